@@ -1,0 +1,3 @@
+package app.purchase
+
+fun <T> iteratorOf(os: Array<T>): Iterator<T> = ArrayIterator(os)

@@ -1,0 +1,118 @@
+package app.purchase
+
+import android.content.SharedPreferences
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.widget.PrimaryWidgetPreviewScreen
+import de.Maxr1998.modernpreferences.preferences.gcjCJ7xhH70RZt5ezP1w
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class AtAGlanceSettingsScreen(host: LauncherHost): KeyScreenBase(host, "KEY_SCREEN_AT_A_GLANCE") {
+    private val widgetSettings = WidgetSettings(host)
+    private var weatherPreference: PreferenceItem? = null
+
+    // Shows in the weather item's summary whether weather is enabled and available
+    private fun refreshWeatherItem() {
+        weatherPreference?.let { item ->
+            val active = prefs.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false) && isWeatherAvailable()
+            item.setSummaryRes(if (active) R.string.summary_on else R.string.summary_off)
+            item.notifyChanged()
+        }
+    }
+
+    override fun createItem(cb: PreferenceScreen.Builder): PreferenceScreen {
+        val builder = PreferenceScreen.Builder(cb, key)
+        builder.setTitleRes(R.string.key_at_glance)
+        builder.setSummaryRes(R.string.pref_at_glance_description)
+        builder.setIconRes(R.drawable.baseline_widgets_24)
+        builder.setVisible(false)
+
+        builder.setCollapsible(true)
+
+        widgetSettings.createItem(builder)
+
+        PreferenceItem("KEY_WEATHER").apply {
+            setTitleRes(R.string.key_weather)
+            setIconRes(R.drawable.ic_cloud)
+            setOnClickListener { _, _ ->
+                launcher.onResume2().refresh()
+                false
+            }
+        }.also {
+            builder.addItem(it)
+            weatherPreference = it
+        }
+
+        PreferenceItem("KEY_WIDGETS").apply {
+            setTitleRes(launcher.widgetHost().widgetTitleRes())
+            setIconRes(R.drawable.baseline_dashboard_customize_24)
+            setOnClickListener { _, _ ->
+                if (PrimaryWidgetPreviewScreen.isSupported(launcher)) {
+                    openSettings()
+                }
+                false
+            }
+        }.also { builder.addItem(it) }
+
+        builder.addItem(gcjCJ7xhH70RZt5ezP1w("dralalio.launcher.key.SHOW_MEDIA_PLAYER").apply {
+            gQ1eflyMNE0sPNnG2(true)
+            setTitleRes(R.string.cfg_music_player)
+            setSummaryRes(R.string.cfg_music_player_summary)
+            sNqynSUeAcGVaSRNaOMLCX7B7BR(R.string.cfg_music_player_description)
+            PYLWSYurR8ezzy("dralalio.launcher.key.NOTIFICATION_DOTS")
+        })
+
+        builder.addItem(gcjCJ7xhH70RZt5ezP1w("dralalio.launcher.key.SHOW_CLOCK").apply {
+            setTitleRes(R.string.cfg_show_clock)
+            gQ1eflyMNE0sPNnG2(true)
+            IH3IjktobkK5kCGu0k6(!launcher.desktopConfig().clockState().isLocked())
+            sNqynSUeAcGVaSRNaOMLCX7B7BR(R.string.cfg_show_clock_description)
+        })
+
+        gcjCJ7xhH70RZt5ezP1w("dralalio.launcher.key.SHOW_BATTERY").apply {
+            setTitleRes(R.string.cfg_show_battery)
+        }.also {
+            applyInfoText(it, R.string.cfg_show_battery, onInfoClick = null)
+            builder.addItem(it)
+        }
+
+        PreferenceItem("KEY_MOVE_HOME_WIDGET").apply {
+            setTitleRes(R.string.cfg_place_widget_on_home)
+
+            setOnClickListener(MoveHomeListener())
+        }.also { builder.addItem(it) }
+
+        refreshWeatherItem()
+
+        val screen = builder.build()
+        cb.addItem(screen)
+        return screen
+    }
+
+    override fun getChildren(): List<KeyScreenBase>? {
+        return listOf(widgetSettings)
+    }
+
+    override fun getTitle(): String? {
+        return null
+    }
+
+    override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
+        when (key) {
+            "dralalio.launcher.key.WEATHER_ENABLED" -> refreshWeatherItem()
+        }
+    }
+
+    inner class MoveHomeListener: PreferenceItem.PreferenceItemClickListener {
+        override fun onClick(item: PreferenceItem, holder: PreferenceAdapter.PreferenceViewHolder): Boolean {
+            openSettings()
+            launcher.desktopConfig().rebuildDesktop()
+            launcher.launch {
+                delay(500)
+                launcher.actions.post(MoveHomeAction())
+            }
+            return false
+        }
+    }
+}

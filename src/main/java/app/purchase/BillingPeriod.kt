@@ -1,0 +1,7 @@
+package app.purchase
+
+enum class BillingPeriod {
+  MONTHLY,
+  YEARLY,
+  LIFETIME,
+}

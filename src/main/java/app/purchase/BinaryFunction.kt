@@ -1,0 +1,5 @@
+package app.purchase
+
+public fun interface BinaryFunction<P1, P2, R> : Function<R> {
+   public fun apply(p1: P1, p2: P2): R
+}

@@ -1,0 +1,7 @@
+package app.purchase
+
+interface ClockSource {
+  val clockType: ClockType
+
+  val position: Int
+}

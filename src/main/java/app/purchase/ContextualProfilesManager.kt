@@ -1,0 +1,171 @@
+package app.purchase
+
+import android.content.ComponentName
+import android.content.Intent
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.ui.HomeActivity
+import kotlinx.coroutines.launch
+import java.util.UUID
+
+class ContextualProfilesManager(val launcher: LauncherHost) {
+
+    internal val eventHandler = launcher.homeController
+    internal val profileStore = launcher.model.widgets
+
+    private val taskerPlugin = object : AppManager.AppEntry("net.dinglisch.android.taskerm") {
+        override fun setNotified() {
+            super.setNotified()
+            launcher.homeController.fabHelper.itemsProvider.refresh()
+        }
+
+        override fun clearNotified() {
+            super.clearNotified()
+            if (!isAnyPluginInstalled) {
+                launcher.homeController.fabHelper.itemsProvider.refreshPending()
+            }
+        }
+    }
+
+    private val automatePlugin = object : AppManager.AppEntry("com.llamalab.automate") {
+        override fun setNotified() {
+            super.setNotified()
+            launcher.homeController.fabHelper.itemsProvider.refresh()
+        }
+
+        override fun clearNotified() {
+            super.clearNotified()
+            if (!isAnyPluginInstalled) {
+                launcher.homeController.fabHelper.itemsProvider.refreshPending()
+            }
+        }
+    }
+
+    private val macroDroidPlugin = object : AppManager.AppEntry("com.arlosoft.macrodroid") {
+        override fun setNotified() {
+            super.setNotified()
+            launcher.homeController.fabHelper.itemsProvider.refresh()
+        }
+
+        override fun clearNotified() {
+            super.clearNotified()
+            if (!isAnyPluginInstalled) {
+                launcher.homeController.fabHelper.itemsProvider.refreshPending()
+            }
+        }
+    }
+
+    init {
+        launcher.appManager.addAppInstalledListener(taskerPlugin)
+        launcher.appManager.addAppInstalledListener(automatePlugin)
+        launcher.appManager.addAppInstalledListener(macroDroidPlugin)
+    }
+
+    private fun createProfile(uuid: String): ContextualProfileEntry {
+        val entry = ContextualProfileEntry(0, uuid, 0, System.currentTimeMillis(), 0L)
+        entry.rowId = profileStore.insert(entry).toInt()
+        return entry
+    }
+
+    internal fun requestUpgrade() {
+        eventHandler.listeners.post(LocalePluginResult())
+    }
+
+    class TaskerEditArgs(
+        val profileUuid: String,
+        val enable: Boolean,
+        val components: List<ComponentName>
+    ) {
+        companion object {
+            fun parse(intent: Intent): TaskerEditArgs? {
+                val args = intent.extras?.getBundle("com.twofortyfouram.locale.intent.extra.BUNDLE")
+                val uuid = args?.getString("uuid")
+                if (args != null && uuid != null && args.containsKey("enable")) {
+                    return TaskerEditArgs(
+                        uuid,
+                        args.getBoolean("enable"),
+                        args.getStringArrayList("components")?.map {
+                            ComponentName.unflattenFromString(it)
+                        }?.filterNotNull() ?: emptyList()
+                    )
+                }
+                return null
+            }
+        }
+    }
+
+    // Falls back to a random UUID when the given one is not a valid UUID
+    fun createProfileVariant(uuid: String): ContextualProfileEntry {
+        return try {
+            UUID.fromString(uuid)
+            createProfile(uuid)
+        } catch (e: IllegalArgumentException) {
+            createNewProfile()
+        }
+    }
+
+    fun saveProfile(profile: ContextualProfileEntry) {
+        launcher.homeController.fabHelper.itemsProvider.persistProfile(profile)
+        profileStore.updateFlags(profile.id, 2)
+        profileStore.updateEntry(profile.record)
+    }
+
+    fun findProfile(uuid: String): ContextualProfileEntry? {
+        return profileStore.findByUuid(uuid)
+    }
+
+    fun createNewProfile(): ContextualProfileEntry {
+        return createProfile(UUID.randomUUID().toString())
+    }
+
+    fun updateComponents(profile: ContextualProfileEntry, items: List<AppShortcut>) {
+        profileStore.replaceComponents(profile.id, 2, items)
+    }
+
+    val isAnyPluginInstalled
+        get() = taskerPlugin.isNotified || automatePlugin.isNotified || macroDroidPlugin.isNotified
+
+    fun resolveComponents(componentNames: List<ComponentName>): List<AppShortcut> {
+        val updTime = launcher.prefs.lastUpdated
+        return componentNames.mapNotNull {
+            launcher.model.sortedItems.findItemId(it.packageName, it.className, updTime)
+                ?.let { id -> launcher.shortcutCache.getShortcut(id.toInt()) }
+        }
+    }
+
+    fun handleTaskerEditIntent(activity: HomeActivity) {
+        val intent = activity.intent
+        val enabled = when (intent.component?.className) {
+            "dralalio.launcher.contextual.tasker.DisableProfileEditActivity" -> false
+            "dralalio.launcher.contextual.tasker.EnableProfileEditActivity" -> true
+            else -> {
+                Toast.makeText(activity, R.string.contextual_profile_tasker_error_parameters, Toast.LENGTH_SHORT).show()
+                requestUpgrade()
+                return
+            }
+        }
+        if (!isAnyPluginInstalled) {
+            Toast.makeText(activity, R.string.contextual_profile_tasker_not_installed, Toast.LENGTH_SHORT).show()
+            requestUpgrade()
+            return
+        }
+        if (!launcher.permissions.tasker.isInstalled) {
+            Toast.makeText(activity, activity.getString(R.string.contextual_profile_tasker_require_patch), Toast.LENGTH_SHORT).show()
+            requestUpgrade()
+            return
+        }
+        val args = TaskerEditArgs.parse(intent)
+        require(args == null || args.enable == enabled) { "State mismatch" }
+        activity.lifecycleScope.launch(block = TaskerEditLambda(this, enabled, args, activity))
+    }
+
+    companion object {
+        // Joins the labels of the first three items, followed by the count of the rest
+        fun format(items: List<ItemInfo>, skipFirst: Int = items.size - 3): String {
+            val result = items.asSequence().take(3).joinToString(transform = { it.label })
+            return if (skipFirst > 0) "$result + $skipFirst" else result
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.purchase
+
+abstract class DatabaseAccess {
+    abstract fun getById(id: Int): AppInfo?
+    abstract fun queryIds(key: Long, limit: Int): List<Int>
+    abstract fun queryByKey(key: String, limit: Long): List<AppInfo>
+    abstract fun getAllRecords(): Array<UsageRecord>
+    abstract fun queryIdsForKey(key: Long): List<AppInfo>
+    abstract fun readBlob(id: Int): ByteArray?
+    abstract fun getMaxId(): Int?
+    abstract fun getAllColumns(): Array<AppSummary>
+    abstract fun replaceEntries(entries: List<AppInfo>)
+    abstract fun countByKeys(a: String, b: String, c: Long): Int?
+    abstract fun findByKeys(a: String, b: String, c: Long): AppInfo
+    abstract fun insertAll(vararg entries: AppInfo)
+    abstract fun insertEntry(entry: AppInfo)
+    abstract fun getIdsForKey(pkg: String, activity: Long): IntArray?
+    abstract fun countByName(name: String): Int
+    abstract fun setFlagValue(id: Int, flags: Int)
+    abstract fun findIdByKey(a: String, b: Long): Int?
+    abstract fun deleteIds(ids: List<Int>)
+    abstract fun readBytes(a: String, b: String, c: Long): ByteArray?
+    abstract fun deleteRows(ids: IntArray)
+    abstract fun updateEntries(entries: List<AppInfo>)
+    abstract fun deleteEntry(entry: AppInfo)
+    abstract fun clear()
+    abstract fun getAllItems(): Array<AppInfo>
+    abstract fun countByNames(names: List<String>): Int
+
+    open fun processBatch(usages: Array<UsageData.AppUsage?>) {
+        for (usage in usages) {
+            if (usage != null) {
+                val idInfo = usage.getItem().getIdInfo()
+                check(idInfo.getItemType() == 0)
+                setFlagValue(idInfo.getItemId(), usage.getUseCount())
+            }
+        }
+    }
+
+    fun existsForNames(names: List<String>): Boolean = countByNames(names) == 1
+
+    fun existsByName(name: String): Boolean = countByName(name) == 1
+}

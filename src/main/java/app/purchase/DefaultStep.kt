@@ -1,0 +1,3 @@
+package app.purchase
+
+internal open class DefaultStep : BaseStep()

@@ -1,0 +1,12 @@
+package app.purchase
+
+import dralalio.launcher.R
+import dralalio.launcher.dialog.LauncherDialog
+
+internal object DialogStyleAction : (LauncherDialog.Builder) -> Unit {
+    override fun invoke(builder: LauncherDialog.Builder) {
+        builder.setCheckboxTextRes(dralalio.launcher.R.string.DontShowMe)
+        builder.setMessageRes(R.string.purchases_delete_message)
+        builder.setTitleRes(R.string.DeletePurchaseQuestion)
+    }
+}

@@ -1,0 +1,3 @@
+package app.purchase
+
+interface EmptyMarker2

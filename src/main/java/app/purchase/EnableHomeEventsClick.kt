@@ -1,0 +1,21 @@
+package app.purchase
+
+import android.view.View
+import dralalio.launcher.dialog.DialogContentView
+
+internal class EnableHomeEventsClick(
+    private val dialog: EnableHomeEventsDialogLambda
+) : (DialogContentView, View) -> Unit {
+
+    override fun invoke(contentView: DialogContentView, view: View) {
+        val lambda = dialog
+        if (lambda.clearPreference) {
+            val editor = lambda.manager.host.preferences.edit()
+            editor.putBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
+            editor.apply()
+        }
+        dialog.manager.host.settings.setOnboardingVersion(1L)
+        dialog.manager.host.promptManager.show(PromptType.PRO_ONBOARDING_CALENDAR, dialog.manager)
+        contentView.hide()
+    }
+}

@@ -1,0 +1,6 @@
+package app.purchase;
+
+public interface Extractor<T, U> {
+
+    U row(T container);
+}

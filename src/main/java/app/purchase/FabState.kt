@@ -1,0 +1,3 @@
+package app.purchase
+
+data class FabState(val image: ImageSource?, val blendInWithBackground: Boolean)

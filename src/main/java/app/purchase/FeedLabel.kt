@@ -1,0 +1,7 @@
+package app.purchase
+
+sealed class FeedLabel : FeedEntry() {
+	abstract val label: String
+
+	override fun toString(): String = label
+}

@@ -1,0 +1,3 @@
+package app.purchase
+
+fun <T> flow(block: suspend FlowCollector<T>.() -> Unit): Flow<T> = SafeFlow(block)

@@ -1,0 +1,365 @@
+package app.purchase
+
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.ol8EwHzHCa9
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.notification.DotsController
+import dralalio.launcher.notification.NotificationActionItem
+import dralalio.launcher.notification.NotificationSource
+import dralalio.launcher.util.ChangedKeyTracker
+import dralalio.launcher.util.SwitchCaseException
+
+/**
+ * Controls home screen
+ */
+class HomeController(private val launcher: LauncherHost)
+    : ModelListener,
+        ScrollActions.ScrollActionCallback,
+        NotificationSource.NotificationManagerListener {
+
+    private lateinit var fabScreen: FabScreen
+    private lateinit var currentScreen: ScreenCallback
+
+    // Drawer helper
+    private lateinit var dragHelper: DragHelper
+
+    private var locked = false
+    private var transitioning = false
+
+    private val adapter = HomeAdapter(launcher)
+    private val touchCallback: ol8EwHzHCa9.uM7zr7Clhhj0vgZ2fbD52EeISW14 = DragTouchCallback(0, 0, adapter)
+
+    private val listeners = ChangedKeyTracker<PluginActivity>()
+
+    private var pendingItems: MutableList<AppInfo> = ArrayList()
+    private val handler = Handler(Looper.getMainLooper())
+
+    init {
+        launcher.getItemModel().addListener(this)
+    }
+
+    // Hands the collected items to the fab screen and the drawer on the main thread
+    private val pendingFlush = Runnable {
+        getFabScreen().onAppsAdded(pendingItems)
+        getDragHelper().onAppsAdded(pendingItems)
+        pendingItems.clear()
+    }
+
+    /**
+     * Returns true if is draggable
+     */
+    fun isDraggable(item: ScrollItemListener): Boolean {
+        return item is FlingPage && item.isDraggable()
+    }
+
+    /**
+     * Attaches view to current screen
+     */
+    fun attachView(view: View) {
+        currentScreen.attachView(view)
+    }
+
+    /**
+     * Returns drag helper
+     */
+    fun getDragHelper() = dragHelper
+
+    /**
+     * Returns fab screen
+     */
+    fun getFabScreen() = fabScreen
+
+    /**
+     * Returns if given screen is the current one
+     */
+    fun isCurrentScreen(screen: ScreenCallback)
+            = currentScreen == screen
+
+    /**
+     * Returns current screen
+     */
+    fun getCurrentScreen() = currentScreen
+
+    /**
+     * Gets home adapter
+     */
+    fun getAdapter() = adapter
+
+    /**
+     * Returns touch callback
+     */
+    fun getTouchCallback(): ol8EwHzHCa9.uM7zr7Clhhj0vgZ2fbD52EeISW14 = touchCallback
+
+    /**
+     * Returns listeners
+     */
+    fun getListeners(): ChangedKeyTracker<PluginActivity> = listeners
+
+    override fun onListChanged(callback: DotsController.OnInfoChangedListener) {
+    }
+
+    /**
+     * Shows options
+     */
+    fun showOptions() {
+        OptionsDialog.show(launcher)
+    }
+
+    /**
+     * Adds view to current screen
+     */
+    fun addView(view: View) {
+        currentScreen.addView(view)
+    }
+
+    /**
+     * Checks if view is in screen
+     */
+    fun isViewInScreen(view: View): Boolean {
+        return currentScreen.containsView(view)
+    }
+
+    /**
+     * Passes back press to current screen
+     */
+    fun onBackPressed(): Boolean {
+        return currentScreen.onBackPressed()
+    }
+
+    /**
+     * Initialize home controller
+     */
+    fun initialize() {
+        currentScreen = EmptyScreen(launcher)
+        fabScreen = FabScreen(launcher, adapter)
+        dragHelper = DragHelper(launcher, fabScreen)
+        launcher.getScrollActions().addCallback(this)
+        launcher.getNotificationManager().getNotificationSource().addListener(this)
+    }
+
+    fun onHostPaused() {
+    }
+
+    override fun onHostDestroyed() {
+    }
+
+    /**
+     * Reloads model when items change
+     */
+    override fun onItemsChanged(added: List<ScreenItem>, removed: List<ScreenItem>, updated: List<ScreenItem>) {
+        refresh()
+    }
+
+    /**
+     * Notification dots requested a tick
+     */
+    override fun onTick(time: Long) {
+        updateDotItems(time)
+    }
+
+    /**
+     * Adds pending item
+     */
+    override fun addPendingItem(info: AppInfo, add: Boolean) {
+        if (!add) {
+            return
+        }
+        if (pendingItems.isEmpty()) {
+            handler.post(pendingFlush)
+        }
+        pendingItems.add(info)
+    }
+
+    /**
+     * Handles tap for requested types
+     */
+    fun handleItemTap(source: View) {
+        for (item in adapter.getItems()) {
+            when (item) {
+                is InfoHsiInterface -> {
+                    item.getInfo().onClick(launcher, source, item, null)
+                    return
+                }
+                is SearchSuggestionItem -> {
+                    item.onClick(source)
+                    return
+                }
+            }
+        }
+    }
+
+    /**
+     * Refreshes all adapter items
+     */
+    fun refresh() {
+        adapter.notifyDataSetChanged()
+    }
+
+    /**
+     * Shows home screen
+     */
+    fun showHome(): Boolean {
+        return switchScreen(HomeScreenState(launcher, null), false)
+    }
+
+    /**
+     * Shows fab screen
+     */
+    fun showFab(): Boolean {
+        return switchScreen(fabScreen, false)
+    }
+
+    /**
+     * Force shows fab screen
+     */
+    fun forceShowFab(): Boolean {
+        return switchScreen(fabScreen, true)
+    }
+
+    /**
+     * Show drag helper (set for drawer)
+     */
+    fun showDrag(): Boolean {
+        return switchScreen(dragHelper, false)
+    }
+
+    /**
+     * Switches screen if type doesn't match and not locked, or forced
+     */
+    fun switchScreen(screen: ScreenCallback, forced: Boolean = false): Boolean {
+        if (!forced) {
+            if (locked || currentScreen.getType() == screen.getType()) {
+                return false
+            }
+        }
+        setCurrentScreen(screen)
+        return true
+    }
+
+    /**
+     * Sets homeScreen lock
+     */
+    fun setLocked(locked: Boolean) {
+        this.locked = locked
+    }
+
+    fun showFabMenu(): Boolean {
+        return switchScreen(SearchScreen(launcher, fabScreen), false)
+    }
+
+    fun removeItemsFor(info: PersistableItem) {
+        val pl = info.getInfo()
+        val items = adapter.getItems()
+        val size = items.size
+        for (i in 0 until size) {
+            val item = items[i] as? PersistableItem ?: continue
+            if (item.getInfo() == pl) {
+                item.invalidate()
+                adapter.notifyItemChanged(i, 1)
+            }
+        }
+    }
+
+    fun moveItems(from: Int, to: Int) {
+        adapter.pQWzUGpWthNZeVjVhlx(from, to)
+    }
+
+    fun onKeyChanged(key: String) {
+        val current = when (key) {
+            "dralalio.launcher.key.FAB_TAP_ACTION" -> fabScreen.getTapAction()
+            "dralalio.launcher.key.FAB_SWIPE_ACTION" -> fabScreen.getSwipeAction()
+            else -> throw SwitchCaseException(key)
+        }
+        switchScreen(FabActionSetting(launcher, key, current))
+    }
+
+    fun getScreenState(): ScreenType = currentScreen.getType()
+
+    /**
+     * Moves position of item in adapter
+     */
+    fun moveItem(from: Int, to: Int) {
+        adapter.SrfejS3wvcMYYjbqhKZY8LC(from)
+        adapter.pQWzUGpWthNZeVjVhlx(from, to)
+    }
+
+    /**
+     * Removes position from adapter
+     */
+    fun removeItem(adapterPosition: Int) {
+        adapter.SrfejS3wvcMYYjbqhKZY8LC(adapterPosition)
+    }
+
+    /**
+     * Update position range in adapter
+     */
+    fun notifyRangeChanged(from: Int, to: Int) {
+        adapter.IC7GpFufXOOfFu(from, to)
+    }
+
+    /**
+     * Notify all home screen items
+     */
+    fun notifyScreenItems() {
+        adapter.IC7GpFufXOOfFu(0, currentScreen.getItems().size)
+    }
+
+    /**
+     * Returns if is moveable (over pinnable divider)
+     */
+    fun canMoveItem(from: Int, to: Int): Boolean {
+        if (from == to) {
+            return false
+        }
+        val item: ScrollItemListener = adapter.getItems()[to]
+        if (!launcher.getHomeController().isDraggable(item)) {
+            return false
+        }
+        return currentScreen.canMove(from, to)
+    }
+
+    /**
+     * Sets items in adapter
+     */
+    fun setItems(pages: List<ScrollItemListener>, notify: Boolean) {
+        adapter.setItems(pages, notify)
+    }
+
+    /**
+     * Updates notification dot items
+     */
+    private fun updateDotItems(now: Long) {
+        var index = 0
+        for (item in adapter.getItems()) {
+            if (item is NotificationActionItem) {
+                if (item.getNotification().hasChanged(now)) {
+                    adapter.notifyItemChanged(index, 3)
+                }
+            }
+            index++
+        }
+    }
+
+    /**
+     * Sets current screen
+     */
+    private fun setCurrentScreen(screen: ScreenCallback) {
+        if (transitioning) {
+            throw IllegalArgumentException("Updated screen during screen transition")
+        }
+        transitioning = true
+        currentScreen.onPause()
+        if (currentScreen.isActive()) {
+            currentScreen.onDeactivate()
+        }
+        currentScreen = screen
+        launcher.getActivity().hideKeyboard()
+        if (screen.isActive()) {
+            screen.onResume()
+        }
+        transitioning = false
+        currentScreen.onAttached()
+    }
+}

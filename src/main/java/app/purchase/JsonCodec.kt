@@ -1,0 +1,35 @@
+package app.purchase
+
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.json.internal.JsonConf
+import kotlinx.serialization.json.internal.JsonReader
+import kotlinx.serialization.json.internal.StreamingJsonDecoder
+import kotlinx.serialization.json.internal.StreamingJsonEncoder
+import kotlinx.serialization.json.internal.WriteMode
+
+sealed class JsonCodec(val config: JsonConf) {
+  companion object Default : JsonCodec(config = JsonConf())
+
+  open val serializersModule: SerializersModule
+    get() = config.x12nCr9YBn
+
+  fun <T> encodeToString(serializer: SerializationStrategy<T>, value: T): String {
+    val result = StringBuilder()
+    StreamingJsonEncoder(result, this, WriteMode.OBJ, arrayOfNulls<JsonEncoder>(WriteMode.values().size))
+      .encodeSerializableValue(serializer, value)
+    return result.toString()
+  }
+
+  fun parseElement(string: String): JsonElement {
+    return decodeFromString(JsonElementSerializer, string)
+  }
+
+  fun <T> decodeFromString(deserializer: DeserializationStrategy<T>, string: String): T {
+    val reader = JsonReader(string)
+    val input = StreamingJsonDecoder(this, WriteMode.OBJ, reader)
+    val result = input.decodeSerializableValue(deserializer)
+    check(reader.WkI5AsL7l8v5mxIiuM3hQ3F9FnQSI()) { "Reader has not consumed the whole input: $reader" }
+    return result
+  }
+}

@@ -1,0 +1,7 @@
+package app.purchase
+
+import app.purchase.CheckableAdapter.CheckableViewHolder
+
+internal interface ListenerRegistry : Subscribable {
+   fun addListener(listener: CheckableViewHolder)
+}

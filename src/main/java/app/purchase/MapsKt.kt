@@ -1,0 +1,17 @@
+package app.purchase
+
+import java.util.NoSuchElementException
+
+fun <K, V> Map<K, V>.getOrFail(key: K): V {
+    if (this is DefaultingMap<*, *>) {
+        @Suppress("UNCHECKED_CAST")
+        return (this as DefaultingMap<K, V>).valueFor(key)
+    }
+    val value = get(key)
+    // A null value only counts as missing when the key is absent too
+    if (value == null && !containsKey(key)) {
+        throw NoSuchElementException("Key $key is missing in the map.")
+    }
+    @Suppress("UNCHECKED_CAST")
+    return value as V
+}

@@ -1,0 +1,78 @@
+package app.purchase
+
+import androidx.lifecycle.L3iWUQjhKwkz5z
+import dralalio.launcher.core.FirstStartTask
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.core.SystemStateStore
+import dralalio.launcher.dialog.DialogHost
+import dralalio.launcher.dialog.SelectionViewHolder
+
+class OnboardingViewModel(
+  private val host: LauncherHost,
+  private val restored: Boolean
+) : SelectionViewHolder() {
+
+  private var completed = false
+
+  val loading = L3iWUQjhKwkz5z(restored)
+
+  init {
+    host.homeController().completeOnboarding(OnboardingListener(host))
+    host.homeController().setLocked(true)
+    startPermissionCheck()
+    host.listeners().add(this)
+  }
+
+  private fun startPermissionCheck() {
+    if (restored) {
+      loading.juglcL5JdQgv(true)
+    } else {
+      FirstStartTask(host, this)
+    }
+  }
+
+  fun onItemsLoaded(list: List<ScreenItem>, store: SystemStateStore) {
+    val homeAdapter = host.homeAdapter()
+    homeAdapter.onItemsLoaded(CollectionUtils.newList(), list, CollectionUtils.newList())
+    loading.juglcL5JdQgv(true)
+    host.dragController().setEnabled(true)
+    host.firstStart().close()
+    store.saveState()
+  }
+
+  override fun startImageLoad(cb: DialogHost): FirstStartDialog {
+    return FirstStartDialog(cb, this)
+  }
+
+  fun finish() {
+    if (!restored) {
+      val pages = host.pages()
+      val homeAdapter = host.homeAdapter()
+      pages.setCurrentScreen(homeAdapter.launcher().screens().size)
+      val prefs = host.preferences().edit()
+      prefs.putInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 430)
+      prefs.putInt("dralalio.launcher.key.BOOT_STATE", 1)
+      prefs.apply()
+    }
+    val homeController = host.homeController()
+    homeController.setLocked(false)
+    homeController.forceShowFab()
+  }
+
+  fun skipOnboarding() {
+    completed = true
+    host.pages().setFirstRun(true)
+    host.homeActivity().refresh()
+  }
+
+  val isCompleted: Boolean
+    get() = completed
+
+  override fun isDismissible(): Boolean {
+    return false
+  }
+
+  override fun isCancelable(): Boolean {
+    return false
+  }
+}

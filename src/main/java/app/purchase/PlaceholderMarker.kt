@@ -1,0 +1,3 @@
+package app.purchase
+
+internal class PlaceholderMarker

@@ -1,0 +1,6 @@
+package app.purchase
+
+internal object ProductIdMapper : (PurchaseItem) -> CharSequence {
+    override fun invoke(item: PurchaseItem): CharSequence =
+        item.productId
+}

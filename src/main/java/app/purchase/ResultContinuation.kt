@@ -1,0 +1,3 @@
+package app.purchase
+
+interface ResultContinuation<R> : ValueHolder<R>, kotlin.AfM4Tk3uNqTcaGA<R>

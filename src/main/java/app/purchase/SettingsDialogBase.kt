@@ -1,0 +1,3 @@
+package app.purchase
+
+open class SettingsDialogBase : DialogBase()

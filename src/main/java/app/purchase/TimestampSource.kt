@@ -1,0 +1,5 @@
+package app.purchase
+
+abstract class TimestampSource {
+    abstract fun getTimestamp(): Long
+}

@@ -1,0 +1,90 @@
+package dralalio.launcher.core
+
+import app.purchase.AppEntityInitializer
+import app.purchase.AppInfo
+import common.ComponentLoader
+import common.ErrorReporter
+import app.purchase.OnboardingViewModel
+import common.ScreenItem
+import common.getActivitiesForUsers
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class FirstStartTask(
+    private val scope: LauncherHost,
+    private val resultSink: OnboardingViewModel
+) {
+    private val helper = SystemStateStore(scope)
+
+    init {
+        SystemStateStore.attachTo(scope)
+        scope.prefs.lastStartTime = System.currentTimeMillis()
+
+        scope.launch {
+            val list = withContext(Dispatchers.IO) { loadAndSaveApps() }
+
+            scope.lockScreenManager.determineUseWorkaroundAutomatically()
+            scope.stateStore.refresh()
+            resultSink.onAppsLoaded(list, helper)
+        }
+    }
+
+    private fun loadAndSaveApps(): List<ScreenItem> {
+        val database = scope.database
+        val appsDao = database.appsDao()
+
+        val entities = ComponentLoader.loadComponents(scope)
+        val activityList = getActivitiesForUsers(scope.activeUsers)
+        var layer = 1
+        val appsList = ArrayList<AppInfo>(activityList.size)
+
+        // Build the facade once, outside the per-activity loop.
+        val appEntityInitializer = AppEntityInitializer(scope, entities)
+
+        activityList.forEach { info ->
+            try {
+                appEntityInitializer
+                    .createEntity(info, layer, true)
+                    ?.let {
+                        appsList.add(it)
+                        layer++
+                    }
+            } catch (e: Exception) {
+                ErrorReporter.report(e)
+            }
+        }
+
+        try {
+            database.favoritesDao().deleteAll()
+        } catch (e: Exception) {
+            ErrorReporter.report(e)
+        }
+
+        try {
+            database.widgetsDao().deleteAll()
+        } catch (e: Exception) {
+            ErrorReporter.report(e)
+        }
+
+        try {
+            database.screensDao().deleteAll()
+
+        } catch (e: Exception) {
+            ErrorReporter.report(e)
+        }
+
+        try {
+            database.settingsDao().clear()
+            appsDao.clear()
+            appsDao.replaceEntries(appsList)
+        } catch (e: Exception) {
+            ErrorReporter.report(e)
+        }
+
+        scope.screenStore.setDatabase(DatabaseHolder(scope.database))
+        scope.screenStore.reload()
+
+        return scope.screenStore.items
+    }
+}

@@ -1,0 +1,18 @@
+package dralalio.launcher.dialog
+
+import android.widget.ImageView
+import dralalio.launcher.util.ActivityOptionsHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+
+// Loads the item's drawable, shows it only while the scope is still active, then fades the icon in.
+internal class AssureImageLoadedCoroutine(
+    private val item: SelectionSheetAdapter.CheckableItem,
+    private val icon: ImageView,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(loadScope: CoroutineScope) {
+        item.drawable = item.onClick?.load()
+        if (loadScope.isActive) icon.setImageDrawable(item.drawable)
+        ActivityOptionsHelper.fadeIn(icon, 200L)
+    }
+}

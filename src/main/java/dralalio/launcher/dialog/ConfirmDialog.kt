@@ -1,0 +1,255 @@
+package dralalio.launcher.dialog
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.View
+import app.purchase.EntryPoint
+import app.purchase.PurchaseModel
+import dralalio.launcher.R
+
+open class ConfirmDialog(
+    private val context: Context,
+    val cancelable: Boolean,
+    builder: (Builder) -> Unit
+) : SelectionViewHolder() {
+    val title: CharSequence
+    val message: CharSequence?
+    val positiveCallback: ((DialogContentView, View) -> Unit)?
+    val negativeCallback: ((DialogContentView, View) -> Unit)?
+    val checkedCallback: ((DialogContentView, Boolean) -> Unit)?
+    private val dismissCallback: ((DialogContentView) -> Unit)?
+    val checkboxText: CharSequence?
+    var positiveText: CharSequence?
+        private set
+    var negativeText: CharSequence?
+        private set
+    val footer: CharSequence?
+    val icon: Drawable?
+    val checkboxIcon: Drawable?
+    val checkedByDefault: Boolean
+    val autoDismiss: Boolean
+    val theme: Int
+    val neutralCallback: ((DialogContentView, View) -> Unit)?
+    val cancelableOnTouchOutside: Boolean
+
+    init {
+        val settings = Builder()
+        builder(settings)
+        // A title is required; everything else may stay unset
+        title = checkNotNull(settings.title) { "Title cannot be null" }
+        message = settings.message
+        positiveCallback = settings.positiveCallback
+        negativeCallback = settings.negativeCallback
+        checkedCallback = settings.checkedCallback
+        dismissCallback = settings.dismissCallback
+        checkboxText = settings.checkboxText
+        positiveText = settings.positiveText
+        negativeText = settings.negativeText
+        footer = settings.footer
+        icon = settings.icon
+        checkboxIcon = settings.checkboxIcon
+        checkedByDefault = settings.checkedByDefault
+        autoDismiss = settings.autoDismiss
+        theme = settings.theme
+        neutralCallback = settings.neutralCallback
+        cancelableOnTouchOutside = settings.cancelableOnTouchOutside
+    }
+
+    override fun startImageLoad(host: DialogHost): DialogPresenter<out SelectionViewHolder?>? {
+        return DialogContentView(host, this)
+    }
+
+    inner class Builder() {
+        /**
+         * The title of the dialog. Must be set before the dialog is built.
+         */
+        var title: CharSequence? = null
+
+        /**
+         * The text displayed in the dialog window.
+         */
+        var message: CharSequence? = null
+            private set
+
+        /**
+         * The icon used for the dialog.
+         */
+        var icon: Drawable? = null
+
+        /**
+         * The icon displayed next to the checkbox.
+         */
+        var checkboxIcon: Drawable? = null
+            private set
+
+        var checkboxText: CharSequence? = null
+            private set
+
+        var positiveText: CharSequence? = null
+            private set
+
+        var negativeText: CharSequence? = null
+            private set
+
+        var footer: CharSequence? = null
+            private set
+
+        var positiveCallback: ((DialogContentView, View) -> Unit)? = null
+            private set
+
+        var negativeCallback: ((DialogContentView, View) -> Unit)? = null
+            private set
+
+        var neutralCallback: ((DialogContentView, View) -> Unit)? = null
+            private set
+
+        /**
+         * Called when the checkbox is toggled.
+         */
+        var checkedCallback: ((DialogContentView, Boolean) -> Unit)? = null
+
+        var dismissCallback: ((DialogContentView) -> Unit)? = null
+            private set
+
+        var autoDismiss = false
+            private set
+
+        var checkedByDefault = true
+            private set
+
+        var cancelableOnTouchOutside = false
+            private set
+
+        var theme: Int = 0
+            private set
+
+        /**
+         * @param titleReference Resource ID for the title of the dialog
+         */
+        fun setTitleRes(titleReference: Int) {
+            title = context.getText(titleReference)
+        }
+
+        /**
+         * @param messageReference Resource ID for the text of the dialog
+         *
+         * @see setMessage
+         */
+        fun setMessageRes(messageReference: Int, autoDismiss: Boolean = false) {
+            setMessage(context.getText(messageReference), autoDismiss)
+        }
+
+        /**
+         * @param message Text of the dialog
+         */
+        fun setMessage(message: CharSequence?, autoDismiss: Boolean = false) {
+            this.message = message
+            this.autoDismiss = autoDismiss
+        }
+
+        /**
+         * @param drawableReference Resource ID for the icon of the dialog
+         */
+        fun setIconRes(drawableReference: Int) {
+            icon = context.getDrawable(drawableReference)
+        }
+
+        /**
+         * @param drawableReference Resource ID for the checkbox icon
+         *
+         * @see setCheckboxIcon
+         */
+        fun setCheckboxIconRes(drawableReference: Int, checkedByDefault: Boolean) {
+            setCheckboxIcon(context.getDrawable(drawableReference), checkedByDefault)
+        }
+
+        /**
+         * @param positiveDrawable [Drawable] shown next to the checkbox
+         * @param checkedByDefault whether the checkbox starts checked
+         */
+        fun setCheckboxIcon(positiveDrawable: Drawable?, checkedByDefault: Boolean) {
+            this.checkboxIcon = positiveDrawable
+            this.checkedByDefault = checkedByDefault
+        }
+
+        /**
+         * Sets whether the dialog can be cancelled by touching outside of it.
+         */
+        fun setCancelable(cancelable: Boolean = true) {
+            this.cancelableOnTouchOutside = cancelable
+        }
+
+        fun setPositiveAction(listener: ((DialogContentView, View) -> Unit)? = null) {
+            setPositiveButtonRes(R.string.och_confirm, listener)
+        }
+
+        /**
+         * @param callback The Callback used when the button is clicked
+         */
+        fun setNegativeButton(purchase: Boolean, callback: ((DialogContentView, View) -> Unit)? = null) {
+            setPositiveButtonRes(if (purchase) R.string.och_purchase else R.string.och_close, callback)
+        }
+
+        fun setCancelButton(isProduct: Boolean, callback: ((DialogContentView, View) -> Unit)?) {
+            setNegativeButtonRes(if (isProduct) 2131820658 else 2131820652, callback = callback)
+        }
+
+        /**
+         * @param positiveDisplayTxtId The resource used as the text to be displayed
+         * @param callback The Callback used when the button is clicked
+         *
+         * @see setPositiveButton
+         */
+        fun setPositiveButtonRes(positiveDisplayTxtId: Int, callback: ((DialogContentView, View) -> Unit)? = null) {
+            setPositiveButton(context.getText(positiveDisplayTxtId), callback)
+        }
+
+        /**
+         * @param text The text to be displayed
+         * @param callback The Callback used when the button is clicked
+         */
+        fun setPositiveButton(text: CharSequence?, callback: ((DialogContentView, View) -> Unit)?) {
+            this.footer = text
+            this.negativeCallback = callback
+        }
+
+        /**
+         * Resource IDs of 0 leave the matching text unset.
+         *
+         * @see setButtons
+         */
+        fun setNegativeButtonRes(negativeTxt: Int, positiveDisplayTxtId: Int = 0, neutralTxtId: Int = 0, callback: ((DialogContentView, View) -> Unit)? = null) {
+            setButtons(context.getText(negativeTxt), let { if (positiveDisplayTxtId != 0) context.getText(positiveDisplayTxtId) else null }, let { if (neutralTxtId != 0) context.getText(neutralTxtId) else null }, callback)
+        }
+
+        fun setTheme(theme: Int, callback: ((DialogContentView, View) -> Unit)?) {
+            this.theme = theme
+            this.neutralCallback = callback
+        }
+
+        /**
+         * @param callback The Callback used when the button is clicked
+         */
+        fun setButtons(checkboxText: CharSequence? = null, positiveText: CharSequence? = null, negativeText: CharSequence? = null, callback: ((DialogContentView, View) -> Unit)? = null) {
+            this.checkboxText = checkboxText
+            this.positiveText = positiveText
+            this.negativeText = negativeText
+            this.positiveCallback = callback
+        }
+
+        fun setPreviewFeature(feature: PurchaseModel, cancel: Boolean = false) {
+            feature.createPurchaseButton(cancel, EntryPoint.FEATURE_PREVIEW).let {
+                setButtons(it.title, it.message, callback = SelectionClickForwarder(it))
+            }
+        }
+
+        fun setCheckedAction(feature: PurchaseModel, purchase: Boolean, listener: ((DialogContentView, Boolean) -> Unit)?) {
+            if (feature.pendingPurchase.isPending) {
+                setCancelButton(purchase, ConditionalSelectionClick(purchase, feature, listener))
+            } else {
+                setPreviewFeature(feature)
+            }
+            setNegativeButton(purchase, DeselectionClick(purchase, listener))
+        }
+    }
+}

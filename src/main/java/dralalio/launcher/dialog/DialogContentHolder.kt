@@ -1,0 +1,23 @@
+package dralalio.launcher.dialog
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+
+import androidx.annotation.LayoutRes
+
+abstract class DialogContentHolder<DM : SelectionViewHolder> (
+    host: DialogHost,
+    model: DM
+) : DialogPresenter<DM>(host, model) {
+    protected val inflater: LayoutInflater = host.activity.layoutInflater
+    protected open val container: ViewGroup = host.container
+
+    @get:LayoutRes
+    protected abstract val layoutResId: Int
+
+    fun inflateContent(): ViewGroup {
+        return inflater.inflate(layoutResId, container, false).also {
+            container.addView(it)
+        } as ViewGroup
+    }
+}

@@ -1,0 +1,55 @@
+package dralalio.launcher.dialog
+
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import app.purchase.DensityUtil
+import dralalio.launcher.dialog.DialogContentHolder
+import dralalio.launcher.ui.BaseActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+
+abstract class DialogPresenter<DM : SelectionViewHolder>(
+    val host: DialogHost,
+    val model: DM
+) : DensityUtil.Listener, CoroutineScope by MainScope() {
+
+    val activity: BaseActivity = host.getHostActivity()
+    val dialogManager: DialogContentHolder = host.getDialogManager()
+
+    init {
+        dialogManager.dialogs().show(this, false)
+    }
+
+    abstract fun onBind()
+
+    open fun onUnbind() {
+        coroutineContext.cancel()
+        dialogManager.dialogs().remove(this)
+    }
+
+    fun focusAndShowKeyboard(view: View) {
+        view.requestFocus()
+        host.inputMethodManager().showSoftInput(
+            view,
+            InputMethodManager.SHOW_IMPLICIT
+        )
+
+        // Hide the keyboard again once the view loses focus.
+        view.setOnFocusChangeListener(object: View.OnFocusChangeListener {
+            override fun onFocusChange(v: View, hasFocus: Boolean) {
+                if (!hasFocus) {
+                    host.inputMethodManager().hideSoftInputFromWindow(v.windowToken, 0)
+                }
+            }
+        })
+    }
+
+    fun hide() {
+        dialogManager.hostDialogs().hide(model, false)
+    }
+
+    override fun onDensityChanged(densityUtil: DensityUtil) {
+
+    }
+}

@@ -1,0 +1,57 @@
+package dralalio.launcher.dialog
+
+import android.view.ViewGroup
+import android.view.ViewPropertyAnimator
+import android.view.ViewTreeObserver
+
+import androidx.annotation.LayoutRes
+
+import dralalio.launcher.R
+import dralalio.launcher.ui.ElasticDragDismissFrameLayout
+import dralalio.launcher.util.ActivityOptionsHelper
+
+abstract class DismissibleDialog<DM : SelectionViewHolder>(
+    host: DialogHost,
+    model: DM,
+    @LayoutRes override val layoutResId: Int
+) : DialogContentHolder<DM>(host, model),
+    ViewTreeObserver.OnGlobalLayoutListener,
+    ElasticDragDismissFrameLayout.DragListener {
+    private val dismissView = (inflater.inflate(R.layout.dralalio_dialog_dismiss_view, container, false) as DialogDismissView).also {
+        container.addView(it)
+    }
+    protected val outerView = inflateContent()
+    protected val innerView: ViewGroup = outerView.findViewById<ViewGroup>(R.id.dialog_container) ?: outerView
+    protected var elasticLayout = outerView as? ElasticDragDismissFrameLayout
+        private set
+
+
+    init {
+        innerView.viewTreeObserver.addOnGlobalLayoutListener(this)
+        dismissView.setOnClickListener { hide() }
+        elasticLayout?.addListener(this)
+    }
+
+    open override fun onUnbind() {
+        super.onUnbind()
+        elasticLayout?.removeListener(this)
+        host.container.removeView(outerView)
+        host.container.removeView(dismissView)
+    }
+
+    val dismissAnimator: ViewPropertyAnimator
+        get() = ActivityOptionsHelper.dismissAnimator(dismissView)
+
+    override fun onGlobalLayout() {
+        val vto = innerView.viewTreeObserver
+        vto.removeOnGlobalLayoutListener(this)
+        dismissView.alpha = 0f
+        ActivityOptionsHelper.animateIn(dismissView)
+    }
+
+    override fun onDrag(elasticOffset: Float, elasticOffsetPixels: Float, rawOffset: Float, rawOffsetPixels: Float) {}
+
+    override fun onDismiss() {
+        hide()
+    }
+}

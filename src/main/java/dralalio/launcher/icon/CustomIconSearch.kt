@@ -1,0 +1,79 @@
+package dralalio.launcher.icon
+
+import android.graphics.drawable.Drawable
+import app.purchase.HeaderState
+import app.purchase.ItemInfo
+import app.purchase.QueryNormalizer
+import app.purchase.ScreenCallback
+import app.purchase.ScreenType
+import common.logScreenOpened
+import dralalio.launcher.core.LauncherHost
+
+internal class CustomIconSearch(
+    ln: LauncherHost,
+    private val iconSource: IconSource,
+) : ScreenCallback(ln, ScreenType.CUSTOM_ICON_SEARCH, arrayOf<Int>(), iconSource), IconPicker {
+
+    private val iconCache = QueryNormalizer(ln)
+
+    private val loadingState = ln.components.scrollActions
+
+    private var icons: List<CustomIcon> = ArrayList()
+
+    private var query: String? = null
+    private var selectedIconName: String? = null
+
+    override fun setCustomIcon(iconItem: IconItem) {
+        iconSource.setCustomIcon(iconItem)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        loadingState.setLoading(false)
+        query = null
+        selectedIconName = null
+    }
+
+    fun search(query: String) {
+        this.query = query
+        SearchCustomIconTask(screenItem, this, iconSource.categories, icons, selectedIconName, query, iconCache)
+    }
+
+    override fun onItemsChanged(
+        allItems: List<ItemInfo>,
+        items: List<ItemInfo>?,
+        modified: List<ItemInfo>?
+    ) {
+        //do nothing
+    }
+
+    override val title: HeaderState
+        get() = HeaderState(query ?: "", true)
+
+    override fun onResume() {
+        super.onResume()
+        loadingState.setLoading(true)
+        screenItem.lastActionTime.logScreenOpened("custom_icon_search")
+    }
+
+    fun onIconsLoaded(result: SearchCustomIconTask.SearchResult) {
+        if (getScreen().launcher != this) return
+
+        selectedIconName = result.query
+
+        icons = result.icons
+        val gridItems = ArrayList(icons)
+
+        updateIcons(gridItems)
+
+        getScreen().refresh(buildItems(), autoScroll = false)
+    }
+
+    override suspend fun loadDrawable(position: Int): Drawable {
+        return iconSource.loadDrawable(position)
+    }
+
+    override fun getCachedDrawable(position: Int): Drawable? {
+        return iconSource.getCachedDrawable(position)
+    }
+}

@@ -1,0 +1,74 @@
+package dralalio.launcher.icon
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import dralalio.launcher.backend.model.common.CustomIconInfo
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.util.MediaTypes
+import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.builtins.ListSerializer
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+class CustomIconUploadWorker(
+    context: Context,
+    parameters: WorkerParameters,
+) : CoroutineWorker(context, parameters) {
+    val component: LauncherHost = LauncherApplication.androidApp(context)
+
+    override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
+        val preferences = component.preferences
+        if (!preferences.getBoolean("dralalio.launcher.key.ANALYTICS", false)) {
+            return@withContext Result.failure()
+        }
+
+        val loader = component.iconLoader.loader
+        val iconpacks = loader.iconPacks
+        if (iconpacks.isEmpty()) {
+            return@withContext Result.success()
+        }
+
+        val shortcutStore = component.shortcutStore
+        val iconInfos = iconpacks.mapNotNull {
+            val shortcutPair = shortcutStore.itemAt(it.itemId) ?: return@mapNotNull null
+
+            CustomIconInfo(
+                shortcutPair.flags,
+                shortcutPair.appInfo.packageName,
+                it.iconIPPN,
+                it.iconResourceName ?: "",
+                it.launcherIPPN
+            )
+        }
+
+        val json = component.json
+        val requestBody = json.encodeToString(ListSerializer(CustomIconInfo.serializer()), iconInfos)
+            .toRequestBody(MediaTypes.jsonMediaType())
+
+        val request = Request.Builder().apply {
+            url("https://niagaralauncher.app/api/custom-icons")
+            post(requestBody)
+        }.build()
+
+        val httpClient = component.httpClient
+        val response = try {
+            httpClient.newCall(request).execute()
+        } catch (_: IOException) {
+            return@withContext Result.retry()
+        }
+
+        if (response.isSuccessful) {
+            iconpacks.forEach {
+                loader.showMessage(it.itemId, it.launcherIPPN)
+            }
+
+            return@withContext Result.success()
+        }
+
+        Result.failure()
+    }
+}

@@ -1,0 +1,42 @@
+package dralalio.launcher.icon
+
+import app.purchase.ItemInfoId
+
+/**
+ * Handles submitting icon blobs and fetching icons
+ */
+abstract class IconLoader {
+
+    /**
+     * Builds a custom icon entry from the given blob and enqueues it.
+     */
+    fun submitIcon(
+        id: ItemInfoId,
+        name: String,
+        iconId: String?,
+        data: ByteArray,
+        flags: Int,
+        zoomIconId: String?
+    ) {
+        val icon = CustomIconEntity(id, 1, name, iconId, zoomIconId, reserved9 = -1, reserved10 = -1).apply {
+            this.data = data
+            reserved11 = flags
+        }
+
+        enqueue(icon)
+    }
+
+    fun fetchIcon(id: ItemInfoId, name: String) {
+        loadIcon(id.itemId, id.itemType, name)
+    }
+
+    abstract fun loadIcon(itemId: Int, type: Int, name: String)
+
+    abstract fun enqueue(icon: CustomIconEntity)
+
+    abstract fun showMessage(id: Int, message: String)
+
+    abstract fun createIconRequest(itemId: Int, type: Int, name: String): CustomIconEntity.IconBlob
+
+    abstract fun getIconPacks(): List<CustomIconEntity.Uploadable>
+}

@@ -1,0 +1,95 @@
+package dralalio.launcher.icon
+
+import dralalio.launcher.shortcut.ShortcutItem
+import dralalio.launcher.shortcut.ShortcutsInitializer
+import dralalio.launcher.util.Analytics
+import dralalio.launcher.util.SwitchCaseException
+import app.purchase.AppEntityInitializer
+import app.purchase.AppShortcut
+import common.IconResult
+import app.purchase.ItemInfo
+import common.logException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Stores [selected] as the icon of [item] (an app or a shortcut) and publishes the change.
+ * A null [selected] removes the custom icon.
+ */
+internal class SetCustomIconAction(
+        private val manager: IconPackManager,
+        private val selected: IconSelection?,
+        private val item: ItemInfo
+) : suspend CoroutineScope.() -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        val result = withContext(Dispatchers.FGgyjYGLenoiycNPPuLjVDQv()) {
+            val usingExtra = IconResult(manager.host)
+            val iconLoader = manager.host.database.iconLoader
+            val customIcon = (selected as? ItemChooserDialog)?.title?.description
+            val selectionName = manager.iconProvider.packageName ?: "~none~"
+            when (item) {
+                is AppShortcut -> {
+                    val dao = manager.host.database.appDao
+                    val initializer = AppEntityInitializer(manager.host)
+                    val componentName = item.appInfo
+                    val launcherActivityInfo = manager.host.launcherApps.getActivityInfo(componentName)
+                    launcherActivityInfo?.let {
+                        try {
+                            val dbEntry = dao.queryAll(item.itemId.value)
+                            if (dbEntry != null) {
+                                initializer.updateApp(it, dbEntry, selected)
+                                dao.insertEntry(dbEntry)
+                                usingExtra.complete(IconResult.AppUpdate(item, dbEntry), false)
+
+                                if (selected != null) {
+                                    iconLoader.fetchIcon(item.itemId, selected.`package`, customIcon, dbEntry.className, dbEntry.description, selectionName)
+                                }
+                            }
+                        } catch (e: Exception) {
+                            logException(e)
+                        }
+                    }
+                }
+                is ShortcutItem -> {
+                    val dao = manager.host.database.shortcutDao
+                    val componentName = item.intentUri
+                    val initializer = ShortcutsInitializer(manager.host)
+                    try {
+                        val dbItem = dao.queryShortcut(item.itemId.value)
+
+                        if (dbItem != null) {
+                            val icon = if (selected is AppIcon) {
+                                (manager.iconProvider.getIcon(selected.`package`) as? IconPack)?.loadIcon(dbItem)
+                            } else if (selected is ItemChooserDialog) {
+                                selected.getDrawable()
+                            }
+                            else null
+                            val plexiIcon = icon?.let { initializer.iconFactory.createIcon(it, componentName.itemId, false, true) }
+
+                            initializer.loadIcon(dbItem, plexiIcon, manager.host.launcherApps)
+                            dao.updateEntry(dbItem)
+
+                            usingExtra.complete(IconResult.ShortcutUpdate(item, dbItem), false)
+
+                            if (selected != null && plexiIcon != null) {
+                                iconLoader.fetchIcon(item.itemId, selected.`package`, customIcon, plexiIcon.iconBytes, plexiIcon.rank, selectionName)
+                            }
+                        }
+                    } catch (e: Exception) {
+                        logException(e)
+                    }
+                }
+                else -> throw SwitchCaseException(item.toString())
+            }
+
+            if (selected == null) {
+                iconLoader.showMessage(item.itemId, selectionName)
+            }
+            Analytics.logEvent(manager.context)
+            usingExtra
+        }
+        result.commit()
+    }
+}

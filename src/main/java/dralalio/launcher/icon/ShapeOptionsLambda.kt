@@ -1,0 +1,73 @@
+package dralalio.launcher.icon
+
+import androidx.core.content.edit
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.dialog.MultiChoiceDialog
+import dralalio.launcher.util.SwitchCaseException
+import app.purchase.DrawableTintUtils
+import support.ResourceHelper
+
+// Fills the icon shape selection dialog
+internal class ShapeOptionsLambda(
+    private val iconManager: IconManager,
+    private val launcherContext: LauncherContext
+) : (MultiChoiceDialog<Int>.Builder) -> Unit {
+
+    override fun invoke(builder: MultiChoiceDialog<Int>.Builder) {
+        val iconLoader = launcherContext.iconManager.createIconAdapter()
+        builder.title = 2131820856
+        if (iconManager.iconPack != null) builder.addHeader(R.string.pref_theme_info)
+
+        for (i in listOf(2, 3, 4, 1)) {
+            // Preview drawable for each shape; shape 1 has none
+            val res: Int? = when (i) {
+                1 -> null
+                2 -> 2131230896
+                3 -> 2131230979
+                4 -> 2131230971
+                else -> throw SwitchCaseException(iconManager.iconShape)
+            }
+            builder.addRadioButton(
+                    value = i,
+                    label = iconManager.getShapeResId(i),
+                    summary = if (i == 3) R.string.squircle_summary else 0,
+                    previewCreator = {
+                        if (res != null) iconLoader.createWrappedBitmap(ResourceHelper.getDrawable(
+                                iconManager.packIcons,
+                                res
+                            ).apply { DrawableTintUtils.tint(this, ResourceHelper.getColor(iconManager.packIcons, R.color.lacArt_shuttle)) }, useRoundIcons = launcherContext.iconSettings.useRoundIcons)
+                        else null
+                    }
+            )
+        }
+
+        val iconShape = iconManager.iconShape
+        builder.deselect(iconShape)
+
+        val reshapeNonAdaptiveIcons = iconManager.reshapeNonAdaptiveIcons
+        builder.addNoIndicatorSelection(
+                data = Int.MIN_VALUE,
+                checked = reshapeNonAdaptiveIcons,
+                label = 2131820860,
+                summary = 2131820859
+        )
+
+        builder.setSelectionCallback {
+            val reshapeSelected = it.contains(Int.MIN_VALUE)
+
+            val shape = it.first { i -> i != Int.MIN_VALUE }
+            if (iconShape == shape && reshapeNonAdaptiveIcons == reshapeSelected) return@setSelectionCallback
+
+            launcherContext.sharedPreferences.edit {
+                putInt("dralalio.launcher.key.ICON_SHAPE", shape)
+            }
+
+            launcherContext.sharedPreferences.edit {
+                putBoolean("dralalio.launcher.key.RESHAPE_NON_ADAPTIVE_ICONS", reshapeSelected)
+            }
+
+            iconManager.refreshIconShape(launcherContext, true)
+        }
+    }
+}

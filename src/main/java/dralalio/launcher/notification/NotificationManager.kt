@@ -1,0 +1,427 @@
+package dralalio.launcher.notification
+
+import android.content.ActivityNotFoundException
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.provider.Settings
+import android.service.notification.NotificationListenerService
+import android.view.View
+import dralalio.launcher.R
+import dralalio.launcher.core.AppContext
+import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.util.ActivityOptionsHelper
+import dralalio.launcher.util.FeatureFlags
+import dralalio.launcher.util.LauncherUtil
+import dralalio.launcher.util.SwitchCaseException
+import app.purchase.ActionItem2
+import common.AppInfo
+import app.purchase.AppShortcut
+import app.purchase.BaseLauncherPage
+import app.purchase.DebugFlags
+import common.ErrorReporter
+import common.PickerItemBase
+import app.purchase.PromptType
+import app.purchase.PromptType.NOTIFICATION_ENABLE_DOTS
+import app.purchase.PromptType.NOTIFICATION_LISTENER_BROKEN
+import app.purchase.PromptType.NOTIFICATION_NO_PERMISSION
+import app.purchase.PurchaseObserver
+import app.purchase.ScrollActions
+import common.addLaunchFlags
+import common.getScreenBounds
+import common.report
+import common.withSettingsFragment
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class NotificationManager(private val app: Launcher) :
+    NotificationListener.NotificationCallback,
+    PurchaseObserver,
+    SharedPreferences.OnSharedPreferenceChangeListener,
+    ScrollActions.ScrollActionCallback {
+
+    private var listenerConnected = false
+    private val prefs = app.prefs
+    private val context = app.context
+
+    private var dotsEnabled = readDotsPreference()
+        set(value) {
+            field = value
+            registerEventListeners()
+            checkIfListenerIsBroken()
+        }
+    private val listeners = ArrayList<NotificationManagerListener>()
+
+    init {
+        app.services.observers.add(this)
+        app.prefs.registerOnSharedPreferenceChangeListener(this)
+        app.eventBus.update(NOTIFICATION_ENABLE_DOTS, this)
+        app.eventBus.update(NOTIFICATION_NO_PERMISSION, this)
+    }
+
+    interface NotificationManagerListener : NotificationTracker.TrackerListener, NotificationDots.DotsListener
+
+    override fun setTracker(tracker: NotificationTracker) {
+        listenerConnected = true
+        app.eventBus.update(NOTIFICATION_LISTENER_BROKEN, this)
+        registerEventListeners()
+
+        tracker.getActive().forEach { item: AppInfo ->
+            for (l in listeners) {
+                l.setNeedsRefresh(item, true)
+            }
+        }
+    }
+
+    override fun onListenerDisconnected() {
+        NotificationListener.removeCallback()
+    }
+
+    override fun createItem(type: PromptType, id: ActionItem2.SignatureKey): ActionItem2 {
+        return when (type) {
+            NOTIFICATION_NO_PERMISSION -> {
+                ActionItem2(
+                        id,
+                        R.string.smart_apps_removed_title,
+                        value2 = R.string.smart_apps_removed_key,
+                        iconResId = R.drawable.ic_alert_hexagon
+                ) { _, _ -> refreshActions() }
+            }
+            NOTIFICATION_ENABLE_DOTS -> {
+                ActionItem2(
+                        id,
+                        R.string.smart_apps_notif_key,
+                        value2 = R.string.smart_apps_key,
+                        iconResId = R.drawable.ic_notification_badge
+                ) { _, _ -> createActions().showPowerSaverDialog() }
+            }
+            NOTIFICATION_LISTENER_BROKEN -> {
+                ActionItem2(
+                        id,
+                        R.string.smart_apps_smart_apps_title,
+                        value2 = R.string.smart_apps_smart_apps_key,
+                        iconResId = R.drawable.ic_alert_hexagon
+                ) { _, _ -> createActions().showDontKillMyAppDialog() }
+            }
+            else -> throw SwitchCaseException(type)
+        }
+    }
+
+    fun addCustomSmartActions(appInfo: AppInfo) {
+        app.launch(block = AddCustomSmartActionsCoroutine(appInfo))
+    }
+
+    fun addListener(listener: NotificationManagerListener) {
+        listeners.add(listener)
+    }
+
+    fun removeListener(listener: NotificationManagerListener) {
+        listeners.remove(listener)
+    }
+
+    fun setDotsPreference(appContext: AppContext, dotsEnabled: Boolean) {
+        val editor = prefs.edit()
+        editor.putBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", dotsEnabled)
+        editor.apply()
+        appContext.updater.update(16L)
+    }
+
+    fun isDotsEnabled() = dotsEnabled
+
+    fun checkIfListenerIsBroken() {
+        val isConnected = isListenerBroken
+        this.listenerConnected = isConnected
+        if (isConnected) return
+
+        // Re-check after a delay; if still not connected, toggle the listener component and show the prompt
+        app.launch {
+            delay(10 * 1000)
+            if (isListenerBroken) {
+                listenerConnected = true
+                return@launch
+            }
+            toggleComponent()
+            delay(5 * 1000)
+            listenerConnected = true
+            app.eventBus.update(NOTIFICATION_LISTENER_BROKEN, this@NotificationManager)
+        }
+    }
+
+    fun decorateItem(app: LauncherHost,
+                     item: BaseLauncherPage): BaseLauncherPage {
+        val appInfo = item.info
+        if (appInfo is AppShortcut) {
+            val notifSettings = getNotifSettings(appInfo.flags)
+            var allint = item
+            if (allint is PickerTask) {
+                allint = allint.item
+            }
+            if (notifSettings != null && notifSettings.dotsEnabled) {
+                if (allint is PickerItemBase) {
+                    allint = PickerTask(app, allint, notifSettings)
+                } else {
+                    allint = PickerTask(app, allint, notifSettings)
+                }
+            }
+            return allint
+        }
+        return item
+    }
+
+    fun isListenerAvailable(): Boolean {
+        return NotificationListener.getInstance() != null || isListenerEnabledInSettings()
+    }
+
+    override fun shouldShow(id: PromptType): Boolean {
+        return when (id) {
+            NOTIFICATION_NO_PERMISSION -> {
+                dotsEnabled && !isListenerAvailable()
+            }
+            NOTIFICATION_ENABLE_DOTS -> {
+                dotsEnabled && !isBadgingEnabled() && isListenerAvailable()
+            }
+            NOTIFICATION_LISTENER_BROKEN -> {
+                DebugFlags.DEBUGGING || isDotsActive()
+            }
+            else -> throw SwitchCaseException(id)
+        }
+    }
+
+    override fun onRetryTick(retryCount: Long) {
+        NotificationListener.setCallback(this)
+    }
+
+    override fun setQueuedItems(queuedItems: List<NotificationController>) {
+        if (queuedItems.isNotEmpty()) {
+            app.launch(Dispatchers.FGgyjYGLenoiycNPPuLjVDQv(), block = LogNotificationsCoroutine())
+        }
+    }
+
+    override fun onSharedPreferenceChanged(prefs: SharedPreferences?, key: String?) {
+        when (key) {
+            "dralalio.launcher.key.NOTIFICATION_DOTS" -> dotsEnabled = readDotsPreference()
+        }
+    }
+
+    fun readDotsPreference(): Boolean {
+        return prefs.getBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", false)
+    }
+
+    fun tryRebind(): Boolean {
+        NotificationListener.getInstance()?.also {
+            it.refreshActions()
+            return true
+        }
+        return false
+    }
+
+    suspend fun getExpandedNotifList(app: LauncherHost,
+                                     appInfo: AppInfo): List<ExpandedNotif> {
+        val notif = getNotif(appInfo) ?: return emptyList()
+        val notifItems = notif.items
+        val notificationListSize = notifItems.size
+        if (notificationListSize < 2) {
+            when (notificationListSize) {
+                0 -> return emptyList()
+            }
+            val firstNotif = AtomicReference<NotificationController?>(notifItems.first())
+            val content: ExpandedContent =
+                    withContext(Dispatchers.FGgyjYGLenoiycNPPuLjVDQv(), ExpandedContentCoroutine(firstNotif))
+            val notifItem = firstNotif.get()!!
+            if (notifItem.isDismissable && !notifItem.isHidden) {
+                return listOf(ExpandedNotif(app, notifItem, content, 0, false, true))
+            }
+            return emptyList()
+        }
+        val notifToShow = AtomicReference<MutableList<NotificationController>?>(ArrayList())
+        var lastKey: String? = null
+        var isPartOfGroup = false
+
+        // Within a run of notifications sharing the same key, hidden ones are left out
+        for (i in 0 until notificationListSize) {
+            val item = notifItems[i]
+            val key: String? = item.key
+            if (lastKey == null || lastKey != key) {
+                isPartOfGroup = notificationListSize > i + 1 &&
+                        notifItems[i + 1].key.let { nextKey -> nextKey != null && nextKey == key }
+                lastKey = key
+            }
+            val shouldInclude = item.isDismissable
+
+            if (shouldInclude && (!isPartOfGroup || !item.isHidden)) {
+                notifToShow.get()!!.add(item)
+            }
+        }
+
+        val isSingleton = notifToShow.get()!!.size == 1
+
+        return withContext(
+                Dispatchers.FGgyjYGLenoiycNPPuLjVDQv(),
+                ExpandedNotifListCoroutine(notifToShow, app, isSingleton)
+        )
+    }
+
+    fun registerEventListeners() {
+        val eventBus = app.eventBus
+        eventBus.update(NOTIFICATION_NO_PERMISSION, this)
+        eventBus.update(NOTIFICATION_ENABLE_DOTS, this)
+        eventBus.update(NOTIFICATION_LISTENER_BROKEN, this)
+    }
+
+    override fun onNotificationsUpdated(style: NotificationDots.StyleInfo) {
+        listeners.forEach {
+            it.onNotificationsUpdated(style)
+        }
+    }
+
+    override fun setNeedsRefresh(appInfo: AppInfo, needsRefresh: Boolean) {
+        listeners.forEach {
+            it.setNeedsRefresh(appInfo, needsRefresh)
+        }
+    }
+
+    fun getNotif(info: AppInfo): NotifEntry? {
+        val tr = getActiveNotifRepo() ?: return null
+        return tr.findNotif(info)
+    }
+
+    fun canDismiss(item: NotificationController): Boolean {
+        val listener = NotificationListener.getInstance()
+        if (listener != null) {
+            return listener.isConnected(item)
+        } else {
+            IllegalStateException("Listener is null").report()
+        }
+        return false
+    }
+
+    fun findMatchingNotif(item: NotificationController): NotificationController? {
+        for (notificationController in getNotif(item.info)?.items ?: return null) {
+            if (item.sameAs(notificationController)) {
+                return notificationController
+            }
+        }
+        return null
+    }
+
+    fun refreshActions() {
+        createActions().openSettingsLink()
+    }
+
+    fun openNotifSettings() {
+        createActions().launchCheck()
+    }
+
+    fun clearActions() {
+        createActions().showAccessDialog()
+    }
+
+    fun getListenerInfo(): NotificationListenerInfo? {
+        NotificationListener.getInstance()?.also {
+            return NotificationListenerInfo(app.context, it)
+        }
+        return null
+    }
+
+    private fun getActiveNotifRepo(): NotificationTracker? {
+        return NotificationListener.getInstance()?.getTracker()
+    }
+
+    private fun isDotsActive(): Boolean = listenerConnected && !isListenerBroken
+
+    private fun getNotifSettings(appInfo: AppInfo): NotificationController? {
+        return getNotif(appInfo)?.controller
+    }
+
+    private fun createActions(): ActionCreator {
+        return ActionCreator(this, app)
+    }
+
+    private fun isListenerEnabledInSettings(): Boolean {
+        return LauncherUtil.isComponentEnabledInSetting(
+            app.context, NotificationListener::class.java, "enabled_notification_listeners"
+        )
+    }
+
+    private fun isBadgingEnabled(): Boolean {
+        return !FeatureFlags.BADGING_SUPPORTED || Settings.Secure.getInt(
+                app.context.contentResolver, "notification_badging", 1
+        ) == 1
+    }
+
+    private val isListenerBroken: Boolean
+        get() = NotificationListener.getInstance() != null || !dotsEnabled || !isListenerEnabledInSettings()
+
+    private fun toggleComponent() {
+        try {
+            val packageManager = context.packageManager
+            val componentName: ComponentName = NotificationListener.getComponent(context)
+            packageManager.setComponentEnabledSetting(
+                componentName,
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                PackageManager.DONT_KILL_APP
+            )
+            packageManager.setComponentEnabledSetting(
+                componentName,
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                PackageManager.DONT_KILL_APP
+            )
+
+            if (FeatureFlags.REBIND_SUPPORTED) {
+                NotificationListenerService.requestRebind(componentName)
+            }
+        } catch (e: Exception) {
+            ErrorReporter.logError(e)
+        }
+    }
+
+    companion object {
+        fun openListenerSettings(context: Context, anchor: View?) {
+            val flatCmp: String = NotificationListener.getComponent(context).flattenToString()
+            val isDetail = FeatureFlags.LISTENER_DETAIL_SUPPORTED
+            val actionAction: String = when {
+                isDetail -> "android.settings.NOTIFICATION_LISTENER_DETAIL_SETTINGS"
+                FeatureFlags.LISTENER_SETTINGS_SUPPORTED -> "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"
+                else -> "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"
+            }
+            val intent = Intent(actionAction)
+            intent.addLaunchFlags()
+            if (isDetail) {
+                intent.putExtra("android.provider.extra.NOTIFICATION_LISTENER_COMPONENT_NAME", flatCmp)
+            } else {
+                withSettingsFragment(intent, flatCmp)
+            }
+            intent.addLaunchFlags()
+            intent.sourceBounds = anchor?.let { getScreenBounds(it) }
+            val bundle = ActivityOptionsHelper.makeBundle(anchor) ?: ActivityOptionsHelper.defaultBundle(context)
+            try {
+                context.startActivity(intent, bundle)
+            } catch (ignored: ActivityNotFoundException) {
+                ErrorReporter.logFallback(context)
+            } catch (e: Exception) {
+                ErrorReporter.reportError(context, e)
+            }
+        }
+        fun openBadgingSettings(context: Context, anchor: View?) {
+            val intent = Intent("android.settings.NOTIFICATION_SETTINGS")
+            withSettingsFragment(intent, "notification_badging")
+            intent.addLaunchFlags()
+            intent.sourceBounds = anchor?.let { getScreenBounds(it) }
+            val bundle = ActivityOptionsHelper.makeBundle(anchor) ?: ActivityOptionsHelper.defaultBundle(context)
+            try {
+                context.startActivity(intent, bundle)
+            } catch (ignored: ActivityNotFoundException) {
+                ErrorReporter.logFallback(context)
+            } catch (e: Exception) {
+                ErrorReporter.reportError(context, e)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package dralalio.launcher.scrollbar
+
+import android.animation.ValueAnimator
+
+internal class FractionResetListener(
+    private val valueAnimator: ValueAnimator,
+    private val controller: FastScrollbarController,
+) : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animator: ValueAnimator) {
+        controller.setAnimationProgress(valueAnimator.animatedFraction)
+        controller.updateHandlePosition(false)
+        controller.scrollbarView.invalidate()
+    }
+}

@@ -1,0 +1,52 @@
+package dralalio.launcher.shortcut
+
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import app.purchase.AppInfo
+import app.purchase.HeaderViewHolder
+import app.purchase.HomeAdapter
+import app.purchase.ScrollItemListener
+import app.purchase.TextFormatter
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.icon.IconLoader2
+import dralalio.launcher.scrollbar.ScrollbarItemImpl
+import dralalio.launcher.scrollbar.Section
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.lang.ref.WeakReference
+
+class ShortcutAppHeader(
+    launcher: LauncherHost,
+    private val packageManager: PackageManager,
+    private val applicationInfo: ApplicationInfo,
+    private val info: AppInfo,
+    textFormatter: TextFormatter,
+    private val iconFactory: IconLoader2
+) : ScrollItemListener(launcher, 24) {
+
+    private val title: CharSequence = applicationInfo.loadLabel(packageManager)
+    val label: String = textFormatter.format(title)
+    private val scrollbarItem: Section = ScrollbarItemImpl(label)
+
+    override fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder) {
+        val header = holder as HeaderViewHolder
+        header.titleView().setText(title)
+
+        // Weak reference so a recycled holder is not kept alive by the icon job
+        val headerRef = WeakReference(header)
+        header.setLoadJob(getScope().launch {
+            val iconDrawable = withContext(kotlinx.coroutines.Dispatchers.IO) {
+                iconFactory.createIcon(applicationInfo.loadIcon(packageManager), info.getUser())
+            }
+            if (isActive) {
+                headerRef.get()?.setIcon(iconDrawable)
+            }
+        })
+    }
+
+    override fun getScrollbarItem(): Section {
+        return scrollbarItem
+    }
+}

@@ -1,0 +1,174 @@
+package dralalio.launcher.shortcut
+
+import dralalio.launcher.core.AppContext
+import app.purchase.CacheKey
+import common.ErrorReporter
+import app.purchase.ItemInfoId
+import app.purchase.ShortcutHost
+import common.UpdateNotifier
+import common.logError
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class UpdateShortcutTask(
+        private val app: AppContext,
+        private val shortcutManager: ShortcutHost,
+        private val packages: List<CacheKey>,
+        private val forceUpdate: Boolean,
+        start: Boolean = true,
+) {
+
+    private val shortcutDao: ShortcutDao = app.database.shortcutDao
+    private val updateNotifier = UpdateNotifier(app)
+    private val entityFactory = ShortcutEntityFactory(app)
+
+    private var started = false
+
+    init {
+        if (start) {
+            app.launch { doInBackground() }
+        }
+    }
+
+    private fun removeShortcut(shortcut: Shortcut) {
+        try {
+            val appId = shortcutDao.findRowId(shortcut.packageName, shortcut.shortcutId,
+                    shortcut.userHandle)
+
+            if (appId != null) {
+                shortcutDao.delete(appId)
+
+                val database = app.database
+
+                database.itemDao.setState(appId, 2)
+                app.database.itemDao.setState(appId, 2)
+
+                if (shortcut.isPinned) {
+                    database
+                            .pinnedDao
+                            .updatePinned(
+                                    ItemInfoId(appId, 2).packedValue,
+                                    1)
+                    updateNotifier.notifyRemoved(ItemInfoId(appId, 2))
+                }
+            }
+        } catch (e: Exception) {
+            ErrorReporter.report(e)
+        }
+    }
+
+    private fun addShortcut(shortcut: Shortcut) {
+        try {
+            val shortcutEntity = entityFactory.createEntity(shortcut, false)
+
+            shortcutDao.insert(shortcutEntity)
+
+            if (shortcut.isPinned) {
+                val id = shortcutDao.findRowId(
+                        shortcutEntity.packageName,
+                        shortcutEntity.label, shortcutEntity.createdTime)
+
+                checkNotNull(id) { "id is null" }
+
+                shortcutEntity.shortcutId = id
+
+                updateNotifier.notifyAdded(ShortcutInfo3(app, shortcutEntity))
+            }
+        } catch (e: Exception) {
+            e.logError()
+        }
+    }
+
+    private fun syncShortcuts(oldShortcuts: List<Shortcut>, newShortcuts: MutableList<Shortcut>) {
+        for (oldShortcut in oldShortcuts) {
+            var index = -1
+
+            for ((i, newShortcut) in newShortcuts.withIndex()) {
+                if (oldShortcut.shortcutId == newShortcut.shortcutId) {
+                    if (oldShortcut.isDynamic != newShortcut.isDynamic
+                            || oldShortcut.isPinned != newShortcut.isPinned || forceUpdate) {
+                        updateShortcut(oldShortcut, newShortcut)
+                    }
+
+                    index = i
+                }
+            }
+
+            if (index >= 0) {
+                newShortcuts.removeAt(index)
+            } else {
+                removeShortcut(oldShortcut)
+            }
+        }
+
+        if (newShortcuts.isNotEmpty()) {
+            for (newShortcut in newShortcuts) {
+                addShortcut(newShortcut)
+            }
+        }
+    }
+
+    private fun updateShortcut(oldShortcut: Shortcut, newShortcut: Shortcut) {
+        try {
+            val oldShortcutEntity = this.shortcutDao.findShortcut(
+                    oldShortcut.packageName,
+                    oldShortcut.shortcutId,
+                    oldShortcut.userHandle)
+                    ?: throw RuntimeException("oldShortcutEntity is null")
+
+            val newShortcutEntity = this.entityFactory.createEntity(newShortcut, false, null)
+
+            this.entityFactory.copyInto(oldShortcutEntity, newShortcutEntity)
+
+            this.shortcutDao.update(newShortcutEntity)
+
+            if (newShortcut.isPinned) {
+                if (oldShortcut.isPinned) {
+                    val prevInfo = app.shortcutRegistry.findInfo(newShortcutEntity.shortcutId)
+
+                    if (prevInfo != null) {
+                        val intentUpdated = newShortcutEntity.intentUri != oldShortcutEntity.intentUri
+                        updateNotifier.notifyUpdated(UpdateNotifier.Change(prevInfo, newShortcutEntity), intentUpdated)
+                    }
+                } else {
+                    updateNotifier.notifyAdded(ShortcutInfo3(app, newShortcutEntity))
+                }
+            } else if (oldShortcut.isPinned) {
+                updateNotifier.notifyRemoved(ItemInfoId(newShortcutEntity.shortcutId, 2))
+            }
+        } catch (e: Exception) {
+            ErrorReporter.report(e)
+        }
+    }
+
+    suspend fun doInBackground() {
+        check(!started)
+
+        started = true
+
+        val updatingShortcuts = "updatingShortcuts of packages: $packages"
+
+        withContext(Dispatchers.IO) {
+            for (key in packages) {
+                val userSets = key.lastModified
+                val userHandle = app.userCache.getUserHandle(userSets)
+                val oldShortcuts: List<Shortcut>
+                try {
+                    oldShortcuts = shortcutDao.getSummaries(key.name, userSets)
+                } catch (e: Exception) {
+                    e.logError()
+                    continue
+                }
+                val newShortcuts = if (userHandle != null) {
+                    ArrayList(shortcutManager.getShortcutsForPackage(key.name, userHandle))
+                } else {
+                    ArrayList<Shortcut>(0)
+                }
+                syncShortcuts(oldShortcuts, newShortcuts)
+            }
+        }
+
+        updateNotifier.notifyChanges()
+    }
+}

@@ -1,0 +1,556 @@
+package dralalio.launcher.text
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.res.TypedArray
+import android.graphics.Typeface
+import android.net.Uri
+import android.provider.OpenableColumns
+import android.widget.Toast
+import androidx.core.content.edit
+import common.ActivityHandler
+import common.ErrorReporter
+import common.FontResources
+import app.purchase.PurchaseModel
+import common.hideLauncherException
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.dialog.DialogManager
+import dralalio.launcher.util.FeatureFlags
+import dralalio.launcher.util.LauncherUtil
+import dralalio.launcher.util.SwitchCaseException
+import dralalio.launcher.util.TextFormatter
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class CustomFontManager(
+    private val context: Context,
+    private val preferences: SharedPreferences,
+    private val entitlements: PurchaseModel,
+    private val host: ActivityHandler
+) : ActivityHandler.Listener {
+
+    class FileInfo(
+        val fileName: String?,
+        val fileSize: Long
+    )
+
+    class FontSet(
+        private val regularTypeface: Typeface,
+        private val boldTypeface: Typeface,
+        private val styledTypeface: Typeface,
+        private val styledBoldTypeface: Typeface,
+        val displayTypeface: Typeface,
+        val fallbackTypeface: Typeface = styledTypeface
+    ) {
+        fun selectTypeface(styled: Boolean, bold: Boolean): Typeface =
+            when {
+                styled && bold -> styledBoldTypeface
+                styled -> styledTypeface
+                bold -> boldTypeface
+                else -> regularTypeface
+            }
+    }
+
+    lateinit var fontSet: FontSet
+
+    companion object {
+        private const val INTERNAL_FONT_FOLDER = "fonts"
+        private const val FONT_EXTENSION = ".ttf"
+
+        private const val LEGACY_FONT_CACHE_FILE = "launcher_font.ttf"
+        private const val LEGACY_FONT_NAME_PREF = "dralalio.launcher.key.CUSTOM_FONT_NAME"
+
+        private const val FONT_TYPE_PREF = "dralalio.launcher.key.FONT_TYPE"
+        private const val CUSTOM_FONT_FILE_NAME_PREF = "dralalio.launcher.key.CUSTOM_FONT_FILE_NAME"
+        private const val CUSTOM_FONT_USE_HYBRID_MODE_PREF = "dralalio.launcher.key.CUSTOM_FONT_USE_HYBRID_MODE"
+
+        private const val OPTION_DEFAULT = 0
+        private const val OPTION_CUSTOM = 1
+        private const val OPTION_ROBOTO12 = 2
+        private const val OPTION_ROBOTO = 3
+
+        private const val MAX_SINGLE_FONT_SIZE = 1000000L
+        private const val MAX_FONT_SIZE_MB = 8
+        private const val MAX_TOTAL_FONT_SIZE = 4000000L
+        private const val MAX_TOTAL_FONT_COUNT = 9
+
+        private const val IMPORT_FONT_REQUEST: Int = 5404
+    }
+
+    private fun String.stripExtension() = substringBeforeLast(".")
+
+    init {
+        migrateLegacyFont()
+        reloadFontSet()
+        host.addListener(this)
+    }
+
+    private fun createFontSet(): FontSet {
+        val fontType = getFontType()
+
+        if (fontType == OPTION_CUSTOM && canUseCustomFont()) {
+            val fileName = getCustomFontFileName()
+            if (fileName != null) {
+                val displayTypeface = loadTypefaceFile(File(getFontsDir(), fileName))
+                val boldDisplayTypeface = Typeface.create(displayTypeface, Typeface.BOLD)
+
+                if (displayTypeface != null) {
+                    return if (isHybridMode()) {
+                        FontSet(
+                            regularTypeface = loadBundledTypeface263(),
+                            boldTypeface = displayTypeface,
+                            styledTypeface = displayTypeface,
+                            styledBoldTypeface = boldDisplayTypeface,
+                            displayTypeface = displayTypeface
+                        )
+                    } else {
+                        FontSet(
+                            regularTypeface = displayTypeface,
+                            boldTypeface = displayTypeface,
+                            styledTypeface = displayTypeface,
+                            styledBoldTypeface = boldDisplayTypeface,
+                            displayTypeface = displayTypeface
+                        )
+                    }
+                }
+            }
+        }
+
+        if (fontType == OPTION_DEFAULT) {
+            val systemTypeface = getSystemTypeface()
+
+            return FontSet(
+                regularTypeface = systemTypeface,
+                boldTypeface = systemTypeface,
+                styledTypeface = systemTypeface,
+                styledBoldTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL),
+                displayTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL)
+            )
+        }
+
+        if (fontType == OPTION_ROBOTO) {
+            return FontSet(
+                regularTypeface = loadBundledTypeface263(),
+                boldTypeface = loadBundledTypeface256(),
+                styledTypeface = loadBundledTypeface256(),
+                styledBoldTypeface = loadBundledTypeface257(),
+                displayTypeface = loadBundledTypeface262(),
+                fallbackTypeface = loadBundledTypeface259()
+            )
+        }
+
+        return FontSet(
+            regularTypeface = loadBundledTypeface263(),
+            boldTypeface = loadBundledTypeface265(),
+            styledTypeface = loadBundledTypeface256(),
+            styledBoldTypeface = loadBundledTypeface257(),
+            displayTypeface = loadBundledTypeface263(),
+            fallbackTypeface = loadBundledTypeface259()
+        )
+    }
+
+    private fun migrateLegacyFont() {
+        if (!preferences.contains(LEGACY_FONT_NAME_PREF)) {
+            return
+        }
+
+        val legacyFontFile = File(context.filesDir, LEGACY_FONT_CACHE_FILE)
+        val fileName = (preferences.getString(LEGACY_FONT_NAME_PREF, null) ?: "customFont") + FONT_EXTENSION
+        val targetFontFile = File(getFontsDir(), fileName)
+
+        try {
+            if (legacyFontFile.exists()) {
+                legacyFontFile.copyTo(targetFontFile)
+                legacyFontFile.delete()
+
+                preferences.edit {
+                    putString(CUSTOM_FONT_FILE_NAME_PREF, fileName)
+                    saveFontType(OPTION_CUSTOM)
+                }
+            }
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+
+        preferences.edit {
+            remove(LEGACY_FONT_NAME_PREF)
+        }
+    }
+
+    private fun reloadFontSet() {
+        fontSet = createFontSet()
+    }
+
+    private fun getFontType(): Int {
+        val fontType = preferences.getInt(FONT_TYPE_PREF, OPTION_ROBOTO12)
+        return if (fontType != OPTION_CUSTOM || canUseCustomFont()) {
+            fontType
+        } else {
+            OPTION_ROBOTO12
+        }
+    }
+
+    private fun canUseCustomFont(): Boolean {
+        return entitlements.pendingPurchase.isEntitled
+    }
+
+    private fun isHybridMode(): Boolean {
+        return preferences.getBoolean(CUSTOM_FONT_USE_HYBRID_MODE_PREF, true)
+    }
+
+    private fun getCustomFontFileName(): String? {
+        return preferences.getString(CUSTOM_FONT_FILE_NAME_PREF, null)
+    }
+
+    private fun getFontsDir(): File {
+        return File(context.filesDir, INTERNAL_FONT_FOLDER)
+    }
+
+    private fun getSystemTypeface(): Typeface = Typeface.DEFAULT
+
+    private fun loadBundledTypeface256(): Typeface = FontResources.getFont(context, 2131296256)
+
+    private fun loadBundledTypeface265(): Typeface = FontResources.getFont(context, 2131296265)
+
+    private fun loadBundledTypeface263(): Typeface = FontResources.getFont(context, 2131296263)
+
+    private fun loadBundledTypeface257(): Typeface = FontResources.getFont(context, 2131296257)
+
+    private fun loadBundledTypeface262(): Typeface = FontResources.getFont(context, 2131296262)
+
+    private fun loadBundledTypeface259(): Typeface = FontResources.getFont(context, 2131296259)
+
+    // Returns null when the file is missing or could not be parsed as a font.
+    private fun loadTypefaceFile(file: File): Typeface? {
+        if (!file.exists()) {
+            return null
+        }
+
+        return try {
+            Typeface.createFromFile(file).takeIf { it != Typeface.DEFAULT }
+        } catch (exception: RuntimeException) {
+            null
+        }
+    }
+
+    // Index 0 of the styled attributes selects the styled variant of the font set.
+    fun resolveTypeface(baseTypeface: Typeface?, styledAttributes: TypedArray? = null): Typeface {
+        val wantsStyled = styledAttributes?.getBoolean(0, false) == true
+        val wantsBold = baseTypeface?.isBold == true
+        return fontSet.selectTypeface(wantsStyled, wantsBold)
+    }
+
+    fun launchFontLoad(ln: LauncherHost) {
+        ln.launch {
+            val knownFonts = withContext(Dispatchers.IO) {
+                getFontsDir().listFiles()?.toList() ?: emptyList()
+            }
+            DialogManager.show(ln.activity) { builder ->
+                showFontPickerDialog(builder, ln, knownFonts)
+            }
+        }
+    }
+
+    fun getFontSummary(): String {
+        return when (getFontType()) {
+            OPTION_CUSTOM -> getCustomFontFileName()?.takeIf { it.isNotEmpty() }?.toDisplayName() ?: context.getString(2131820830)
+            OPTION_ROBOTO12 -> context.getString(2131820829)
+            OPTION_ROBOTO -> context.getString(2131820826)
+            OPTION_DEFAULT -> context.getString(2131820832)
+            else -> throw SwitchCaseException(getFontType())
+        }
+    }
+
+    private fun String.toDisplayName(): String {
+        if (this.isBlank()) {
+            return ""
+        }
+        return TextFormatter.format(this.stripExtension(), true).toString()
+    }
+
+    private fun showFontOptionsDialog(ln: LauncherHost) {
+        DialogManager.show(ln.activity) { builder ->
+            builder.setTitle(2131820827)
+            builder.addOption(true, 2131821163)
+            builder.addOption(false, 2131821162)
+            builder.deselect(isHybridMode())
+            builder.onSelectionComplete(
+                closeOnChoose = true,
+                handler = { selected -> saveHybridMode(selected == true) }
+            )
+        }
+    }
+
+    private fun showFontSourceDialog(ln: LauncherHost) {
+        DialogManager.show(ln.activity) { builder ->
+            builder.setTitle(2131820822)
+            builder.addButtonRes(2131820822) {
+                val intent = Intent(Intent.ACTION_GET_CONTENT)
+                    .addCategory(Intent.CATEGORY_OPENABLE)
+                    .setType("*/*")
+                ln.activity.startActivityForResult(intent, IMPORT_FONT_REQUEST)
+            }
+        }
+    }
+
+    private fun showFontPickerDialog(builder: OptionDialog.Content.OptionBuilder, ln: LauncherHost, knownFonts: List<File>) {
+
+        builder.setTitle(2131821010)
+
+        builder.addOption(StandardFontOption(OPTION_DEFAULT), 2131820832, typeface = getSystemTypeface())
+        builder.addOption(StandardFontOption(OPTION_ROBOTO12), 2131820829, description = context.getString(2131820719, context.getString(2131820835), context.getString(2131820833)), typeface = loadBundledTypeface265())
+        builder.addOption(StandardFontOption(OPTION_ROBOTO), 2131820826, description = context.getString(2131820719, context.getString(2131820835), context.getString(2131820831)), typeface = loadBundledTypeface256())
+
+        val currentOption = StandardFontOption(getFontType())
+        val currentFontName = getCustomFontFileName()
+        val currentFontFile = if (getFontType() == OPTION_CUSTOM) knownFonts.firstOrNull { it.name == currentFontName } else null
+        val compatibleKnownFonts = when {
+            currentFontFile != null -> knownFonts.filter { it != currentFontFile }.sortedByDescending { it.lastModified() }
+            else -> knownFonts
+        }
+
+        if (currentFontFile != null) {
+            builder.addOption(StandardFontOption(OPTION_CUSTOM), text = getFontSummary(), description = context.getString(2131820723, context.getString(2131820827), context.getString(if (isHybridMode()) 2131821163 else 2131821162), context.getString(2131820664)), typeface = fontSet.selectTypeface(styled = false, bold = true))
+        }
+
+        if (compatibleKnownFonts.isNotEmpty()) {
+            for (file in compatibleKnownFonts) {
+                val typeface = loadTypefaceFile(file) ?: continue
+                builder.addOption(FontHistoryOption(file), text = file.name.toDisplayName(), typeface = typeface, longClick = {
+                    file.delete()
+                    showFontPickerDialog(builder, ln, getFontsDir().listFiles()?.toList() ?: emptyList())
+                })
+            }
+            builder.addHeader(2131820837)
+        }
+
+        builder.deselect(currentOption)
+        builder.onSelectionComplete(
+            closeOnChoose = true,
+            handler = { selected ->
+                when (selected) {
+                    is FontHistoryOption -> installFontFile(selected.file)
+                    is StandardFontOption -> {
+                        if (selected == currentOption && selected.option == OPTION_CUSTOM) {
+                            showFontOptionsDialog(ln)
+                        } else {
+                            saveFontType(selected.option)
+                            applyFontSettings()
+                        }
+                    }
+                }
+            }
+        )
+        builder.addButtonRes(2131820822) { showFontSourceDialog(ln) }
+    }
+
+    // Evicts the least recently used fonts until the new font fits the count and size limits.
+    private fun makeRoomForFont(fontFile: File): Boolean {
+
+        if (!deleteOversizedCustomFont()) {
+            return false
+        }
+
+        if (!fontFile.exists()) {
+            return false
+        }
+
+        val fontFileSize = fontFile.length()
+
+        doWhile@while (true) {
+
+            val fonts = getFontsDir().listFiles()?.filter { it != fontFile } ?: return true
+
+            if (fonts.isEmpty()) {
+                break@doWhile
+            }
+
+            val totalSize = fonts.sumOf { font -> font.length() }
+
+            if (fonts.size > MAX_TOTAL_FONT_COUNT || totalSize + fontFileSize > MAX_TOTAL_FONT_SIZE) {
+
+                var oldestFontDeleted = false
+
+                try {
+                    oldestFontDeleted = fonts.minByOrNull { it.lastModified() }?.delete() == true
+                } catch (ex: SecurityException) {
+                    oldestFontDeleted = false
+                }
+
+                if (!oldestFontDeleted) {
+                    fontFile.delete()
+                    return false
+                }
+            } else break@doWhile
+        }
+
+        return true
+    }
+
+    private fun deleteOversizedCustomFont(): Boolean {
+
+        var result = true
+
+        val fontName = getCustomFontFileName()
+
+        if (fontName == null) {
+            return result
+        }
+
+        val file = File(getFontsDir(), fontName)
+
+        if (!file.exists()) {
+            return result
+        }
+
+        if (file.length() <= MAX_SINGLE_FONT_SIZE) {
+            return result
+        }
+
+        result = file.delete()
+
+        return result
+    }
+
+    private fun applyFontSettings() {
+
+        if (shouldCommitSynchronously()) {
+            LauncherUtil.restartApp(context)
+        } else {
+            reloadFontSet()
+            host.host.refresh()
+        }
+    }
+
+    private fun installFontFile(file: File) {
+        val installDir = file.parentFile
+        require(installDir == getFontsDir())
+        require(entitlements.pendingPurchase.isEntitled)
+        try { file.setLastModified(System.currentTimeMillis()) /* mark as most recently used so it is evicted last */ }
+        catch (ex: Exception) { ErrorReporter.reportError(ex) }
+        saveFontFileName(file.name)
+        saveFontType(OPTION_CUSTOM)
+        applyFontSettings()
+    }
+
+    private fun shouldCommitSynchronously(): Boolean = FeatureFlags.syncCommit && !FeatureFlags.asyncCommitDisabled
+
+    @Throws(IOException::class)
+    private fun copyFontStream(inputStream: InputStream, displayName: String): Boolean {
+        require(entitlements.pendingPurchase.isEntitled)
+        val fontsDir = getFontsDir().apply { mkdir() }
+        val fontFile = File(fontsDir, displayName)
+        if (fontFile.canonicalFile.parentFile != fontsDir.canonicalFile) {
+            inputStream.close()
+            return false
+        }
+        inputStream.use {
+            FileOutputStream(fontFile).use { output -> inputStream.copyTo(output) }
+        }
+        loadTypefaceFile(fontFile) ?: run { fontFile.delete(); return false }
+        val enforceLimits = makeRoomForFont(fontFile)
+        if (!enforceLimits) return false
+        installFontFile(fontFile)
+        return true
+    }
+
+    private fun importFontUri(uri: Uri): Boolean {
+        val fileInfo = queryFileInfo(uri) ?: return false
+        if (fileInfo.fileSize > MAX_SINGLE_FONT_SIZE * MAX_FONT_SIZE_MB) return false
+        val resolver = context.contentResolver
+        val inputStream = uri.let(resolver::openInputStream) ?: return false
+        val fileName = fileInfo.fileName ?: return false
+        return copyFontSafely(inputStream, fileName)
+    }
+
+    private fun copyFontSafely(inputStream: InputStream, displayName: String): Boolean {
+        return try {
+            copyFontStream(inputStream, displayName)
+        } catch (exception: Exception) {
+            hideLauncherException(exception)
+            false
+        }
+    }
+
+    private fun queryFileInfo(uri: Uri): FileInfo? {
+        val contentResolver = context.contentResolver
+
+        val cursor = try {
+            contentResolver.query(uri, null, null, null, null)
+        } catch (securityException: SecurityException) {
+            return null
+        } catch (exception: Exception) {
+            hideLauncherException(exception)
+            return null
+        } ?: return null
+
+        return try {
+            cursor.use { queryResult ->
+                if (!queryResult.moveToFirst()) {
+                    return@use null
+                }
+
+                FileInfo(
+                    fileName = queryResult.getString(queryResult.getColumnIndex(OpenableColumns.DISPLAY_NAME)),
+                    fileSize = queryResult.getLong(queryResult.getColumnIndex(OpenableColumns.SIZE))
+                )
+            }
+        } catch (securityException: SecurityException) {
+            null
+        } catch (exception: Exception) {
+            hideLauncherException(exception)
+            null
+        }
+    }
+
+    private fun saveFontFileName(fileName: String) {
+        preferences.edit(commit = shouldCommitSynchronously()) {
+            putString(CUSTOM_FONT_FILE_NAME_PREF, fileName)
+        }
+    }
+
+    private fun saveHybridMode(enabled: Boolean) {
+        preferences.edit(commit = shouldCommitSynchronously()) {
+            putBoolean(CUSTOM_FONT_USE_HYBRID_MODE_PREF, enabled)
+        }
+        applyFontSettings()
+    }
+
+    private fun saveFontType(fontType: Int) {
+        require(fontType != OPTION_CUSTOM || canUseCustomFont())
+        preferences.edit(commit = shouldCommitSynchronously()) {
+            putInt(FONT_TYPE_PREF, fontType)
+        }
+    }
+
+    override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+
+        if (requestCode != IMPORT_FONT_REQUEST) {
+            return false
+        }
+
+        if (resultCode != Activity.RESULT_OK) {
+            return true
+        }
+
+        val imported = data?.data?.let(::importFontUri) == true
+        if (imported) {
+            host.host.refresh()
+        } else {
+            Toast.makeText(activity, 2131820796, Toast.LENGTH_SHORT).show()
+        }
+
+        return true
+    }
+
+    override fun onPermissionResult(activity: Activity, requestCode: Int, permission: String, granted: Boolean): Boolean {
+        return false
+    }
+}

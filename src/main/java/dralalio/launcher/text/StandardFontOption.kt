@@ -1,0 +1,5 @@
+package dralalio.launcher.text
+
+data class StandardFontOption(
+    val fontType: Int
+) : RowState()

@@ -1,0 +1,25 @@
+package dralalio.launcher.util
+
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.dialog.LauncherDialog
+import common.ScreenItem
+
+/**
+ * Configures and shows the dialog that removes [item] from the host's item list.
+ */
+internal class HomeSearchDialogConfigurator(private val item: ScreenItem,
+                                            private val host: LauncherHost) : (LauncherDialog.Builder) -> Unit {
+    override fun invoke(dialog: LauncherDialog.Builder) {
+        with (dialog) {
+            setCheckboxText(item.label)
+            setCheckboxIcon(item.iconDrawable, false)
+
+            setTitleRes(2131820599)
+            setPositiveRes(2131820600) {
+                _, _ -> host.itemListModel.items.removeItem(item)
+            }
+
+            show()
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package dralalio.launcher.util
+
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherHost
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import app.purchase.AppShortcut
+
+class UsageDumpCoroutine(private val host: LauncherHost) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        val message = withContext(Dispatchers.IO) {
+            val allApps = host.itemListModel.items
+            // Apps without any recorded usage count as rarely used
+            val appsWithPriority = allApps.filter { it.priority != 0 }.sortedWith(UsageComparator())
+            val oftenUsageThreshold = host.settings.current.usage.oftenUsedThreshold
+            val oftenUsedCount = appsWithPriority.count { it.priority > oftenUsageThreshold }
+            appsWithPriority.joinToString("\n",
+                    prefix = "Number of ... used apps: \n" +
+                            "often: $oftenUsedCount \n" +
+                            "occasionally: ${appsWithPriority.size - oftenUsedCount}\n" +
+                            "rarely: ${allApps.size - appsWithPriority.size}\n\n" +
+                            "At least occasionally used (usage > $oftenUsageThreshold means often used):\n",
+                    transform = AppUsageLabelFormatter)
+        }
+        val checkboxText = host.context.getString(R.string.alert_dont_show_again_checkbox)
+        host.dialogManager.show {
+            setCheckboxText(checkboxText)
+            setMessage(message)
+            setButton(R.string.alert_btn_dump_launcher_conditions,
+                onClick = { _, _ -> UrlOpener.open(host.context, message, checkboxText, checkboxText) }
+            )
+            show()
+        }
+    }
+
+    private object AppUsageLabelFormatter : (AppShortcut) -> CharSequence {
+        override fun invoke(app: AppShortcut): CharSequence = "${app.label} (${app.priority})"
+    }
+}

@@ -1,0 +1,76 @@
+package dralalio.launcher.widget
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import app.purchase.ErrorReporter
+import app.purchase.HomeAdapter
+import app.purchase.ItemInteractionListener
+import dralalio.launcher.core.LauncherHost
+
+class ItemHostWidget(host: LauncherHost, listener: ItemInteractionListener, view: View) : HomeAdapter.BaseViewHolder(host, listener, view) {
+    private var currentItem: ResizableWidget? = null
+    private var attachedView: AutoAdvanceWidgetHostView? = null
+    private var ready = false
+    private var lastIndex: Int? = null
+
+    private fun showItem(item: ResizableWidget) {
+        attachedView?.let {
+            (containerView as FrameLayout).removeView(it)
+        }
+        val itemView = host.widgetHost.createHostView(item, this)
+        itemView?.also {
+            if (ready) {
+                item.updateWidgetSize(containerView, it, true)
+            }
+            (it.parent as? ViewGroup)?.removeView(it)
+            try {
+                (containerView as ViewGroup).addView(it)
+            } catch (e: Exception) {
+                ErrorReporter.report(e)
+            }
+        }
+        attachedView = itemView
+    }
+
+    fun setItem(item: ResizableWidget) {
+        if (currentItem == null || currentItem!!.widgetId != item.widgetId) {
+            currentItem = item
+            if (ready) {
+                showItem(item)
+            }
+        }
+
+        if (ready) {
+            attachedView?.also {
+                item.updateWidgetSize(containerView, it, lastIndex == null || item.sizeMode != lastIndex)
+            }
+        }
+
+        if (lastIndex == null || lastIndex != item.sizeMode) {
+            lastIndex = item.sizeMode
+        }
+    }
+
+    fun refresh() {
+        if (!ready) return
+        currentItem?.also { showItem(it) }
+    }
+
+    init {
+        // The host view is attached only once the view has been posted
+        view.post {
+            if (ready) {
+                return@post
+            }
+            ready = true
+            currentItem?.also { showItem(it) }
+        }
+    }
+
+    override fun toString(): String {
+        return "Gg7uyxipRf0qbHwLZ5VWdw(Og7uyxipWvopdA=" + currentItem + ")"
+    }
+
+    override val isSwipeable = true
+}

@@ -1,0 +1,128 @@
+package dralalio.launcher.widget
+
+import android.appwidget.AppWidgetProviderInfo
+import android.content.pm.PackageManager
+import dralalio.launcher.R
+import app.purchase.AsyncUpdateScreen
+import common.ErrorReporter
+import app.purchase.HeaderState
+import app.purchase.LauncherUtils
+import app.purchase.QueryItem
+import app.purchase.QueryNormalizer
+import app.purchase.ScreenType
+import app.purchase.ScrollActionType
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.icon.IconLoader2
+import dralalio.launcher.scrollbar.SectionBuilder
+import dralalio.launcher.util.LauncherUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class PrimaryWidgetPreviewScreen private constructor(host: LauncherHost) :
+    AsyncUpdateScreen(host, ScreenType.WIDGET_PREVIEW_PRIMARY), RowState.PreviewListener {
+
+    override val previewTitle: HeaderState
+    private val widgetSource: WidgetLoader
+    val previewWidth: Int
+    val previewHeight: Int
+    val packageManager: PackageManager
+    val previewHelper: QueryNormalizer
+    val defaultIcon: IconLoader2
+
+    init {
+        previewTitle = HeaderState(host.context.getText(host.widgetLoader.titleResId))
+        widgetSource = host.widgetLoader
+        previewWidth = host.context.resources.getDimensionPixelSize(R.dimen.previewWidth)
+        previewHeight = host.context.resources.getDimensionPixelSize(R.dimen.previewHeight)
+        packageManager = host.context.packageManager
+        previewHelper = QueryNormalizer(host)
+        defaultIcon = host.services.iconLoader
+        host.widgetLoader.addListener(this)
+    }
+
+    override fun onScreenShown() {
+        startUpdate()
+    }
+
+    override suspend fun updateHsiListAndScrollbarAsync() {
+        val sectionBuilder = withContext(Dispatchers.Default) {
+            val installedProviders = widgetSource.loadInstalledProviders()
+            val previewsByApp = HashMap<String, ArrayList<AppWidgetProviderInfo>>()
+            val released = ArrayList<WidgetPrimaryPreview>()
+
+            val isEmui = LauncherUtil.isEmui()
+
+            for (widget in installedProviders) {
+                if (LauncherUtils.supportsReconfigure(widget)) continue
+                // On EMUI, leave out Huawei and listed system packages
+                if (isEmui) {
+                    val pkg = widget.provider.packageName
+                    if (pkg.contains("huawei", ignoreCase = true)) continue
+                    if (excludedPackages.contains(pkg)) continue
+                }
+
+                val packageName = widget.provider.packageName
+                previewsByApp.getOrPut(packageName) { ArrayList() }.add(widget)
+            }
+
+            for (entry in previewsByApp.entries) {
+                val applicationInfo = LauncherUtil.getApplicationInfo(packageManager, entry.key)
+                if (applicationInfo != null) {
+                    released.add(
+                        WidgetPrimaryPreview(
+                            launcher,
+                            this@PrimaryWidgetPreviewScreen,
+                            applicationInfo,
+                            entry.value,
+                            defaultIcon
+                        )
+                    )
+                }
+            }
+
+            val sectionBuilder = SectionBuilder(launcher, released.size + 1)
+            sectionBuilder.addItem(QueryItem(launcher, launcher.appComponent.componentName))
+            for (preview in released.sortedWith(SectionComparator())) {
+                sectionBuilder.addItem(preview)
+            }
+
+            sectionBuilder
+        }
+
+        if (sectionBuilder.items.isEmpty()) {
+            ErrorReporter.report(launcher.context)
+        }
+
+        setItems(sectionBuilder.items)
+        setSectionEntries(sectionBuilder.sectionEntries)
+    }
+
+    override fun onResume2() {
+        super.onResume2()
+        launcher.widgetLoader.removeListener(this)
+    }
+
+    override fun onBackPressed(): Boolean {
+        launcher.scrollController.items.execute(ScrollActionType.LAUNCH_SETTINGS)
+        return true
+    }
+
+    companion object {
+        val excludedPackages = arrayOf(
+            "com.android.systemui",
+            "com.android.gallery3d",
+            "com.android.mediacenter",
+            "com.android.settings"
+        )
+
+        fun show(host: LauncherHost): Boolean {
+            val context = host.context
+            if (context.packageManager.isSafeMode) {
+                ErrorReporter.report(context)
+                return false
+            }
+            host.scope.startUpdate(PrimaryWidgetPreviewScreen(host))
+            return true
+        }
+    }
+}
