@@ -6,6 +6,10 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +36,7 @@ public final class FeedDaoImpl extends FeedDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, FeedEntry value) {
+            public void bind(SupportSQLiteStatement statement, FeedEntry value) {
                 statement.bindLong(1, value.getId());
                 statement.bindLong(2, value.getType());
                 statement.bindLong(3, value.getItemIndex());
@@ -53,7 +57,7 @@ public final class FeedDaoImpl extends FeedDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, ContextualProfileEntry value) {
+            public void bind(SupportSQLiteStatement statement, ContextualProfileEntry value) {
                 statement.bindLong(1, value.getFeedType());
                 if (value.getUuid() == null) {
                     statement.bindNull(2);
@@ -96,7 +100,7 @@ public final class FeedDaoImpl extends FeedDao {
         _stringBuilder.append("?");
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final SqlStatement _stmt = database.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
         int _argIndex = 1;
         for (Integer _item : ids) {
             if (_item == null) {
@@ -120,7 +124,7 @@ public final class FeedDaoImpl extends FeedDao {
     @Override
     public void deleteFeedItem(int id, int type) {
         database.assertNotMainThread();
-        final SqlStatement _stmt = deleteFeedItemStatement.acquire();
+        final SupportSQLiteStatement _stmt = deleteFeedItemStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, id);
         _argIndex = 2;
@@ -155,10 +159,10 @@ public final class FeedDaoImpl extends FeedDao {
         _argIndex = 2;
         _statement.bindLong(_argIndex, type);
         database.assertNotMainThread();
-        final Cursor _cursor = DbUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = ColumnIndexes.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfType = ColumnIndexes.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
             final List<ItemInfoId> _result = new ArrayList<ItemInfoId>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final ItemInfoId _item;
@@ -193,13 +197,13 @@ public final class FeedDaoImpl extends FeedDao {
         final String _sql = "SELECT * FROM ContextualProfile WHERE flags & 1 != 0 ORDER BY last_trigger_time DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         database.assertNotMainThread();
-        final Cursor _cursor = DbUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfFeedType = ColumnIndexes.getColumnIndexOrThrow(_cursor, "feed_type");
-            final int _cursorIndexOfUuid = ColumnIndexes.getColumnIndexOrThrow(_cursor, "uuid");
-            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndexOrThrow(_cursor, "flags");
-            final int _cursorIndexOfCreationTime = ColumnIndexes.getColumnIndexOrThrow(_cursor, "creation_time");
-            final int _cursorIndexOfLastTriggerTime = ColumnIndexes.getColumnIndexOrThrow(_cursor, "last_trigger_time");
+            final int _cursorIndexOfFeedType = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_type");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+            final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "creation_time");
+            final int _cursorIndexOfLastTriggerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_trigger_time");
             final List<ContextualProfileEntry> _result = new ArrayList<ContextualProfileEntry>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final ContextualProfileEntry _item;
@@ -243,13 +247,13 @@ public final class FeedDaoImpl extends FeedDao {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, type);
         database.assertNotMainThread();
-        final Cursor _cursor = DbUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = ColumnIndexes.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfType = ColumnIndexes.getColumnIndexOrThrow(_cursor, "type");
-            final int _cursorIndexOfItemIndex = ColumnIndexes.getColumnIndexOrThrow(_cursor, "item_index");
-            final int _cursorIndexOfItemId = ColumnIndexes.getColumnIndexOrThrow(_cursor, "item_id");
-            final int _cursorIndexOfItemType = ColumnIndexes.getColumnIndexOrThrow(_cursor, "item_type");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfItemIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "item_index");
+            final int _cursorIndexOfItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "item_id");
+            final int _cursorIndexOfItemType = CursorUtil.getColumnIndexOrThrow(_cursor, "item_type");
             final FeedEntry[] _result = new FeedEntry[_cursor.getCount()];
             int _index = 0;
             while(_cursor.moveToNext()) {
@@ -286,13 +290,13 @@ public final class FeedDaoImpl extends FeedDao {
         final String _sql = "SELECT * FROM ContextualProfile";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         database.assertNotMainThread();
-        final Cursor _cursor = DbUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfFeedType = ColumnIndexes.getColumnIndexOrThrow(_cursor, "feed_type");
-            final int _cursorIndexOfUuid = ColumnIndexes.getColumnIndexOrThrow(_cursor, "uuid");
-            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndexOrThrow(_cursor, "flags");
-            final int _cursorIndexOfCreationTime = ColumnIndexes.getColumnIndexOrThrow(_cursor, "creation_time");
-            final int _cursorIndexOfLastTriggerTime = ColumnIndexes.getColumnIndexOrThrow(_cursor, "last_trigger_time");
+            final int _cursorIndexOfFeedType = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_type");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+            final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "creation_time");
+            final int _cursorIndexOfLastTriggerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_trigger_time");
             final List<ContextualProfileEntry> _result = new ArrayList<ContextualProfileEntry>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final ContextualProfileEntry _item;
@@ -319,7 +323,7 @@ public final class FeedDaoImpl extends FeedDao {
     @Override
     public void deleteProfile(String uuid) {
         database.assertNotMainThread();
-        final SqlStatement _stmt = deleteProfileStatement.acquire();
+        final SupportSQLiteStatement _stmt = deleteProfileStatement.acquire();
         int _argIndex = 1;
         if (uuid == null) {
             _stmt.bindNull(_argIndex);
@@ -339,7 +343,7 @@ public final class FeedDaoImpl extends FeedDao {
     @Override
     public void deleteAllFeed() {
         database.assertNotMainThread();
-        final SqlStatement _stmt = deleteAllFeedStatement.acquire();
+        final SupportSQLiteStatement _stmt = deleteAllFeedStatement.acquire();
         database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
@@ -384,13 +388,13 @@ public final class FeedDaoImpl extends FeedDao {
             _statement.bindString(_argIndex, uuid);
         }
         database.assertNotMainThread();
-        final Cursor _cursor = DbUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfFeedType = ColumnIndexes.getColumnIndexOrThrow(_cursor, "feed_type");
-            final int _cursorIndexOfUuid = ColumnIndexes.getColumnIndexOrThrow(_cursor, "uuid");
-            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndexOrThrow(_cursor, "flags");
-            final int _cursorIndexOfCreationTime = ColumnIndexes.getColumnIndexOrThrow(_cursor, "creation_time");
-            final int _cursorIndexOfLastTriggerTime = ColumnIndexes.getColumnIndexOrThrow(_cursor, "last_trigger_time");
+            final int _cursorIndexOfFeedType = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_type");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+            final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "creation_time");
+            final int _cursorIndexOfLastTriggerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_trigger_time");
             final ContextualProfileEntry _result;
             if(_cursor.moveToFirst()) {
                 final int _tmpFeedType;

@@ -6,6 +6,9 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.List;
 
@@ -26,7 +29,7 @@ implements HistoryDao {
             }
 
             @Override
-            public void bind(SqlStatement stmt, HistoryEntry entity) {
+            public void bind(SupportSQLiteStatement stmt, HistoryEntry entity) {
                 stmt.bindLong(1, entity.getDate());
                 stmt.bindLong(2, entity.getFlags());
                 ItemInfoId itemInfoId = entity.getItemInfoId();
@@ -48,7 +51,7 @@ implements HistoryDao {
             }
 
             @Override
-            public void bind(SqlStatement stmt, HistoryEntry entity) {
+            public void bind(SupportSQLiteStatement stmt, HistoryEntry entity) {
                 stmt.bindLong(1, entity.getDate());
                 stmt.bindLong(2, entity.getFlags());
                 ItemInfoId itemInfoId = entity.getItemInfoId();
@@ -94,15 +97,15 @@ implements HistoryDao {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 2);
         query.bindLong(1, firsttime);
         query.bindLong(2, lasttime);
-        this.__db.FGgyjYGLenoiycNPPuLjVDQv();
+        this.__db.assertNotSuspendingTransaction();
         RoomDatabase database = this.__db;
-        Cursor cursor = DbUtil.query(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            int dateIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "date");
-            int flagsIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "flags");
-            int itemIdIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "item_id");
-            int itemTypeIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "item_type");
-            int countIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "count");
+            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int flagsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
+            int itemIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_id");
+            int itemTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_type");
+            int countIndex = CursorUtil.getColumnIndexOrThrow(cursor, "count");
             CountedEntry[] result = new CountedEntry[cursor.getCount()];
             int index = 0;
             while (cursor.moveToNext()) {
@@ -145,8 +148,8 @@ implements HistoryDao {
 
     @Override
     public void clearItem(int itemId, int itemType) {
-        this.__db.FGgyjYGLenoiycNPPuLjVDQv();
-        SqlStatement stmt = this.__preparedStmtOfClearItem.acquire();
+        this.__db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = this.__preparedStmtOfClearItem.acquire();
         stmt.bindLong(1, itemId);
         stmt.bindLong(2, itemType);
         this.__db.beginTransaction();
@@ -166,9 +169,9 @@ implements HistoryDao {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 2);
         query.bindLong(1, firsttime);
         query.bindLong(2, lasttime);
-        this.__db.FGgyjYGLenoiycNPPuLjVDQv();
+        this.__db.assertNotSuspendingTransaction();
         RoomDatabase database = this.__db;
-        Cursor cursor = DbUtil.query(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
             return count;
@@ -181,7 +184,7 @@ implements HistoryDao {
 
     @Override
     public void insert(HistoryEntry info) {
-        this.__db.FGgyjYGLenoiycNPPuLjVDQv();
+        this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
             this.__insertionAdapterOfHistoryEntry.insert(info);
@@ -194,8 +197,8 @@ implements HistoryDao {
 
     @Override
     public void deleteAll() {
-        this.__db.FGgyjYGLenoiycNPPuLjVDQv();
-        SqlStatement stmt = this.__preparedStmtOfDeleteAll.acquire();
+        this.__db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = this.__preparedStmtOfDeleteAll.acquire();
         this.__db.beginTransaction();
         try {
             stmt.executeUpdateDelete();
@@ -211,8 +214,8 @@ implements HistoryDao {
     public long getOldestDate() {
         String sql = "SELECT min(date) FROM Oc";
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 0);
-        this.__db.FGgyjYGLenoiycNPPuLjVDQv();
-        Cursor cursor = DbUtil.query(this.__db, query, false, null);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
             long oldestDate = cursor.moveToFirst() ? cursor.getLong(0) : 0L;
             return oldestDate;
@@ -230,14 +233,14 @@ implements HistoryDao {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 2);
         query.bindLong(1, firsttime);
         query.bindLong(2, lasttime);
-        this.__db.FGgyjYGLenoiycNPPuLjVDQv();
+        this.__db.assertNotSuspendingTransaction();
         RoomDatabase database = this.__db;
-        Cursor cursor = DbUtil.query(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            int dateIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "date");
-            int flagsIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "flags");
-            int itemIdIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "item_id");
-            int itemTypeIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "item_type");
+            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int flagsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
+            int itemIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_id");
+            int itemTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_type");
             HistoryEntry entry = null;
             if (cursor.moveToFirst()) {
                 long date = cursor.getLong(dateIndex);
@@ -266,14 +269,14 @@ implements HistoryDao {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 2);
         query.bindLong(1, firsttime);
         query.bindLong(2, lasttime);
-        this.__db.FGgyjYGLenoiycNPPuLjVDQv();
+        this.__db.assertNotSuspendingTransaction();
         RoomDatabase database = this.__db;
-        Cursor cursor = DbUtil.query(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            int dateIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "date");
-            int flagsIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "flags");
-            int itemIdIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "item_id");
-            int itemTypeIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "item_type");
+            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int flagsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
+            int itemIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_id");
+            int itemTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_type");
             HistoryEntry entry = null;
             if (cursor.moveToFirst()) {
                 long date = cursor.getLong(dateIndex);
@@ -302,14 +305,14 @@ implements HistoryDao {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 2);
         query.bindLong(1, firsttime);
         query.bindLong(2, lasttime);
-        this.__db.FGgyjYGLenoiycNPPuLjVDQv();
+        this.__db.assertNotSuspendingTransaction();
         RoomDatabase database = this.__db;
-        Cursor cursor = DbUtil.query(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            int dateIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "date");
-            int flagsIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "flags");
-            int itemIdIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "item_id");
-            int itemTypeIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "item_type");
+            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int flagsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
+            int itemIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_id");
+            int itemTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_type");
             HistoryEntry[] entries = new HistoryEntry[cursor.getCount()];
             int index = 0;
             while (cursor.moveToNext()) {

@@ -1,7 +1,7 @@
 package app.purchase
 
-internal class ItemInfoFunction(private val mgr: LauncherModel) : (InfoId) -> ItemInfo {
-    override fun invoke(item: InfoId): ItemInfo {
+internal class ItemInfoFunction(private val mgr: LauncherModel) : (ItemInfoId) -> ItemInfo {
+    override fun invoke(item: ItemInfoId): ItemInfo {
         return mgr.getItemInfo(item)
     }
 }

@@ -18,9 +18,9 @@ abstract class IconLoader {
         flags: Int,
         zoomIconId: String?
     ) {
-        val icon = CustomIconEntity(id, 1, name, iconId, zoomIconId, reserved9 = -1, reserved10 = -1).apply {
+        val icon = CustomIconEntity(id, 1, name, iconId, zoomIconId, suggestionIndex = -1, version = -1).apply {
             this.data = data
-            reserved11 = flags
+            installState = flags
         }
 
         enqueue(icon)

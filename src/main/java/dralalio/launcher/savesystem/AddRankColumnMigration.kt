@@ -1,6 +1,6 @@
 package dralalio.launcher.savesystem
 
-import lib.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
 
 internal object AddRankColumnMigration : (SqlDatabase) -> Unit {
   override fun invoke(db: SqlDatabase) {
@@ -8,6 +8,6 @@ internal object AddRankColumnMigration : (SqlDatabase) -> Unit {
   }
 
   fun migrate(db: SqlDatabase) {
-    db.execSql("ALTER TABLE AppEntity ADD COLUMN rank INTEGER NOT NULL DEFAULT 0")
+    db.execSQL("ALTER TABLE AppEntity ADD COLUMN rank INTEGER NOT NULL DEFAULT 0")
   }
 }

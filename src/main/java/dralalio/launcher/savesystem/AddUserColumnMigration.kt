@@ -3,7 +3,7 @@ package dralalio.launcher.savesystem
 import android.content.Context
 import android.os.Process
 import android.os.UserManager
-import app.purchase.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
 
 internal class AddUserColumnMigration(private val context: Context) : (SqlDatabase) -> Unit {
     override fun invoke(p1: SqlDatabase) {

@@ -1,6 +1,6 @@
 package dralalio.launcher.savesystem
 
-import lib.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
 
 internal object CreateCustomIconTablesMigration : (SqlDatabase) -> Unit {
   override fun invoke(db: SqlDatabase) {
@@ -8,7 +8,7 @@ internal object CreateCustomIconTablesMigration : (SqlDatabase) -> Unit {
   }
 
   fun migrate(db: SqlDatabase) {
-    db.execSql(
+    db.execSQL(
       """
                         CREATE TABLE IF NOT EXISTS CustomIcon (
                             'item_id' INTEGER NOT NULL,
@@ -25,10 +25,10 @@ internal object CreateCustomIconTablesMigration : (SqlDatabase) -> Unit {
                         )
                         """)
 
-    db.execSql("CREATE INDEX IF NOT EXISTS index_CustomIcon_item_id_item_type ON CustomIcon ('item_id', 'item_type')")
-    db.execSql("CREATE INDEX IF NOT EXISTS index_CustomIcon_launcher_icon_pack_package_name ON CustomIcon ('launcher_icon_pack_package_name')")
+    db.execSQL("CREATE INDEX IF NOT EXISTS index_CustomIcon_item_id_item_type ON CustomIcon ('item_id', 'item_type')")
+    db.execSQL("CREATE INDEX IF NOT EXISTS index_CustomIcon_launcher_icon_pack_package_name ON CustomIcon ('launcher_icon_pack_package_name')")
 
-    db.execSql(
+    db.execSQL(
       """
                         CREATE TABLE IF NOT EXISTS ContextualProfile (
                             'feed_type' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, 
@@ -38,6 +38,6 @@ internal object CreateCustomIconTablesMigration : (SqlDatabase) -> Unit {
                             'last_trigger_time' INTEGER NOT NULL
                         )
                         """)
-    db.execSql("CREATE UNIQUE INDEX IF NOT EXISTS index_ContextualProfile_uuid ON ContextualProfile (uuid)")
+    db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS index_ContextualProfile_uuid ON ContextualProfile (uuid)")
   }
 }

@@ -1,6 +1,6 @@
 package dralalio.launcher.savesystem
 
-import lib.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
 
 internal object CreateNotificationTableMigration : (SqlDatabase) -> Unit {
   override fun invoke(db: SqlDatabase) {
@@ -8,7 +8,7 @@ internal object CreateNotificationTableMigration : (SqlDatabase) -> Unit {
   }
 
   fun migrate(db: SqlDatabase) {
-    db.execSql(
+    db.execSQL(
       """
                         CREATE TABLE IF NOT EXISTS Notification (
                             'key' TEXT NOT NULL,

@@ -8,15 +8,15 @@ import androidx.room.RoomOpenHelper.ValidationResult;
 import app.purchase.AppDaoImpl;
 import app.purchase.BillingStore;
 import app.purchase.DatabaseAccess;
-import app.purchase.DbUtil;
+import androidx.room.util.DBUtil;
 import app.purchase.FeedDao;
 import app.purchase.FeedDaoImpl;
 import app.purchase.HistoryDao;
 import app.purchase.HistoryDaoImpl;
 import app.purchase.PurchaseDaoImpl;
-import data.SupportSQLiteDatabase;
-import data.SupportSQLiteOpenHelper;
-import data.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.util.TableInfo;
 
 import dralalio.launcher.icon.CustomIconDao_Impl;
 import dralalio.launcher.icon.IconLoader;
@@ -116,7 +116,7 @@ public final class Database_Impl extends Database {
 
       @Override
       public void onPreMigrate(SupportSQLiteDatabase _db) {
-        DbUtil.dropFtsSyncTriggers(_db);
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override

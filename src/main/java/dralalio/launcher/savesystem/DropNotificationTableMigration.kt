@@ -1,6 +1,6 @@
 package dralalio.launcher.savesystem
 
-import lib.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
 
 internal object DropNotificationTableMigration : (SqlDatabase) -> Unit {
   override fun invoke(db: SqlDatabase) {
@@ -8,6 +8,6 @@ internal object DropNotificationTableMigration : (SqlDatabase) -> Unit {
   }
 
   fun migrate(db: SqlDatabase) {
-    db.execSql("DROP TABLE Notification")
+    db.execSQL("DROP TABLE Notification")
   }
 }

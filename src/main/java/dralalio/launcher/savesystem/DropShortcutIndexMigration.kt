@@ -1,6 +1,6 @@
 package dralalio.launcher.savesystem
 
-import lib.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
 
 internal object DropShortcutIndexMigration : (SqlDatabase) -> Unit {
   override fun invoke(db: SqlDatabase) {
@@ -8,6 +8,6 @@ internal object DropShortcutIndexMigration : (SqlDatabase) -> Unit {
   }
 
   fun migrate(db: SqlDatabase) {
-    db.execSql("DROP INDEX index_NShortcutEntity_shortcut_id")
+    db.execSQL("DROP INDEX index_NShortcutEntity_shortcut_id")
   }
 }

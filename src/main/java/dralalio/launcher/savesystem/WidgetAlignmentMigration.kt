@@ -1,6 +1,6 @@
 package dralalio.launcher.savesystem
 
-import lib.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
 
 internal object WidgetAlignmentMigration : (SqlDatabase) -> Unit {
   override fun invoke(db: SqlDatabase) {
@@ -8,7 +8,7 @@ internal object WidgetAlignmentMigration : (SqlDatabase) -> Unit {
   }
 
   fun migrate(db: SqlDatabase) {
-    db.execSql("UPDATE Widget SET alignment = 0 WHERE alignment = 1")
-    db.execSql("UPDATE Widget SET alignment = 1 WHERE alignment = 2")
+    db.execSQL("UPDATE Widget SET alignment = 0 WHERE alignment = 1")
+    db.execSQL("UPDATE Widget SET alignment = 1 WHERE alignment = 2")
   }
 }

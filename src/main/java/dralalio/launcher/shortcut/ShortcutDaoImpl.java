@@ -8,11 +8,11 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import app.purchase.ColumnIndexes;
-import app.purchase.DbUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import app.purchase.MostUsedApps;
-import common.PlaceholderUtil;
-import app.purchase.SqlStatement;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,12 +36,12 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         this.__db = __db;
         this.__insertionAdapterOfShortcutInfo = new EntityInsertionAdapter<ShortcutInfo2>(__db) {
             @Override
-            public String lEqOrZm4w7MdDH() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `Shortcut` (`icon`,`icon_color`,`id`,`package_name`,`class_name`,`user`,`shortcut_id`,`launch_intents`,`categories`,`label`,`original_label`,`normalized_label`,`flags`,`original_icon`,`original_icon_color`,`time_stamp`,`type`,`fallback_app_id`,`app_id`,`usage`,`icon_res`,`long_label`,`rank`) VALUES (?,?,nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void bind(SqlStatement stmt, ShortcutInfo2 value) {
+            public void bind(SupportSQLiteStatement stmt, ShortcutInfo2 value) {
                 if (value.getIconBytes() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -117,12 +117,12 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         };
         this.__insertionAdapterOfShortcutInfo_1 = new EntityInsertionAdapter<ShortcutInfo2>(__db) {
             @Override
-            public String lEqOrZm4w7MdDH() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `Shortcut` (`icon`,`icon_color`,`id`,`package_name`,`class_name`,`user`,`shortcut_id`,`launch_intents`,`categories`,`label`,`original_label`,`normalized_label`,`flags`,`original_icon`,`original_icon_color`,`time_stamp`,`type`,`fallback_app_id`,`app_id`,`usage`,`icon_res`,`long_label`,`rank`) VALUES (?,?,nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void bind(SqlStatement stmt, ShortcutInfo2 value) {
+            public void bind(SupportSQLiteStatement stmt, ShortcutInfo2 value) {
                 if (value.getIconBytes() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -198,12 +198,12 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         };
         this.__updateAdapterOfShortcutInfo = new EntityDeletionOrUpdateAdapter<ShortcutInfo2>(__db) {
             @Override
-            public String lEqOrZm4w7MdDH() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `Shortcut` SET `icon` = ?,`icon_color` = ?,`id` = ?,`package_name` = ?,`class_name` = ?,`user` = ?,`shortcut_id` = ?,`launch_intents` = ?,`categories` = ?,`label` = ?,`original_label` = ?,`normalized_label` = ?,`flags` = ?,`original_icon` = ?,`original_icon_color` = ?,`time_stamp` = ?,`type` = ?,`fallback_app_id` = ?,`app_id` = ?,`usage` = ?,`icon_res` = ?,`long_label` = ?,`rank` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void bind(SqlStatement stmt, ShortcutInfo2 value) {
+            public void bind(SupportSQLiteStatement stmt, ShortcutInfo2 value) {
                 if (value.getIconBytes() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -280,7 +280,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         };
         this.__preparedStmtOfUpdateUsage = new SharedSQLiteStatement(__db) {
             @Override
-            public String lEqOrZm4w7MdDH() {
+            public String createQuery() {
                 final String _query = "UPDATE Shortcut SET usage = (?) WHERE id = (?)";
                 return _query;
             }
@@ -288,21 +288,21 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         // Built but not stored; no method here runs it.
         new SharedSQLiteStatement(__db) {
             @Override
-            public String lEqOrZm4w7MdDH() {
+            public String createQuery() {
                 final String _query = "UPDATE Shortcut SET normalized_label = ? WHERE id = ?";
                 return _query;
             }
         };
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String lEqOrZm4w7MdDH() {
+            public String createQuery() {
                 final String _query = "DELETE FROM Shortcut";
                 return _query;
             }
         };
         this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
             @Override
-            public String lEqOrZm4w7MdDH() {
+            public String createQuery() {
                 final String _query = "DELETE FROM Shortcut WHERE id = ?";
                 return _query;
             }
@@ -311,133 +311,133 @@ public final class ShortcutDaoImpl implements ShortcutDao {
 
     @Override
     public void insert(final ShortcutInfo2 shortcut) {
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        __db.E9QQvFN2PKV17s5tiuRT6qmz();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfShortcutInfo.d71o4cH4e8aDtR(shortcut);
-            __db.Gt76FR5SCPmkRTimN();
+            __insertionAdapterOfShortcutInfo.insert(shortcut);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.MQVc0Kk043NeXS15LRZx();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insertOrAbort(final ShortcutInfo2 shortcut) {
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        __db.E9QQvFN2PKV17s5tiuRT6qmz();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfShortcutInfo_1.d71o4cH4e8aDtR(shortcut);
-            __db.Gt76FR5SCPmkRTimN();
+            __insertionAdapterOfShortcutInfo_1.insert(shortcut);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.MQVc0Kk043NeXS15LRZx();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void update(final ShortcutInfo2 shortcut) {
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        __db.E9QQvFN2PKV17s5tiuRT6qmz();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __updateAdapterOfShortcutInfo.handle(shortcut);
-            __db.Gt76FR5SCPmkRTimN();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.MQVc0Kk043NeXS15LRZx();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void updateAll(final List<ShortcutInfo2> shortcuts) {
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        __db.E9QQvFN2PKV17s5tiuRT6qmz();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __updateAdapterOfShortcutInfo.handleMultiple(shortcuts);
-            __db.Gt76FR5SCPmkRTimN();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.MQVc0Kk043NeXS15LRZx();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void updateUsage(final int id, final int usage) {
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final SqlStatement _stmt = __preparedStmtOfUpdateUsage.p0rFWOjWEkL();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUsage.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, usage);
         _argIndex = 2;
         _stmt.bindLong(_argIndex, id);
-        __db.E9QQvFN2PKV17s5tiuRT6qmz();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.Gt76FR5SCPmkRTimN();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.MQVc0Kk043NeXS15LRZx();
+            __db.endTransaction();
             __preparedStmtOfUpdateUsage.release(_stmt);
         }
     }
 
     @Override
     public void deleteAll() {
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final SqlStatement _stmt = __preparedStmtOfDeleteAll.p0rFWOjWEkL();
-        __db.E9QQvFN2PKV17s5tiuRT6qmz();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.Gt76FR5SCPmkRTimN();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.MQVc0Kk043NeXS15LRZx();
+            __db.endTransaction();
             __preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
     @Override
     public void deleteById(final int rowId) {
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final SqlStatement _stmt = __preparedStmtOfDeleteById.p0rFWOjWEkL();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, rowId);
-        __db.E9QQvFN2PKV17s5tiuRT6qmz();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.Gt76FR5SCPmkRTimN();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.MQVc0Kk043NeXS15LRZx();
+            __db.endTransaction();
             __preparedStmtOfDeleteById.release(_stmt);
         }
     }
 
     @Override
     public void insertAllOrAbort(final List<ShortcutInfo2> shortcuts) {
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        __db.E9QQvFN2PKV17s5tiuRT6qmz();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __insertionAdapterOfShortcutInfo_1.MQVc0Kk043NeXS15LRZx(shortcuts);
-            __db.Gt76FR5SCPmkRTimN();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.MQVc0Kk043NeXS15LRZx();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void updateMostUsed(final List<MostUsedApps.Entry> entries) {
-        __db.E9QQvFN2PKV17s5tiuRT6qmz();
+        __db.beginTransaction();
         try {
             // Runs the interface's default implementation inside one transaction.
             ShortcutDao.DefaultImpls.updateMostUsed(this, entries);
-            __db.Gt76FR5SCPmkRTimN();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.MQVc0Kk043NeXS15LRZx();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteByIds(final List<Integer> ids) {
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        StringBuilder _stringBuilder = PlaceholderUtil.acquire();
+        __db.assertNotSuspendingTransaction();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM Shortcut WHERE id IN (");
-        PlaceholderUtil.appendPlaceholders(_stringBuilder, ids.size());
+        StringUtil.appendPlaceholders(_stringBuilder, ids.size());
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final SqlStatement _stmt = __db.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         for (Integer _item : ids) {
             if (_item == null) {
@@ -447,35 +447,35 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             }
             _argIndex ++;
         }
-        __db.E9QQvFN2PKV17s5tiuRT6qmz();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.Gt76FR5SCPmkRTimN();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.MQVc0Kk043NeXS15LRZx();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteByIdArray(final int[] ids) {
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        StringBuilder _stringBuilder = PlaceholderUtil.acquire();
+        __db.assertNotSuspendingTransaction();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM Shortcut WHERE id IN (");
-        PlaceholderUtil.appendPlaceholders(_stringBuilder, ids.length);
+        StringUtil.appendPlaceholders(_stringBuilder, ids.length);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final SqlStatement _stmt = __db.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         for (int _item : ids) {
             _stmt.bindLong(_argIndex, _item);
             _argIndex ++;
         }
-        __db.E9QQvFN2PKV17s5tiuRT6qmz();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.Gt76FR5SCPmkRTimN();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.MQVc0Kk043NeXS15LRZx();
+            __db.endTransaction();
         }
     }
 
@@ -483,15 +483,15 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     public List<ShortcutSummary> getSummaries() {
         final String _sql = "SELECT id, shortcut_id, time_stamp, package_name, user, flags FROM Shortcut WHERE type = 0";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(_cursor, "id");
-            final int _cursorIndexOfShortcutId = ColumnIndexes.getColumnIndex(_cursor, "shortcut_id");
-            final int _cursorIndexOfTimeStamp = ColumnIndexes.getColumnIndex(_cursor, "time_stamp");
-            final int _cursorIndexOfPackageName = ColumnIndexes.getColumnIndex(_cursor, "package_name");
-            final int _cursorIndexOfUserSerial = ColumnIndexes.getColumnIndex(_cursor, "user");
-            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfShortcutId = CursorUtil.getColumnIndex(_cursor, "shortcut_id");
+            final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndex(_cursor, "time_stamp");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndex(_cursor, "package_name");
+            final int _cursorIndexOfUserSerial = CursorUtil.getColumnIndex(_cursor, "user");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
             final List<ShortcutSummary> _result = new ArrayList<ShortcutSummary>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final ShortcutSummary _item;
@@ -513,7 +513,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.BUZ1x8g8P6863oHxcBkVXM();
+            _statement.release();
         }
     }
 
@@ -529,8 +529,8 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         }
         _argIndex = 2;
         _statement.bindLong(_argIndex, timeStamp);
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final Integer _result;
             if (_cursor.moveToFirst()) {
@@ -547,7 +547,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.BUZ1x8g8P6863oHxcBkVXM();
+            _statement.release();
         }
     }
 
@@ -570,8 +570,8 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         }
         _argIndex = 3;
         _statement.bindLong(_argIndex, userSerial);
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final Integer _result;
             if (_cursor.moveToFirst()) {
@@ -588,7 +588,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.BUZ1x8g8P6863oHxcBkVXM();
+            _statement.release();
         }
     }
 
@@ -598,8 +598,8 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, timeStamp);
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final Integer _result;
             if (_cursor.moveToFirst()) {
@@ -616,7 +616,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.BUZ1x8g8P6863oHxcBkVXM();
+            _statement.release();
         }
     }
 
@@ -632,8 +632,8 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         }
         _argIndex = 2;
         _statement.bindLong(_argIndex, userSerial);
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int[] _result = new int[_cursor.getCount()];
             int _index = 0;
@@ -646,7 +646,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.BUZ1x8g8P6863oHxcBkVXM();
+            _statement.release();
         }
     }
 
@@ -654,32 +654,32 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     public List<ShortcutInfo2> getFlaggedShortcuts() {
         final String _sql = "SELECT * FROM Shortcut WHERE flags & 2 ORDER BY id ASC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIconBytes = ColumnIndexes.getColumnIndex(_cursor, "icon");
-            final int _cursorIndexOfStateCode = ColumnIndexes.getColumnIndex(_cursor, "icon_color");
-            final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(_cursor, "id");
-            final int _cursorIndexOfPackageName = ColumnIndexes.getColumnIndex(_cursor, "package_name");
-            final int _cursorIndexOfActivityName = ColumnIndexes.getColumnIndex(_cursor, "class_name");
-            final int _cursorIndexOfUserSerial = ColumnIndexes.getColumnIndex(_cursor, "user");
-            final int _cursorIndexOfShortcutId = ColumnIndexes.getColumnIndex(_cursor, "shortcut_id");
-            final int _cursorIndexOfLaunchIntentUri = ColumnIndexes.getColumnIndex(_cursor, "launch_intents");
-            final int _cursorIndexOfCategories = ColumnIndexes.getColumnIndex(_cursor, "categories");
-            final int _cursorIndexOfLabel = ColumnIndexes.getColumnIndex(_cursor, "label");
-            final int _cursorIndexOfOriginalLabel = ColumnIndexes.getColumnIndex(_cursor, "original_label");
-            final int _cursorIndexOfNormalizedLabel = ColumnIndexes.getColumnIndex(_cursor, "normalized_label");
-            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
-            final int _cursorIndexOfIconRes = ColumnIndexes.getColumnIndex(_cursor, "original_icon");
-            final int _cursorIndexOfIconColor = ColumnIndexes.getColumnIndex(_cursor, "original_icon_color");
-            final int _cursorIndexOfCreatedTime = ColumnIndexes.getColumnIndex(_cursor, "time_stamp");
-            final int _cursorIndexOfType = ColumnIndexes.getColumnIndex(_cursor, "type");
-            final int _cursorIndexOfAppLaunchKey = ColumnIndexes.getColumnIndex(_cursor, "fallback_app_id");
-            final int _cursorIndexOfAppLaunchTag = ColumnIndexes.getColumnIndex(_cursor, "app_id");
-            final int _cursorIndexOfLastUsed = ColumnIndexes.getColumnIndex(_cursor, "usage");
-            final int _cursorIndexOfIconResId = ColumnIndexes.getColumnIndex(_cursor, "icon_res");
-            final int _cursorIndexOfLongLabel = ColumnIndexes.getColumnIndex(_cursor, "long_label");
-            final int _cursorIndexOfRank = ColumnIndexes.getColumnIndex(_cursor, "rank");
+            final int _cursorIndexOfIconBytes = CursorUtil.getColumnIndex(_cursor, "icon");
+            final int _cursorIndexOfStateCode = CursorUtil.getColumnIndex(_cursor, "icon_color");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndex(_cursor, "package_name");
+            final int _cursorIndexOfActivityName = CursorUtil.getColumnIndex(_cursor, "class_name");
+            final int _cursorIndexOfUserSerial = CursorUtil.getColumnIndex(_cursor, "user");
+            final int _cursorIndexOfShortcutId = CursorUtil.getColumnIndex(_cursor, "shortcut_id");
+            final int _cursorIndexOfLaunchIntentUri = CursorUtil.getColumnIndex(_cursor, "launch_intents");
+            final int _cursorIndexOfCategories = CursorUtil.getColumnIndex(_cursor, "categories");
+            final int _cursorIndexOfLabel = CursorUtil.getColumnIndex(_cursor, "label");
+            final int _cursorIndexOfOriginalLabel = CursorUtil.getColumnIndex(_cursor, "original_label");
+            final int _cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndex(_cursor, "normalized_label");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
+            final int _cursorIndexOfIconRes = CursorUtil.getColumnIndex(_cursor, "original_icon");
+            final int _cursorIndexOfIconColor = CursorUtil.getColumnIndex(_cursor, "original_icon_color");
+            final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndex(_cursor, "time_stamp");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndex(_cursor, "type");
+            final int _cursorIndexOfAppLaunchKey = CursorUtil.getColumnIndex(_cursor, "fallback_app_id");
+            final int _cursorIndexOfAppLaunchTag = CursorUtil.getColumnIndex(_cursor, "app_id");
+            final int _cursorIndexOfLastUsed = CursorUtil.getColumnIndex(_cursor, "usage");
+            final int _cursorIndexOfIconResId = CursorUtil.getColumnIndex(_cursor, "icon_res");
+            final int _cursorIndexOfLongLabel = CursorUtil.getColumnIndex(_cursor, "long_label");
+            final int _cursorIndexOfRank = CursorUtil.getColumnIndex(_cursor, "rank");
             final List<ShortcutInfo2> _result = new ArrayList<ShortcutInfo2>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final ShortcutInfo2 _item;
@@ -733,7 +733,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.BUZ1x8g8P6863oHxcBkVXM();
+            _statement.release();
         }
     }
 
@@ -741,32 +741,32 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     public List<ShortcutInfo2> getAll() {
         final String _sql = "SELECT * FROM Shortcut";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIconBytes = ColumnIndexes.getColumnIndex(_cursor, "icon");
-            final int _cursorIndexOfStateCode = ColumnIndexes.getColumnIndex(_cursor, "icon_color");
-            final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(_cursor, "id");
-            final int _cursorIndexOfPackageName = ColumnIndexes.getColumnIndex(_cursor, "package_name");
-            final int _cursorIndexOfActivityName = ColumnIndexes.getColumnIndex(_cursor, "class_name");
-            final int _cursorIndexOfUserSerial = ColumnIndexes.getColumnIndex(_cursor, "user");
-            final int _cursorIndexOfShortcutId = ColumnIndexes.getColumnIndex(_cursor, "shortcut_id");
-            final int _cursorIndexOfLaunchIntentUri = ColumnIndexes.getColumnIndex(_cursor, "launch_intents");
-            final int _cursorIndexOfCategories = ColumnIndexes.getColumnIndex(_cursor, "categories");
-            final int _cursorIndexOfLabel = ColumnIndexes.getColumnIndex(_cursor, "label");
-            final int _cursorIndexOfOriginalLabel = ColumnIndexes.getColumnIndex(_cursor, "original_label");
-            final int _cursorIndexOfNormalizedLabel = ColumnIndexes.getColumnIndex(_cursor, "normalized_label");
-            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
-            final int _cursorIndexOfIconRes = ColumnIndexes.getColumnIndex(_cursor, "original_icon");
-            final int _cursorIndexOfIconColor = ColumnIndexes.getColumnIndex(_cursor, "original_icon_color");
-            final int _cursorIndexOfCreatedTime = ColumnIndexes.getColumnIndex(_cursor, "time_stamp");
-            final int _cursorIndexOfType = ColumnIndexes.getColumnIndex(_cursor, "type");
-            final int _cursorIndexOfAppLaunchKey = ColumnIndexes.getColumnIndex(_cursor, "fallback_app_id");
-            final int _cursorIndexOfAppLaunchTag = ColumnIndexes.getColumnIndex(_cursor, "app_id");
-            final int _cursorIndexOfLastUsed = ColumnIndexes.getColumnIndex(_cursor, "usage");
-            final int _cursorIndexOfIconResId = ColumnIndexes.getColumnIndex(_cursor, "icon_res");
-            final int _cursorIndexOfLongLabel = ColumnIndexes.getColumnIndex(_cursor, "long_label");
-            final int _cursorIndexOfRank = ColumnIndexes.getColumnIndex(_cursor, "rank");
+            final int _cursorIndexOfIconBytes = CursorUtil.getColumnIndex(_cursor, "icon");
+            final int _cursorIndexOfStateCode = CursorUtil.getColumnIndex(_cursor, "icon_color");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndex(_cursor, "package_name");
+            final int _cursorIndexOfActivityName = CursorUtil.getColumnIndex(_cursor, "class_name");
+            final int _cursorIndexOfUserSerial = CursorUtil.getColumnIndex(_cursor, "user");
+            final int _cursorIndexOfShortcutId = CursorUtil.getColumnIndex(_cursor, "shortcut_id");
+            final int _cursorIndexOfLaunchIntentUri = CursorUtil.getColumnIndex(_cursor, "launch_intents");
+            final int _cursorIndexOfCategories = CursorUtil.getColumnIndex(_cursor, "categories");
+            final int _cursorIndexOfLabel = CursorUtil.getColumnIndex(_cursor, "label");
+            final int _cursorIndexOfOriginalLabel = CursorUtil.getColumnIndex(_cursor, "original_label");
+            final int _cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndex(_cursor, "normalized_label");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
+            final int _cursorIndexOfIconRes = CursorUtil.getColumnIndex(_cursor, "original_icon");
+            final int _cursorIndexOfIconColor = CursorUtil.getColumnIndex(_cursor, "original_icon_color");
+            final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndex(_cursor, "time_stamp");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndex(_cursor, "type");
+            final int _cursorIndexOfAppLaunchKey = CursorUtil.getColumnIndex(_cursor, "fallback_app_id");
+            final int _cursorIndexOfAppLaunchTag = CursorUtil.getColumnIndex(_cursor, "app_id");
+            final int _cursorIndexOfLastUsed = CursorUtil.getColumnIndex(_cursor, "usage");
+            final int _cursorIndexOfIconResId = CursorUtil.getColumnIndex(_cursor, "icon_res");
+            final int _cursorIndexOfLongLabel = CursorUtil.getColumnIndex(_cursor, "long_label");
+            final int _cursorIndexOfRank = CursorUtil.getColumnIndex(_cursor, "rank");
             final List<ShortcutInfo2> _result = new ArrayList<ShortcutInfo2>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final ShortcutInfo2 _item;
@@ -820,7 +820,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.BUZ1x8g8P6863oHxcBkVXM();
+            _statement.release();
         }
     }
 
@@ -830,32 +830,32 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, rowId);
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIconBytes = ColumnIndexes.getColumnIndex(_cursor, "icon");
-            final int _cursorIndexOfStateCode = ColumnIndexes.getColumnIndex(_cursor, "icon_color");
-            final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(_cursor, "id");
-            final int _cursorIndexOfPackageName = ColumnIndexes.getColumnIndex(_cursor, "package_name");
-            final int _cursorIndexOfActivityName = ColumnIndexes.getColumnIndex(_cursor, "class_name");
-            final int _cursorIndexOfUserSerial = ColumnIndexes.getColumnIndex(_cursor, "user");
-            final int _cursorIndexOfShortcutId = ColumnIndexes.getColumnIndex(_cursor, "shortcut_id");
-            final int _cursorIndexOfLaunchIntentUri = ColumnIndexes.getColumnIndex(_cursor, "launch_intents");
-            final int _cursorIndexOfCategories = ColumnIndexes.getColumnIndex(_cursor, "categories");
-            final int _cursorIndexOfLabel = ColumnIndexes.getColumnIndex(_cursor, "label");
-            final int _cursorIndexOfOriginalLabel = ColumnIndexes.getColumnIndex(_cursor, "original_label");
-            final int _cursorIndexOfNormalizedLabel = ColumnIndexes.getColumnIndex(_cursor, "normalized_label");
-            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
-            final int _cursorIndexOfIconRes = ColumnIndexes.getColumnIndex(_cursor, "original_icon");
-            final int _cursorIndexOfIconColor = ColumnIndexes.getColumnIndex(_cursor, "original_icon_color");
-            final int _cursorIndexOfCreatedTime = ColumnIndexes.getColumnIndex(_cursor, "time_stamp");
-            final int _cursorIndexOfType = ColumnIndexes.getColumnIndex(_cursor, "type");
-            final int _cursorIndexOfAppLaunchKey = ColumnIndexes.getColumnIndex(_cursor, "fallback_app_id");
-            final int _cursorIndexOfAppLaunchTag = ColumnIndexes.getColumnIndex(_cursor, "app_id");
-            final int _cursorIndexOfLastUsed = ColumnIndexes.getColumnIndex(_cursor, "usage");
-            final int _cursorIndexOfIconResId = ColumnIndexes.getColumnIndex(_cursor, "icon_res");
-            final int _cursorIndexOfLongLabel = ColumnIndexes.getColumnIndex(_cursor, "long_label");
-            final int _cursorIndexOfRank = ColumnIndexes.getColumnIndex(_cursor, "rank");
+            final int _cursorIndexOfIconBytes = CursorUtil.getColumnIndex(_cursor, "icon");
+            final int _cursorIndexOfStateCode = CursorUtil.getColumnIndex(_cursor, "icon_color");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndex(_cursor, "package_name");
+            final int _cursorIndexOfActivityName = CursorUtil.getColumnIndex(_cursor, "class_name");
+            final int _cursorIndexOfUserSerial = CursorUtil.getColumnIndex(_cursor, "user");
+            final int _cursorIndexOfShortcutId = CursorUtil.getColumnIndex(_cursor, "shortcut_id");
+            final int _cursorIndexOfLaunchIntentUri = CursorUtil.getColumnIndex(_cursor, "launch_intents");
+            final int _cursorIndexOfCategories = CursorUtil.getColumnIndex(_cursor, "categories");
+            final int _cursorIndexOfLabel = CursorUtil.getColumnIndex(_cursor, "label");
+            final int _cursorIndexOfOriginalLabel = CursorUtil.getColumnIndex(_cursor, "original_label");
+            final int _cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndex(_cursor, "normalized_label");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
+            final int _cursorIndexOfIconRes = CursorUtil.getColumnIndex(_cursor, "original_icon");
+            final int _cursorIndexOfIconColor = CursorUtil.getColumnIndex(_cursor, "original_icon_color");
+            final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndex(_cursor, "time_stamp");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndex(_cursor, "type");
+            final int _cursorIndexOfAppLaunchKey = CursorUtil.getColumnIndex(_cursor, "fallback_app_id");
+            final int _cursorIndexOfAppLaunchTag = CursorUtil.getColumnIndex(_cursor, "app_id");
+            final int _cursorIndexOfLastUsed = CursorUtil.getColumnIndex(_cursor, "usage");
+            final int _cursorIndexOfIconResId = CursorUtil.getColumnIndex(_cursor, "icon_res");
+            final int _cursorIndexOfLongLabel = CursorUtil.getColumnIndex(_cursor, "long_label");
+            final int _cursorIndexOfRank = CursorUtil.getColumnIndex(_cursor, "rank");
             final ShortcutInfo2 _result;
             if (_cursor.moveToFirst()) {
                 final int _tmpId;
@@ -909,7 +909,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.BUZ1x8g8P6863oHxcBkVXM();
+            _statement.release();
         }
     }
 
@@ -932,32 +932,32 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         }
         _argIndex = 3;
         _statement.bindLong(_argIndex, userSerial);
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIconBytes = ColumnIndexes.getColumnIndex(_cursor, "icon");
-            final int _cursorIndexOfStateCode = ColumnIndexes.getColumnIndex(_cursor, "icon_color");
-            final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(_cursor, "id");
-            final int _cursorIndexOfPackageName = ColumnIndexes.getColumnIndex(_cursor, "package_name");
-            final int _cursorIndexOfActivityName = ColumnIndexes.getColumnIndex(_cursor, "class_name");
-            final int _cursorIndexOfUserSerial = ColumnIndexes.getColumnIndex(_cursor, "user");
-            final int _cursorIndexOfShortcutId = ColumnIndexes.getColumnIndex(_cursor, "shortcut_id");
-            final int _cursorIndexOfLaunchIntentUri = ColumnIndexes.getColumnIndex(_cursor, "launch_intents");
-            final int _cursorIndexOfCategories = ColumnIndexes.getColumnIndex(_cursor, "categories");
-            final int _cursorIndexOfLabel = ColumnIndexes.getColumnIndex(_cursor, "label");
-            final int _cursorIndexOfOriginalLabel = ColumnIndexes.getColumnIndex(_cursor, "original_label");
-            final int _cursorIndexOfNormalizedLabel = ColumnIndexes.getColumnIndex(_cursor, "normalized_label");
-            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
-            final int _cursorIndexOfIconRes = ColumnIndexes.getColumnIndex(_cursor, "original_icon");
-            final int _cursorIndexOfIconColor = ColumnIndexes.getColumnIndex(_cursor, "original_icon_color");
-            final int _cursorIndexOfCreatedTime = ColumnIndexes.getColumnIndex(_cursor, "time_stamp");
-            final int _cursorIndexOfType = ColumnIndexes.getColumnIndex(_cursor, "type");
-            final int _cursorIndexOfAppLaunchKey = ColumnIndexes.getColumnIndex(_cursor, "fallback_app_id");
-            final int _cursorIndexOfAppLaunchTag = ColumnIndexes.getColumnIndex(_cursor, "app_id");
-            final int _cursorIndexOfLastUsed = ColumnIndexes.getColumnIndex(_cursor, "usage");
-            final int _cursorIndexOfIconResId = ColumnIndexes.getColumnIndex(_cursor, "icon_res");
-            final int _cursorIndexOfLongLabel = ColumnIndexes.getColumnIndex(_cursor, "long_label");
-            final int _cursorIndexOfRank = ColumnIndexes.getColumnIndex(_cursor, "rank");
+            final int _cursorIndexOfIconBytes = CursorUtil.getColumnIndex(_cursor, "icon");
+            final int _cursorIndexOfStateCode = CursorUtil.getColumnIndex(_cursor, "icon_color");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndex(_cursor, "package_name");
+            final int _cursorIndexOfActivityName = CursorUtil.getColumnIndex(_cursor, "class_name");
+            final int _cursorIndexOfUserSerial = CursorUtil.getColumnIndex(_cursor, "user");
+            final int _cursorIndexOfShortcutId = CursorUtil.getColumnIndex(_cursor, "shortcut_id");
+            final int _cursorIndexOfLaunchIntentUri = CursorUtil.getColumnIndex(_cursor, "launch_intents");
+            final int _cursorIndexOfCategories = CursorUtil.getColumnIndex(_cursor, "categories");
+            final int _cursorIndexOfLabel = CursorUtil.getColumnIndex(_cursor, "label");
+            final int _cursorIndexOfOriginalLabel = CursorUtil.getColumnIndex(_cursor, "original_label");
+            final int _cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndex(_cursor, "normalized_label");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
+            final int _cursorIndexOfIconRes = CursorUtil.getColumnIndex(_cursor, "original_icon");
+            final int _cursorIndexOfIconColor = CursorUtil.getColumnIndex(_cursor, "original_icon_color");
+            final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndex(_cursor, "time_stamp");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndex(_cursor, "type");
+            final int _cursorIndexOfAppLaunchKey = CursorUtil.getColumnIndex(_cursor, "fallback_app_id");
+            final int _cursorIndexOfAppLaunchTag = CursorUtil.getColumnIndex(_cursor, "app_id");
+            final int _cursorIndexOfLastUsed = CursorUtil.getColumnIndex(_cursor, "usage");
+            final int _cursorIndexOfIconResId = CursorUtil.getColumnIndex(_cursor, "icon_res");
+            final int _cursorIndexOfLongLabel = CursorUtil.getColumnIndex(_cursor, "long_label");
+            final int _cursorIndexOfRank = CursorUtil.getColumnIndex(_cursor, "rank");
             final List<ShortcutInfo2> _result = new ArrayList<ShortcutInfo2>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final ShortcutInfo2 _item;
@@ -1011,7 +1011,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.BUZ1x8g8P6863oHxcBkVXM();
+            _statement.release();
         }
     }
 
@@ -1034,32 +1034,32 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         }
         _argIndex = 3;
         _statement.bindLong(_argIndex, userSerial);
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIconBytes = ColumnIndexes.getColumnIndex(_cursor, "icon");
-            final int _cursorIndexOfStateCode = ColumnIndexes.getColumnIndex(_cursor, "icon_color");
-            final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(_cursor, "id");
-            final int _cursorIndexOfPackageName = ColumnIndexes.getColumnIndex(_cursor, "package_name");
-            final int _cursorIndexOfActivityName = ColumnIndexes.getColumnIndex(_cursor, "class_name");
-            final int _cursorIndexOfUserSerial = ColumnIndexes.getColumnIndex(_cursor, "user");
-            final int _cursorIndexOfShortcutId = ColumnIndexes.getColumnIndex(_cursor, "shortcut_id");
-            final int _cursorIndexOfLaunchIntentUri = ColumnIndexes.getColumnIndex(_cursor, "launch_intents");
-            final int _cursorIndexOfCategories = ColumnIndexes.getColumnIndex(_cursor, "categories");
-            final int _cursorIndexOfLabel = ColumnIndexes.getColumnIndex(_cursor, "label");
-            final int _cursorIndexOfOriginalLabel = ColumnIndexes.getColumnIndex(_cursor, "original_label");
-            final int _cursorIndexOfNormalizedLabel = ColumnIndexes.getColumnIndex(_cursor, "normalized_label");
-            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
-            final int _cursorIndexOfIconRes = ColumnIndexes.getColumnIndex(_cursor, "original_icon");
-            final int _cursorIndexOfIconColor = ColumnIndexes.getColumnIndex(_cursor, "original_icon_color");
-            final int _cursorIndexOfCreatedTime = ColumnIndexes.getColumnIndex(_cursor, "time_stamp");
-            final int _cursorIndexOfType = ColumnIndexes.getColumnIndex(_cursor, "type");
-            final int _cursorIndexOfAppLaunchKey = ColumnIndexes.getColumnIndex(_cursor, "fallback_app_id");
-            final int _cursorIndexOfAppLaunchTag = ColumnIndexes.getColumnIndex(_cursor, "app_id");
-            final int _cursorIndexOfLastUsed = ColumnIndexes.getColumnIndex(_cursor, "usage");
-            final int _cursorIndexOfIconResId = ColumnIndexes.getColumnIndex(_cursor, "icon_res");
-            final int _cursorIndexOfLongLabel = ColumnIndexes.getColumnIndex(_cursor, "long_label");
-            final int _cursorIndexOfRank = ColumnIndexes.getColumnIndex(_cursor, "rank");
+            final int _cursorIndexOfIconBytes = CursorUtil.getColumnIndex(_cursor, "icon");
+            final int _cursorIndexOfStateCode = CursorUtil.getColumnIndex(_cursor, "icon_color");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndex(_cursor, "package_name");
+            final int _cursorIndexOfActivityName = CursorUtil.getColumnIndex(_cursor, "class_name");
+            final int _cursorIndexOfUserSerial = CursorUtil.getColumnIndex(_cursor, "user");
+            final int _cursorIndexOfShortcutId = CursorUtil.getColumnIndex(_cursor, "shortcut_id");
+            final int _cursorIndexOfLaunchIntentUri = CursorUtil.getColumnIndex(_cursor, "launch_intents");
+            final int _cursorIndexOfCategories = CursorUtil.getColumnIndex(_cursor, "categories");
+            final int _cursorIndexOfLabel = CursorUtil.getColumnIndex(_cursor, "label");
+            final int _cursorIndexOfOriginalLabel = CursorUtil.getColumnIndex(_cursor, "original_label");
+            final int _cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndex(_cursor, "normalized_label");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
+            final int _cursorIndexOfIconRes = CursorUtil.getColumnIndex(_cursor, "original_icon");
+            final int _cursorIndexOfIconColor = CursorUtil.getColumnIndex(_cursor, "original_icon_color");
+            final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndex(_cursor, "time_stamp");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndex(_cursor, "type");
+            final int _cursorIndexOfAppLaunchKey = CursorUtil.getColumnIndex(_cursor, "fallback_app_id");
+            final int _cursorIndexOfAppLaunchTag = CursorUtil.getColumnIndex(_cursor, "app_id");
+            final int _cursorIndexOfLastUsed = CursorUtil.getColumnIndex(_cursor, "usage");
+            final int _cursorIndexOfIconResId = CursorUtil.getColumnIndex(_cursor, "icon_res");
+            final int _cursorIndexOfLongLabel = CursorUtil.getColumnIndex(_cursor, "long_label");
+            final int _cursorIndexOfRank = CursorUtil.getColumnIndex(_cursor, "rank");
             final ShortcutInfo2 _result;
             if (_cursor.moveToFirst()) {
                 final int _tmpId;
@@ -1113,7 +1113,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.BUZ1x8g8P6863oHxcBkVXM();
+            _statement.release();
         }
     }
 
@@ -1130,15 +1130,15 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         }
         _argIndex = 2;
         _statement.bindLong(_argIndex, userSerial);
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(_cursor, "id");
-            final int _cursorIndexOfShortcutId = ColumnIndexes.getColumnIndex(_cursor, "shortcut_id");
-            final int _cursorIndexOfTimeStamp = ColumnIndexes.getColumnIndex(_cursor, "time_stamp");
-            final int _cursorIndexOfPackageName = ColumnIndexes.getColumnIndex(_cursor, "package_name");
-            final int _cursorIndexOfUserSerial = ColumnIndexes.getColumnIndex(_cursor, "user");
-            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfShortcutId = CursorUtil.getColumnIndex(_cursor, "shortcut_id");
+            final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndex(_cursor, "time_stamp");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndex(_cursor, "package_name");
+            final int _cursorIndexOfUserSerial = CursorUtil.getColumnIndex(_cursor, "user");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
             final List<ShortcutSummary> _result = new ArrayList<ShortcutSummary>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final ShortcutSummary _item;
@@ -1160,7 +1160,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.BUZ1x8g8P6863oHxcBkVXM();
+            _statement.release();
         }
     }
 
@@ -1168,32 +1168,32 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     public List<ShortcutInfo2> getVisibleShortcuts() {
         final String _sql = "SELECT * FROM Shortcut WHERE type == 0 AND  flags & 2 = 0 ORDER BY  (flags & 16) DESC,rank DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIconBytes = ColumnIndexes.getColumnIndex(_cursor, "icon");
-            final int _cursorIndexOfStateCode = ColumnIndexes.getColumnIndex(_cursor, "icon_color");
-            final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(_cursor, "id");
-            final int _cursorIndexOfPackageName = ColumnIndexes.getColumnIndex(_cursor, "package_name");
-            final int _cursorIndexOfActivityName = ColumnIndexes.getColumnIndex(_cursor, "class_name");
-            final int _cursorIndexOfUserSerial = ColumnIndexes.getColumnIndex(_cursor, "user");
-            final int _cursorIndexOfShortcutId = ColumnIndexes.getColumnIndex(_cursor, "shortcut_id");
-            final int _cursorIndexOfLaunchIntentUri = ColumnIndexes.getColumnIndex(_cursor, "launch_intents");
-            final int _cursorIndexOfCategories = ColumnIndexes.getColumnIndex(_cursor, "categories");
-            final int _cursorIndexOfLabel = ColumnIndexes.getColumnIndex(_cursor, "label");
-            final int _cursorIndexOfOriginalLabel = ColumnIndexes.getColumnIndex(_cursor, "original_label");
-            final int _cursorIndexOfNormalizedLabel = ColumnIndexes.getColumnIndex(_cursor, "normalized_label");
-            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
-            final int _cursorIndexOfIconRes = ColumnIndexes.getColumnIndex(_cursor, "original_icon");
-            final int _cursorIndexOfIconColor = ColumnIndexes.getColumnIndex(_cursor, "original_icon_color");
-            final int _cursorIndexOfCreatedTime = ColumnIndexes.getColumnIndex(_cursor, "time_stamp");
-            final int _cursorIndexOfType = ColumnIndexes.getColumnIndex(_cursor, "type");
-            final int _cursorIndexOfAppLaunchKey = ColumnIndexes.getColumnIndex(_cursor, "fallback_app_id");
-            final int _cursorIndexOfAppLaunchTag = ColumnIndexes.getColumnIndex(_cursor, "app_id");
-            final int _cursorIndexOfLastUsed = ColumnIndexes.getColumnIndex(_cursor, "usage");
-            final int _cursorIndexOfIconResId = ColumnIndexes.getColumnIndex(_cursor, "icon_res");
-            final int _cursorIndexOfLongLabel = ColumnIndexes.getColumnIndex(_cursor, "long_label");
-            final int _cursorIndexOfRank = ColumnIndexes.getColumnIndex(_cursor, "rank");
+            final int _cursorIndexOfIconBytes = CursorUtil.getColumnIndex(_cursor, "icon");
+            final int _cursorIndexOfStateCode = CursorUtil.getColumnIndex(_cursor, "icon_color");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndex(_cursor, "package_name");
+            final int _cursorIndexOfActivityName = CursorUtil.getColumnIndex(_cursor, "class_name");
+            final int _cursorIndexOfUserSerial = CursorUtil.getColumnIndex(_cursor, "user");
+            final int _cursorIndexOfShortcutId = CursorUtil.getColumnIndex(_cursor, "shortcut_id");
+            final int _cursorIndexOfLaunchIntentUri = CursorUtil.getColumnIndex(_cursor, "launch_intents");
+            final int _cursorIndexOfCategories = CursorUtil.getColumnIndex(_cursor, "categories");
+            final int _cursorIndexOfLabel = CursorUtil.getColumnIndex(_cursor, "label");
+            final int _cursorIndexOfOriginalLabel = CursorUtil.getColumnIndex(_cursor, "original_label");
+            final int _cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndex(_cursor, "normalized_label");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
+            final int _cursorIndexOfIconRes = CursorUtil.getColumnIndex(_cursor, "original_icon");
+            final int _cursorIndexOfIconColor = CursorUtil.getColumnIndex(_cursor, "original_icon_color");
+            final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndex(_cursor, "time_stamp");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndex(_cursor, "type");
+            final int _cursorIndexOfAppLaunchKey = CursorUtil.getColumnIndex(_cursor, "fallback_app_id");
+            final int _cursorIndexOfAppLaunchTag = CursorUtil.getColumnIndex(_cursor, "app_id");
+            final int _cursorIndexOfLastUsed = CursorUtil.getColumnIndex(_cursor, "usage");
+            final int _cursorIndexOfIconResId = CursorUtil.getColumnIndex(_cursor, "icon_res");
+            final int _cursorIndexOfLongLabel = CursorUtil.getColumnIndex(_cursor, "long_label");
+            final int _cursorIndexOfRank = CursorUtil.getColumnIndex(_cursor, "rank");
             final List<ShortcutInfo2> _result = new ArrayList<ShortcutInfo2>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final ShortcutInfo2 _item;
@@ -1247,7 +1247,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.BUZ1x8g8P6863oHxcBkVXM();
+            _statement.release();
         }
     }
 
@@ -1257,32 +1257,32 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, userSerial);
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIconBytes = ColumnIndexes.getColumnIndex(_cursor, "icon");
-            final int _cursorIndexOfStateCode = ColumnIndexes.getColumnIndex(_cursor, "icon_color");
-            final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(_cursor, "id");
-            final int _cursorIndexOfPackageName = ColumnIndexes.getColumnIndex(_cursor, "package_name");
-            final int _cursorIndexOfActivityName = ColumnIndexes.getColumnIndex(_cursor, "class_name");
-            final int _cursorIndexOfUserSerial = ColumnIndexes.getColumnIndex(_cursor, "user");
-            final int _cursorIndexOfShortcutId = ColumnIndexes.getColumnIndex(_cursor, "shortcut_id");
-            final int _cursorIndexOfLaunchIntentUri = ColumnIndexes.getColumnIndex(_cursor, "launch_intents");
-            final int _cursorIndexOfCategories = ColumnIndexes.getColumnIndex(_cursor, "categories");
-            final int _cursorIndexOfLabel = ColumnIndexes.getColumnIndex(_cursor, "label");
-            final int _cursorIndexOfOriginalLabel = ColumnIndexes.getColumnIndex(_cursor, "original_label");
-            final int _cursorIndexOfNormalizedLabel = ColumnIndexes.getColumnIndex(_cursor, "normalized_label");
-            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
-            final int _cursorIndexOfIconRes = ColumnIndexes.getColumnIndex(_cursor, "original_icon");
-            final int _cursorIndexOfIconColor = ColumnIndexes.getColumnIndex(_cursor, "original_icon_color");
-            final int _cursorIndexOfCreatedTime = ColumnIndexes.getColumnIndex(_cursor, "time_stamp");
-            final int _cursorIndexOfType = ColumnIndexes.getColumnIndex(_cursor, "type");
-            final int _cursorIndexOfAppLaunchKey = ColumnIndexes.getColumnIndex(_cursor, "fallback_app_id");
-            final int _cursorIndexOfAppLaunchTag = ColumnIndexes.getColumnIndex(_cursor, "app_id");
-            final int _cursorIndexOfLastUsed = ColumnIndexes.getColumnIndex(_cursor, "usage");
-            final int _cursorIndexOfIconResId = ColumnIndexes.getColumnIndex(_cursor, "icon_res");
-            final int _cursorIndexOfLongLabel = ColumnIndexes.getColumnIndex(_cursor, "long_label");
-            final int _cursorIndexOfRank = ColumnIndexes.getColumnIndex(_cursor, "rank");
+            final int _cursorIndexOfIconBytes = CursorUtil.getColumnIndex(_cursor, "icon");
+            final int _cursorIndexOfStateCode = CursorUtil.getColumnIndex(_cursor, "icon_color");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndex(_cursor, "package_name");
+            final int _cursorIndexOfActivityName = CursorUtil.getColumnIndex(_cursor, "class_name");
+            final int _cursorIndexOfUserSerial = CursorUtil.getColumnIndex(_cursor, "user");
+            final int _cursorIndexOfShortcutId = CursorUtil.getColumnIndex(_cursor, "shortcut_id");
+            final int _cursorIndexOfLaunchIntentUri = CursorUtil.getColumnIndex(_cursor, "launch_intents");
+            final int _cursorIndexOfCategories = CursorUtil.getColumnIndex(_cursor, "categories");
+            final int _cursorIndexOfLabel = CursorUtil.getColumnIndex(_cursor, "label");
+            final int _cursorIndexOfOriginalLabel = CursorUtil.getColumnIndex(_cursor, "original_label");
+            final int _cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndex(_cursor, "normalized_label");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
+            final int _cursorIndexOfIconRes = CursorUtil.getColumnIndex(_cursor, "original_icon");
+            final int _cursorIndexOfIconColor = CursorUtil.getColumnIndex(_cursor, "original_icon_color");
+            final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndex(_cursor, "time_stamp");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndex(_cursor, "type");
+            final int _cursorIndexOfAppLaunchKey = CursorUtil.getColumnIndex(_cursor, "fallback_app_id");
+            final int _cursorIndexOfAppLaunchTag = CursorUtil.getColumnIndex(_cursor, "app_id");
+            final int _cursorIndexOfLastUsed = CursorUtil.getColumnIndex(_cursor, "usage");
+            final int _cursorIndexOfIconResId = CursorUtil.getColumnIndex(_cursor, "icon_res");
+            final int _cursorIndexOfLongLabel = CursorUtil.getColumnIndex(_cursor, "long_label");
+            final int _cursorIndexOfRank = CursorUtil.getColumnIndex(_cursor, "rank");
             final List<ShortcutInfo2> _result = new ArrayList<ShortcutInfo2>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final ShortcutInfo2 _item;
@@ -1336,7 +1336,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.BUZ1x8g8P6863oHxcBkVXM();
+            _statement.release();
         }
     }
 
@@ -1359,32 +1359,32 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         }
         _argIndex = 3;
         _statement.bindLong(_argIndex, userSerial);
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIconBytes = ColumnIndexes.getColumnIndex(_cursor, "icon");
-            final int _cursorIndexOfStateCode = ColumnIndexes.getColumnIndex(_cursor, "icon_color");
-            final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(_cursor, "id");
-            final int _cursorIndexOfPackageName = ColumnIndexes.getColumnIndex(_cursor, "package_name");
-            final int _cursorIndexOfActivityName = ColumnIndexes.getColumnIndex(_cursor, "class_name");
-            final int _cursorIndexOfUserSerial = ColumnIndexes.getColumnIndex(_cursor, "user");
-            final int _cursorIndexOfShortcutId = ColumnIndexes.getColumnIndex(_cursor, "shortcut_id");
-            final int _cursorIndexOfLaunchIntentUri = ColumnIndexes.getColumnIndex(_cursor, "launch_intents");
-            final int _cursorIndexOfCategories = ColumnIndexes.getColumnIndex(_cursor, "categories");
-            final int _cursorIndexOfLabel = ColumnIndexes.getColumnIndex(_cursor, "label");
-            final int _cursorIndexOfOriginalLabel = ColumnIndexes.getColumnIndex(_cursor, "original_label");
-            final int _cursorIndexOfNormalizedLabel = ColumnIndexes.getColumnIndex(_cursor, "normalized_label");
-            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
-            final int _cursorIndexOfIconRes = ColumnIndexes.getColumnIndex(_cursor, "original_icon");
-            final int _cursorIndexOfIconColor = ColumnIndexes.getColumnIndex(_cursor, "original_icon_color");
-            final int _cursorIndexOfCreatedTime = ColumnIndexes.getColumnIndex(_cursor, "time_stamp");
-            final int _cursorIndexOfType = ColumnIndexes.getColumnIndex(_cursor, "type");
-            final int _cursorIndexOfAppLaunchKey = ColumnIndexes.getColumnIndex(_cursor, "fallback_app_id");
-            final int _cursorIndexOfAppLaunchTag = ColumnIndexes.getColumnIndex(_cursor, "app_id");
-            final int _cursorIndexOfLastUsed = ColumnIndexes.getColumnIndex(_cursor, "usage");
-            final int _cursorIndexOfIconResId = ColumnIndexes.getColumnIndex(_cursor, "icon_res");
-            final int _cursorIndexOfLongLabel = ColumnIndexes.getColumnIndex(_cursor, "long_label");
-            final int _cursorIndexOfRank = ColumnIndexes.getColumnIndex(_cursor, "rank");
+            final int _cursorIndexOfIconBytes = CursorUtil.getColumnIndex(_cursor, "icon");
+            final int _cursorIndexOfStateCode = CursorUtil.getColumnIndex(_cursor, "icon_color");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndex(_cursor, "package_name");
+            final int _cursorIndexOfActivityName = CursorUtil.getColumnIndex(_cursor, "class_name");
+            final int _cursorIndexOfUserSerial = CursorUtil.getColumnIndex(_cursor, "user");
+            final int _cursorIndexOfShortcutId = CursorUtil.getColumnIndex(_cursor, "shortcut_id");
+            final int _cursorIndexOfLaunchIntentUri = CursorUtil.getColumnIndex(_cursor, "launch_intents");
+            final int _cursorIndexOfCategories = CursorUtil.getColumnIndex(_cursor, "categories");
+            final int _cursorIndexOfLabel = CursorUtil.getColumnIndex(_cursor, "label");
+            final int _cursorIndexOfOriginalLabel = CursorUtil.getColumnIndex(_cursor, "original_label");
+            final int _cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndex(_cursor, "normalized_label");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
+            final int _cursorIndexOfIconRes = CursorUtil.getColumnIndex(_cursor, "original_icon");
+            final int _cursorIndexOfIconColor = CursorUtil.getColumnIndex(_cursor, "original_icon_color");
+            final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndex(_cursor, "time_stamp");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndex(_cursor, "type");
+            final int _cursorIndexOfAppLaunchKey = CursorUtil.getColumnIndex(_cursor, "fallback_app_id");
+            final int _cursorIndexOfAppLaunchTag = CursorUtil.getColumnIndex(_cursor, "app_id");
+            final int _cursorIndexOfLastUsed = CursorUtil.getColumnIndex(_cursor, "usage");
+            final int _cursorIndexOfIconResId = CursorUtil.getColumnIndex(_cursor, "icon_res");
+            final int _cursorIndexOfLongLabel = CursorUtil.getColumnIndex(_cursor, "long_label");
+            final int _cursorIndexOfRank = CursorUtil.getColumnIndex(_cursor, "rank");
             final List<ShortcutInfo2> _result = new ArrayList<ShortcutInfo2>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final ShortcutInfo2 _item;
@@ -1438,7 +1438,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.BUZ1x8g8P6863oHxcBkVXM();
+            _statement.release();
         }
     }
 
@@ -1448,8 +1448,8 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, type);
-        __db.FGgyjYGLenoiycNPPuLjVDQv();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -1464,7 +1464,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.BUZ1x8g8P6863oHxcBkVXM();
+            _statement.release();
         }
     }
 }

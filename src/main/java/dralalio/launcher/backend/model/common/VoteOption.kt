@@ -1,7 +1,7 @@
 package dralalio.launcher.backend.model.common
 
-import app.purchase.Purchase2
+import kotlinx.serialization.json.JsonElement as Purchase2
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class VoteOption(val id: Int, val data: Purchase2?)
+data class VoteOption(val id: Int, val data: Purchase2?)

@@ -1,11 +1,11 @@
 package app.purchase
 
-class InfoId(val itemId: Int, val itemType: Int) {
+class ItemInfoId(val itemId: Int, val itemType: Int) {
 
   val packedValue: Int
     get() = itemId + (itemType shl 16)
 
-  fun validate(): InfoId {
+  fun validate(): ItemInfoId {
     check(itemId != 0) { "ItemInfo id is 0" }
     check(itemId ushr 16 == 0) { "ItemInfo id exceeds bit range" }
     check(itemType ushr 16 == 0) { "ItemInfo type exceeds bit range" }
@@ -15,7 +15,7 @@ class InfoId(val itemId: Int, val itemType: Int) {
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
     if (javaClass != other?.javaClass) return false
-    other as InfoId
+    other as ItemInfoId
     if (itemId != other.itemId) return false
     return itemType == other.itemType
   }
@@ -29,8 +29,8 @@ class InfoId(val itemId: Int, val itemType: Int) {
   }
 
   companion object {
-    fun fromPacked(packed: Int): InfoId {
-      return InfoId(
+    fun fromPacked(packed: Int): ItemInfoId {
+      return ItemInfoId(
         itemId = packed and 65535,
         itemType = packed ushr 16
       )

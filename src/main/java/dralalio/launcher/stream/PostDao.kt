@@ -1,0 +1,9 @@
+package dralalio.launcher.stream
+
+/** The cached feed posts and their vote options; PostDaoImpl is its Room implementation. */
+interface PostDao {
+    fun insert(post: PostEntity)
+    fun insertVoteOptions(options: List<VoteOptionEntity>)
+    fun getPosts(ids: List<Int>): List<PostEntity>
+    fun getVotes(postId: Int): List<VoteOptionEntity>
+}
