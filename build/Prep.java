@@ -10,7 +10,8 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Build step run by the pom in generate-sources (java build/Prep.java BASEDIR TARGET FRAMEWORK_RES):
- * 1. copies src/main/java less the files in build/left-out.txt to TARGET/included-src;
+ * 1. copies src/main/java and src/test/java less the files in build/left-out.txt to TARGET/included-src and
+ *    TARGET/included-test-src (a test file is listed as test:PATH);
  * 2. unpacks each AAR in TARGET/aars.txt: its jars into TARGET/classes, its res (made readable to aapt 1) to TARGET/aars;
  * 3. runs aapt: R.java to TARGET/generated-sources/r, resources to TARGET/resources.ap_;
  * 4. writes Robolectric's test_config.properties into TARGET/test-classes.
@@ -19,7 +20,14 @@ public class Prep {
   public static void main(String[] args) throws Exception {
     Path base = Paths.get(args[0]), target = Paths.get(args[1]);
     String frameworkRes = args[2];
-    copySources(base, target);
+    Set<String> leftOut = new HashSet<>();
+    for (String line : Files.readAllLines(base.resolve("build/left-out.txt"))) {
+      line = line.trim();
+      if (!line.isEmpty() && !line.startsWith("#")) leftOut.add(line);
+    }
+    copySources(base.resolve("src/main/java"), target.resolve("included-src"), "", leftOut);
+    copySources(base.resolve("src/test/java"), target.resolve("included-test-src"), "test:", leftOut);
+    if (!leftOut.isEmpty()) throw new IllegalStateException("left-out.txt names missing files: " + leftOut);
     List<String[]> aars = unpackAars(target);
     runAapt(base, target, frameworkRes, aars);
     Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
@@ -30,27 +38,22 @@ public class Prep {
             + "android_custom_package=dralalio.launcher\n");
   }
 
-  static void copySources(Path base, Path target) throws IOException {
-    Set<String> leftOut = new HashSet<>();
-    for (String line : Files.readAllLines(base.resolve("build/left-out.txt"))) {
-      line = line.trim();
-      if (!line.isEmpty() && !line.startsWith("#")) leftOut.add(line);
-    }
-    Path src = base.resolve("src/main/java"), out = target.resolve("included-src");
+  /** Copies the files of src to out, less those in leftOut (each listed as prefix + path); removes the copied names from leftOut. */
+  static void copySources(Path src, Path out, String prefix, Set<String> leftOut) throws IOException {
     deleteTree(out);
+    Files.createDirectories(out);
     Set<String> seen = new HashSet<>();
     try (Stream<Path> files = Files.walk(src)) {
       for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-        String rel = src.relativize(file).toString().replace('\\', '/');
+        String rel = prefix + src.relativize(file).toString().replace('\\', '/');
         seen.add(rel);
         if (leftOut.contains(rel)) continue;
-        Path copy = out.resolve(rel);
+        Path copy = out.resolve(rel.substring(prefix.length()));
         Files.createDirectories(copy.getParent());
         Files.copy(file, copy);
       }
     }
     leftOut.removeAll(seen);
-    if (!leftOut.isEmpty()) throw new IllegalStateException("left-out.txt names missing files: " + leftOut);
   }
 
   /** Returns {package, res folder} for each AAR, in the classpath's order. */

@@ -15,10 +15,11 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class AppDaoImpl extends AppDao {
+public final class AppDaoImpl extends DatabaseAccess {
     private final RoomDatabase __db;
     private final EntityInsertionAdapter<AppInfo> insertAdapter;
     private final EntityInsertionAdapter<AppInfo> insertOrAbortAdapter;
+    private final EntityDeletionOrUpdateAdapter<AppInfo> __deletionAdapterOfAppInfo;
     private final EntityDeletionOrUpdateAdapter<AppInfo> __updateAdapterOfAppInfo;
     private final SharedSQLiteStatement __preparedStmtOfUpdateUsage;
     private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
@@ -67,7 +68,7 @@ public final class AppDaoImpl extends AppDao {
                 stmt.bindLong(12, value.getUsageTime());
                 stmt.bindLong(13, value.getLastOpened());
                 stmt.bindLong(14, value.getFlags());
-                stmt.bindLong(15, value.getIconColor());
+                stmt.bindLong(15, value.getScore());
                 stmt.bindLong(16, value.getPriority());
                 stmt.bindLong(17, value.getSortKey());
             }
@@ -114,13 +115,12 @@ public final class AppDaoImpl extends AppDao {
                 stmt.bindLong(12, value.getUsageTime());
                 stmt.bindLong(13, value.getLastOpened());
                 stmt.bindLong(14, value.getFlags());
-                stmt.bindLong(15, value.getIconColor());
+                stmt.bindLong(15, value.getScore());
                 stmt.bindLong(16, value.getPriority());
                 stmt.bindLong(17, value.getSortKey());
             }
         };
-        // The deletion adapter is built but never kept.
-        new EntityDeletionOrUpdateAdapter<AppInfo>(__db) {
+        __deletionAdapterOfAppInfo = new EntityDeletionOrUpdateAdapter<AppInfo>(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `App` WHERE `id` = ?";
@@ -173,7 +173,7 @@ public final class AppDaoImpl extends AppDao {
                 stmt.bindLong(12, value.getUsageTime());
                 stmt.bindLong(13, value.getLastOpened());
                 stmt.bindLong(14, value.getFlags());
-                stmt.bindLong(15, value.getIconColor());
+                stmt.bindLong(15, value.getScore());
                 stmt.bindLong(16, value.getPriority());
                 stmt.bindLong(17, value.getSortKey());
                 stmt.bindLong(18, value.getCategory());
@@ -200,7 +200,7 @@ public final class AppDaoImpl extends AppDao {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __updateAdapterOfAppInfo.handleMultiple(entries);
+            insertOrAbortAdapter.insert(entries);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -472,7 +472,7 @@ public final class AppDaoImpl extends AppDao {
                 final long _tmpInstallTimeMillis;
                 _tmpInstallTimeMillis = _cursor.getLong(_cursorIndexOfInstallDate);
                 final InstalledPackageInfo _item;
-                _item = new InstalledPackageInfo(_tmpPackageName, _tmpClassName, _tmpUserId, _tmpFlags, _tmpVersionCode, _tmpLastUpdatedMillis, _tmpInstallTimeMillis );
+                _item = new InstalledPackageInfo(_tmpPackageName, _tmpClassName, _tmpVersionCode, _tmpFlags, _tmpUserId, _tmpInstallTimeMillis, _tmpLastUpdatedMillis);
                 _result[_index] = _item;
                 _index++;
             }
@@ -644,7 +644,7 @@ public final class AppDaoImpl extends AppDao {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            insertOrAbortAdapter.insert(entry);
+            __deletionAdapterOfAppInfo.handle(entry);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -653,7 +653,7 @@ public final class AppDaoImpl extends AppDao {
 
     @Override
     public Integer findIdByKey(final String packageName, final long user) {
-        final String _sql = "SELECT icon_color FROM App WHERE package_name = (?) AND user = (?) LIMIT 1";
+        final String _sql = "SELECT id FROM App WHERE package_name = (?) AND user = (?) LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (packageName == null) {

@@ -4,8 +4,8 @@ abstract class DatabaseAccess {
     abstract fun getById(id: Int): AppInfo?
     abstract fun queryIds(key: Long, limit: Int): List<Int>
     abstract fun queryByKey(key: String, limit: Long): List<AppInfo>
-    abstract fun getAllRecords(): Array<UsageRecord>
-    abstract fun queryIdsForKey(key: Long): List<AppInfo>
+    abstract fun getAllRecords(): Array<AppInfo>
+    abstract fun getByUser(user: Long): List<AppInfo>
     abstract fun readBlob(id: Int): ByteArray?
     abstract fun getMaxId(): Int?
     abstract fun getAllColumns(): Array<AppSummary>
@@ -24,15 +24,15 @@ abstract class DatabaseAccess {
     abstract fun updateEntries(entries: List<AppInfo>)
     abstract fun deleteEntry(entry: AppInfo)
     abstract fun clear()
-    abstract fun getAllItems(): Array<AppInfo>
+    abstract fun getAllItems(): Array<InstalledPackageInfo>
     abstract fun countByNames(names: List<String>): Int
 
-    open fun processBatch(usages: Array<UsageData.AppUsage?>) {
+    open fun processBatch(usages: Array<MostUsedApps.AppUsage?>) {
         for (usage in usages) {
             if (usage != null) {
-                val idInfo = usage.getItem().getIdInfo()
-                check(idInfo.getItemType() == 0)
-                setFlagValue(idInfo.getItemId(), usage.getUseCount())
+                val idInfo = usage.item.itemInfoId
+                check(idInfo.itemType == 0)
+                setFlagValue(idInfo.itemId, usage.useCount)
             }
         }
     }

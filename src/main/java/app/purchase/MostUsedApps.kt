@@ -15,7 +15,7 @@ import dralalio.launcher.core.AppContext
  * ranks in the database, and returns the eligible items that are not hidden (rank descending)
  * together with the scaled total usage weight.
  */
-internal class MostUsedApps(private val host: AppContext) {
+class MostUsedApps(private val host: AppContext) {
 
     /** Usage statistics and ranking state for one launchable item. */
     inner class AppUsage(val item: ItemInfo) {

@@ -70,25 +70,25 @@ public final class ShortcutDaoImpl implements ShortcutDao {
                 } else {
                     stmt.bindString(8, value.getLongLabel());
                 }
-                if (value.getIntentData() == null) {
+                if (value.getIconResource() == null) {
                     stmt.bindNull(9);
                 } else {
-                    stmt.bindString(9, value.getIntentData());
+                    stmt.bindString(9, value.getIconResource());
                 }
                 if (value.getIntentUri() == null) {
                     stmt.bindNull(10);
                 } else {
                     stmt.bindString(10, value.getIntentUri());
                 }
-                if (value.getOriginalLabel() == null) {
+                if (value.getIntentData() == null) {
                     stmt.bindNull(11);
                 } else {
-                    stmt.bindString(11, value.getOriginalLabel());
+                    stmt.bindString(11, value.getIntentData());
                 }
-                if (value.getNormalizedLabel() == null) {
+                if (value.getCategories() == null) {
                     stmt.bindNull(12);
                 } else {
-                    stmt.bindString(12, value.getNormalizedLabel());
+                    stmt.bindString(12, value.getCategories());
                 }
                 stmt.bindLong(13, value.getRank());
                 if (value.getExtras() == null) {
@@ -151,25 +151,25 @@ public final class ShortcutDaoImpl implements ShortcutDao {
                 } else {
                     stmt.bindString(8, value.getLongLabel());
                 }
-                if (value.getIntentData() == null) {
+                if (value.getIconResource() == null) {
                     stmt.bindNull(9);
                 } else {
-                    stmt.bindString(9, value.getIntentData());
+                    stmt.bindString(9, value.getIconResource());
                 }
                 if (value.getIntentUri() == null) {
                     stmt.bindNull(10);
                 } else {
                     stmt.bindString(10, value.getIntentUri());
                 }
-                if (value.getOriginalLabel() == null) {
+                if (value.getIntentData() == null) {
                     stmt.bindNull(11);
                 } else {
-                    stmt.bindString(11, value.getOriginalLabel());
+                    stmt.bindString(11, value.getIntentData());
                 }
-                if (value.getNormalizedLabel() == null) {
+                if (value.getCategories() == null) {
                     stmt.bindNull(12);
                 } else {
-                    stmt.bindString(12, value.getNormalizedLabel());
+                    stmt.bindString(12, value.getCategories());
                 }
                 stmt.bindLong(13, value.getRank());
                 if (value.getExtras() == null) {
@@ -232,25 +232,25 @@ public final class ShortcutDaoImpl implements ShortcutDao {
                 } else {
                     stmt.bindString(8, value.getLongLabel());
                 }
-                if (value.getIntentData() == null) {
+                if (value.getIconResource() == null) {
                     stmt.bindNull(9);
                 } else {
-                    stmt.bindString(9, value.getIntentData());
+                    stmt.bindString(9, value.getIconResource());
                 }
                 if (value.getIntentUri() == null) {
                     stmt.bindNull(10);
                 } else {
                     stmt.bindString(10, value.getIntentUri());
                 }
-                if (value.getOriginalLabel() == null) {
+                if (value.getIntentData() == null) {
                     stmt.bindNull(11);
                 } else {
-                    stmt.bindString(11, value.getOriginalLabel());
+                    stmt.bindString(11, value.getIntentData());
                 }
-                if (value.getNormalizedLabel() == null) {
+                if (value.getCategories() == null) {
                     stmt.bindNull(12);
                 } else {
-                    stmt.bindString(12, value.getNormalizedLabel());
+                    stmt.bindString(12, value.getCategories());
                 }
                 stmt.bindLong(13, value.getRank());
                 if (value.getExtras() == null) {
@@ -410,7 +410,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __insertionAdapterOfShortcutInfo_1.MQVc0Kk043NeXS15LRZx(shortcuts);
+            __insertionAdapterOfShortcutInfo_1.insert(shortcuts);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -418,7 +418,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     }
 
     @Override
-    public void updateMostUsed(final List<MostUsedApps.Entry> entries) {
+    public void updateMostUsed(final List<MostUsedApps.AppUsage> entries) {
         __db.beginTransaction();
         try {
             // Runs the interface's default implementation inside one transaction.

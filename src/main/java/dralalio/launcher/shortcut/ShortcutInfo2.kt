@@ -4,7 +4,7 @@ class ShortcutInfo2 {
     var iconBytes: ByteArray? = null
     var shortcutId: Int
     val packageName: String
-    val activityName: String
+    val activityName: String?
     val createdTime: Long
     val label: String
     val longLabel: String
@@ -13,21 +13,21 @@ class ShortcutInfo2 {
     var intentData: String? = null
     var categories: String
     var rank: Int
-    var extras: ByteArray
+    var extras: ByteArray?
     var iconResId: Int
     var lastUsed: Long
     val priority: Int
     var enabledFlags: Int
     var sortOrder: Int
     var visibility: Int
-    val extraLabel: String
+    val extraLabel: String?
     var disabledMessage: String? = null
     var stateCode: Int
     val position: Int
     constructor(
         shortcutId: Int = 0,
         packageName: String,
-        activityName: String,
+        activityName: String?,
         createdTime: Long,
         label: String,
         longLabel: String,
@@ -36,14 +36,14 @@ class ShortcutInfo2 {
         intentData: String? = null,
         categories: String,
         rank: Int,
-        extras: ByteArray,
+        extras: ByteArray?,
         iconResId: Int = 0,
         lastUsed: Long,
         priority: Int,
         enabledFlags: Int,
         sortOrder: Int,
         visibility: Int = 0,
-        extraLabel : String,
+        extraLabel : String?,
         disabledMessage: String? = null,
         position: Int = 0
     ) {
