@@ -92,6 +92,7 @@ public class Prep {
         if (file.getParent().getFileName().toString().startsWith("values")) {
           fixed = fixed.replaceAll("<id name=\"([^\"]+)\"\\s*/>", "<item type=\"id\" name=\"$1\"/>");
           fixed = fixed.replaceAll("(<attr name=\"android:[^\"]+\")\\s+format=\"[^\"]*\"", "$1");
+          fixed = fixed.replaceAll("<attr\\s+format=\"[^\"]*\"\\s+(name=\"android:[^\"]+\")", "<attr $1");
         } else {
           fixed = fixed.replace("\"@id/", "\"@+id/");
         }
