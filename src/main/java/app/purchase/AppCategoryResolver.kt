@@ -1,5 +1,6 @@
 package app.purchase
 
+import dralalio.launcher.R
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -12,7 +13,7 @@ import dralalio.launcher.util.LauncherUtil
 
 internal class AppCategoryResolver(context: Context, private val packageManager: PackageManager) {
     // Package name -> bit flags, one bit for each role the package was found to handle
-    private val categoryFlags: Map<String, Long> by LauncherUtil.createLazy {
+    private val categoryFlags: Map<String, Long> by lazy {
         val map = mutableMapOf<String, Long>()
         mergeFlags(map, 64L, findActivityPackages(buildCategoryIntent(Intent.CATEGORY_APP_BROWSER)))
         mergeFlags(map, 512L, findActivityPackages(buildCategoryIntent(Intent.CATEGORY_APP_GALLERY)))

@@ -27,13 +27,13 @@ class AppEntityInitializer(
 
     private val settings = context.appSettings.iconLoader
     private val showAllApps = context.appSettings.showAllApps
-    private val entityLazy = LauncherUtil.createLazy {
+    private val entityLazy = lazy {
         AppCategoryResolver(context.androidContext, packageManager)
     }
     private val entity: AppCategoryResolver
         get() = entityLazy.value
 
-    private val userManagerLazy = LauncherUtil.createLazy { UserManagerHolder(users) }
+    private val userManagerLazy = lazy { UserManagerHolder(users) }
     private val userManager: UserManagerHolder
         get() = userManagerLazy.value
 
@@ -103,7 +103,7 @@ class AppEntityInitializer(
         val app = info.applicationInfo
         val componentName = info.componentName
         val obj = ActivityWrapper(info)
-        val category = context.userStoreProvider.lastUsedOf(obj.key)
+        val category = context.userManager.getSerialNumberForUser(info.user)
         val isSystem = isSystemApp(app)
         var flags = 0L
         var priority = 0

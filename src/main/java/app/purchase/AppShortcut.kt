@@ -15,23 +15,28 @@ import dralalio.launcher.icon.IconManager
 import dralalio.launcher.scrollbar.ScrollbarSection
 import dralalio.launcher.util.ActivityOptionsHelper
 import dralalio.launcher.util.FeatureFlags
-import dralalio.launcher.util.Lazies
+>>>
+FILE dralalio/launcher/dialog/MultiChoiceDialog.kt
+<<<
+= Lazies.lazy {
+===
+= lazy {
 
 class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher, AppInfo(launcher, summary), ItemInfoId(summary.loaded, 0)) {
     private var lastUpdated: Long = 0
     private var flags = 0
     private val appInfo: ShortcutInfo
     private var isPreinstalled = false
-    private val launchIntent: Intent by Lazies.create { createLaunchIntent() }
+    private val launchIntent: Intent by lazy { createLaunchIntent() }
 
     // Only offered when an activity with non-zero application flags handles the intent.
-    private val usageIntent: Intent? by Lazies.create {
-        if (!FeatureFlags.usageEnabled) return@create null
+    private val usageIntent: Intent? by lazy {
+        if (!FeatureFlags.usageEnabled) return@lazy null
         Intent(Settings.ACTION_APP_USAGE_SETTINGS)
             .putExtra(Intent.EXTRA_PACKAGE_NAME, getPackage().packageName())
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             .takeIf { intent ->
-                context().packageManager.queryIntentActivities(intent, 0)
+                context.packageManager.queryIntentActivities(intent, 0)
                     .any { (it?.activityInfo?.applicationInfo?.flags ?: 0) != 0 }
             }
     }
@@ -105,10 +110,10 @@ class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher
     fun startUsageSettings(view: View) {
         val intent = usageIntent
         if (intent == null) {
-            ErrorToasts.showUnavailable(context())
+            ErrorToasts.showUnavailable(context)
             return
         }
-        val context = context()
+        val context = context
         intent.prepareForLaunch()
         intent.setSourceBounds(view.boundsOnScreen())
         val options = ActivityOptionsHelper.fromView(view) ?: ActivityOptionsHelper.defaultOptions(context)
@@ -126,7 +131,7 @@ class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher
             when (isOwnUser) {
                 true -> {
                     launchIntent.setSourceBounds(anchor?.boundsOnScreen())
-                    context().launchActivity(launchIntent, options)
+                    context.launchActivity(launchIntent, options)
                 }
 
                 else -> launcher.launcher().startActivity(appInfo, anchor?.boundsOnScreen(), options)
@@ -136,7 +141,7 @@ class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher
             if (!isRemovable && anchor != null) {
                 ErrorReporter.reportForView(launcher, anchor, this)
             } else {
-                ErrorToasts.showNotFound(context())
+                ErrorToasts.showNotFound(context)
             }
         }
     }
@@ -148,7 +153,7 @@ class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher
     override fun onOpenUnsupported(launcher: LauncherHost) {
         val uri = Uri.parse("package:${appInfo.packageName()}")
         try {
-            context().startActivity(
+            context.startActivity(
                 Intent(Intent.ACTION_DELETE, uri)
                     .setData(Uri.fromParts("package", appInfo.packageName(), appInfo.className()))
                     .putExtra(Intent.EXTRA_USER, appInfo.userHandle())
@@ -156,11 +161,11 @@ class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher
             )
         } catch (e: ActivityNotFoundException) {
             try {
-                context().startActivity(
+                context.startActivity(
                     Intent(Intent.ACTION_UNINSTALL_PACKAGE, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 )
             } catch (e: ActivityNotFoundException) {
-                ErrorToasts.showNotFound(context())
+                ErrorToasts.showNotFound(context)
                 e.logException()
             }
         }
@@ -172,7 +177,7 @@ class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher
         get() = true
 
     init {
-        appInfo = ShortcutInfo(packageKey(), summary.className)
+        appInfo = ShortcutInfo(summary.packageName, launcher.userManager.getUserForSerialNumber(summary.user), summary.className)
         isOwnUser = launcher.userHelper().isCurrentUser(appInfo.userHandle())
         checkComponent(summary)
     }

@@ -14,7 +14,7 @@ internal class FabActionSetting(host: LauncherHost, private val prefKey: String?
     override fun saveSelection(options: List<ItemInfo>) {
         options.firstOrNull()?.let { item ->
             val editor = host.preferences.edit()
-            editor.putInt(prefKey, item.infoId().packedValue)
+            editor.putInt(prefKey, item.itemInfoId.packedValue)
             editor.apply()
         }
         host.changes.notifyChanged()
@@ -46,13 +46,13 @@ internal class FabActionSetting(host: LauncherHost, private val prefKey: String?
     private class RankComparator : Comparator<ItemInfo> {
 
         override fun compare(item1: ItemInfo, item2: ItemInfo): Int {
-            val dRank = item2.priority - item1.priority
+            val dRank = item2.currentPriority - item1.currentPriority
             if (dRank != 0) return dRank
-            val dOrder = item2.sortOrder - item1.sortOrder
+            val dOrder = item2.currentSortOrder - item1.currentSortOrder
             if (dOrder != 0) return dOrder
             val dTitle = item1.title.compareTo(item2.title)
             if (dTitle != 0) return dTitle
-            val dId = item2.infoId().itemId - item1.infoId().itemId
+            val dId = item2.itemInfoId.itemId - item1.itemInfoId.itemId
             return dId
         }
 

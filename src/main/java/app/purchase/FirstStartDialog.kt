@@ -228,9 +228,9 @@ class FirstStartDialog(
 
         val animation = TranslateAnimation(0f, 0f, fromYDelta, toYDelta)
         animation.interpolator = if (outward) {
-            ActivityOptionsHelper.decelerateInterpolator()
+            ActivityOptionsHelper.Interpolators.decelerate()
         } else {
-            ActivityOptionsHelper.accelerateInterpolator()
+            ActivityOptionsHelper.Interpolators.accelerate()
         }
         animation.duration = 1500
         animation.startOffset = startOffset.toLong()

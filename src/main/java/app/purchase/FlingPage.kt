@@ -1,16 +1,19 @@
 package app.purchase
 
+import dralalio.launcher.R
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.Toast
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.scrollbar.Section
 
-open class FlingPage constructor(host: LauncherHost, index: Int, item: ScreenItem, time: Long, color: Section, private val flingable: Boolean) : BaseLauncherPage(host, index, item, time, color) {
+open class FlingPage constructor(host: LauncherHost, index: Int, item: ScreenItem, time: Long, color: Section, private val flingable: Boolean) : BaseLauncherPage(host, index, item) {
 
     companion object
 
-    override fun onActionClick(holder: BaseViewHolder, action: View) {
+    override fun onActionClick(holder: HomeAdapter.BaseViewHolder, action: View) {
         when {
             action.id == R.id.fab -> startFling(holder)
             // Only items of type 0 and 1 show the tap hint
@@ -18,7 +21,7 @@ open class FlingPage constructor(host: LauncherHost, index: Int, item: ScreenIte
         }
     }
 
-    override fun equals(other: ScrollItemListener) = super.equals(other) && other is FlingPage && other.flingable == flingable
+    override fun isSameItem(other: ScrollItemListener) = super.isSameItem(other) && other is FlingPage && other.flingable == flingable
 
     fun isFlingable() = flingable
 
@@ -28,11 +31,11 @@ open class FlingPage constructor(host: LauncherHost, index: Int, item: ScreenIte
         return@let it
     }
 
-    protected fun startFling(holder: BaseViewHolder) {
-        val fling = SpringAnimation(holder.view, AnimatedProperty.TRANSLATION_Y)
+    protected fun startFling(holder: HomeAdapter.BaseViewHolder) {
+        val fling = SpringAnimation(holder.itemView, AnimatedProperty.TRANSLATION_Y)
         fling.spring = spring
-        fling.startVelocity = ViewConfiguration.get(launcher.context).scaledMinimumFlingVelocity * 10f
-        fling.startValue = 0f
+        fling.setStartVelocity( ViewConfiguration.get(launcher.context).scaledMinimumFlingVelocity * 10f)
+        fling.setStartValue(0f)
         Toast.makeText(context, R.string.misc_swipe_camera, Toast.LENGTH_SHORT).show()
     }
 }

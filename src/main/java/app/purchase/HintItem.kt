@@ -1,5 +1,6 @@
 package app.purchase
 
+import dralalio.launcher.R
 import android.view.View
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.sesame.SesameInfo

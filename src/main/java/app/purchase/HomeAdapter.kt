@@ -1,5 +1,6 @@
 package app.purchase
 
+import dralalio.launcher.R
 import android.annotation.SuppressLint
 import android.graphics.Paint
 import android.graphics.drawable.Drawable
@@ -34,11 +35,11 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
     }
 
     private fun notifyAllRemoved() {
-        BUZ1x8g8P6863oHxcBkVXM(0, items.size)
+        notifyItemRangeRemoved(0, items.size)
     }
 
     private fun notifyAllInserted() {
-        HgYHJJmHBdBhW6FpbiLg1iOx(0, items.size)
+        notifyItemRangeInserted(0, items.size)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
@@ -48,7 +49,7 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
     override fun isSwipeable(item: AdapterItem) = launcher.getItemController().canSwipe(item)
 
     override fun onSwiped(holder: BaseViewHolder, direction: Int) {
-        val adapterPosition = holder.WkI5AsL7l8v5mxIiuM3hQ3F9FnQSI()
+        val adapterPosition = holder.bindingAdapterPosition
         if (adapterPosition == RecyclerView.NO_POSITION) {
             return
         }
@@ -87,14 +88,14 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
     }
 
     fun notifyAllChanged() {
-        IC7GpFufXOOfFu(0, items.size)
+        notifyItemRangeChanged(0, items.size)
     }
 
     override fun onMoveFrom(from: Int, to: Int) = launcher.getItemController().moveItem(from, to)
 
     override fun setDragListener(holder: BaseViewHolder, v: View) {
         v.setOnClickListener {
-            val adapterPosition = holder.WkI5AsL7l8v5mxIiuM3hQ3F9FnQSI()
+            val adapterPosition = holder.bindingAdapterPosition
             if (adapterPosition == RecyclerView.NO_POSITION) {
                 return@setOnClickListener
             }
@@ -108,12 +109,12 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
     }
 
     fun onLongClick(holder: BaseViewHolder, v: View): Boolean {
-        val adapterPosition = holder.WkI5AsL7l8v5mxIiuM3hQ3F9FnQSI()
+        val adapterPosition = holder.bindingAdapterPosition
         return adapterPosition != RecyclerView.NO_POSITION && items[adapterPosition].onLongClick(holder, v)
     }
 
     override fun getItem(holder: RecyclerView.ViewHolder): AdapterItem? {
-        val adapterPosition = holder.WkI5AsL7l8v5mxIiuM3hQ3F9FnQSI()
+        val adapterPosition = holder.bindingAdapterPosition
         return if (adapterPosition != RecyclerView.NO_POSITION && adapterPosition < items.size) {
             items[adapterPosition]
         } else {
@@ -126,9 +127,9 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
     override fun getItemViewType(position: Int) = items[position].viewType()
 
     override fun refreshItem(holder: BaseViewHolder) {
-        val adapterPosition = holder.WkI5AsL7l8v5mxIiuM3hQ3F9FnQSI()
+        val adapterPosition = holder.bindingAdapterPosition
         if (adapterPosition != RecyclerView.NO_POSITION) {
-            SrfejS3wvcMYYjbqhKZY8LC(adapterPosition)
+            notifyItemChanged(adapterPosition)
         }
     }
 

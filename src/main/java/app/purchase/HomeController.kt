@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.ol8EwHzHCa9
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.notification.DotsController
 import dralalio.launcher.notification.NotificationActionItem
-import dralalio.launcher.notification.NotificationSource
+import dralalio.launcher.notification.NotificationManager
 import dralalio.launcher.util.ChangedKeyTracker
 import dralalio.launcher.util.SwitchCaseException
 
@@ -17,7 +17,7 @@ import dralalio.launcher.util.SwitchCaseException
 class HomeController(private val launcher: LauncherHost)
     : ModelListener,
         ScrollActions.ScrollActionCallback,
-        NotificationSource.NotificationManagerListener {
+        NotificationManager.NotificationManagerListener {
 
     private lateinit var fabScreen: FabScreen
     private lateinit var currentScreen: ScreenCallback
@@ -136,7 +136,7 @@ class HomeController(private val launcher: LauncherHost)
         fabScreen = FabScreen(launcher, adapter)
         dragHelper = DragHelper(launcher, fabScreen)
         launcher.getScrollActions().addCallback(this)
-        launcher.getNotificationManager().getNotificationSource().addListener(this)
+        launcher.getNotificationManager().addListener(this)
     }
 
     fun onHostPaused() {
@@ -179,7 +179,7 @@ class HomeController(private val launcher: LauncherHost)
         for (item in adapter.getItems()) {
             when (item) {
                 is InfoHsiInterface -> {
-                    item.getInfo().onClick(launcher, source, item, null)
+                    item.getInfo().open(launcher, source, item, null)
                     return
                 }
                 is SearchSuggestionItem -> {
@@ -263,7 +263,7 @@ class HomeController(private val launcher: LauncherHost)
     }
 
     fun moveItems(from: Int, to: Int) {
-        adapter.pQWzUGpWthNZeVjVhlx(from, to)
+        adapter.notifyItemMoved(from, to)
     }
 
     fun onKeyChanged(key: String) {
@@ -281,29 +281,29 @@ class HomeController(private val launcher: LauncherHost)
      * Moves position of item in adapter
      */
     fun moveItem(from: Int, to: Int) {
-        adapter.SrfejS3wvcMYYjbqhKZY8LC(from)
-        adapter.pQWzUGpWthNZeVjVhlx(from, to)
+        adapter.notifyItemChanged(from)
+        adapter.notifyItemMoved(from, to)
     }
 
     /**
      * Removes position from adapter
      */
     fun removeItem(adapterPosition: Int) {
-        adapter.SrfejS3wvcMYYjbqhKZY8LC(adapterPosition)
+        adapter.notifyItemChanged(adapterPosition)
     }
 
     /**
      * Update position range in adapter
      */
     fun notifyRangeChanged(from: Int, to: Int) {
-        adapter.IC7GpFufXOOfFu(from, to)
+        adapter.notifyItemRangeChanged(from, to)
     }
 
     /**
      * Notify all home screen items
      */
     fun notifyScreenItems() {
-        adapter.IC7GpFufXOOfFu(0, currentScreen.getItems().size)
+        adapter.notifyItemRangeChanged(0, currentScreen.getItems().size)
     }
 
     /**
@@ -324,7 +324,7 @@ class HomeController(private val launcher: LauncherHost)
      * Sets items in adapter
      */
     fun setItems(pages: List<ScrollItemListener>, notify: Boolean) {
-        adapter.setItems(pages, notify)
+        adapter.submitItems(pages, notify)
     }
 
     /**
@@ -334,7 +334,7 @@ class HomeController(private val launcher: LauncherHost)
         var index = 0
         for (item in adapter.getItems()) {
             if (item is NotificationActionItem) {
-                if (item.getNotification().hasChanged(now)) {
+                if (item.controller.hasChanged(now)) {
                     adapter.notifyItemChanged(index, 3)
                 }
             }

@@ -9,7 +9,7 @@ internal class HsiUpdateContinuation(
 ) : suspend (CoroutineScope) -> Any? {
 
     override suspend fun invoke(scope: CoroutineScope): Any? {
-        val results: Map<LauncherItemKey, Int?> = screen.buildResultsFor(queryRef.get(), screen.last, scope)
+        val results = screen.buildResults(queryRef.get()!!, screen.lastResults, scope)
         return results
     }
 }

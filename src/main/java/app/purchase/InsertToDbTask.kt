@@ -30,7 +30,7 @@ class InsertToDbTask(
         for (shortcut in shortcuts) {
             try {
                 val entity = factory.createEntity(shortcut, false)
-                val stored = shortcutDao.findStored(entity.packageName, entity.label, shortcut.user)
+                val stored = shortcutDao.findStored(entity.packageName, entity.label, shortcut.userSerial)
                 if (stored != null) {
                     factory.copyInto(stored, entity)
                     shortcutDao.updateEntry(entity)
@@ -51,7 +51,7 @@ class InsertToDbTask(
 
     init {
         appContext.launch {
-            val result = withContext(Dispatchers.Main) {
+            val result = withContext(Dispatchers.IO) {
                 doInBackground()
             }
             result.commit()

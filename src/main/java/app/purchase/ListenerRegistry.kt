@@ -1,6 +1,6 @@
 package app.purchase
 
-import app.purchase.CheckableAdapter.CheckableViewHolder
+import app.purchase.HomeAdapter.CheckableViewHolder
 
 internal interface ListenerRegistry : Subscribable {
    fun addListener(listener: CheckableViewHolder)

@@ -41,7 +41,7 @@ class MostUsedApps(private val host: AppContext) {
         fun updateRank() {
             val scaled = if (score < 1f) 0 else MathUtils.clampTo(toScaled(score), MAX_RANK)
             rank = scaled
-            item.priority = scaled
+            item.setPriority(scaled)
         }
 
     }
@@ -76,7 +76,7 @@ class MostUsedApps(private val host: AppContext) {
     private var minUsage = 0f
 
     private fun isEligible(usage: AppUsage): Boolean {
-        return showMostUsedApps && usage.score >= minUsage && usage.useCount >= MIN_USE_COUNT && usage.item.isRemovable()
+        return showMostUsedApps && usage.score >= minUsage && usage.useCount >= MIN_USE_COUNT && usage.item.isRemovable
     }
 
     private fun daysSince(timeMs: Long): Double = (timeMs - windowStart).toDouble() / MONTH_MILLIS

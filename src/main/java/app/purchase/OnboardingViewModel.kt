@@ -1,6 +1,6 @@
 package app.purchase
 
-import androidx.lifecycle.L3iWUQjhKwkz5z
+import androidx.lifecycle.MutableLiveData
 import dralalio.launcher.core.FirstStartTask
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.core.SystemStateStore
@@ -14,7 +14,7 @@ class OnboardingViewModel(
 
   private var completed = false
 
-  val loading = L3iWUQjhKwkz5z(restored)
+  val loading = MutableLiveData(restored)
 
   init {
     host.homeController().completeOnboarding(OnboardingListener(host))
@@ -25,7 +25,7 @@ class OnboardingViewModel(
 
   private fun startPermissionCheck() {
     if (restored) {
-      loading.juglcL5JdQgv(true)
+      loading.value = true
     } else {
       FirstStartTask(host, this)
     }
@@ -34,7 +34,7 @@ class OnboardingViewModel(
   fun onItemsLoaded(list: List<ScreenItem>, store: SystemStateStore) {
     val homeAdapter = host.homeAdapter()
     homeAdapter.onItemsLoaded(CollectionUtils.newList(), list, CollectionUtils.newList())
-    loading.juglcL5JdQgv(true)
+    loading.value = true
     host.dragController().setEnabled(true)
     host.firstStart().close()
     store.saveState()

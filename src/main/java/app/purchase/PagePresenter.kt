@@ -23,9 +23,9 @@ open class PagePresenter(
     noHeader: Boolean = false
 ) : PreferenceViews.ChildAttachListener {
 
-    private val pageInfo: LauncherHost = host.launcher
+    private val pageInfo: LauncherHost = host.getAppComponent()
     private val context: Context = pageInfo.context
-    private val container: ViewGroup = host.container
+    private val container: ViewGroup = host.rootView
     private val rootView: ViewGroup =
         host.activity.layoutInflater.inflate(layout, container, false).also { container.addView(it) } as ViewGroup
     private val adapter: PreferenceViews
@@ -49,7 +49,7 @@ open class PagePresenter(
             fun setupClip(height: Int) {
                 clipBounds = Rect(0, (height / 2f).toInt(), width, Int.MAX_VALUE)
                 setPadding(paddingLeft, height + paddingTop, paddingRight, paddingBottom)
-                BNiVPhRzxPE(0)
+                scrollToPosition(0)
             }
 
             if (isAttached && !isLayoutRequested) {
@@ -115,7 +115,7 @@ open class PagePresenter(
 
     open fun openEntry(): Boolean {
         val parent = entry.parent ?: return false
-        host.navigator.openPage(parent)
+        host.viewModel.openPage(parent)
         return true
     }
 
@@ -139,12 +139,12 @@ open class PagePresenter(
 
     override fun onChildAttached(group: PreferenceGroup): Boolean {
         val holder = entry.holder.findChildByKey(group.key) ?: let {
-            ErrorReporter.reportException(
+            ErrorReporter.report(
                 IllegalStateException("Children ${group.key} not found in parent ${entry.request.key}")
             )
             return false
         }
-        host.navigator.openPage(PageEntry(holder, group, entry))
+        host.viewModel.openPage(PageEntry(holder, group, entry))
         return false
     }
 

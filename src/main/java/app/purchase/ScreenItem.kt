@@ -162,7 +162,7 @@ abstract class ScreenItem(protected val launcher: Launcher, val userHandle: AppI
     }
 
     abstract fun open(host: LauncherHost, view: View? = null, listener: ScrollItemListener? = null,
-              options: Bundle? = ActivityOptionsHelper.makeOptions(view))
+              options: Bundle? = ActivityOptionsHelper.fromView(view))
 
     abstract override fun loadIcon(): Drawable
 

@@ -121,7 +121,7 @@ class ScrollbarRecyclerController @SuppressLint("ClickableViewAccessibility") co
     }
 
     fun scrollToTop() {
-        recyclerView.BNiVPhRzxPE(0)
+        recyclerView.scrollToPosition(0)
     }
 
     fun clearAdapter() {
@@ -135,9 +135,9 @@ class ScrollbarRecyclerController @SuppressLint("ClickableViewAccessibility") co
 
     fun handleScrollState(newState: RecyclerView.ViewHolder) {
         try {
-            snapHelper.ZsNSnb66tgojLiVNsRmwPod7aV(newState)
+            snapHelper.startDrag(newState)
         } catch (e: Exception) {
-            LauncherUtils.reportError(e, launcher.getContext())
+            reportError(e, launcher.getContext())
         }
     }
 }

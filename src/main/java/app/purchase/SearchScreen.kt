@@ -46,7 +46,7 @@ class SearchScreen(
         return launcher.shortcutHelper.toSesameEntry(shortcut)
     }
 
-    internal fun buildResults(query: String, results: SearchResults?, scope: CoroutineScope) : List<HintItem>?
+    internal fun buildResults(query: String, results: SearchResults?, scope: CoroutineScope) : List<ScrollItemListener>?
     {
         val normalized = queryNormalizer.normalize(query)
         val forceIdentical = normalized.length == 1
@@ -73,7 +73,7 @@ class SearchScreen(
 
         if (!scope.isActive) return null
 
-        val items = mutableListOf<HintItem>()
+        val items = mutableListOf<ScrollItemListener>()
 
         items.add(queryEntry)
 
@@ -130,7 +130,7 @@ class SearchScreen(
 
     override fun createHeader() = HeaderState(query, true)
 
-    override suspend fun updateHsiListAndScrollbarAsync() {
+    override suspend fun updateHsiList() {
         val currentQuery = AtomicReference<String?>(query)
         val itms = if (currentQuery.get()!!.isEmpty()) {
             // empty query search field
@@ -151,27 +151,27 @@ class SearchScreen(
     fun setQuery(query: String) {
         previousQuery = this.query
         this.query = query
-        notifyQueryChanged()
+        updateHsiListAndScrollbar()
     }
 
     override fun onComplete(results: SearchResults) {
         val old = lastResults
         if (old == null || (old.iter < results.iter && old.queryTerm == results.queryTerm)) {
             lastResults = results
-            startUpdate()
+            updateHsiListAndScrollbar()
         }
     }
 
-    internal suspend fun emptyQueryItems(): List<HintItem> = withContext(Dispatchers.Default) {
+    internal suspend fun emptyQueryItems(): List<ScrollItemListener> = withContext(Dispatchers.Default) {
         val recents = launcher.recentApps.recentList
         val shortcuts = launcher.shortcutHelper.installedList
         val pinned = launcher.shortcutHelper.hotkeyList
         val hasShortcutInfo = recents.isNotEmpty() || shortcuts.isNotEmpty()
 
-        if (!hasShortcutInfo && pinned.isEmpty()) return@withContext ArrayList<HintItem>(0)
+        if (!hasShortcutInfo && pinned.isEmpty()) return@withContext ArrayList<ScrollItemListener>(0)
 
         val feedTop = appSource.feedHandler.items
-        val items = mutableListOf<HintItem>()
+        val items = mutableListOf<ScrollItemListener>()
 
         items.add(queryEntry)
 

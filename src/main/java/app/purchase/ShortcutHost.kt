@@ -272,13 +272,13 @@ class ShortcutHost(private val launcher: AppContext) : LauncherApps.Callback(), 
             launcherApps.startShortcut(packageName, id, sourceBounds, startActivityOptions, user)
             true
         } catch (e: SecurityException) {
-            ErrorReporter.reporter.showError(context)
+            ErrorReporter.showError(context)
             false
         } catch (e: IllegalStateException) {
-            ErrorReporter.reporter.showError(context)
+            ErrorReporter.showError(context)
             false
         } catch (e: ActivityNotFoundException) {
-            ErrorReporter.reporter.showError(context)
+            ErrorReporter.showError(context)
             false
         }
     }
@@ -302,7 +302,7 @@ class ShortcutHost(private val launcher: AppContext) : LauncherApps.Callback(), 
                 startActivityOption
             )
         } catch (e: ActivityNotFoundException) {
-            ErrorReporter.reporter.showNotFound(context)
+            ErrorReporter.showNotFound(context)
         } catch (e: Exception) {
             Toast.makeText(context, R.string.error_toast, Toast.LENGTH_SHORT).show()
         }
@@ -380,7 +380,7 @@ class ShortcutHost(private val launcher: AppContext) : LauncherApps.Callback(), 
         try {
             launcherApps.unregisterCallback(this)
         } catch (e: Exception) {
-            ErrorReporter.reportException(e)
+            ErrorReporter.report(e)
         }
     }
 

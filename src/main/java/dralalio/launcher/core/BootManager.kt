@@ -72,7 +72,7 @@ class BootManager(context: Context) : CoroutineScope {
                 defaultLauncherPrompt.schedule()
                 labelCache.refresh()
                 val systemState = SystemStateStore(this)
-                if (systemState.isStateChanged) {
+                if (systemState.isStateChanged()) {
                     ReinitItemInfoTask(this, ReinitItemInfoTask.ReinitializationType.ALL_LABELS)
                 }
             }

@@ -18,21 +18,21 @@ class FirstStartTask(
     private val helper = SystemStateStore(scope)
 
     init {
-        SystemStateStore.attachTo(scope)
-        scope.prefs.lastStartTime = System.currentTimeMillis()
+        SystemStateStore.saveUpdateTime(scope)
+        scope.updateChecker.firstStartTime = System.currentTimeMillis()
 
         scope.launch {
             val list = withContext(Dispatchers.IO) { loadAndSaveApps() }
 
             scope.lockScreenManager.determineUseWorkaroundAutomatically()
             scope.stateStore.refresh()
-            resultSink.onAppsLoaded(list, helper)
+            resultSink.onItemsLoaded(list, helper)
         }
     }
 
     private fun loadAndSaveApps(): List<ScreenItem> {
         val database = scope.database
-        val appsDao = database.appsDao()
+        val appsDao = database.databaseAccess()
 
         val entities = ComponentLoader.loadComponents(scope)
         val activityList = getActivitiesForUsers(scope.activeUsers)
@@ -56,26 +56,26 @@ class FirstStartTask(
         }
 
         try {
-            database.favoritesDao().deleteAll()
+            database.feedDao().deleteAllFeed()
         } catch (e: Exception) {
             ErrorReporter.report(e)
         }
 
         try {
-            database.widgetsDao().deleteAll()
+            database.widgetDao().deleteAll()
         } catch (e: Exception) {
             ErrorReporter.report(e)
         }
 
         try {
-            database.screensDao().deleteAll()
+            database.shortcutDao().deleteAll()
 
         } catch (e: Exception) {
             ErrorReporter.report(e)
         }
 
         try {
-            database.settingsDao().clear()
+            database.historyDao().deleteAll()
             appsDao.clear()
             appsDao.replaceEntries(appsList)
         } catch (e: Exception) {

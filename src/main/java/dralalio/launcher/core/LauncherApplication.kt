@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.StrictMode
 import common.DebugHelper
-import app.purchase.LauncherUtils
+import app.purchase.applyStrictPolicy
 
 class LauncherApplication : Application() {
     companion object {
@@ -63,7 +63,7 @@ class LauncherApplication : Application() {
                 .build()
         )
         val builder = StrictMode.VmPolicy.Builder()
-        LauncherUtils.applyStrictPolicy(builder)
+        applyStrictPolicy(builder)
         StrictMode.setVmPolicy(
             builder
                 .penaltyLog()

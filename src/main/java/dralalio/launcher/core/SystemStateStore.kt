@@ -33,7 +33,7 @@ class SystemStateStore(private val application: Launcher) {
     }
 
     private fun buildSystemState(): String {
-        val version = application.appComponent.versionTag()
+        val version = application.versionTag()
 
         return (if (FeatureFlags.useLanguageTags) {
             application.context.resources.getConfiguration().locales.toLanguageTags()

@@ -21,10 +21,10 @@ internal class VersionUpgradeTask(
         if (oldVersion < 390 && FeatureFlags.allPackageUsers) {
             val allKeys = withContext(Dispatchers.IO) {
                 CollectionUtils.concat(
-                    launcher.databaseHolder.appInfoDao().all.map { CacheKey(it.packageName, it.user) }
+                    launcher.databaseHolder.appInfoDao().allItems.map { CacheKey(it.packageName, it.user) }
                 )
             }
-            UpdateShortcutTask(launcher, launcher.launcherPackageName, allKeys, true, false).doInBackground()
+            UpdateShortcutTask(launcher, launcher.shortcutHost, allKeys, true, false).doInBackground()
         }
         if (oldVersion < 392) {
             ReinitItemInfoTask(

@@ -7,7 +7,12 @@ import androidx.annotation.StringRes
 import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.ui.ButtonDefaultBackground
-import dralalio.launcher.util.Lazies
+>>>
+FILE dralalio/launcher/ui/BaseActivity.kt
+<<<
+= LazyUtil.lazy {
+===
+= lazy {
 
 /**
  * Common multi choice dialog box.

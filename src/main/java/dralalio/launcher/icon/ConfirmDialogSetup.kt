@@ -8,7 +8,7 @@ import dralalio.launcher.util.IntentLauncher
 internal object ConfirmDialogSetup : Function1<LauncherDialog.Builder, Unit> {
 
     override fun invoke(builder: LauncherDialog.Builder) {
-        builder.setIconRes(2131820769)
+        builder.setTitleRes(2131820769)
         builder.setMessage(R.string.no_custom_icon_sets_message)
         builder.setNegativeButton(R.string.no_custom_icon_sets_positive) { dialog, view ->
             val appName = dialog.owner.context.getString(R.string.title_personalization)

@@ -12,7 +12,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class CustomIcon(host: LauncherHost, private val imageLoader: IconManager, val item: IconItem) : ScrollItemListener(host, 15) {
-  private val label by LauncherUtil.lazy { TextFormatter.format(item.description, false) }
+  private val label by lazy { TextFormatter.format(item.description, false) }
 
   override fun onBindViewHolder(holder: HomeAdapter.BaseViewHolder, view: View) {
     super.onBindViewHolder(holder, view)

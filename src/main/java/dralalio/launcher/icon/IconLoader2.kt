@@ -160,7 +160,7 @@ class IconLoader2(context: Context, private val cache: IconManager, private val 
 			renderBitmap(drawable, isIcon)
 		} else if (useBadge) {
 			val scale = if (isIcon) iconScaler.getScale(drawable) else 1f
-			val wrapped = BadgedDrawable(context, drawable, color = ResourceHelper.getColor(context, R.color.icon_badge_default), result = scale * 0.7878788f)
+			val wrapped = BadgedDrawable(context, drawable, backgroundColor = ResourceHelper.getColor(context, R.color.icon_badge_default), scale = scale * 0.7878788f)
 			renderBitmap(wrapped, isIcon)
 		} else {
 			renderBitmap(drawable, isIcon)

@@ -13,7 +13,7 @@ import android.view.View
 import androidx.core.content.edit
 import app.purchase.BitmapIcon
 import shared.ErrorReporter
-import shared.PathParser
+import androidx.core.graphics.PathParser
 import app.purchase.ReinitItemInfoTask
 import app.purchase.ReinitItemInfoTask.ReinitializationType
 import shared.SettingsStore
@@ -53,7 +53,7 @@ class IconManager(
         val savedShapePath = preferences.getString("dralalio.launcher.key.ADAPTIVE_ICON_SHAPE_PATH", null)
                 ?: "M50,0 C10,0 0,10 0,50 0,90 10,100 50,100 90,100 100,90 100,50 100,10 90,0 50,0 Z"
         shapePath.set(savedShapePath)
-        shapePathCache.set(PathParser.parse(savedShapePath))
+        shapePathCache.set(PathParser.createPathFromPathData(savedShapePath))
     }
 
     val useRoundIcons: Boolean
@@ -158,7 +158,7 @@ class IconManager(
             putString("dralalio.launcher.key.ADAPTIVE_ICON_SHAPE_PATH", newShapePathString)
         }
         shapePath.set(newShapePathString)
-        shapePathCache.set(PathParser.parse(newShapePathString))
+        shapePathCache.set(PathParser.createPathFromPathData(newShapePathString))
         val message = "adaptive icon shape changed: $currentShapePath -> $newShapePathString"
 
         w.launch {
@@ -260,11 +260,11 @@ class IconManager(
             stream.close()
             stream.toByteArray()
         } catch (e: IOException) {
-            ErrorReporter.recordException(e, "Could not write bitmap")
+            ErrorReporter.report(e, "Could not write bitmap")
             null
         }
 
-        fun parseShapePath(): Path = PathParser.parse(shapePath.get())
+        fun parseShapePath(): Path = PathParser.createPathFromPathData(shapePath.get())
 
         fun getCachedShapePath(): Path = shapePathCache.get()
 

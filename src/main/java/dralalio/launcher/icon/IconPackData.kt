@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import util.ErrorReporter
-import app.purchase.LauncherUtils
+import app.purchase.logError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -62,7 +62,7 @@ open class IconPackData(
 
     fun loadDrawable(name: String?): Drawable? {
         val id = try { resources.getIdentifier(name, "drawable", packageName) } catch (ex: Exception) {
-            LauncherUtils.logError(ex)
+            logError(ex)
             0
         }
         return if (id != 0) loadDrawableById(id) else null
@@ -73,7 +73,7 @@ open class IconPackData(
         } catch (ex: Resources.NotFoundException) {
             null
         } catch (ex: Exception) {
-            LauncherUtils.logError(ex)
+            logError(ex)
             null
         }
     }

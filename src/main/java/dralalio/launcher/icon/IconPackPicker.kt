@@ -13,7 +13,7 @@ import app.purchase.AppShortcut
 import app.purchase.CollectionUtils
 import app.purchase.DebugFlags
 import app.purchase.ItemInfo
-import app.purchase.LauncherUtils
+import app.purchase.logError
 import app.purchase.ListModelBase
 import app.purchase.PurchaseModel
 
@@ -34,7 +34,7 @@ class IconPackPicker(internal val host: LauncherHost) : ListModelBase(), Purchas
 
     init {
         host.getItemModel().addListener(this)
-        host.getPurchaseModel().addListener(this, true)
+        host.purchaseModel.addListener(this, true)
     }
 
     private fun applySelection(packs: List<IconPackInfo>, packPackage: String?) {
@@ -42,7 +42,7 @@ class IconPackPicker(internal val host: LauncherHost) : ListModelBase(), Purchas
         val pack = packs.firstOrNull {
             it.packageName == packPackage
         }
-        if (pack == null || pack.isProOnly && !host.getPurchaseModel().getPurchaseState().isPremium()) {
+        if (pack == null || pack.isProOnly && !host.purchaseModel.getPurchaseState().isPremium()) {
             picker.setIconPack(host, null)
         }
     }
@@ -157,7 +157,7 @@ class IconPackPicker(internal val host: LauncherHost) : ListModelBase(), Purchas
         }
 
         // Add before more option
-        if (item != null && item.isDraggable()) {
+        if (item != null && item.isDraggable) {
             val label = context.getString(R.string.reset_to_default)
             packs.add(0, IconPackInfo("~reset~", label))
         }
@@ -211,9 +211,9 @@ class IconPackPicker(internal val host: LauncherHost) : ListModelBase(), Purchas
             } catch (_: PackageManager.NameNotFoundException) {
                 // Ignore
             } catch (e: IOException) {
-                LauncherUtils.logException(e)
+                logError(e)
             } catch (e: XmlPullParserException) {
-                LauncherUtils.logException(e)
+                logError(e)
             }
             return null
         }

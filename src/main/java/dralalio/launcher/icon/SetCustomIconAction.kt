@@ -6,7 +6,7 @@ import dralalio.launcher.util.Analytics
 import dralalio.launcher.util.SwitchCaseException
 import app.purchase.AppEntityInitializer
 import app.purchase.AppShortcut
-import common.IconResult
+import app.purchase.ShortcutChanges
 import app.purchase.ItemInfo
 import common.logException
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +25,7 @@ internal class SetCustomIconAction(
 
     override suspend fun invoke(scope: CoroutineScope) {
         val result = withContext(Dispatchers.FGgyjYGLenoiycNPPuLjVDQv()) {
-            val usingExtra = IconResult(manager.host)
+            val usingExtra = ShortcutChanges(manager.host)
             val iconLoader = manager.host.database.iconLoader
             val customIcon = (selected as? ItemChooserDialog)?.title?.description
             val selectionName = manager.iconProvider.packageName ?: "~none~"
@@ -41,7 +41,7 @@ internal class SetCustomIconAction(
                             if (dbEntry != null) {
                                 initializer.updateApp(it, dbEntry, selected)
                                 dao.insertEntry(dbEntry)
-                                usingExtra.complete(IconResult.AppUpdate(item, dbEntry), false)
+                                usingExtra.update(ShortcutChanges.AppEntry(item, dbEntry), false)
 
                                 if (selected != null) {
                                     iconLoader.fetchIcon(item.itemId, selected.`package`, customIcon, dbEntry.className, dbEntry.description, selectionName)
@@ -68,10 +68,10 @@ internal class SetCustomIconAction(
                             else null
                             val plexiIcon = icon?.let { initializer.iconFactory.createIcon(it, componentName.itemId, false, true) }
 
-                            initializer.loadIcon(dbItem, plexiIcon, manager.host.launcherApps)
+                            initializer.applyIcon(dbItem, plexiIcon, manager.host.launcherApps)
                             dao.updateEntry(dbItem)
 
-                            usingExtra.complete(IconResult.ShortcutUpdate(item, dbItem), false)
+                            usingExtra.update(ShortcutChanges.ShortcutEntry(item, dbItem), false)
 
                             if (selected != null && plexiIcon != null) {
                                 iconLoader.fetchIcon(item.itemId, selected.`package`, customIcon, plexiIcon.iconBytes, plexiIcon.rank, selectionName)

@@ -6,7 +6,7 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.MultiChoiceDialog
 import dralalio.launcher.util.SwitchCaseException
 import app.purchase.DrawableTintUtils
-import support.ResourceHelper
+import common.ResourceHelper
 
 // Fills the icon shape selection dialog
 internal class ShapeOptionsLambda(

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.text.SpannableStringBuilder
 import android.text.style.RelativeSizeSpan
-import app.purchase.ColorResolver
+import androidx.core.content.ContextCompat
 import app.purchase.SectionIds
 import app.purchase.TintedDrawable
 import dralalio.launcher.R
@@ -42,7 +42,7 @@ class DrawableSection(
     fun resolveDrawable(context: Context, isDarkMode: Boolean): Drawable {
         if (cachedMode != isDarkMode) {
             cachedMode = isDarkMode
-            val iconColor = ColorResolver.resolveColor(
+            val iconColor = ContextCompat.getColor(
                 context,
                 if (isDarkMode) {
                     R.color.section_icon_dark

@@ -189,7 +189,7 @@ class FastScrollbarController(
 		}
 
 		if (isDragging) {
-			presenter.cancelScroll(this, entry)
+			presenter.onItemChanged(this, entry)
 		}
 
 		handler.postDelayed(scrollStateResetRunnable, 64L)
@@ -375,7 +375,7 @@ class FastScrollbarController(
 		handler.post {
 			if (!isDragging) {
 				recyclerController.setItemAnimationsEnabled(true)
-				presenter.onDraggingChanged(this, false, selectedIndex)
+				presenter.updateRefreshing(this, false, selectedIndex)
 			}
 		}
 	}
@@ -423,7 +423,7 @@ class FastScrollbarController(
 				canvas.drawText(label, labelX, textY, textPaint)
 			} else if (currentSectionType is IconScrollSection) {
 				iconDrawable = (sections[i].section as IconScrollSection).resolveDrawable(
-					context = scrollbarView.context, displayOnHome = scrollbarView.isWallpaperTextEnabled()
+					context = scrollbarView.context, isDarkMode = scrollbarView.isWallpaperTextEnabled
 				)
 
 				val startX = trackLeft + labelWidth +
@@ -442,7 +442,7 @@ class FastScrollbarController(
 
 				iconDrawable!!.draw(canvas)
 			} else {
-				throw SwitchCaseException(currentSectionType!!.getType())
+				throw SwitchCaseException(currentSectionType!!.type)
 			}
 		}
 	}
@@ -484,7 +484,7 @@ class FastScrollbarController(
 			updateLabelVisibility()
 
 			recyclerController.setItemAnimationsEnabled(false)
-			presenter.onDraggingChanged(this, true, selectedIndex)
+			presenter.updateRefreshing(this, true, selectedIndex)
 
 			touchY = event.y
 

@@ -15,7 +15,7 @@ import app.purchase.CharacterIconDrawable
 import app.purchase.ColorSpec
 import app.purchase.ColorUtils
 import app.purchase.LabelCleaner
-import app.purchase.PickerView
+import androidx.appcompat.content.res.AppCompatResources
 import app.purchase.ResourceUtils
 import app.purchase.ScaledBitmapDrawable
 import app.purchase.ScaledDrawable
@@ -86,7 +86,7 @@ internal object UriIconProvider {
         val packageContext = resolvePackageContext(context, uri, packageName)
 
         val resId = resolveResourceId(packageContext, uri)
-        return PickerView.loadDrawable(packageContext, resId)
+        return AppCompatResources.getDrawable(packageContext, resId)
     }
 
     private fun loadColorOverride(launcher: Launcher, componentName: String?): Int? {

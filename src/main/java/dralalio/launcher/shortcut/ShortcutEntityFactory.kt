@@ -65,7 +65,7 @@ internal class ShortcutEntityFactory(private val launcher: AppContext) {
 
     private fun resolveIcon(info: ShortcutInfo2, shortcut: Shortcut?): Drawable? {
         return when (info.priority) {
-            0 -> shortcut?.loadIcon(launcher.iconManager().iconDensity)
+            0 -> shortcut?.getIcon(launcher.iconManager().iconDensity)
             1 -> IconManager.drawableFromBytes(info.extras)
             2 -> {
                 val pkg = info.packageName
@@ -269,31 +269,31 @@ internal class ShortcutEntityFactory(private val launcher: AppContext) {
     ////////////////////////////////////////////////////////////////////
 
     fun createEntity(shortcut: Shortcut, insert: Boolean, componentKey: ComponentKey? = null, userSerial: Int = 0): ShortcutInfo2 {
-        val userHandle = shortcut.id
+        val userHandle = shortcut.userSerial
         LauncherUtil.requireValidSerial(userHandle)
 
-        launcher.userSerials().userFor(shortcut.id)
+        launcher.userSerials().userFor(shortcut.userSerial)
 
-        val label = shortcut.title?.toString()
-        val text = shortcut.label
-        val pkg = shortcut.packageName
-        val cls = shortcut.componentName?.className
+        val label = shortcut.longLabel?.toString()
+        val text = shortcut.shortLabel.toString()
+        val pkg = shortcut.`package` ?: ""
+        val cls = shortcut.activity?.className
 
         val existing = if (insert) lookupStoredValue(componentKey, pkg, cls, userHandle) else 0
 
         return ShortcutInfo2(userSerial,
-                pkg, cls, userHandle, shortcut.type,
+                pkg, cls, userHandle, shortcut.id,
                 shortcut.intents.joinToString("\n", transform = IntentUriValidator::validate),
                 shortcut.categories.joinToString("\n", transform = SeparatorFreeString::sanitize),
                 text, null,
                 textFormatter.normalize(text),
                 (if (shortcut.isDynamic) 4 else 0)
                         or (if (!shortcut.isEnabled) 8 else 0)
-                        or (if (shortcut.isDeclared) 16 else 0)
-                        or (if (shortcut.isDefault) 2 else 0)
-                        or (if (shortcut.isSuspended) 32 else 0),
+                        or (if (shortcut.isDeclaredInManifest) 16 else 0)
+                        or (if (shortcut.isPinned) 2 else 0)
+                        or (if (shortcut.isSelected) 32 else 0),
                 null, 0,
-                shortcut.lastUsed, 0,
+                shortcut.lastChangedTimestamp, 0,
                 existing, existing,
                 0, null, if (text != label) label else null, shortcut.rank
         ).apply { loadIcon(this, shortcut) }

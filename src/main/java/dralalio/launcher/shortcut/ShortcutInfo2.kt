@@ -74,3 +74,4 @@ class ShortcutInfo2 {
     companion object
 
 }
+typealias ShortcutEntity = ShortcutInfo2

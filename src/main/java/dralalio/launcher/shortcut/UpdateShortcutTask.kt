@@ -5,7 +5,7 @@ import app.purchase.CacheKey
 import common.ErrorReporter
 import app.purchase.ItemInfoId
 import app.purchase.ShortcutHost
-import common.UpdateNotifier
+import app.purchase.ShortcutChanges
 import common.logError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -20,7 +20,7 @@ class UpdateShortcutTask(
 ) {
 
     private val shortcutDao: ShortcutDao = app.database.shortcutDao
-    private val updateNotifier = UpdateNotifier(app)
+    private val updateNotifier = ShortcutChanges(app)
     private val entityFactory = ShortcutEntityFactory(app)
 
     private var started = false
@@ -50,7 +50,7 @@ class UpdateShortcutTask(
                             .updatePinned(
                                     ItemInfoId(appId, 2).packedValue,
                                     1)
-                    updateNotifier.notifyRemoved(ItemInfoId(appId, 2))
+                    updateNotifier.removeItems(listOf(ItemInfoId(appId, 2)))
                 }
             }
         } catch (e: Exception) {
@@ -73,7 +73,7 @@ class UpdateShortcutTask(
 
                 shortcutEntity.shortcutId = id
 
-                updateNotifier.notifyAdded(ShortcutInfo3(app, shortcutEntity))
+                updateNotifier.add(ShortcutInfo3(app, shortcutEntity))
             }
         } catch (e: Exception) {
             e.logError()
@@ -129,13 +129,13 @@ class UpdateShortcutTask(
 
                     if (prevInfo != null) {
                         val intentUpdated = newShortcutEntity.intentUri != oldShortcutEntity.intentUri
-                        updateNotifier.notifyUpdated(UpdateNotifier.Change(prevInfo, newShortcutEntity), intentUpdated)
+                        updateNotifier.update(ShortcutChanges.ShortcutEntry(prevInfo, newShortcutEntity), intentUpdated)
                     }
                 } else {
-                    updateNotifier.notifyAdded(ShortcutInfo3(app, newShortcutEntity))
+                    updateNotifier.add(ShortcutInfo3(app, newShortcutEntity))
                 }
             } else if (oldShortcut.isPinned) {
-                updateNotifier.notifyRemoved(ItemInfoId(newShortcutEntity.shortcutId, 2))
+                updateNotifier.removeItems(listOf(ItemInfoId(newShortcutEntity.shortcutId, 2)))
             }
         } catch (e: Exception) {
             ErrorReporter.report(e)
@@ -169,6 +169,6 @@ class UpdateShortcutTask(
             }
         }
 
-        updateNotifier.notifyChanges()
+        updateNotifier.commit()
     }
 }

@@ -434,7 +434,7 @@ class CustomFontManager(
         require(installDir == getFontsDir())
         require(entitlements.pendingPurchase.isEntitled)
         try { file.setLastModified(System.currentTimeMillis()) /* mark as most recently used so it is evicted last */ }
-        catch (ex: Exception) { ErrorReporter.reportError(ex) }
+        catch (ex: Exception) { ErrorReporter.report(ex) }
         saveFontFileName(file.name)
         saveFontType(OPTION_CUSTOM)
         applyFontSettings()

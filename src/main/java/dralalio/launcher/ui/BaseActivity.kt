@@ -12,7 +12,12 @@ import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.dialog.DialogPresenter
 import dralalio.launcher.dialog.SelectionViewHolder
-import dralalio.launcher.util.LazyUtil
+>>>
+FILE dralalio/launcher/ui/ImmersiveLauncherActivity.kt
+<<<
+import lib.ColorResolver
+===
+import androidx.core.content.ContextCompat
 
 abstract class BaseActivity : ScopedActivity(), DialogHost {
     private var appComponent: LauncherHost? = null

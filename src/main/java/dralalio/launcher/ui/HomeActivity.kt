@@ -33,14 +33,14 @@ import common.GestureHelper
 import common.HomePresenter
 import common.LocaleIntentHelper
 import app.purchase.PluginActivity
-import common.PurchaseManager
+import app.purchase.PurchaseModel
 import common.RangeUtil
 import app.purchase.ScrollbarRecyclerController
 import common.ShortcutHelper
 import common.Wallpaper
 
 class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayoutListener,
-    View.OnApplyWindowInsetsListener, PurchaseManager.PurchaseListener,
+    View.OnApplyWindowInsetsListener, PurchaseModel.PurchaseListener,
     SharedPreferences.OnSharedPreferenceChangeListener, View.OnLayoutChangeListener {
     private lateinit var presenter: HomePresenter
     private lateinit var windowMetrics: DensityUtil
@@ -139,7 +139,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         observeViewModel()
         appComponent().sharedPreferences().registerOnSharedPreferenceChangeListener(this)
 
-        appComponent().purchaseState().addListener(this, false)
+        appComponent().purchaseModel.addListener(this, false)
 
         val hostState = appComponent().hostState()
         hostState.attach(appComponent())
@@ -215,7 +215,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         hasWindowFocus = hasFocus
     }
 
-    override fun onStateChanged(state: PurchaseManager.PurchaseState) {
+    override fun onPurchaseStateChanged(state: PurchaseModel.PurchaseState) {
         updateStatusBarVisibility()
     }
 
@@ -296,10 +296,10 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
 
     private fun observeViewModel() {
         val model = appComponent().scrollbarPresenter()
-        model.sections().observe(this, Observer<List<SectionBuilder.SectionEntry>> { entries ->
+        model.items.observe(this, Observer<List<SectionBuilder.SectionEntry>> { entries ->
             if (entries != null) { scrollbarController.setSections(entries) }
         })
-        model.isLabelVisible().observe(this, Observer<Boolean> { visible ->
+        model.visible.observe(this, Observer<Boolean> { visible ->
             if (visible != null) { scrollbarController.setForcedVisible(visible) }
         })
         val listeners = appComponent().scrollbarListener()

@@ -79,7 +79,7 @@ abstract class ImmersiveLauncherActivity : BaseActivity(), View.OnSystemUiVisibi
 		ImmersiveModeHelper.setupBarsOffset(barAnimated, this);
 		if (!barAnimated)
 		{
-			val barColor = ColorResolver.getColor(this, R.color.colorDrawerBackground);
+			val barColor = ContextCompat.getColor(this, R.color.colorDrawerBackground);
 			topBar.background = BarBackgrounds.create(barColor, 8, Gravity.TOP);
 			bottomBar.background = BarBackgrounds.create(barColor, 8, Gravity.BOTTOM);
 		}
@@ -149,12 +149,12 @@ abstract class ImmersiveLauncherActivity : BaseActivity(), View.OnSystemUiVisibi
 					.apply {
 						if (systemUiVisible)
 						{
-							interpolator = Interpolators.showInterpolator();
+							interpolator = Interpolators.enterInterpolator();
 							y(0f);
 						}
 						else
 						{
-							interpolator = Interpolators.hideInterpolator();
+							interpolator = Interpolators.exitInterpolator();
 							y(-it.height.toFloat());
 						}
 					}

@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.EdgeEffect
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.purchase.LoTkpVXxIpT1R64xJfxJtXZPbzj
-import app.purchase.TrgVASH4a83sPHSMW6rUIST4laFk2
-import app.purchase.cXyKaGBbZDXSMYrSq
+import androidx.dynamicanimation.animation.SpringForce
+import androidx.dynamicanimation.animation.FloatPropertyCompat
+import androidx.dynamicanimation.animation.SpringAnimation
 import dralalio.launcher.R
 import kotlin.math.pow
 import lib.ResourceResolver
@@ -20,12 +20,12 @@ open class RubberBandLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 	companion object {
-		private val overscrollProperty = object : TrgVASH4a83sPHSMW6rUIST4laFk2<RubberBandLayout>("value") {
-			override fun p0rFWOjWEkL(layout: RubberBandLayout): Float {
+		private val overscrollProperty = object : FloatPropertyCompat<RubberBandLayout>("value") {
+			override fun getValue(layout: RubberBandLayout): Float {
 				return layout.overscroll;
 			}
 
-			override fun FGgyjYGLenoiycNPPuLjVDQv(layout: RubberBandLayout, value: Float) {
+			override fun setValue(layout: RubberBandLayout, value: Float) {
 				layout.overscroll = value;
 				layout.invalidate();
 			}
@@ -33,7 +33,7 @@ open class RubberBandLayout @JvmOverloads constructor(
 	}
 
 	var overscroll = 0f;
-	private val overscrollSpring: cXyKaGBbZDXSMYrSq;
+	private val overscrollSpring: SpringAnimation;
 	private val maxOverscroll = ResourceResolver.resolveDimension(context, R.dimen.overscrollThreshold);
 
 	private inner class RubberBandEdgeEffectFactory : RecyclerView.EdgeEffectFactory()
@@ -68,10 +68,10 @@ open class RubberBandLayout @JvmOverloads constructor(
 
 	init
 	{
-		overscrollSpring = cXyKaGBbZDXSMYrSq(this, overscrollProperty, 0f).apply {
-			pQWzUGpWthNZeVjVhlx(LoTkpVXxIpT1R64xJfxJtXZPbzj(0f).apply {
-				V75uRk7gfVfAUeFRp(525f);
-				lEqOrZm4w7MdDH(0.75f);
+		overscrollSpring = SpringAnimation(this, overscrollProperty, 0f).apply {
+			setSpring(SpringForce(0f).apply {
+				setStiffness(525f);
+				setDampingRatio(0.75f);
 			});
 		}
 	}
@@ -89,9 +89,9 @@ open class RubberBandLayout @JvmOverloads constructor(
 			return;
 
 		with(overscrollSpring) {
-			ciG84N8hEWLAwmQJeU(vel)
-			uOodtfRifGgoufbfJx(overscroll);
-			KrcQs2hiLA8H();
+			setStartVelocity(vel)
+			setStartValue(overscroll);
+			start();
 		}
 	}
 

@@ -15,7 +15,7 @@ class RubberBandLayoutManager(context: Context, private val rubberBand: RubberBa
 	private var overscrollListener: OverscrollListener? = null;
 	private var pendingOverscroll = 0;
 
-	override fun RkKBbK79FeKR77RC(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int
+	override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int
 	{
 		// still stretched from the current overscroll: the rubber band takes the scroll, not the list
 		if (pendingOverscroll != 0 && rubberBand.overscroll != 0f &&
@@ -23,10 +23,10 @@ class RubberBandLayoutManager(context: Context, private val rubberBand: RubberBa
 			(pendingOverscroll <= 0 || rubberBand.overscroll < 0f))
 		{
 			rubberBand.setOverscroll(dy)
-			return super.RkKBbK79FeKR77RC(0, recycler, state);
+			return super.scrollVerticallyBy(0, recycler, state);
 		}
 
-		val scrolledBy = super.RkKBbK79FeKR77RC(dy, recycler, state);
+		val scrolledBy = super.scrollVerticallyBy(dy, recycler, state);
 		if ((dy - scrolledBy).also {
 				pendingOverscroll = it
 			} != 0)
@@ -37,9 +37,9 @@ class RubberBandLayoutManager(context: Context, private val rubberBand: RubberBa
 		return scrolledBy;
 	}
 
-	override fun XMrP9g7yHGujozEM2Bf02Cy(state: Int)
+	override fun onScrollStateChanged(state: Int)
 	{
-		super.XMrP9g7yHGujozEM2Bf02Cy(state);
+		super.onScrollStateChanged(state);
 		if (state == RecyclerView.SCROLL_STATE_IDLE && pendingOverscroll != 0)
 		{
 			pendingOverscroll = 0;
@@ -53,6 +53,6 @@ class RubberBandLayoutManager(context: Context, private val rubberBand: RubberBa
 		overscrollListener = listener;
 	}
 
-	override fun dXFozXd2MGFRag5D7Gzm3S()
+	override fun supportsPredictiveItemAnimations()
 		= false
 }

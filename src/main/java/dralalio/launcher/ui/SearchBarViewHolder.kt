@@ -42,7 +42,7 @@ class SearchBarViewHolder(
     /**
      * Runs the "/"-prefixed commands typed into the search field
      */
-    private val settings by LauncherUtil.lazyValue { SecretCommandHelper(activity, launcherCore) }
+    private val settings by lazy { SecretCommandHelper(activity, launcherCore) }
 
     init {
         this.launcherCore = launcherCore
@@ -99,7 +99,7 @@ class SearchBarViewHolder(
                 }
                 val screen = launcherCore.screens.current
                 when (screen.type) {
-                    ScreenType.SEARCH -> (screen as SearchScreen).updateQuery(s)
+                    ScreenType.SEARCH -> (screen as SearchScreen).setQuery(s)
                     ScreenType.CUSTOM_ICON_SEARCH -> (screen as SearchCustomIconsScreen).search(s)
                     else -> {
                     }
@@ -109,7 +109,7 @@ class SearchBarViewHolder(
     }
 
     fun applyColors(wallpaper: Wallpaper) {
-        ImmersiveModeHelper.tinter.applyTint(wallpaper.primaryColor, searchField)
+        ImmersiveModeHelper.tintBackground(wallpaper.primaryColor, searchField)
         searchField.setTextColor(wallpaper.textColor)
         searchField.setHintTextColor(wallpaper.hintColor)
     }
@@ -171,7 +171,7 @@ class SearchBarViewHolder(
     }
 
     private fun updateScrollState() {
-        val overflowing = scrollThreshold != null && (recyclerView.layoutManager as LinearLayoutManager?)!!.ASHfmqx9rVAdy() < scrollThreshold!!
+        val overflowing = scrollThreshold != null && (recyclerView.layoutManager as LinearLayoutManager?)!!.findFirstVisibleItemPosition() < scrollThreshold!!
         if (this.overflowing != overflowing) {
             this.overflowing = overflowing
             animateVisibility()

@@ -22,7 +22,7 @@ import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.util.LauncherUtil
 
 @SuppressLint("ViewConstructor")
-class InsetsListener(val mainViewModel: LauncherHost) : AppWidgetHostView(mainViewModel.hostContext()), View.OnLongClickListener {
+open class InsetsListener(val mainViewModel: LauncherHost) : AppWidgetHostView(mainViewModel.hostContext()), View.OnLongClickListener {
 
     lateinit var widgetViewHolder: ItemHostWidget
 

@@ -29,7 +29,7 @@ import common.logError
 
 class ResizableWidget(launcher: Launcher, widget: Widget) : ItemInfo(
     launcher = launcher,
-    appInfo = AppInfo(launcher, widget.provider, widget.userHandle),
+    userHandle = AppInfo(launcher, widget.provider, widget.userHandle),
     itemInfoId = ItemInfoId(widget.itemId, 1)
 ) {
 
@@ -146,7 +146,7 @@ class ResizableWidget(launcher: Launcher, widget: Widget) : ItemInfo(
             label = widget.label,
             intent = null,
             userType = 0,
-            section = Section.empty(),
+            section = Section.emptySection,
             counter = 0,
             collapsedCount = 0
         )

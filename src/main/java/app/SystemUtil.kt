@@ -1,0 +1,3 @@
+package app
+
+typealias SystemUtil = dralalio.launcher.util.LauncherUtil

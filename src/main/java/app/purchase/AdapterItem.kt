@@ -1,0 +1,4 @@
+package app.purchase
+
+/** A row of the home list, as the adapter holds it. */
+typealias AdapterItem = ScrollItemListener

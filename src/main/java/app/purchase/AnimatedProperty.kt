@@ -1,0 +1,8 @@
+package app.purchase
+
+import androidx.dynamicanimation.animation.DynamicAnimation
+
+/** The view properties that the launcher's spring animations move. */
+object AnimatedProperty {
+    val TRANSLATION_Y: DynamicAnimation.ViewProperty = DynamicAnimation.TRANSLATION_Y
+}

@@ -1,0 +1,54 @@
+package app.purchase
+
+import android.content.res.Resources
+import android.view.View
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.scrollbar.Section
+
+/**
+ * A row that shows one [item] of the item model: its [title] and its icon. A tap on the row opens the item.
+ */
+abstract class BaseLauncherPage(
+    host: LauncherHost,
+    viewType: Int,
+    val item: ScreenItem,
+    val title: CharSequence = item.charSequenceTitle,
+) : ScrollItemListener(host, viewType, item.itemInfoId.packedValue.toLong()) {
+
+    protected val resources: Resources
+        get() = context.resources
+
+    override val section: Section
+        get() = item.layoutInfo
+
+    fun isDraggable(): Boolean = item.isDraggable
+
+    override fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder) {
+        val itemHolder = holder as ItemViewHolder
+        itemHolder.getTitleView()?.text = title
+        item.loadIconAsyncInto(itemHolder)
+    }
+
+    override fun onClick(holder: HomeAdapter.BaseViewHolder, view: View) {
+        if (view === holder.itemView) {
+            item.open(launcher, view, this)
+        } else {
+            onActionClick(holder, view)
+        }
+    }
+
+    /** A tap on a view inside the row (not the row itself); opens the item unless the row has other actions. */
+    open fun onActionClick(holder: HomeAdapter.BaseViewHolder, action: View) {
+        item.open(launcher, action, this)
+    }
+
+    override fun isSameItem(item: ScrollItemListener): Boolean {
+        return item is BaseLauncherPage && item.viewType() == viewType() && item.item == this.item
+    }
+
+    override fun isContentSame(other: ScrollItemListener): Boolean {
+        return other is BaseLauncherPage && isSameItem(other) && other.title == title
+    }
+
+    override fun toString(): String = "${javaClass.simpleName}($item)"
+}

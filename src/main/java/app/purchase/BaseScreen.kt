@@ -1,0 +1,4 @@
+package app.purchase
+
+/** The base of the home list's screens, under the name [UpdateAllAsyncScreen] uses for [ScreenCallback]. */
+typealias BaseScreen = ScreenCallback

@@ -1,0 +1,25 @@
+package app.purchase
+
+/** Debug switches, with the values of a release build. */
+object DebugFlags {
+    /** A debug build: onboarding runs on every start and the first-start path is taken. */
+    const val isDebug = false
+
+    /** Re-creates every item icon at each start. */
+    const val shouldReinitIcons = false
+
+    /** Logs an analytics entry at each start. */
+    const val shouldLogEntry = false
+
+    /** Runs the last version upgrade again at each start. */
+    const val shouldForceUpgrade = false
+
+    /** Fakes the button actions of the first-start screen for UI tests. */
+    const val isUiTest = false
+
+    /** Debug mode, as [isDebug]. */
+    fun isEnabled(): Boolean = isDebug
+
+    /** The built-in "Dots" icon pack (a Pro pack) is offered in the icon pack picker. */
+    fun isDotsIconPackEnabled(): Boolean = true
+}

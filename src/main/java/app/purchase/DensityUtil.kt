@@ -1,0 +1,111 @@
+package app.purchase
+
+import android.content.Context
+import android.view.WindowInsets
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ * The window metrics of the home screen: display density, the system bar insets and the height of the
+ * content root, and the layout of the fast scrollbar's track derived from them.
+ * [HostContext]s added with [addListener] hear of each change.
+ */
+class DensityUtil(context: Context) {
+
+    /** What dialogs implement to follow the density metrics. */
+    interface Listener {
+        fun onDensityChanged(densityUtil: DensityUtil)
+    }
+
+    /** Told when the insets or the root height change. */
+    interface HostContext {
+        fun onSettingsChanged(densityUtil: DensityUtil)
+    }
+
+    private val displayMetrics = context.resources.displayMetrics
+    private val listeners = ArrayList<HostContext>()
+
+    private var statusBarHeight = 0
+    private var navigationBarHeight = 0
+    private var rootHeight = 0
+
+    fun density(): Float = displayMetrics.density
+
+    fun statusBarHeight(): Int = statusBarHeight
+
+    fun navigationBarHeight(): Int = navigationBarHeight
+
+    fun addListener(listener: HostContext, notifyNow: Boolean) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener)
+        }
+        if (notifyNow) {
+            listener.onSettingsChanged(this)
+        }
+    }
+
+    fun removeListener(listener: HostContext) {
+        listeners.remove(listener)
+    }
+
+    /** Takes the system bar heights from [insets]; returns whether they changed. */
+    @Suppress("DEPRECATION")
+    fun updateInsets(insets: WindowInsets): Boolean {
+        val top = insets.systemWindowInsetTop
+        val bottom = insets.systemWindowInsetBottom
+        if (top == statusBarHeight && bottom == navigationBarHeight) {
+            return false
+        }
+        statusBarHeight = top
+        navigationBarHeight = bottom
+        notifyChanged()
+        return true
+    }
+
+    fun setRootHeight(height: Int) {
+        if (height != rootHeight) {
+            rootHeight = height
+            notifyChanged()
+        }
+    }
+
+    /** The most the top spacing may take: a share of the root height (no limit before the first layout). */
+    fun topInsetLimit(): Int = insetLimit()
+
+    /** The most the bottom panel may take: a share of the root height (no limit before the first layout). */
+    fun bottomInsetLimit(): Int = insetLimit()
+
+    private fun insetLimit(): Int = if (rootHeight > 0) (rootHeight * MAX_INSET_SHARE).toInt() else Int.MAX_VALUE
+
+    /** Top of the scrollbar track: below the top bar (1.5 status bar heights). */
+    fun getTopPadding(): Int = (statusBarHeight * 1.5f).toInt()
+
+    /** Bottom of the scrollbar track: above the navigation bar and a margin of 8dp. */
+    fun getBottomPadding(): Int = max(getTopPadding(), rootHeight - navigationBarHeight - dp(BOTTOM_MARGIN_DP))
+
+    /** Length of the track for [sectionCount] sections: one section height each, at most the space there is. */
+    fun sectionLength(sectionCount: Int): Float {
+        val available = (getBottomPadding() - getTopPadding()).toFloat()
+        return min(sectionCount * dp(SECTION_HEIGHT_DP).toFloat(), available)
+    }
+
+    /** Top of a track of [length] centred between [top] and [bottom]. */
+    fun computeTargetTop(top: Int, bottom: Int, length: Int): Float = top + max(0, bottom - top - length) / 2f
+
+    /** Offset from the list's top for an item the scrollbar scrolls to: it lands below the top bar. */
+    fun getScrollOffset(): Int = getTopPadding()
+
+    private fun dp(value: Float): Int = (value * displayMetrics.density).toInt()
+
+    private fun notifyChanged() {
+        for (listener in ArrayList(listeners)) {
+            listener.onSettingsChanged(this)
+        }
+    }
+
+    private companion object {
+        const val MAX_INSET_SHARE = 0.15f
+        const val BOTTOM_MARGIN_DP = 8f
+        const val SECTION_HEIGHT_DP = 20f
+    }
+}

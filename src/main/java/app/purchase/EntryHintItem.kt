@@ -1,0 +1,4 @@
+package app.purchase
+
+/** A search result row for an item (the search screen's name for [HintItem]). */
+typealias EntryHintItem = HintItem

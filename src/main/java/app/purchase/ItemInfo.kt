@@ -1,0 +1,4 @@
+package app.purchase
+
+/** The item model's entry (app, shortcut, widget) under the name most callers use. */
+typealias ItemInfo = ScreenItem

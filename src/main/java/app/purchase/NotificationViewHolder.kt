@@ -1,0 +1,26 @@
+package app.purchase
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherHost
+
+/** The holder of view type 22, under the name [HintItem] uses. */
+typealias HintViewHolder = NotificationViewHolder
+
+/**
+ * Holder of view type 22: an item row with a subtitle line (search results and their highlight).
+ */
+class NotificationViewHolder(
+    launcher: LauncherHost,
+    listener: ItemInteractionListener,
+    parent: ViewGroup,
+    attach: Boolean
+) : ItemViewHolder(
+    launcher, listener, LayoutInflater.from(parent.context).inflate(R.layout.item_search_hint, parent, false), attach
+) {
+    private val subtitleView: TextView = itemView.findViewById(R.id.tv_subtitle)
+
+    fun subtitleView(): TextView = subtitleView
+}

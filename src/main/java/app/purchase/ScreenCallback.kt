@@ -1,0 +1,95 @@
+package app.purchase
+
+import android.content.Context
+import android.view.View
+import dralalio.launcher.core.LauncherHost
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * A screen of the home list: the rows it shows, the search bar state above them and the views it owns.
+ * The home controller makes one screen current at a time; [callback] is the screen that back leads to.
+ */
+abstract class ScreenCallback(
+    protected val launcher: LauncherHost,
+    private val type: ScreenType,
+    args: Array<Int>,
+    private val callback: ScreenCallback?
+) {
+    val context: Context
+        get() = launcher.context
+
+    /** Work of this screen (row building) runs in the host's scope. */
+    val scope: CoroutineScope
+        get() = launcher
+
+    private var items: Array<ScrollItemListener> = emptyArray()
+    private val views = ArrayList<View>()
+
+    fun getType(): ScreenType = type
+
+    open fun getItems(): Array<ScrollItemListener> = items
+
+    /** The host's home UI is in the foreground, so the screen may run. */
+    fun isActive(): Boolean = launcher.isActivityResumed
+
+    /** The screen is the current one, so its rows are on the list and must be kept up to date. */
+    open fun shouldUpdate(): Boolean = launcher.homeController.isCurrentScreen(this)
+
+    /** What the search bar shows over this screen; null hides it. */
+    open fun createHeader(): HeaderState? = null
+
+    /** Replaces the rows; [onUpdateFinished] shows them. */
+    protected fun updateList(list: List<ScrollItemListener>) {
+        items = list.toTypedArray()
+    }
+
+    /** Builds the rows anew and shows them; true when that is done on return. */
+    open fun updateHsiListAndScrollbar(): Boolean {
+        onUpdateFinished()
+        return true
+    }
+
+    /** Shows the current rows when this is the current screen. */
+    protected open fun onUpdateFinished() {
+        if (shouldUpdate()) {
+            launcher.homeController.setItems(items.asList(), false)
+        }
+    }
+
+    /** The screen became the current one: its rows replace the list and its header the search bar state. */
+    open fun onAttached() {
+        launcher.header.setState(createHeader())
+        launcher.homeController.setItems(items.asList(), true)
+    }
+
+    open fun onResume() {}
+
+    open fun onPause() {}
+
+    /** The screen stopped being current while the home UI ran: its views go away. */
+    open fun onDeactivate() {
+        views.forEach { it.visibility = View.GONE }
+    }
+
+    /** Registers a view this screen owns. */
+    fun addView(view: View) {
+        if (!views.contains(view)) views.add(view)
+    }
+
+    /** Registers a view this screen owns and shows it. */
+    fun attachView(view: View) {
+        addView(view)
+        view.visibility = View.VISIBLE
+    }
+
+    fun containsView(view: View): Boolean = views.contains(view)
+
+    /** Rows [from] and [to] may swap; screens with a fixed order keep false. */
+    open fun canMove(from: Int, to: Int): Boolean = false
+
+    /** Back goes to [callback]; true when handled. */
+    open fun onBackPressed(): Boolean {
+        val previous = callback ?: return false
+        return launcher.homeController.switchScreen(previous, true)
+    }
+}

@@ -1,0 +1,19 @@
+package app.purchase
+
+/**
+ * The kinds of screen the home list can show; the home controller switches only between screens of different types.
+ */
+enum class ScreenType {
+    EMPTY,
+    HOME,
+    FAB,
+    SEARCH,
+    MEDIA,
+    ADD_TO_FAVORITES,
+    BLACKLIST_ADD,
+    CUSTOM_ICON,
+    CUSTOM_ICON_SEARCH,
+    SHORTCUT_PREVIEW,
+    WIDGET_PREVIEW_PRIMARY,
+    WIDGET_PREVIEW_SECONDARY,
+}

@@ -1,0 +1,3 @@
+package base
+
+typealias IconViewHolder = app.purchase.HomeAdapter.ItemViewHolder

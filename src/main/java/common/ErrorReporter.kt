@@ -1,0 +1,3 @@
+package common
+
+typealias ErrorReporter = app.purchase.ErrorReporter

@@ -1,0 +1,3 @@
+package common
+
+typealias NestedScrollContainer = androidx.constraintlayout.motion.widget.MotionLayout

@@ -1,0 +1,10 @@
+package common
+
+object RangeUtil {
+
+    /** [value], raised to [minimum] when it is smaller. */
+    fun coerce(value: Int, minimum: Int): Int = value.coerceAtLeast(minimum)
+}
+
+/** This value kept within [min]..[max]; [min] wins when the range is empty. */
+fun Int.clamp(min: Int, max: Int): Int = if (this > max) max.coerceAtLeast(min) else this.coerceAtLeast(min)

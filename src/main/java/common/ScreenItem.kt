@@ -1,0 +1,3 @@
+package common
+
+typealias ScreenItem = app.purchase.ScreenItem

@@ -1,0 +1,3 @@
+package common
+
+typealias UserManagerCompat = android.os.UserManager

@@ -1,0 +1,62 @@
+package dralalio.launcher.dialog
+
+import dralalio.launcher.core.LauncherHost
+
+/**
+ * Shows dialog models in the launcher's current activity and keeps track of the presenters on screen.
+ *
+ * A model is shown by letting it create its presenter for the current [DialogHost]; the presenter registers
+ * itself with [attach] while it is built and leaves with [detach] when it is unbound.
+ */
+class DialogManager(private val host: LauncherHost) {
+
+    private val presenters = ArrayList<DialogPresenter<out SelectionViewHolder>>()
+
+    /**
+     * Shows [model] in the current activity.
+     *
+     * @param stack true to show it above the dialog that is already shown (which then hides itself);
+     * false to hide that dialog first
+     */
+    fun show(model: SelectionViewHolder, stack: Boolean = false) {
+        val dialogHost: DialogHost = host.activity
+        if (!stack) {
+            presenters.lastOrNull()?.let { hide(it.model) }
+        }
+        model.holder = dialogHost.dialogType
+        model.startImageLoad(dialogHost).onBind()
+    }
+
+    /**
+     * Shows a message dialog set up by [builder].
+     */
+    fun show(builder: (ConfirmDialog.Builder) -> Unit) {
+        show(ConfirmDialog(host.context, true, builder))
+    }
+
+    /**
+     * Registers a presenter that was just created; it becomes the dialog of its host.
+     */
+    fun attach(presenter: DialogPresenter<out SelectionViewHolder>) {
+        presenters.add(presenter)
+        presenter.host.setDialog(presenter)
+    }
+
+    /**
+     * Removes a presenter that was unbound; its host shows the dialog below it, if any.
+     */
+    fun detach(presenter: DialogPresenter<out SelectionViewHolder>) {
+        presenters.remove(presenter)
+        if (presenter.host.getDialog() === presenter) {
+            presenter.host.setDialog(presenters.lastOrNull { it.host === presenter.host })
+        }
+    }
+
+    /**
+     * Hides the dialog showing [model]. Does nothing if it isn't shown.
+     */
+    fun hide(model: SelectionViewHolder) {
+        val presenter = presenters.lastOrNull { it.model === model } ?: return
+        presenter.dismiss()
+    }
+}

@@ -1,0 +1,16 @@
+package dralalio.launcher.icon
+
+/**
+ * One icon of an icon pack's drawable list (drawable.xml).
+ *
+ * @param pack the pack the icon belongs to
+ * @param resourceId the icon's drawable id in the pack's resources
+ */
+class IconItem(val pack: IconPackData, val resourceId: Int) {
+
+    /**
+     * The icon's resource entry name in the pack, e.g. "google_maps". It is stored as the resource name of a
+     * custom icon and formatted into the label shown under the icon.
+     */
+    val description: String by lazy { pack.resources.getResourceEntryName(resourceId) }
+}

@@ -1,0 +1,3 @@
+package dralalio.launcher.icon
+
+typealias IconProvider = IconPack

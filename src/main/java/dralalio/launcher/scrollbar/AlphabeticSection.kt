@@ -1,0 +1,4 @@
+package dralalio.launcher.scrollbar
+
+/** A letter section, as FastScrollbarController draws it: [ScrollbarItemImpl]. */
+typealias AlphabeticSection = ScrollbarItemImpl

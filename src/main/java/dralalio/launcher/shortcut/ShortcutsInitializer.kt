@@ -1,0 +1,4 @@
+package dralalio.launcher.shortcut
+
+/** Builds and re-icons shortcut rows: [ShortcutEntityFactory]. */
+internal typealias ShortcutsInitializer = ShortcutEntityFactory

@@ -1,0 +1,64 @@
+package dralalio.launcher.util
+
+import android.app.ActivityOptions
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.view.ViewPropertyAnimator
+import android.view.animation.AccelerateInterpolator
+import android.view.animation.DecelerateInterpolator
+import android.view.animation.Interpolator
+import android.view.animation.PathInterpolator
+
+/** Launch options for activities started from the launcher, and the small view animations of its screens. */
+object ActivityOptionsHelper {
+
+    private const val FADE_DURATION = 300L
+    private const val FADE_DELAY = 150L
+
+    /** Options that let the started activity grow out of [view]; null without a view. */
+    fun fromView(view: View?): Bundle? {
+        if (view == null) return null
+        return ActivityOptions.makeClipRevealAnimation(view, 0, 0, view.measuredWidth, view.measuredHeight).toBundle()
+    }
+
+    /** Options for a launch without a source view: the activity fades in. */
+    fun defaultOptions(context: Context): Bundle? =
+        ActivityOptions.makeCustomAnimation(context, android.R.anim.fade_in, android.R.anim.fade_out).toBundle()
+
+    /** Shows [view] and fades it in from transparent. */
+    fun fadeInAnimator(view: View): ViewPropertyAnimator {
+        view.alpha = 0f
+        view.visibility = View.VISIBLE
+        return view.animate().alpha(1f).setDuration(FADE_DURATION).setInterpolator(Interpolators.decelerate())
+    }
+
+    /** Fades [view] out; it stays in the layout, only transparent. */
+    fun fadeOutAnimator(view: View): ViewPropertyAnimator =
+        view.animate().alpha(0f).setDuration(FADE_DURATION).setInterpolator(Interpolators.accelerate())
+
+    /** Like [fadeInAnimator], after a short delay. */
+    fun fadeInWithDelay(view: View): ViewPropertyAnimator =
+        fadeInAnimator(view).setStartDelay(FADE_DELAY)
+
+    /** Brings [view] back to full opacity from wherever it is now, after a short delay. */
+    fun revealWithDelay(view: View): ViewPropertyAnimator {
+        view.visibility = View.VISIBLE
+        return view.animate().alpha(1f).setDuration(FADE_DURATION).setStartDelay(FADE_DELAY)
+            .setInterpolator(Interpolators.decelerate())
+    }
+
+    object Interpolators {
+        // Material motion curves: entering elements decelerate, leaving elements accelerate.
+        private val linearOutSlowIn = PathInterpolator(0f, 0f, 0.2f, 1f)
+        private val fastOutLinearIn = PathInterpolator(0.4f, 0f, 1f, 1f)
+
+        fun enterInterpolator(): Interpolator = linearOutSlowIn
+
+        fun exitInterpolator(): Interpolator = fastOutLinearIn
+
+        fun decelerate(): Interpolator = DecelerateInterpolator()
+
+        fun accelerate(): Interpolator = AccelerateInterpolator()
+    }
+}

@@ -1,0 +1,80 @@
+package dralalio.launcher.util
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.VibrationEffect
+import android.os.Vibrator
+import android.provider.Settings
+import android.util.Log
+import android.view.View
+import androidx.core.content.pm.PackageInfoCompat
+import kotlin.system.exitProcess
+
+object LauncherUtil {
+
+    private const val TAG = "LauncherUtil"
+
+    /** Version code of [packageName], 0 when the package is not installed (any more). */
+    fun getPackageVersion(packageManager: PackageManager, packageName: String): Long = try {
+        PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0))
+    } catch (e: PackageManager.NameNotFoundException) {
+        0L
+    }
+
+    /** Opens the system screen where the user picks the default home app. */
+    fun openHomeSettings(activity: Activity, view: View?) {
+        val intent = Intent(Settings.ACTION_HOME_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        activity.startActivity(intent, ActivityOptionsHelper.fromView(view) ?: ActivityOptionsHelper.defaultOptions(activity))
+    }
+
+    /** A short haptic tick, e.g. when a drag starts. */
+    fun performFeedback(context: Context) {
+        val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator ?: return
+        if (!vibrator.hasVibrator()) return
+        val effect = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            VibrationEffect.createPredefined(VibrationEffect.EFFECT_HEAVY_CLICK)
+        } else {
+            VibrationEffect.createOneShot(20L, VibrationEffect.DEFAULT_AMPLITUDE)
+        }
+        vibrator.vibrate(effect)
+    }
+
+    /** Starts the launcher again in a new process, e.g. after a setting that is read only at start changed. */
+    fun restartApp(context: Context) {
+        val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+            ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(context.packageName)
+        val restartIntent = Intent.makeRestartActivityTask(launchIntent.component ?: launchIntent.resolveActivity(context.packageManager))
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(restartIntent)
+        exitProcess(0)
+    }
+
+    /** True when the extra [key] of [intent] is absent or of type [type] (legacy shortcut intents come from other apps). */
+    @Suppress("DEPRECATION")
+    fun isExtraInstanceOf(intent: Intent, key: String, type: Class<*>): Boolean {
+        val extra: Any? = intent.extras?.get(key)
+        return extra == null || type.isInstance(extra)
+    }
+
+    /** UserManager returns -1 as the serial number of a user it doesn't know. */
+    fun requireValidSerial(serial: Long) {
+        require(serial >= 0) { "invalid user serial number: $serial" }
+    }
+
+    /** Pulls down the notification shade; StatusBarManager.expandNotificationsPanel is hidden API. */
+    @SuppressLint("WrongConstant")
+    fun expandNotificationPanel(context: Context) {
+        try {
+            val statusBarManager = context.getSystemService("statusbar") ?: return
+            Class.forName("android.app.StatusBarManager")
+                .getMethod("expandNotificationsPanel")
+                .invoke(statusBarManager)
+        } catch (e: ReflectiveOperationException) {
+            Log.w(TAG, "Could not expand the notification panel", e)
+        }
+    }
+}

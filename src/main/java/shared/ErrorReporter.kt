@@ -1,0 +1,3 @@
+package shared
+
+typealias ErrorReporter = app.purchase.ErrorReporter

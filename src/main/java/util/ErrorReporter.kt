@@ -1,0 +1,3 @@
+package util
+
+typealias ErrorReporter = app.purchase.ErrorReporter
