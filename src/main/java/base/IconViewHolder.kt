@@ -1,3 +1,3 @@
 package base
 
-typealias IconViewHolder = app.purchase.HomeAdapter.ItemViewHolder
+typealias IconViewHolder = app.purchase.ItemViewHolder

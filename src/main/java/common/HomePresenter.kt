@@ -11,7 +11,7 @@ import dralalio.launcher.ui.HomeActivity
 class HomePresenter(private val activity: HomeActivity, private val host: LauncherHost) {
 
     private val controller: HomeController
-        get() = host.homeController()
+        get() = host.homeController
 
     fun onCreate() {
         controller.initialize()

@@ -1,5 +1,7 @@
 package common
 
+import android.graphics.Rect
+import android.view.View
 import android.widget.EditText
 
 object ViewUtils {
@@ -14,5 +16,12 @@ object ViewUtils {
                 false
             }
         }
+    }
+
+    /** Where [view] is on the screen, in screen pixels (e.g. the source bounds of an intent started from it). */
+    fun getScreenBounds(view: View): Rect {
+        val location = IntArray(2)
+        view.getLocationOnScreen(location)
+        return Rect(location[0], location[1], location[0] + view.width, location[1] + view.height)
     }
 }

@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.PackageManager
 import dralalio.launcher.core.AppContext
-import dralalio.launcher.icon.IconData
+import dralalio.launcher.icon.IconSelection
 import dralalio.launcher.util.AppInfoUtil
 import dralalio.launcher.util.EntityException
 import dralalio.launcher.util.LauncherUtil
@@ -16,19 +16,19 @@ class AppEntityInitializer(
     private val minTimestamp: Long = -1,
     private val labelSanitizer: QueryNormalizer = QueryNormalizer(context)
 ) {
-    private val packageManager: PackageManager = context.androidContext.packageManager
+    private val packageManager: PackageManager = context.appContext.packageManager
 
-    private val iconPack = context.appSettings.iconPack
-    private val iconPackName = iconPack?.packName ?: "~none~"
-    private val iconsEnabled = context.appSettings.iconsEnabled
-    private val userStore = context.userStoreProvider.userStore
+    private val iconPack = context.iconManager.loadIconPack()
+    private val iconPackName = iconPack?.packageName ?: "~none~"
+    private val iconsEnabled = context.iconManager.useRoundIcons
+    private val userStore = context.userInfo
 
     private val loadTime = System.currentTimeMillis()
 
-    private val settings = context.appSettings.iconLoader
-    private val showAllApps = context.appSettings.showAllApps
+    private val settings = context.iconCache
+    private val showAllApps = context.iconManager.reshapeNonAdaptiveIcons
     private val entityLazy = lazy {
-        AppCategoryResolver(context.androidContext, packageManager)
+        AppCategoryResolver(context.appContext, packageManager)
     }
     private val entity: AppCategoryResolver
         get() = entityLazy.value
@@ -56,7 +56,7 @@ class AppEntityInitializer(
             return true
         }
 
-        val entry = if (DebugFlags.isEnabled()) context.iconDatabase.blobDao.findBlob(appInfo.category, 0, iconPackName) else null
+        val entry = if (DebugFlags.isEnabled()) context.database.customIconDao().createIconRequest(appInfo.category, 0, iconPackName) else null
         return if (entry?.bytes != null) {
             appInfo.icon = entry.bytes
             appInfo.position = entry.size
@@ -126,7 +126,7 @@ class AppEntityInitializer(
             loadTime,
             0,
             priority,
-            searchFlags = flags
+            sortKey = flags
         )
 
         if (!loadLabel(info, appInfo)) {
@@ -195,6 +195,13 @@ class AppEntityInitializer(
         return entity
     }
 
+    /** Reloads the icon of [app] with [selection] (a custom icon chosen in the picker, null: the default one). */
+    fun updateApp(info: LauncherActivityInfo, app: AppInfo, selection: IconSelection?) {
+        if (loadCustomIcon(info, app, selection)) {
+            markIfUpdated(app)
+        }
+    }
+
     fun setDisabled(appInfo: AppInfo, disabled: Boolean) {
         appInfo.launches = if (disabled) appInfo.launches or 0x200 else appInfo.launches and 0x200.inv()
         appInfo.lastUsed = loadTime
@@ -212,7 +219,7 @@ class AppEntityInitializer(
         }
     }
 
-    fun loadCustomIcon(info: LauncherActivityInfo, appInfo: AppInfo, customIcon: IconData?): Boolean {
+    fun loadCustomIcon(info: LauncherActivityInfo, appInfo: AppInfo, customIcon: IconSelection?): Boolean {
         appInfo.launches = if (customIcon != null) {
             appInfo.launches or 0x40
         } else {
@@ -220,11 +227,11 @@ class AppEntityInitializer(
         }
 
         val result = settings.createIconInfo(info, appInfo, iconPack, customIcon, iconsEnabled, showAllApps)
-        val bytes = result?.iconBytes
+        val bytes = result?.bytes
 
         return if (result != null && bytes != null) {
             appInfo.icon = bytes
-            appInfo.position = result.position
+            appInfo.position = result.dominantColor
             true
         } else {
             false

@@ -1,27 +1,30 @@
 package app.purchase
 
-import dralalio.launcher.R
-import dralalio.launcher.core.LauncherHost
-import dralalio.launcher.util.IntentUtils
+import de.Maxr1998.modernpreferences.Preference
+import de.Maxr1998.modernpreferences.PreferenceScreen
+import de.Maxr1998.modernpreferences.preferences.SwitchPreference
 import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
-import de.Maxr1998.modernpreferences.preferences.gcjCJ7xhH70RZt5ezP1w
+import dralalio.launcher.R
+
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.util.UrlUtil
 
 class AppIntegrationsPreferences(host: LauncherHost) : KeyScreenBase(host, "KEY_SCREEN_APP_INTEGRATIONS") {
 
-    private lateinit var sesameSwitch: gcjCJ7xhH70RZt5ezP1w
+    private lateinit var sesameSwitch: SwitchPreference
 
     private fun syncToggleState() {
         val enabled = launcher.integrations.isSesameEnabled()
-        if (sesameSwitch.SvYobq5Vjt47bkqcLd() == enabled) {
+        if (sesameSwitch.checked == enabled) {
             return
         }
-        sesameSwitch.kGZfNSVhkmOI(enabled)
-        sesameSwitch.notifyChanged()
+        sesameSwitch.checked = enabled
+        sesameSwitch.requestRebind()
     }
 
     override fun getTitle() = null
-    override fun createItem(parent: PreferenceGroup.PreferenceGroupBuilder): PreferenceGroup {
-        val screen = PreferenceGroup.PreferenceGroupBuilder(parent, key).apply {
+    override fun createItem(parent: PreferenceScreen.Builder): PreferenceGroup {
+        val screen = PreferenceScreen.Builder(parent, key).apply {
             setTitle(R.string.integrate_title)
             setSummary(R.string.integrate_header_summary)
             setIconVisible(false)
@@ -29,14 +32,14 @@ class AppIntegrationsPreferences(host: LauncherHost) : KeyScreenBase(host, "KEY_
         }
 
         // Sesame
-        gcjCJ7xhH70RZt5ezP1w("KEY_SESAME").apply {
+        SwitchPreference("KEY_SESAME").apply {
             setTitle(R.string.integrate_sesame)
             setSummary(R.string.integrate_sesame_summary)
             setIcon(R.drawable.ic_asset_reminder)
             checkedChangeListener = TwoStatePreference.OnCheckedChangeListener { p, _, isChecked ->
                 launcher.integrations.onSesameToggled(isChecked, p)
             }
-            isPersistent = false
+            persistent = false
             gQ1eflyMNE0sPNnG2(launcher.integrations.isSesameEnabled())
 
             screen.add(this)
@@ -49,8 +52,8 @@ class AppIntegrationsPreferences(host: LauncherHost) : KeyScreenBase(host, "KEY_
             setSummary(R.string.preference_klwp_summary)
             setIcon(R.drawable.ic_asset_info)
 
-            setOnClickListener(PreferenceItem.PreferenceItemClickListener { _, holder ->
-                IntentUtils.openUrl(context, "https://help.docs.example/article/59-klwp-integration", holder.view)
+            setClickListener(Preference.OnClickListener { _, holder ->
+                UrlUtil.openUrl(context, "https://help.docs.example/article/59-klwp-integration", holder.view)
                 false
             })
 

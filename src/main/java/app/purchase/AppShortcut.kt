@@ -3,29 +3,29 @@ package app.purchase
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.ColorMatrix
+import android.graphics.ColorMatrixColorFilter
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
+import android.os.Process
 import android.provider.Settings
 import android.view.View
+import common.AppInfo
+import common.logException
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.icon.IconManager
 import dralalio.launcher.scrollbar.ScrollbarSection
 import dralalio.launcher.util.ActivityOptionsHelper
 import dralalio.launcher.util.FeatureFlags
->>>
-FILE dralalio/launcher/dialog/MultiChoiceDialog.kt
-<<<
-= Lazies.lazy {
-===
-= lazy {
 
-class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher, AppInfo(launcher, summary), ItemInfoId(summary.loaded, 0)) {
+class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher, AppInfo(launcher, ComponentName(summary.packageName, summary.className), launcher.userManager.getUserForSerialNumber(summary.user) ?: Process.myUserHandle()), ItemInfoId(summary.loaded, 0)) {
     private var lastUpdated: Long = 0
-    private var flags = 0
-    private val appInfo: ShortcutInfo
+    var flags = 0
+        private set
+    val appInfo: ShortcutInfo
     private var isPreinstalled = false
     private val launchIntent: Intent by lazy { createLaunchIntent() }
 
@@ -57,7 +57,7 @@ class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher
         isPreinstalled = (summary.flags and 8) != 0
         flags = summary.flags
         lastUpdated = summary.lastUpdated
-        setInfo(
+        bindData(
             summary.loaded,
             summary.title,
             summary.sortName,
@@ -84,19 +84,19 @@ class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher
         return lastUpdated
     }
 
-    override val isActive: Boolean
+    val isActive: Boolean
         get() = (flags and 0x580) == 0
     override val isRemovable: Boolean
         get() = (flags and 0x300) == 0
     override val isDraggable: Boolean
         get() = isRemovable
 
-    override fun getIcon(): Drawable? {
+    override fun loadIcon(): Drawable? {
         return try {
-            launcherApp().icons().cache().packBytes(info().key())
-                ?.let { IconManager.fromBytes(it) }
+            launcher.database.databaseAccess().readBlob(itemInfoId.itemId)
+                ?.let { IconManager.decodeBitmapDrawable(it) }
                 ?.apply {
-                    setShape(isActive)
+                    if (!isActive) colorFilter = ColorMatrixColorFilter(ColorMatrix().apply { setSaturation(0f) })
                 }
         } catch (e: Exception) {
             null
@@ -134,7 +134,7 @@ class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher
                     context.launchActivity(launchIntent, options)
                 }
 
-                else -> launcher.launcher().startActivity(appInfo, anchor?.boundsOnScreen(), options)
+                else -> launcher.shortcutHost.startMainActivity(appInfo, anchor?.boundsOnScreen(), options)
             }
             openWithDefaults(launcher, hint)
         } catch (e: Exception) {
@@ -147,7 +147,7 @@ class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher
     }
 
     override fun onPrepareOpen(launcher: LauncherHost, anchor: Rect?, options: Bundle?) {
-        launcher.launcher().prepareOpen(appInfo, anchor, options)
+        launcher.shortcutHost.startAppDetails(appInfo, anchor, options)
     }
 
     override fun onOpenUnsupported(launcher: LauncherHost) {
@@ -166,19 +166,19 @@ class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher
                 )
             } catch (e: ActivityNotFoundException) {
                 ErrorToasts.showNotFound(context)
-                e.logException()
+                logException(e)
             }
         }
     }
 
     override val isSmartSortEnabled: Boolean
         get() = true
-    override val useRoundIcons: Boolean
+    val useRoundIcons: Boolean
         get() = true
 
     init {
         appInfo = ShortcutInfo(summary.packageName, launcher.userManager.getUserForSerialNumber(summary.user), summary.className)
-        isOwnUser = launcher.userHelper().isCurrentUser(appInfo.userHandle())
+        isOwnUser = appInfo.userHandle() == Process.myUserHandle()
         checkComponent(summary)
     }
 }

@@ -13,4 +13,10 @@ class AppSummary(
     val category: Int,
     val extras: Int,
     val lastUpdated: Long
-)
+) {
+    /** The same columns of a full App row (see AppDaoImpl: id in `category`, package in `className`, ...). */
+    constructor(row: AppInfo) : this(
+        row.category, row.className, row.description, row.timestamp, row.launches, row.position,
+        row.subtitle, row.title, row.flags, row.score, row.sortKey
+    )
+}

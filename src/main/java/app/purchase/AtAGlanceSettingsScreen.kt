@@ -1,10 +1,13 @@
 package app.purchase
 
-import android.content.SharedPreferences
+import de.Maxr1998.modernpreferences.Preference
+import de.Maxr1998.modernpreferences.PreferenceScreen
+import de.Maxr1998.modernpreferences.preferences.SwitchPreference
 import dralalio.launcher.R
+
+import android.content.SharedPreferences
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.widget.PrimaryWidgetPreviewScreen
-import de.Maxr1998.modernpreferences.preferences.gcjCJ7xhH70RZt5ezP1w
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -17,7 +20,7 @@ class AtAGlanceSettingsScreen(host: LauncherHost): KeyScreenBase(host, "KEY_SCRE
         weatherPreference?.let { item ->
             val active = prefs.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false) && isWeatherAvailable()
             item.setSummaryRes(if (active) R.string.summary_on else R.string.summary_off)
-            item.notifyChanged()
+            item.requestRebind()
         }
     }
 
@@ -55,7 +58,7 @@ class AtAGlanceSettingsScreen(host: LauncherHost): KeyScreenBase(host, "KEY_SCRE
             }
         }.also { builder.addItem(it) }
 
-        builder.addItem(gcjCJ7xhH70RZt5ezP1w("dralalio.launcher.key.SHOW_MEDIA_PLAYER").apply {
+        builder.addItem(SwitchPreference("dralalio.launcher.key.SHOW_MEDIA_PLAYER").apply {
             gQ1eflyMNE0sPNnG2(true)
             setTitleRes(R.string.cfg_music_player)
             setSummaryRes(R.string.cfg_music_player_summary)
@@ -63,14 +66,14 @@ class AtAGlanceSettingsScreen(host: LauncherHost): KeyScreenBase(host, "KEY_SCRE
             PYLWSYurR8ezzy("dralalio.launcher.key.NOTIFICATION_DOTS")
         })
 
-        builder.addItem(gcjCJ7xhH70RZt5ezP1w("dralalio.launcher.key.SHOW_CLOCK").apply {
+        builder.addItem(SwitchPreference("dralalio.launcher.key.SHOW_CLOCK").apply {
             setTitleRes(R.string.cfg_show_clock)
             gQ1eflyMNE0sPNnG2(true)
             IH3IjktobkK5kCGu0k6(!launcher.desktopConfig().clockState().isLocked())
             sNqynSUeAcGVaSRNaOMLCX7B7BR(R.string.cfg_show_clock_description)
         })
 
-        gcjCJ7xhH70RZt5ezP1w("dralalio.launcher.key.SHOW_BATTERY").apply {
+        SwitchPreference("dralalio.launcher.key.SHOW_BATTERY").apply {
             setTitleRes(R.string.cfg_show_battery)
         }.also {
             applyInfoText(it, R.string.cfg_show_battery, onInfoClick = null)
@@ -80,7 +83,7 @@ class AtAGlanceSettingsScreen(host: LauncherHost): KeyScreenBase(host, "KEY_SCRE
         PreferenceItem("KEY_MOVE_HOME_WIDGET").apply {
             setTitleRes(R.string.cfg_place_widget_on_home)
 
-            setOnClickListener(MoveHomeListener())
+            setClickListener(MoveHomeListener())
         }.also { builder.addItem(it) }
 
         refreshWeatherItem()
@@ -104,7 +107,7 @@ class AtAGlanceSettingsScreen(host: LauncherHost): KeyScreenBase(host, "KEY_SCRE
         }
     }
 
-    inner class MoveHomeListener: PreferenceItem.PreferenceItemClickListener {
+    inner class MoveHomeListener: Preference.OnClickListener {
         override fun onClick(item: PreferenceItem, holder: PreferenceAdapter.PreferenceViewHolder): Boolean {
             openSettings()
             launcher.desktopConfig().rebuildDesktop()

@@ -13,7 +13,7 @@ abstract class BaseLauncherPage(
     viewType: Int,
     val item: ScreenItem,
     val title: CharSequence = item.charSequenceTitle,
-) : ScrollItemListener(host, viewType, item.itemInfoId.packedValue.toLong()) {
+) : ScrollItemListener(host, viewType, item.itemInfoId.packedValue.toLong()), InfoHsiInterface {
 
     protected val resources: Resources
         get() = context.resources
@@ -22,6 +22,8 @@ abstract class BaseLauncherPage(
         get() = item.layoutInfo
 
     fun isDraggable(): Boolean = item.isDraggable
+
+    override fun getInfo(): ScreenItem = item
 
     override fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder) {
         val itemHolder = holder as ItemViewHolder

@@ -1,7 +1,10 @@
 package app.purchase
 
+import de.Maxr1998.modernpreferences.PreferenceScreen
+import dralalio.launcher.R
+
 import dralalio.launcher.core.LauncherHost
-import dralalio.launcher.util.IntentUtils
+import dralalio.launcher.util.UrlUtil
 import dralalio.launcher.util.UrlOpener
 
 class CommunityScreen(launcher: LauncherHost) : KeyScreenBase(launcher, SCREEN_KEY) {
@@ -21,7 +24,7 @@ class CommunityScreen(launcher: LauncherHost) : KeyScreenBase(launcher, SCREEN_K
                         .setSummaryRes(R.string.pref_discord_summary)
                         .setIconResId(R.drawable.ic_chatbox_white_24dp)
                         .setClickListener { _, holder ->
-                            IntentUtils.openUrlResource(
+                            UrlUtil.openUrlResource(
                                 context,
                                 R.string.discord_invite_url,
                                 holder.itemView
@@ -37,7 +40,7 @@ class CommunityScreen(launcher: LauncherHost) : KeyScreenBase(launcher, SCREEN_K
                     .setSummaryRes(R.string.pref_twitter_summary)
                     .setIconResId(R.drawable.ic_logo_twitter_white_24dp)
                     .setClickListener { _, holder ->
-                        IntentUtils.openUrlResource(
+                        UrlUtil.openUrlResource(
                             context,
                             R.string.twitter_link,
                             holder.itemView
@@ -53,7 +56,7 @@ class CommunityScreen(launcher: LauncherHost) : KeyScreenBase(launcher, SCREEN_K
                     .setIconResId(R.drawable.ic_logo_medium_white_24dp)
                     .setClickListener { _, _ ->
                         val url = context.getString(R.string.medium_link)
-                        IntentUtils.openInCustomTab(context, url)
+                        UrlUtil.openInCustomTab(context, url)
                         launcher.eventLogger.logPrefClick("pref_medium")
                         false
                     }
@@ -64,7 +67,7 @@ class CommunityScreen(launcher: LauncherHost) : KeyScreenBase(launcher, SCREEN_K
                     .setSummaryRes(R.string.pref_telegram_summary)
                     .setIconResId(R.drawable.ic_logo_telegram_white_24dp)
                     .setClickListener { _, holder ->
-                        IntentUtils.openUrlResource(
+                        UrlUtil.openUrlResource(
                             context,
                             R.string.telegram_link,
                             holder.itemView
@@ -79,7 +82,7 @@ class CommunityScreen(launcher: LauncherHost) : KeyScreenBase(launcher, SCREEN_K
                     .setSummaryRes(R.string.pref_reddit_summary)
                     .setIconResId(R.drawable.ic_logo_reddit_white_24dp)
                     .setClickListener { _, holder ->
-                        IntentUtils.openUrlResource(
+                        UrlUtil.openUrlResource(
                             context,
                             R.string.reddit_link,
                             holder.itemView
@@ -164,7 +167,7 @@ class CommunityScreen(launcher: LauncherHost) : KeyScreenBase(launcher, SCREEN_K
                     .setTitle(context.getString(R.string.title_press_kit))
                     .setIconResId(R.drawable.ic_work_white_24dp)
                     .setClickListener { _, _ ->
-                        IntentUtils.openInCustomTab(
+                        UrlUtil.openInCustomTab(
                             context,
                             "https://help.example/article/83-press-kit"
                         )

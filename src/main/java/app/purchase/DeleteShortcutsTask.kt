@@ -19,40 +19,40 @@ class DeleteShortcutsTask(
                 collectDeletions()
             }
 
-            deleteRequest.execute()
+            deleteRequest.commit()
         }
     }
 
-    private fun collectDeletions(): DeletionRequest {
+    private fun collectDeletions(): ShortcutChanges {
         val items = ArrayList<ItemInfoId>()
-        val deleteRequest = DeletionRequest(context)
-        val db = context.getDatabase()
+        val deleteRequest = ShortcutChanges(context)
+        val db = context.database
 
         infoList.forEach {
-            val name = it.name
-            val modTime = it.lastModified
+            val name = it.getName()
+            val modTime = it.getLastModified()
 
             try {
-                val dba = db.getDatabaseAccess()
-                val deletedIds = dba.getIdsForKey(name, modTime).takeIf { ids -> ids.isNotEmpty() }
+                val dba = db.databaseAccess()
+                val deletedIds = dba.getIdsForKey(name, modTime)?.takeIf { ids -> ids.isNotEmpty() }
 
                 if (deletedIds != null) {
                     val ids2 = deletedIds.map { id -> ItemInfoId(id, 0) }
                     items.addAll(ids2)
                     dba.deleteRows(deletedIds)
-                    db.getFeedDao().deleteFeedIds(ids2.map { id -> id.packedValue() }, 1)
+                    db.feedDao().deleteFeedItems(ids2.map { id -> id.packedValue }, 1)
                 }
             } catch (e: Exception) {
                 ErrorReporter.report(e)
             }
 
             try {
-                val shortcutDao = db.getShortcutDao()
-                val deletedIds = shortcutDao.findIds(name, modTime).takeIf { ids -> ids.isNotEmpty() }
+                val shortcutDao = db.shortcutDao()
+                val deletedIds = shortcutDao.getIdsByPackageAndUser(name, modTime).takeIf { ids -> ids.isNotEmpty() }
 
                 if (deletedIds != null) {
                     deletedIds.mapTo(items) { id -> ItemInfoId(id, 2) }
-                    shortcutDao.deleteByIds(deletedIds)
+                    shortcutDao.deleteByIdArray(deletedIds)
                 }
             } catch (e: Exception) {
                 ErrorReporter.report(e)
@@ -60,7 +60,7 @@ class DeleteShortcutsTask(
 
             // Widget ids are only collected here, their rows are not deleted by this dao.
             try {
-                val deletedIds = db.getWidgetDao().findIds(name, modTime).takeIf { ids -> ids.isNotEmpty() }
+                val deletedIds = db.widgetDao().findIdsByPackageAndUser(name, modTime).takeIf { ids -> ids.isNotEmpty() }
 
                 if (deletedIds != null) {
                     deletedIds.mapTo(items) { id -> ItemInfoId(id, 1) }
@@ -71,12 +71,12 @@ class DeleteShortcutsTask(
         }
 
         try {
-            db.getItemInfoDao().deleteItems(items)
+            db.feedDao().deleteItems(items)
         } catch (e: Exception) {
             ErrorReporter.report(e)
         }
 
-        deleteRequest.setItems(items)
+        deleteRequest.removeItems(items)
         return deleteRequest
     }
 }

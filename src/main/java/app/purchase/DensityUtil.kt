@@ -2,6 +2,7 @@ package app.purchase
 
 import android.content.Context
 import android.view.WindowInsets
+import dralalio.launcher.R
 import kotlin.math.max
 import kotlin.math.min
 
@@ -22,7 +23,8 @@ class DensityUtil(context: Context) {
         fun onSettingsChanged(densityUtil: DensityUtil)
     }
 
-    private val displayMetrics = context.resources.displayMetrics
+    private val resources = context.resources
+    private val displayMetrics = resources.displayMetrics
     private val listeners = ArrayList<HostContext>()
 
     private var statusBarHeight = 0
@@ -30,6 +32,10 @@ class DensityUtil(context: Context) {
     private var rootHeight = 0
 
     fun density(): Float = displayMetrics.density
+
+    /** Height in px of the home search bar. */
+    val searchBarHeight: Int
+        get() = resources.getDimensionPixelSize(R.dimen.search_bar_height)
 
     fun statusBarHeight(): Int = statusBarHeight
 

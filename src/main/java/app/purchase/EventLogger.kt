@@ -62,6 +62,15 @@ class EventLogger(context: Context, private val mPreferences: SharedPreferences)
         logEvent(evtName)
     }
     
+    /** Logs how the launcher was entered: [entryPoint] and, when known, the [source]. */
+    fun logEntry(source: String?, entryPoint: EntryPoint) {
+        val params = Bundle().apply {
+            putString("entry_point", entryPoint.name.lowercase())
+            if (source != null) putString("source", source)
+        }
+        logEvent("entry", params)
+    }
+
     fun logNotificationDialogNeutral() {
         logEvent(NOTIF_NEUTRAL)
     }
@@ -143,7 +152,7 @@ class EventLogger(context: Context, private val mPreferences: SharedPreferences)
     }
 
     suspend fun getAnalyticsId(): String? {
-        return withContext(Dispatchers.FGgyjYGLenoiycNPPuLjVDQv()) {
+        return withContext(Dispatchers.IO) {
             mFirebaseAnalytics.getFirebaseInstanceId()
         }
     }

@@ -7,7 +7,7 @@ import dralalio.launcher.core.LauncherHost
  */
 internal class FabActionSetting(host: LauncherHost, private val prefKey: String?, item: ItemInfo?
 ) : BaseSetting(host, ScreenType.FAB, initialItems(item), false, true) {
-    private val enabledByDefault = host.settings.fab.enabled
+    private val enabledByDefault = host.preferences.getBoolean("dralalio.launcher.key.GOOGLE_BUTTON", false)
     private val enabled = enabledByDefault
     private val items = emptyArray<ScrollItemListener>()
 
@@ -27,7 +27,7 @@ internal class FabActionSetting(host: LauncherHost, private val prefKey: String?
     override fun filterItems(options: List<ItemInfo>): List<ItemInfo> {
         val trimmed = options.filterTo(ArrayList<ItemInfo>()) { item ->
             // Flagged shortcuts when enabled, and the Google search apps.
-            (enabledByDefault && item is AppShortcut && (item.lastUpdated and 0x40L) == 0x40L)
+            (enabledByDefault && item is AppShortcut && (item.flags and 0x40) == 0x40)
                     || item.userName == "com.google.android.googlequicksearchbox"
                     || item.userName == "com.google.android.apps.searchlite"
         }
@@ -39,7 +39,7 @@ internal class FabActionSetting(host: LauncherHost, private val prefKey: String?
             add(2, ActionItem(host, 3))
             add(3, ActionItem(host, 0))
         }
-        return trimmed.limit(8)
+        return trimmed.take(8)
     }
 
     /** Highest priority first, then sort order, title ascending, and id. */

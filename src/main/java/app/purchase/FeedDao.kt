@@ -15,6 +15,9 @@ abstract class FeedDao {
     abstract fun insertFeeds(feeds: List<FeedEntry>)
     abstract fun getProfile(uuid: String): ContextualProfileEntry?
 
+    /** Takes [items] (removed from the launcher) out of every feed. */
+    abstract fun deleteItems(items: List<ItemInfoId>)
+
     /** Adds [item] at the end of the feed unless it is in it already. */
     open fun upsertItem(feedId: Int, feedType: Int, item: ScreenItem) {
         val items = getFeedItems(feedId, feedType)

@@ -27,6 +27,8 @@ public final class FeedDaoImpl extends FeedDao {
 
     private final SharedSQLiteStatement deleteProfileStatement;
 
+    private final SharedSQLiteStatement deleteItemStatement;
+
     public FeedDaoImpl(RoomDatabase database) {
         this.database = database;
         this.feedInsertionAdapter = new EntityInsertionAdapter<FeedEntry>(database) {
@@ -87,6 +89,30 @@ public final class FeedDaoImpl extends FeedDao {
                 return "DELETE FROM ContextualProfile WHERE uuid = (?)";
             }
         };
+        this.deleteItemStatement = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM Feed WHERE item_id = (?) AND item_type = (?)";
+            }
+        };
+    }
+
+    @Override
+    public void deleteItems(List<ItemInfoId> items) {
+        database.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = deleteItemStatement.acquire();
+        database.beginTransaction();
+        try {
+            for (ItemInfoId _item : items) {
+                _stmt.bindLong(1, _item.getItemId());
+                _stmt.bindLong(2, _item.getItemType());
+                _stmt.executeUpdateDelete();
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            deleteItemStatement.release(_stmt);
+        }
     }
 
     @Override

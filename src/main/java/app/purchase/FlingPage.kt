@@ -11,7 +11,7 @@ import dralalio.launcher.scrollbar.Section
 
 open class FlingPage constructor(host: LauncherHost, index: Int, item: ScreenItem, time: Long, color: Section, private val flingable: Boolean) : BaseLauncherPage(host, index, item) {
 
-    companion object
+    companion object {}
 
     override fun onActionClick(holder: HomeAdapter.BaseViewHolder, action: View) {
         when {
@@ -36,6 +36,7 @@ open class FlingPage constructor(host: LauncherHost, index: Int, item: ScreenIte
         fling.spring = spring
         fling.setStartVelocity( ViewConfiguration.get(launcher.context).scaledMinimumFlingVelocity * 10f)
         fling.setStartValue(0f)
+        fling.start()
         Toast.makeText(context, R.string.misc_swipe_camera, Toast.LENGTH_SHORT).show()
     }
 }

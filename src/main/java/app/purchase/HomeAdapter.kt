@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.core.LauncherHost
-import dralalio.launcher.icon.applyTint
+import common.ErrorReporter
 import dralalio.launcher.notification.NotificationActionItem
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.SwitchCaseException
@@ -46,7 +46,7 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
         return Companion.create(launcher, this, parent, viewType)
     }
 
-    override fun isSwipeable(item: AdapterItem) = launcher.getItemController().canSwipe(item)
+    override fun isSwipeable(item: AdapterItem) = launcher.homeController.canSwipe(item)
 
     override fun onSwiped(holder: BaseViewHolder, direction: Int) {
         val adapterPosition = holder.bindingAdapterPosition
@@ -56,8 +56,8 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
         items[adapterPosition].onSwiped(adapterPosition, direction)
     }
 
-    override fun lOcAgE4XzvVD6Aaj6TfNXA(holder: BaseViewHolder) {
-        super.lOcAgE4XzvVD6Aaj6TfNXA(holder)
+    override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
+        super.onViewDetachedFromWindow(holder)
         holder.clearHolderAnimation()
     }
 
@@ -79,11 +79,11 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
     }
 
     override fun onItemReleased(holder: RecyclerView.ViewHolder) {
-        launcher.getItemController().onDragFinished()
+        launcher.homeController.onDragFinished()
     }
 
     fun indexOfItem(info: ItemInfo): Int {
-        return items.indexOfFirst { it is ShortcutItem && it.info == info }
+        return items.indexOfFirst { it is BaseLauncherPage && it.item == info }
 
     }
 
@@ -91,7 +91,12 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
         notifyItemRangeChanged(0, items.size)
     }
 
-    override fun onMoveFrom(from: Int, to: Int) = launcher.getItemController().moveItem(from, to)
+    override fun onMoveFrom(from: Int, to: Int) = launcher.homeController.canMoveItem(from, to).also { moved ->
+        if (moved) {
+            items = items.toMutableList().apply { add(to, removeAt(from)) }
+            launcher.homeController.moveItems(from, to)
+        }
+    }
 
     override fun setDragListener(holder: BaseViewHolder, v: View) {
         v.setOnClickListener {
@@ -139,16 +144,16 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
         if (itemHolder != null) {
             // Only items whose flags contain 4 start a shortcut drag.
             if (item != null && (item.flags() and 4) != 0) {
-                LauncherUtil.performFeedback(launcher.getLauncherContext())
-                launcher.getDragController().startDrag((item as ShortcutItem).info, itemHolder.getIconImageView())
+                LauncherUtil.performFeedback(launcher.context)
+                launcher.homeController.getDragHelper().startDrag((item as BaseLauncherPage).item, itemHolder.getIconImageView())
             } else if (item == null) {
-                reportException(RuntimeException("hsi == null || viewHolder.iconImageView == null"))
+                ErrorReporter.report(RuntimeException("hsi == null || viewHolder.iconImageView == null"))
             }
         }
     }
 
     override fun onItemCleared(holder: BaseViewHolder) {
-        launcher.getDragController().endDrag()
+        launcher.homeController.getDragHelper().endDrag()
     }
 
     companion object {
@@ -294,7 +299,7 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
 
                 26 -> {
                     IconViewHolder(
-                        launcher, listener, parent, launcher.getLauncherContext().getDrawable(2131230903)
+                        launcher, listener, parent, launcher.context.getDrawable(2131230903)
                     )
                 }
 
@@ -338,14 +343,14 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
     ) :
         DiffUtil.Callback() {
 
-        override fun a770qySXstLd7wbQ() = oldList.size
+        override fun getOldListSize() = oldList.size
 
-        override fun lEqOrZm4w7MdDH() = newList.size
+        override fun getNewListSize() = newList.size
 
-        override fun FGgyjYGLenoiycNPPuLjVDQv(oldItemPosition: Int, newItemPosition: Int) =
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) =
             oldList[oldItemPosition].isContentSame(newList[newItemPosition])
 
-        override fun p0rFWOjWEkL(oldItemPosition: Int, newItemPosition: Int) =
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) =
             oldList[oldItemPosition].isSameItem(newList[newItemPosition])
     }
 
@@ -386,12 +391,12 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
     class DragHandleViewHolder(
         launcher: LauncherHost, listener: ItemInteractionListener, parent: ViewGroup
     ) : IconViewHolder(
-        launcher, listener, parent, launcher.getLauncherContext().getDrawable(R.drawable.ic_drag)
+        launcher, listener, parent, launcher.context.getDrawable(R.drawable.ic_drag)
     ) {
         init {
             getIconContainer().setOnTouchListener { _, event ->
                 if (event.action == MotionEvent.ACTION_DOWN) {
-                    launcher.getHomeScreen().getDragHelper()
+                    launcher.homeController.getDragHelper()
                         .dispatch(DragAction.START_DRAG, this@DragHandleViewHolder)
                 }
                 false
@@ -436,7 +441,7 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
         private val subtitleView: TextView = view.findViewById(R.id.tv_subtitle)
 
         init {
-            getTitleView()!!.typeface = launcher.getAppearance().getFonts().getTypeface()
+            getTitleView()!!.typeface = launcher.fontManager.fontSet.selectTypeface(false, false)
         }
 
         fun getSubtitleView(): TextView {
@@ -484,8 +489,8 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
 
         init {
             linkTitle.paintFlags = linkTitle.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-            launcher.getIconTheme().applyBackground(actionView)
-            launcher.getIconTheme().applyTint(linkView)
+            IconTheme(launcher.context).applyBackground(actionView)
+            IconTheme(launcher.context).applyTint(linkView)
         }
 
         override fun toString(): String {
@@ -638,7 +643,7 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
                 listener.setDragListener(this@CheckableViewHolder, dragHandle)
                 dragHandle.setOnTouchListener { _, event ->
                     if (event.action == MotionEvent.ACTION_DOWN) {
-                        launcher.getHomeScreen().getDragHelper()
+                        launcher.homeController.getDragHelper()
                             .dispatch(DragAction.START_DRAG, this@CheckableViewHolder)
                     }
                     false

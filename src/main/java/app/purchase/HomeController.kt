@@ -3,9 +3,12 @@ package app.purchase
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import androidx.recyclerview.widget.ol8EwHzHCa9
+import android.widget.EditText
+import dralalio.launcher.ui.HomeActivity
+import androidx.recyclerview.widget.ItemTouchHelper
+import common.AppInfo
 import dralalio.launcher.core.LauncherHost
-import dralalio.launcher.notification.DotsController
+import dralalio.launcher.notification.NotificationDots
 import dralalio.launcher.notification.NotificationActionItem
 import dralalio.launcher.notification.NotificationManager
 import dralalio.launcher.util.ChangedKeyTracker
@@ -29,7 +32,7 @@ class HomeController(private val launcher: LauncherHost)
     private var transitioning = false
 
     private val adapter = HomeAdapter(launcher)
-    private val touchCallback: ol8EwHzHCa9.uM7zr7Clhhj0vgZ2fbD52EeISW14 = DragTouchCallback(0, 0, adapter)
+    private val touchCallback: ItemTouchHelper.Callback = DragTouchCallback(0, 0, adapter)
 
     private val listeners = ChangedKeyTracker<PluginActivity>()
 
@@ -37,7 +40,7 @@ class HomeController(private val launcher: LauncherHost)
     private val handler = Handler(Looper.getMainLooper())
 
     init {
-        launcher.getItemModel().addListener(this)
+        launcher.itemModel.addListener(this)
     }
 
     // Hands the collected items to the fab screen and the drawer on the main thread
@@ -90,14 +93,14 @@ class HomeController(private val launcher: LauncherHost)
     /**
      * Returns touch callback
      */
-    fun getTouchCallback(): ol8EwHzHCa9.uM7zr7Clhhj0vgZ2fbD52EeISW14 = touchCallback
+    fun getTouchCallback(): ItemTouchHelper.Callback = touchCallback
 
     /**
      * Returns listeners
      */
     fun getListeners(): ChangedKeyTracker<PluginActivity> = listeners
 
-    override fun onListChanged(callback: DotsController.OnInfoChangedListener) {
+    override fun onNotificationsUpdated(style: NotificationDots.StyleInfo) {
     }
 
     /**
@@ -135,8 +138,8 @@ class HomeController(private val launcher: LauncherHost)
         currentScreen = EmptyScreen(launcher)
         fabScreen = FabScreen(launcher, adapter)
         dragHelper = DragHelper(launcher, fabScreen)
-        launcher.getScrollActions().addCallback(this)
-        launcher.getNotificationManager().addListener(this)
+        launcher.scrollActions.addCallback(this)
+        launcher.notificationManager.addListener(this)
     }
 
     fun onHostPaused() {
@@ -162,7 +165,7 @@ class HomeController(private val launcher: LauncherHost)
     /**
      * Adds pending item
      */
-    override fun addPendingItem(info: AppInfo, add: Boolean) {
+    override fun setNeedsRefresh(info: AppInfo, add: Boolean) {
         if (!add) {
             return
         }
@@ -314,10 +317,33 @@ class HomeController(private val launcher: LauncherHost)
             return false
         }
         val item: ScrollItemListener = adapter.getItems()[to]
-        if (!launcher.getHomeController().isDraggable(item)) {
+        if (!launcher.homeController.isDraggable(item)) {
             return false
         }
         return currentScreen.canMove(from, to)
+    }
+
+    /** The user pressed the search key of the keyboard in the search bar: the search opens its first result. */
+    fun submitQuery(field: EditText) {
+        if (currentScreen.getType() == ScreenType.SEARCH) {
+            handleItemTap(field)
+        }
+    }
+
+    /** Scrolls the home list to the row of [item], if the current screen shows one. */
+    fun scrollToItem(item: ScreenItem) {
+        val position = adapter.indexOfItem(item)
+        if (position >= 0) {
+            (launcher.activity as? HomeActivity)?.getScrollController()?.scrollToPosition(position)
+        }
+    }
+
+    /** The current screen lets [item] be swiped away. */
+    fun canSwipe(item: ScrollItemListener): Boolean = currentScreen.canSwipe(item)
+
+    /** A drag of rows ended: the current screen keeps their order. */
+    fun onDragFinished() {
+        currentScreen.onDragFinished(adapter.getItems())
     }
 
     /**
@@ -355,7 +381,7 @@ class HomeController(private val launcher: LauncherHost)
             currentScreen.onDeactivate()
         }
         currentScreen = screen
-        launcher.getActivity().hideKeyboard()
+        launcher.activity?.let { it.getInputMethodManager().hideSoftInputFromWindow(it.window.decorView.windowToken, 0) }
         if (screen.isActive()) {
             screen.onResume()
         }

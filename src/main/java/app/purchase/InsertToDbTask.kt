@@ -24,18 +24,18 @@ class InsertToDbTask(
 
         val shortcuts = ShortcutQueries.getShortcuts(appContext,
                 ComponentName(appInfo.className, appInfo.description))
-        val shortcutDao = database.shortcutDao
+        val shortcutDao = database.shortcutDao()
         if (shortcuts.isEmpty()) return
         val factory = ShortcutEntityFactory(appContext)
         for (shortcut in shortcuts) {
             try {
                 val entity = factory.createEntity(shortcut, false)
-                val stored = shortcutDao.findStored(entity.packageName, entity.label, shortcut.userSerial)
+                val stored = shortcutDao.getShortcutByKey(entity.packageName, entity.label, shortcut.userSerial)
                 if (stored != null) {
                     factory.copyInto(stored, entity)
-                    shortcutDao.updateEntry(entity)
+                    shortcutDao.update(entity)
 
-                    val shortcutInfo = appContext.shortcutRepository.findShortcutInfo(stored.shortcutId)
+                    val shortcutInfo = appContext.itemModel.findShortcut(stored.shortcutId)
                     if (shortcutInfo != null) {
                         changes.update(ShortcutChanges.ShortcutEntry(shortcutInfo, entity), entity.intentUri != stored.intentUri)
                     }
@@ -59,24 +59,24 @@ class InsertToDbTask(
     }
 
     private suspend fun doInBackground(): ShortcutChanges {
-        val access = database.access
+        val access = database.databaseAccess()
         val changes = ShortcutChanges(appContext)
 
         val removedIds = ArrayList<Int>()
         val activityInfoArrayList = ArrayList<LauncherActivityInfo>()
         for (key in userActivities) {
-            val handle: UserHandle? = appContext.userManager.getUserForSerialNumber(key.lastModified)
+            val handle: UserHandle? = appContext.userManager.getUserForSerialNumber(key.getLastModified())
             val activities: List<LauncherActivityInfo> = if (handle == null)
                 emptyList()
             else
-                launcherApps.getActivitiesForUser(key.name, handle)
+                launcherApps.getActivitiesForUser(key.getName(), handle)
 
             val message = "packageUser: $key activityList: $activities"
             activityInfoArrayList.addAll(activities)
 
             val activityList = activities.map { ActivityItem(it) }
             // stored entries whose activity no longer exists get removed
-            for (appInfo in access.queryByKey(key.name, key.lastModified)) {
+            for (appInfo in access.queryByKey(key.getName(), key.getLastModified())) {
                 if (!activityList.contains(ActivityItem(appContext, appInfo))) {
                     removedIds.add(appInfo.category)
                 }
@@ -92,13 +92,13 @@ class InsertToDbTask(
             }
 
             try {
-                database.itemDao.deleteItems(itemIds)
+                database.feedDao().deleteItems(itemIds)
             } catch (e: Exception) {
                 ErrorReporter.report(e)
             }
             try {
-                val ids = itemIds.map { it.packedValue() }
-                database.flagDao.updateFlags(ids, 1)
+                val ids = itemIds.map { it.packedValue }
+                database.feedDao().deleteFeedItems(ids, 1)
             } catch (e: Exception) {
                 ErrorReporter.report(e)
             }
@@ -116,7 +116,7 @@ class InsertToDbTask(
                 if (item != null) {
                     val message = "update ${appInfo.subtitle}: old flags = ${item.launches}, new flags = ${appInfo.launches}"
                     access.insertEntry(appInfo)
-                    val appShortcut = appContext.shortcutRepository.findAppShortcut(appInfo.category)
+                    val appShortcut = appContext.itemModel.itemAt(appInfo.category)
                     if (appShortcut != null) {
                         // any of the 0x300 flag bits on the stored entry also counts as a change
                         val excludedFlags = item.launches and 0x300

@@ -3,11 +3,14 @@ package app.purchase
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.annotation.StringRes
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.settings.SettingsActivity
-import dralalio.launcher.settings.SettingsPage
+import dralalio.launcher.settings.SettingsHost
 import dralalio.launcher.ui.BaseActivity
+import de.Maxr1998.modernpreferences.Preference
+import de.Maxr1998.modernpreferences.PreferenceScreen
 import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
 import java.lang.ref.WeakReference
 
@@ -25,9 +28,9 @@ abstract class KeyScreenBase(
 ) : SharedPreferences.OnSharedPreferenceChangeListener {
 
     protected val context: Context = launcher.context
-    protected val prefs: SharedPreferences = launcher.sharedPreferences
+    protected val prefs: SharedPreferences = launcher.preferences
 
-    protected val saveSystem = launcher.saveSystem
+    protected val saveSystem = launcher.remoteConfig
 
     protected val valueCentric: Boolean = saveSystem.getBoolean("value_centric_descriptions") ?: true
 
@@ -39,12 +42,12 @@ abstract class KeyScreenBase(
     }
 
     /** Build the [PreferenceGroup] of this screen */
-    abstract fun createItem(screen: PreferenceGroup.PreferenceGroupBuilder): PreferenceGroup
+    abstract fun createItem(builder: PreferenceScreen.Builder): PreferenceScreen
 
-    abstract val title: String
+    abstract val title: String?
 
     protected val isPro: Boolean
-        get() = launcher.purchases.state.isPro
+        get() = launcher.purchaseModel.pendingPurchase.isEntitled
 
     open fun onAttach() {}
 
@@ -56,8 +59,11 @@ abstract class KeyScreenBase(
     /** Returns the child screen with the given key, or `null`. */
     fun findChild(childKey: String): KeyScreenBase? = children.firstOrNull { it.key == childKey }
 
-    open fun createEntry(page: SettingsPage, kind: ScreenEntry.Kind): ScreenEntry =
-        ScreenEntry(page, kind)
+    fun findChildByKey(childKey: String): KeyScreenBase? = findChild(childKey)
+
+    /** The page that shows this screen in the settings activity. */
+    open fun createPreference(host: SettingsHost, entry: PagePresenter.PageEntry): PagePresenter =
+        PagePresenter(host, entry)
 
     /** Finishes the settings activity and reloads every other open activity. */
     protected fun reloadActivities() {
@@ -66,7 +72,7 @@ abstract class KeyScreenBase(
             if (activity is SettingsActivity) {
                 activity.finish()
             } else if (activity is BaseActivity) {
-                activity.reload()
+                activity.restartActivity()
             }
         }
     }
@@ -77,20 +83,20 @@ abstract class KeyScreenBase(
         @StringRes checkboxDesc: Int,
         onSuccess: () -> Unit
     ): Boolean =
-        if (launcher.purchases.state.isPro)
+        if (launcher.purchaseModel.pendingPurchase.isEntitled)
             onSuccess().let { true } // run onSuccess().
         else {
             // if not pro, show dialog instead
-            launcher.activity.showProDialog {
-                checkboxTextRes = checkboxText
-                requiresPro()
+            launcher.dialogManager.show {
+                it.setTitleRes(checkboxText)
+                it.setIconRes(R.drawable.ic_lock_24dp)
 
                 if (checkboxDesc != 0)
-                    descriptionRes(checkboxDesc)
+                    it.setMessageRes(checkboxDesc)
 
-                lockMessage(launcher.purchases)
+                it.setPreviewFeature(launcher.purchaseModel)
 
-                cancelOnTouchOutside(false)
+                it.setCancelable(false)
             }
             false // action was not run.
         }

@@ -88,7 +88,7 @@ fun getAddressLabel(address: Address): String = address.run {
 fun toComponentNames(list: List<ScreenItem>): ArrayList<String> {
     val names = ArrayList<String>()
     for (i in list) {
-        val str = (i as? AppShortcut)?.let { it.getAppInfo().component.flattenToShortString() }
+        val str = (i as? AppShortcut)?.let { it.getPackage().componentName().flattenToShortString() }
         if (str != null) {
             names.add(str)
         }

@@ -1,12 +1,13 @@
 package app.purchase
 
+import dralalio.launcher.R
+
 import android.transition.TransitionManager
 import android.view.ContextThemeWrapper
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import dralalio.launcher.R
 import dralalio.launcher.icon.ShapedIconDrawable
 import dralalio.launcher.settings.SettingsHost
 import com.rishabhharit.roundedimageview.RoundedImageView

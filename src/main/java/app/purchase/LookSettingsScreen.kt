@@ -1,16 +1,17 @@
 package app.purchase
 
-import android.content.SharedPreferences
+import de.Maxr1998.modernpreferences.preferences.SwitchPreference
+import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
 import dralalio.launcher.R
+
+import android.content.SharedPreferences
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.icon.showEmptyDialog
 import dralalio.launcher.settings.Settings
 import dralalio.launcher.util.ChangedKeyTracker
 import dralalio.launcher.util.FeatureFlags
-import dralalio.launcher.util.IntentUtilsHelper
+import dralalio.launcher.util.UrlUtil
 import de.Maxr1998.modernpreferences.preferences.SeekBarPreference
-import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
-import de.Maxr1998.modernpreferences.preferences.gcjCJ7xhH70RZt5ezP1w
 import kotlinx.coroutines.launch
 
 class LookSettingsScreen(launcherHost: LauncherHost) : KeyScreenBase(launcherHost, "KEY_SCREEN_LOOK") {
@@ -34,20 +35,20 @@ class LookSettingsScreen(launcherHost: LauncherHost) : KeyScreenBase(launcherHos
     private fun updateDarkTextMode() {
         val pref = darkTextPref!!
         pref.setSummary(launcher.appearance.darkTextMode)
-        pref.notifyChanged()
+        pref.requestRebind()
     }
 
     private fun updateDarkBackgroundMode() {
         val pref = backgroundColorPref!!
         pref.setSummary(launcher.appearance.darkBackgroundMode)
-        pref.notifyChanged()
+        pref.requestRebind()
     }
 
     private fun updateIconPackLabel() {
         val pref = iconPackPref!!
         val iconPacks = launcher.iconPacks
         pref.setSummary(iconPacks.iconPackLabel)
-        pref.notifyChanged()
+        pref.requestRebind()
     }
 
     override fun createItem(parent: PreferencePage.Builder): PreferencePage {
@@ -120,21 +121,21 @@ class LookSettingsScreen(launcherHost: LauncherHost) : KeyScreenBase(launcherHos
             .setTitle(R.string.pref_title_wallpaper_folder)
             .setClickListener { _, holder ->
                 val view = holder.containerView
-                IntentUtilsHelper.openUrlResource(context, R.string.bits_wallpaper_uri, view)
+                UrlUtil.openUrlResource(context, R.string.bits_wallpaper_uri, view)
                 launcher.eventLogger.logEvent("pref_wp_folder")
                 false
             }
         builder.addItem(wallpaperFolderItem)
 
         // Status bar
-        val statusBarPref = gcjCJ7xhH70RZt5ezP1w("dralalio.launcher.key.HIDE_STATUS_BAR")
+        val statusBarPref = SwitchPreference("dralalio.launcher.key.HIDE_STATUS_BAR")
             .setTitle(R.string.pref_title_show_status_bar)
 
         statusBarPref.checkForProOnClick(R.string.pref_title_show_status_bar)
         builder.addItem(statusBarPref)
 
         // Hide scrollbar
-        val hideScrollbarPref = gcjCJ7xhH70RZt5ezP1w("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME").apply {
+        val hideScrollbarPref = SwitchPreference("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME").apply {
             setTitle(R.string.hide_scrollbar_title)
             setSummaryRes(R.string.hide_scrollbar_desc)
             checkedChangeListener = TwoStatePreference.OnCheckedChangeListener { _, _, checked ->
@@ -147,7 +148,7 @@ class LookSettingsScreen(launcherHost: LauncherHost) : KeyScreenBase(launcherHos
         // Show/hide labels
         val showLabels = if (valueCentric) R.string.pref_show_labels else R.string.hide_icons_title
         val showLabelsDesc = if (valueCentric) R.string.pref_desc_show_labels else R.string.hide_icons_desc
-        val hideLabelsPref = gcjCJ7xhH70RZt5ezP1w("dralalio.launcher.key.HIDE_DESKTOP_LABELS")
+        val hideLabelsPref = SwitchPreference("dralalio.launcher.key.HIDE_DESKTOP_LABELS")
             .setTitle(showLabels)
             .setSummaryRes(showLabelsDesc)
             .setClickListener { _, _ ->
@@ -207,7 +208,7 @@ class LookSettingsScreen(launcherHost: LauncherHost) : KeyScreenBase(launcherHos
                 }
             }
             "dralalio.launcher.key.ICON_SHAPE" -> {
-                iconShapePref?.also { it.setSummaryRes(launcher.settings.iconShape);it.notifyChanged() }
+                iconShapePref?.also { it.setSummaryRes(launcher.settings.iconShape);it.requestRebind() }
                 // The change is recorded from a coroutine on the launcher's scope
                 launcher.launch { changedKeys.add("dralalio.launcher.key.ICON_SHAPE") }
             }

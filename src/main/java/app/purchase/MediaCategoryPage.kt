@@ -7,8 +7,8 @@ class MediaCategoryPage(ln: LauncherHost) : BaseSetting(ln, ScreenType.MEDIA,
 
     // Keeps the shortcuts whose tag has bit 0x10 set; the passed list is not used.
     override fun filterItems(items: List<ItemInfo>): List<ItemInfo> {
-        return host().shortcutStore.shortcuts
-            .filter { (it.fileTag and 0x10L) == 16L }
+        return host().itemModel.getItems()
+            .filter { (it.flags and 0x10) == 16 }
     }
 
     override fun saveItems(items: List<ItemInfo>) {
@@ -17,7 +17,7 @@ class MediaCategoryPage(ln: LauncherHost) : BaseSetting(ln, ScreenType.MEDIA,
     }
 
     override fun showSettings(): Boolean {
-        host().activity.settingsPackage.perform(ScrollActionType.LAUNCH_SETTINGS)
+        host().scrollActions.dispatch(ScrollActionType.LAUNCH_SETTINGS)
         return true
     }
 }

@@ -63,6 +63,9 @@ class MostUsedApps(private val host: AppContext) {
         private const val TEN_MINUTES = 10 * 60_000L
         private const val UPDATE_INTERVAL_MS = TEN_MINUTES
         private const val MONTH_MILLIS = 1000L * 60 * 60 * 24 * 30L
+        /** The hidden apps and shortcuts: the default feeds (type 0) "Blacklist" and "Most used blacklist". */
+        private const val FEED_BLACKLIST = 9
+        private const val FEED_MOST_USED_BLACKLIST = 7
 
         /** Converts a usage weight to the integer rank scale. */
         private fun toScaled(value: Float): Int = (value * RANK_SCALE).toInt()
@@ -82,9 +85,9 @@ class MostUsedApps(private val host: AppContext) {
     private fun daysSince(timeMs: Long): Double = (timeMs - windowStart).toDouble() / MONTH_MILLIS
 
     fun buildSuggestions(): SuggestionResult {
-        val screen = host.itemScreen
+        val screen = host.itemModel
         val database = host.database
-        val slots = screen.slots
+        val slots = screen.getSlots()
         val appUsages = arrayOfNulls<AppUsage>(slots.size)
         var i = 0
         while (i < appUsages.size) {
@@ -92,19 +95,19 @@ class MostUsedApps(private val host: AppContext) {
             if (item != null) appUsages[i] = AppUsage(item)
             i++
         }
-        val cuts = screen.shortcuts.map { AppUsage(it) }
+        val cuts = screen.getShortcuts().map { AppUsage(it) }
         val totalUses = System.currentTimeMillis()
         windowStart = totalUses - MONTH_MILLIS
-        for (entry in database.historyDao.entriesBetween(windowStart, totalUses)) {
-            val key = entry.itemInfoId()
+        for (entry in database.historyDao().getAllBetween(windowStart, totalUses)) {
+            val key = entry.itemInfoId ?: continue
             val usage = when (key.itemType) {
                 // app slot
                 0 -> if (key.itemId < appUsages.size) appUsages[key.itemId] else null
                 // shortcut
-                2 -> cuts.find { it.item.infoId().itemId == key.itemId }
+                2 -> cuts.find { it.item.itemInfoId.itemId == key.itemId }
                 else -> null
             }
-            usage?.recordUsage(entry.time())
+            usage?.recordUsage(entry.date)
         }
         val usages = mutableListOf<AppUsage>()
         minUsage = usageWeight * 0.035f
@@ -124,11 +127,17 @@ class MostUsedApps(private val host: AppContext) {
             top.add(usage.item)
         }
         // Skip hidden apps and shortcuts
-        top.removeAll(host.hidden.apps.items)
-        top.removeAll(host.hidden.shortcuts.items)
+        val hidden = HashSet<ItemInfoId>()
         try {
-            database.usageDao.saveAll(*appUsages)
-            database.rankDao.saveRanks(cuts)
+            hidden.addAll(database.feedDao().getFeedItems(FEED_BLACKLIST, 0))
+            hidden.addAll(database.feedDao().getFeedItems(FEED_MOST_USED_BLACKLIST, 0))
+        } catch (error: Exception) {
+            ErrorReporter.report(error)
+        }
+        top.removeAll { it.itemInfoId in hidden }
+        try {
+            database.databaseAccess().processBatch(appUsages)
+            database.shortcutDao().updateMostUsed(cuts)
         } catch (error: Exception) {
             ErrorReporter.report(error)
         }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.LayoutRes
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
@@ -52,7 +53,7 @@ open class PagePresenter(
                 scrollToPosition(0)
             }
 
-            if (isAttached && !isLayoutRequested) {
+            if (isAttachedToWindow && !isLayoutRequested) {
                 getHeaderView()?.also { setupClip(it.height) }
             } else {
                 addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -82,7 +83,8 @@ open class PagePresenter(
                 if (it.resId != -1) {
                     titleView.context.getString(it.resId)
                 } else {
-                    if (it.text.isEmpty()) throw IllegalStateException()
+                    // the root page (noHeader) has no title; every other page must have one
+                    if (it.text.isEmpty() && !noHeader) throw IllegalStateException()
                     it.text
                 }
             }

@@ -1,5 +1,9 @@
 package app.purchase
 
+import android.view.View
+import android.widget.Toast
+import dralalio.launcher.R
+
 /**
  * The Pro purchase state. Nothing here talks to a billing service, so the state is unpaid until the purchase flow
  * reports a purchase through [onPurchaseUpdated]; every Pro check reads [pendingPurchase] or [getPurchaseState].
@@ -25,7 +29,13 @@ class PurchaseModel {
         }
     }
 
+    /** A purchase button: its [title], its [message] and what a click on it does. */
+    class DialogMessage(val title: CharSequence, val message: CharSequence, val onAction: (View) -> Unit)
+
     private val listeners = ArrayList<PurchaseListener>()
+
+    /** Every state the purchase flow reported, oldest first. */
+    val purchaseHistory = ArrayList<PurchaseState>()
 
     var pendingPurchase: PurchaseState = PurchaseState.UNPAID
         private set
@@ -45,10 +55,31 @@ class PurchaseModel {
     /** The purchase flow's result; listeners are told when the state changes. */
     fun onPurchaseUpdated(state: PurchaseState) {
         val old = pendingPurchase
+        synchronized(purchaseHistory) { purchaseHistory.add(state) }
         pendingPurchase = state
         if (old.isPurchased != state.isPurchased || old.isPending != state.isPending) {
             val current = synchronized(listeners) { listeners.toList() }
             current.forEach { it.onPurchaseStateChanged(state) }
         }
+    }
+
+    /**
+     * The button that offers Pro from [entryPoint] ([cancel]: the dialog also offers to go back). No billing service
+     * is reachable from this build, so a click tells the user that Pro can't be bought here.
+     */
+    fun createPurchaseButton(cancel: Boolean, entryPoint: EntryPoint): DialogMessage {
+        return DialogMessage(
+            title = if (pendingPurchase.isPending) "Pro purchase pending" else "Upgrade to Pro",
+            message = if (cancel) "Not now" else "Upgrade",
+            onAction = { view ->
+                Toast.makeText(view.context, R.string.purchase_unavailable, Toast.LENGTH_SHORT).show()
+            }
+        )
+    }
+
+    companion object {
+        /** Whether [history] holds an active Pro purchase (the settings check it when they are shown). */
+        fun checkPurchases(history: List<PurchaseState>): Boolean =
+            synchronized(history) { history.lastOrNull()?.isActive() ?: false }
     }
 }

@@ -3,6 +3,7 @@ package app.purchase
 import android.content.Context
 import android.view.View
 import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.scrollbar.SectionBuilder
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -38,9 +39,23 @@ abstract class ScreenCallback(
     /** What the search bar shows over this screen; null hides it. */
     open fun createHeader(): HeaderState? = null
 
+    /** The scrollbar's section entries of the current rows (empty: the scrollbar shows none). */
+    var sections: List<SectionBuilder.SectionEntry> = emptyList()
+        protected set
+
+    /** The rows are being built; the scrollbar keeps the entries it has meanwhile. */
+    open val isLoading: Boolean
+        get() = false
+
     /** Replaces the rows; [onUpdateFinished] shows them. */
     protected fun updateList(list: List<ScrollItemListener>) {
         items = list.toTypedArray()
+    }
+
+    /** Replaces the rows with those of [builder] (with their section headers) and takes its section entries. */
+    protected fun updateList(builder: SectionBuilder) {
+        items = builder.items.toTypedArray()
+        sections = builder.sections
     }
 
     /** Builds the rows anew and shows them; true when that is done on return. */
@@ -53,6 +68,7 @@ abstract class ScreenCallback(
     protected open fun onUpdateFinished() {
         if (shouldUpdate()) {
             launcher.homeController.setItems(items.asList(), false)
+            launcher.scrollbarPresenter.onPageUpdated(this)
         }
     }
 
@@ -60,7 +76,11 @@ abstract class ScreenCallback(
     open fun onAttached() {
         launcher.header.setState(createHeader())
         launcher.homeController.setItems(items.asList(), true)
+        launcher.scrollbarPresenter.onPageUpdated(this)
     }
+
+    /** The user tapped the search bar over this screen while its header is not editable; [view] is the search field. */
+    open fun onViewCreated(view: View) {}
 
     open fun onResume() {}
 
@@ -86,6 +106,12 @@ abstract class ScreenCallback(
 
     /** Rows [from] and [to] may swap; screens with a fixed order keep false. */
     open fun canMove(from: Int, to: Int): Boolean = false
+
+    /** [row] may be swiped away; screens whose rows can't be dismissed keep false. */
+    open fun canSwipe(row: ScrollItemListener): Boolean = false
+
+    /** A drag of the list's rows ended with [rows] in their new order; screens that allow moves store it. */
+    open fun onDragFinished(rows: List<ScrollItemListener>) {}
 
     /** Back goes to [callback]; true when handled. */
     open fun onBackPressed(): Boolean {

@@ -5,6 +5,7 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
+import common.AppInfo
 import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.core.LauncherHost
@@ -145,15 +146,15 @@ abstract class ScreenItem(protected val launcher: Launcher, val userHandle: AppI
         launcher.launch {
             val icon = loadIconAsync()
 
-            launcher.dialogManager.show {
-                setCheckboxText(label)
+            launcher.dialogManager.show { it.apply {
+                title = label
                 setCheckboxIcon(icon, false)
 
-                setMessage(requestCode)
+                setMessageRes(requestCode)
                 setNegativeButtonRes(R.string.action_remove, callback = callback)
 
-                setCancelButton()
-            }
+                setNegativeButton(false)
+            } }
         }
     }
 
@@ -164,9 +165,9 @@ abstract class ScreenItem(protected val launcher: Launcher, val userHandle: AppI
     abstract fun open(host: LauncherHost, view: View? = null, listener: ScrollItemListener? = null,
               options: Bundle? = ActivityOptionsHelper.fromView(view))
 
-    abstract override fun loadIcon(): Drawable
+    abstract override fun loadIcon(): Drawable?
 
-    open fun onPrepareOpen(host: LauncherHost, rect: Rect, options: Bundle) {}
+    open fun onPrepareOpen(host: LauncherHost, rect: Rect?, options: Bundle?) {}
     open fun onOpenUnsupported(host: LauncherHost): Unit = throw UnsupportedOperationException()
 
     override fun equals(other: Any?): Boolean {

@@ -7,6 +7,8 @@ enum class ScreenType {
     EMPTY,
     HOME,
     FAB,
+    /** All items in title order with their scrollbar sections, reached from the scrollbar (DragHelper). */
+    DRAWER,
     SEARCH,
     MEDIA,
     ADD_TO_FAVORITES,

@@ -30,6 +30,13 @@ abstract class ScrollItemListener(
     open val section: Section
         get() = NotificationItem.emptySection
 
+    /** True for the header row that starts a scrollbar section. */
+    open val isSectionStart: Boolean
+        get() = false
+
+    /** The scrollbar jumped to [section]; rows that show something for it react. */
+    open fun onSectionRemoved(section: Section) {}
+
     fun viewType(): Int = viewType
 
     open fun getItemId(): Long = stableId

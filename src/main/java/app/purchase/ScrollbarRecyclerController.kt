@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
+import common.SearchSettings
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.scrollbar.FastScrollbarController
 import dralalio.launcher.scrollbar.ScrollbarHandle
@@ -22,7 +23,7 @@ class ScrollbarRecyclerController @SuppressLint("ClickableViewAccessibility") co
 ) {
     companion object
 
-    private val itemAnimator: ItemAnimatorImpl = ItemAnimatorImpl(launcher.getContext())
+    private val itemAnimator: ItemAnimatorImpl = ItemAnimatorImpl(launcher.context)
     private val touchListener: SwipeGestureHandler
     private val scrollbar: FastScrollbarController
     private val snapHelper: ItemTouchHelper
@@ -33,19 +34,19 @@ class ScrollbarRecyclerController @SuppressLint("ClickableViewAccessibility") co
     init {
         touchListener =
             SwipeGestureHandler(
-                launcher.getContext(),
-                launcher.getActionHandler(),
+                launcher.context,
+                SearchSettings(launcher.scrollActions),
                 scrollbarView,
-                launcher.getListController(),
-                launcher.getPreferences(),
+                launcher.homeController,
+                launcher.preferences,
             )
-        scrollbarHandle.setScrollManager(launcher.getScrollManager())
+        scrollbarHandle.scrollManager = launcher.scrollbarPresenter
         scrollbar =
             FastScrollbarController(launcher, scrollbarView, scrollbarHandle, recyclerView, this)
         recyclerView.setAdapter(
-            launcher.getListController().getAdapter(),
+            launcher.homeController.getAdapter(),
         )
-        snapHelper = ItemTouchHelper(launcher.getListController().getItemTouchCallback())
+        snapHelper = ItemTouchHelper(launcher.homeController.getTouchCallback())
         snapHelper.attachToRecyclerView(recyclerView)
         // Per-view-type recycling limits
         recyclerView
@@ -62,16 +63,16 @@ class ScrollbarRecyclerController @SuppressLint("ClickableViewAccessibility") co
         recyclerView.setOnTouchListener(touchListener)
         setItemAnimationsEnabled(true)
         recyclerView.setEdgeEffectFactory(
-            scrollbarView.getEdgeEffectFactory(),
+            scrollbarView.createEdgeEffectFactory(),
         )
-        scrollbarView.setScrollbar(scrollbar)
+        scrollbarView.scrollbar = scrollbar
         setGridMode(false)
     }
 
     private fun updatePadding() {
-        val res = launcher.getContext().resources
+        val res = launcher.context.resources
         val hPad = if (this.gridMode) res.getDimensionPixelOffset(R.dimen.shortcut_editor_padding_medium) else 0
-        val tPad = if (this.gridMode) header.getContainer().bottom + res.getDimensionPixelOffset(R.dimen.margin_medium) else paddingTop
+        val tPad = if (this.gridMode) header.container.bottom + res.getDimensionPixelOffset(R.dimen.margin_medium) else paddingTop
         recyclerView.setPadding(hPad, tPad, hPad, paddingBottom)
     }
 
@@ -87,21 +88,21 @@ class ScrollbarRecyclerController @SuppressLint("ClickableViewAccessibility") co
         gridMode = isGrid
         recyclerView.setLayoutManager(
             if (isGrid) {
-                val launcher = launcher.getContext()
+                val launcher = launcher.context
                 GridLayoutManager(
                     launcher,
                     (recyclerView.getWidth() / launcher.resources.getDimension(R.dimen.widget_image_height)).toInt(),
                 )
             } else {
                 RubberBandLayoutManager(
-                    launcher.getContext(),
+                    launcher.context,
                     scrollbarView,
                 ).also { layoutManager ->
                     layoutManager.setOverscrollListener(touchListener)
                 }
             },
         )
-        scrollbarView.setScrollbarEnabled(!isGrid)
+        scrollbarView.scrollbarEnabled = !isGrid
         updatePadding()
     }
 
@@ -124,6 +125,10 @@ class ScrollbarRecyclerController @SuppressLint("ClickableViewAccessibility") co
         recyclerView.scrollToPosition(0)
     }
 
+    fun scrollToPosition(position: Int) {
+        recyclerView.scrollToPosition(position)
+    }
+
     fun clearAdapter() {
         recyclerView.setAdapter(null)
         snapHelper.attachToRecyclerView(null)
@@ -137,7 +142,7 @@ class ScrollbarRecyclerController @SuppressLint("ClickableViewAccessibility") co
         try {
             snapHelper.startDrag(newState)
         } catch (e: Exception) {
-            reportError(e, launcher.getContext())
+            reportError(e, launcher.context)
         }
     }
 }

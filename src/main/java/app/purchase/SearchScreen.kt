@@ -2,6 +2,7 @@ package app.purchase
 
 import android.text.TextUtils
 import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.scrollbar.NotificationItem
 import dralalio.launcher.sesame.SesameEntry
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
@@ -26,11 +27,11 @@ class SearchScreen(
 
     private var query: String = ""
 
-    private val queryEntry = QueryItem(host, host.sectionHolder.headerSection)
+    private val queryEntry = QueryItem(host, NotificationItem.emptySection)
 
     private var previousQuery = ""
 
-    private val appSource = host.feedManager
+    private val appSource = host.itemModel
 
     private val queryNormalizer = QueryNormalizer(host)
 
@@ -43,7 +44,7 @@ class SearchScreen(
     }
 
     private fun resolveShortcut(shortcut: SesameShortcut): SesameEntry? {
-        return launcher.shortcutHelper.toSesameEntry(shortcut)
+        return SesameEntry(launcher, shortcut)
     }
 
     internal fun buildResults(query: String, results: SearchResults?, scope: CoroutineScope) : List<ScrollItemListener>?
@@ -52,14 +53,14 @@ class SearchScreen(
         val forceIdentical = normalized.length == 1
 
         val topMatches = mutableListOf<AppMatch>()
-        appSource.feedHandler.topSection.forEach { item ->
+        appSource.getSortedItems().filter { it !is AppShortcut || it.isActive }.forEach { item ->
             val itm = matchApp(item, normalized, forceIdentical)
             if (itm != null) topMatches.add(itm)
         }
         topMatches.sort()
 
         val footerMatches = mutableListOf<AppMatch>()
-        appSource.feedHandler.footerSection.forEach { item ->
+        appSource.getSortedItems().filter { it is AppShortcut && !it.isActive }.forEach { item ->
             val itm = matchApp(item, normalized, forceIdentical)
             if (itm != null) footerMatches.add(itm)
         }
@@ -163,14 +164,14 @@ class SearchScreen(
     }
 
     internal suspend fun emptyQueryItems(): List<ScrollItemListener> = withContext(Dispatchers.Default) {
-        val recents = launcher.recentApps.recentList
+        val recents = launcher.appManager.getRecentAppIds()
         val shortcuts = launcher.shortcutHelper.installedList
         val pinned = launcher.shortcutHelper.hotkeyList
         val hasShortcutInfo = recents.isNotEmpty() || shortcuts.isNotEmpty()
 
         if (!hasShortcutInfo && pinned.isEmpty()) return@withContext ArrayList<ScrollItemListener>(0)
 
-        val feedTop = appSource.feedHandler.items
+        val feedTop = appSource.getSortedItems()
         val items = mutableListOf<ScrollItemListener>()
 
         items.add(queryEntry)
@@ -181,7 +182,7 @@ class SearchScreen(
         if (hasShortcutInfo) {
             val combined = recents + shortcuts
             val matched = combined.mapIndexed { i, id ->
-                var shortcut = launcher.slotsHolder.getSlot(id.toInt())
+                var shortcut: ScreenItem? = launcher.itemModel.itemAt(id.toInt())
                 if (shortcut != null && !(shortcut.isRemovable && shortcut !in feedTop))
                     shortcut = null
 

@@ -9,6 +9,9 @@ import dralalio.launcher.scrollbar.Section
 class SectionHeaderItem(host: LauncherHost, override val section: Section) :
     ScrollItemListener(host, 8, section.id) {
 
+    override val isSectionStart: Boolean
+        get() = true
+
     override fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder) {
         (holder as HomeAdapter.TextViewHolder).getTitleView()?.text = section.title
     }

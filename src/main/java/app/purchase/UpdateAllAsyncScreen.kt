@@ -9,10 +9,13 @@ abstract class UpdateAllAsyncScreen(
   launcher: LauncherHost,
   screenType: ScreenType,
   args: Array<Int> = emptyArray(),
-  callback: ScreenCallback = launcher.screenServices().defaultCallback()
+  callback: ScreenCallback = launcher.homeController.getCurrentScreen()
 ) : BaseScreen(launcher,screenType,args,callback) {
 
   private var updateJob: Job? = null
+
+  override val isLoading: Boolean
+    get() = updateJob?.isActive == true
 
   override fun onPause() {
     super.onPause()

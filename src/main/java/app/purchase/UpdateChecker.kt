@@ -13,7 +13,7 @@ import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.savesystem.SaveStateListener
 import dralalio.launcher.util.ActivityOptionsHelper
-import dralalio.launcher.util.IntentUtilsHelper
+import dralalio.launcher.util.UrlUtil
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.MarketUtil
 import dralalio.launcher.util.SwitchCaseException
@@ -50,7 +50,7 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
                     builder.setIcon(R.layout.dialog_icon, CheckboxContent.INSTANCE)
                     builder.setMessageRes(R.string.intro_message)
                     builder.setPositiveAction(R.string.more_info) { dialog, view ->
-                        IntentUtilsHelper.openUrl(dialog.context, "https://medium.com/p/3593149dbfbb", view)
+                        UrlUtil.openUrl(dialog.context, "https://medium.com/p/3593149dbfbb", view)
                         tip.dismiss(true)
                     }
                     builder.setNegativeButtonRes(R.string.action_dismiss) { _, _ -> tip.dismiss(false) }
@@ -63,7 +63,7 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
                     builder.setIcon(R.layout.dialog_icon, CheckboxContent.INSTANCE)
                     builder.setMessageRes(R.string.v420_changelog_message)
                     builder.setPositiveAction(R.string.more_info) { dialog, view ->
-                        IntentUtilsHelper.openUrl(dialog.context, "https://medium.com/p/a99cd8bd287c", view)
+                        UrlUtil.openUrl(dialog.context, "https://medium.com/p/a99cd8bd287c", view)
                         tip.dismiss(true)
                     }
                     builder.setNegativeButtonRes(R.string.action_dismiss) { _, _ -> tip.dismiss(false) }
@@ -247,7 +247,7 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
         if (data == null) {
             data = "https://downloads.example/releases"
         }
-        IntentUtilsHelper.openUrlInCustomTab(launcher.context, data)
+        UrlUtil.openInCustomTab(launcher.context, data)
     }
 
     companion object

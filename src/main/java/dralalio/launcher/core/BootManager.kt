@@ -69,7 +69,7 @@ class BootManager(context: Context) : CoroutineScope {
             if (isBootStateReady(this)) {
                 OnboardingViewModel(this, DebugFlags.isDebug)
             } else {
-                defaultLauncherPrompt.schedule()
+                updateChecker.scheduleDefaultLauncherPrompt()
                 labelCache.refresh()
                 val systemState = SystemStateStore(this)
                 if (systemState.isStateChanged()) {
@@ -123,7 +123,7 @@ class BootManager(context: Context) : CoroutineScope {
                     remove("dralalio.launcher.key.HIGH_USAGE_COUNT")
                 }
                 if (oldVersion <= 120) {
-                    launcherHost.shortcutStore.clearShortcuts()
+                    launcherHost.database.shortcutDao().deleteAll()
                 }
                 if (oldVersion <= 125 && !FeatureFlags.legacyShortcutsDisabled) {
                     if (getBoolean("dralalio.launcher.key.N_SHORTCUTS_INITIALIZED", false)) {
@@ -160,7 +160,7 @@ class BootManager(context: Context) : CoroutineScope {
                 if (oldVersion < 401) {
                     // turn the swap off for versions before 400 or when the clock widget is not enabled
                     if (getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false) &&
-                        (oldVersion < 400 || !launcherHost.widgetSettings.clockWidget.isEnabled)
+                        (oldVersion < 400 || !launcherHost.preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true))
                     ) {
                         putBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
                     }
@@ -169,16 +169,16 @@ class BootManager(context: Context) : CoroutineScope {
                     // remove custom color overrides
                     remove("dralalio.launcher.key.WALLPAPER_PRIMARY_COLOR_UNDERNEATH_WHITE_TEXT")
                     remove("dralalio.launcher.key.WALLPAPER_IS_PRIMARY_TEXT_COLOR_LIGHT")
-                    launcherHost.updateChecker.firstStartTime =
+                    launcherHost.updateChecker.setFirstStartTime(
                         try {
                             launcherHost.appContext.packageManager.getPackageInfo("dralalio.launcher", 0).firstInstallTime
                         } catch (e: PackageManager.NameNotFoundException) {
                             System.currentTimeMillis()
-                        }
+                        })
                     launcherHost.widgetUpdater.updateWidgets(launcherHost)
                 }
                 if (oldVersion < 424) {
-                    launcherHost.appListLoader.loadApps(launcherHost, true)
+                    launcherHost.appManager.loadApps()
                 }
                 apply()
             }

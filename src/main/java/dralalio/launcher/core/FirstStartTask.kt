@@ -19,13 +19,13 @@ class FirstStartTask(
 
     init {
         SystemStateStore.saveUpdateTime(scope)
-        scope.updateChecker.firstStartTime = System.currentTimeMillis()
+        scope.updateChecker.setFirstStartTime(System.currentTimeMillis())
 
         scope.launch {
             val list = withContext(Dispatchers.IO) { loadAndSaveApps() }
 
             scope.lockScreenManager.determineUseWorkaroundAutomatically()
-            scope.stateStore.refresh()
+            scope.homeController.refresh()
             resultSink.onItemsLoaded(list, helper)
         }
     }
@@ -82,9 +82,9 @@ class FirstStartTask(
             ErrorReporter.report(e)
         }
 
-        scope.screenStore.setDatabase(DatabaseHolder(scope.database))
-        scope.screenStore.reload()
+        scope.itemModel.loadFrom(DatabaseHolder(scope.database))
+        scope.itemModel.invalidateSorted()
 
-        return scope.screenStore.items
+        return scope.itemModel.getSortedItems()
     }
 }

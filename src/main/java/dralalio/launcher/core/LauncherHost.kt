@@ -2,9 +2,43 @@ package dralalio.launcher.core
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.LauncherApps
 import android.content.res.Resources
+import android.os.UserManager
+import androidx.lifecycle.MutableLiveData
+import app.purchase.ContextualProfilesManager
+import app.purchase.ScrollbarListener
+import dralalio.launcher.icon.IconPackPicker
+import dralalio.launcher.scrollbar.InsetsListener
+import dralalio.launcher.ui.BackHandler
+import dralalio.launcher.ui.FabActions
+import dralalio.launcher.ui.HomeActivityState
+import app.purchase.HeaderModel
+import app.purchase.ScrollActions
+import app.purchase.TapVibrator
+import dralalio.launcher.notification.NotificationManager
+import dralalio.launcher.ui.LayoutSettings
+import dralalio.launcher.widget.WidgetUpdater
+import app.purchase.AppManager
+import app.purchase.DensityUtil
+import app.purchase.EventLogger
+import app.purchase.HomeController
+import app.purchase.ItemModel
+import app.purchase.PurchaseModel
+import app.purchase.QueryNormalizer
+import app.purchase.ShortcutHost
+import app.purchase.ThemingManager
+import app.purchase.UpdateChecker
+import common.ActiveUsers
+import common.ActivityHandler
+import dralalio.launcher.dialog.DialogManager
+import dralalio.launcher.icon.IconLoader2
+import dralalio.launcher.icon.IconManager
+import dralalio.launcher.lock_screen.LockScreenManager
 import dralalio.launcher.savesystem.Database
 import dralalio.launcher.savesystem.RemoteConfigManager
+import dralalio.launcher.text.CustomFontManager
+import dralalio.launcher.ui.BaseActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -19,6 +53,7 @@ typealias AppCore = LauncherHost
 /**
  * The launcher's central object, built once at boot from what [BootManager] loaded: it holds the preferences,
  * remote config and database and every part of the launcher that works with them, and is the scope of their work.
+ * The parts are created when first used.
  */
 class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     class BootInfo(
@@ -38,6 +73,52 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val remoteConfig: RemoteConfigManager = info.remoteConfig
     val databaseHolder: DatabaseHolder = info.databaseHolder
     val database: Database get() = databaseHolder.database
+
+    val userManager: UserManager = appContext.getSystemService(UserManager::class.java)
+    val launcherApps: LauncherApps = appContext.getSystemService(LauncherApps::class.java)
+    val activeUsers: ActiveUsers by lazy { ActiveUsers(appContext) }
+
+    /** The launcher activity in front, while there is one. */
+    var activity: BaseActivity? = null
+
+    val lifecycleHelper: ActivityHandler by lazy { ActivityHandler() }
+    val densityUtil: DensityUtil by lazy { DensityUtil(appContext) }
+    val purchaseModel: PurchaseModel by lazy { PurchaseModel() }
+    val dialogManager: DialogManager by lazy { DialogManager(this) }
+    val eventLogger: EventLogger by lazy { EventLogger(appContext, preferences) }
+    val shortcutHost: ShortcutHost by lazy { ShortcutHost(this) }
+    val itemModel: ItemModel by lazy { ItemModel(this, databaseHolder) }
+    val homeController: HomeController by lazy { HomeController(this) }
+    val iconManager: IconManager by lazy { IconManager(appContext, preferences, userManager) }
+    val fontManager: CustomFontManager by lazy { CustomFontManager(appContext, preferences, purchaseModel, lifecycleHelper) }
+    val themingManager: ThemingManager by lazy { ThemingManager(this) }
+    val updateChecker: UpdateChecker by lazy { UpdateChecker(this) }
+    val lockScreenManager: LockScreenManager by lazy { LockScreenManager(this, purchaseModel) }
+    val settingsStore: SettingsStore by lazy { SettingsStore(preferences) }
+    val iconCache: IconLoader2 by lazy { iconManager.createIconAdapter() }
+    val labelCache: QueryNormalizer by lazy { QueryNormalizer(this) }
+    val analytics: EventLogger get() = eventLogger
+    val appManager: AppManager by lazy { AppManager(this, shortcutHost) }
+
+    val iconPackPicker: IconPackPicker by lazy { IconPackPicker(this) }
+    /** True while a screen loads its rows. */
+    val loading: MutableLiveData<Boolean> by lazy { MutableLiveData(false) }
+    val backHandler: BackHandler by lazy { BackHandler(this) }
+    val fabActions: FabActions by lazy { FabActions(this) }
+    val homeActivityState: HomeActivityState = HomeActivityState()
+    val isActivityResumed: Boolean get() = homeActivityState.isResumed
+    val scrollbarListener: ScrollbarListener by lazy { ScrollbarListener() }
+    val scrollbarPresenter: InsetsListener by lazy { InsetsListener(this, homeController, scrollbarListener) }
+    val localePlugin: ContextualProfilesManager by lazy { ContextualProfilesManager(this) }
+    val activities: ActivityHandler get() = lifecycleHelper
+    val vibrator: TapVibrator by lazy { TapVibrator(appContext) }
+    val scrollActions: ScrollActions by lazy { ScrollActions(appContext) }
+    val widgetUpdater: WidgetUpdater by lazy { WidgetUpdater() }
+    val header: HeaderModel by lazy { HeaderModel() }
+    val notificationManager: NotificationManager by lazy { NotificationManager(this) }
+    val layoutSettings: LayoutSettings by lazy { LayoutSettings(preferences) }
+
+    fun getScrollActions(): ScrollActions = scrollActions
 
     fun versionTag(): String = appContext.packageManager.getPackageInfo(launcherPackageName, 0).versionName ?: ""
 

@@ -43,6 +43,13 @@ class SystemStateStore(private val application: Launcher) {
     }
 
     companion object {
+        /** Forgets the stored state, so the next start re-initialises items as after a system change. */
+        fun invalidate(application: Launcher) {
+            application.prefs.edit {
+                remove("dralalio.launcher.key.SYSTEM_STATE")
+            }
+        }
+
         fun saveUpdateTime(application: Launcher): Long {
             val diff = System.currentTimeMillis()
             application.prefs.edit {

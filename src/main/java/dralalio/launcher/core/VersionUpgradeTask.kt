@@ -21,7 +21,7 @@ internal class VersionUpgradeTask(
         if (oldVersion < 390 && FeatureFlags.allPackageUsers) {
             val allKeys = withContext(Dispatchers.IO) {
                 CollectionUtils.concat(
-                    launcher.databaseHolder.appInfoDao().allItems.map { CacheKey(it.packageName, it.user) }
+                    launcher.databaseHolder.appInfoDao().getAllItems().map { CacheKey(it.packageName, it.user) }
                 )
             }
             UpdateShortcutTask(launcher, launcher.shortcutHost, allKeys, true, false).doInBackground()

@@ -1,12 +1,13 @@
 package dralalio.launcher.dialog
 
 import android.annotation.SuppressLint
-import android.graphics.Rect
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.WindowInsets
 import androidx.annotation.LayoutRes
+import app.purchase.InitialSpacing
 import app.purchase.applyInsetsListener
 import app.purchase.awaitSheetHidden
 import dralalio.launcher.R
@@ -26,6 +27,12 @@ abstract class BaseDialog<DM: SelectionViewHolder> internal constructor(
     final override val container: ViewGroup = inflater.inflate(
         R.layout.view_dialog_container, host.rootLayout, false) as ViewGroup
     val sheet: ViewGroup = inflateContent()
+
+    /** The dialog's own content, inflated from [layoutResId]. */
+    val rootView: ViewGroup
+        get() = sheet
+    val layoutInflater: LayoutInflater
+        get() = inflater
 
     private var settling = true
     private val behavior: BottomSheetBehavior<View> = BottomSheetBehavior.from<View>(sheet)
@@ -105,7 +112,7 @@ abstract class BaseDialog<DM: SelectionViewHolder> internal constructor(
     override fun onGlobalLayout() {
         sheet.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
-        container.applyInsetsListener { v: View, systemBarInsets: WindowInsets, _: Rect, displayCutoutInsets: Rect ->
+        container.applyInsetsListener { v: View, systemBarInsets: WindowInsets, _: InitialSpacing, displayCutoutInsets: InitialSpacing ->
             val layoutParams = v.layoutParams as ViewGroup.MarginLayoutParams
             layoutParams.topMargin = displayCutoutInsets.top + systemBarInsets.systemWindowInsetTop
             v.layoutParams = layoutParams
@@ -123,11 +130,11 @@ abstract class BaseDialog<DM: SelectionViewHolder> internal constructor(
     protected open val bottomInsetView: View
         get() = sheet
 
-    private object BottomInsetPadding : (View, WindowInsets, Rect, Rect) -> Unit {
-        override fun invoke(p1: View, p2: WindowInsets, p3: Rect, p4: Rect) =
+    private object BottomInsetPadding : (View, WindowInsets, InitialSpacing, InitialSpacing) -> Unit {
+        override fun invoke(p1: View, p2: WindowInsets, p3: InitialSpacing, p4: InitialSpacing) =
             applyBottomPadding(p1, p2, p3, p4)
 
-        private fun applyBottomPadding(v: View, insets: WindowInsets, displayCutout: Rect, initial: Rect) {
+        private fun applyBottomPadding(v: View, insets: WindowInsets, displayCutout: InitialSpacing, initial: InitialSpacing) {
             val padding = displayCutout.bottom + insets.systemWindowInsetBottom
             v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, padding)
         }

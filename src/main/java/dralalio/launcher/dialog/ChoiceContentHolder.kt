@@ -10,17 +10,17 @@ import dralalio.launcher.R
 class ChoiceContentHolder<ItemId> constructor(
     host: DialogHost,
     model: MultiChoiceDialog<ItemId>,
-) : SelectionSheet<MultiChoiceDialog<ItemId>>(host, model, model.title, model.itemLayoutResId) {
+) : SelectionSheet<MultiChoiceDialog<ItemId>>(host, model, model.title) {
 
     private val iconView: ImageView = sheet.findViewById(R.id.icon)
-    private val adapter: SelectionAdapter<ItemId> = SelectionAdapter(
+    private val adapter: ItemAdapter<ItemId> = ItemAdapter(
         model.items,
         {
             allowEmpty = false
             if (model.dismissOnSelect) hide()
         },
         { hide() },
-        dialogScope,
+        this,
     )
 
     private var allowEmpty = model.allowEmptySelection
@@ -49,7 +49,7 @@ class ChoiceContentHolder<ItemId> constructor(
     override fun onHidden() {
         super.onHidden()
         if (!allowEmpty) {
-            model.selectionCallback?.invoke(adapter.selectedIds)
+            model.selectionCallback?.invoke(adapter.getSelectedIds())
         }
     }
 }

@@ -55,7 +55,7 @@ open class ConfirmDialog(
         cancelableOnTouchOutside = settings.cancelableOnTouchOutside
     }
 
-    override fun startImageLoad(host: DialogHost): DialogPresenter<out SelectionViewHolder?>? {
+    override fun startImageLoad(host: DialogHost): DialogPresenter<out SelectionViewHolder> {
         return DialogContentView(host, this)
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import dralalio.launcher.R
 import dralalio.launcher.ui.ButtonDefaultBackground
 
-open class DialogContentView(host: DialogHost, model: DialogModel) : BaseDialog<DialogModel>(host, model, R.layout.dialog_content) {
+open class DialogContentView(host: DialogHost, model: ConfirmDialog) : BaseDialog<ConfirmDialog>(host, model, R.layout.dialog_content) {
 
     private val titleView: TextView = rootView.findViewById(R.id.alertTitle)
     private val messageView: TextView = rootView.findViewById(R.id.message)
@@ -82,7 +82,7 @@ open class DialogContentView(host: DialogHost, model: DialogModel) : BaseDialog<
         }
 
         val checkBoxText = model.checkboxText
-        val positiveText = if (checkBoxText != null) ButtonDefaultBackground.tint(checkBoxText, model.positiveText) else null
+        val positiveText = if (checkBoxText != null) with(ButtonDefaultBackground) { checkBoxText.withSubtitle(model.positiveText) } else null
         if (positiveText != null && !positiveText.isEmpty()) {
             positiveButton.visibility = View.VISIBLE
             positiveButton.text = positiveText
@@ -98,7 +98,7 @@ open class DialogContentView(host: DialogHost, model: DialogModel) : BaseDialog<
             subtitleView.visibility = View.GONE
         }
 
-        val moveOneText = model.neutralText
+        val moveOneText = model.footer
         if (moveOneText != null && !moveOneText.isEmpty()) {
             negativeButton.visibility = View.VISIBLE
             negativeButton.text = moveOneText
@@ -129,17 +129,14 @@ open class DialogContentView(host: DialogHost, model: DialogModel) : BaseDialog<
         divider.visibility = if (model.cancelableOnTouchOutside) View.VISIBLE else View.GONE
     }
 
-    override fun onUnbind() {
-        model.checkedCallback?.invoke(this, clicked)
-        super.onUnbind()
-    }
 
     fun addDismissListener(listener: OnDismissListener) {
         dismissListeners.add(listener)
     }
 
-    override fun onDetach() {
-        super.onDetach()
+    override fun onUnbind() {
+        model.checkedCallback?.invoke(this, clicked)
+        super.onUnbind()
 
         for (listener in dismissListeners) {
             listener.onDismiss()

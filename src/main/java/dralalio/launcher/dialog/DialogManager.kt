@@ -19,7 +19,7 @@ class DialogManager(private val host: LauncherHost) {
      * false to hide that dialog first
      */
     fun show(model: SelectionViewHolder, stack: Boolean = false) {
-        val dialogHost: DialogHost = host.activity
+        val dialogHost: DialogHost = host.activity ?: return
         if (!stack) {
             presenters.lastOrNull()?.let { hide(it.model) }
         }

@@ -15,22 +15,29 @@ abstract class DialogPresenter<DM : SelectionViewHolder>(
 ) : DensityUtil.Listener, CoroutineScope by MainScope() {
 
     val activity: BaseActivity = host.getHostActivity()
-    val dialogManager: DialogContentHolder = host.getDialogManager()
+    val dialogManager: DialogManager = host.getDialogManager()
 
     init {
-        dialogManager.dialogs().show(this, false)
+        dialogManager.attach(this)
     }
 
     abstract fun onBind()
 
     open fun onUnbind() {
         coroutineContext.cancel()
-        dialogManager.dialogs().remove(this)
+        dialogManager.detach(this)
+    }
+
+    /**
+     * Takes the dialog off the screen: it is unbound at once; subclasses also remove their views.
+     */
+    open fun dismiss() {
+        onUnbind()
     }
 
     fun focusAndShowKeyboard(view: View) {
         view.requestFocus()
-        host.inputMethodManager().showSoftInput(
+        host.getInputMethodManager().showSoftInput(
             view,
             InputMethodManager.SHOW_IMPLICIT
         )
@@ -39,14 +46,14 @@ abstract class DialogPresenter<DM : SelectionViewHolder>(
         view.setOnFocusChangeListener(object: View.OnFocusChangeListener {
             override fun onFocusChange(v: View, hasFocus: Boolean) {
                 if (!hasFocus) {
-                    host.inputMethodManager().hideSoftInputFromWindow(v.windowToken, 0)
+                    host.getInputMethodManager().hideSoftInputFromWindow(v.windowToken, 0)
                 }
             }
         })
     }
 
     fun hide() {
-        dialogManager.hostDialogs().hide(model, false)
+        dialogManager.hide(model)
     }
 
     override fun onDensityChanged(densityUtil: DensityUtil) {

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import app.purchase.BaseItemAdapter
+import app.purchase.BaseItemAdapter.BaseItemViewHolder
 import app.purchase.SortedItems
 
 import dralalio.launcher.R
@@ -52,7 +53,7 @@ open class ItemAdapter<ItemId>(
     open class CheckableItem<ItemId>(
         text: CharSequence,
         val description: CharSequence?,
-        val onClick: (suspend () -> Drawable)?,
+        val onClick: (suspend () -> Drawable?)?,
         order: Int,
         val itemId: ItemId,
         private val checked: Boolean,
@@ -145,7 +146,7 @@ open class ItemAdapter<ItemId>(
         private fun handleClick(view: View, item: CheckableItem<ItemId>) {
             if (item.isCheckable) {
                 if (!item.isChecked) {
-                    items.p5Eg3VWNzoOmccrvCDhSVO3zkPWN(
+                    items.addAll(
                         items.mapNotNull {
                             val c = it as? CheckableItem<ItemId>
                             if (c != null && c.isCheckable) {
@@ -157,7 +158,7 @@ open class ItemAdapter<ItemId>(
                 }
             }
             else
-                items.a770qySXstLd7wbQ(item.copy())
+                items.add(item.copy())
             selectChannel.invoke()
         }
 
@@ -201,7 +202,7 @@ open class ItemAdapter<ItemId>(
 
 
     fun submitItems(list: Collection<ListItem>) {
-        items.p5Eg3VWNzoOmccrvCDhSVO3zkPWN(list)
+        items.addAll(list)
     }
 
     fun getSelectedIds(): Collection<ItemId> =

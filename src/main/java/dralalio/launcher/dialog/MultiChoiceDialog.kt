@@ -7,12 +7,6 @@ import androidx.annotation.StringRes
 import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.ui.ButtonDefaultBackground
->>>
-FILE dralalio/launcher/ui/BaseActivity.kt
-<<<
-= LazyUtil.lazy {
-===
-= lazy {
 
 /**
  * Common multi choice dialog box.
@@ -38,12 +32,12 @@ open class MultiChoiceDialog<ItemId> (
     /**
      * Items in this dialog.
      */
-    val items: List<SelectionAdapter.ListItem>
+    val items: List<ItemAdapter.ListItem>
 
     /**
      * Checkable items that were added with their own icon loader, holding that loader.
      */
-    val callbackItems: List<SelectionAdapter.ListItem>
+    val callbackItems: List<ItemAdapter.ListItem>
 
     /**
      * Callback for when selection is processed.
@@ -80,8 +74,8 @@ open class MultiChoiceDialog<ItemId> (
         return Builder()
     }
 
-    override fun createView(host: DialogHost): DialogView<out SelectionViewHolder> {
-        return MultiChoiceDialogView(host, this)
+    override fun startImageLoad(host: DialogHost): DialogPresenter<out SelectionViewHolder> {
+        return ChoiceContentHolder(host, this)
     }
 
     init {
@@ -104,13 +98,13 @@ open class MultiChoiceDialog<ItemId> (
         var showProBadge: Boolean = false
             private set
 
-        protected val itemList: MutableList<SelectionAdapter.ListItem>
+        protected val itemList: MutableList<ItemAdapter.ListItem>
             get() = items
 
         // Loader handed to items in [items] in place of their own icon loader
-        private val lazyItemListener: Lazy<suspend () -> Drawable?> = Lazies.lazy { suspend<Drawable?> { null } }
-        val items: MutableList<SelectionAdapter.ListItem> = mutableListOf()
-        val callbackItems: MutableList<SelectionAdapter.ListItem> = mutableListOf()
+        private val lazyItemListener: Lazy<suspend () -> Drawable?> = lazy<suspend () -> Drawable?> { { null } }
+        val items: MutableList<ItemAdapter.ListItem> = mutableListOf()
+        val callbackItems: MutableList<ItemAdapter.ListItem> = mutableListOf()
         var selectionCallback: ((Collection<ItemId>) -> Unit)? = null
             private set
         val cancelable = true
@@ -160,16 +154,16 @@ open class MultiChoiceDialog<ItemId> (
             }
             val type = type == ChoiceType.RADIO_BUTTON
             val index = this.items.size
-            val item1 = SelectionAdapter.CheckableItem(text, subtext, if (iconLoader != null) lazyItemListener.value else null, index, item, checked, itemLayout, type)
+            val item1 = ItemAdapter.CheckableItem(text, subtext, if (iconLoader != null) lazyItemListener.value else null, index, item, checked, itemLayout, type)
             this.items.add(item1)
             if (iconLoader != null) {
-                callbackItems.add(SelectionAdapter.CheckableItem(text, subtext, iconLoader, index, item, checked, itemLayout, type))
+                callbackItems.add(ItemAdapter.CheckableItem(text, subtext, iconLoader, index, item, checked, itemLayout, type))
             }
         }
 
         fun addHeader(text: CharSequence) {
             val item =
-                SelectionAdapter.TextItem(text, items.size, R.layout.section_header_item)
+                ItemAdapter.TextItem(text, items.size, R.layout.section_header_item)
             items.add(item)
         }
 
@@ -179,7 +173,7 @@ open class MultiChoiceDialog<ItemId> (
 
         fun addSubheader(text: CharSequence) {
             val item =
-                SelectionAdapter.TextItem(text, items.size, R.layout.subsection_header)
+                ItemAdapter.TextItem(text, items.size, R.layout.subsection_header)
             items.add(item)
         }
 
@@ -225,18 +219,18 @@ open class MultiChoiceDialog<ItemId> (
         }
 
         fun addButton(text: CharSequence?, subtext: CharSequence?, action: ((View?) -> Unit)?) {
-            val adapter = ButtonDefaultBackground.buildLabel(text, subtext)
-            items.add(SelectionAdapter.ActionItem(adapter, items.size, action = action))
+            val adapter = with(ButtonDefaultBackground) { text.withSubtitle(subtext) } ?: ""
+            items.add(ItemAdapter.ActionItem(adapter, items.size, onClick = action?.let { a -> { view: View -> a(view) } }))
         }
 
         fun positiveButton(@StringRes text: Int, @StringRes subtext: Int = 0, action: ((View?) -> Unit)? = null) {
             addButton(context.getText(text), if (subtext != 0) context.getText(subtext) else null, action)
         }
 
-        private fun deselectIn(list: MutableList<SelectionAdapter.ListItem>, item: ItemId) {
+        private fun deselectIn(list: MutableList<ItemAdapter.ListItem>, item: ItemId) {
             for ((index, value) in list.withIndex()) {
-                if (value is SelectionAdapter.CheckableItem<*>) {
-                    val value = value as SelectionAdapter.CheckableItem<ItemId>
+                if (value is ItemAdapter.CheckableItem<*>) {
+                    val value = value as ItemAdapter.CheckableItem<ItemId>
                     if (value.itemId == item && !value.isChecked) {
                         val items1 = value.copy()
                         list[index] = items1

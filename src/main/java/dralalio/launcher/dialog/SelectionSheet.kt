@@ -8,15 +8,13 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.purchase.ViewHelper
-
 import dralalio.launcher.R
 
 open class SelectionSheet<Model : SelectionViewHolder>(host: DialogHost, model: Model, titleText: CharSequence, hasDivider: Boolean = false) :
     BaseDialog<Model>(host, model, R.layout.dralalio_dialog_action_list) {
 
-    override fun hasDivider(): Boolean = false
-    override fun getScrollTarget(): View? = recyclerView
+    fun hasDivider(): Boolean = false
+    fun getScrollTarget(): View? = recyclerView
 
     @Suppress("MemberVisibilityCanBePrivate")
     protected val titleView: TextView = rootView.findViewById(R.id.title)
@@ -49,7 +47,7 @@ open class SelectionSheet<Model : SelectionViewHolder>(host: DialogHost, model: 
             })
         }
         if (dividerView != null) {
-            ViewHelper.setVisible(dividerView, hasDivider)
+            dividerView.isVisible = hasDivider
         }
     }
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ApplyIconPackActivity : ImmersiveLauncherActivity() {
-    override fun getSheetStyle(): SheetMode = SheetMode.NONE
+    override val dialogType: SheetMode get() = SheetMode.NONE
 
     override val contentRoot: ViewGroup
         get() = throw NotImplementedError()

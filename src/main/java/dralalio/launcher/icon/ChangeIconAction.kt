@@ -12,6 +12,6 @@ internal class ChangeIconAction(
     private val item: ItemInfo,
 ) : () -> Unit {
     override fun invoke() {
-        host.scope.startUpdate(SelectCustomIconScreen(host, pack, item))
+        host.homeController.switchScreen(SelectCustomIconScreen(host, pack, item))
     }
 }

@@ -6,17 +6,14 @@ import app.purchase.ItemInfo
 import app.purchase.QueryNormalizer
 import app.purchase.ScreenCallback
 import app.purchase.ScreenType
-import common.logScreenOpened
 import dralalio.launcher.core.LauncherHost
 
 internal class CustomIconSearch(
     ln: LauncherHost,
-    private val iconSource: IconSource,
+    private val iconSource: SelectCustomIconScreen,
 ) : ScreenCallback(ln, ScreenType.CUSTOM_ICON_SEARCH, arrayOf<Int>(), iconSource), IconPicker {
 
     private val iconCache = QueryNormalizer(ln)
-
-    private val loadingState = ln.components.scrollActions
 
     private var icons: List<CustomIcon> = ArrayList()
 
@@ -29,17 +26,17 @@ internal class CustomIconSearch(
 
     override fun onPause() {
         super.onPause()
-        loadingState.setLoading(false)
+        launcher.loading.value = false
         query = null
         selectedIconName = null
     }
 
     fun search(query: String) {
         this.query = query
-        SearchCustomIconTask(screenItem, this, iconSource.categories, icons, selectedIconName, query, iconCache)
+        SearchCustomIconTask(launcher, this, iconSource.categories, icons, selectedIconName, query, iconCache)
     }
 
-    override fun onItemsChanged(
+    fun onItemsChanged(
         allItems: List<ItemInfo>,
         items: List<ItemInfo>?,
         modified: List<ItemInfo>?
@@ -47,29 +44,28 @@ internal class CustomIconSearch(
         //do nothing
     }
 
-    override val title: HeaderState
-        get() = HeaderState(query ?: "", true)
+    override fun createHeader(): HeaderState? = HeaderState(query ?: "", true)
 
     override fun onResume() {
         super.onResume()
-        loadingState.setLoading(true)
-        screenItem.lastActionTime.logScreenOpened("custom_icon_search")
+        launcher.loading.value = true
+        launcher.eventLogger.logEvent("custom_icon_search")
     }
 
     fun onIconsLoaded(result: SearchCustomIconTask.SearchResult) {
-        if (getScreen().launcher != this) return
+        if (!shouldUpdate()) return
 
         selectedIconName = result.query
 
         icons = result.icons
         val gridItems = ArrayList(icons)
 
-        updateIcons(gridItems)
+        updateList(gridItems)
 
-        getScreen().refresh(buildItems(), autoScroll = false)
+        onUpdateFinished()
     }
 
-    override suspend fun loadDrawable(position: Int): Drawable {
+    override suspend fun loadDrawable(position: Int): Drawable? {
         return iconSource.loadDrawable(position)
     }
 

@@ -14,7 +14,7 @@ import common.ResourceHelper
 import common.ScreenItem
 import dralalio.launcher.shortcut.ShortcutInfo2
 
-class DotsIconProvider(context: Context) : IconPack(context, context.getResources(), PACKAGE, IconPackDefaults.getDefaultTheme(), null, null, null, 1f), IconSource {
+class DotsIconProvider(context: Context) : IconPack(context, context.getResources(), PACKAGE, IconPackDefaults.getDefaultTheme(), null, null, null, 1f) {
 	private val dotsColor = ColorUtils.withAlpha(-1, 84)
 
 	companion object {
@@ -27,7 +27,7 @@ class DotsIconProvider(context: Context) : IconPack(context, context.getResource
 	}
 
 	override fun loadIcon(info: LauncherActivityInfo, cd: AppInfo): Drawable? {
-		val i = cd.getPosition()
+		val i = cd.position
 		return createDotsDrawable(if (i == 0) ResourceHelper.getColor(context, R.color.dot_icon_default) else i)
 	}
 
@@ -37,7 +37,7 @@ class DotsIconProvider(context: Context) : IconPack(context, context.getResource
 	}
 
 	fun getItemDrawable(item: ScreenItem): Drawable {
-		val i = item.getPosition()
+		val i = item.position
 		return createDotsDrawable(if (i == 0) ResourceHelper.getColor(context, R.color.dot_icon_default) else i)
 	}
 }

@@ -1,5 +1,8 @@
 package dralalio.launcher.icon
 
+import dralalio.launcher.util.TextFormatter
+import java.util.Locale
+
 /**
  * One icon of an icon pack's drawable list (drawable.xml).
  *
@@ -13,4 +16,7 @@ class IconItem(val pack: IconPackData, val resourceId: Int) {
      * custom icon and formatted into the label shown under the icon.
      */
     val description: String by lazy { pack.resources.getResourceEntryName(resourceId) }
+
+    /** The label under the icon in lower case, which searches match against. */
+    val name: String by lazy { TextFormatter.format(description, false).toString().lowercase(Locale.getDefault()) }
 }

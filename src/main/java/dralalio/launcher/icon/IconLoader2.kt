@@ -100,15 +100,15 @@ class IconLoader2(context: Context, private val cache: IconManager, private val 
 	private fun createBadgedBitmap(drawable: Drawable, user: UserHandle?, normalizeIconSize: Boolean, isIcon: Boolean): Bitmap {
 		val bitmap = createIconBitmap(drawable, isIcon, normalizeIconSize)
 		val userForBadge = if (user != null && userManager.isQuietModeEnabled(user)) null else user
-		return if (userForBadge != null) (IconManager.packIcons(packageManager.getUserBadgedIcon(BitmapDrawableWrapper(bitmap), userForBadge)) ?: bitmap) else bitmap
+		return if (userForBadge != null) (IconManager.drawableToBitmap(packageManager.getUserBadgedIcon(BitmapDrawableWrapper(bitmap), userForBadge)) ?: bitmap) else bitmap
 	}
 
-	fun createIconInfo(info: LauncherActivityInfo, cd: AppInfo, e: IconPack?, item: CoroutineScopeUtils?, isIcon: Boolean, normalizeIconSize: Boolean = true): IconData? {
+	fun createIconInfo(info: LauncherActivityInfo, cd: AppInfo, e: IconPack?, item: IconSelection?, isIcon: Boolean, normalizeIconSize: Boolean = true): IconData? {
 		val useDefault: Boolean
 		if (item is AppIcon || (item == null && e is DotsIconProvider)) {
 			val bitmapInfo = createIconInfo(info, cd, null, null, isIcon)
 			val dominantColor = bitmapInfo?.dominantColor
-			if (dominantColor != null) cd.setPosition(dominantColor)
+			if (dominantColor != null) cd.position = dominantColor
 		}
 		var drawable: Drawable? = if (item is AppIcon) {
 			val iconPack = cache.createIconPack(item.packageName)
@@ -217,6 +217,9 @@ class IconLoader2(context: Context, private val cache: IconManager, private val 
 		}
 		return null
 	}
+
+	/** Drops the loaded icon pack and its icon lists, so that they are loaded again with the current settings. */
+	fun invalidate() = cache.invalidate()
 
 	fun createBitmapInfo(drawable: Drawable, user: UserHandle?, flag: Boolean, isIcon: Boolean = true): IconData = IconData(createBadgedBitmap(drawable, user, flag, isIcon))
 }

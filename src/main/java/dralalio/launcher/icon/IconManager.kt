@@ -16,7 +16,7 @@ import shared.ErrorReporter
 import androidx.core.graphics.PathParser
 import app.purchase.ReinitItemInfoTask
 import app.purchase.ReinitItemInfoTask.ReinitializationType
-import shared.SettingsStore
+import common.UserManagerCompat
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.SystemStateStore
 import dralalio.launcher.dialog.MultiChoiceDialog
@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 class IconManager(
         internal val context: Context,
         private val preferences: SharedPreferences,
-        private val settingsStore: SettingsStore
+        private val userManager: UserManagerCompat
 ) {
 
     init {
@@ -88,7 +88,7 @@ class IconManager(
 
     private var packIcons: List<IconGroup>? = null
 
-    fun createIconAdapter(): IconLoader2 = IconLoader2(context, this, settingsStore, iconDensity, iconSizePx)
+    fun createIconAdapter(): IconLoader2 = IconLoader2(context, this, userManager, iconDensity, iconSizePx)
 
     fun getPackIcons(data: IconPackData): List<IconGroup>? {
         return if (iconPackPackage == data.packageName) packIcons else null
@@ -130,6 +130,12 @@ class IconManager(
     /** The default icon size type */
     fun getDefaultIconSizeType(): Int = context.resources.getInteger(2131427334)
 
+    /** Drops the loaded icon pack and the icon lists, so that they are loaded again when next used. */
+    fun invalidate() {
+        iconPackLoaded.set(false)
+        clearIconPacks()
+    }
+
     private fun clearIconPacks() {
         packIcons = null
     }
@@ -142,7 +148,7 @@ class IconManager(
     }
 
     fun showIconShapeDialog(w: LauncherContext) {
-        w.dialogs.showDialog(MultiChoiceDialog(w, ShapeOptionsLambda(this, w)))
+        w.dialogManager.show(MultiChoiceDialog(w, ShapeOptionsLambda(this, w)))
     }
 
     /**
@@ -196,7 +202,7 @@ class IconManager(
         if (packageName == null) return null
         return if ("~dots~" == packageName) DotsIconProvider(context) else {
             try {
-                IconPackPicker.create(context, packageName)
+                IconPackPicker.loadIconPack(context, packageName)
             } catch (e: Exception) {
                 null
             }

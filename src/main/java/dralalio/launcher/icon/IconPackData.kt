@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import util.ErrorReporter
-import app.purchase.logError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -26,7 +25,7 @@ open class IconPackData(
                 try {
                     out = resId.toInt()
                 } catch (e: NumberFormatException) {
-                    val resArr = resId.split(*charArrayOf()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val resArr = resId.split('/').dropLastWhile { it.isEmpty() }.toTypedArray()
                     check(resArr.size >= 2)
                     out = resources.getIdentifier(resArr[1], resArr[0], packageName)
                 }
@@ -47,11 +46,11 @@ open class IconPackData(
             try {
                 return resources.getString(resId.toInt())
             } catch (ex: NumberFormatException) {
-                val resArr = resId.split(*charArrayOf()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val resArr = resId.split('/').dropLastWhile { it.isEmpty() }.toTypedArray()
                 check(resArr.size >= 2)
                 return resources.getString(resources.getIdentifier(resArr[1], resArr[0], packageName))
             } catch (ex: Resources.NotFoundException) {
-                val resArr = resId.split(*charArrayOf()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val resArr = resId.split('/').dropLastWhile { it.isEmpty() }.toTypedArray()
                 check(resArr.size >= 2)
                 return resources.getString(resources.getIdentifier(resArr[1], resArr[0], packageName))
             }
@@ -62,7 +61,7 @@ open class IconPackData(
 
     fun loadDrawable(name: String?): Drawable? {
         val id = try { resources.getIdentifier(name, "drawable", packageName) } catch (ex: Exception) {
-            logError(ex)
+            ErrorReporter.logError(ex)
             0
         }
         return if (id != 0) loadDrawableById(id) else null
@@ -73,7 +72,7 @@ open class IconPackData(
         } catch (ex: Resources.NotFoundException) {
             null
         } catch (ex: Exception) {
-            logError(ex)
+            ErrorReporter.logError(ex)
             null
         }
     }
@@ -87,7 +86,7 @@ open class IconPackData(
         try {
             val tmpIconItems = ArrayList<IconItem>()
             val tmpIconGroups = ArrayList<IconGroup>()
-            val parser = IconPackPicker.openXmlParser(context, resources, packageName, "drawable") ?: return@flow
+            val parser = IconPackPicker.getAppFilterXml(context, resources, packageName, "drawable") ?: return@flow
             var currentIconGroup: IconGroup? = null
             while (parser.next() != XmlPullParser.END_DOCUMENT) {
                 if (parser.eventType == XmlPullParser.START_TAG) {

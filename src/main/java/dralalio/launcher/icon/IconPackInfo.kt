@@ -1,3 +1,3 @@
 package dralalio.launcher.icon
 
-data class IconPackInfo(val packageName: String?, val label: String?, val isProOnly: Boolean = false)
+data class IconPackInfo(val packageName: String, val label: String?, val isProOnly: Boolean = false)

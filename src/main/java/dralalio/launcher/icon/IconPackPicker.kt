@@ -13,7 +13,7 @@ import app.purchase.AppShortcut
 import app.purchase.CollectionUtils
 import app.purchase.DebugFlags
 import app.purchase.ItemInfo
-import app.purchase.logError
+import app.purchase.ErrorReporter
 import app.purchase.ListModelBase
 import app.purchase.PurchaseModel
 
@@ -29,11 +29,11 @@ import org.xmlpull.v1.XmlPullParserException
 import org.xmlpull.v1.XmlPullParserFactory
 
 class IconPackPicker(internal val host: LauncherHost) : ListModelBase(), PurchaseModel.PurchaseListener {
-    internal val context: Context = host.getContext()
-    internal val picker: IconManager = host.getIconManager()
+    internal val context: Context = host.context
+    internal val picker: IconManager = host.iconManager
 
     init {
-        host.getItemModel().addListener(this)
+        host.itemModel.addListener(this)
         host.purchaseModel.addListener(this, true)
     }
 
@@ -58,7 +58,7 @@ class IconPackPicker(internal val host: LauncherHost) : ListModelBase(), Purchas
         updated: List<ItemInfo>,
         deleted: List<ItemInfo>,
     ) {
-        val packPackage = picker.packPackage ?: return
+        val packPackage = picker.iconPackPackage ?: return
         if (updated.isNotEmpty()) {
             containsResolvedPackage(packPackage, updated)
         }
@@ -68,11 +68,11 @@ class IconPackPicker(internal val host: LauncherHost) : ListModelBase(), Purchas
     }
 
     fun showEmptyDialog() {
-        host.getDialogManager().showDialog(setup = ConfirmDialogSetup)
+        host.dialogManager.show(ConfirmDialogSetup)
     }
 
     override fun onPurchaseStateChanged(state: PurchaseModel.PurchaseState) {
-        applySelection(queryIconPacks(), picker.packPackage)
+        applySelection(queryIconPacks(), picker.iconPackPackage)
     }
 
     private fun queryIconPacks(): MutableList<IconPackInfo> {
@@ -116,22 +116,19 @@ class IconPackPicker(internal val host: LauncherHost) : ListModelBase(), Purchas
     }
 
     fun postSelection(item: ItemInfo, pack: IconPackData) {
-        host.getActionManager().perform(
-            ChangeIconAction(host, pack, item),
-            true
-        )
+        ChangeIconAction(host, pack, item).invoke()
     }
 
     fun loadIcons(item: ItemInfo) {
         loadIconsAsync(item, null)
     }
 
-    fun loadIconsAsync(item: ItemInfo, cont: CoroutineScopeUtils?) {
+    fun loadIconsAsync(item: ItemInfo, cont: IconSelection?) {
         host.launch(block = SetCustomIconAction(this, cont, item))
     }
 
     fun getIconPackLabel(): String {
-        val prefs = host.getPreferences()
+        val prefs = host.preferences
         val key = "dralalio.launcher.key.ICON_PACK_LABEL"
         val label = prefs.getString(key, null)
         return label ?: context.getString(R.string.system_default)
@@ -144,7 +141,7 @@ class IconPackPicker(internal val host: LauncherHost) : ListModelBase(), Purchas
             return
         }
 
-        val packPackage = picker.packPackage
+        val packPackage = picker.iconPackPackage
         applySelection(packs, packPackage)
 
         // Add before more option
@@ -170,12 +167,12 @@ class IconPackPicker(internal val host: LauncherHost) : ListModelBase(), Purchas
             )
         )
 
-        val dialog = IconPackDialogFactory(
+        val dialog = PickerTask(
             host,
             packs,
             this,
-            selectedItem = item,
-            selectedIconPackPackage = packPackage ?: "~none~"
+            targetApp = item,
+            currentPackageName = packPackage ?: "~none~"
         )
         dialog.refreshPreview()
     }
@@ -211,9 +208,9 @@ class IconPackPicker(internal val host: LauncherHost) : ListModelBase(), Purchas
             } catch (_: PackageManager.NameNotFoundException) {
                 // Ignore
             } catch (e: IOException) {
-                logError(e)
+                ErrorReporter.logError(e)
             } catch (e: XmlPullParserException) {
-                logError(e)
+                ErrorReporter.logError(e)
             }
             return null
         }

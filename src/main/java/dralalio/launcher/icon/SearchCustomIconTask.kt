@@ -3,11 +3,11 @@ package dralalio.launcher.icon
 import dralalio.launcher.core.LauncherHost
 import java.util.Locale
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.qWz1gGyt28YrmEvcSFnvwvhFO
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.purchase.QueryNormalizer
 
-class SearchCustomIconTask(
+internal class SearchCustomIconTask(
     private val launcher: LauncherHost,
     private val callback: CustomIconSearch,
     private val folders: List<IconGroup>,
@@ -19,7 +19,7 @@ class SearchCustomIconTask(
 
     init {
         launcher.launch {
-            val result = withContext(qWz1gGyt28YrmEvcSFnvwvhFO.p0rFWOjWEkL()) { search() }
+            val result = withContext(Dispatchers.Default) { search() }
             callback.onIconsLoaded(result)
         }
     }
@@ -30,7 +30,7 @@ class SearchCustomIconTask(
             return SearchResult(ArrayList(), "")
         }
 
-        val normalized = normalizer.normalize(safeQuery, false).lowercase(Locale.getDefault())
+        val normalized = normalizer.normalize(safeQuery).lowercase(Locale.getDefault())
         val results = filterIcons(prefix, normalized, icons, folders)
         return SearchResult(results, normalized)
     }
@@ -53,7 +53,7 @@ class SearchCustomIconTask(
                 }
             } else if (folders.isNotEmpty()) {
                 val folder = folders[0]
-                for (item in folder.items) {
+                for (item in folder.getItems()) {
                     val index = item.name.indexOf(query)
                     if (index != -1) {
                         result.add(IndexedIcon(CustomIcon(launcher, callback, item), index))

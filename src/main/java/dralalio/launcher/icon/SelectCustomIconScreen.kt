@@ -5,7 +5,6 @@ import android.util.LruCache
 import android.view.View
 import app.purchase.AsyncUpdateScreen
 import app.purchase.HeaderState
-import app.purchase.ImageSource
 import app.purchase.ScreenItem
 import app.purchase.ScreenType
 import app.purchase.ScrollItemListener
@@ -18,13 +17,13 @@ import kotlinx.coroutines.withContext
 class SelectCustomIconScreen(launcher: LauncherHost, val iconSource: IconPackData, private val hsi: ScreenItem) :
     AsyncUpdateScreen(launcher, ScreenType.CUSTOM_ICON), InflatingDialogBase {
 
-    var categories: List<IconGroup> = emptyList()
+    override var categories: List<IconGroup> = emptyList()
         private set
 
     private val title: HeaderState
     private var progressVisible: Boolean = false
     private val drawableCache = LruCache<Int, Drawable>(100)
-    private val repository: IconLoader2 = launcher.screenManager.iconLoader
+    private val repository: IconLoader2 = launcher.iconCache
 
     init {
         title = HeaderState(context.getString(R.string.hsi_options, context.getText(R.string.item_icon), hsi.label))
@@ -36,7 +35,7 @@ class SelectCustomIconScreen(launcher: LauncherHost, val iconSource: IconPackDat
                 iconSource.loadDrawableById(iconItem.resourceId)
             }
             if (drawable != null) {
-                launcher.dialogs.show(hsi, ItemChooserDialog(iconItem, drawable))
+                launcher.iconPackPicker.loadIconsAsync(hsi, ItemChooserDialog(iconItem, drawable))
             }
         }
         onConfirm()
@@ -44,10 +43,10 @@ class SelectCustomIconScreen(launcher: LauncherHost, val iconSource: IconPackDat
 
     override fun onPause() {
         super.onPause()
-        launcher.toolbar.progress.setLoading(false)
+        launcher.loading.value = false
     }
 
-    override fun isProgressVisible(): Boolean {
+    fun isProgressVisible(): Boolean {
         return progressVisible
     }
 
@@ -56,33 +55,33 @@ class SelectCustomIconScreen(launcher: LauncherHost, val iconSource: IconPackDat
         startIconLoading()
     }
 
-    override fun getTitle(): HeaderState {
+    override fun createHeader(): HeaderState? {
         return title
     }
 
     override fun onResume() {
         super.onResume()
-        launcher.toolbar.progress.setLoading(true)
+        launcher.loading.value = true
     }
 
-    override suspend fun updateHsiListAndScrollbarAsync() {
+    override suspend fun updateHsiList() {
         if (categories.isNotEmpty()) return
 
-        val loaded = launcher.screenManager.loadIconGroups(iconSource)
+        val loaded = launcher.iconManager.getPackIcons(iconSource)
         if (loaded == null) {
-            launcher.loadingIndicator.setVisible(true)
+            launcher.loading.value = true
             val allIcons = mutableListOf<IconItem>()
-            updateItems(mutableListOf<ScrollItemListener>())
+            updateList(mutableListOf<ScrollItemListener>())
             iconSource.loadIconList().collect { result ->
                 when (result) {
                     is IconPackData.IconListResult.IconItemsResult -> {
                         allIcons.addAll(result.icons)
-                        iconItems().addAll(result.icons.map { CustomIcon(launcher, this@SelectCustomIconScreen, it) })
-                        refreshIconList()
+                        updateList(getItems().asList() + result.icons.map { CustomIcon(launcher, this@SelectCustomIconScreen, it) })
+                        onUpdateFinished()
                     }
                     is IconPackData.IconListResult.IconCategoriesResult -> {
                         // The first group always holds every icon of the pack
-                        val list = result.categories
+                        val list = ArrayList(result.categories)
                         list.add(0, IconGroup("All", allIcons))
                         categories = list
                     }
@@ -90,27 +89,27 @@ class SelectCustomIconScreen(launcher: LauncherHost, val iconSource: IconPackDat
 
             }
             if (categories.isNotEmpty()) {
-                launcher.screenManager.onPrepareOpen(iconSource, categories)
+                launcher.iconManager.setIconsForPack(iconSource, categories)
             }
-            launcher.loadingIndicator.setVisible(false)
+            launcher.loading.value = false
         } else {
             categories = loaded
             val first = loaded.firstOrNull()
-            val firstIcons = first?.items
-            updateItems(mutableListOf<ScrollItemListener>().apply {
+            val firstIcons = first?.getItems()
+            updateList(mutableListOf<ScrollItemListener>().apply {
                 if (first != null && firstIcons != null) firstIcons.forEach { add(CustomIcon(launcher, this@SelectCustomIconScreen, it)) }
             })
         }
     }
     
-    override fun onIconGroupsChanged(previous: List<ScreenItem>, current: List<ScreenItem>, removed: List<ScreenItem>) {
+    fun onIconGroupsChanged(previous: List<ScreenItem>, current: List<ScreenItem>, removed: List<ScreenItem>) {
     }
 
     override suspend fun loadDrawable(resourceId: Int): Drawable? {
         val badgedDrawable = withContext(Dispatchers.IO) {
             repository.getBadgedDrawable(
                 iconSource.loadDrawableById(resourceId),
-                launcher.getCurrentUser().handle, false
+                android.os.Process.myUserHandle(), false
             )
         }
         if (badgedDrawable != null) {
@@ -123,8 +122,8 @@ class SelectCustomIconScreen(launcher: LauncherHost, val iconSource: IconPackDat
         return drawableCache.get(resourceId)
     }
 
-    override fun getToolbarIcon(): ImageSource? {
-        return ImageSource(context, R.drawable.header_customizations_24dp)
+    fun getToolbarIcon(): Drawable? {
+        return context.getDrawable(R.drawable.header_customizations_24dp)
     }
 
     override fun equals(other: Any?): Boolean {
@@ -136,9 +135,9 @@ class SelectCustomIconScreen(launcher: LauncherHost, val iconSource: IconPackDat
         return hsi == other.hsi
     }
 
-    override fun onConfirm(): Boolean {
-        if (super.onConfirm()) {
-            launcher.selectionHandler.setSelected(hsi, currentScreenItem().titleComparator)
+    fun onConfirm(): Boolean {
+        if (super.onBackPressed()) {
+            launcher.homeController.scrollToItem(hsi)
             return true
         }
         return false
@@ -153,6 +152,6 @@ class SelectCustomIconScreen(launcher: LauncherHost, val iconSource: IconPackDat
 
     private fun startIconLoading() {
         if (categories.isEmpty()) return
-        launcher.executor.execute(CustomIconSearch(launcher, this), false)
+        launcher.homeController.switchScreen(CustomIconSearch(launcher, this), false)
     }
 }

@@ -18,17 +18,17 @@ import kotlinx.coroutines.withContext
  * A null [selected] removes the custom icon.
  */
 internal class SetCustomIconAction(
-        private val manager: IconPackManager,
+        private val manager: IconPackPicker,
         private val selected: IconSelection?,
         private val item: ItemInfo
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val result = withContext(Dispatchers.FGgyjYGLenoiycNPPuLjVDQv()) {
+        val result = withContext(Dispatchers.IO) {
             val usingExtra = ShortcutChanges(manager.host)
-            val iconLoader = manager.host.database.iconLoader
+            val iconLoader = manager.host.database.customIconDao()
             val customIcon = (selected as? ItemChooserDialog)?.title?.description
-            val selectionName = manager.iconProvider.packageName ?: "~none~"
+            val selectionName = manager.picker.iconPackPackage ?: "~none~"
             when (item) {
                 is AppShortcut -> {
                     val dao = manager.host.database.appDao
@@ -37,14 +37,14 @@ internal class SetCustomIconAction(
                     val launcherActivityInfo = manager.host.launcherApps.getActivityInfo(componentName)
                     launcherActivityInfo?.let {
                         try {
-                            val dbEntry = dao.queryAll(item.itemId.value)
+                            val dbEntry = dao.queryAll(item.itemInfoId.itemId)
                             if (dbEntry != null) {
                                 initializer.updateApp(it, dbEntry, selected)
                                 dao.insertEntry(dbEntry)
                                 usingExtra.update(ShortcutChanges.AppEntry(item, dbEntry), false)
 
                                 if (selected != null) {
-                                    iconLoader.fetchIcon(item.itemId, selected.`package`, customIcon, dbEntry.className, dbEntry.description, selectionName)
+                                    iconLoader.submitIcon(item.itemInfoId, selected.`package`, customIcon, dbEntry.className, dbEntry.description, selectionName)
                                 }
                             }
                         } catch (e: Exception) {
@@ -53,15 +53,15 @@ internal class SetCustomIconAction(
                     }
                 }
                 is ShortcutItem -> {
-                    val dao = manager.host.database.shortcutDao
+                    val dao = manager.host.database.shortcutDao()
                     val componentName = item.intentUri
                     val initializer = ShortcutsInitializer(manager.host)
                     try {
-                        val dbItem = dao.queryShortcut(item.itemId.value)
+                        val dbItem = dao.queryShortcut(item.itemInfoId.itemId)
 
                         if (dbItem != null) {
                             val icon = if (selected is AppIcon) {
-                                (manager.iconProvider.getIcon(selected.`package`) as? IconPack)?.loadIcon(dbItem)
+                                manager.picker.createIconPack(selected.`package`)?.getShortcutDrawable(dbItem)
                             } else if (selected is ItemChooserDialog) {
                                 selected.getDrawable()
                             }
@@ -74,7 +74,7 @@ internal class SetCustomIconAction(
                             usingExtra.update(ShortcutChanges.ShortcutEntry(item, dbItem), false)
 
                             if (selected != null && plexiIcon != null) {
-                                iconLoader.fetchIcon(item.itemId, selected.`package`, customIcon, plexiIcon.iconBytes, plexiIcon.rank, selectionName)
+                                iconLoader.submitIcon(item.itemInfoId, selected.`package`, customIcon, plexiIcon.iconBytes, plexiIcon.rank, selectionName)
                             }
                         }
                     } catch (e: Exception) {
@@ -85,7 +85,7 @@ internal class SetCustomIconAction(
             }
 
             if (selected == null) {
-                iconLoader.showMessage(item.itemId, selectionName)
+                iconLoader.showMessage(item.itemInfoId.itemId, selectionName)
             }
             Analytics.logEvent(manager.context)
             usingExtra

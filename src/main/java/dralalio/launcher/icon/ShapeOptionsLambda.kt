@@ -16,7 +16,7 @@ internal class ShapeOptionsLambda(
 
     override fun invoke(builder: MultiChoiceDialog<Int>.Builder) {
         val iconLoader = launcherContext.iconManager.createIconAdapter()
-        builder.title = 2131820856
+        builder.setTitle(2131820856)
         if (iconManager.iconPack != null) builder.addHeader(R.string.pref_theme_info)
 
         for (i in listOf(2, 3, 4, 1)) {
@@ -29,14 +29,14 @@ internal class ShapeOptionsLambda(
                 else -> throw SwitchCaseException(iconManager.iconShape)
             }
             builder.addRadioButton(
-                    value = i,
-                    label = iconManager.getShapeResId(i),
-                    summary = if (i == 3) R.string.squircle_summary else 0,
-                    previewCreator = {
-                        if (res != null) iconLoader.createWrappedBitmap(ResourceHelper.getDrawable(
-                                iconManager.packIcons,
+                    i,
+                    title = iconManager.shapeResIdFor(i),
+                    subtitle = if (i == 3) R.string.squircle_summary else 0,
+                    iconLoader = {
+                        if (res != null) iconLoader.getBadgedDrawable(ResourceHelper.getDrawable(
+                                iconManager.context,
                                 res
-                            ).apply { DrawableTintUtils.tint(this, ResourceHelper.getColor(iconManager.packIcons, R.color.lacArt_shuttle)) }, useRoundIcons = launcherContext.iconSettings.useRoundIcons)
+                            ).apply { DrawableTintUtils.tint(this, ResourceHelper.getColor(iconManager.context, R.color.lacArt_shuttle)) }, null, launcherContext.iconManager.useRoundIcons)
                         else null
                     }
             )
@@ -47,23 +47,23 @@ internal class ShapeOptionsLambda(
 
         val reshapeNonAdaptiveIcons = iconManager.reshapeNonAdaptiveIcons
         builder.addNoIndicatorSelection(
-                data = Int.MIN_VALUE,
+                Int.MIN_VALUE,
                 checked = reshapeNonAdaptiveIcons,
-                label = 2131820860,
-                summary = 2131820859
+                title = 2131820860,
+                subtitle = 2131820859
         )
 
-        builder.setSelectionCallback {
+        builder.onSelectionComplete {
             val reshapeSelected = it.contains(Int.MIN_VALUE)
 
             val shape = it.first { i -> i != Int.MIN_VALUE }
-            if (iconShape == shape && reshapeNonAdaptiveIcons == reshapeSelected) return@setSelectionCallback
+            if (iconShape == shape && reshapeNonAdaptiveIcons == reshapeSelected) return@onSelectionComplete
 
-            launcherContext.sharedPreferences.edit {
+            launcherContext.preferences.edit {
                 putInt("dralalio.launcher.key.ICON_SHAPE", shape)
             }
 
-            launcherContext.sharedPreferences.edit {
+            launcherContext.preferences.edit {
                 putBoolean("dralalio.launcher.key.RESHAPE_NON_ADAPTIVE_ICONS", reshapeSelected)
             }
 

@@ -1,38 +1,38 @@
 package dralalio.launcher.lock_screen
 
 import android.content.Context
-import dralalio.launcher.dialog.SimpleDialog
+import dralalio.launcher.R
+import dralalio.launcher.dialog.ConfirmDialog
 import dralalio.launcher.notification.NotificationDialogFactory
-import dralalio.launcher.util.BrowserUtil
+import dralalio.launcher.util.UrlUtil
 
 internal class DontKillMyAppDialog(private val context: Context) :
-    (SimpleDialog.Builder) -> Unit {
+    (ConfirmDialog.Builder) -> Unit {
 
-    override fun invoke(k: SimpleDialog.Builder) {
-        k.setTitle(2131820576)
+    override fun invoke(k: ConfirmDialog.Builder) {
+        k.setTitleRes(R.string.dkma_title)
         val url = NotificationDialogFactory.ManufacturerUrl.buildUrl()
-        val appName = context.getString(2131820593)
+        val appName = context.getString(R.string.app_name)
         k.setMessage(
             StringBuilder()
                 .append(
                     context.getString(
-                        2131820760,
+                        R.string.dkma_site,
                         "dontkillmyapp.com",
                         appName
                     )
                 )
                 .append('\n').append('(').append(
                     context.getString(
-                        2131820761
+                        R.string.dkma_note
                     )
                 ).append(')')
         )
-        k.setNeutralButton(2131820757) { _, _ ->
-            BrowserUtil.openInCustomTab(
+        k.setPositiveButtonRes(R.string.dkma_open) { _, _ ->
+            UrlUtil.openInCustomTab(
                 context,
                 url
             )
         }
-        k.addButton()
     }
 }

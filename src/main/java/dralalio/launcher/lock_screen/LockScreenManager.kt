@@ -4,21 +4,21 @@ import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.provider.Settings
 import android.view.View
 import androidx.core.content.edit
 import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
-import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.util.ActivityOptionsHelper
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LauncherUtil
 import com.topjohnwu.superuser.Shell
 import common.ErrorReporter
 import app.purchase.PurchaseModel
-import common.addLaunchFlags
-import common.getScreenBounds
-import common.withSettingsFragment
+import app.purchase.addLaunchFlags
+import app.purchase.withSettingsFragment
+import common.ViewUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -44,6 +44,9 @@ class LockScreenManager(
 
         val isRootAvailable: Boolean
             get() = rootAvailable
+
+        /** Whether the lock action works without root (accessibility lock, see [isRootAvailable]); FeaturesScreen. */
+        fun isActive(): Boolean = isRootAvailable
     }
 
     private var actionEnabled: Boolean = readActionEnabled()
@@ -61,7 +64,7 @@ class LockScreenManager(
                 launcher.launch {
                     // Sends the power key event through the shell.
                     val shown = suspendCoroutine<Boolean> { continuation ->
-                        Shell.V75uRk7gfVfAUeFRp("input keyevent 26").submit(LockResultCallback(continuation))
+                        Shell.su("input keyevent 26").submit(LockResultCallback(continuation))
                     }
                     if (!shown) {
                         if (LockScreenManager.isRootAvailable) {
@@ -121,8 +124,8 @@ class LockScreenManager(
                 "org.adaway"
             )
 
-            val packagesExist = withContext(Dispatchers.FGgyjYGLenoiycNPPuLjVDQv()) {
-                launcherHost.appModel.packageRepository.hasAnyPackageInstalled(rootPackages)
+            val packagesExist = withContext(Dispatchers.IO) {
+                rootPackages.any { isPackageInstalled(it) }
             }
 
             if (packagesExist != useWorkaround) {
@@ -151,11 +154,11 @@ class LockScreenManager(
     )
 
     private fun showEnableLockDialog() {
-        DialogManager.show(launcherHost.activity) {
-            checkboxText(R.string.dialog_lock_screen_enable_accessibility_restart_checkbox)
-            checkboxIcon(R.drawable.dont_kill_preferences, tint = false)
-            title(R.string.dialog_lock_screen_enable_accessibility_title)
-            onPositive(R.string.rewarded_allow) { _, view ->
+        launcherHost.dialogManager.show { builder ->
+            builder.setButtons(checkboxText = launcherHost.context.getText(R.string.dialog_lock_screen_enable_accessibility_restart_checkbox))
+            builder.setCheckboxIconRes(R.drawable.dont_kill_preferences, checkedByDefault = false)
+            builder.setTitleRes(R.string.dialog_lock_screen_enable_accessibility_title)
+            builder.setPositiveButtonRes(R.string.rewarded_allow) { _, view ->
                 if (useWorkaround) {
                     toggleWorkaround()
                 }
@@ -163,30 +166,37 @@ class LockScreenManager(
                     launchAccessibilitySettings(view)
                 }
             }
-            footer()
         }
     }
 
     private fun showAccessibilityDialog() {
-        DialogManager.show(launcherHost.activity, builder = OlderAndroidLockDialog)
+        launcherHost.dialogManager.show(OlderAndroidLockDialog)
     }
 
     private fun showWorkaroundDialog() {
-        DialogManager.show(launcherHost.activity, builder = DontKillMyAppDialog(launcherHost.context))
+        launcherHost.dialogManager.show(DontKillMyAppDialog(launcherHost.context))
+    }
+
+    /** Whether [packageName] is installed (for the current user). */
+    private fun isPackageInstalled(packageName: String): Boolean = try {
+        launcherHost.context.packageManager.getPackageInfo(packageName, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
     }
 
     private fun launchAccessibilitySettings(view: View?) {
         val context = launcherHost.context
         val service = ComponentName(context, LockScreenService::class.java).flattenToString()
         val intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
-        intent.withSettingsFragment(service)
-        intent.addLaunchFlags()
+        withSettingsFragment(intent, service)
+        addLaunchFlags(intent)
         if (view != null) {
-            intent.sourceBounds = view.getScreenBounds()
+            intent.sourceBounds = ViewUtils.getScreenBounds(view)
         }
 
-        val options = ActivityOptionsHelper.makeSourceOptions(view)
-            ?: ActivityOptionsHelper.makeDefaultOptions(context)
+        val options = ActivityOptionsHelper.fromView(view)
+            ?: ActivityOptionsHelper.defaultOptions(context)
 
         try {
             context.startActivity(intent, options)

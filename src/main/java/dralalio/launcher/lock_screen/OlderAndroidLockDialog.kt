@@ -1,18 +1,18 @@
 package dralalio.launcher.lock_screen
 
-import dralalio.launcher.dialog.SimpleDialog
-import dralalio.launcher.util.BrowserUtil
+import dralalio.launcher.R
+import dralalio.launcher.dialog.ConfirmDialog
+import dralalio.launcher.util.UrlUtil
 
-internal object OlderAndroidLockDialog : (SimpleDialog.Builder) -> Unit {
+internal object OlderAndroidLockDialog : (ConfirmDialog.Builder) -> Unit {
 
-    override fun invoke(k: SimpleDialog.Builder) {
-        k.setTitle(2131821137)
-        k.addHeader(2131821138)
-        k.setNeutralButton(2131820656) { dialog, _ ->
-            BrowserUtil.openInCustomTab(
+    override fun invoke(k: ConfirmDialog.Builder) {
+        k.setTitleRes(R.string.lock_screen_older_android_title)
+        k.setMessageRes(R.string.lock_screen_older_android_header)
+        k.setPositiveButtonRes(R.string.lock_screen_older_android_help) { dialog, _ ->
+            UrlUtil.openInCustomTab(
                 dialog.context, "https://help.app.example/article/73-lock-screen-on-older-android-versions"
             )
         }
-        k.addButton()
     }
 }

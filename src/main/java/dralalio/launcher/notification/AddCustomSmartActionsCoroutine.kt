@@ -1,9 +1,8 @@
 package dralalio.launcher.notification
 
-import base.AppInfo
 import kotlinx.coroutines.CoroutineScope
 
-class AddCustomSmartActionsCoroutine(private val appInfo: AppInfo) : suspend (CoroutineScope) -> Unit {
+class AddCustomSmartActionsCoroutine(private val appInfo: PackageUserKey) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         NotificationListener.getInstance()?.addCustomSmartActions(appInfo)

@@ -5,9 +5,9 @@ import kotlinx.coroutines.CoroutineScope
 
 class ExpandedContentCoroutine(
     private val item: AtomicReference<NotificationItem?>
-) : suspend (CoroutineScope) -> RowState {
+) : suspend (CoroutineScope) -> ExpandedContent {
 
-    override suspend fun invoke(scope: CoroutineScope): RowState {
-        return item.get()!!.rowState
+    override suspend fun invoke(scope: CoroutineScope): ExpandedContent {
+        return item.get()!!.getParsedContent()
     }
 }

@@ -5,20 +5,20 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 
 class ExpandedNotifListCoroutine(
-    private val items: AtomicReference<List<NotificationItem>?>,
+    private val items: AtomicReference<out List<NotificationItem>?>,
     private val launcherHost: LauncherHost,
     private val expanded: Boolean
-) : suspend (CoroutineScope) -> List<InsetsListener> {
+) : suspend (CoroutineScope) -> List<ExpandedNotif> {
 
-    override suspend fun invoke(scope: CoroutineScope): List<InsetsListener> {
+    override suspend fun invoke(scope: CoroutineScope): List<ExpandedNotif> {
         val items = items.get()!!
-        val collection = ArrayList<InsetsListener>(items.size)
+        val collection = ArrayList<ExpandedNotif>(items.size)
         items.forEachIndexed { i, item ->
             collection.add(
-                InsetsListener(
+                ExpandedNotif(
                     launcherHost = launcherHost,
                     item = item,
-                    appInfo = item.rowState,
+                    appInfo = item.getParsedContent(),
                     index = i,
                     isQuickSetting = false,
                     isRadialStyle = expanded

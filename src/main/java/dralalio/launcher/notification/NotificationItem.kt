@@ -14,7 +14,6 @@ import android.view.View
 
 import androidx.core.text.PrecomputedTextCompat
 
-import common.AppInfo
 import app.purchase.ColorUtils
 import app.purchase.DebugFlags
 import app.purchase.DrawableTintUtils
@@ -45,7 +44,13 @@ class NotificationItem(
 ) {
   private var dismissed: Boolean = false
 
-  val appInfo: AppInfo = AppInfo(statusBarNotification)
+  /** Set when the notification was removed: the removal reason (NotificationListenerService.REASON_*). */
+  var delay: Int = 0
+
+  /** Set when the notification was removed: when, in ms. */
+  var timestamp: Long = 0L
+
+  val appInfo: PackageUserKey = PackageUserKey(statusBarNotification)
 
   val notification: Notification = statusBarNotification.notification
 
@@ -710,7 +715,7 @@ class NotificationItem(
     }
 
     val field = Settings.EXTRA_APP_PACKAGE
-    val intent = detailSettingsIntent.putExtra(field, appInfo.getPackageName())
+    val intent = detailSettingsIntent.putExtra(field, statusBarNotification.packageName)
     LauncherUtils.prepareIntent(intent)
     intent.sourceBounds =
       if (view != null) ViewUtils.getScreenBounds(view) else null

@@ -12,13 +12,12 @@ import android.service.notification.NotificationListenerService
 import android.service.notification.NotificationListenerService.Ranking
 import android.service.notification.NotificationListenerService.RankingMap
 import android.service.notification.StatusBarNotification
-import common.AppInfo
 import app.purchase.DebugFlags
-import app.purchase.LauncherUtils
+import common.ErrorReporter
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SwitchCaseException
 import java.util.concurrent.atomic.AtomicReference
-import kotlinx.coroutines.qWz1gGyt28YrmEvcSFnvwvhFO
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class NotificationListener : NotificationListenerService(), MediaSessionManager.OnActiveSessionsChangedListener,
@@ -36,7 +35,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     private var pendingEvent: ListenerEvent? = null
     private val pendingNotifications = mutableMapOf<String, StatusBarNotification>()
     private var dotsEnabled = true
-    private val appInfo = AppInfo()
+    private val appInfo = PackageUserKey()
 
     enum class ListenerEvent { POSTED, REMOVED }
 
@@ -249,10 +248,10 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         flushPending()
         val ranking = rankingMap ?: return
         val visibleItems = arrayListOf<NotificationItem>()
-        for (item in tracker.runningFlag.flatMap { it.smartActions }) {
-            if (!ranking.getRanking(item.key(), this.ranking)) continue
-            val itemRanking = NotificationRanking(item.notification(), this.ranking)
-            if (item.tracked() == itemRanking) continue
+        for (item in tracker.runningFlag.flatMap { it.items }) {
+            if (!ranking.getRanking(item.getKey(), this.ranking)) continue
+            val itemRanking = NotificationRanking(item.statusBarNotification, this.ranking)
+            if (item.ranking == itemRanking) continue
             visibleItems.add(NotificationItem(item, itemRanking))
         }
         visibleItems.forEach { showItem(it) }
@@ -272,16 +271,16 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     fun dismissItem(item: NotificationItem): Boolean {
         flushPending()
         try {
-            if (!item.isSummary && item.channelKey() != null) {
+            if (!item.isSuspendedGroup() && item.groupKey != null) {
                 findGroupSummary(item)?.also {
-                    cancelNotification(it.key())
+                    cancelNotification(it.getKey())
                 }
             }
-            cancelNotification(item.key())
+            cancelNotification(item.getKey())
         }
         catch (e: Exception) {
             hideItemDots(item)
-            LauncherUtils.reportError(e)
+            ErrorReporter.report(e)
         }
         return true
     }
@@ -293,13 +292,13 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     }
 
     private fun findGroupSummary(item: NotificationItem): NotificationItem? {
-        val ranking = tracker.getRanking(item.appInfo()) ?: return null
-        if (ranking.smartActions.size == 1) return null // Consider single items as non summary
+        val ranking = tracker.findNotif(item.appInfo) ?: return null
+        if (ranking.items.size == 1) return null // Consider single items as non summary
 
         var summaryItem: NotificationItem? = null
-        for (itemInRanking in ranking.smartActions) {
-            if (item.channelKey() == itemInRanking.channelKey()) {
-                if (itemInRanking.isSummary) {
+        for (itemInRanking in ranking.items) {
+            if (item.groupKey == itemInRanking.groupKey) {
+                if (itemInRanking.isSuspendedGroup()) {
                     if (summaryItem == null) {
                         summaryItem = itemInRanking
                     }
@@ -354,16 +353,20 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
     fun getTracker(): NotificationTracker = tracker
 
+    /** Whether the listener is connected and tracks [item], so that it can dismiss it. */
+    fun isConnected(item: NotificationItem): Boolean =
+        connected && tracker.findNotif(item.appInfo)?.items?.any { it.sameKeyAs(item) } == true
+
     fun getHandler(): Handler = handler
 
     /**
      * Finds the first NotificationItem whose key matches the notification's key.
      */
     private fun findItemFor(sbn: StatusBarNotification): NotificationItem? {
-        appInfo.describePurchase(sbn)
-        val haystack = tracker.getRanking(appInfo)?.smartActions ?: return null
+        appInfo.updateFrom(sbn)
+        val haystack = tracker.findNotif(appInfo)?.items ?: return null
         val needle = sbn.key.hashCode()
-        return haystack.firstOrNull { it.matchesKey(sbn.key, needle) }
+        return haystack.firstOrNull { it.hasKey(sbn.key, needle) }
     }
 
     private fun attachCallback(callback: NotificationCallback) {
@@ -392,7 +395,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     } catch (e: OutOfMemoryError) {
         null
     } catch (e: Exception) {
-        LauncherUtils.reportError(e)
+        ErrorReporter.report(e)
         null
     }
 
@@ -447,17 +450,17 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         }
     }
 
-    suspend fun addCustomSmartActions(appInfo: AppInfo): Unit {
-        val actionsRef = AtomicReference<List<NotificationItem>?>()
-        val actions = tracker.getRanking(appInfo)?.smartActions ?: return
+    suspend fun addCustomSmartActions(appInfo: PackageUserKey): Unit {
+        val actionsRef = AtomicReference<ArrayList<NotificationItem>?>()
+        val actions = tracker.findNotif(appInfo)?.items ?: return
         actionsRef.set(ArrayList(actions))
 
-        val toUpdate = withContext(qWz1gGyt28YrmEvcSFnvwvhFO.p0rFWOjWEkL(), SmartActionsToUpdateCollector(actionsRef))
+        val toUpdate = withContext(Dispatchers.Default, SmartActionsToUpdateCollector(actionsRef))
 
         if (toUpdate.isEmpty()) return
 
-        val ranking = tracker.getRanking(appInfo) ?: return
-        val contents = ranking.smartActions ?: return
+        val ranking = tracker.findNotif(appInfo) ?: return
+        val contents = ranking.items
 
         if (!dotsEnabled) return
 

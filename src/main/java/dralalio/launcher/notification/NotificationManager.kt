@@ -18,7 +18,6 @@ import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.SwitchCaseException
 import app.purchase.ActionItem2
-import common.AppInfo
 import app.purchase.AppShortcut
 import app.purchase.BaseLauncherPage
 import app.purchase.DebugFlags
@@ -30,10 +29,9 @@ import app.purchase.PromptType.NOTIFICATION_LISTENER_BROKEN
 import app.purchase.PromptType.NOTIFICATION_NO_PERMISSION
 import app.purchase.PurchaseObserver
 import app.purchase.ScrollActions
-import common.addLaunchFlags
-import common.getScreenBounds
-import common.report
-import common.withSettingsFragment
+import app.purchase.addLaunchFlags
+import app.purchase.withSettingsFragment
+import common.ViewUtils
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -72,7 +70,7 @@ class NotificationManager(private val app: Launcher) :
         app.eventBus.update(NOTIFICATION_LISTENER_BROKEN, this)
         registerEventListeners()
 
-        tracker.getActive().forEach { item: AppInfo ->
+        tracker.getActive().forEach { item: PackageUserKey ->
             for (l in listeners) {
                 l.setNeedsRefresh(item, true)
             }
@@ -80,7 +78,7 @@ class NotificationManager(private val app: Launcher) :
     }
 
     override fun onListenerDisconnected() {
-        NotificationListener.removeCallback()
+        NotificationListener.clearCallback()
     }
 
     override fun createItem(type: PromptType, id: ActionItem2.SignatureKey): ActionItem2 {
@@ -107,13 +105,13 @@ class NotificationManager(private val app: Launcher) :
                         R.string.smart_apps_smart_apps_title,
                         value2 = R.string.smart_apps_smart_apps_key,
                         iconResId = R.drawable.ic_alert_hexagon
-                ) { _, _ -> createActions().showDontKillMyAppDialog() }
+                ) { _, _ -> createActions().showBackgroundKillDialog() }
             }
             else -> throw SwitchCaseException(type)
         }
     }
 
-    fun addCustomSmartActions(appInfo: AppInfo) {
+    fun addCustomSmartActions(appInfo: PackageUserKey) {
         app.launch(block = AddCustomSmartActionsCoroutine(appInfo))
     }
 
@@ -197,9 +195,9 @@ class NotificationManager(private val app: Launcher) :
         NotificationListener.setCallback(this)
     }
 
-    override fun setQueuedItems(queuedItems: List<NotificationController>) {
+    override fun setQueuedItems(queuedItems: MutableList<NotificationItem>) {
         if (queuedItems.isNotEmpty()) {
-            app.launch(Dispatchers.FGgyjYGLenoiycNPPuLjVDQv(), block = LogNotificationsCoroutine())
+            app.launch(Dispatchers.IO, block = LogNotificationsCoroutine())
         }
     }
 
@@ -215,14 +213,14 @@ class NotificationManager(private val app: Launcher) :
 
     fun tryRebind(): Boolean {
         NotificationListener.getInstance()?.also {
-            it.refreshActions()
+            it.reloadNotifications()
             return true
         }
         return false
     }
 
     suspend fun getExpandedNotifList(app: LauncherHost,
-                                     appInfo: AppInfo): List<ExpandedNotif> {
+                                     appInfo: PackageUserKey): List<ExpandedNotif> {
         val notif = getNotif(appInfo) ?: return emptyList()
         val notifItems = notif.items
         val notificationListSize = notifItems.size
@@ -232,9 +230,9 @@ class NotificationManager(private val app: Launcher) :
             }
             val firstNotif = AtomicReference<NotificationController?>(notifItems.first())
             val content: ExpandedContent =
-                    withContext(Dispatchers.FGgyjYGLenoiycNPPuLjVDQv(), ExpandedContentCoroutine(firstNotif))
+                    withContext(Dispatchers.IO, ExpandedContentCoroutine(firstNotif))
             val notifItem = firstNotif.get()!!
-            if (notifItem.isDismissable && !notifItem.isHidden) {
+            if (notifItem.canBeDismissed() && !notifItem.isDismissed()) {
                 return listOf(ExpandedNotif(app, notifItem, content, 0, false, true))
             }
             return emptyList()
@@ -246,15 +244,15 @@ class NotificationManager(private val app: Launcher) :
         // Within a run of notifications sharing the same key, hidden ones are left out
         for (i in 0 until notificationListSize) {
             val item = notifItems[i]
-            val key: String? = item.key
+            val key: String? = item.getKey()
             if (lastKey == null || lastKey != key) {
                 isPartOfGroup = notificationListSize > i + 1 &&
-                        notifItems[i + 1].key.let { nextKey -> nextKey != null && nextKey == key }
+                        notifItems[i + 1].getKey().let { nextKey -> nextKey != null && nextKey == key }
                 lastKey = key
             }
-            val shouldInclude = item.isDismissable
+            val shouldInclude = item.canBeDismissed()
 
-            if (shouldInclude && (!isPartOfGroup || !item.isHidden)) {
+            if (shouldInclude && (!isPartOfGroup || !item.isDismissed())) {
                 notifToShow.get()!!.add(item)
             }
         }
@@ -262,7 +260,7 @@ class NotificationManager(private val app: Launcher) :
         val isSingleton = notifToShow.get()!!.size == 1
 
         return withContext(
-                Dispatchers.FGgyjYGLenoiycNPPuLjVDQv(),
+                Dispatchers.IO,
                 ExpandedNotifListCoroutine(notifToShow, app, isSingleton)
         )
     }
@@ -274,19 +272,19 @@ class NotificationManager(private val app: Launcher) :
         eventBus.update(NOTIFICATION_LISTENER_BROKEN, this)
     }
 
-    override fun onNotificationsUpdated(style: NotificationDots.StyleInfo) {
+    override fun onNotificationsUpdated(style: DotsController.Update) {
         listeners.forEach {
             it.onNotificationsUpdated(style)
         }
     }
 
-    override fun setNeedsRefresh(appInfo: AppInfo, needsRefresh: Boolean) {
+    override fun setNeedsRefresh(appInfo: PackageUserKey, needsRefresh: Boolean) {
         listeners.forEach {
             it.setNeedsRefresh(appInfo, needsRefresh)
         }
     }
 
-    fun getNotif(info: AppInfo): NotifEntry? {
+    fun getNotif(info: PackageUserKey): NotifEntry? {
         val tr = getActiveNotifRepo() ?: return null
         return tr.findNotif(info)
     }
@@ -296,14 +294,14 @@ class NotificationManager(private val app: Launcher) :
         if (listener != null) {
             return listener.isConnected(item)
         } else {
-            IllegalStateException("Listener is null").report()
+            ErrorReporter.report(IllegalStateException("Listener is null"))
         }
         return false
     }
 
     fun findMatchingNotif(item: NotificationController): NotificationController? {
-        for (notificationController in getNotif(item.info)?.items ?: return null) {
-            if (item.sameAs(notificationController)) {
+        for (notificationController in getNotif(item.appInfo)?.items ?: return null) {
+            if (item.sameKeyAs(notificationController)) {
                 return notificationController
             }
         }
@@ -319,7 +317,7 @@ class NotificationManager(private val app: Launcher) :
     }
 
     fun clearActions() {
-        createActions().showAccessDialog()
+        createActions().showNotificationAccessDialog()
     }
 
     fun getListenerInfo(): NotificationListenerInfo? {
@@ -335,7 +333,7 @@ class NotificationManager(private val app: Launcher) :
 
     private fun isDotsActive(): Boolean = listenerConnected && !isListenerBroken
 
-    private fun getNotifSettings(appInfo: AppInfo): NotificationController? {
+    private fun getNotifSettings(appInfo: PackageUserKey): NotificationController? {
         return getNotif(appInfo)?.controller
     }
 
@@ -361,7 +359,7 @@ class NotificationManager(private val app: Launcher) :
     private fun toggleComponent() {
         try {
             val packageManager = context.packageManager
-            val componentName: ComponentName = NotificationListener.getComponent(context)
+            val componentName: ComponentName = NotificationListener.getComponentName(context)
             packageManager.setComponentEnabledSetting(
                 componentName,
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
@@ -383,7 +381,7 @@ class NotificationManager(private val app: Launcher) :
 
     companion object {
         fun openListenerSettings(context: Context, anchor: View?) {
-            val flatCmp: String = NotificationListener.getComponent(context).flattenToString()
+            val flatCmp: String = NotificationListener.getComponentName(context).flattenToString()
             val isDetail = FeatureFlags.LISTENER_DETAIL_SUPPORTED
             val actionAction: String = when {
                 isDetail -> "android.settings.NOTIFICATION_LISTENER_DETAIL_SETTINGS"
@@ -391,15 +389,15 @@ class NotificationManager(private val app: Launcher) :
                 else -> "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"
             }
             val intent = Intent(actionAction)
-            intent.addLaunchFlags()
+            addLaunchFlags(intent)
             if (isDetail) {
                 intent.putExtra("android.provider.extra.NOTIFICATION_LISTENER_COMPONENT_NAME", flatCmp)
             } else {
                 withSettingsFragment(intent, flatCmp)
             }
-            intent.addLaunchFlags()
-            intent.sourceBounds = anchor?.let { getScreenBounds(it) }
-            val bundle = ActivityOptionsHelper.makeBundle(anchor) ?: ActivityOptionsHelper.defaultBundle(context)
+            addLaunchFlags(intent)
+            intent.sourceBounds = anchor?.let { ViewUtils.getScreenBounds(it) }
+            val bundle = ActivityOptionsHelper.fromView(anchor) ?: ActivityOptionsHelper.defaultOptions(context)
             try {
                 context.startActivity(intent, bundle)
             } catch (ignored: ActivityNotFoundException) {
@@ -411,9 +409,9 @@ class NotificationManager(private val app: Launcher) :
         fun openBadgingSettings(context: Context, anchor: View?) {
             val intent = Intent("android.settings.NOTIFICATION_SETTINGS")
             withSettingsFragment(intent, "notification_badging")
-            intent.addLaunchFlags()
-            intent.sourceBounds = anchor?.let { getScreenBounds(it) }
-            val bundle = ActivityOptionsHelper.makeBundle(anchor) ?: ActivityOptionsHelper.defaultBundle(context)
+            addLaunchFlags(intent)
+            intent.sourceBounds = anchor?.let { ViewUtils.getScreenBounds(it) }
+            val bundle = ActivityOptionsHelper.fromView(anchor) ?: ActivityOptionsHelper.defaultOptions(context)
             try {
                 context.startActivity(intent, bundle)
             } catch (ignored: ActivityNotFoundException) {

@@ -13,7 +13,7 @@ internal class SmartActionsToUpdateCollector constructor(private val items: Atom
         while (iterator.hasNext()) {
             val notification = iterator.next()
 
-            val controller = notification.security()
+            val controller = notification.toGroupSummaryOrNull()
             controller?.let { result.add(it) }
         }
 

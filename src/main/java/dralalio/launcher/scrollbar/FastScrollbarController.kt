@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.purchase.DensityUtil
+import app.purchase.MathUtils
 import app.purchase.ScrollbarRecyclerController
 
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
-import dralalio.launcher.util.IconPack
 import dralalio.launcher.util.ImmersiveModeHelper
 import dralalio.launcher.util.SwitchCaseException
 
@@ -40,7 +40,7 @@ class FastScrollbarController(
 	internal val recyclerController: ScrollbarRecyclerController,
 	) : DensityUtil.HostContext {
 	private val resources: Resources = host.context.resources
-	internal val presenter		 	= host.getPresenter()
+	internal val presenter		 	= host.scrollbarPresenter
 
 	private val labelWidth: Float = resources.getDimension(R.dimen.scrollbar_label_width)
 	private val halfLabelWidth: Float = labelWidth / 2f
@@ -56,7 +56,7 @@ class FastScrollbarController(
 		R.dimen.scrollbar_text_size
 	).toFloat()
 
-	internal var scrollState: CoroutineScopeUtils = CoroutineScopeUtils.IDLE
+	internal var scrollState: ScrollState = ScrollState.IDLE
 	internal var selectedIndex: Int = -1
 	private var trackRect: RectF = RectF()
 	private var forcedVisible: Boolean = false
@@ -64,7 +64,7 @@ class FastScrollbarController(
 	internal var isLabelVisible: Boolean = false
 	private val labelFadeAnimator: ValueAnimator
 	private var sections: List<SectionBuilder.SectionEntry> = emptyList()
-	private val handler: Handler = Handler(Looper.myLooper())
+	private val handler: Handler = Handler(Looper.myLooper()!!)
 
 	private val scrollStateResetRunnable: Runnable
 
@@ -122,17 +122,17 @@ class FastScrollbarController(
 
 	init {
 		val basePaint = Paint().apply {
-			color = scrollbarView.getTextColorOnWallpaper()
+			color = scrollbarView.textColorOnWallpaper
 			isAntiAlias = true
 			textSize = this@FastScrollbarController.textSize
 		}
 		textPaint = Paint(basePaint).apply {
-			typeface = host.getTypefaces().getRegular().get(enable = true, enableFakeBold = false)
+			typeface = host.fontManager.fontSet.selectTypeface(styled = true, bold = false)
 		}
 
 		letterHeight = textPaint.measureText("M") * 1.3333334f
 
-		val shadowColor = scrollbarView.getTextShadowColorOnWallpaper()
+		val shadowColor = scrollbarView.textShadowColorOnWallpaper
 
 		if (Color.alpha(shadowColor) > 0) {
 			val shadowRadius: Int = resources.getInteger(R.integer.scrollbar_text_shadow_radius)
@@ -151,11 +151,11 @@ class FastScrollbarController(
 		}
 
 		scrollStateResetRunnable = Runnable {
-			if (scrollState == CoroutineScopeUtils.BLOCKED_SCROLL) {
-				scrollState = CoroutineScopeUtils.SCROLLED
+			if (scrollState == ScrollState.BLOCKED_SCROLL) {
+				scrollState = ScrollState.SCROLLED
 				notifyScrollStarted()
 			} else {
-				scrollState = CoroutineScopeUtils.IDLE
+				scrollState = ScrollState.IDLE
 			}
 		}
 	}
@@ -184,7 +184,7 @@ class FastScrollbarController(
 
 	internal fun notifyScrollStarted() {
 		val entry = currentEntry ?: run {
-			scrollState = CoroutineScopeUtils.IDLE
+			scrollState = ScrollState.IDLE
 			return
 		}
 
@@ -199,17 +199,17 @@ class FastScrollbarController(
 		if (isDragging) {
 			if (touchY < handleTop) {
 				val target = max(touchY, topPadding)
-				handleTop = IconPack.lerp(targetHandleTop, target, animationProgress)
+				handleTop = MathUtils.lerp(targetHandleTop, target, animationProgress)
 				updateLayout(immediate)
 			} else if (touchY > handleTop + sectionLength) {
 				val maxTop = min(touchY, bottomPadding)
 				val target = maxTop - sectionLength
-				handleTop = IconPack.lerp(targetHandleTop, target, animationProgress)
+				handleTop = MathUtils.lerp(targetHandleTop, target, animationProgress)
 
 				updateLayout(immediate)
 			}
 		} else {
-			handleTop = IconPack.lerp(targetHandleTop, handleTop, animationProgress)
+			handleTop = MathUtils.lerp(targetHandleTop, handleTop, animationProgress)
 			updateLayout(immediate)
 		}
 	}
@@ -352,7 +352,7 @@ class FastScrollbarController(
 			return
 		}
 
-		scrollState = CoroutineScopeUtils.IDLE
+		scrollState = ScrollState.IDLE
 
 		if (animated) {
 			pressAnimator.reverse()
@@ -448,7 +448,7 @@ class FastScrollbarController(
 	}
 
 	fun updateHandleBoundsAndInvalidate() {
-		recyclerView.yVR8OdJ4n91()
+		recyclerView.requestLayout()
 	}
 
 	fun setSections(sections: List<SectionBuilder.SectionEntry>) {
@@ -493,7 +493,7 @@ class FastScrollbarController(
 			// Second tap close in time and place to the previous one
 			if (eventTime - lastTapTime <= 300L
 				&& abs(event.x - touchStartX) <= touchSlop && abs(event.y - touchStartY) <= touchSlop
-				&& host.settings.isVibrationEnabled()) {
+				&& host.vibrator.isVibrationEnabled()) {
 				host.vibrator.performTap()
 
 				return true
@@ -526,12 +526,12 @@ class FastScrollbarController(
 
 				val st = scrollState
 
-				if (st == CoroutineScopeUtils.IDLE) {
-					scrollState = CoroutineScopeUtils.SCROLLED
+				if (st == ScrollState.IDLE) {
+					scrollState = ScrollState.SCROLLED
 					notifyScrollStarted()
 
-				} else if (st == CoroutineScopeUtils.SCROLLED) {
-					scrollState = CoroutineScopeUtils.BLOCKED_SCROLL
+				} else if (st == ScrollState.SCROLLED) {
+					scrollState = ScrollState.BLOCKED_SCROLL
 				}
 			}
 

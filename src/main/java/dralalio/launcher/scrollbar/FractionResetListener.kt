@@ -7,8 +7,8 @@ internal class FractionResetListener(
     private val controller: FastScrollbarController,
 ) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animator: ValueAnimator) {
-        controller.setAnimationProgress(valueAnimator.animatedFraction)
-        controller.updateHandlePosition(false)
+        controller.animationProgress = valueAnimator.animatedFraction
+        controller.animateHandleToTarget(false)
         controller.scrollbarView.invalidate()
     }
 }

@@ -7,7 +7,7 @@ internal class FractionUpdateListener(
     private val controller: FastScrollbarController,
 ) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animator: ValueAnimator) {
-        controller.setPendingOffset(valueAnimator.animatedFraction)
+        controller.pendingOffset = valueAnimator.animatedFraction
         controller.scrollbarView.invalidate()
     }
 }

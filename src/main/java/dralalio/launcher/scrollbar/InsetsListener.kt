@@ -1,6 +1,6 @@
 package dralalio.launcher.scrollbar
 
-import androidx.lifecycle.L3iWUQjhKwkz5z
+import androidx.lifecycle.MutableLiveData
 import app.purchase.HomeAdapter
 import app.purchase.HomeController
 import app.purchase.ScreenCallback
@@ -21,31 +21,31 @@ class InsetsListener(
     private var hideInHome: Boolean
     private var pendingItem: ScreenItem? = null
     private var pendingPage: ScreenCallback? = null
-    private val itemsData = L3iWUQjhKwkz5z<List<SectionBuilder.SectionEntry>>()
-    private val visibleData = L3iWUQjhKwkz5z<Boolean>()
+    private val itemsData = MutableLiveData<List<SectionBuilder.SectionEntry>>()
+    private val visibleData = MutableLiveData<Boolean>()
     private var dataApplied: Boolean = false
     private var pendingItems: List<SectionBuilder.SectionEntry> = emptyList()
-    private var adapter: HomeAdapter = view.adapter
+    private var adapter: HomeAdapter = view.getAdapter()
 
     init {
         this.hideInHome = launcher.preferences.getBoolean(
             "dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME",
             false
         )
-        launcher.scrollManager.scrollDispatcher.register(this)
+        launcher.getScrollActions().addCallback(this)
     }
 
-    val items: L3iWUQjhKwkz5z<List<SectionBuilder.SectionEntry>>
+    val items: MutableLiveData<List<SectionBuilder.SectionEntry>>
         get() = itemsData
 
-    val visible: L3iWUQjhKwkz5z<Boolean>
+    val visible: MutableLiveData<Boolean>
         get() = visibleData
 
     val isRefreshing: Boolean
         get() = refreshing
 
     private fun cancelScroll() {
-        launcher.scrollManager.scrollDispatcher.dispatch(ScrollActionType.SCROLL_CANCEL)
+        launcher.getScrollActions().dispatch(ScrollActionType.SCROLL_CANCEL)
     }
 
     override fun onTick(time: Long) {
@@ -57,7 +57,7 @@ class InsetsListener(
     }
 
     private fun dispatchEvent(section: Section) {
-        this.screen?.scrollItemListeners?.let {
+        this.screen?.getItems()?.let {
             for (item in it) {
                 item.onSectionRemoved(section)
             }
@@ -71,19 +71,19 @@ class InsetsListener(
     }
 
     fun scrollToTop() {
-        this.launcher.scrollManager.scrollDispatcher.dispatch(ScrollActionType.SCROLL_TO_TOP)
+        this.launcher.getScrollActions().dispatch(ScrollActionType.SCROLL_TO_TOP)
     }
 
     fun onPageUpdated(page: ScreenCallback) {
         if(page.isLoading) {
             if(!dataApplied) {
-                this.itemsData.juglcL5JdQgv(this.pendingItems)
+                this.itemsData.setValue(this.pendingItems)
                 this.dataApplied = true
             }
         } else {
             this.screen = page
             this.dataApplied = false
-            this.itemsData.juglcL5JdQgv(page.sections)
+            this.itemsData.setValue(page.sections)
         }
     }
 
@@ -119,28 +119,28 @@ class InsetsListener(
         this.pendingItem = item
         this.pendingPage = page
         if(!refreshing) {
-            this.launcher.scrollManager.scrollDispatcher.dispatch(ScrollActionType.SCROLL_TO_ITEM_INFO)
+            this.launcher.getScrollActions().dispatch(ScrollActionType.SCROLL_TO_ITEM_INFO)
         }
     }
 
     // The scrollbar is hidden only on the home screen, and only when the preference asks for it
-    fun setVisible(visible: Boolean = view.screenState == ScreenType.HOME) {
+    fun setVisible(visible: Boolean = view.getScreenState() == ScreenType.HOME) {
         val newState: Boolean = !(hideInHome && visible)
-        if (visibleData.lEqOrZm4w7MdDH() == null || visibleData.lEqOrZm4w7MdDH() != newState) {
-            visibleData.juglcL5JdQgv(newState)
+        if (visibleData.getValue() == null || visibleData.getValue() != newState) {
+            visibleData.setValue(newState)
         }
     }
 
     fun cancelRecyclerScroll() {
-        this.launcher.scrollManager.scrollDispatcher.dispatch(ScrollActionType.SCROLL_RECYCLER_VIEW_CANCEL)
+        this.launcher.getScrollActions().dispatch(ScrollActionType.SCROLL_RECYCLER_VIEW_CANCEL)
     }
 
     fun updateRefreshing(scrollbar: FastScrollbarController, value: Boolean, positionStart: Int) {
         refreshing = value
         if (!value) {
-            val sameScreen: Boolean = view.currentScreen == this.screen
+            val sameScreen: Boolean = view.getCurrentScreen() == this.screen
             this.screen?.let { screen ->
-                screen.scrollItemListeners?.let { listeners ->
+                screen.getItems().let { listeners ->
                     applyPending()
                     // Notify each run of consecutive section-start items as one changed range
                     var index = 0
@@ -164,7 +164,7 @@ class InsetsListener(
                 }
             }
         } else {
-            scrollbar.requestRecyclerLayout()
+            scrollbar.updateHandleBoundsAndInvalidate()
             listener.onVisibilityChanged(value)
         }
     }
@@ -172,7 +172,7 @@ class InsetsListener(
     fun setPendingItems(items: List<SectionBuilder.SectionEntry>) {
         this.pendingItems = items
         if(dataApplied) {
-            this.itemsData.juglcL5JdQgv(items)
+            this.itemsData.setValue(items)
         }
     }
 

@@ -23,10 +23,10 @@ class ScrollbarHandle @JvmOverloads constructor(
     }
 
     private val textPaint = Paint(fillPaint).apply {
-        typeface = LauncherApplication.from(context)
-            .component
-            .fontProvider()
-            .typeface(isBold = true, isItalic = false)
+        typeface = LauncherApplication.getOrCreateComponent(context)
+            .fontManager
+            .fontSet
+            .selectTypeface(styled = true, bold = true)
     }
 
     // Animates the section fade-in

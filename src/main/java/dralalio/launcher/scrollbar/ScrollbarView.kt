@@ -119,7 +119,7 @@ class ScrollbarView(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        scrollbar?.onSizeChanged(w, h, oldw, oldh)
+        scrollbar?.setSize(w, h, oldw, oldh)
         if (h != oldh) {
             pendingLayoutFlags = pendingLayoutFlags or (FLAG_BOTTOM_BAR or FLAG_TOP_BAR)
         }

@@ -104,7 +104,7 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
 
             "roundicon", "roundicons" -> {
                 val isRoundIcons = launcher.config().isRoundIcons()
-                launcher.preferences().edit(commit = true) {
+                launcher.preferences.edit(commit = true) {
                     putBoolean("dralalio.launcher.key.USE_ROUND_ICONS", !isRoundIcons)
                 }
                 ReinitItemInfoTask(
@@ -114,7 +114,7 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
             }
 
             "bundlecharacters" -> {
-                val bundleCharacters = launcher.preferences().getBoolean(SaveSystem.CHARACTER_BUNDLING_KEY, true)
+                val bundleCharacters = launcher.preferences.getBoolean(SaveSystem.CHARACTER_BUNDLING_KEY, true)
                 val toastText = if (bundleCharacters) {
                     activity.getString(R.string.data_saver_payment_button_disabled)
                 } else {
@@ -124,7 +124,7 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
                 if (!bundleCharacters) {
                     // Store the new setting and restart once the toast has been shown
                     val restartRunnable = Runnable {
-                        launcher.preferences().edit(commit = true) {
+                        launcher.preferences.edit(commit = true) {
                             putBoolean(SaveSystem.CHARACTER_BUNDLING_KEY, !bundleCharacters)
                         }
                         LauncherUtil.restartApp(activity)
@@ -225,7 +225,7 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
             }
 
             "legacycalendar" -> {
-                launcher.preferences().let {
+                launcher.preferences.let {
                     val isOpeningEvents = it.getBoolean("dralalio.launcher.key.CALENDAR_OPEN_DIRECTLY", false)
                     it.edit {
                         putBoolean("dralalio.launcher.key.CALENDAR_OPEN_DIRECTLY", !isOpeningEvents)
@@ -277,7 +277,7 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
                 activity.launch {
                     DiagnosticsDumper.dumpLabeled(
                         launcher, activity.getText(R.string.id_analytics),
-                        launcher.eventLogger().getInstanceId())
+                        launcher.eventLogger.getAnalyticsId() ?: "[UNKNOWN]")
                 }
                 launcher.baseActivity().refresh()
                 return true

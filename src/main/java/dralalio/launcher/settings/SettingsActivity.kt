@@ -9,7 +9,7 @@ import dralalio.launcher.dialog.SheetMode
 import dralalio.launcher.ui.BaseActivity
 import dralalio.launcher.ui.TypefaceInflaterFactory
 import app.purchase.PagePresenter
-import common.PreferenceScreen
+import de.Maxr1998.modernpreferences.PreferenceScreen
 import app.purchase.PurchaseModel
 
 class SettingsActivity : BaseActivity(), SettingsView, NotificationItem {
@@ -24,9 +24,9 @@ class SettingsActivity : BaseActivity(), SettingsView, NotificationItem {
         get() = SheetMode.SETTINGS
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        TypefaceInflaterFactory.getActivity(this)
+        TypefaceInflaterFactory.install(this)
         super.onCreate(savedInstanceState)
-        setTheme(purchaseModel.checkSubscriptionSupport().purchaseState)
+        setTheme(R.style.AppTheme_Settings)
         setContentView(R.layout.activity_settings)
 
         rootView = findViewById(R.id.activity_settings_rootView)
@@ -36,9 +36,9 @@ class SettingsActivity : BaseActivity(), SettingsView, NotificationItem {
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 
         val keyScreen = viewModel.keyScreen
-        val builder = keyScreen.createItem(PreferenceScreen.Builder(this))
-        presenter = keyScreen.createPresenter(this, PagePresenter.PageEntry(keyScreen, builder))
-        builder.initialize()
+        val screen = keyScreen.createItem(PreferenceScreen.Builder(this))
+        presenter = keyScreen.createPreference(this, PagePresenter.PageEntry(keyScreen, screen))
+        keyScreen.onAttach()
 
         viewModel.addListener(this)
     }
@@ -51,13 +51,13 @@ class SettingsActivity : BaseActivity(), SettingsView, NotificationItem {
 
     override fun onStart() {
         super.onStart()
-        PurchaseModel.checkPurchases(purchaseModel.purchaseHistory)
+        PurchaseModel.checkPurchases(getAppComponent().purchaseModel.purchaseHistory)
         presenter.reload()
     }
 
     override fun bindPresenter(pageEntry: PagePresenter.PageEntry) {
         presenter.animateOut()
-        presenter = pageEntry.holder.createPresenter(this, pageEntry)
+        presenter = pageEntry.holder.createPreference(this, pageEntry)
         presenter.animateIn()
     }
 
@@ -68,7 +68,7 @@ class SettingsActivity : BaseActivity(), SettingsView, NotificationItem {
         if (presenter.openEntry()) {
             return true
         }
-        purchaseModel.router.restartActivity()
+        getAppComponent().activity?.takeIf { it !== this }?.restartActivity()
         return false
     }
 

@@ -170,7 +170,7 @@ internal class ShortcutEntityFactory(private val launcher: AppContext) {
 
         if (iconData != null) {
             info.iconBytes = iconData.bytes
-            info.stateCode = iconData.density
+            info.stateCode = iconData.dominantColor
         }
         else if (hadCustomIcon) {
             val releventShortcuts = if (info.priority == 0) {
@@ -313,7 +313,7 @@ internal class ShortcutEntityFactory(private val launcher: AppContext) {
 
         val iconData = iconFactory.createIconBitmap(drawable, launcher.userSerials().isRoundIcons(), adaptiveIcons)
         info.iconBytes = iconData.bytes
-        info.stateCode = iconData.density
+        info.stateCode = iconData.dominantColor
     }
 
     ////////////////////////////////////////////////////////////////////

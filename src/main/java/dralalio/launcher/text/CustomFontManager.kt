@@ -16,7 +16,7 @@ import common.FontResources
 import app.purchase.PurchaseModel
 import common.hideLauncherException
 import dralalio.launcher.core.LauncherHost
-import dralalio.launcher.dialog.DialogManager
+import dralalio.launcher.dialog.MultiChoiceDialog
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.SwitchCaseException
@@ -252,9 +252,9 @@ class CustomFontManager(
             val knownFonts = withContext(Dispatchers.IO) {
                 getFontsDir().listFiles()?.toList() ?: emptyList()
             }
-            DialogManager.show(ln.activity) { builder ->
-                showFontPickerDialog(builder, ln, knownFonts)
-            }
+            ln.dialogManager.show(TypefaceDialog.TypefaceOptions(ln) {
+                showFontPickerDialog(this as TypefaceDialog.TypefaceOptions.OptionBuilder, ln, knownFonts)
+            })
         }
     }
 
@@ -276,37 +276,39 @@ class CustomFontManager(
     }
 
     private fun showFontOptionsDialog(ln: LauncherHost) {
-        DialogManager.show(ln.activity) { builder ->
+        ln.dialogManager.show(MultiChoiceDialog<Boolean>(ln) {
+            val builder = this
             builder.setTitle(2131820827)
-            builder.addOption(true, 2131821163)
-            builder.addOption(false, 2131821162)
+            builder.addRadioButton(true, 2131821163)
+            builder.addRadioButton(false, 2131821162)
             builder.deselect(isHybridMode())
-            builder.onSelectionComplete(
-                closeOnChoose = true,
-                handler = { selected -> saveHybridMode(selected == true) }
+            builder.onSingleSelectionComplete(
+                dismissOnSelect = true,
+                callback = { selected -> saveHybridMode(selected == true) }
             )
-        }
+        })
     }
 
     private fun showFontSourceDialog(ln: LauncherHost) {
-        DialogManager.show(ln.activity) { builder ->
+        ln.dialogManager.show(MultiChoiceDialog<Unit>(ln) {
+            val builder = this
             builder.setTitle(2131820822)
-            builder.addButtonRes(2131820822) {
+            builder.positiveButton(2131820822) {
                 val intent = Intent(Intent.ACTION_GET_CONTENT)
                     .addCategory(Intent.CATEGORY_OPENABLE)
                     .setType("*/*")
-                ln.activity.startActivityForResult(intent, IMPORT_FONT_REQUEST)
+                ln.activity?.startActivityForResult(intent, IMPORT_FONT_REQUEST)
             }
-        }
+        })
     }
 
-    private fun showFontPickerDialog(builder: OptionDialog.Content.OptionBuilder, ln: LauncherHost, knownFonts: List<File>) {
+    private fun showFontPickerDialog(builder: TypefaceDialog.TypefaceOptions.OptionBuilder, ln: LauncherHost, knownFonts: List<File>) {
 
         builder.setTitle(2131821010)
 
-        builder.addOption(StandardFontOption(OPTION_DEFAULT), 2131820832, typeface = getSystemTypeface())
-        builder.addOption(StandardFontOption(OPTION_ROBOTO12), 2131820829, description = context.getString(2131820719, context.getString(2131820835), context.getString(2131820833)), typeface = loadBundledTypeface265())
-        builder.addOption(StandardFontOption(OPTION_ROBOTO), 2131820826, description = context.getString(2131820719, context.getString(2131820835), context.getString(2131820831)), typeface = loadBundledTypeface256())
+        builder.addOption(StandardFontOption(OPTION_DEFAULT), 2131820832, fontToApply = getSystemTypeface())
+        builder.addOption(StandardFontOption(OPTION_ROBOTO12), 2131820829, description = context.getString(2131820719, context.getString(2131820835), context.getString(2131820833)), fontToApply = loadBundledTypeface265())
+        builder.addOption(StandardFontOption(OPTION_ROBOTO), 2131820826, description = context.getString(2131820719, context.getString(2131820835), context.getString(2131820831)), fontToApply = loadBundledTypeface256())
 
         val currentOption = StandardFontOption(getFontType())
         val currentFontName = getCustomFontFileName()
@@ -317,38 +319,39 @@ class CustomFontManager(
         }
 
         if (currentFontFile != null) {
-            builder.addOption(StandardFontOption(OPTION_CUSTOM), text = getFontSummary(), description = context.getString(2131820723, context.getString(2131820827), context.getString(if (isHybridMode()) 2131821163 else 2131821162), context.getString(2131820664)), typeface = fontSet.selectTypeface(styled = false, bold = true))
+            builder.addOption(StandardFontOption(OPTION_CUSTOM), title = getFontSummary(), description = context.getString(2131820723, context.getString(2131820827), context.getString(if (isHybridMode()) 2131821163 else 2131821162), context.getString(2131820664)), fontToApply = fontSet.selectTypeface(styled = false, bold = true))
         }
 
         if (compatibleKnownFonts.isNotEmpty()) {
+            builder.addHeader(2131820837)
             for (file in compatibleKnownFonts) {
                 val typeface = loadTypefaceFile(file) ?: continue
-                builder.addOption(FontHistoryOption(file), text = file.name.toDisplayName(), typeface = typeface, longClick = {
+                builder.addOption(FontHistoryOption(file), title = file.name.toDisplayName(), fontToApply = typeface, clickPredicate = {
                     file.delete()
-                    showFontPickerDialog(builder, ln, getFontsDir().listFiles()?.toList() ?: emptyList())
+                    launchFontLoad(ln)
+                    true
                 })
             }
-            builder.addHeader(2131820837)
         }
 
         builder.deselect(currentOption)
-        builder.onSelectionComplete(
-            closeOnChoose = true,
-            handler = { selected ->
+        builder.onSingleSelectionComplete(
+            dismissOnSelect = true,
+            callback = { selected ->
                 when (selected) {
-                    is FontHistoryOption -> installFontFile(selected.file)
+                    is FontHistoryOption -> selected.file?.let { installFontFile(it) }
                     is StandardFontOption -> {
-                        if (selected == currentOption && selected.option == OPTION_CUSTOM) {
+                        if (selected == currentOption && selected.fontType == OPTION_CUSTOM) {
                             showFontOptionsDialog(ln)
                         } else {
-                            saveFontType(selected.option)
+                            saveFontType(selected.fontType)
                             applyFontSettings()
                         }
                     }
                 }
             }
         )
-        builder.addButtonRes(2131820822) { showFontSourceDialog(ln) }
+        builder.positiveButton(2131820822) { showFontSourceDialog(ln) }
     }
 
     // Evicts the least recently used fonts until the new font fits the count and size limits.

@@ -4,6 +4,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.view.View
 import dralalio.launcher.R
+import app.purchase.BaseItemAdapter.BaseItemViewHolder
 import dralalio.launcher.dialog.ItemAdapter
 import kotlinx.coroutines.CoroutineScope
 
@@ -50,13 +51,13 @@ class TextItemAdapter(
     ) : CheckableItem<ItemId>(title, description, imageLoader, order, itemId, isChecked, placeholder, isCheckable)
     {
         // Copy with the checked state flipped; the image loader is not carried over
-        override fun toggled(): CheckableItem<ItemId> =
-            TextItem(title, description, null, order, itemId, !isChecked, placeholder, isCheckable,
+        override fun copy(): CheckableItem<ItemId> =
+            TextItem(text, description, null, order, itemId, !isChecked, viewType(), isCheckable,
                 fontToApply, clickPredicate)
 
-        override fun areContentsEqual(other: ListItem): Boolean {
+        override fun areContentsTheSame(other: ListItem): Boolean {
             require(other is TextItem<*>)
-            return super.areContentsEqual(other) && isChecked == other.isChecked
+            return super.areContentsTheSame(other) && isChecked == other.isChecked
         }
     }
 

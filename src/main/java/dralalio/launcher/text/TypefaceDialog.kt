@@ -14,7 +14,7 @@ import dralalio.launcher.dialog.SelectionViewHolder
 class TypefaceDialog(
     host: DialogHost,
     options: TypefaceOptions
-) : SelectionSheet<TypefaceOptions>(host, options, R.style.LoadingDialog, options.title)
+) : SelectionSheet<TypefaceOptions>(host, options, options.title)
 {
     class TypefaceOptions(context: Launcher, init: MultiChoiceDialog<RowState>.Builder.() -> Unit)
         : MultiChoiceDialog<RowState>(context, init)
@@ -53,19 +53,19 @@ class TypefaceDialog(
         {
             hide()
         }
-    }, { hide() }, scope)
+    }, { hide() }, this)
 
     init
     {
         recyclerView.adapter = adapter
     }
 
-    override fun onShow()
+    override fun onHidden()
     {
-        super.onShow()
+        super.onHidden()
         if(!skipSelection)
         {
-            model.selectionCallback?.invoke(adapter.selectedIds)
+            model.selectionCallback?.invoke(adapter.getSelectedIds())
         }
     }
 }

@@ -12,12 +12,7 @@ import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.dialog.DialogPresenter
 import dralalio.launcher.dialog.SelectionViewHolder
->>>
-FILE dralalio/launcher/ui/ImmersiveLauncherActivity.kt
-<<<
-import lib.ColorResolver
-===
-import androidx.core.content.ContextCompat
+import dralalio.launcher.util.LazyUtil
 
 abstract class BaseActivity : ScopedActivity(), DialogHost {
     private var appComponent: LauncherHost? = null
@@ -59,12 +54,14 @@ abstract class BaseActivity : ScopedActivity(), DialogHost {
                 ?: throw NullPointerException()
     }
 
+    fun appComponent(): LauncherHost = getAppComponent()
+
     override fun onCreate(savedInstanceState: Bundle?) {
-        setAppComponent(LauncherApplication.getLauncherApplication(this))
+        setAppComponent(LauncherApplication.getOrCreateComponent(this))
 
         super.onCreate(savedInstanceState)
 
-        if (this !is HomeActivity && BootManager.getBootState(getAppComponent().appContext) == 0) {
+        if (this !is HomeActivity && BootManager.getBootState(getAppComponent().preferences) == 0) {
             finish()
             return
         }
@@ -73,9 +70,15 @@ abstract class BaseActivity : ScopedActivity(), DialogHost {
         getAppComponent().lifecycleHelper.register(this)
     }
 
+    override fun onResume() {
+        super.onResume()
+        getAppComponent().backHandler.attach(this)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        getDialog()?.detach()
+        getDialog()?.onUnbind()
+        appComponent?.backHandler?.detach(this)
     }
 
     open fun interceptBack(): Boolean {

@@ -34,7 +34,7 @@ public open class ButtonDefaultBackground @JvmOverloads constructor(
         this.shapeAppearanceModel = shapeAppearanceModel.build()
 
         val styledAttrs = context.obtainStyledAttributes(attrs, intArrayOf(R.attr.textAppearanceButton))
-        typeface = LauncherApplication.appComponent(context).fontManager.fontSet.getTypeface(true, true)
+        typeface = LauncherApplication.getOrCreateComponent(context).fontManager.fontSet.selectTypeface(true, true)
         stateListAnimator = AnimatorInflater.loadStateListAnimator(context, R.animator.motion_appear)
         styledAttrs.recycle()
     }

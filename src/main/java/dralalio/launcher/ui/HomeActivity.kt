@@ -90,12 +90,12 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
     }
 
     private fun updateStatusBarVisibility() {
-        val hide = appComponent().sharedPreferences().getBoolean("dralalio.launcher.key.HIDE_STATUS_BAR", false) &&
-            appComponent().purchaseState().current().isRefreshing() || fullscreen
+        val hide = appComponent().preferences.getBoolean("dralalio.launcher.key.HIDE_STATUS_BAR", false) &&
+            appComponent().purchaseModel.getPurchaseState().isPremium() || fullscreen
         setStatusBarHidden(hide)
     }
 
-    override fun getScreenType(): SheetMode = SheetMode.HOME
+    override val dialogType: SheetMode get() = SheetMode.HOME
 
     override fun getContentView(): ViewGroup = contentRoot
 
@@ -120,14 +120,14 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         val config = Configuration(resources.configuration)
 
         applyOrientation(resources.getBoolean(R.bool.sw720))
-        setTheme(appComponent().wallpaperController().themeResId())
+        setTheme(appComponent().themingManager.themeResId)
         setContentView(R.layout.activity_home)
 
         presenter = HomePresenter(this, appComponent())
-        windowMetrics = appComponent().windowMetrics()
+        windowMetrics = appComponent().densityUtil
 
         bindViews()
-        scrollbarController = scrollController.scrollbarController()
+        scrollbarController = scrollController.getScrollbar()
         shortcutHelper = ShortcutHelper(appComponent(), this)
 
         windowMetrics.addListener(scrollbarController, false)
@@ -137,7 +137,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         contentRoot.viewTreeObserver.addOnGlobalLayoutListener(this)
 
         observeViewModel()
-        appComponent().sharedPreferences().registerOnSharedPreferenceChangeListener(this)
+        appComponent().preferences.registerOnSharedPreferenceChangeListener(this)
 
         appComponent().purchaseModel.addListener(this, false)
 
@@ -147,21 +147,21 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         updateStatusBarVisibility()
         presenter.onCreate()
 
-        appComponent().shortcutHelper().pendingActivity().observe(this, Observer<PluginActivity> { activity ->
+        appComponent().fabActions.pendingActivity().observe(this, Observer<PluginActivity> { activity ->
             activity.launch(this@HomeActivity)
             finish()
         })
         val intent = intent
         if (intent.action == "com.twofortyfouram.locale.intent.action.EDIT_SETTING" &&
             !LocaleIntentHelper.isPluginIntent(intent)) {
-            appComponent().localePlugin().openEditor(this)
+            appComponent().localePlugin.handleTaskerEditIntent(this)
         }
     }
 
     override fun onAttachedToWindow() {
         val token = getDecorWindowToken()
         if (token != null) {
-            appComponent().wallpaperController().attachWindowToken(token)
+            appComponent().themingManager.setWallpaperOffset(token)
         }
     }
 
@@ -172,11 +172,11 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
 
     override fun onResume() {
         super.onResume()
-        appComponent().slideController().onResumed()
+        appComponent().homeActivityState.onResumed()
     }
 
     override fun onPause() {
-        appComponent().slideController().onPaused(null)
+        appComponent().homeActivityState.onPaused(null)
         super.onPause()
     }
 
@@ -187,9 +187,9 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
 
     override fun onDestroy() {
         super.onDestroy()
-        scrollController.release()
-        appComponent().sharedPreferences().unregisterOnSharedPreferenceChangeListener(this)
-        appComponent().purchaseState().removeListener(this)
+        scrollController.clearAdapter()
+        appComponent().preferences.unregisterOnSharedPreferenceChangeListener(this)
+        appComponent().purchaseModel.removeListener(this)
         windowMetrics.removeListener(scrollbarController)
         presenter.onDestroy()
     }
@@ -232,7 +232,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         applyWindowInsets()
         val token = getDecorWindowToken()
         if (token != null) {
-            appComponent().wallpaperController().attachWindowToken(token)
+            appComponent().themingManager.setWallpaperOffset(token)
         }
     }
 
@@ -268,16 +268,16 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
             override fun onShowPress(e: MotionEvent) {}
             override fun onSingleTapUp(e: MotionEvent): Boolean {
                 if (!isDestroyed) {
-                    appComponent().shortcutHelper().onFabClick(fab)
+                    appComponent().fabActions.onFabClick(fab)
                 }
                 return true
             }
-            override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean = false
-            override fun onLongPress(e: MotionEvent) { appComponent().shortcutHelper().onFabLongPress(fab) }
-            override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+            override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean = false
+            override fun onLongPress(e: MotionEvent) { appComponent().fabActions.onFabLongPress(fab) }
+            override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
                 // Upward fling that is mostly vertical
                 if (velocityY < 0 && -velocityY > Math.abs(velocityX) && !isDestroyed) {
-                    return appComponent().shortcutHelper().onFabSwipeUp(fab)
+                    return appComponent().fabActions.onFabSwipeUp(fab)
                 }
                 return false
             }
@@ -295,23 +295,23 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
     }
 
     private fun observeViewModel() {
-        val model = appComponent().scrollbarPresenter()
+        val model = appComponent().scrollbarPresenter
         model.items.observe(this, Observer<List<SectionBuilder.SectionEntry>> { entries ->
             if (entries != null) { scrollbarController.setSections(entries) }
         })
         model.visible.observe(this, Observer<Boolean> { visible ->
             if (visible != null) { scrollbarController.setForcedVisible(visible) }
         })
-        val listeners = appComponent().scrollbarListener()
+        val listeners = appComponent().scrollbarListener
         listeners.bindFab(this, fab)
-        appComponent().wallpaperController().wallpaper().observe(this, Observer<Wallpaper> { wp ->
+        appComponent().themingManager.wallpaperLiveData.observe(this, Observer<Wallpaper?> { wp ->
             if (wp != null) {
                 scrollbarController.setHandleOffset(wp.primary(), wp.secondary())
-                slideController.onWallpaperChanged(wp)
-                appComponent().scrollbarListener().applyWallpaper(fab, wp)
+                slideController.applyColors(wp)
+                appComponent().scrollbarListener.applyWallpaper(fab, wp)
             }
         })
-        val layoutSettings = appComponent().pluginHost().layoutSettings()
+        val layoutSettings = appComponent().layoutSettings
         layoutSettings.gridMode().observe(this, Observer<Boolean> { grid ->
             if (grid != null) { scrollController.setGridMode(grid) }
         })
@@ -335,7 +335,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         val computedPanelHeight = RangeUtil.coerce(panelMinHeight, windowMetrics.bottomInsetLimit())
         val spacingLimit = (statusBarHeight * 2.5).toInt()
         val spacingHeight = RangeUtil.coerce(spacingLimit, windowMetrics.topInsetLimit())
-        scrollController.setItemAnimationsEnabled(statusBarHeight, computedPanelHeight)
+        scrollController.setPadding(statusBarHeight, computedPanelHeight)
         val panelParams = bottomPanel.layoutParams
         panelParams.height = spacingHeight
         bottomPanel.layoutParams = panelParams
@@ -348,7 +348,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         }
         scrollbarView.setBarSizes((statusBarHeight * 1.5f).toInt(), if (showSpacer) computedPanelHeight else 0)
         windowMetrics.setRootHeight(contentRoot.height)
-        slideController.onInsetsChanged()
+        slideController.updateHeight()
         updateClipBounds()
         contentRoot.requestLayout()
         contentRoot.invalidate()
@@ -363,12 +363,12 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
     }
 
     fun openSettings() {
-        if (!appComponent().sharedPreferences().getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false)) {
-            val editor = appComponent().sharedPreferences().edit()
+        if (!appComponent().preferences.getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false)) {
+            val editor = appComponent().preferences.edit()
             editor.putBoolean("dralalio.launcher.key.SETTINGS_OPENED", true)
             editor.apply()
         }
-        appComponent().eventLogger().logEvent("hsi_open_settings")
+        appComponent().eventLogger.logEvent("hsi_open_settings")
         startActivity(Intent(this, SettingsActivity::class.java))
         overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit)
     }

@@ -10,7 +10,7 @@ import dralalio.launcher.util.Interpolators
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lib.ColorResolver
+import androidx.core.content.ContextCompat
 import lib.ResourceResolver
 
 abstract class ImmersiveLauncherActivity : BaseActivity(), View.OnSystemUiVisibilityChangeListener {
@@ -120,6 +120,47 @@ abstract class ImmersiveLauncherActivity : BaseActivity(), View.OnSystemUiVisibi
 	fun isImmersiveMode(): Boolean
 	{
 		return immersive;
+	}
+
+	/** Hides the status bar (immersive: it shows again only for a while when the user swipes it in) or shows it. */
+	fun setStatusBarHidden(hidden: Boolean)
+	{
+		setImmersiveMode(hidden)
+	}
+
+	/** Fullscreen also hides the navigation bar; the system UI flags are applied again with [getExtraUiFlags]. */
+	fun setFullscreenMode(enabled: Boolean)
+	{
+		applySystemUiFlags(immersive, true)
+		setHideNavigation(enabled)
+	}
+
+	private var insetTopBar: View? = null
+	private var insetBottomBar: View? = null
+
+	/** The views behind the status bar ([topBar]) and the navigation bar ([bottomBar]); they get the bar backgrounds. */
+	fun bindInsetViews(topBar: View, bottomBar: View)
+	{
+		insetTopBar = topBar
+		insetBottomBar = bottomBar
+		showBars(topBar, bottomBar)
+	}
+
+	/**
+	 * Applies the bar backgrounds again to the views given to [bindInsetViews] (their visibility stays as the insets
+	 * set it) and moves the top bar to where the status bar is now.
+	 */
+	fun refreshBars()
+	{
+		val top = insetTopBar ?: return
+		val bottom = insetBottomBar ?: return
+		val topVisibility = top.visibility
+		val bottomVisibility = bottom.visibility
+		showBars(top, bottom)
+		top.visibility = topVisibility
+		bottom.visibility = bottomVisibility
+		if (!barAnimated)
+			top.y = if (systemUiVisible) 0f else -top.height.toFloat()
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?)

@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 abstract class ScopedActivity : AppCompatActivity(), CoroutineScope {
     private val scope = MainScope()
@@ -12,7 +13,13 @@ abstract class ScopedActivity : AppCompatActivity(), CoroutineScope {
         get() = scope.coroutineContext
 
     override fun onStop() {
-        coroutineContext.cancel()
+        // only the work started so far: the scope stays usable when the activity is started again
+        coroutineContext.cancelChildren()
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        coroutineContext.cancel()
+        super.onDestroy()
     }
 }

@@ -18,7 +18,7 @@ import app.purchase.SearchScreen
 import common.ViewUtils
 import common.Wallpaper
 import dralalio.launcher.core.LauncherHost
-import dralalio.launcher.icon.SearchCustomIconsScreen
+import dralalio.launcher.icon.CustomIconSearch
 import dralalio.launcher.settings.SecretCommandHelper
 import dralalio.launcher.util.AnimationEndListener
 import dralalio.launcher.util.ImmersiveModeHelper
@@ -47,9 +47,9 @@ class SearchBarViewHolder(
     init {
         this.launcherCore = launcherCore
 
-        container = activity.contentRoot.findViewById(2131362325)
-        searchField = activity.contentRoot.findViewById(2131362326)
-        searchField.setTypeface(launcherCore.typefaces.current.getTypeface(true, false))
+        container = activity.contentRootView.findViewById(2131362325)
+        searchField = activity.contentRootView.findViewById(2131362326)
+        searchField.setTypeface(launcherCore.fontManager.fontSet.selectTypeface(true, false))
 
         launcherCore.header.getState().observe(activity, Observer { state: HeaderState? ->
             onStateChanged(
@@ -63,7 +63,7 @@ class SearchBarViewHolder(
         }
         ViewUtils.setOnImeActionListener(searchField, EditorInfo.IME_ACTION_SEARCH) {
             var s = if (searchField.text != null) searchField.getText().toString() else ""
-            if (launcherCore.screens.type != ScreenType.SEARCH) {
+            if (launcherCore.homeController.getScreenState() != ScreenType.SEARCH) {
                 return@setOnImeActionListener
             }
             if (s.isNotEmpty()) {
@@ -73,7 +73,7 @@ class SearchBarViewHolder(
                     }
                 }
             }
-            launcherCore.screens.submitQuery(searchField)
+            launcherCore.homeController.submitQuery(searchField)
         }
         searchField.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
@@ -97,10 +97,10 @@ class SearchBarViewHolder(
                 if (activity.isDestroyed) {
                     return
                 }
-                val screen = launcherCore.screens.current
-                when (screen.type) {
+                val screen = launcherCore.homeController.getCurrentScreen()
+                when (screen.getType()) {
                     ScreenType.SEARCH -> (screen as SearchScreen).setQuery(s)
-                    ScreenType.CUSTOM_ICON_SEARCH -> (screen as SearchCustomIconsScreen).search(s)
+                    ScreenType.CUSTOM_ICON_SEARCH -> (screen as CustomIconSearch).search(s)
                     else -> {
                     }
                 }
@@ -133,7 +133,7 @@ class SearchBarViewHolder(
         if (state?.editable == true) {
             if (!searchField.hasFocus()) {
                 searchField.requestFocus()
-                activity.inputMethodManager.showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT)
+                activity.getInputMethodManager().showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT)
             }
         }
         scrollThreshold = state?.scrollThreshold
@@ -186,7 +186,7 @@ class SearchBarViewHolder(
         get() = active && !overflowing
 
     fun updateHeight() {
-        val density = launcherCore.density
+        val density = launcherCore.densityUtil
 
         (container.layoutParams as ConstraintLayout.LayoutParams).let {
             it.height = density.searchBarHeight

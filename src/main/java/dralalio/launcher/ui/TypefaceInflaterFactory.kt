@@ -28,7 +28,7 @@ public class TypefaceInflaterFactory(
     private val delegate: LayoutInflater.Factory2 =
         activity.delegate as LayoutInflater.Factory2
 
-    private val typeface: CustomFontManager by lazy(LazyThreadSafetyMode.NONE) { activity.appComponent.fontManager }
+    private val typeface: CustomFontManager by lazy(LazyThreadSafetyMode.NONE) { activity.appComponent().fontManager }
 
     override fun onCreateView(parent: View?, name: String, context: Context, attrs: AttributeSet): View? {
         val view = delegate.onCreateView(parent, name, context, attrs)

@@ -1,23 +1,23 @@
 package dralalio.launcher.util
 
 import dralalio.launcher.R
+import dralalio.launcher.dialog.ConfirmDialog
 import dralalio.launcher.dialog.DialogContentView
-import dralalio.launcher.dialog.MessageDialog
 
 class MessageDialogSetup(
         private val checkboxText: CharSequence,
         private val message: String
-) : (MessageDialog.Builder) -> Unit {
+) : (ConfirmDialog.Builder) -> Unit {
 
-    override operator fun invoke(builder: MessageDialog.Builder) {
+    override operator fun invoke(builder: ConfirmDialog.Builder) {
         with(builder) {
-            setCheckboxText(checkboxText)
+            setButtons(checkboxText)
             setMessage(message)
             // The button copies the shown message to the clipboard
-            setButton(R.string.alert_btn_copy_and_open, onClick = { dialog: DialogContentView, _ ->
-                ClipboardHelper.copyToClipboard(dialog.context, message)
+            setPositiveButtonRes(R.string.alert_btn_copy_and_open, callback = { dialog: DialogContentView, _ ->
+                ClipboardHelper.copyToClipboard(dialog.activity, this@MessageDialogSetup.message)
             })
-            show()
+            // shown by DialogManager.show(builder), which applies this setup
         }
     }
 }

@@ -100,7 +100,7 @@ class SwipeGestureHandler(private val context: Context,
                     }
                     else if (event.y > anchorY) {
                         // Peek the status bar unless the search screen is shown
-                        if (layoutManager.screenState != ScreenType.SEARCH) {
+                        if (layoutManager.getScreenState() != ScreenType.SEARCH) {
                             searchSettings.scrollTarget.performAction(ScrollActionType.PEEK_STATUS_BAR)
                         }
 
@@ -128,14 +128,14 @@ class SwipeGestureHandler(private val context: Context,
                         // The fling started at an overscrolled edge, act on its direction.
                         if (velocityY ?: 0.0f > 0.0f && position == Anchor.TOP) {
                             // In search with home search enabled, hand over to the home controller; otherwise pull down the notification panel.
-                            if (layoutManager.screenState == ScreenType.SEARCH && isHomeSearchEnabled) {
+                            if (layoutManager.getScreenState() == ScreenType.SEARCH && isHomeSearchEnabled) {
                                 layoutManager.showFab()
                             }
                             else {
                                 LauncherUtil.expandNotificationPanel(context)
                             }
                         }
-                        else if (velocityY ?: 0.0f < 0.0f && position == Anchor.BOTTOM && layoutManager.screenState == ScreenType.HOME && isHomeSearchEnabled) {
+                        else if (velocityY ?: 0.0f < 0.0f && position == Anchor.BOTTOM && layoutManager.getScreenState() == ScreenType.HOME && isHomeSearchEnabled) {
                             layoutManager.showFabMenu()
                         }
                     }

@@ -6,10 +6,11 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import app.purchase.ErrorReporter
-import app.purchase.LauncherUtils
-import app.purchase.ViewUtils
-import app.purchase.RLrpeX3h5SN7d
-import app.purchase.qykrSdREmnnUwXqGdtDZf5DzjEUW
+import app.purchase.addLaunchFlags
+import app.purchase.reportError
+import common.ViewUtils
+import androidx.core.content.ContextCompat
+import androidx.browser.customtabs.CustomTabsIntent
 import dralalio.launcher.R
 
 object UrlUtil {
@@ -18,11 +19,11 @@ object UrlUtil {
 
     fun openUrl(context: Context, url: String, view: View?) {
         val intent = createViewIntent(url)
-        LauncherUtils.addLaunchFlags(intent)
+        addLaunchFlags(intent)
         intent.sourceBounds = view?.let(ViewUtils::getScreenBounds)
 
-        val bundle = ActivityOptionsHelper.makeSceneTransitionBundle(view)
-                ?: ActivityOptionsHelper.makeDefaultBundle(context)
+        val bundle = ActivityOptionsHelper.fromView(view)
+                ?: ActivityOptionsHelper.defaultOptions(context)
         try {
             context.startActivity(intent, bundle)
         } catch (e: ActivityNotFoundException) {
@@ -36,25 +37,25 @@ object UrlUtil {
             = openUrl(context, context.getString(resource), view)
 
     fun openInCustomTab(context: Context, url: String) {
-        val tabBuilder = qykrSdREmnnUwXqGdtDZf5DzjEUW.GGMXRmbppJbqdK6()
-        tabBuilder.V75uRk7gfVfAUeFRp(context, R.anim.fade_in, R.anim.fade_out)
-        tabBuilder.E9QQvFN2PKV17s5tiuRT6qmz(context, R.anim.hold, R.anim.slide_down)
+        val tabBuilder = CustomTabsIntent.Builder()
+        tabBuilder.setStartAnimations(context, R.anim.fade_in, R.anim.fade_out)
+        tabBuilder.setExitAnimations(context, R.anim.hold, R.anim.slide_down)
 
-        val color = RLrpeX3h5SN7d.E9QQvFN2PKV17s5tiuRT6qmz(context, R.color.contrast_toolbar_color)
-        tabBuilder.p5Eg3VWNzoOmccrvCDhSVO3zkPWN(color)
-        tabBuilder.lEqOrZm4w7MdDH(
-                RLrpeX3h5SN7d.E9QQvFN2PKV17s5tiuRT6qmz(context, R.color.contrast_status_bar_color)
+        val color = ContextCompat.getColor(context, R.color.contrast_toolbar_color)
+        tabBuilder.setToolbarColor(color)
+        tabBuilder.setNavigationBarColor(
+                ContextCompat.getColor(context, R.color.contrast_status_bar_color)
         )
-        tabBuilder.FGgyjYGLenoiycNPPuLjVDQv()
+        tabBuilder.setShowTitle(true)
 
-        val customTabsIntent = tabBuilder.p0rFWOjWEkL()
-        LauncherUtils.addLaunchFlags(customTabsIntent.p0rFWOjWEkL, false)
+        val customTabsIntent = tabBuilder.build()
+        addLaunchFlags(customTabsIntent.intent, false)
         try {
-            customTabsIntent.p0rFWOjWEkL(context, Uri.parse(url))
+            customTabsIntent.launchUrl(context, Uri.parse(url))
         } catch (e: ActivityNotFoundException) {
             ErrorReporter.handleActivityNotFound(context)
         } catch (e: Exception) {
-            LauncherUtils.reportError(e, context)
+            reportError(e, context)
         }
     }
 }

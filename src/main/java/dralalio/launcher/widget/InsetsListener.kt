@@ -15,14 +15,14 @@ import android.widget.AdapterView
 import android.widget.Advanceable
 import android.widget.RemoteViews
 
-import app.purchase.LauncherUtils
+import app.purchase.logError
+import app.purchase.reportError
 import app.purchase.ScrollActionType
-import app.purchase.ScrollActions
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
-import dralalio.launcher.util.LauncherUtil
 
 @SuppressLint("ViewConstructor")
-open class InsetsListener(val mainViewModel: LauncherHost) : AppWidgetHostView(mainViewModel.hostContext()), View.OnLongClickListener {
+open class InsetsListener(val mainViewModel: LauncherHost) : AppWidgetHostView(mainViewModel.context), View.OnLongClickListener {
 
     lateinit var widgetViewHolder: ItemHostWidget
 
@@ -36,7 +36,7 @@ open class InsetsListener(val mainViewModel: LauncherHost) : AppWidgetHostView(m
     private var touchDownX: Float = 0f
     private var touchDownY: Float = 0f
     private var interactive = false
-    private val autoAdvanceRunnable: Runnable by LauncherUtil.lazy<Any, Runnable> {
+    private val autoAdvanceRunnable: Runnable by lazy {
                   Runnable { this.advanceAndReschedule() }
     }
 
@@ -127,7 +127,7 @@ open class InsetsListener(val mainViewModel: LauncherHost) : AppWidgetHostView(m
     }
 
     override fun getErrorView(): View {
-        return layoutInflater.inflate(0x7f0d0075, this, false)
+        return layoutInflater.inflate(R.layout.widget_error_view, this, false)
     }
 
     fun switchToErrorView() {
@@ -136,7 +136,7 @@ open class InsetsListener(val mainViewModel: LauncherHost) : AppWidgetHostView(m
             val views = if (appWidgetInfo != null) RemoteViews(appWidgetInfo.provider.packageName, 0) else null
             updateAppWidget(views)
         } catch (e: Exception) {
-            LauncherUtils.logError(e, "Error while switching to error view")
+            logError(e, "Error while switching to error view")
         }
     }
 
@@ -176,8 +176,7 @@ open class InsetsListener(val mainViewModel: LauncherHost) : AppWidgetHostView(m
                 touchDownX = event.x
                 touchDownY = event.y
                 if (hasAdapterView) {
-                    ScrollActions.dispatch(
-                            mainViewModel.scrollController().actionChannel(), ScrollActionType.BLOCK_TOUCH_INTERCEPTION)
+                    mainViewModel.getScrollActions().dispatch(ScrollActionType.BLOCK_TOUCH_INTERCEPTION)
                 }
                 longPressHelper.postCheckForLongPress()
             }
@@ -205,11 +204,9 @@ open class InsetsListener(val mainViewModel: LauncherHost) : AppWidgetHostView(m
 
     override fun onLongClick(v: View): Boolean {
         if (hasAdapterView) {
-            ScrollActions.dispatch(
-                    mainViewModel.scrollController().actionChannel(), ScrollActionType.ALLOW_TOUCH_INTERCEPTION)
+            mainViewModel.getScrollActions().dispatch(ScrollActionType.ALLOW_TOUCH_INTERCEPTION)
         }
-        val info = mainViewModel.interactions().longClickHandler()
-        return info.handleLongClick(widgetViewHolder, v)
+        return mainViewModel.homeController.getAdapter().onLongClick(widgetViewHolder, v)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -246,7 +243,7 @@ open class InsetsListener(val mainViewModel: LauncherHost) : AppWidgetHostView(m
         try {
             super.updateAppWidget(remoteViews)
         } catch (e: Throwable) {
-            LauncherUtils.reportError(e)
+            reportError(e, context)
         }
         syncAdvanceRegistration()
     }

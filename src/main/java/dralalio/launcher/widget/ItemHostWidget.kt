@@ -16,16 +16,16 @@ class ItemHostWidget(host: LauncherHost, listener: ItemInteractionListener, view
 
     private fun showItem(item: ResizableWidget) {
         attachedView?.let {
-            (containerView as FrameLayout).removeView(it)
+            (itemView as FrameLayout).removeView(it)
         }
-        val itemView = host.widgetHost.createHostView(item, this)
+        val itemView = getLauncher().widgetHost.createWidgetView(item, this)
         itemView?.also {
             if (ready) {
-                item.updateWidgetSize(containerView, it, true)
+                item.updateWidgetSize(itemView, it, true)
             }
             (it.parent as? ViewGroup)?.removeView(it)
             try {
-                (containerView as ViewGroup).addView(it)
+                (itemView as ViewGroup).addView(it)
             } catch (e: Exception) {
                 ErrorReporter.report(e)
             }
@@ -34,7 +34,7 @@ class ItemHostWidget(host: LauncherHost, listener: ItemInteractionListener, view
     }
 
     fun setItem(item: ResizableWidget) {
-        if (currentItem == null || currentItem!!.widgetId != item.widgetId) {
+        if (currentItem == null || currentItem!!.getWidgetId() != item.getWidgetId()) {
             currentItem = item
             if (ready) {
                 showItem(item)
@@ -43,12 +43,12 @@ class ItemHostWidget(host: LauncherHost, listener: ItemInteractionListener, view
 
         if (ready) {
             attachedView?.also {
-                item.updateWidgetSize(containerView, it, lastIndex == null || item.sizeMode != lastIndex)
+                item.updateWidgetSize(itemView, it, lastIndex == null || item.getSizeMode() != lastIndex)
             }
         }
 
-        if (lastIndex == null || lastIndex != item.sizeMode) {
-            lastIndex = item.sizeMode
+        if (lastIndex == null || lastIndex != item.getSizeMode()) {
+            lastIndex = item.getSizeMode()
         }
     }
 
@@ -72,5 +72,5 @@ class ItemHostWidget(host: LauncherHost, listener: ItemInteractionListener, view
         return "Gg7uyxipRf0qbHwLZ5VWdw(Og7uyxipWvopdA=" + currentItem + ")"
     }
 
-    override val isSwipeable = true
+    override fun isSwipeable() = true
 }

@@ -31,6 +31,6 @@ class PickerTask(mainViewModel: LauncherHost,
         iconView.setImageDrawable(preview)
         titleView.text = widgetName
 
-        super.bindLabel(appName, icon)
+        super.setLabel(appName, icon)
     }
 }

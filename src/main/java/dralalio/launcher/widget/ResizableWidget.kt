@@ -2,10 +2,12 @@ package dralalio.launcher.widget
 
 import android.appwidget.AppWidgetHostView
 import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Handler
+import android.os.Process
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +15,6 @@ import android.widget.FrameLayout
 import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.core.LauncherHost
-import dralalio.launcher.icon.loadIcon
 import dralalio.launcher.scrollbar.Section
 import dralalio.launcher.util.SwitchCaseException
 import common.AppInfo
@@ -26,16 +27,19 @@ import common.clamp
 import common.getColor
 import common.getDrawable
 import common.logError
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class ResizableWidget(launcher: Launcher, widget: Widget) : ItemInfo(
     launcher = launcher,
-    userHandle = AppInfo(launcher, widget.provider, widget.userHandle),
-    itemInfoId = ItemInfoId(widget.itemId, 1)
+    userHandle = AppInfo(launcher, ComponentName(widget.packageName, widget.className),
+        launcher.userManager.getUserForSerialNumber(widget.user) ?: Process.myUserHandle()),
+    itemInfoId = ItemInfoId(widget.id, 1)
 ) {
 
     private var widgetId = widget.widgetId
 
-    val helper = WidgetHelper(appInfo, widget.layoutInfo)
+    val helper = WidgetHelper(userHandle, Section.emptySection)
 
     var columnSpan = 0
     var height: Int = 0
@@ -88,22 +92,23 @@ class ResizableWidget(launcher: Launcher, widget: Widget) : ItemInfo(
     }
 
     override fun onOpenUnsupported(host: LauncherHost) {
-        showDialog(R.string.error_widget_provider_missing) { _, _ ->
-            host.ui.dialogs.setCurrent(null)
+        host.dialogManager.show { builder ->
+            builder.setMessageRes(R.string.error_widget_provider_missing)
+            builder.setPositiveAction { _, _ -> host.activity?.getDialog()?.hide() }
         }
     }
 
-    override fun getIcon(): Drawable {
+    override fun loadIcon(): Drawable? {
         val icon = BadgedDrawable(
             context,
             getDrawable(context, R.drawable.transparent),
             getColor(context, R.color.white),
             getColor(context, R.color.colorPrimary)
         )
-        return launcher.iconManager.iconFactory.loadIcon(icon, appInfo.userHandle)
+        return launcher.iconCache.getBadgedDrawable(icon, userHandle.userHandle)
     }
 
-    override fun open(host: LauncherHost, view: View, launchSource: ScrollItemListener?, bundle: Bundle?) {
+    override fun open(host: LauncherHost, view: View?, launchSource: ScrollItemListener?, bundle: Bundle?) {
         throw UnsupportedOperationException()
     }
 
@@ -136,19 +141,19 @@ class ResizableWidget(launcher: Launcher, widget: Widget) : ItemInfo(
         if (widget.widgetId != widgetId) {
             throw IllegalArgumentException("Widget id doesn't match")
         }
-        widthPercent = widget.widthPercent
-        baseHeight = (widget.minHeightRatio * density).toInt()
+        widthPercent = widget.width
+        baseHeight = (widget.height * density).toInt()
         flags = widget.flags
-        sizeMode = widget.sizeMode
+        sizeMode = widget.alignment
         bindData(
-            itemId = widget.itemId,
-            title = widget.title,
+            id = widget.id,
             label = widget.label,
-            intent = null,
-            userType = 0,
-            section = Section.emptySection,
-            counter = 0,
-            collapsedCount = 0
+            title = widget.normalizedLabel,
+            icon = null,
+            position = 0,
+            info = Section.emptySection,
+            priority = 0,
+            sortOrder = 0
         )
     }
 
@@ -179,13 +184,16 @@ class ResizableWidget(launcher: Launcher, widget: Widget) : ItemInfo(
     }
 
     fun saveFlags() {
-        launcher.model.widgetHost.setWidgetFlags(itemInfoId.itemId, flags)
+        val id = itemInfoId.itemId
+        val flags = flags
+        launcher.launch(Dispatchers.IO) { launcher.database.widgetDao().updateFlags(id, flags) }
     }
 
     fun commitSize() {
         val w = widthPercent
         val h = (height / density).toInt()
-        launcher.model.widgetHost.setWidgetSize(itemInfoId.itemId, w, h)
+        val id = itemInfoId.itemId
+        launcher.launch(Dispatchers.IO) { launcher.database.widgetDao().updateSize(id, w, h) }
     }
 
     fun setIntent(intent: Intent) {

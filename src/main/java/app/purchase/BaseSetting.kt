@@ -1,0 +1,82 @@
+package app.purchase
+
+import android.view.View
+import dralalio.launcher.core.LauncherHost
+
+/**
+ * A screen of the home list that lets the user pick items for a setting: every item of the model that
+ * [filterItems] keeps is a check row (view type 10), those in [initialItems] checked. Each change is saved at once
+ * through [saveSelection]. With [singleChoice] a tap picks that one item and goes back to the screen the setting was
+ * opened from; with [returnToSettings] back leads to the launcher settings ([showSettings]) after the choice.
+ */
+abstract class BaseSetting(
+    protected val host: LauncherHost,
+    type: ScreenType,
+    initialItems: List<ItemInfo>,
+    private val returnToSettings: Boolean,
+    private val singleChoice: Boolean = false
+) : ScreenCallback(host, type, emptyArray(), host.homeController.getCurrentScreen()) {
+
+    private val selected = LinkedHashSet<ItemInfo>(initialItems)
+
+    fun host(): LauncherHost = host
+
+    /** False when the setting can't be changed now; its rows are shown but taps do nothing. */
+    open fun isEnabled(): Boolean = true
+
+    /** The items offered, from all items of the model; by default all of them. */
+    open fun filterItems(items: List<ItemInfo>): List<ItemInfo> = items
+
+    /** Stores the current choice; by default through [saveItems]. */
+    open fun saveSelection(options: List<ItemInfo>) {
+        saveItems(options)
+    }
+
+    /** Stores the chosen items; settings that override [saveSelection] need not. */
+    open fun saveItems(items: List<ItemInfo>) {}
+
+    /** Opens the settings the picker belongs to; true when it did. */
+    open fun showSettings(): Boolean = false
+
+    override fun onAttached() {
+        val rows = ArrayList<ScrollItemListener>(getItems().asList())
+        filterItems(host.itemModel.getSortedItems()).mapTo(rows) { ChoiceRow(it) }
+        updateList(rows)
+        super.onAttached()
+    }
+
+    override fun onBackPressed(): Boolean {
+        if (returnToSettings && showSettings()) return true
+        return super.onBackPressed()
+    }
+
+    private fun toggle(item: ItemInfo) {
+        if (!isEnabled()) return
+        if (singleChoice) {
+            selected.clear()
+            selected.add(item)
+        } else if (!selected.remove(item)) {
+            selected.add(item)
+        }
+        saveSelection(selected.toList())
+        if (singleChoice) {
+            onBackPressed()
+        } else {
+            launcher.homeController.refresh()
+        }
+    }
+
+    /** A check row for one offered item. */
+    private inner class ChoiceRow(item: ItemInfo) : BaseLauncherPage(host, 10, item) {
+        override fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder) {
+            super.onBindViewHolderInternal(holder)
+            (holder as HomeAdapter.CheckableViewHolder).getCheckBox().isChecked = item in selected
+        }
+
+        override fun onClick(holder: HomeAdapter.BaseViewHolder, view: View) {
+            toggle(item)
+        }
+
+        override fun isContentSame(other: ScrollItemListener): Boolean = false
+    }
+}

@@ -1,0 +1,61 @@
+package app.purchase
+
+import android.view.View
+import common.AppInfo
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.scrollbar.SectionBuilder
+import dralalio.launcher.ui.HomeActivity
+
+/**
+ * The drawer: every item of the model in title order, by scrollbar section (the scrollbar leads here; back goes to
+ * [fabScreen]). It also starts the drags that view holders ask for ([dispatch]) and marks the item being dragged
+ * out of the list ([startDrag]/[endDrag]).
+ */
+class DragHelper(launcher: LauncherHost, private val fabScreen: FabScreen) :
+    ScreenCallback(launcher, ScreenType.DRAWER, emptyArray(), fabScreen) {
+
+    private var draggedIcon: View? = null
+
+    override fun onAttached() {
+        rebuild()
+        super.onAttached()
+    }
+
+    private fun rebuild() {
+        val items = launcher.itemModel.getSortedItems()
+            .sortedWith(compareBy<ScreenItem> { it.layoutInfo }.thenBy { it.title })
+        val builder = SectionBuilder(launcher, items.size)
+        items.forEach { builder.addItem(FlingPage(launcher, 0, it, 0L, it.layoutInfo, false)) }
+        updateList(builder)
+    }
+
+    /** Apps whose state changed (e.g. their notifications): their rows are built again. */
+    fun onAppsAdded(apps: List<AppInfo>) {
+        if (apps.isEmpty()) return
+        rebuild()
+        onUpdateFinished()
+    }
+
+    /** Carries out [action] for the row of [holder]. */
+    fun dispatch(action: DragAction, holder: HomeAdapter.BaseViewHolder) {
+        when (action) {
+            DragAction.START_DRAG -> (launcher.activity as? HomeActivity)?.getScrollController()?.handleScrollState(holder)
+        }
+    }
+
+    /** [item] is dragged out of the list from its [icon]: the icon dims while the drag runs. */
+    fun startDrag(item: ScreenItem, icon: View?) {
+        endDrag()
+        draggedIcon = icon
+        icon?.alpha = DRAGGED_ALPHA
+    }
+
+    fun endDrag() {
+        draggedIcon?.alpha = 1f
+        draggedIcon = null
+    }
+
+    companion object {
+        private const val DRAGGED_ALPHA = 0.4f
+    }
+}

@@ -1,0 +1,40 @@
+package app.purchase
+
+import common.AppInfo
+import dralalio.launcher.core.LauncherHost
+
+/**
+ * The screen the floating button opens: its built-in actions (see [ActionItem]) as rows. It also gives the items
+ * that a tap and a swipe on the button run (prefs FAB_TAP_ACTION / FAB_SWIPE_ACTION, packed item ids).
+ */
+class FabScreen(launcher: LauncherHost, private val adapter: HomeAdapter) :
+    ScreenCallback(launcher, ScreenType.FAB, emptyArray(), null) {
+
+    override fun onAttached() {
+        updateList((0..3).map { FlingPage(launcher, 9, ActionItem(launcher, it), 0L, NOTHING, false) })
+        super.onAttached()
+    }
+
+    fun getTapAction(): ItemInfo? = loadAction("dralalio.launcher.key.FAB_TAP_ACTION")
+
+    /** The search action unless the user picked another. */
+    fun getSwipeAction(): ItemInfo? = loadAction("dralalio.launcher.key.FAB_SWIPE_ACTION") ?: ActionItem(launcher, 2)
+
+    private fun loadAction(key: String): ItemInfo? {
+        val packed = launcher.preferences.getInt(key, -1)
+        if (packed < 0) return null
+        return launcher.itemModel.makeItem(ItemInfoId.fromPacked(packed))
+    }
+
+    /** Apps whose state changed (e.g. their notifications): their rows on the list are bound again. */
+    fun onAppsAdded(apps: List<AppInfo>) {
+        if (!shouldUpdate()) return
+        adapter.getItems().forEachIndexed { index, row ->
+            if (row is BaseLauncherPage && row.item.userHandle in apps) adapter.notifyItemChanged(index)
+        }
+    }
+
+    private companion object {
+        val NOTHING = dralalio.launcher.scrollbar.NotificationItem.emptySection
+    }
+}

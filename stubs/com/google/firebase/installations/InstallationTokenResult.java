@@ -1,0 +1,14 @@
+// Stand-in for Firebase Installations' token result (SecretCommandHelper "installationtoken").
+package com.google.firebase.installations;
+
+public final class InstallationTokenResult {
+    private final String token;
+
+    public InstallationTokenResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
