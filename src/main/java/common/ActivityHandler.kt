@@ -35,6 +35,8 @@ class ActivityHandler {
             return activities.mapNotNull { it.get() }
         }
 
+        internal fun live(): List<Activity> = alive()
+
         /** Recreates every live activity so that it is inflated again with the current settings. */
         fun refresh() {
             alive().filter { !it.isFinishing && !it.isDestroyed }.forEach { it.recreate() }
@@ -51,6 +53,11 @@ class ActivityHandler {
 
     fun removeListener(listener: Listener) {
         listeners.remove(listener)
+    }
+
+    /** Runs [action] for every live registered launcher activity. */
+    fun forEachActivity(action: (WeakReference<dralalio.launcher.ui.BaseActivity>) -> Unit) {
+        host.live().filterIsInstance<dralalio.launcher.ui.BaseActivity>().forEach { action(WeakReference(it)) }
     }
 
     fun register(activity: Activity) {

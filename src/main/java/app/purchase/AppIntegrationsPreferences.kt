@@ -22,7 +22,7 @@ class AppIntegrationsPreferences(host: LauncherHost) : KeyScreenBase(host, "KEY_
         sesameSwitch.requestRebind()
     }
 
-    override fun getTitle() = null
+    override val title: String? = null
     override fun createItem(parent: PreferenceScreen.Builder): PreferenceGroup {
         val screen = PreferenceScreen.Builder(parent, key).apply {
             setTitle(R.string.integrate_title)
@@ -40,7 +40,7 @@ class AppIntegrationsPreferences(host: LauncherHost) : KeyScreenBase(host, "KEY_
                 launcher.integrations.onSesameToggled(isChecked, p)
             }
             persistent = false
-            gQ1eflyMNE0sPNnG2(launcher.integrations.isSesameEnabled())
+            defaultValue = (launcher.integrations.isSesameEnabled())
 
             screen.add(this)
             sesameSwitch = this

@@ -59,18 +59,18 @@ class AtAGlanceSettingsScreen(host: LauncherHost): KeyScreenBase(host, "KEY_SCRE
         }.also { builder.addItem(it) }
 
         builder.addItem(SwitchPreference("dralalio.launcher.key.SHOW_MEDIA_PLAYER").apply {
-            gQ1eflyMNE0sPNnG2(true)
+            defaultValue = (true)
             setTitleRes(R.string.cfg_music_player)
             setSummaryRes(R.string.cfg_music_player_summary)
-            sNqynSUeAcGVaSRNaOMLCX7B7BR(R.string.cfg_music_player_description)
-            PYLWSYurR8ezzy("dralalio.launcher.key.NOTIFICATION_DOTS")
+            summaryOnRes = (R.string.cfg_music_player_description)
+            dependency = ("dralalio.launcher.key.NOTIFICATION_DOTS")
         })
 
         builder.addItem(SwitchPreference("dralalio.launcher.key.SHOW_CLOCK").apply {
             setTitleRes(R.string.cfg_show_clock)
-            gQ1eflyMNE0sPNnG2(true)
-            IH3IjktobkK5kCGu0k6(!launcher.desktopConfig().clockState().isLocked())
-            sNqynSUeAcGVaSRNaOMLCX7B7BR(R.string.cfg_show_clock_description)
+            defaultValue = (true)
+            enabled = (!launcher.desktopConfig().clockState().isLocked())
+            summaryOnRes = (R.string.cfg_show_clock_description)
         })
 
         SwitchPreference("dralalio.launcher.key.SHOW_BATTERY").apply {
@@ -93,11 +93,11 @@ class AtAGlanceSettingsScreen(host: LauncherHost): KeyScreenBase(host, "KEY_SCRE
         return screen
     }
 
-    override fun getChildren(): List<KeyScreenBase>? {
+    override val children: List<KeyScreenBase> get() {
         return listOf(widgetSettings)
     }
 
-    override fun getTitle(): String? {
+    override val title: String? get() {
         return null
     }
 
@@ -108,7 +108,7 @@ class AtAGlanceSettingsScreen(host: LauncherHost): KeyScreenBase(host, "KEY_SCRE
     }
 
     inner class MoveHomeListener: Preference.OnClickListener {
-        override fun onClick(item: PreferenceItem, holder: PreferenceAdapter.PreferenceViewHolder): Boolean {
+        override fun onClick(item: PreferenceItem, holder: de.Maxr1998.modernpreferences.PreferencesAdapter.ViewHolder): Boolean {
             openSettings()
             launcher.desktopConfig().rebuildDesktop()
             launcher.launch {

@@ -1,11 +1,15 @@
 package app.purchase
 
+import android.graphics.Color
 import androidx.core.graphics.ColorUtils as CoreColorUtils
 
 object ColorUtils {
 
     /** [color] with its alpha component set to [alpha] (0..255). */
     fun withAlpha(color: Int, alpha: Int): Int = CoreColorUtils.setAlphaComponent(color, alpha)
+
+    /** [color] mixed with white: [amount] 0 keeps it, 1 gives white. */
+    fun lighten(color: Int, amount: Double): Int = CoreColorUtils.blendARGB(color, Color.WHITE, amount.toFloat())
 
     /**
      * Moves the lightness of [color] until it has at least [minRatio] contrast with [other] (which must be

@@ -1,7 +1,7 @@
 package app.purchase
 
 import android.view.View
-import common.AppInfo
+import dralalio.launcher.notification.PackageUserKey
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.scrollbar.SectionBuilder
 import dralalio.launcher.ui.HomeActivity
@@ -29,11 +29,15 @@ class DragHelper(launcher: LauncherHost, private val fabScreen: FabScreen) :
         updateList(builder)
     }
 
-    /** Apps whose state changed (e.g. their notifications): their rows are built again. */
-    fun onAppsAdded(apps: List<AppInfo>) {
-        if (apps.isEmpty()) return
-        rebuild()
-        onUpdateFinished()
+    /** Apps whose state changed (e.g. their notifications): their rows on the list are bound again. */
+    fun onAppsAdded(apps: List<PackageUserKey>) {
+        if (!shouldUpdate()) return
+        val adapter = launcher.homeController.getAdapter()
+        adapter.getItems().forEachIndexed { index, row ->
+            if (row is BaseLauncherPage && PackageUserKey(row.item.userHandle.packageName, row.item.userHandle.userHandle) in apps) {
+                adapter.notifyItemChanged(index)
+            }
+        }
     }
 
     /** Carries out [action] for the row of [holder]. */

@@ -1,6 +1,6 @@
 package app.purchase
 
-import common.AppInfo
+import dralalio.launcher.notification.PackageUserKey
 import dralalio.launcher.core.LauncherHost
 
 /**
@@ -27,10 +27,12 @@ class FabScreen(launcher: LauncherHost, private val adapter: HomeAdapter) :
     }
 
     /** Apps whose state changed (e.g. their notifications): their rows on the list are bound again. */
-    fun onAppsAdded(apps: List<AppInfo>) {
+    fun onAppsAdded(apps: List<PackageUserKey>) {
         if (!shouldUpdate()) return
         adapter.getItems().forEachIndexed { index, row ->
-            if (row is BaseLauncherPage && row.item.userHandle in apps) adapter.notifyItemChanged(index)
+            if (row is BaseLauncherPage && PackageUserKey(row.item.userHandle.packageName, row.item.userHandle.userHandle) in apps) {
+                adapter.notifyItemChanged(index)
+            }
         }
     }
 

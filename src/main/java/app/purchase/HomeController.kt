@@ -6,9 +6,9 @@ import android.view.View
 import android.widget.EditText
 import dralalio.launcher.ui.HomeActivity
 import androidx.recyclerview.widget.ItemTouchHelper
-import common.AppInfo
 import dralalio.launcher.core.LauncherHost
-import dralalio.launcher.notification.NotificationDots
+import dralalio.launcher.notification.DotsController
+import dralalio.launcher.notification.PackageUserKey
 import dralalio.launcher.notification.NotificationActionItem
 import dralalio.launcher.notification.NotificationManager
 import dralalio.launcher.util.ChangedKeyTracker
@@ -36,7 +36,7 @@ class HomeController(private val launcher: LauncherHost)
 
     private val listeners = ChangedKeyTracker<PluginActivity>()
 
-    private var pendingItems: MutableList<AppInfo> = ArrayList()
+    private var pendingItems: MutableList<PackageUserKey> = ArrayList()
     private val handler = Handler(Looper.getMainLooper())
 
     init {
@@ -100,7 +100,7 @@ class HomeController(private val launcher: LauncherHost)
      */
     fun getListeners(): ChangedKeyTracker<PluginActivity> = listeners
 
-    override fun onNotificationsUpdated(style: NotificationDots.StyleInfo) {
+    override fun onNotificationsUpdated(update: DotsController.Update) {
     }
 
     /**
@@ -165,7 +165,7 @@ class HomeController(private val launcher: LauncherHost)
     /**
      * Adds pending item
      */
-    override fun setNeedsRefresh(info: AppInfo, add: Boolean) {
+    override fun setNeedsRefresh(info: PackageUserKey, add: Boolean) {
         if (!add) {
             return
         }

@@ -129,6 +129,47 @@ abstract class KeyScreenBase(
         }
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {}
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {}
+
+    /** [checkForProOnClick] for [preference]. */
+    fun checkForProOnClick(
+        preference: Preference,
+        @StringRes checkboxText: Int,
+        @StringRes checkboxDesc: Int = 0,
+        onSuccess: () -> Unit = {}
+    ) = preference.checkForProOnClick(checkboxText, checkboxDesc, onSuccess)
+
+    /** [onCheckedChangeRequirePro] for [preference]. */
+    fun checkForProOnChange(
+        preference: TwoStatePreference,
+        @StringRes checkboxText: Int,
+        @StringRes checkboxDesc: Int = 0,
+        onSuccess: () -> Unit = {}
+    ) = preference.onCheckedChangeRequirePro(checkboxText, checkboxDesc, onSuccess)
+
+    /**
+     * Leaves the settings for the home screen, where the page or action a screen just started shows: finishes the
+     * settings activity.
+     */
+    protected fun openSettings() {
+        launcher.activities.forEachActivity { reference: WeakReference<BaseActivity> ->
+            (reference.get() as? SettingsActivity)?.finish()
+        }
+    }
+
+    /**
+     * Shows [infoText] under [preference] as the text of its checked state, and runs [onInfoClick] (if any) when
+     * the row is clicked.
+     */
+    protected fun applyInfoText(
+        preference: TwoStatePreference,
+        @StringRes infoText: Int,
+        onInfoClick: (() -> Unit)?
+    ) {
+        preference.summaryOnRes = infoText
+        if (onInfoClick != null) {
+            preference.clickListener = Preference.OnClickListener { _, _ -> onInfoClick(); false }
+        }
+    }
 
 }

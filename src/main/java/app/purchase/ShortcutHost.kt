@@ -191,7 +191,7 @@ class ShortcutHost(private val launcher: AppContext) : LauncherApps.Callback(), 
         dispatch(items, action)
     }
 
-    fun getShortcutItems(appInfo: AppInfo?, iconLoader: IconLoader2): List<ItemInfo> {
+    fun getShortcutItems(appInfo: common.AppInfo?, iconLoader: IconLoader2): List<ItemInfo> {
         val pm = context.packageManager
         return if (FeatureFlags.multiUser) {
             val currentUser = launcher.userInfo.currentUser()
@@ -201,7 +201,7 @@ class ShortcutHost(private val launcher: AppContext) : LauncherApps.Callback(), 
             val users = if (appInfo == null) {
                 launcher.userInfo.allUsers()
             } else {
-                appInfo.user?.let { listOf(it) } ?: CollectionUtils.emptyList()
+                listOf(appInfo.userHandle)
             }
 
             users.forEach { user ->
@@ -215,7 +215,7 @@ class ShortcutHost(private val launcher: AppContext) : LauncherApps.Callback(), 
             }
             list
         } else {
-            if (appInfo != null && appInfo.user != launcher.userInfo.currentUser()) {
+            if (appInfo != null && appInfo.userHandle != launcher.userInfo.currentUser()) {
                 return CollectionUtils.emptyList()
             }
 
@@ -243,9 +243,9 @@ class ShortcutHost(private val launcher: AppContext) : LauncherApps.Callback(), 
     }
 
     @Suppress("MissingPermission")
-    fun pinShortcut(info: AppInfo, id: String, add: Boolean) {
+    fun pinShortcut(info: common.AppInfo, id: String, add: Boolean) {
         val pkg = info.packageName
-        val user = info.user ?: return
+        val user = info.userHandle
 
         val dynamicShortcuts = getDynamicShortcuts(pkg, user)
         val dynamicIds = mutableListOf<String>()

@@ -13,7 +13,7 @@ class UsageDialogFactory(private val launcher: LauncherHost) {
         // Range covers the whole year 2020
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.DAY_OF_YEAR, 1)
-        calendar.clearTime()
+        clearTime(calendar)
         calendar.set(Calendar.YEAR, 2020)
         val minDate = calendar.timeInMillis
         calendar.add(Calendar.YEAR, 1)
@@ -22,22 +22,22 @@ class UsageDialogFactory(private val launcher: LauncherHost) {
 
         val (count, firstEntry, lastEntry) = withContext(Dispatchers.IO) {
             Triple(
-                usageStats.getAppCount(minDate, maxDate),
-                usageStats.getEarliestEntry(minDate, maxDate),
-                usageStats.getLatestEntry(minDate, maxDate)
+                usageStats.countBetween(minDate, maxDate),
+                usageStats.getFirstBetween(minDate, maxDate),
+                usageStats.getLastBetween(minDate, maxDate)
             )
         }
-        val from = firstEntry?.timestamp ?: minDate
-        val to = lastEntry?.timestamp ?: maxDate
+        val from = firstEntry?.date ?: minDate
+        val to = lastEntry?.date ?: maxDate
 
         val topApps = withContext(Dispatchers.IO) {
-            usageStats.getCountedEntries(minDate, maxDate).mapNotNull {
-                val info = launcher.itemRepository.findItem(it.entry.packageName)?.takeIf { it.isRemovable } ?: return@mapNotNull null
+            usageStats.getTopItems(minDate, maxDate).mapNotNull {
+                val info = it.entry?.itemInfoId?.let { id -> launcher.itemModel.makeItem(id) }?.takeIf { it.isRemovable } ?: return@mapNotNull null
                 TopAppInfo(info, it.count)
             }.take(5)
         }
 
-        launcher.activity.showDialog(content = UsageStatsDialogContent(to, from, maxDate, minDate, 2020, count, topApps))
+        launcher.dialogManager.show(UsageStatsDialogContent(launcher.context, to, from, maxDate, minDate, 2020, count, topApps))
     }
 
     data class TopAppInfo(val itemInfo: ScreenItem, val openCount: Int)

@@ -18,6 +18,11 @@ class UserProfiles(private val userManager: UserManager) {
 
     fun serialOf(user: UserHandle): Long = userManager.getSerialNumberForUser(user)
 
+    fun serialNumber(user: UserHandle): Long = serialOf(user)
+
+    /** The user the launcher runs as. */
+    fun currentUser(): UserHandle = Process.myUserHandle()
+
     /** The user of a stored serial number, null when that profile is gone. */
     fun userFor(serial: Long): UserHandle? = userManager.getUserForSerialNumber(serial)
 

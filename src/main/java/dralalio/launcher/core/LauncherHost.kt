@@ -16,8 +16,10 @@ import dralalio.launcher.ui.HomeActivityState
 import app.purchase.HeaderModel
 import app.purchase.ScrollActions
 import app.purchase.TapVibrator
+import app.purchase.UserProfiles
 import dralalio.launcher.notification.NotificationManager
 import dralalio.launcher.ui.LayoutSettings
+import dralalio.launcher.widget.WidgetLayoutConfig
 import dralalio.launcher.widget.WidgetUpdater
 import app.purchase.AppManager
 import app.purchase.DensityUtil
@@ -42,6 +44,8 @@ import dralalio.launcher.ui.BaseActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.serialization.json.Json
+import okhttp3.OkHttpClient
 
 /** The names under which callers reach the host: one type. */
 typealias Launcher = LauncherHost
@@ -117,12 +121,34 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val header: HeaderModel by lazy { HeaderModel() }
     val notificationManager: NotificationManager by lazy { NotificationManager(this) }
     val layoutSettings: LayoutSettings by lazy { LayoutSettings(preferences) }
+    val json: Json by lazy { Json { ignoreUnknownKeys = true } }
+    val httpClient: OkHttpClient by lazy { OkHttpClient() }
+
+    val userInfo: UserProfiles by lazy { UserProfiles(userManager) }
+    private val refreshables = ArrayList<Refreshable>()
+
+    fun getNotificationManager(): NotificationManager = notificationManager
+
+    /** Keeps [refreshable] following the host: see [refresh] and [release]. */
+    fun addRefreshable(refreshable: Refreshable) {
+        refreshables.add(refreshable)
+    }
+
+    fun registerRefreshable(refreshable: Refreshable) = addRefreshable(refreshable)
+
+    /** Refreshes every registered part (after a theme or configuration change). */
+    fun refresh() {
+        refreshables.forEach { it.refresh() }
+    }
+
+    val layoutConfig: WidgetLayoutConfig by lazy { WidgetLayoutConfig(appContext) }
 
     fun getScrollActions(): ScrollActions = scrollActions
 
     fun versionTag(): String = appContext.packageManager.getPackageInfo(launcherPackageName, 0).versionName ?: ""
 
     fun release() {
+        refreshables.forEach { it.release() }
         cancel()
         database.close()
     }

@@ -31,6 +31,7 @@ open class ConfirmDialog(
     val theme: Int
     val neutralCallback: ((DialogContentView, View) -> Unit)?
     val cancelableOnTouchOutside: Boolean
+    val dismissOnClick: Boolean
 
     init {
         val settings = Builder()
@@ -53,6 +54,7 @@ open class ConfirmDialog(
         theme = settings.theme
         neutralCallback = settings.neutralCallback
         cancelableOnTouchOutside = settings.cancelableOnTouchOutside
+        dismissOnClick = settings.dismissOnClick
     }
 
     override fun startImageLoad(host: DialogHost): DialogPresenter<out SelectionViewHolder> {
@@ -83,13 +85,11 @@ open class ConfirmDialog(
             private set
 
         var checkboxText: CharSequence? = null
-            private set
 
         var positiveText: CharSequence? = null
             private set
 
         var negativeText: CharSequence? = null
-            private set
 
         var footer: CharSequence? = null
             private set
@@ -98,7 +98,6 @@ open class ConfirmDialog(
             private set
 
         var negativeCallback: ((DialogContentView, View) -> Unit)? = null
-            private set
 
         var neutralCallback: ((DialogContentView, View) -> Unit)? = null
             private set
@@ -115,7 +114,6 @@ open class ConfirmDialog(
             private set
 
         var checkedByDefault = true
-            private set
 
         var cancelableOnTouchOutside = false
             private set
@@ -124,10 +122,22 @@ open class ConfirmDialog(
             private set
 
         /**
+         * Whether a click on a button also closes the dialog (after its callback ran).
+         */
+        var dismissOnClick = true
+
+        /**
          * @param titleReference Resource ID for the title of the dialog
          */
         fun setTitleRes(titleReference: Int) {
             title = context.getText(titleReference)
+        }
+
+        /**
+         * @see setTitleRes
+         */
+        fun setTitle(titleReference: Int) {
+            setTitleRes(titleReference)
         }
 
         /**
@@ -145,6 +155,13 @@ open class ConfirmDialog(
         fun setMessage(message: CharSequence?, autoDismiss: Boolean = false) {
             this.message = message
             this.autoDismiss = autoDismiss
+        }
+
+        /**
+         * @see setMessageRes
+         */
+        fun setMessage(messageReference: Int, autoDismiss: Boolean = false) {
+            setMessageRes(messageReference, autoDismiss)
         }
 
         /**

@@ -1,6 +1,7 @@
 package dralalio.launcher.dialog
 
 import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.ui.BaseActivity
 
 /**
  * Shows dialog models in the launcher's current activity and keeps track of the presenters on screen.
@@ -58,5 +59,14 @@ class DialogManager(private val host: LauncherHost) {
     fun hide(model: SelectionViewHolder) {
         val presenter = presenters.lastOrNull { it.model === model } ?: return
         presenter.dismiss()
+    }
+
+    companion object {
+        /**
+         * Shows a message dialog set up by [builder] in [activity]; nothing happens when there is no activity.
+         */
+        fun show(activity: BaseActivity?, builder: ConfirmDialog.Builder.() -> Unit) {
+            activity?.getAppComponent()?.dialogManager?.show(builder)
+        }
     }
 }

@@ -16,7 +16,7 @@ data class CustomIconEntity(
         val size: Int
     )
 
-    data class Uploadable(val itemId: Int, val iconIPPN: String?, val iconResourceName: String?, val launcherIPPN: String?)
+    data class Uploadable(val itemId: Int, val iconIPPN: String, val iconResourceName: String?, val launcherIPPN: String)
 
 
     var installState: Int = 0

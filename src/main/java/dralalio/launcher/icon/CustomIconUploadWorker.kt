@@ -18,7 +18,7 @@ class CustomIconUploadWorker(
     context: Context,
     parameters: WorkerParameters,
 ) : CoroutineWorker(context, parameters) {
-    val component: LauncherHost = LauncherApplication.androidApp(context)
+    val component: LauncherHost = LauncherApplication.getOrCreateComponent(context)
 
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         val preferences = component.preferences
@@ -26,19 +26,19 @@ class CustomIconUploadWorker(
             return@withContext Result.failure()
         }
 
-        val loader = component.iconLoader.loader
-        val iconpacks = loader.iconPacks
+        val loader = component.database.customIconDao()
+        val iconpacks = loader.getIconPacks()
         if (iconpacks.isEmpty()) {
             return@withContext Result.success()
         }
 
-        val shortcutStore = component.shortcutStore
+        val shortcutStore = component.itemModel
         val iconInfos = iconpacks.mapNotNull {
             val shortcutPair = shortcutStore.itemAt(it.itemId) ?: return@mapNotNull null
 
             CustomIconInfo(
                 shortcutPair.flags,
-                shortcutPair.appInfo.packageName,
+                shortcutPair.appInfo.packageName(),
                 it.iconIPPN,
                 it.iconResourceName ?: "",
                 it.launcherIPPN

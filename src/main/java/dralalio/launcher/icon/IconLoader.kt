@@ -14,7 +14,7 @@ abstract class IconLoader {
         id: ItemInfoId,
         name: String,
         iconId: String?,
-        data: ByteArray,
+        data: ByteArray?,
         flags: Int,
         zoomIconId: String?
     ) {

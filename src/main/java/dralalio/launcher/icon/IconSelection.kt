@@ -8,9 +8,9 @@ import android.graphics.drawable.Drawable
 sealed interface IconSelection {
 
     /**
-     * Package name of the icon pack the icon comes from, or null when it comes from no pack.
+     * Package name of the icon pack the icon comes from, or "~none~" (the picker's entry for no pack).
      */
-    val `package`: String?
+    val `package`: String
 }
 
 /**
@@ -27,8 +27,8 @@ class AppIcon(val packageName: String) : IconSelection {
 enum class IconSelectionType : IconSelection {
     NONE;
 
-    override val `package`: String?
-        get() = null
+    override val `package`: String
+        get() = "~none~"
 }
 
 /**

@@ -8,6 +8,10 @@ import app.purchase.AppEntityInitializer
 import app.purchase.AppShortcut
 import app.purchase.ShortcutChanges
 import app.purchase.ItemInfo
+import android.content.Intent
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherApps
+import android.os.Process
 import common.logException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,20 +35,20 @@ internal class SetCustomIconAction(
             val selectionName = manager.picker.iconPackPackage ?: "~none~"
             when (item) {
                 is AppShortcut -> {
-                    val dao = manager.host.database.appDao
+                    val dao = manager.host.database.databaseAccess()
                     val initializer = AppEntityInitializer(manager.host)
                     val componentName = item.appInfo
                     val launcherActivityInfo = manager.host.launcherApps.getActivityInfo(componentName)
                     launcherActivityInfo?.let {
                         try {
-                            val dbEntry = dao.queryAll(item.itemInfoId.itemId)
+                            val dbEntry = dao.getById(item.itemInfoId.itemId)
                             if (dbEntry != null) {
                                 initializer.updateApp(it, dbEntry, selected)
                                 dao.insertEntry(dbEntry)
                                 usingExtra.update(ShortcutChanges.AppEntry(item, dbEntry), false)
 
                                 if (selected != null) {
-                                    iconLoader.submitIcon(item.itemInfoId, selected.`package`, customIcon, dbEntry.className, dbEntry.description, selectionName)
+                                    iconLoader.submitIcon(item.itemInfoId, selected.`package`, customIcon, dbEntry.icon, dbEntry.position, selectionName)
                                 }
                             }
                         } catch (e: Exception) {
@@ -54,10 +58,10 @@ internal class SetCustomIconAction(
                 }
                 is ShortcutItem -> {
                     val dao = manager.host.database.shortcutDao()
-                    val componentName = item.intentUri
+                    val componentName = item.userHandle
                     val initializer = ShortcutsInitializer(manager.host)
                     try {
-                        val dbItem = dao.queryShortcut(item.itemInfoId.itemId)
+                        val dbItem = dao.getById(item.itemInfoId.itemId)
 
                         if (dbItem != null) {
                             val icon = if (selected is AppIcon) {
@@ -66,15 +70,15 @@ internal class SetCustomIconAction(
                                 selected.getDrawable()
                             }
                             else null
-                            val plexiIcon = icon?.let { initializer.iconFactory.createIcon(it, componentName.itemId, false, true) }
+                            val plexiIcon = icon?.let { initializer.iconFactory.createBitmapInfo(it, componentName.userHandle, false, true) }
 
-                            initializer.applyIcon(dbItem, plexiIcon, manager.host.launcherApps)
-                            dao.updateEntry(dbItem)
+                            initializer.applyIcon(dbItem, plexiIcon, manager.host.shortcutHost)
+                            dao.update(dbItem)
 
                             usingExtra.update(ShortcutChanges.ShortcutEntry(item, dbItem), false)
 
                             if (selected != null && plexiIcon != null) {
-                                iconLoader.submitIcon(item.itemInfoId, selected.`package`, customIcon, plexiIcon.iconBytes, plexiIcon.rank, selectionName)
+                                iconLoader.submitIcon(item.itemInfoId, selected.`package`, customIcon, plexiIcon.bytes, plexiIcon.dominantColor, selectionName)
                             }
                         }
                     } catch (e: Exception) {
@@ -93,3 +97,7 @@ internal class SetCustomIconAction(
         result.commit()
     }
 }
+
+/** The launcher activity that [target] (an app's component and user) stands for; null when it is gone. */
+private fun LauncherApps.getActivityInfo(target: app.purchase.ShortcutInfo): LauncherActivityInfo? =
+        resolveActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(target.componentName()), target.userHandle() ?: Process.myUserHandle())

@@ -9,9 +9,9 @@ internal object OlderAndroidLockDialog : (ConfirmDialog.Builder) -> Unit {
     override fun invoke(k: ConfirmDialog.Builder) {
         k.setTitleRes(R.string.lock_screen_older_android_title)
         k.setMessageRes(R.string.lock_screen_older_android_header)
-        k.setPositiveButtonRes(R.string.lock_screen_older_android_help) { dialog, _ ->
+        k.setPositiveButtonRes(R.string.lock_screen_older_android_help) { _, view ->
             UrlUtil.openInCustomTab(
-                dialog.context, "https://help.app.example/article/73-lock-screen-on-older-android-versions"
+                view.context, "https://help.app.example/article/73-lock-screen-on-older-android-versions"
             )
         }
     }

@@ -16,7 +16,7 @@ internal class ChipClickListener(
     private val action: ReplyAction
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        host.replyHandler.send(action, chip.text)
+        action.send(host.context, chip.text)
     }
 
 }

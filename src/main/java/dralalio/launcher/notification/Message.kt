@@ -17,7 +17,7 @@ class Message(private val text: CharSequence?, private val timestamp: Long, val 
 
     val senderName: CharSequence?
         get() =
-            if (sender == null) null else if (sender.E9QQvFN2PKV17s5tiuRT6qmz() == null) sender.lEqOrZm4w7MdDH() else sender.E9QQvFN2PKV17s5tiuRT6qmz()
+            if (sender == null) null else if (sender.name == null) sender.uri else sender.name
 
     fun setData(mimeType: String?, uri: Uri?): Message {
         dataMimeType = mimeType

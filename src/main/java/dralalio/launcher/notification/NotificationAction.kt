@@ -45,7 +45,7 @@ class NotificationAction private constructor(
             }
             return NotificationAction(
                 null,
-                action.lEqOrZm4w7MdDH(),
+                action.title,
                 drawable,
                 action.actionIntent
             )

@@ -452,7 +452,7 @@ class NotificationItem(
     skipReplyAction: Boolean
   ) {
     val actions = content.actions2
-    val reply = content.replyAction
+    val reply = content.replyAction2
 
     // The first action is left out when the reply is shown on its own
     val smartsOffset = if (reply != null && skipReplyAction) 1 else 0
@@ -650,6 +650,16 @@ class NotificationItem(
     return statusBarNotification.key
   }
 
+  private var shownTimeText: String? = null
+
+  /** Whether the post time text of the row ("5 min ago") changed since the last call; HomeController's tick at [now]. */
+  fun hasChanged(now: Long): Boolean {
+    val text = if (postTimeValue > now) null else RelativeTimeFormatter(context, postTimeValue).text.toString()
+    val changed = text != shownTimeText
+    shownTimeText = text
+    return changed
+  }
+
   fun isDismissed(): Boolean {
     return dismissed
   }
@@ -658,7 +668,7 @@ class NotificationItem(
    * The notification color, adjusted against white.
    */
   fun getIconColor(): Int {
-    return ColorUtils.adjustColor(notification.color, Color.WHITE, true, 3.0)
+    return ColorUtils.blend(notification.color, Color.WHITE, true, 3.0)
   }
 
   fun getNotificationPostTime(): Long {
@@ -781,7 +791,7 @@ class NotificationItem(
     action: NotificationAction,
     view: View?
   ): Boolean {
-    val reply = content.getReplyAction()
+    val reply = content.replyAction2
     // The reply action is handled by the launcher instead of sending its intent
     if (reply != null && action.getAction() == reply.getAction()) {
       return host.getReplyController().toggleAction(reply)

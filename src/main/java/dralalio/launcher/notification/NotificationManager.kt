@@ -63,7 +63,7 @@ class NotificationManager(private val app: Launcher) :
         app.eventBus.update(NOTIFICATION_NO_PERMISSION, this)
     }
 
-    interface NotificationManagerListener : NotificationTracker.TrackerListener, NotificationDots.DotsListener
+    interface NotificationManagerListener : NotificationTracker.TrackerListener, DotsController.DotsListener
 
     override fun setTracker(tracker: NotificationTracker) {
         listenerConnected = true

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.format.DateFormat
 import android.text.format.DateUtils
 import android.text.format.Time
-import app.purchase.LauncherUtils
+import app.purchase.clearTime
 import dralalio.launcher.R
 import java.util.Calendar
 import java.util.TimeZone
@@ -25,7 +25,7 @@ class RelativeTimeFormatter(private val context: Context, private val referenceT
         if (useRelativeDays && delta < DateUtils.DAY_IN_MILLIS) {
             val nextDay = Calendar.getInstance()
             nextDay.timeInMillis = time
-            LauncherUtils.clearTime(nextDay)
+            clearTime(nextDay)
             nextDay.add(Calendar.DAY_OF_YEAR, 1)
             nextUpdateTime = nextDay.timeInMillis
             return if (isSameDay(time, referenceTime)) context.getString(R.string.time_today) else if (past) String.format(context.resources.getQuantityString(R.plurals.days_ago_plural, 1), 1) else context.getString(R.string.time_tomorrow)

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
-import app.purchase.DrawableTintUtils
+import dralalio.launcher.R
 import java.io.IOException
 
 internal object ThumbnailLoader {
@@ -50,7 +50,7 @@ internal object ThumbnailLoader {
     stream.close()
 
     val drawable = RoundedBitmapDrawableFactory.create(context.resources, bitmap)
-    drawable.a770qySXstLd7wbQ(DrawableTintUtils.getDrawable(context, 2131165293))
+    drawable.cornerRadius = context.resources.getDimension(R.dimen.notification_thumbnail_corner_radius)
     return drawable
   }
 }

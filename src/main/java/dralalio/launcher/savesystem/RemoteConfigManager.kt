@@ -3,7 +3,22 @@ package dralalio.launcher.savesystem
 import android.content.Context
 
 /**
- * Remote configuration. The remote config service has no server here, so every value is the default that its
- * callers' keys imply.
+ * Remote configuration. The remote config service has no server here, so no key has a remote value: every
+ * getter answers "none" (null or empty) and its callers fall back to the defaults their keys imply.
  */
-class RemoteConfigManager(private val context: Context)
+class RemoteConfigManager(private val context: Context) {
+
+    /** The fetched values by key; nothing is ever fetched here. */
+    private val values: Map<String, Any> = emptyMap()
+
+    /** The remote value of [key], null when there is none. */
+    fun getValue(key: String): Any? = values[key]
+
+    fun getBoolean(key: String): Boolean? = getValue(key) as? Boolean
+
+    fun getLong(key: String): Long? = (getValue(key) as? Number)?.toLong()
+
+    /** The remote string list of [key], empty when there is none. */
+    fun getStringList(key: String): List<String> =
+        (getValue(key) as? List<*>)?.filterIsInstance<String>() ?: emptyList()
+}

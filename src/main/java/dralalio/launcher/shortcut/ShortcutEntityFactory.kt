@@ -29,20 +29,20 @@ import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
 
 internal class ShortcutEntityFactory(private val launcher: AppContext) {
-    private val context: Context = launcher.context()
+    private val context: Context = launcher.context
     private val textFormatter: QueryNormalizer = QueryNormalizer(launcher)
 
-    val iconFactory: IconLoader2 = launcher.iconManager().createIconAdapter()
+    val iconFactory: IconLoader2 = launcher.iconManager.createIconAdapter()
     private val adaptiveIcons: Boolean = launcher
-            .iconManager().reshapeNonAdaptiveIcons
+            .iconManager.reshapeNonAdaptiveIcons
 
 
     private fun lookupStoredValue(key: ComponentKey? = null, pkg: String? = null, cls: String? = null,
-                                  user: Long = launcher.userSerials().currentSerial()): Int {
-        val db = launcher.database().shortcutAccess()
+                                  user: Long = launcher.userInfo.currentSerial()): Int {
+        val db = launcher.database.databaseAccess()
 
         if (key != null) {
-            val fromComponent = db.countByKeys(key.packageName, key.className, launcher.userSerials().serialOf(key.user))
+            val fromComponent = db.countByKeys(key.packageName, key.className, launcher.userInfo.serialOf(key.user))
             if (fromComponent != null) {
                 return fromComponent.toInt()
             }
@@ -59,25 +59,25 @@ internal class ShortcutEntityFactory(private val launcher: AppContext) {
             }
         }
 
-        return db.getIdsForKey(pkg, user).firstOrNull() ?: 0
+        return db.getIdsForKey(pkg, user)?.firstOrNull() ?: 0
     }
 
 
     private fun resolveIcon(info: ShortcutInfo2, shortcut: Shortcut?): Drawable? {
         return when (info.priority) {
-            0 -> shortcut?.getIcon(launcher.iconManager().iconDensity)
-            1 -> IconManager.drawableFromBytes(info.extras)
+            0 -> shortcut?.getIcon(launcher.iconManager.iconDensity)
+            1 -> IconManager.decodeBitmapDrawable(info.extras)
             2 -> {
                 val pkg = info.packageName
                 // 0x100 marks quick search, deep link and suggestion entries
                 if ((info.rank and 0x100) == 0x100) {
                     val drawable = ResourceHelper.drawable(context, R.drawable.notification_overlay)
-                    UriIconProvider.instance.wrapIcon(launcher, drawable!!, pkg)
+                    UriIconProvider.wrapIcon(launcher, drawable!!, pkg)
                 } else if (info.iconResource.isNotEmpty() && info.iconResource != "open") {
-                    UriIconProvider.instance.getActionIcon(launcher, info.iconResource, pkg)
+                    UriIconProvider.getActionIcon(launcher, info.iconResource, pkg)
                 } else {
                     val photoUri = info.extraLabel?.let { Uri.parse(it) }
-                    UriIconProvider.instance.getContactIcon(launcher, photoUri, info.intentUri, pkg)
+                    UriIconProvider.getContactIcon(launcher, photoUri, info.intentUri, pkg)
                 }
             }
             3 -> {
@@ -122,7 +122,7 @@ internal class ShortcutEntityFactory(private val launcher: AppContext) {
                 iconResource = iconRes.resourceName
                 icon = iconFactory.loadShortcutIcon(iconRes, 0)
                 if (FeatureFlags.adaptiveIconsEnabled && icon is AdaptiveIconDrawable) {
-                    val bitmap = IconManager.toBitmap(icon)
+                    val bitmap = IconManager.drawableToBitmap(icon)
                     icon = if (bitmap != null) BitmapIcon(bitmap) else null
                 }
             }
@@ -132,8 +132,8 @@ internal class ShortcutEntityFactory(private val launcher: AppContext) {
             }
         }
 
-        val iconData = IconManager.toBitmap(icon)?.let { IconData(it) }
-        val currentUser = launcher.userSerials().currentSerial()
+        val iconData = IconManager.drawableToBitmap(icon)?.let { IconData(it) }
+        val currentUser = launcher.userInfo.currentSerial()
         val label = intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME) ?: throw EntityException("shortcut doesn't have a label")
         val stored = lookupStoredValue(null, pkg)
 
@@ -149,7 +149,7 @@ internal class ShortcutEntityFactory(private val launcher: AppContext) {
                 intentString, "",
                 label, null,
                 textFormatter.normalize(label),
-                0, iconData?.bytes, iconData?.density ?: 0, System.currentTimeMillis(),
+                0, iconData?.bytes, iconData?.dominantColor ?: 0, System.currentTimeMillis(),
                 1, stored, stored,
                 0, iconResource, null, 0)
         loadIcon(ret, null)
@@ -175,7 +175,7 @@ internal class ShortcutEntityFactory(private val launcher: AppContext) {
         else if (hadCustomIcon) {
             val releventShortcuts = if (info.priority == 0) {
                 if (FeatureFlags.shortcutHostEnabled) {
-                    val userSerial = launcher.userSerials().userFor(info.createdTime)
+                    val userSerial = launcher.userInfo.userFor(info.createdTime)
                     shortcutHost.getShortcut(info.packageName, userSerial, info.label)
                 }
                 else {
@@ -219,7 +219,7 @@ internal class ShortcutEntityFactory(private val launcher: AppContext) {
         return ShortcutInfo2(userSerial,
                 pkg ?: "",
                 cls,
-                launcher.userSerials().currentSerial(),
+                launcher.userInfo.currentSerial(),
                 shortcut.type,
                 action.intent.toUri(0),
                 "",
@@ -272,7 +272,7 @@ internal class ShortcutEntityFactory(private val launcher: AppContext) {
         val userHandle = shortcut.userSerial
         LauncherUtil.requireValidSerial(userHandle)
 
-        launcher.userSerials().userFor(shortcut.userSerial)
+        launcher.userInfo.userFor(shortcut.userSerial)
 
         val label = shortcut.longLabel?.toString()
         val text = shortcut.shortLabel.toString()
@@ -283,8 +283,8 @@ internal class ShortcutEntityFactory(private val launcher: AppContext) {
 
         return ShortcutInfo2(userSerial,
                 pkg, cls, userHandle, shortcut.id,
-                shortcut.intents.joinToString("\n", transform = IntentUriValidator::validate),
-                shortcut.categories.joinToString("\n", transform = SeparatorFreeString::sanitize),
+                shortcut.intents.joinToString("\n", transform = IntentUriValidator),
+                shortcut.categories.joinToString("\n", transform = SeparatorFreeString),
                 text, null,
                 textFormatter.normalize(text),
                 (if (shortcut.isDynamic) 4 else 0)
@@ -308,10 +308,10 @@ internal class ShortcutEntityFactory(private val launcher: AppContext) {
             return
         }
         else {
-            UriIconProvider.instance.wrapIcon(launcher, ResourceHelper.drawable(context, R.drawable.default_icon)!!, info.packageName)
+            UriIconProvider.wrapIcon(launcher, ResourceHelper.drawable(context, R.drawable.default_icon)!!, info.packageName)
         }
 
-        val iconData = iconFactory.createIconBitmap(drawable, launcher.userSerials().isRoundIcons(), adaptiveIcons)
+        val iconData = iconFactory.createBitmapInfo(drawable, null, adaptiveIcons, launcher.iconManager.useRoundIcons)
         info.iconBytes = iconData.bytes
         info.stateCode = iconData.dominantColor
     }

@@ -19,7 +19,7 @@ class UpdateShortcutTask(
         start: Boolean = true,
 ) {
 
-    private val shortcutDao: ShortcutDao = app.database.shortcutDao
+    private val shortcutDao: ShortcutDao = app.database.shortcutDao()
     private val updateNotifier = ShortcutChanges(app)
     private val entityFactory = ShortcutEntityFactory(app)
 
@@ -31,24 +31,24 @@ class UpdateShortcutTask(
         }
     }
 
-    private fun removeShortcut(shortcut: Shortcut) {
+    private fun removeShortcut(shortcut: ShortcutSummary) {
         try {
-            val appId = shortcutDao.findRowId(shortcut.packageName, shortcut.shortcutId,
-                    shortcut.userHandle)
+            val appId = shortcutDao.getIdByPackageShortcutIdAndUser(shortcut.packageName, shortcut.shortcutId,
+                    shortcut.userSerial)
 
             if (appId != null) {
-                shortcutDao.delete(appId)
+                shortcutDao.deleteById(appId)
 
                 val database = app.database
 
-                database.itemDao.setState(appId, 2)
-                app.database.itemDao.setState(appId, 2)
+                database.feedDao().deleteItems(listOf(ItemInfoId(appId, 2)))
+                app.database.historyDao().clearItem(appId, 2)
 
                 if (shortcut.isPinned) {
                     database
-                            .pinnedDao
-                            .updatePinned(
-                                    ItemInfoId(appId, 2).packedValue,
+                            .feedDao()
+                            .deleteFeedItems(
+                                    listOf(ItemInfoId(appId, 2).packedValue),
                                     1)
                     updateNotifier.removeItems(listOf(ItemInfoId(appId, 2)))
                 }
@@ -65,7 +65,7 @@ class UpdateShortcutTask(
             shortcutDao.insert(shortcutEntity)
 
             if (shortcut.isPinned) {
-                val id = shortcutDao.findRowId(
+                val id = shortcutDao.getIdByPackageShortcutIdAndUser(
                         shortcutEntity.packageName,
                         shortcutEntity.label, shortcutEntity.createdTime)
 
@@ -80,12 +80,12 @@ class UpdateShortcutTask(
         }
     }
 
-    private fun syncShortcuts(oldShortcuts: List<Shortcut>, newShortcuts: MutableList<Shortcut>) {
+    private fun syncShortcuts(oldShortcuts: List<ShortcutSummary>, newShortcuts: MutableList<Shortcut>) {
         for (oldShortcut in oldShortcuts) {
             var index = -1
 
             for ((i, newShortcut) in newShortcuts.withIndex()) {
-                if (oldShortcut.shortcutId == newShortcut.shortcutId) {
+                if (oldShortcut.shortcutId == newShortcut.id) {
                     if (oldShortcut.isDynamic != newShortcut.isDynamic
                             || oldShortcut.isPinned != newShortcut.isPinned || forceUpdate) {
                         updateShortcut(oldShortcut, newShortcut)
@@ -109,12 +109,12 @@ class UpdateShortcutTask(
         }
     }
 
-    private fun updateShortcut(oldShortcut: Shortcut, newShortcut: Shortcut) {
+    private fun updateShortcut(oldShortcut: ShortcutSummary, newShortcut: Shortcut) {
         try {
-            val oldShortcutEntity = this.shortcutDao.findShortcut(
+            val oldShortcutEntity = this.shortcutDao.getShortcutByKey(
                     oldShortcut.packageName,
                     oldShortcut.shortcutId,
-                    oldShortcut.userHandle)
+                    oldShortcut.userSerial)
                     ?: throw RuntimeException("oldShortcutEntity is null")
 
             val newShortcutEntity = this.entityFactory.createEntity(newShortcut, false, null)
@@ -125,7 +125,7 @@ class UpdateShortcutTask(
 
             if (newShortcut.isPinned) {
                 if (oldShortcut.isPinned) {
-                    val prevInfo = app.shortcutRegistry.findInfo(newShortcutEntity.shortcutId)
+                    val prevInfo = app.itemModel.findShortcut(newShortcutEntity.shortcutId)
 
                     if (prevInfo != null) {
                         val intentUpdated = newShortcutEntity.intentUri != oldShortcutEntity.intentUri
@@ -151,17 +151,17 @@ class UpdateShortcutTask(
 
         withContext(Dispatchers.IO) {
             for (key in packages) {
-                val userSets = key.lastModified
-                val userHandle = app.userCache.getUserHandle(userSets)
-                val oldShortcuts: List<Shortcut>
+                val userSets = key.getLastModified()
+                val userHandle = app.userInfo.userFor(userSets)
+                val oldShortcuts: List<ShortcutSummary>
                 try {
-                    oldShortcuts = shortcutDao.getSummaries(key.name, userSets)
+                    oldShortcuts = shortcutDao.getSummariesForPackageAndUser(key.getName(), userSets)
                 } catch (e: Exception) {
                     e.logError()
                     continue
                 }
                 val newShortcuts = if (userHandle != null) {
-                    ArrayList(shortcutManager.getShortcutsForPackage(key.name, userHandle))
+                    ArrayList(shortcutManager.getShortcutsForPackage(key.getName(), userHandle))
                 } else {
                     ArrayList<Shortcut>(0)
                 }

@@ -348,6 +348,7 @@ class CustomFontManager(
                             applyFontSettings()
                         }
                     }
+                    null -> Unit // nothing was chosen
                 }
             }
         )

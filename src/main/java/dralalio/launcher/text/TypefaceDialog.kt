@@ -14,7 +14,7 @@ import dralalio.launcher.dialog.SelectionViewHolder
 class TypefaceDialog(
     host: DialogHost,
     options: TypefaceOptions
-) : SelectionSheet<TypefaceOptions>(host, options, options.title)
+) : SelectionSheet<TypefaceDialog.TypefaceOptions>(host, options, options.title)
 {
     class TypefaceOptions(context: Launcher, init: MultiChoiceDialog<RowState>.Builder.() -> Unit)
         : MultiChoiceDialog<RowState>(context, init)

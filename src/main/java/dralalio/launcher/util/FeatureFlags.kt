@@ -39,4 +39,34 @@ object FeatureFlags {
     // A new font is applied by reloading the font set in place; a process restart is not needed.
     const val syncCommit = false
     const val asyncCommitDisabled = false
+
+    // StrictMode checks (app.purchase.LauncherUtils.applyStrictPolicy) and widget picker flags
+    /** StrictMode detectCleartextNetwork (API 23). */ const val cleartextNetwork = true
+    /** StrictMode detectContentUriWithoutPermission (API 26). */ const val contentUriPermission = true
+    /** StrictMode detectCredentialProtectedWhileLocked (API 29). */ val credentialProtected: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+    /** AppWidgetProviderInfo.widgetFeatures / WIDGET_FEATURE_HIDE_FROM_PICKER (API 28). */ val widgetReconfigure: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+
+    // Notifications and lock screen
+    /** Notification dots / badging settings exist from API 26. */ const val BADGING_SUPPORTED = true
+    /** Settings.ACTION_NOTIFICATION_LISTENER_DETAIL_SETTINGS exists from API 30. */ val LISTENER_DETAIL_SUPPORTED: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+    /** Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS is public from API 22. */ const val LISTENER_SETTINGS_SUPPORTED = true
+    /** NotificationListenerService.requestRebind exists from API 24. */ const val REBIND_SUPPORTED = true
+    /** Notification.EXTRA_IS_GROUP_CONVERSATION (API 28) / EXTRA_CONVERSATION_TITLE (API 24). */ val hasGroupConversations: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+    const val hasConversationTitle = true
+    /** Notification.getLargeIcon() as an Icon (API 23). */ const val hasLargeIcons = true
+    /** android.app.Person and MessagingStyle.Message.getSenderPerson (API 28). */ val hasPersonApi: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+    val usePersonSender: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+    val isAvatarEnabled: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+    val isAtLeastQ: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+    /** MessagingStyle (API 24). */ const val isMessaging = true
+    const val isOreoOrLater = true
+    /** Ranking.getSmartActions / getSmartReplies and remote actions (API 29). */ val isRemoteActions: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+    val smartFeaturesEnabled: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+    /** Notification.getSmallIcon() as an Icon (API 23). */ const val isSmallIconEnabled = true
+    /** Listener callbacks run on the binder thread and are posted to the main looper; never inline. */ const val legacyDispatch = false
+    /** Ranking.getChannel / getImportance / canShowBadge (API 26). */ const val notificationRankingEnabled = true
+    /** NotificationChannel.getParentChannelId (API 30). */ val parentChannelEnabled: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+    /** Ranking.isSuspended (API 28). */ val suspendedEnabled: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+    /** AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN (API 28): lock without root. */ val supportsRoot: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+    /** Off in release builds. */ const val enabledExperimental = false
 }

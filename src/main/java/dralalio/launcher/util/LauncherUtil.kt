@@ -2,8 +2,11 @@ package dralalio.launcher.util
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.PendingIntent
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.VibrationEffect
@@ -76,5 +79,38 @@ object LauncherUtil {
         } catch (e: ReflectiveOperationException) {
             Log.w(TAG, "Could not expand the notification panel", e)
         }
+    }
+
+    /** True when the ':'-separated component list in the secure setting [settingKey] holds [cls] of this app. */
+    fun isComponentEnabledInSetting(context: Context, cls: Class<*>, settingKey: String): Boolean =
+        Settings.Secure.getString(context.contentResolver, settingKey)?.split(':')
+            ?.mapNotNull(ComponentName::unflattenFromString)?.contains(ComponentName(context, cls)) == true
+
+    /** Sends [intent] (filled in with [fillIn]) with options animating from [view]; false when there is none or it was cancelled. */
+    fun startPendingIntent(context: Context, view: View?, intent: PendingIntent?, fillIn: Intent?): Boolean {
+        if (intent == null) return false
+        return try {
+            intent.send(context, 0, fillIn, null, null, null, view?.let { ActivityOptionsHelper.fromView(it) })
+            true
+        } catch (e: PendingIntent.CanceledException) {
+            false
+        }
+    }
+
+    /** The device runs Huawei's EMUI. */
+    fun isEmui(): Boolean = Build.MANUFACTURER.equals("HUAWEI", ignoreCase = true) || systemProperty("ro.build.version.emui").isNotEmpty()
+
+    @SuppressLint("PrivateApi")
+    private fun systemProperty(key: String): String = try {
+        Class.forName("android.os.SystemProperties").getMethod("get", String::class.java).invoke(null, key) as? String ?: ""
+    } catch (e: ReflectiveOperationException) {
+        ""
+    }
+
+    /** The ApplicationInfo of [packageName], null when the package is not installed. */
+    fun getApplicationInfo(pm: PackageManager, packageName: String): ApplicationInfo? = try {
+        pm.getApplicationInfo(packageName, 0)
+    } catch (e: PackageManager.NameNotFoundException) {
+        null
     }
 }

@@ -11,11 +11,11 @@ class UsageDumpCoroutine(private val host: LauncherHost) : suspend (CoroutineSco
 
     override suspend fun invoke(scope: CoroutineScope) {
         val message = withContext(Dispatchers.IO) {
-            val allApps = host.itemListModel.items
+            val allApps = host.itemModel.getItems()
             // Apps without any recorded usage count as rarely used
-            val appsWithPriority = allApps.filter { it.priority != 0 }.sortedWith(UsageComparator())
-            val oftenUsageThreshold = host.settings.current.usage.oftenUsedThreshold
-            val oftenUsedCount = appsWithPriority.count { it.priority > oftenUsageThreshold }
+            val appsWithPriority = allApps.filter { it.currentPriority != 0 }.sortedWith(UsageComparator())
+            val oftenUsageThreshold = (allApps.sumOf { it.currentPriority } * 0.035f).toInt() // MostUsedApps.minUsage in rank units
+            val oftenUsedCount = appsWithPriority.count { it.currentPriority > oftenUsageThreshold }
             appsWithPriority.joinToString("\n",
                     prefix = "Number of ... used apps: \n" +
                             "often: $oftenUsedCount \n" +
@@ -25,17 +25,16 @@ class UsageDumpCoroutine(private val host: LauncherHost) : suspend (CoroutineSco
                     transform = AppUsageLabelFormatter)
         }
         val checkboxText = host.context.getString(R.string.alert_dont_show_again_checkbox)
-        host.dialogManager.show {
-            setCheckboxText(checkboxText)
+        host.dialogManager.show { it.apply {
+            setButtons(checkboxText)
             setMessage(message)
-            setButton(R.string.alert_btn_dump_launcher_conditions,
-                onClick = { _, _ -> UrlOpener.open(host.context, message, checkboxText, checkboxText) }
+            setPositiveButtonRes(R.string.alert_btn_dump_launcher_conditions,
+                callback = { _, _ -> UrlOpener.open(host.context, message, checkboxText, checkboxText) }
             )
-            show()
-        }
+        } }
     }
 
     private object AppUsageLabelFormatter : (AppShortcut) -> CharSequence {
-        override fun invoke(app: AppShortcut): CharSequence = "${app.label} (${app.priority})"
+        override fun invoke(app: AppShortcut): CharSequence = "${app.label} (${app.currentPriority})"
     }
 }

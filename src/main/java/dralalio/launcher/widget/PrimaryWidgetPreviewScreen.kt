@@ -6,13 +6,14 @@ import dralalio.launcher.R
 import app.purchase.AsyncUpdateScreen
 import common.ErrorReporter
 import app.purchase.HeaderState
-import app.purchase.LauncherUtils
+import app.purchase.isHiddenFromPicker
 import app.purchase.QueryItem
 import app.purchase.QueryNormalizer
 import app.purchase.ScreenType
 import app.purchase.ScrollActionType
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.icon.IconLoader2
+import dralalio.launcher.scrollbar.Section
 import dralalio.launcher.scrollbar.SectionBuilder
 import dralalio.launcher.util.LauncherUtil
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +22,7 @@ import kotlinx.coroutines.withContext
 internal class PrimaryWidgetPreviewScreen private constructor(host: LauncherHost) :
     AsyncUpdateScreen(host, ScreenType.WIDGET_PREVIEW_PRIMARY), RowState.PreviewListener {
 
-    override val previewTitle: HeaderState
+    val previewTitle: HeaderState
     private val widgetSource: WidgetLoader
     val previewWidth: Int
     val previewHeight: Int
@@ -36,15 +37,18 @@ internal class PrimaryWidgetPreviewScreen private constructor(host: LauncherHost
         previewHeight = host.context.resources.getDimensionPixelSize(R.dimen.previewHeight)
         packageManager = host.context.packageManager
         previewHelper = QueryNormalizer(host)
-        defaultIcon = host.services.iconLoader
+        defaultIcon = host.iconCache
         host.widgetLoader.addListener(this)
     }
 
-    override fun onScreenShown() {
-        startUpdate()
+    override fun createHeader(): HeaderState = previewTitle
+
+    override fun onAttached() {
+        super.onAttached()
+        updateHsiListAndScrollbar()
     }
 
-    override suspend fun updateHsiListAndScrollbarAsync() {
+    override suspend fun updateHsiList() {
         val sectionBuilder = withContext(Dispatchers.Default) {
             val installedProviders = widgetSource.loadInstalledProviders()
             val previewsByApp = HashMap<String, ArrayList<AppWidgetProviderInfo>>()
@@ -53,7 +57,7 @@ internal class PrimaryWidgetPreviewScreen private constructor(host: LauncherHost
             val isEmui = LauncherUtil.isEmui()
 
             for (widget in installedProviders) {
-                if (LauncherUtils.supportsReconfigure(widget)) continue
+                if (isHiddenFromPicker(widget)) continue
                 // On EMUI, leave out Huawei and listed system packages
                 if (isEmui) {
                     val pkg = widget.provider.packageName
@@ -81,7 +85,7 @@ internal class PrimaryWidgetPreviewScreen private constructor(host: LauncherHost
             }
 
             val sectionBuilder = SectionBuilder(launcher, released.size + 1)
-            sectionBuilder.addItem(QueryItem(launcher, launcher.appComponent.componentName))
+            sectionBuilder.addItem(QueryItem(launcher, Section.emptySection))
             for (preview in released.sortedWith(SectionComparator())) {
                 sectionBuilder.addItem(preview)
             }
@@ -90,20 +94,19 @@ internal class PrimaryWidgetPreviewScreen private constructor(host: LauncherHost
         }
 
         if (sectionBuilder.items.isEmpty()) {
-            ErrorReporter.report(launcher.context)
+            ErrorReporter.showError(launcher.context)
         }
 
-        setItems(sectionBuilder.items)
-        setSectionEntries(sectionBuilder.sectionEntries)
+        updateList(sectionBuilder)
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onDeactivate() {
+        super.onDeactivate()
         launcher.widgetLoader.removeListener(this)
     }
 
     override fun onBackPressed(): Boolean {
-        launcher.scrollController.items.execute(ScrollActionType.LAUNCH_SETTINGS)
+        launcher.getScrollActions().dispatch(ScrollActionType.LAUNCH_SETTINGS)
         return true
     }
 
@@ -118,10 +121,10 @@ internal class PrimaryWidgetPreviewScreen private constructor(host: LauncherHost
         fun show(host: LauncherHost): Boolean {
             val context = host.context
             if (context.packageManager.isSafeMode) {
-                ErrorReporter.report(context)
+                ErrorReporter.showError(context)
                 return false
             }
-            host.scope.startUpdate(PrimaryWidgetPreviewScreen(host))
+            host.homeController.switchScreen(PrimaryWidgetPreviewScreen(host))
             return true
         }
     }
