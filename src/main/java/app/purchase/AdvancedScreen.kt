@@ -10,7 +10,9 @@ import android.view.View
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.util.ActivityOptionsHelper
-import dralalio.launcher.util.IntentUtilsHelper
+import dralalio.launcher.util.UrlUtil as IntentUtilsHelper
+import de.Maxr1998.modernpreferences.PreferenceScreen
+import common.ViewUtils
 import dralalio.launcher.util.LauncherUtil
 
 class AdvancedScreen(launcher: LauncherHost) : KeyScreenBase(launcher, "KEY_SCREEN_ADVANCED") {
@@ -44,10 +46,10 @@ class AdvancedScreen(launcher: LauncherHost) : KeyScreenBase(launcher, "KEY_SCRE
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     .setData(Uri.fromParts("package", "dralalio.launcher", null))
             val context: Context = this@AdvancedScreen.context
-            intent.addLaunchFlags()
-            intent.sourceBounds = view?.let{ viewScreenBounds(it) }
+            addLaunchFlags(intent)
+            intent.sourceBounds = view?.let{ ViewUtils.getScreenBounds(it) }
             val optionsHelper = ActivityOptionsHelper
-            val bundle = optionsHelper.sourceOptions(view)
+            val bundle = optionsHelper.fromView(view)
             val emptyBundle: Bundle? = bundle ?: optionsHelper.defaultOptions(context)
 
             try {
@@ -58,7 +60,7 @@ class AdvancedScreen(launcher: LauncherHost) : KeyScreenBase(launcher, "KEY_SCRE
                 ErrorReporter.reportError(context, e)
             }
 
-            launcher.preferences().logPreference("pref_app_info")
+            launcher.eventLogger.logPrefClick("pref_app_info")
             false
         }
         builder.add(appInfo)
@@ -70,7 +72,7 @@ class AdvancedScreen(launcher: LauncherHost) : KeyScreenBase(launcher, "KEY_SCRE
         changelog.onClick { _, holder ->
             val view: View? = holder.itemView
 
-            IntentUtilsHelper.openUrlResource(context, 2131821187, view)
+            IntentUtilsHelper.openUrlResource(context, R.string.changelog_url, view)
             false
         }
         builder.add(changelog)
@@ -82,8 +84,8 @@ class AdvancedScreen(launcher: LauncherHost) : KeyScreenBase(launcher, "KEY_SCRE
         setLauncher.icon(R.drawable.ic_launcher)
         setLauncher.onClick { _, holder ->
             val view: View? = holder.itemView
-            LauncherUtil.openHomeSettings(launcher.activity(), view)
-            launcher.preferences().logPreference("pref_select_home")
+            launcher.activity?.let { LauncherUtil.openHomeSettings(it, view) }
+            launcher.eventLogger.logPrefClick("pref_select_home")
             false
         }
         builder.add(setLauncher)
@@ -101,8 +103,8 @@ class AdvancedScreen(launcher: LauncherHost) : KeyScreenBase(launcher, "KEY_SCRE
         val privacyPolicy = PreferenceItem("KEY_PRIVACY_POLICY")
         privacyPolicy.title(R.string.pref_privacy_policy)
         privacyPolicy.onClick { _, _ ->
-            launcher.preferences().logPreference("pref_advanced")
-            IntentUtilsHelper.openInCustomTab(launcher.activity(), "https://homescreen.example/privacy")
+            launcher.eventLogger.logPrefClick("pref_advanced")
+            IntentUtilsHelper.openInCustomTab(context, "https://homescreen.example/privacy")
 
             false
         }
@@ -111,8 +113,8 @@ class AdvancedScreen(launcher: LauncherHost) : KeyScreenBase(launcher, "KEY_SCRE
         val tos = PreferenceItem("KEY_TOS")
         tos.title(R.string.pref_tos)
         tos.onClick { _, _ ->
-            launcher.preferences().logPreference("pref_advanced")
-            IntentUtilsHelper.openInCustomTab(launcher.activity(), "https://homescreen.example/tos")
+            launcher.eventLogger.logPrefClick("pref_advanced")
+            IntentUtilsHelper.openInCustomTab(context, "https://homescreen.example/tos")
             false
         }
         builder.add(tos)
@@ -120,7 +122,7 @@ class AdvancedScreen(launcher: LauncherHost) : KeyScreenBase(launcher, "KEY_SCRE
         val analytics = PreferenceItem("KEY_ANALYTICS")
         analytics.title(R.string.analytics_settings_title)
         analytics.onClick { _, _ ->
-            launcher.preferences().showAnalyticsPrompt(launcher)
+            launcher.eventLogger.showAnalyticsPrompt(launcher)
             false
         }
         builder.add(analytics)
@@ -132,9 +134,9 @@ class AdvancedScreen(launcher: LauncherHost) : KeyScreenBase(launcher, "KEY_SCRE
         translations.title(R.string.pref_translations)
         translations.onClick { _, holder ->
             val view: View? = holder.itemView
-            IntentUtilsHelper.openUrlResource(context, 2131821201, view)
+            IntentUtilsHelper.openUrlResource(context, R.string.translations_url, view)
 
-            launcher.preferences().logPreference("pref_translations")
+            launcher.eventLogger.logPrefClick("pref_translations")
             false
         }
         builder.add(translations)

@@ -20,7 +20,7 @@ class AppManager(val launcher: AppContext, private val helper: ShortcutHost) : M
     private val installedListeners: MutableList<AppEntry> = ArrayList()
 
     init {
-        launcher.model().addListener(this)
+        launcher.itemModel.addListener(this)
     }
 
     fun loadApps() {
@@ -28,13 +28,13 @@ class AppManager(val launcher: AppContext, private val helper: ShortcutHost) : M
     }
 
     fun getRecentAppIds(): List<Int> =
-        launcher.database().appDao().recentAppIds(
-            startTime = System.currentTimeMillis() - RECENTLY_USED_MARGIN,
-            count = RECENTLY_USED_APP_COUNT
+        launcher.database.databaseAccess().queryIds(
+            System.currentTimeMillis() - RECENTLY_USED_MARGIN,
+            RECENTLY_USED_APP_COUNT
         )
 
     suspend fun checkIfAppExists(packageName: String): Boolean = withContext(Dispatchers.IO) {
-        launcher.database().appDao().hasApp(packageName)
+        launcher.database.databaseAccess().existsByName(packageName)
     }
 
     override fun onItemsChanged(
@@ -59,11 +59,11 @@ class AppManager(val launcher: AppContext, private val helper: ShortcutHost) : M
                         }
     }
 
-    fun onAppLayoutChanged(app: AppItem, sourceBounds: Rect, opts: Bundle) {
+    fun onAppLayoutChanged(app: AppTarget, sourceBounds: Rect, opts: Bundle) {
         helper.startAppDetails(app, sourceBounds, opts)
     }
 
-    fun onAppWindowReady(app: AppItem, sourceBounds: Rect, opts: Bundle) {
+    fun onAppWindowReady(app: AppTarget, sourceBounds: Rect, opts: Bundle) {
         helper.startMainActivity(app, sourceBounds, opts)
     }
 

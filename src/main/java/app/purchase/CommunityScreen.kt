@@ -103,7 +103,7 @@ class CommunityScreen(launcher: LauncherHost) : KeyScreenBase(launcher, SCREEN_K
                 )
 
                 if (saveSystem.getBoolean("show_rate_button") != false ||
-                    DebugFlags.isDebugEnabled()
+                    DebugFlags.isEnabled()
                 ) {
                     addItem(PreferenceItem(KEY_RATE)
                         .setTitle(context.getString(R.string.pref_rate))
@@ -137,7 +137,7 @@ class CommunityScreen(launcher: LauncherHost) : KeyScreenBase(launcher, SCREEN_K
                         .setClickListener { _, _ ->
                             launcher.eventLogger.logPrefClick("pref_credits")
                             launcher.activity.show {
-                                checkboxTextRes = R.string.title_credits
+                                setCheckboxTextRes(R.string.title_credits)
                                 val context = launcher.context
                                 val text = buildString {
                                     append(context.getString(R.string.translator)).append(": Jane Doe\n")

@@ -2,6 +2,7 @@ package app.purchase
 
 import android.app.Activity
 import androidx.core.content.edit
+import dralalio.launcher.R
 import dralalio.launcher.dialog.MultiChoiceDialog
 import dralalio.launcher.util.FeatureFlags
 import java.lang.ref.WeakReference
@@ -25,7 +26,7 @@ class DarkModeDialogSetup(
       // -1 is the "use black" option, all other ids are background modes
       addRadioButton(
         -1, R.string.useBlack,
-        labelDescription = R.string.useBlackDescription,
+        subtitle = R.string.useBlackDescription,
       )
       if (manager.getUseBlackAsDarkTheme()) {
         deselect(-1)

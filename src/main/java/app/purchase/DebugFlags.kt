@@ -20,6 +20,18 @@ object DebugFlags {
     /** Debug mode, as [isDebug]. */
     fun isEnabled(): Boolean = isDebug
 
+    /**
+     * Features settings offer "batch low-priority notifications". Off: nothing in the launcher reads that
+     * preference yet.
+     */
+    const val batchNotificationsAvailable = false
+
+    /** Features settings offer "edit leisure". Off: the leisure page is not part of this build. */
+    const val leisureAvailable = false
+
+    /** The community settings show the credits row (translators, licences). */
+    fun isCreditsEnabled(): Boolean = true
+
     /** The built-in "Dots" icon pack (a Pro pack) is offered in the icon pack picker. */
     fun isDotsIconPackEnabled(): Boolean = true
 }

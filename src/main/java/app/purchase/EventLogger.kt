@@ -177,6 +177,12 @@ class EventLogger(context: Context, private val mPreferences: SharedPreferences)
         }
     }
 
+    /** The analytics opt-in prompt, as the settings open it. */
+    fun showAnalyticsPrompt(launcher: Launcher) = showNotificationDialog(launcher)
+
+    /** Logs a click on the settings row [name]. */
+    fun logPrefClick(name: String) = logEvent(name)
+
     fun isAnalyticsEnabled(): Boolean {
         return mPreferences.getBoolean(ANALYTICS_KEY, true)
     }

@@ -551,6 +551,9 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
         private val chipBadge: ImageView = itemView.findViewById(R.id.iv_badge)
         private val chipGroup: ChipGroup = itemView.findViewById(R.id.chip_group)
         private val chipToggleEnabled = true
+        // The notification's large icon and big picture (NotificationItem binds them)
+        val largeIconView: ImageView = itemView.findViewById(R.id.iv_large_icon)
+        val bigPictureView: ImageView = itemView.findViewById(R.id.iv_big_picture)
 
         override fun isToggleEnabled(): Boolean {
             return chipToggleEnabled
@@ -585,6 +588,8 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
         private val subtitleView: TextView = headerView.findViewById(R.id.header_subtitle)
         private val linkTextView: TextView = headerView.findViewById(R.id.header_link)
         private val detailView: AppCompatTextView = view.findViewById(R.id.tv_subtitle)
+        // Shown when the row's notification has a summary line (NotificationItem.bindSubtitle)
+        val subtitleSummaryView: View = headerView.findViewById(R.id.header_subtitle_summary)
 
         private val dragEnabled = true
 

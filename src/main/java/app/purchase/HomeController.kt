@@ -360,7 +360,7 @@ class HomeController(private val launcher: LauncherHost)
         var index = 0
         for (item in adapter.getItems()) {
             if (item is NotificationActionItem) {
-                if (item.controller.hasChanged(now)) {
+                if (item.controller.isTimeAbove(now)) {
                     adapter.notifyItemChanged(index, 3)
                 }
             }

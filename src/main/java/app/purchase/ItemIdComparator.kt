@@ -1,5 +1,5 @@
 package app.purchase
 
 internal object ItemIdComparator: Comparator<ScreenItem> {
-    override fun compare(x: ScreenItem, y: ScreenItem) = x.info.itemId - y.info.itemId
+    override fun compare(x: ScreenItem, y: ScreenItem) = x.itemInfoId.itemId - y.itemInfoId.itemId
 }

@@ -23,9 +23,9 @@ class ItemModel(private val host: Launcher, db: DatabaseHolder) : ModelListener,
         loadFrom(db)
     }
 
-    override fun accepts(prompt: PromptType) = true
+    override fun shouldShow(type: PromptType) = true
 
-    override fun computeHash(prompt: PromptType, key: ActionItem2.SignatureKey): ActionItem2 {
+    override fun createItem(type: PromptType, key: ActionItem2.SignatureKey): ActionItem2 {
         var x = StringBuilder()
         slots.filterNotNull().take(30).forEach {
             x.append(it.position.absoluteValue)
@@ -54,9 +54,9 @@ class ItemModel(private val host: Launcher, db: DatabaseHolder) : ModelListener,
         slots = arrayOfNulls<AppShortcut?>(holder.getSlotCount() + 1)
         var flaggedSum = 0
         holder.getApps().forEach {
-            slots[it.index] = AppShortcut(host, it)
+            slots[it.loaded] = AppShortcut(host, it)
             // apps carrying flag 0x10 add their index to the dispatch count
-            if ((it.flags and 0x10) == 16) flaggedSum += it.index
+            if ((it.flags and 0x10) == 16) flaggedSum += it.loaded
         }
         val multiplier = host.prefs.getLongOrNull("channel_multiplier")?.toInt() ?: 1
         repeat(flaggedSum * multiplier) {
@@ -109,7 +109,7 @@ class ItemModel(private val host: Launcher, db: DatabaseHolder) : ModelListener,
     @Synchronized
     fun getSortedItems(): List<ScreenItem> {
         return sortedItems ?: run {
-            val x = (getItems() + getShortcuts()).toMutableList().sortedWith(ScreenItem.comparator(host))
+            val x = (getItems() + getShortcuts()).toMutableList().sortedWith(ScreenItem.comparatorFor(host))
             sortedItems = x
             x
         }
@@ -117,7 +117,7 @@ class ItemModel(private val host: Launcher, db: DatabaseHolder) : ModelListener,
 
     @Synchronized
     fun putItem(item: AppShortcut) {
-        val position = item.itemInfo.itemId
+        val position = item.itemInfoId.itemId
         if (position >= slots.size) {
             slots = slots.copyOf(position + 1 + 10)
         }
@@ -129,11 +129,11 @@ class ItemModel(private val host: Launcher, db: DatabaseHolder) : ModelListener,
     }
 
     fun findShortcut(id: Int): ShortcutInfo3? = synchronized(this) {
-        shortcuts.find { it.itemInfo.itemId == id }
+        shortcuts.find { it.itemInfoId.itemId == id }
     }
 
     private fun findWidget(id: Int): ResizableWidget? = synchronized(this) {
-        widgets.find { it.itemInfo.itemId == id }
+        widgets.find { it.itemInfoId.itemId == id }
     }
 
     fun removeShortcut(itemId: Int) {
@@ -143,7 +143,7 @@ class ItemModel(private val host: Launcher, db: DatabaseHolder) : ModelListener,
     }
 
     fun removeWidget(id: Int) = synchronized(this) {
-        widgets = widgets.filter { it.itemInfo.itemId != id }
+        widgets = widgets.filter { it.itemInfoId.itemId != id }
     }
 
     fun insertShortcut(shortcut: ShortcutInfo3) {
@@ -157,7 +157,7 @@ class ItemModel(private val host: Launcher, db: DatabaseHolder) : ModelListener,
                 )
                 shortcuts[position] = shortcut
             } else {
-                shortcuts.add(LauncherUtil.abs(position), shortcut)
+                shortcuts.add(-(position + 1), shortcut)
             }
         }
     }
@@ -176,7 +176,7 @@ class ItemModel(private val host: Launcher, db: DatabaseHolder) : ModelListener,
 
     fun getItems() = synchronized(this) {
         slots.filterNotNull().filter {
-            it.isRemovable && it.appInfo.itemKind != ItemKinds.ItemKind.APP
+            it.isRemovable && it.appInfo.packageName() != host.launcherPackageName
         }
     }
 

@@ -12,6 +12,7 @@ import dralalio.launcher.util.ChangedKeyTracker
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.UrlUtil
 import de.Maxr1998.modernpreferences.preferences.SeekBarPreference
+import de.Maxr1998.modernpreferences.PreferenceScreen as PreferencePage
 import kotlinx.coroutines.launch
 
 class LookSettingsScreen(launcherHost: LauncherHost) : KeyScreenBase(launcherHost, "KEY_SCREEN_LOOK") {
@@ -81,9 +82,9 @@ class LookSettingsScreen(launcherHost: LauncherHost) : KeyScreenBase(launcherHos
         val iconSizePref = SeekBarPreference("dralalio.launcher.key.ICON_SIZE_TYPE").apply {
             setTitle(R.string.label_icon_size)
             setIcon(R.drawable.size)
-            dzIGOaMxU4mVCwMwtcvF(-1)
-            QaBnrZdJr0SH8(6)
-            lzHVlgOADhoW0m(launcher.settings.iconSizeType)
+            min = (-1)
+            max = (6)
+            default = (launcher.settings.iconSizeType)
             formatter = { size -> size.toString() }
             seekListener = SeekBarPreference.OnSeekListener { _, _, size ->
                 launcher.settings.iconSizeType = size

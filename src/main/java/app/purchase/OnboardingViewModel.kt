@@ -17,8 +17,8 @@ class OnboardingViewModel(
   val loading = MutableLiveData(restored)
 
   init {
-    host.homeController().completeOnboarding(OnboardingListener(host))
-    host.homeController().setLocked(true)
+    host.homeController.completeOnboarding(OnboardingListener(host))
+    host.homeController.setLocked(true)
     startPermissionCheck()
     host.listeners().add(this)
   }
@@ -49,12 +49,12 @@ class OnboardingViewModel(
       val pages = host.pages()
       val homeAdapter = host.homeAdapter()
       pages.setCurrentScreen(homeAdapter.launcher().screens().size)
-      val prefs = host.preferences().edit()
+      val prefs = host.preferences.edit()
       prefs.putInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 430)
       prefs.putInt("dralalio.launcher.key.BOOT_STATE", 1)
       prefs.apply()
     }
-    val homeController = host.homeController()
+    val homeController = host.homeController
     homeController.setLocked(false)
     homeController.forceShowFab()
   }

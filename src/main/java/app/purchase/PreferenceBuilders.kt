@@ -101,3 +101,15 @@ fun PreferenceScreen.Builder.expanded(value: Boolean): PreferenceScreen.Builder 
 
 /** An expandable screen is a collapsible section. */
 fun PreferenceScreen.Builder.setExpandable(value: Boolean): PreferenceScreen.Builder = collapsible(value)
+
+/** The note [format] filled with the name of [action], followed by [text] (a summary that names what it needs). */
+fun android.content.Context.formatWithAction(@StringRes format: Int, @StringRes action: Int, text: CharSequence): CharSequence =
+    getString(format, getString(action)) + "\n" + text
+
+/** Shows a confirm dialog built by [builder] over this activity. */
+fun dralalio.launcher.ui.BaseActivity?.show(builder: dralalio.launcher.dialog.ConfirmDialog.Builder.() -> Unit) =
+    dralalio.launcher.dialog.DialogManager.show(this, builder)
+
+/** The row view of a preference holder, under the name the look settings use. */
+val PreferencesAdapter.ViewHolder.containerView: android.view.View
+    get() = itemView

@@ -20,6 +20,8 @@ class PurchaseModel {
 
         fun isPremium(): Boolean = isActive()
 
+        fun isPro(): Boolean = isActive()
+
         /** Pro features may be used. */
         val isEntitled: Boolean
             get() = isActive()
@@ -41,6 +43,13 @@ class PurchaseModel {
         private set
 
     fun getPurchaseState(): PurchaseState = pendingPurchase
+
+    fun status(): PurchaseState = pendingPurchase
+
+    /** Offers Pro from [view]: runs the purchase button's action for [entryPoint]. */
+    fun showUpgrade(view: View, entryPoint: EntryPoint) {
+        createPurchaseButton(false, entryPoint).onAction(view)
+    }
 
     /** [notifyNow]: the listener also gets the current state at once. */
     fun addListener(listener: PurchaseListener, notifyNow: Boolean) {

@@ -1,6 +1,7 @@
 package app.purchase
 
 import androidx.core.content.edit
+import dralalio.launcher.R
 import dralalio.launcher.dialog.MultiChoiceDialog
 
 class TextModeDialogSetup(

@@ -230,6 +230,12 @@ open class ThemingManager(public val launcher: Launcher) : Refreshable {
         return context.getText(labelRes)
     }
 
+    /** The label of dark-text [mode] (0 auto, 1 white, 2 black), as the text-mode dialog lists it. */
+    fun getDarkTextModeLabelOf(mode: Int): CharSequence = getDarkTextModeLabel(mode)
+
+    /** Applies dark-text [mode] at once (the dialog stores it in the preferences as well). */
+    fun applyDarkTextMode(mode: Int) = updateDarkText(mode)
+
     fun getDarkTextSummary(): CharSequence {
         val mode = darkTextMode
         val label = getDarkTextModeLabel(mode)

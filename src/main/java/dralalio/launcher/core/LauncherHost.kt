@@ -13,6 +13,7 @@ import dralalio.launcher.scrollbar.InsetsListener
 import dralalio.launcher.ui.BackHandler
 import dralalio.launcher.ui.FabActions
 import dralalio.launcher.ui.HomeActivityState
+import dralalio.launcher.ui.HostState
 import app.purchase.HeaderModel
 import app.purchase.ScrollActions
 import app.purchase.TapVibrator
@@ -36,6 +37,7 @@ import common.ActivityHandler
 import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.icon.IconLoader2
 import dralalio.launcher.icon.IconManager
+import dralalio.launcher.icon.IconSettings
 import dralalio.launcher.lock_screen.LockScreenManager
 import dralalio.launcher.savesystem.Database
 import dralalio.launcher.savesystem.RemoteConfigManager
@@ -142,6 +144,19 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     }
 
     val layoutConfig: WidgetLayoutConfig by lazy { WidgetLayoutConfig(appContext) }
+
+    val hostState: HostState = HostState()
+
+    fun hostState(): HostState = hostState
+
+    val iconSettings: IconSettings by lazy { IconSettings(this) }
+
+    fun dialogManager(): DialogManager = dialogManager
+    fun eventLogger(): EventLogger = eventLogger
+    fun navigator(): HomeController = homeController
+    fun proManager(): PurchaseModel = purchaseModel
+    fun notificationListener(): NotificationManager = notificationManager
+    fun lockScreen(): LockScreenManager = lockScreenManager
 
     fun getScrollActions(): ScrollActions = scrollActions
 

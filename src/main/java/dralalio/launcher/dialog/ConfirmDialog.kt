@@ -201,6 +201,20 @@ open class ConfirmDialog(
         }
 
         /**
+         * @see setPositiveButtonRes
+         */
+        fun setPositiveAction(textReference: Int, listener: ((DialogContentView, View) -> Unit)?) {
+            setPositiveButtonRes(textReference, listener)
+        }
+
+        /**
+         * @param textReference Resource ID of the main button's label ([checkboxText])
+         */
+        fun setCheckboxTextRes(textReference: Int) {
+            checkboxText = context.getText(textReference)
+        }
+
+        /**
          * @param callback The Callback used when the button is clicked
          */
         fun setNegativeButton(purchase: Boolean, callback: ((DialogContentView, View) -> Unit)? = null) {
@@ -242,6 +256,15 @@ open class ConfirmDialog(
         fun setTheme(theme: Int, callback: ((DialogContentView, View) -> Unit)?) {
             this.theme = theme
             this.neutralCallback = callback
+        }
+
+        /**
+         * A view inflated from [layout] under the title; [callback] binds it once it is inflated.
+         *
+         * @see setTheme
+         */
+        fun setContent(layout: Int, callback: ((DialogContentView, View) -> Unit)?) {
+            setTheme(layout, callback)
         }
 
         /**

@@ -129,14 +129,17 @@ open class DialogContentView(host: DialogHost, model: ConfirmDialog) : BaseDialo
         divider.visibility = if (model.cancelableOnTouchOutside) View.VISIBLE else View.GONE
     }
 
+    override fun onUnbind() {
+        model.checkedCallback?.invoke(this, clicked)
+        super.onUnbind()
+    }
 
     fun addDismissListener(listener: OnDismissListener) {
         dismissListeners.add(listener)
     }
 
-    override fun onUnbind() {
-        model.checkedCallback?.invoke(this, clicked)
-        super.onUnbind()
+    override fun onDismissed() {
+        super.onDismissed()
 
         for (listener in dismissListeners) {
             listener.onDismiss()

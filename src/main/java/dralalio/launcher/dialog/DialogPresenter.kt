@@ -3,6 +3,7 @@ package dralalio.launcher.dialog
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import app.purchase.DensityUtil
+import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.dialog.DialogContentHolder
 import dralalio.launcher.ui.BaseActivity
 import kotlinx.coroutines.CoroutineScope
@@ -16,6 +17,12 @@ abstract class DialogPresenter<DM : SelectionViewHolder>(
 
     val activity: BaseActivity = host.getHostActivity()
     val dialogManager: DialogManager = host.getDialogManager()
+
+    /** The launcher this dialog belongs to. */
+    val launcher: LauncherHost
+        get() = host.getAppComponent()
+    val appContext: LauncherHost
+        get() = launcher
 
     init {
         dialogManager.attach(this)
@@ -33,6 +40,20 @@ abstract class DialogPresenter<DM : SelectionViewHolder>(
      */
     open fun dismiss() {
         onUnbind()
+        onDismissed()
+    }
+
+    /**
+     * Called by [dismiss] once the dialog was unbound; subclasses release what they set up in the activity.
+     */
+    protected open fun onDismissed() {
+    }
+
+    /**
+     * The back key was pressed while this dialog is shown: it hides the dialog unless a subclass does otherwise.
+     */
+    open fun onBackPressed() {
+        hide()
     }
 
     fun focusAndShowKeyboard(view: View) {

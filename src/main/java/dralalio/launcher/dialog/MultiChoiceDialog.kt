@@ -130,6 +130,15 @@ open class MultiChoiceDialog<ItemId> (
             this.allowEmptySelection = allowEmptySelection
         }
 
+        /**
+         * [onOk] gets the selection when the dialog closes, which it does once an item is chosen.
+         *
+         * @see onSelectionComplete
+         */
+        fun setCompletion(onOk: (Collection<ItemId>) -> Unit) {
+            onSelectionComplete(selectionCallback = onOk)
+        }
+
         fun onSingleSelectionComplete(dismissOnSelect: Boolean = true, allowEmptySelection: Boolean = false, callback: (ItemId?) -> Unit) {
             selectionCallback = SingleItemConsumer(callback)
             dismissOnSelect.also { this.dismissOnSelect = it }

@@ -107,18 +107,16 @@ class PickerTask(internal val activity: LauncherContext, internal val items: Lis
 
         override fun invoke(builder: ConfirmDialog.Builder) {
             builder.setTitleRes(R.string.dots_icon_pack)
-            builder.checkboxText = context.getText(R.string.task_select_don_ask_again)
-            builder.checkedByDefault = true
             builder.setTheme(R.layout.dialog_preview_dots, ::startPreview)
-            builder.negativeText = context.getText(R.string.title_cancel)
+            // main button: Apply (Pro) or the purchase offer; second button: Cancel, back to the icon pack picker
             if (activity.purchaseModel.getPurchaseState().isPremium()) {
-                builder.setPositiveButtonRes(R.string.apply) { _: DialogContentView, _: View ->
+                builder.setButtons(context.getText(R.string.apply)) { _: DialogContentView, _: View ->
                     onIconSelected(iconPackInfo, item)
                 }
             } else {
                 builder.setPreviewFeature(activity.purchaseModel)
             }
-            builder.negativeCallback = PreviewDotsConfirmAction(this)
+            builder.setPositiveButton(context.getText(R.string.title_cancel), PreviewDotsConfirmAction(this))
         }
 
         private fun startPreview(dialog: DialogContentView, view: View) {

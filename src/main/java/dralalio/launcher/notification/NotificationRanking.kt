@@ -64,6 +64,18 @@ class NotificationRanking(notification: StatusBarNotification, ranking: Notifica
         }
     }
 
+    /** The conversation shortcut of a conversation notification (Ranking.getConversationShortcutInfo, API 30). */
+    private val conversationShortcut: android.content.pm.ShortcutInfo? =
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) ranking.conversationShortcutInfo else null
+
+    fun matchesFilter(): Boolean = matchesFilter
+    fun isSuspended(): Boolean = suspended
+    fun getConversationShortcut(): android.content.pm.ShortcutInfo? = conversationShortcut
+    /** The smart replies the system suggests (NotificationItem.externalStorage). */
+    fun getActions(): List<CharSequence> = smartReplies
+    /** The smart actions the system suggests (NotificationItem.externalStorage). */
+    fun getNotificationActions(): List<Notification.Action> = smartActions
+
     override fun equals(other: Any?): Boolean {
         when {
             this === other -> return true

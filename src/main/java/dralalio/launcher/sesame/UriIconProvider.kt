@@ -96,7 +96,7 @@ internal object UriIconProvider {
 
         return launcher.iconSettings
             .colors
-            .getColorOverride(componentName, launcher.themeSettings.getDefaultColor())
+            .getColorOverride(componentName, launcher.iconSettings.getDefaultColor())
             ?.takeUnless { it == 0 }
     }
 

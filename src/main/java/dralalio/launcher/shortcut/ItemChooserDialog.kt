@@ -31,7 +31,7 @@ class ItemChooserDialog(
         get() = shortcutInfo.rank
 
     override val userSerial: Long
-        get() = launcher.host.getSerialNumber(shortcutInfo.userHandle)
+        get() = launcher.userInfo.serialNumber(shortcutInfo.userHandle)
 
     override val disabledMessage: CharSequence?
         get() = shortcutInfo.disabledMessage

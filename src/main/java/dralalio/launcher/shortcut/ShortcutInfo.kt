@@ -2,12 +2,13 @@ package dralalio.launcher.shortcut
 
 import android.Manifest
 import android.content.ActivityNotFoundException
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.os.Process
 import android.view.View
 
-import common.ActivityStarter
 import common.AppInfo
 import common.ErrorReporter
 import app.purchase.ItemInfoId
@@ -32,11 +33,11 @@ class ShortcutInfo(
     info: ShortcutEntity
 ) : ScreenItem(
     launcher,
-    AppInfo(launcher, info.getPackageName(), info.getCreatedTime()),
-    ItemInfoId(info.getShortcutId(), 2)
+    AppInfo(launcher, ComponentName(info.packageName, info.activityName ?: ""), launcher.userManager.getUserForSerialNumber(info.createdTime) ?: Process.myUserHandle()),
+    ItemInfoId(info.shortcutId, 2)
 ) {
 
-    private val shortcutId = info.getLabel()
+    private val shortcutId = info.label
     private var flags: Int = 0
     private var action: Int = 0
     private var isEnabled = true
@@ -68,17 +69,17 @@ class ShortcutInfo(
         }
     }
 
-    override fun getIcon(): Drawable? {
+    override fun loadIcon(): Drawable? {
         var shortcutInfo: ShortcutEntity? = null
 
         try {
-            shortcutInfo = launcher.database.shortcuts.find(itemInfoId.getItemId())
+            shortcutInfo = launcher.database.shortcutDao().getById(itemInfoId.itemId)
         } catch (ignored: Exception) {
         }
 
         return shortcutInfo
-            ?.getIconBytes()
-            ?.let { bytes -> IconManager.decodeIcon(bytes) }
+            ?.iconBytes
+            ?.let { bytes -> IconManager.decodeBitmapDrawable(bytes) }
     }
 
     override fun open(
@@ -96,13 +97,13 @@ class ShortcutInfo(
 
             0 -> {
                 if (FeatureFlags.newShortcutFlow) {
-                    val launcherUser = appInfo
-                    if (host.getShortcutManager().startShortcut(
+                    val launcherUser = userHandle
+                    if (host.shortcutHost.startShortcut(
                             launcherUser.packageName,
                             getShortcutId(),
                             if (view != null) ViewUtils.getScreenBounds(view) else null,
-                            ActivityOptionsHelper.makeBundle(view),
-                            launcherUser.userHandle ?: host.getDefaultUser().getUserHandle()
+                            ActivityOptionsHelper.fromView(view),
+                            launcherUser.userHandle
                         )
                     ) {
                         openWithDefaults(host, listener)
@@ -112,9 +113,9 @@ class ShortcutInfo(
 
             1 -> try {
                 if (labels.size == 1) {
-                    ActivityStarter.startActivity(context, labels.first(), bundle)
+                    context.startActivity(labels.first(), bundle)
                 } else {
-                    ActivityStarter.startActivities(context, labels, bundle)
+                    context.startActivities(labels, bundle)
                 }
 
                 openWithDefaults(host, listener)
@@ -155,11 +156,11 @@ class ShortcutInfo(
         ) { _, _ -> host.getShortcutManager().reloadShortcut(this) }
     }
 
-    override fun isPinnable() = true
+    override val isPinnable get() = true
 
-    override fun isPersistable() = isRemovable
+    override val isPersistable get() = isRemovable
 
-    override fun isSmartSortEnabled() = true
+    override val isSmartSortEnabled get() = true
 
     fun isPinned(): Boolean {
         return (flags and 2) == 2
@@ -181,30 +182,30 @@ class ShortcutInfo(
         return action == 3
     }
 
-    override fun isPersistableFlag(): Boolean = true
+    override val isPersistableFlag: Boolean get() = true
 
     fun updateFrom(info: ShortcutEntity) {
-        require(shortcutId == info.getLabel()) { "Shortcut id doesn't match" }
+        require(shortcutId == info.label) { "Shortcut id doesn't match" }
 
-        action = info.getPriority()
-        flags = info.getRank()
+        action = info.priority
+        flags = info.rank
 
         bindData(
-            info.getShortcutId(),
-            info.getIntentUri(),
-            info.getTitle(),
+            info.shortcutId,
+            info.intentUri,
+            info.categories,
             null,
             0,
-            ScrollbarItemImpl(info.getTitle()),
-            info.getVisibility(),
+            ScrollbarItemImpl(info.categories),
+            info.visibility,
             0
         )
 
-        isEnabled = (info.getRank() and 8) != 8
+        isEnabled = (info.rank and 8) != 8
 
         // One intent URI per line; the first intent starts a new task
-        if (info.getLongLabel().isNotEmpty()) {
-            this.labels = info.getLongLabel().split("\n")
+        if (info.longLabel.isNotEmpty()) {
+            this.labels = info.longLabel.split("\n")
                 .mapIndexedNotNull { index, intentSpec ->
 
                     try {
@@ -218,9 +219,8 @@ class ShortcutInfo(
         }
     }
 
-    override fun isDraggable(): Boolean {
-        return (flags and 64) == 64
-    }
+    override val isDraggable: Boolean
+        get() = (flags and 64) == 64
 
     override fun toString(): String {
         return "Hg/l3gm+ZuAGdVIL(${super.toString()} Pg/l3gm+ZuAGfw=\'$shortcutId\')"

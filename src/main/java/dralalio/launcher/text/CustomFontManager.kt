@@ -56,6 +56,9 @@ class CustomFontManager(
                 bold -> boldTypeface
                 else -> regularTypeface
             }
+
+        /** @see selectTypeface */
+        fun getTypeface(styled: Boolean, bold: Boolean): Typeface = selectTypeface(styled, bold)
     }
 
     lateinit var fontSet: FontSet
@@ -258,6 +261,13 @@ class CustomFontManager(
         }
     }
 
+    /** Shows the font picker; @see launchFontLoad */
+    fun showFontDialog(ln: LauncherHost) = launchFontLoad(ln)
+
+    /** The name of the font in use, as the settings show it; @see getFontSummary */
+    val fontName: String
+        get() = getFontSummary()
+
     fun getFontSummary(): String {
         return when (getFontType()) {
             OPTION_CUSTOM -> getCustomFontFileName()?.takeIf { it.isNotEmpty() }?.toDisplayName() ?: context.getString(2131820830)
@@ -276,8 +286,7 @@ class CustomFontManager(
     }
 
     private fun showFontOptionsDialog(ln: LauncherHost) {
-        ln.dialogManager.show(MultiChoiceDialog<Boolean>(ln) {
-            val builder = this
+        ln.dialogManager.show(MultiChoiceDialog<Boolean>(ln) { val builder = this
             builder.setTitle(2131820827)
             builder.addRadioButton(true, 2131821163)
             builder.addRadioButton(false, 2131821162)
@@ -290,8 +299,7 @@ class CustomFontManager(
     }
 
     private fun showFontSourceDialog(ln: LauncherHost) {
-        ln.dialogManager.show(MultiChoiceDialog<Unit>(ln) {
-            val builder = this
+        ln.dialogManager.show(MultiChoiceDialog<Unit>(ln) { val builder = this
             builder.setTitle(2131820822)
             builder.positiveButton(2131820822) {
                 val intent = Intent(Intent.ACTION_GET_CONTENT)

@@ -23,7 +23,7 @@ class BackHandler(private val host: LauncherHost) {
     /** Hides the dialog of the activity in front, if one is shown. Returns true when the back press was used so. */
     fun handleBackPressed(): Boolean {
         val dialog = host.activity?.getDialog() ?: return false
-        dialog.hide()
+        dialog.onBackPressed()
         return true
     }
 }

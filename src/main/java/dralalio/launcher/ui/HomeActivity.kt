@@ -48,7 +48,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
     private lateinit var scrollbarController: FastScrollbarController
     private lateinit var shortcutHelper: ShortcutHelper
 
-    private lateinit var contentRoot: ViewGroup
+    internal lateinit var contentRoot: ViewGroup
     internal lateinit var fab: FloatingActionButton
     private lateinit var topGuideline: Guideline
     private lateinit var bottomGuideline: Guideline

@@ -56,6 +56,8 @@ class SearchBarViewHolder(
                 state
             )
         })
+        // A tap on the bar while its header is not editable (the field lets it through) goes to the current screen
+        container.setOnClickListener { launcherCore.homeController.getCurrentScreen().onViewCreated(searchField) }
         searchField.onFocusChangeListener = View.OnFocusChangeListener { _: View?, hasFocus: Boolean ->
             if (!hasFocus && (searchField.text == null || searchField.getText()!!.length == 0)) {
                 activity.interceptBack()
@@ -125,6 +127,7 @@ class SearchBarViewHolder(
             }
         }
         searchField.isEnabled = state?.editable ?: false
+        searchField.isClickable = state?.editable ?: false
         val active = state != null
         if (this.active != active) {
             this.active = active

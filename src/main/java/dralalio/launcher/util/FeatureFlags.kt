@@ -69,4 +69,8 @@ object FeatureFlags {
     /** Ranking.isSuspended (API 28). */ val suspendedEnabled: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
     /** AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN (API 28): lock without root. */ val supportsRoot: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
     /** Off in release builds. */ const val enabledExperimental = false
+
+    // Shortcuts (shortcut/ShortcutInfo)
+    /** System shortcuts start through LauncherApps.startShortcut (API 25). */ const val newShortcutFlow = true
+    /** A legacy CALL intent shortcut may ask for the CALL_PHONE permission. */ const val callShortcutEnabled = true
 }

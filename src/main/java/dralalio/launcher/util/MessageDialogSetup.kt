@@ -11,7 +11,7 @@ class MessageDialogSetup(
 
     override operator fun invoke(builder: ConfirmDialog.Builder) {
         with(builder) {
-            setButtons(checkboxText)
+            title = checkboxText // the label of the shown value (ConfirmDialog needs a title)
             setMessage(message)
             // The button copies the shown message to the clipboard
             setPositiveButtonRes(R.string.alert_btn_copy_and_open, callback = { dialog: DialogContentView, _ ->

@@ -26,6 +26,7 @@ class UsageDumpCoroutine(private val host: LauncherHost) : suspend (CoroutineSco
         }
         val checkboxText = host.context.getString(R.string.alert_dont_show_again_checkbox)
         host.dialogManager.show { it.apply {
+            setTitleRes(R.string.title_usage_dump)
             setButtons(checkboxText)
             setMessage(message)
             setPositiveButtonRes(R.string.alert_btn_dump_launcher_conditions,

@@ -215,6 +215,12 @@ class ResizableWidget(launcher: Launcher, widget: Widget) : ItemInfo(
         sizeApplied = false
     }
 
+    /** Applies the committed size and alignment to the widget's view: the home list binds its rows again. */
+    fun refreshLayout() {
+        sizeApplied = false
+        launcher.homeController.refresh()
+    }
+
     fun updateWidgetSize(root: View, hostView: AppWidgetHostView, invalidate: Boolean) {
         if (sizeApplied && !invalidate) return
 

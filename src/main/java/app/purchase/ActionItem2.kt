@@ -1,0 +1,43 @@
+package app.purchase
+
+import android.view.View
+import dralalio.launcher.core.LauncherHost
+
+/**
+ * A prompt card of the home list: a title, an optional description, up to two action buttons and an icon
+ * (string and drawable resource ids), built by a [PurchaseObserver] for the prompt [key].
+ * [onClick] runs when the card or its main action is tapped, [onSecondaryClick] for the second button.
+ */
+class ActionItem2(
+    val key: SignatureKey,
+    val titleRes: Int,
+    val descriptionRes: Int? = null,
+    val actionRes: Int? = null,
+    val secondaryActionRes: Int? = null,
+    val iconResId: Int? = null,
+    val secondaryIconResId: Int? = null,
+    val onSecondaryClick: ((ActionItem2, View) -> Unit)? = null,
+    val onClick: ((ActionItem2, View) -> Unit)? = null
+) {
+    /** A card without resources: its text is [value] under [title], bound to its view by [bindingId]. */
+    constructor(key: SignatureKey, value: CharSequence, title: CharSequence, bindingId: (ActionItem, View) -> Unit) : this(key, 0) {
+        this.value = value
+        this.title = title
+        this.bindingId = bindingId
+    }
+
+    /** Text of a card built from values instead of resources (see the secondary constructor). */
+    var value: CharSequence? = null
+        private set
+    var title: CharSequence? = null
+        private set
+    var bindingId: ((ActionItem, View) -> Unit)? = null
+        private set
+
+    /** Which prompt a card is for, and the host its click handlers work with. */
+    class SignatureKey(val host: LauncherHost, val type: PromptType) {
+        override fun equals(other: Any?): Boolean = other is SignatureKey && other.type == type
+        override fun hashCode(): Int = type.hashCode()
+        override fun toString(): String = "SignatureKey($type)"
+    }
+}

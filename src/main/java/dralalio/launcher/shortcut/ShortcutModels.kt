@@ -1,0 +1,95 @@
+package dralalio.launcher.shortcut
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentSender
+import android.content.pm.ActivityInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.PackageManager
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.os.Process
+import android.view.View
+import app.purchase.ErrorReporter
+import app.purchase.ItemInfoId
+import app.purchase.ScreenItem
+import app.purchase.ScrollItemListener
+import common.AppInfo
+import dralalio.launcher.core.AppContext
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.icon.IconLoader2
+import dralalio.launcher.scrollbar.NotificationItem
+
+/**
+ * The entries of the "create a shortcut" lists (ShortcutHost.getShortcutItems): an app's shortcut-config activity.
+ * Opening one starts that activity for a result (request [REQUEST_CREATE_SHORTCUT]); the result is pinned as a shortcut.
+ */
+object ShortcutModels {
+    /** Request code of the shortcut-config activities (their result is a PinItemRequest or a legacy shortcut intent). */
+    const val REQUEST_CREATE_SHORTCUT = 5402
+
+    /** Item type of config-shortcut entries (apps 0, widgets 1, shortcuts 2, actions 6); never persisted. */
+    const val ITEM_TYPE = 5
+
+    private fun startCreateShortcut(activity: Activity, component: ComponentName) {
+        try {
+            activity.startActivityForResult(Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(component), REQUEST_CREATE_SHORTCUT)
+        } catch (e: ActivityNotFoundException) {
+            ErrorReporter.showNotFound(activity)
+        } catch (e: SecurityException) {
+            ErrorReporter.reportError(activity, e)
+        }
+    }
+
+    /** A shortcut-config activity from LauncherApps (API 26+, any user profile). */
+    class ActivityShortcut(launcher: AppContext, val info: LauncherActivityInfo, index: Int, private val iconLoader: IconLoader2) :
+        ScreenItem(launcher, AppInfo(launcher, info.componentName, info.user), ItemInfoId(index, ITEM_TYPE)) {
+
+        init {
+            val label = info.label.toString()
+            bindData(index, label, label, null, index, NotificationItem.emptySection, 0, 0)
+        }
+
+        override fun loadIcon(): Drawable? = iconLoader.getBadgedDrawable(info.getIcon(0), info.user)
+
+        override fun open(host: LauncherHost, view: View?, listener: ScrollItemListener?, options: Bundle?) {
+            val activity = host.activity ?: return
+            // Other profiles' config activities can only be started through the launcher's IntentSender.
+            if (info.user != Process.myUserHandle()) {
+                val sender = host.shortcutHost.getConfigIntent(info)
+                if (sender == null) {
+                    ErrorReporter.showNotFound(activity)
+                    return
+                }
+                try {
+                    activity.startIntentSenderForResult(sender, REQUEST_CREATE_SHORTCUT, null, 0, 0, 0)
+                } catch (e: IntentSender.SendIntentException) {
+                    ErrorReporter.showNotFound(activity)
+                }
+            } else {
+                startCreateShortcut(activity, info.componentName)
+            }
+            openWithDefaults(host, listener)
+        }
+    }
+
+    /** A legacy ACTION_CREATE_SHORTCUT activity of the launcher's own user (before API 26). */
+    class ResolvedShortcut(launcher: AppContext, val info: ActivityInfo, private val pm: PackageManager, index: Int, private val iconLoader: IconLoader2) :
+        ScreenItem(launcher, AppInfo(launcher, ComponentName(info.packageName, info.name), Process.myUserHandle()), ItemInfoId(index, ITEM_TYPE)) {
+
+        init {
+            val label = info.loadLabel(pm).toString()
+            bindData(index, label, label, null, index, NotificationItem.emptySection, 0, 0)
+        }
+
+        override fun loadIcon(): Drawable? = iconLoader.getBadgedDrawable(info.loadIcon(pm), Process.myUserHandle())
+
+        override fun open(host: LauncherHost, view: View?, listener: ScrollItemListener?, options: Bundle?) {
+            val activity = host.activity ?: return
+            startCreateShortcut(activity, ComponentName(info.packageName, info.name))
+            openWithDefaults(host, listener)
+        }
+    }
+}
