@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 class DarkModeDialogSetup(
   private val manager: ThemingManager,
   private val currentMode: Int,
-  private val activityRef: WeakReference<Activity>,
+  private val activityRef: WeakReference<out Activity>,
 ) : (MultiChoiceDialog<Int>.Builder) -> Unit {
 
   override fun invoke(b: MultiChoiceDialog<Int>.Builder) {
@@ -47,7 +47,7 @@ class DarkModeDialogSetup(
         setup.manager.applyUseBlackAsDarkTheme(newUseBlack)
         setup.activityRef.get()?.let { activity ->
           if (ThemingManager.canRecreate(activity)) {
-            setup.manager.launcher.homeScreen.refreshBackground()
+            setup.manager.launcher.homeController.refresh()
             activity.recreate()
           }
         }

@@ -8,6 +8,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.notification.NotificationController
+import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.widget.ResizableWidget
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -123,11 +124,11 @@ class EventLogger(context: Context, private val mPreferences: SharedPreferences)
                            ) {
         val countdownState = CountdownState()
         countdownState.startTime = System.currentTimeMillis()
-        val logInfoType = host.getSettings().shouldLogInfoType()
+        val logInfoType = host.remoteConfig.shouldLogInfoType()
         if (item.tryUpdateActionTime(countdownState.startTime)) {
             if (logInfoType) {
                 val enableBundle = Bundle().apply {
-                    putInt(INFO_TYPE_KEY, item.getInfo().getType())
+                    putInt(INFO_TYPE_KEY, item.dataId)
                 }
                 
                 logEvent("open_action_item", enableBundle)
@@ -145,6 +146,11 @@ class EventLogger(context: Context, private val mPreferences: SharedPreferences)
         }
     }
     
+    /** Records the launch of [item] at the time it was opened in the launch history (most used apps, usage stats). */
+    private suspend fun updateActionTime(state: CountdownState, item: ScreenItem, host: LauncherHost) = withContext(Dispatchers.IO) {
+        host.database.historyDao().insert(HistoryEntry(state.startTime, item.itemInfoId, 0))
+    }
+
     fun logAddedToFavorites(position: Int) {
         val bundle = Bundle().apply { putInt(VALUE_KEY, position) }
         
@@ -158,17 +164,17 @@ class EventLogger(context: Context, private val mPreferences: SharedPreferences)
     }
 
     fun showNotificationDialog(launcher: Launcher) {
-        val enableNotification = launcher.getContext().getString(R.string.ENABLE_NOTIFICATION)
-        launcher.getDialogManager().showDialog {
-            setCheckboxTextRes(R.string.notification_usage_details_msg)
-            setCheckedAction(enableNotification)
-            setPositiveButton(when {
+        val enableNotification = launcher.context.getString(R.string.ENABLE_NOTIFICATION)
+        DialogManager.show(launcher.activity) {
+            setMessageRes(R.string.notification_usage_details_msg)
+            title = enableNotification
+            setPositiveButtonRes(when {
                 isAnalyticsEnabled() -> R.string.how_to_disable
                 else -> R.string.how_to_enable
             }) { _, _ ->
                 applyAnalyticsEnabled(true)
             }
-            setNegativeButton(when {
+            setNegativeButtonRes(when {
                 isAnalyticsEnabled() -> R.string.cancel
                 else -> R.string.never_enable
             }) { _, _ ->
@@ -217,3 +223,7 @@ class EventLogger(context: Context, private val mPreferences: SharedPreferences)
     }
     // endregion Functions
 }
+
+/** The item-detail actions whose use is logged ([EventLogger.logTrackedEvent]), and their event names. */
+typealias TrackedEvent = DetailType
+typealias TrackedEventKeys = DetailStringMapper

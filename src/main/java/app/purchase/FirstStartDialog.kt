@@ -66,6 +66,9 @@ class FirstStartDialog(
         homeActivity.setFullscreen(true)
     }
 
+    // The views are set up in init and bound once laid out (onGlobalLayout).
+    override fun onBind() {}
+
     override fun onGlobalLayout() {
         rootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
 

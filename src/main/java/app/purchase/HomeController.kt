@@ -338,6 +338,9 @@ class HomeController(private val launcher: LauncherHost)
         }
     }
 
+    /** Shows [screen] on the home list (a settings page opened from the launcher settings). */
+    fun openPage(screen: ScreenCallback): Boolean = switchScreen(screen)
+
     /** The current screen lets [item] be swiped away. */
     fun canSwipe(item: ScrollItemListener): Boolean = currentScreen.canSwipe(item)
 

@@ -6,7 +6,8 @@ import dralalio.launcher.R
 
 import android.content.SharedPreferences
 import dralalio.launcher.core.LauncherHost
-import dralalio.launcher.icon.showEmptyDialog
+import android.app.Activity
+import java.lang.ref.WeakReference
 import dralalio.launcher.settings.Settings
 import dralalio.launcher.util.ChangedKeyTracker
 import dralalio.launcher.util.FeatureFlags
@@ -35,20 +36,20 @@ class LookSettingsScreen(launcherHost: LauncherHost) : KeyScreenBase(launcherHos
 
     private fun updateDarkTextMode() {
         val pref = darkTextPref!!
-        pref.setSummary(launcher.appearance.darkTextMode)
+        pref.setSummary(launcher.appearance.getDarkTextSummary())
         pref.requestRebind()
     }
 
     private fun updateDarkBackgroundMode() {
         val pref = backgroundColorPref!!
-        pref.setSummary(launcher.appearance.darkBackgroundMode)
+        pref.setSummary(launcher.appearance.getDarkBackgroundSummary())
         pref.requestRebind()
     }
 
     private fun updateIconPackLabel() {
         val pref = iconPackPref!!
         val iconPacks = launcher.iconPacks
-        pref.setSummary(iconPacks.iconPackLabel)
+        pref.setSummary(iconPacks.getIconPackLabel())
         pref.requestRebind()
     }
 
@@ -63,7 +64,7 @@ class LookSettingsScreen(launcherHost: LauncherHost) : KeyScreenBase(launcherHos
         val iconPackItem = PreferenceItem("KEY_ICON_PACK")
             .setTitle(R.string.label_icon_packs)
             .setIcon(R.drawable.icon_pack_settings)
-            .setClickListener { _, _ -> launcher.iconPacks.showEmptyDialog();false }
+            .setClickListener { _, _ -> launcher.iconPacks.showPicker();false }
         builder.addItem(iconPackItem)
         iconPackPref = iconPackItem
 
@@ -71,9 +72,9 @@ class LookSettingsScreen(launcherHost: LauncherHost) : KeyScreenBase(launcherHos
         if (FeatureFlags.iconShapeEnabled) {
             val iconShapeItem = PreferenceItem("KEY_ICON_SHAPE")
                 .setTitle(R.string.pref_title_icon_shape)
-                .setSummaryRes(launcher.settings.iconShape)
+                .setSummaryRes(launcher.iconManager.currentShapeResId)
                 .setIcon(R.drawable.shape)
-                .setClickListener { _, _ -> launcher.settings.showIconShapePicker(launcher);false }
+                .setClickListener { _, _ -> launcher.iconManager.showIconShapeDialog(launcher);false }
             builder.addItem(iconShapeItem)
             iconShapePref = iconShapeItem
         }
@@ -84,11 +85,11 @@ class LookSettingsScreen(launcherHost: LauncherHost) : KeyScreenBase(launcherHos
             setIcon(R.drawable.size)
             min = (-1)
             max = (6)
-            default = (launcher.settings.iconSizeType)
+            default = (launcher.iconManager.getDefaultIconSizeType())
             formatter = { size -> size.toString() }
             seekListener = SeekBarPreference.OnSeekListener { _, _, size ->
-                launcher.settings.iconSizeType = size
-                launcher.uiController.settingsFragment.refresh()
+                launcher.iconManager.setIconSizeType(size)
+                launcher.homeController.refresh()
                 changedKeys.add("dralalio.launcher.key.ICON_SIZE_TYPE")
                 launcher.eventLogger.logEvent("pref_icon_size")
                 true
@@ -140,7 +141,7 @@ class LookSettingsScreen(launcherHost: LauncherHost) : KeyScreenBase(launcherHos
             setTitle(R.string.hide_scrollbar_title)
             setSummaryRes(R.string.hide_scrollbar_desc)
             checkedChangeListener = TwoStatePreference.OnCheckedChangeListener { _, _, checked ->
-                launcher.homeScreen.setHideScrollbar(checked)
+                launcher.scrollbarPresenter.setHideInHome(checked)
                 true
             }
         }
@@ -152,8 +153,8 @@ class LookSettingsScreen(launcherHost: LauncherHost) : KeyScreenBase(launcherHos
         val hideLabelsPref = SwitchPreference("dralalio.launcher.key.HIDE_DESKTOP_LABELS")
             .setTitle(showLabels)
             .setSummaryRes(showLabelsDesc)
-            .setClickListener { _, _ ->
-                launcher.desktop.iconGrid.hideLabels = true
+            .setClickListener { p, _ ->
+                launcher.homeController.setHideDesktopLabels((p as TwoStatePreference).checked)
                 changedKeys.add("dralalio.launcher.key.HIDE_DESKTOP_LABELS")
                 false
             }
@@ -163,7 +164,7 @@ class LookSettingsScreen(launcherHost: LauncherHost) : KeyScreenBase(launcherHos
         val backgroundItem = PreferenceItem("KEY_BACKGROUND_COLOR_MODE")
             .setTitle(R.string.pref_title_background)
             .setClickListener { _, _ ->
-                launcher.uiController.observeActivity { ref -> launcher.appearance.setActivityReference(ref) }
+                launcher.appearance.setActivityReference(WeakReference<Activity>(launcher.activity))
                 false
             }
         builder.addItem(backgroundItem)
@@ -209,7 +210,7 @@ class LookSettingsScreen(launcherHost: LauncherHost) : KeyScreenBase(launcherHos
                 }
             }
             "dralalio.launcher.key.ICON_SHAPE" -> {
-                iconShapePref?.also { it.setSummaryRes(launcher.settings.iconShape);it.requestRebind() }
+                iconShapePref?.also { it.setSummaryRes(launcher.iconManager.currentShapeResId);it.requestRebind() }
                 // The change is recorded from a coroutine on the launcher's scope
                 launcher.launch { changedKeys.add("dralalio.launcher.key.ICON_SHAPE") }
             }

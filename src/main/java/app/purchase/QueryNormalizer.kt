@@ -13,8 +13,16 @@ class QueryNormalizer(private val host: LauncherHost) {
     private val marks = Regex("\\p{Mn}+")
     private val spaces = Regex("\\s+")
 
-    private val locale: Locale
-        get() = host.context.resources.configuration.locales[0] ?: Locale.getDefault()
+    /** The user's locale, read at creation and again on [refresh]. */
+    @Volatile
+    private var locale: Locale = readLocale()
+
+    private fun readLocale(): Locale = host.context.resources.configuration.locales[0] ?: Locale.getDefault()
+
+    /** Re-reads what normalizing depends on (the user's locale); called at every normal boot. */
+    fun refresh() {
+        locale = readLocale()
+    }
 
     fun normalize(text: CharSequence): String {
         val decomposed = Normalizer.normalize(text, Normalizer.Form.NFKD)
@@ -23,4 +31,7 @@ class QueryNormalizer(private val host: LauncherHost) {
             .replace(spaces, " ")
             .trim()
     }
+
+    /** A label in normalized form, for sorting and sectioning (ShortcutAppHeader). */
+    fun format(text: CharSequence): String = normalize(text)
 }

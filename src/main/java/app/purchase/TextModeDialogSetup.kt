@@ -36,7 +36,7 @@ class TextModeDialogSetup(
           putInt("dralalio.launcher.key.DARK_TEXT_MODE", newMode)
         }
         if (prevIsDark != setup.manager.isDarkText) {
-          setup.manager.launcher.homeScreen.refreshBackground()
+          setup.manager.launcher.homeController.refresh()
         }
       }
     }

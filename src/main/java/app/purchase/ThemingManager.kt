@@ -40,6 +40,9 @@ open class ThemingManager(public val launcher: Launcher) : Refreshable {
             return (resources.getConfiguration().uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
         }
 
+        /** Whether [activity] may be recreated to apply a theme change: it is neither finishing nor destroyed. */
+        fun canRecreate(activity: Activity): Boolean = !activity.isFinishing && !activity.isDestroyed
+
         fun create(launcher: Launcher): ThemingManager {
             return if (FeatureFlags.isDynamicThemingEnabled) DynamicThemingManager(launcher) else ThemingManager(launcher)
         }
@@ -112,7 +115,7 @@ open class ThemingManager(public val launcher: Launcher) : Refreshable {
             if (isNewDarkBackground) updateNightMode()
             if (isNewDarkText) {
                 updateDarkText()
-                launcher.themeHost.recreator.requestRecreate()
+                launcher.lifecycleHelper.host.refresh()
             }
             updateWallpaper(it.wallpaper)
         }
@@ -140,7 +143,7 @@ open class ThemingManager(public val launcher: Launcher) : Refreshable {
     }
 
     fun postWallpaper(wallpaper: Wallpaper) {
-        if (wallpaper != wallpaperLiveData.value) wallpaperLiveData.juglcL5JdQgv(wallpaper)
+        if (wallpaper != wallpaperLiveData.value) wallpaperLiveData.postValue(wallpaper)
     }
 
     internal fun updateWallpaper(wallpaper: Wallpaper) {
@@ -154,13 +157,13 @@ open class ThemingManager(public val launcher: Launcher) : Refreshable {
             0 -> isWallpaperDarkText
             1 -> false
             2 -> true
-            else -> throw SwitchCaseException(darkBackgroundMode)
+            else -> throw SwitchCaseException(newMode)
         }
     }
 
     /** Suggests the screen's real resolution as the desired wallpaper dimensions, in a coroutine of the [launcher]. */
     fun suggestWallpaperDimensions() {
-        launcher.launch(Dispatchers.FGgyjYGLenoiycNPPuLjVDQv()) {
+        launcher.launch(Dispatchers.IO) {
             val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val screenSize = Point()
             @Suppress("DEPRECATION") windowManager.defaultDisplay.getRealSize(screenSize)
@@ -194,7 +197,7 @@ open class ThemingManager(public val launcher: Launcher) : Refreshable {
             ErrorReporter.showUnavailable(context)
             return
         }
-        val wallpaperOffset = ImmersiveModeHelper.isEnabled
+        val wallpaperOffset = ImmersiveModeHelper.isRtl()
         val intent = Intent(Intent.ACTION_SET_WALLPAPER)
             .putExtra("com.android.launcher3.WALLPAPER_OFFSET", if (wallpaperOffset) 1 else 0)
             .putExtra("com.android.launcher3.WALLPAPER_FLAVOR", "focus_wallpaper")
@@ -202,9 +205,9 @@ open class ThemingManager(public val launcher: Launcher) : Refreshable {
         if (packageName.isNotEmpty() && PackageUtils.isInstalled(context.packageManager, packageName)) {
             intent.setPackage(packageName)
         }
-        LauncherUtils.addLaunchFlags(intent)
-        intent.sourceBounds = ViewAnimations.getScreenBounds(view)
-        val options = ActivityOptionsHelper.makeOptions(view) ?: ActivityOptionsHelper.makeDefaultOptions(context)
+        addLaunchFlags(intent)
+        intent.sourceBounds = common.ViewUtils.getScreenBounds(view)
+        val options = ActivityOptionsHelper.fromView(view) ?: ActivityOptionsHelper.defaultOptions(context)
         try {
             context.startActivity(intent, options)
         } catch (e: ActivityNotFoundException) {
@@ -235,6 +238,22 @@ open class ThemingManager(public val launcher: Launcher) : Refreshable {
 
     /** Applies dark-text [mode] at once (the dialog stores it in the preferences as well). */
     fun applyDarkTextMode(mode: Int) = updateDarkText(mode)
+
+    /** The description of background [mode], as the dark-background dialog lists it. */
+    fun getBackgroundModeDescriptionOf(mode: Int): CharSequence = getBackgroundModeDescription(mode)
+
+    fun getUseBlackAsDarkTheme(): Boolean = useBlackDarkTheme
+
+    fun applyUseBlackAsDarkTheme(value: Boolean) = setUseBlackAsDarkTheme(value)
+
+    /** Applies the stored background mode as the app's night mode. */
+    fun refreshNightMode() = updateNightMode()
+
+    /** Lets the user pick the text colour mode (the look settings' "text" row). */
+    fun toggleTextColorMode() = showDarkTextModeDialog()
+
+    /** Lets the user pick the background mode; the activity of [activityRef] is recreated when "use black" changes. */
+    fun setActivityReference(activityRef: WeakReference<out Activity>) = showDarkBackgroundDialog(activityRef)
 
     fun getDarkTextSummary(): CharSequence {
         val mode = darkTextMode

@@ -14,6 +14,7 @@ import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.savesystem.SaveStateListener
 import dralalio.launcher.util.ActivityOptionsHelper
 import dralalio.launcher.util.UrlUtil
+import common.ViewUtils
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.MarketUtil
 import dralalio.launcher.util.SwitchCaseException
@@ -24,11 +25,11 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
     private val context: Context = launcher.context
     private val eventBus: EventBus = launcher.eventBus
     private var lastCheckTime: Long = 0
-    private val settings: RemoteConfigManager = launcher.settings
+    private val settings: RemoteConfigManager = launcher.remoteConfig
     private var updateAvailable: Boolean = false
 
     init {
-        launcher.component.bus.register(this)
+        launcher.scrollActions.addCallback(this)
         settings.register(this)
 
         if (DevOptions.resetChangelog()) {
@@ -43,27 +44,27 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
     }
 
     private fun buildTips(): Collection<VersionTip> {
-        return CollectionUtils.listOf(VersionTip(100, AlwaysTruePredicate.INSTANCE) { tip, signatureKey ->
+        return listOf(VersionTip(100, AlwaysTruePredicate) { tip, signatureKey ->
             ActionItem2(signatureKey, R.string.licensing_dialog_title, null, R.string.upgrade_now, null, R.mipmap.ic_launcher, null, null) { _, _ ->
                 launcher.dialogManager.show { builder ->
-                    builder.title = R.string.licensing_dialog_title
-                    builder.setIcon(R.layout.dialog_icon, CheckboxContent.INSTANCE)
+                    builder.setTitleRes(R.string.licensing_dialog_title)
+                    builder.setContent(R.layout.dialog_icon, CheckboxContent)
                     builder.setMessageRes(R.string.intro_message)
                     builder.setPositiveAction(R.string.more_info) { dialog, view ->
-                        UrlUtil.openUrl(dialog.context, "https://medium.com/p/3593149dbfbb", view)
+                        UrlUtil.openUrl(dialog.activity, "https://medium.com/p/3593149dbfbb", view)
                         tip.dismiss(true)
                     }
                     builder.setNegativeButtonRes(R.string.action_dismiss) { _, _ -> tip.dismiss(false) }
                 }
             }
-        }, VersionTip(420, FlagPredicate.INSTANCE) { tip, signatureKey ->
+        }, VersionTip(420, FlagPredicate) { tip, signatureKey ->
             ActionItem2(signatureKey, R.string.v420_changelog_title, null, R.string.check_it_out, null, R.mipmap.ic_launcher_v420, null, null) { _, _ ->
                 launcher.dialogManager.show { builder ->
-                    builder.title = R.string.v420_changelog_title
-                    builder.setIcon(R.layout.dialog_icon, CheckboxContent.INSTANCE)
+                    builder.setTitleRes(R.string.v420_changelog_title)
+                    builder.setContent(R.layout.dialog_icon, CheckboxContent)
                     builder.setMessageRes(R.string.v420_changelog_message)
                     builder.setPositiveAction(R.string.more_info) { dialog, view ->
-                        UrlUtil.openUrl(dialog.context, "https://medium.com/p/a99cd8bd287c", view)
+                        UrlUtil.openUrl(dialog.activity, "https://medium.com/p/a99cd8bd287c", view)
                         tip.dismiss(true)
                     }
                     builder.setNegativeButtonRes(R.string.action_dismiss) { _, _ -> tip.dismiss(false) }
@@ -118,7 +119,7 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
         eventBus.registerPrompt(PromptType.UPDATE_LAUNCHER, this)
     }
 
-    override fun onScrollChanged(time: Long) {
+    override fun onTick(time: Long) {
         val currentTimeMillis = System.currentTimeMillis()
         if (currentTimeMillis > lastCheckTime + 86400000) {
             lastCheckTime = currentTimeMillis
@@ -130,7 +131,7 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
         }
     }
 
-    override fun onScrollEnd() {
+    override fun onHostDestroyed() {
     }
 
     private fun showNextTip() {
@@ -162,11 +163,18 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
         launcher.preferences.edit().putBoolean("dralalio.launcher.key.SUPPRESS_SET_LAUNCHER_PROMPT", suppressed).apply()
     }
 
+    // The names the secret command "suppresssetlauncherprompt" uses; apply() shows or removes the set-default card.
+    fun isSuppressLauncherPrompt(): Boolean = isSetLauncherPromptSuppressed()
+
+    fun setSuppressLauncherPrompt(suppressed: Boolean) = setSuppressSetLauncherPrompt(suppressed)
+
+    fun apply() = scheduleDefaultLauncherPrompt()
+
     fun scheduleDefaultLauncherPrompt() {
         eventBus.registerPrompt(PromptType.SET_DEFAULT_LAUNCHER, this)
     }
 
-    override fun isPromptEnabled(promptType: PromptType): Boolean {
+    override fun shouldShow(promptType: PromptType): Boolean {
         return when (promptType) {
             PromptType.SET_DEFAULT_LAUNCHER -> !LauncherUtil.isDefaultLauncher(launcher.context) && !isSetLauncherPromptSuppressed()
             PromptType.UPDATE_LAUNCHER -> shouldShowUpdate()
@@ -178,8 +186,8 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
         return when (promptType) {
             PromptType.SET_DEFAULT_LAUNCHER -> ActionItem2(signatureKey, if (System.currentTimeMillis() - getFirstStartTime() < 86400000) R.string.set_default_prompt_title else R.string.set_default_reminder_title, null, R.string.set_default_prompt_action, null, R.mipmap.ic_launcher_google, null, null) { item, view ->
                 if (!LauncherUtil.isDefaultLauncher(context)) {
-                    val host: LauncherHost = signatureKey.getHost()
-                    LauncherUtil.openHomeSettings(context, view)
+                    val host: LauncherHost = signatureKey.host
+                    host.activity?.let { LauncherUtil.openHomeSettings(it, view) }
                     // Refresh the prompt once a second for up to 20 seconds while the user picks a launcher
                     host.launch {
                         val repeatCount = 20
@@ -188,10 +196,10 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
                                 break
                             }
                             delay(1000L)
-                            val events = host.events
-                            val tag = item.getTag()
-                            val data = item.getData()
-                            events.send(tag, data)
+                            val events = host.eventBus
+                            val tag = item.key.type
+                            val data = this@UpdateChecker
+                            events.update(tag, data)
                         }
                     }
                 }
@@ -209,7 +217,7 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
         if (!updateAvailable) {
             return false
         }
-        launcher.dialogManager.show { builder -> UpdateRequiredDialog.INSTANCE.invoke(builder) }
+        launcher.dialogManager.show { builder -> UpdateRequiredDialog.invoke(builder) }
         return true
     }
 
@@ -222,10 +230,10 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
                 val applicationPackageName = applicationInfo.applicationInfo.packageName
                 val activityPackageName = applicationInfo.name
                 newIntent.setComponent(ComponentName(applicationPackageName, activityPackageName))
-                newIntent.addLaunchFlags()
-                newIntent.sourceBounds = if (view == null) null else getScreenBounds(view)
-                val options: Bundle? = ActivityOptionsHelper.makeOptions(view)
-                val options2 = options ?: ActivityOptionsHelper.makeDefaultOptions(context)
+                addLaunchFlags(newIntent)
+                newIntent.sourceBounds = if (view == null) null else ViewUtils.getScreenBounds(view)
+                val options: Bundle? = ActivityOptionsHelper.fromView(view)
+                val options2 = options ?: ActivityOptionsHelper.defaultOptions(context)
                 try {
                     context.startActivity(newIntent, options2)
                 } catch (e: ActivityNotFoundException) {
@@ -243,14 +251,14 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
         if (openPlayStore(view)) {
             return
         }
-        var data: String? = launcher.settings.getString("external_download_link")
+        var data: String? = launcher.remoteConfig.getString("external_download_link")
         if (data == null) {
             data = "https://downloads.example/releases"
         }
         UrlUtil.openInCustomTab(launcher.context, data)
     }
 
-    companion object
+    companion object {}
 
     inner class VersionTip(
         val version: Int,
@@ -264,7 +272,7 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
             launcher.eventBus.registerPrompt(PromptType.CHANGELOG, this)
         }
 
-        override fun isPromptEnabled(promptType: PromptType): Boolean {
+        override fun shouldShow(promptType: PromptType): Boolean {
             require(promptType == PromptType.CHANGELOG)
             return predicate(launcher) && version > getChangelogVersionCode()
         }
@@ -279,13 +287,13 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
             showChangelog()
             showNextTip()
             if (showAgain) {
-                launcher.component.bus.register(object : ScrollActions.ScrollActionCallback {
-                    override fun onScrollChanged(time: Long) {
-                        launcher.animator.launchChangelog()
-                        launcher.component.bus.unregister(this)
+                launcher.scrollActions.addCallback(object : ScrollActions.ScrollActionCallback {
+                    override fun onTick(time: Long) {
+                        launcher.homeController.showHome()
+                        launcher.scrollActions.removeCallback(this)
                     }
 
-                    override fun onScrollEnd() {}
+                    override fun onHostDestroyed() {}
                 })
             }
         }

@@ -23,7 +23,9 @@ import dralalio.launcher.ui.LayoutSettings
 import dralalio.launcher.widget.WidgetLayoutConfig
 import dralalio.launcher.widget.WidgetUpdater
 import app.purchase.AppManager
+import app.purchase.AppRater
 import app.purchase.DensityUtil
+import app.purchase.EventBus
 import app.purchase.EventLogger
 import app.purchase.HomeController
 import app.purchase.ItemModel
@@ -151,6 +153,12 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
 
     val iconSettings: IconSettings by lazy { IconSettings(this) }
 
+    val eventBus: EventBus by lazy { EventBus(this) }
+    val dispatcher: EventBus get() = eventBus
+    val services: EventBus get() = eventBus
+    val rater: AppRater by lazy { AppRater(appContext) }
+
+    fun context(): Context = appContext
     fun dialogManager(): DialogManager = dialogManager
     fun eventLogger(): EventLogger = eventLogger
     fun navigator(): HomeController = homeController

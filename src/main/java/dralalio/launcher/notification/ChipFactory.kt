@@ -2,7 +2,6 @@ package dralalio.launcher.notification
 
 import android.content.Context
 import android.view.View
-import app.purchase.Action
 import dralalio.launcher.core.LauncherHost
 import com.google.android.material.chip.Chip
 
@@ -12,7 +11,7 @@ internal class ChipFactory(
 ) : Action<View> {
     override fun create(): View {
         val chip: Chip = Chip(context)
-        chip.setTypeface(host.appearance.fontSet.getTypeface(true, true))
+        chip.setTypeface(host.fontManager.fontSet.selectTypeface(true, true))
         return chip
     }
 }

@@ -4,15 +4,19 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.core.app.Person
 import dralalio.launcher.R
-import common.ColorResolver
+import app.purchase.ResourceUtils as ColorResolver
 import app.purchase.LabelCleaner
-import common.TextGlyphDrawable
+import app.purchase.TextGlyphDrawable
 
 internal class ItemAdapter(
-  private val title: CharSequence,
+  private val title: CharSequence?,
   message: Message,
 ) {
   val sender: Person? = message.sender
+
+  /** The sender of the conversation's messages. */
+  val senderInfo: Person?
+    get() = sender
 
   val messages: MutableList<Message> = ArrayList<Message>(6).apply {
     add(message)
@@ -27,7 +31,7 @@ internal class ItemAdapter(
       sender.name?.takeIf {
         it.isNotEmpty()
       }?.let {
-        return TextGlyphDrawable(context, LabelCleaner.clean(it), ColorResolver.getColor(context, R.color.colorPrimaryDark), sizePx)
+        return TextGlyphDrawable(context, LabelCleaner.singleCharOrNull(it) ?: return null, ColorResolver.getColor(context, R.color.colorPrimaryDark), sizePx)
       }
     }
     return null

@@ -16,11 +16,10 @@ import android.text.style.StyleSpan
 import android.text.style.TextAppearanceSpan
 import androidx.core.app.Person
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
-import app.purchase.ArrayUtils
 import app.purchase.CollectionUtils
 import app.purchase.DebugFlags
 import app.purchase.ColorUtils
-import app.purchase.StringUtils
+import android.text.TextUtils as StringUtils
 import dralalio.launcher.R
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LauncherUtil
@@ -95,6 +94,25 @@ class NotificationContentParser(controller: NotificationController) {
         private const val CHIPS_MAX = 2
     }
 
+    // Accessors of the parsed content for the notification row (NotificationItem binds and tints it)
+    fun getSummaryLoaded(): AtomicBoolean = runningFlag
+    fun getTitle(): CharSequence? = title
+    fun getContentText(): CharSequence = contentText ?: ""
+    fun getSmallIcon(): Drawable? = smallIcon
+    fun setSmallIcon(icon: Drawable?) { smallIcon = icon }
+    fun getLargeIcon(): Drawable? = largeIcon
+    fun getBigPicture(): Drawable? = bigPicture
+    fun getReplyAction(): ReplyAction? = replyAction
+    /** The text color of the chips (the notification color, or the dark theme color). */
+    fun getTextColor(): Int = colorValue
+    fun setColorValue(color: Int) { colorValue = color }
+    fun getChipBackground(): ColorStateList = backgroundTint
+    fun getTintList(): ColorStateList? = tintList
+    fun setTintList(list: ColorStateList?) { tintList = list }
+    /** The theme the colors were applied for (true: dark), null before the first binding. */
+    fun getExpanded(): Boolean? = expanded
+    fun setExpanded(dark: Boolean?) { expanded = dark }
+
     init {
         val bundle = controller.extras
         val type = controller.notificationTemplate
@@ -112,7 +130,7 @@ class NotificationContentParser(controller: NotificationController) {
         // Move the reply action to the front of the list.
         replyAction?.let {
             val replyAction = it.action
-            if (actions.isNotEmpty() && CollectionUtils.getFirst(actions) !== replyAction) {
+            if (actions.isNotEmpty() && CollectionUtils.first(actions) !== replyAction) {
                 actions.remove(replyAction)
                 actions.add(0, replyAction)
             }
@@ -162,7 +180,7 @@ class NotificationContentParser(controller: NotificationController) {
             loadBigPicture(bundle, context)
         else null
 
-        this.backgroundTint = ColorStateList.valueOf(ColorUtils.lighten(lbgColor, 0.92F))
+        this.backgroundTint = ColorStateList.valueOf(ColorUtils.lighten(lbgColor, 0.92))
     }
 
     private class MessagingContent constructor(val title: CharSequence?, val text: CharSequence?, val image: Drawable?)
@@ -180,7 +198,7 @@ class NotificationContentParser(controller: NotificationController) {
         val textBuilder = if (DebugFlags.isRich()) SpannableStringBuilder() else StringBuilder()
         // Sender used for conversations that carry none of their own, resolved on first use.
         val messagingUser = LauncherUtil.createLazy(MessagingUserSupplier(bundle))
-        val messages = Message.fromParcelables(parcelables)
+        val messages = Message.getMessagesFromBundles(parcelables)
         val conversations = groupMessages(messages)
 
         val size = conversations.size
@@ -188,7 +206,7 @@ class NotificationContentParser(controller: NotificationController) {
         var bigAvatar: Drawable? = null
 
         if (size == 1 && !groupConversation) {
-            val conversation = CollectionUtils.getSingle(conversations)
+            val conversation = conversations.single()
 
             bigAvatar = if (FeatureFlags.isAvatarEnabled)
                 conversation.createIcon(context, lbgcolor)
@@ -201,9 +219,9 @@ class NotificationContentParser(controller: NotificationController) {
                 conversationTitle = senderInfo?.name
             }
 
-            val lastIndex = CollectionUtils.lastIndex(conversation.messages)
+            val lastIndex = conversation.messages.lastIndex
             for ((i, message) in conversation.messages.withIndex()) {
-                contentBuilder.append(message.text)
+                contentBuilder.append(message.getText())
 
                 if (DebugFlags.isRich()) {
                     appendImageSpan((contentBuilder as SpannableStringBuilder), message, context)
@@ -216,7 +234,7 @@ class NotificationContentParser(controller: NotificationController) {
             textBuilder.append(contentBuilder)
         } else {
             val contentBuilder = SpannableStringBuilder()
-            val lastIndex = CollectionUtils.lastIndex(conversations)
+            val lastIndex = conversations.lastIndex
             // Only the last 10 conversations are shown.
             val start = Math.max(conversations.size - 10, 0)
             var i = start
@@ -439,8 +457,8 @@ class NotificationContentParser(controller: NotificationController) {
     private fun groupMessages(messages: List<Message>): List<Conversation> {
         if (messages.size < 2) {
             return if (messages.isNotEmpty()) {
-                val message = CollectionUtils.getFirst(messages)
-                Collections.singletonList(Conversation(message.sender, message))
+                val message = CollectionUtils.first(messages)
+                Collections.singletonList(Conversation(message.senderName, message))
             } else CollectionUtils.emptyList()
         }
 
@@ -448,7 +466,7 @@ class NotificationContentParser(controller: NotificationController) {
         var conversation: Conversation? = null
         var sender: CharSequence? = null
         for (message in messages) {
-            val newSender = message.sender
+            val newSender = message.senderName
             if (conversation == null || !TextUtils.equals(newSender, sender)) {
                 conversation = Conversation(newSender, message)
                 conversations.add(conversation)
@@ -462,11 +480,11 @@ class NotificationContentParser(controller: NotificationController) {
     }
 
     private fun appendMessages(contentBuilder: SpannableStringBuilder, senderInfo: Person?, messages: Conversation, context: Context): Boolean {
-        val lastIndex = CollectionUtils.lastIndex(messages.messages)
+        val lastIndex = messages.messages.lastIndex
         var hasPerson = false
 
         for ((j, message) in messages.messages.withIndex()) {
-            val messageContent = message.text
+            val messageContent = message.getText() ?: ""
             if (messageContent.isEmpty()) {
                 continue
             }
@@ -519,7 +537,7 @@ class NotificationContentParser(controller: NotificationController) {
                 val len = Math.min(wearActions.size, ACTIONS_MAX)
                 for (i in 0 until len) {
                     val action = wearActions[i]
-                    val notificationAction = NotificationAction.fromAction(action)
+                    val notificationAction = NotificationAction.fromAction(action, context)
                     if (notificationAction != null) {
                         notificationActions.add(notificationAction)
                     }
@@ -534,7 +552,7 @@ class NotificationContentParser(controller: NotificationController) {
                 val len = Math.min(actions.size, ACTIONS_MAX)
                 for (i in 0 until len) {
                     val action = actions[i]
-                    val notificationAction = NotificationAction.fromAction(action)
+                    val notificationAction = NotificationAction.fromAction(action, context)
                     if (notificationAction != null) {
                         notificationActions.add(notificationAction)
                     }
@@ -549,7 +567,7 @@ class NotificationContentParser(controller: NotificationController) {
             val len = Math.min(externalActions.size, maxRemotes)
             for (i in 0 until len) {
                 val action = externalActions[i]
-                val notificationAction = NotificationAction.fromRemote(action, context)
+                val notificationAction = NotificationAction.fromAction(action, context)
                 notificationActions.add(notificationAction)
             }
         }

@@ -19,16 +19,14 @@ import app.purchase.DebugFlags
 import app.purchase.DrawableTintUtils
 import common.ErrorReporter
 import app.purchase.HomeAdapter
-import app.purchase.LauncherUtils
-import common.ResourceUtils
+import app.purchase.addLaunchFlags
+import app.purchase.ResourceUtils
 import common.ScreenItem
 import app.purchase.ThemingManager
-import common.ViewGroupUtils
 import common.ViewUtils
 
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.util.ActivityOptionsHelper
-import dralalio.launcher.util.DrawableUtils
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LauncherUtil
 
@@ -37,7 +35,7 @@ import com.google.android.material.chip.Chip
 import java.util.concurrent.atomic.AtomicReference
 
 class NotificationItem(
-  private val context: Context,
+  internal val context: Context,
   val statusBarNotification: StatusBarNotification,
   val ranking: NotificationRanking,
   val actions: Collection<NotificationAction> = emptyList()
@@ -192,7 +190,7 @@ class NotificationItem(
       return false;
     }
 
-    if (DebugFlags.isDebug()) {
+    if (DebugFlags.isEnabled()) {
       return true;
     }
 
@@ -359,8 +357,8 @@ class NotificationItem(
    * Whether both rankings hold as many smart actions and smart replies.
    */
   fun hasSameSuggestionCounts(other: NotificationItem): Boolean {
-    return ranking.getSmartActions().size == other.ranking.getSmartActions().size
-            && ranking.getSmartReplies().size == other.ranking.getSmartReplies().size
+    return ranking.smartActions.size == other.ranking.smartActions.size
+            && ranking.smartReplies.size == other.ranking.smartReplies.size
   }
 
   /**
@@ -410,7 +408,7 @@ class NotificationItem(
     val title = info.title
     val subtitle = info.subtitle
     bindSubtitle(holder)
-    holder.titleTextView.text = screenItem.getDisplayName()
+    holder.getTitleTextView().text = screenItem.charSequenceTitle
 
     val showDetails = isTextVisible() && title != null && title.isNotEmpty()
     val showLink = isTextVisible() && subtitle.isNotEmpty()
@@ -471,9 +469,9 @@ class NotificationItem(
 
         val view = ViewGroupUtils.childAt(chipGroup, index)
         val chip = view as Chip
-        chip.text = action.getLabel()
+        chip.text = action.label
         chip.tag = action
-        chip.chipIcon = action.getIcon()
+        chip.chipIcon = action.icon
         chip.chipStrokeWidth = 0F
         chip.setTextColor(content.getTextColor())
         chip.chipBackgroundColor = content.getChipBackground()
@@ -511,7 +509,7 @@ class NotificationItem(
   }
 
   private fun applyStyleIfNeeded(context: Context, content: NotificationContentParser) {
-    if (content.getExpanded() == ThemingManager.isDarkTheme(context)) {
+    if (content.getExpanded() == ThemingManager.isNightMode(context)) {
       // Colors are only reapplied when the theme flag changed
       return
     }
@@ -519,7 +517,7 @@ class NotificationItem(
   }
 
   private fun applyColors(context: Context, content: NotificationContentParser) {
-    val darkTheme = ThemingManager.isDarkTheme(context)
+    val darkTheme = ThemingManager.isNightMode(context)
     content.setExpanded(darkTheme)
 
     content.setColorValue(getChipColor(darkTheme))
@@ -705,7 +703,7 @@ class NotificationItem(
   }
 
   fun openSettings(view: View? = null, navigateToAppSettings: Boolean = true) {
-    val channelId = ranking.getChannelId()
+    val channelId = ranking.channelId
     val action = if (navigateToAppSettings)
       Settings.ACTION_APP_NOTIFICATION_SETTINGS
     else
@@ -726,7 +724,7 @@ class NotificationItem(
 
     val field = Settings.EXTRA_APP_PACKAGE
     val intent = detailSettingsIntent.putExtra(field, statusBarNotification.packageName)
-    LauncherUtils.prepareIntent(intent)
+    addLaunchFlags(intent)
     intent.sourceBounds =
       if (view != null) ViewUtils.getScreenBounds(view) else null
 
@@ -746,6 +744,25 @@ class NotificationItem(
   private fun isTextVisible(): Boolean {
     return true
   }
+
+  /** The template of the notification's style (Notification.EXTRA_TEMPLATE), read by [NotificationContentParser]. */
+  val notificationTemplate: String?
+    get() = template
+
+  /** The accent color of the notification, readable on white; the content tints its chips with it. */
+  val color: Int
+    get() = getIconColor()
+
+  val isGroupConversation: Boolean
+    get() = groupConversation
+
+  /** The suggestions of the system for this notification (smart replies and actions), kept by the ranking. */
+  val externalStorage: NotificationRanking
+    get() = ranking
+
+  /** The actions found in the content text ([toGroupSummaryOrNull]), shown after the notification's own. */
+  val extraActions: Collection<NotificationAction>
+    get() = actions
 
   fun updateTime(value: Long?) {}
 
@@ -793,9 +810,9 @@ class NotificationItem(
   ): Boolean {
     val reply = content.replyAction2
     // The reply action is handled by the launcher instead of sending its intent
-    if (reply != null && action.getAction() == reply.getAction()) {
+    if (reply != null && action.action == reply.getAction()) {
       return host.getReplyController().toggleAction(reply)
     }
-    return LauncherUtil.sendIntent(context, view, action.getIntent())
+    return LauncherUtil.startPendingIntent(context, view, action.intent, null)
   }
 }

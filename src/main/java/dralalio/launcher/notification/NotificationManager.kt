@@ -87,7 +87,7 @@ class NotificationManager(private val app: Launcher) :
                 ActionItem2(
                         id,
                         R.string.smart_apps_removed_title,
-                        value2 = R.string.smart_apps_removed_key,
+                        descriptionRes = R.string.smart_apps_removed_key,
                         iconResId = R.drawable.ic_alert_hexagon
                 ) { _, _ -> refreshActions() }
             }
@@ -95,7 +95,7 @@ class NotificationManager(private val app: Launcher) :
                 ActionItem2(
                         id,
                         R.string.smart_apps_notif_key,
-                        value2 = R.string.smart_apps_key,
+                        descriptionRes = R.string.smart_apps_key,
                         iconResId = R.drawable.ic_notification_badge
                 ) { _, _ -> createActions().showPowerSaverDialog() }
             }
@@ -103,7 +103,7 @@ class NotificationManager(private val app: Launcher) :
                 ActionItem2(
                         id,
                         R.string.smart_apps_smart_apps_title,
-                        value2 = R.string.smart_apps_smart_apps_key,
+                        descriptionRes = R.string.smart_apps_smart_apps_key,
                         iconResId = R.drawable.ic_alert_hexagon
                 ) { _, _ -> createActions().showBackgroundKillDialog() }
             }
@@ -131,6 +131,10 @@ class NotificationManager(private val app: Launcher) :
     }
 
     fun isDotsEnabled() = dotsEnabled
+
+    /** Cancels [item]'s notification (with its group summary) through the listener; false when it is not connected. */
+    fun removeNotification(item: NotificationItem): Boolean =
+        NotificationListener.getInstance()?.dismissItem(item) ?: false
 
     fun checkIfListenerIsBroken() {
         val isConnected = isListenerBroken

@@ -15,3 +15,6 @@ typealias NotificationDots = DotsController
 /** The launcher side of notifications (dots preference, listener state, prompts): [NotificationManager]. */
 typealias NotificationSettings = NotificationManager
 typealias NotificationSource = NotificationManager
+
+/** Consecutive messages of one sender in a messaging notification: [ItemAdapter]. */
+internal typealias Conversation = ItemAdapter

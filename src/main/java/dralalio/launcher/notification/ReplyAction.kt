@@ -12,7 +12,7 @@ import android.os.Bundle
  */
 class ReplyAction(
     val controller: NotificationItem,
-    val action: NotificationAction,
+    @JvmField val action: NotificationAction,
     private val notificationAction: Notification.Action,
     private val pendingIntent: PendingIntent,
     private val remoteInput: RemoteInput,

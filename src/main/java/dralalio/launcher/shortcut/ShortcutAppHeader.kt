@@ -2,11 +2,11 @@ package dralalio.launcher.shortcut
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
-import app.purchase.AppInfo
+import common.AppInfo
 import app.purchase.HeaderViewHolder
 import app.purchase.HomeAdapter
 import app.purchase.ScrollItemListener
-import app.purchase.TextFormatter
+import app.purchase.QueryNormalizer as TextFormatter
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.icon.IconLoader2
 import dralalio.launcher.scrollbar.ScrollbarItemImpl
@@ -28,7 +28,7 @@ class ShortcutAppHeader(
 
     private val title: CharSequence = applicationInfo.loadLabel(packageManager)
     val label: String = textFormatter.format(title)
-    private val scrollbarItem: Section = ScrollbarItemImpl(label)
+    val scrollbarItem: Section = ScrollbarItemImpl(label)
 
     override fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder) {
         val header = holder as HeaderViewHolder
@@ -36,17 +36,17 @@ class ShortcutAppHeader(
 
         // Weak reference so a recycled holder is not kept alive by the icon job
         val headerRef = WeakReference(header)
-        header.setLoadJob(getScope().launch {
+        header.setJob(scope.launch {
             val iconDrawable = withContext(kotlinx.coroutines.Dispatchers.IO) {
-                iconFactory.createIcon(applicationInfo.loadIcon(packageManager), info.getUser())
+                iconFactory.getBadgedDrawable(applicationInfo.loadIcon(packageManager), info.userHandle)
             }
             if (isActive) {
-                headerRef.get()?.setIcon(iconDrawable)
+                headerRef.get()?.setLoadedDrawable(iconDrawable)
             }
         })
     }
 
-    override fun getScrollbarItem(): Section {
+    override val section: Section get() {
         return scrollbarItem
     }
 }

@@ -2,7 +2,7 @@ package dralalio.launcher.shortcut
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
-import app.purchase.AppInfo
+import common.AppInfo
 import app.purchase.AsyncUpdateScreen
 import app.purchase.HeaderState
 import app.purchase.QueryItem
@@ -15,20 +15,21 @@ import app.purchase.ScrollItemListener
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.icon.IconLoader2
+import dralalio.launcher.scrollbar.Section
 import dralalio.launcher.scrollbar.SectionBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ShortcutPreviewScreen(launcher: LauncherHost) : AsyncUpdateScreen(launcher, ScreenType.SHORTCUT_PREVIEW) {
-  override val header = HeaderState(context.getText(R.string.iconpack_title))
-  val iconCache: IconLoader2 = launcher.model.iconCache
+  override fun createHeader() = HeaderState(context.getText(R.string.iconpack_title))
+  val iconCache: IconLoader2 = launcher.iconCache
   val layoutHelper = QueryNormalizer(launcher)
-  val packageManager: PackageManager = launcher.activity.packageManager
+  val packageManager: PackageManager = launcher.appContext.packageManager
 
-  override suspend fun updateHsiListAndScrollbarAsync() {
+  override suspend fun updateHsiList() {
     val sectionFactory = withContext(Dispatchers.Default) {
       val map = HashMap<AppInfo, AppGroup>()
-      for (item in launcher.shortcutSource.getItems(iconCache)) {
+      for (item in launcher.shortcutHost.getShortcutItems(null, iconCache)) {
         val key = item.userHandle
         // Apps that are no longer installed are skipped
         val group: AppGroup? = map[key] ?: try {
@@ -45,7 +46,7 @@ class ShortcutPreviewScreen(launcher: LauncherHost) : AsyncUpdateScreen(launcher
       }
 
       SectionBuilder(launcher, 30).apply {
-        addItem(QueryItem(launcher, launcher.settings.sortOrder))
+        addItem(QueryItem(launcher, Section.emptySection))
         for (group in map.values.sortedBy { it.label }) {
           for (entry in group.items) {
             addItem(entry)
@@ -54,12 +55,12 @@ class ShortcutPreviewScreen(launcher: LauncherHost) : AsyncUpdateScreen(launcher
       }
     }
 
-    updateHsiList(sectionFactory.items)
-    updateScrollbar(sectionFactory.sectionEntries)
+    updateList(sectionFactory.items)
+    sections = sectionFactory.sections
   }
 
-  override fun openSettings(): Boolean {
-    ScrollActions.launch(launcher.navigation.actionTarget, ScrollActionType.LAUNCH_SETTINGS)
+  override fun onBackPressed(): Boolean {
+    launcher.getScrollActions().dispatch(ScrollActionType.LAUNCH_SETTINGS)
     return true
   }
 

@@ -113,4 +113,10 @@ object LauncherUtil {
     } catch (e: PackageManager.NameNotFoundException) {
         null
     }
+
+    /** A lazy value computed without synchronization (for values only read on one thread). */
+    fun <T> lazyUnsafe(initializer: () -> T): Lazy<T> = lazy(LazyThreadSafetyMode.NONE, initializer)
+
+    /** A lazy value that [supplier] gives on first use. */
+    fun <T> createLazy(supplier: () -> T): Lazy<T> = lazy(LazyThreadSafetyMode.NONE, supplier)
 }

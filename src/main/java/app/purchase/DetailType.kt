@@ -1,0 +1,43 @@
+package app.purchase
+
+/**
+ * The actions of an item's details list (ItemListAdapter calls them `ItemType`). [DetailStringMapper] names the ones
+ * whose use is logged (EventLogger.logTrackedEvent).
+ */
+enum class DetailType {
+    BL_ADD,
+    BL_REMOVE,
+    BL_REMOVE_FOLDER,
+    CALENDAR_LAUNCH_TIP,
+    DEFAULT_CLOCK,
+    EDIT_ICON_OR_NAME,
+    EXPANDED_BL_ADD,
+    EXPANDED_DIVIDER,
+    FAVORITES_ADD,
+    FAVORITES_ADD_FROM_BLACKLIST,
+    FAVORITES_EDIT,
+    FOLDER_REMOVE,
+    INSTALL,
+    MEDIA_COLLAPSED,
+    MEDIA_EXPANDED,
+    MORE,
+    NIAGARA_BUTTON_ICON_TYPE,
+    NIAGARA_BUTTON_SWIPE_UP_ACTION,
+    NIAGARA_BUTTON_TAP_ACTION,
+    NO_UNINSTALL,
+    OPEN_PRO_SCREEN,
+    OPEN_SETTINGS,
+    REMOVE_UNINSTALLED,
+    SESAME_SHORTCUT_ADD,
+    SHORTCUT_ADD,
+    SHORTCUT_REMOVE,
+    SUGGESTIONS_ADD,
+    SUGGESTIONS_REMOVE,
+    UNINSTALL,
+    USAGE_STATS,
+    WIDGET_FILL_SCREEN,
+    WIDGET_REMOVE,
+    WIDGET_REPLACE,
+    WIDGET_REPLACE_CLOCK,
+    WIDGET_RESIZE,
+}
