@@ -17,6 +17,15 @@ object DebugFlags {
     /** Fakes the button actions of the first-start screen for UI tests. */
     const val isUiTest = false
 
+    /** Debug build: notification dismiss rules relaxed, removals logged. */
+    const val DEBUGGING = false
+
+    /** Rich (messaging) notification content is parsed into styled text. */
+    fun isRich(): Boolean = true
+
+    /** Message data (images in messaging notifications) is shown. */
+    fun hasTypedData(): Boolean = true
+
     /** Debug mode, as [isDebug]. */
     fun isEnabled(): Boolean = isDebug
 

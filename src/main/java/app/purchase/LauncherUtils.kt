@@ -27,7 +27,7 @@ fun applyStrictPolicy(builder: StrictMode.VmPolicy.Builder): StrictMode.VmPolicy
 fun describePurchase(purchase: Purchase): String {
     return "Purchase(" +
             "purchaseToken='${purchase.purchaseToken.truncate(10)}', " +
-            "sku='${purchase.sku}', " +
+            "skus='${purchase.skus}', " +
             "purchaseTime=${purchase.purchaseTime}, " +
             "orderId='${purchase.orderId}', " +
             "isAcknowledged='${purchase.isAcknowledged}', " +

@@ -8,15 +8,18 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import dralalio.launcher.icon.ShapedIconDrawable
+import dralalio.launcher.icon.IconManager.Companion as ShapedIconDrawable
 import dralalio.launcher.settings.SettingsHost
-import com.rishabhharit.roundedimageview.RoundedImageView
+import com.google.android.material.imageview.ShapeableImageView as RoundedImageView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class LookSettingsFragment(host: SettingsHost, entry: SettingsFragment.PageEntry) :
+class LookSettingsFragment(host: SettingsHost, entry: PagePresenter.PageEntry) :
     SettingsFragment(host, entry, R.layout.fragment_page_look), ItemChangeListener {
+    private val pageInfo = getPageInfo()
+    private val rootView = getRootView()
+    private val host = getHost()
     private val previewFrame = rootView.findViewById<FrameLayout>(R.id.look_preview_frame)
     private val previewImage = rootView.findViewById<RoundedImageView>(R.id.look_preview_image)
     private val previewContainer = previewFrame.findViewById<ViewGroup>(R.id.look_preview_container)
@@ -24,7 +27,7 @@ class LookSettingsFragment(host: SettingsHost, entry: SettingsFragment.PageEntry
     private val settingsObserver = Observer<String> { key ->
         when (key) {
             "dralalio.launcher.key.ICON_SHAPE", "dralalio.launcher.key.ICON_PACK_PACKAGE" -> updatePreviewIcon()
-            "dralalio.launcher.key.FONT_TYPE" -> host.navigator.setFontType(
+            "dralalio.launcher.key.FONT_TYPE" -> host.viewModel.openPage(
                 entry
             )
             else -> updatePreviewText()
@@ -34,18 +37,18 @@ class LookSettingsFragment(host: SettingsHost, entry: SettingsFragment.PageEntry
     private var iconShape: AppInfo? = null
 
     init {
-        pageInfo.iconManager.addListener(this)
-        settingsModel.changedKeys.observeForever(settingsObserver)
+        pageInfo.itemModel.addListener(this)
+        settingsModel.getChangedKeys().observeForever(settingsObserver)
         // Looks up the sample app whose item is shown in the preview
         host.activity.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                iconShape = pageInfo.database.appInfoDao.find(
+                iconShape = pageInfo.database.databaseAccess().findByKeys(
                     PreviewApp.componentName.packageName,
                     PreviewApp.componentName.className,
-                    pageInfo.users.currentUser
+                    pageInfo.userInfo.currentSerial()
                 )
-                previewIcon = iconShape?.let { parseItemId(it.shortcutId) }
-                    ?.let { pageInfo.iconManager.findItem(it.toInt()) }
+                previewIcon = iconShape?.let { it.category }
+                    ?.let { pageInfo.itemModel.itemAt(it.toInt()) }
             }
             updatePreviewText()
         }
@@ -57,18 +60,18 @@ class LookSettingsFragment(host: SettingsHost, entry: SettingsFragment.PageEntry
             iconShape?.let { shape ->
                 host.activity.lifecycleScope.launch {
                     val drawable = withContext(Dispatchers.IO) {
-                        pageInfo.packageManager.getLauncherActivityInfo(shortcut.appInfo)
+                        pageInfo.launcherApps.getLauncherActivityInfo(shortcut)
                             ?.let { base ->
-                                pageInfo.users.currentUser
-                                val iconPackProvider = pageInfo.icons.iconPackProvider
-                                val iconLoader = pageInfo.icons.iconLoader
+                                pageInfo.userInfo.currentSerial()
+                                val iconPackProvider = pageInfo.iconManager.loadIconPack()
+                                val iconLoader = pageInfo.iconCache
                                 val shapePathMessage =
-                                    "CURRENT_ICON_SHAPE_PATH_STRING: " + ShapedIconDrawable.currentShapePath.get()
+                                    "CURRENT_ICON_SHAPE_PATH_STRING: " + ShapedIconDrawable.shapePath.get()
                                 ShapedIconDrawable.decodeBitmapDrawable(
-                                    iconLoader.parseIconData(
+                                    iconLoader.createIconInfo(
                                         base, shape,
                                         iconPackProvider, null, false
-                                    )?.rawData
+                                    )?.bytes
                                 )
                             }
                     }
@@ -82,7 +85,7 @@ class LookSettingsFragment(host: SettingsHost, entry: SettingsFragment.PageEntry
     private fun updatePreviewText() {
         previewIcon?.let { shortcut ->
             val themeWrapper =
-                ContextThemeWrapper(host.activity, pageInfo.themeSettings.getThemeResId())
+                ContextThemeWrapper(host.activity, pageInfo.themingManager.themeResId)
             previewImage.setImageDrawable(
                 host.activity.getDrawable(
                     IconShapeTints.tintResId(
@@ -91,7 +94,7 @@ class LookSettingsFragment(host: SettingsHost, entry: SettingsFragment.PageEntry
                     )
                 )
             )
-            val page = ScreenItem(
+            val page = PreviewPage(
                 pageInfo,
                 { },
                 previewContainer
@@ -114,6 +117,13 @@ class LookSettingsFragment(host: SettingsHost, entry: SettingsFragment.PageEntry
         }
     }
 
+    /** The launcher activity of [item]'s app for its user, as the icon loader reads it. */
+    private fun android.content.pm.LauncherApps.getLauncherActivityInfo(item: ScreenItem) = resolveActivity(
+        android.content.Intent(android.content.Intent.ACTION_MAIN).addCategory(android.content.Intent.CATEGORY_LAUNCHER)
+            .setComponent(item.userHandle.componentName),
+        item.userHandle.userHandle
+    )
+
     override fun onItemsChanged(
         added: List<ItemBase>,
         removed: List<ItemBase>,
@@ -123,8 +133,8 @@ class LookSettingsFragment(host: SettingsHost, entry: SettingsFragment.PageEntry
     }
 
     override fun animateOut() {
-        settingsModel.changedKeys.removeObserver(settingsObserver)
-        pageInfo.iconManager.removeListener(this)
+        settingsModel.getChangedKeys().removeObserver(settingsObserver)
+        pageInfo.itemModel.removeListener(this)
         super.animateOut()
     }
 }

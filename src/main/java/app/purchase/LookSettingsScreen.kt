@@ -9,7 +9,7 @@ import dralalio.launcher.core.LauncherHost
 import android.app.Activity
 import java.lang.ref.WeakReference
 import dralalio.launcher.settings.Settings
-import dralalio.launcher.util.ChangedKeyTracker
+import app.purchase.ChangedKeysLiveData as ChangedKeyTracker
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.UrlUtil
 import de.Maxr1998.modernpreferences.preferences.SeekBarPreference

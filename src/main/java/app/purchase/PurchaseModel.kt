@@ -1,8 +1,11 @@
 package app.purchase
 
+import android.content.Context
 import android.view.View
 import android.widget.Toast
 import dralalio.launcher.R
+import dralalio.launcher.dialog.DialogManager
+import dralalio.launcher.ui.BaseActivity
 
 /**
  * The Pro purchase state. Nothing here talks to a billing service, so the state is unpaid until the purchase flow
@@ -61,10 +64,54 @@ class PurchaseModel {
         synchronized(listeners) { listeners.remove(listener) }
     }
 
+    /** Purchases reported while this is set are kept in the history but leave the state unpaid (secret commands). */
+    private var ignorePurchases = false
+
+    fun setIgnorePurchases(ignore: Boolean) {
+        ignorePurchases = ignore
+    }
+
+    /** Forgets every reported purchase: the state is unpaid again. */
+    fun clearPurchases() {
+        synchronized(purchaseHistory) { purchaseHistory.clear() }
+        applyState(PurchaseState.UNPAID)
+    }
+
+    /** Takes the state again from the reported purchases (the last one counts); listeners are told when it changes. */
+    fun loadPurchases() {
+        val last = synchronized(purchaseHistory) { purchaseHistory.lastOrNull() } ?: PurchaseState.UNPAID
+        applyState(if (ignorePurchases) PurchaseState.UNPAID else last)
+    }
+
+    /** Restoring needs the billing service, which this build can't reach: the user is told so. */
+    fun restorePurchases(context: Context) {
+        Toast.makeText(context, R.string.purchase_unavailable, Toast.LENGTH_SHORT).show()
+    }
+
+    /** Lists the reported purchases in a dialog of [activity]. */
+    fun showOrders(activity: BaseActivity) {
+        val orders = synchronized(purchaseHistory) { purchaseHistory.toList() }
+        val text = if (orders.isEmpty()) "No purchases" else orders.mapIndexed { i, p ->
+            "${i + 1}. " + when {
+                p.isPending -> "pending"
+                p.isPurchased -> "purchased"
+                else -> "not purchased"
+            }
+        }.joinToString("\n")
+        DialogManager.show(activity) {
+            title = "Orders"
+            setMessage(text)
+        }
+    }
+
     /** The purchase flow's result; listeners are told when the state changes. */
     fun onPurchaseUpdated(state: PurchaseState) {
-        val old = pendingPurchase
         synchronized(purchaseHistory) { purchaseHistory.add(state) }
+        applyState(if (ignorePurchases) PurchaseState.UNPAID else state)
+    }
+
+    private fun applyState(state: PurchaseState) {
+        val old = pendingPurchase
         pendingPurchase = state
         if (old.isPurchased != state.isPurchased || old.isPending != state.isPending) {
             val current = synchronized(listeners) { listeners.toList() }

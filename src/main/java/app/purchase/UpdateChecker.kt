@@ -84,7 +84,7 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
             return true
         }
         val currentTimeMillis = System.currentTimeMillis()
-        if (!LauncherApplication.isStableBuild() && currentTimeMillis > 1627310890409L) {
+        if (LauncherApplication.isDebugMode() && currentTimeMillis > 1627310890409L) {
             return true
         }
         val minVersion = fetchMinVersion()

@@ -26,7 +26,7 @@ private const val KEY_HINT = "dralalio.launcher.key.WALLPAPER_HINT_COLOR"
  * The wallpaper colours stored by [saveTo]; before any are stored, the colours of the current system wallpaper
  * (with the text colour of the stored dark-text state).
  */
-fun Wallpaper.Companion.load(context: Context, prefs: SharedPreferences): Wallpaper {
+fun common.Wallpaper.Companion.load(context: Context, prefs: SharedPreferences): Wallpaper {
     if (prefs.contains(KEY_PRIMARY)) {
         return Wallpaper(
             prefs.getInt(KEY_PRIMARY, Color.BLACK),
@@ -40,7 +40,7 @@ fun Wallpaper.Companion.load(context: Context, prefs: SharedPreferences): Wallpa
     } catch (e: Exception) {
         null
     }
-    return fromColors(colors, prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", false))
+    return Wallpaper.fromColors(colors, prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", false))
 }
 
 /** Stores these colours in [editor], to be read back by [load]. */

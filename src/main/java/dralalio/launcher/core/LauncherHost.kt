@@ -18,7 +18,9 @@ import app.purchase.HeaderModel
 import app.purchase.ScrollActions
 import app.purchase.TapVibrator
 import app.purchase.UserProfiles
+import dralalio.launcher.notification.ItemUpdater
 import dralalio.launcher.notification.NotificationManager
+import dralalio.launcher.notification.ReplyController
 import dralalio.launcher.ui.LayoutSettings
 import dralalio.launcher.widget.WidgetLayoutConfig
 import dralalio.launcher.widget.WidgetUpdater
@@ -132,6 +134,8 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     private val refreshables = ArrayList<Refreshable>()
 
     fun getNotificationManager(): NotificationManager = notificationManager
+    fun getLauncherState(): NotificationManager = notificationManager
+    fun getReplyController(): ReplyController = replyController
 
     /** Keeps [refreshable] following the host: see [refresh] and [release]. */
     fun addRefreshable(refreshable: Refreshable) {
@@ -156,6 +160,9 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val eventBus: EventBus by lazy { EventBus(this) }
     val dispatcher: EventBus get() = eventBus
     val services: EventBus get() = eventBus
+    val appearance: ThemingManager get() = themingManager
+    val replyController: ReplyController by lazy { ReplyController() }
+    val updater: ItemUpdater by lazy { ItemUpdater(this) }
     val rater: AppRater by lazy { AppRater(appContext) }
 
     fun context(): Context = appContext

@@ -44,6 +44,10 @@ class Message(private val text: CharSequence?, private val timestamp: Long, val 
         return drawable
     }
 
+    /** Messages are compared by their content: another message differs when its text or time differ. */
+    override fun areNotificationsVisiblyDifferent(other: Notification.Style?): Boolean =
+        other !is Message || other.text != text || other.timestamp != timestamp
+
     override fun toString(): String {
         return "AAL53xy6dtcgdkQFfw(OQLy2A=" + text +
                 ", OQ7nyQ6pcvk/=" + timestamp +

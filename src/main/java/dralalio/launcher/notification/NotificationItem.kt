@@ -728,7 +728,7 @@ class NotificationItem(
     intent.sourceBounds =
       if (view != null) ViewUtils.getScreenBounds(view) else null
 
-    val bundle = ActivityOptionsHelper.bundleFor(view)
+    val bundle = ActivityOptionsHelper.fromView(view)
     val defaultOpts = bundle ?: ActivityOptionsHelper.defaultOptions(context)
 
     try {

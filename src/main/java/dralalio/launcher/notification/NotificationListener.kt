@@ -42,6 +42,8 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     interface NotificationCallback : NotificationTracker.TrackerListener, DotsController.DotsListener {
         fun setTracker(tracker: NotificationTracker)
         fun setQueuedItems(items: MutableList<NotificationItem>)
+        /** The system unbound the listener: the callback detaches until it is set again. */
+        fun onListenerDisconnected()
     }
 
     override fun onCreate() {
@@ -104,6 +106,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             connected = false
             tracker.clear()
             dotsController.clearState()
+            getCallback()?.onListenerDisconnected()
         }
 
         if (FeatureFlags.legacyDispatch) {
@@ -339,7 +342,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     }
 
     private fun queueDelayed(sbn: StatusBarNotification, reason: Int) {
-        if (!DebugFlags.enabled()) return
+        if (!DebugFlags.isEnabled()) return
 
         findItemFor(sbn)?.also {
             it.delay = reason

@@ -58,7 +58,7 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
                     selectedWidget.setBaseHeight(baseH)
                     launcher.launch(Dispatchers.Main, block = CommandCoroutine(selectedWidget))
                 }
-                launcher.baseActivity().refresh()
+                launcher.refresh()
                 return true
             }
             "resizex" -> {
@@ -67,11 +67,11 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
                 val width = parts[1].toIntOrNull() ?: return false
                 val selectedWidget = launcher.widgetPanel().layout().currentItem as? ResizableWidget
                 if (selectedWidget != null) {
-                    selectedWidget.setColumnSpan(width)
+                    selectedWidget.setWidthPercent(width)
                     selectedWidget.setAlignStart(alignSingleCell)
                     launcher.launch(Dispatchers.Main, block = ParameterizedCommandCoroutine(selectedWidget))
                 }
-                launcher.baseActivity().refresh()
+                launcher.refresh()
                 return true
             }
         }
@@ -83,7 +83,7 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
             "reiniticons" -> {
                 ReinitItemInfoTask(
                     launcher, ReinitItemInfoTask.ReinitializationType.ALL_ICONS)
-                launcher.baseActivity().refresh()
+                launcher.refresh()
                 return true
             }
 
@@ -103,13 +103,13 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
             }
 
             "roundicon", "roundicons" -> {
-                val isRoundIcons = launcher.config().isRoundIcons()
+                val isRoundIcons = launcher.iconManager.useRoundIcons
                 launcher.preferences.edit(commit = true) {
                     putBoolean("dralalio.launcher.key.USE_ROUND_ICONS", !isRoundIcons)
                 }
                 ReinitItemInfoTask(
                     launcher, ReinitItemInfoTask.ReinitializationType.APP_ICONS)
-                launcher.baseActivity().refresh()
+                launcher.refresh()
                 return true
             }
 
@@ -155,7 +155,7 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
                         }
                     }
                 }
-                launcher.baseActivity().refresh()
+                launcher.refresh()
                 return true
             }
 
@@ -165,33 +165,33 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
             }
 
             "rate" -> {
-                launcher.uiContext().showRateAppDialog()
+                launcher.context.showRateAppDialog()
                 return true
             }
 
             "clearpurchases", "refreshpurchases" -> {
-                launcher.purchases().clearPurchases()
+                launcher.purchaseModel.clearPurchases()
                 return true
             }
 
             "ignoreallpurchases" -> {
-                launcher.purchases().setIgnorePurchases(false)
+                launcher.purchaseModel.setIgnorePurchases(false)
                 return true
             }
 
             "ignoreinvalidpurchases" -> {
-                launcher.purchases().setIgnorePurchases(true)
+                launcher.purchaseModel.setIgnorePurchases(true)
                 return true
             }
 
             "orders", "order", "ordernumber", "ordernumbers", "receipt", "receipts", "purchase", "purchases" -> {
-                launcher.purchases().showOrders(activity)
+                launcher.purchaseModel.showOrders(activity)
                 return true
             }
 
             "pro0" -> {
-                launcher.purchases().loadPurchases()
-                launcher.purchases().showPaymentDialog(null, EntryPoint.UNKNOWN)
+                launcher.purchaseModel.loadPurchases()
+                launcher.purchaseModel.showUpgrade(activity.contentRootView, EntryPoint.UNKNOWN)
                 return true
             }
 
@@ -201,21 +201,21 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
             }
 
             "restorepurchases", "restore" -> {
-                launcher.purchases().restorePurchases()
+                launcher.purchaseModel.restorePurchases(activity)
                 return true
             }
 
             "demo" -> {
                 launcher.demoHost().showDemo()
-                launcher.baseActivity().refresh()
+                launcher.refresh()
                 return true
             }
 
             "reinitnotifications" -> {
                 if (!launcher.widgetManager().isEmpty()) {
-                    SystemUtil.restartApp(launcher.activityContext())
+                    SystemUtil.restartApp(activity)
                 }
-                launcher.baseActivity().refresh()
+                launcher.refresh()
                 return true
             }
 
@@ -231,35 +231,35 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
                         putBoolean("dralalio.launcher.key.CALENDAR_OPEN_DIRECTLY", !isOpeningEvents)
                     }
                 }
-                launcher.baseActivity().refresh()
+                launcher.refresh()
                 return true
             }
 
             "suppresssetlauncherprompt" -> {
-                launcher.settings().let {
+                launcher.updateChecker.let {
                     val isSuppressLauncherPrompt = it.isSuppressLauncherPrompt()
                     it.setSuppressLauncherPrompt(!isSuppressLauncherPrompt)
                     it.apply()
                 }
-                launcher.baseActivity().refresh()
+                launcher.refresh()
                 return true
             }
 
             "dumpne" -> {
                 launcher.widgetManager().dumpNotifications()
-                launcher.baseActivity().refresh()
+                launcher.refresh()
                 return true
             }
 
             "ibims1toolbar" -> {
-                launcher.baseActivity().enableToolbar()
-                launcher.baseActivity().toolbar().show()
+                activity.enableToolbar()
+                activity.toolbar().show()
                 return true
             }
 
             "notification", "notifications" -> {
                 launcher.widgetManager().reloadNotifications()
-                launcher.baseActivity().refresh()
+                launcher.refresh()
                 return true
             }
 
@@ -279,7 +279,7 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
                         launcher, activity.getText(R.string.id_analytics),
                         launcher.eventLogger.getAnalyticsId() ?: "[UNKNOWN]")
                 }
-                launcher.baseActivity().refresh()
+                launcher.refresh()
                 return true
             }
 
@@ -290,12 +290,12 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
                             launcher, activity.getText(R.string.id_installation_token),
                             (if (task.isSuccessful) task.result?.token else null) ?: "[UNKNOWN]")
                     })
-                launcher.baseActivity().refresh()
+                launcher.refresh()
                 return true
             }
 
             "2020" -> {
-                launcher.baseActivity().refresh()
+                launcher.refresh()
                 UsageDialogFactory(launcher).showUsageStatsDialog()
                 return true
             }
