@@ -7,8 +7,6 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.util.CursorUtil;
-import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -266,25 +264,25 @@ public final class AppDaoImpl extends DatabaseAccess {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, user);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIcon = CursorUtil.getColumnIndex(_cursor, "icon");
-            final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndex(_cursor, "label");
-            final int _cursorIndexOfTitle = CursorUtil.getColumnIndex(_cursor, "normalized_label");
-            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
-            final int _cursorIndexOfPackage = CursorUtil.getColumnIndex(_cursor, "package_name");
-            final int _cursorIndexOfClass = CursorUtil.getColumnIndex(_cursor, "class_name");
-            final int _cursorIndexOfUser = CursorUtil.getColumnIndex(_cursor, "user");
-            final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
-            final int _cursorIndexOfIconColor = CursorUtil.getColumnIndex(_cursor, "icon_color");
-            final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndex(_cursor, "version_code");
-            final int _cursorIndexOfInstallDate = CursorUtil.getColumnIndex(_cursor, "install_date");
-            final int _cursorIndexOfAddedToDbDate = CursorUtil.getColumnIndex(_cursor, "added_to_db_date");
-            final int _cursorIndexOfLastUpdatedDate = CursorUtil.getColumnIndex(_cursor, "last_updated_date");
-            final int _cursorIndexOfUsage = CursorUtil.getColumnIndex(_cursor, "usage");
-            final int _cursorIndexOfRank = CursorUtil.getColumnIndex(_cursor, "rank");
-            final int _cursorIndexOfStoreCat = CursorUtil.getColumnIndex(_cursor, "store_cat");
-            final int _cursorIndexOfCategoriesMask = CursorUtil.getColumnIndex(_cursor, "categories");
+            final int _cursorIndexOfIcon = ColumnIndexes.getColumnIndex(_cursor, "icon");
+            final int _cursorIndexOfSubtitle = ColumnIndexes.getColumnIndex(_cursor, "label");
+            final int _cursorIndexOfTitle = ColumnIndexes.getColumnIndex(_cursor, "normalized_label");
+            final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfPackage = ColumnIndexes.getColumnIndex(_cursor, "package_name");
+            final int _cursorIndexOfClass = ColumnIndexes.getColumnIndex(_cursor, "class_name");
+            final int _cursorIndexOfUser = ColumnIndexes.getColumnIndex(_cursor, "user");
+            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
+            final int _cursorIndexOfIconColor = ColumnIndexes.getColumnIndex(_cursor, "icon_color");
+            final int _cursorIndexOfVersionCode = ColumnIndexes.getColumnIndex(_cursor, "version_code");
+            final int _cursorIndexOfInstallDate = ColumnIndexes.getColumnIndex(_cursor, "install_date");
+            final int _cursorIndexOfAddedToDbDate = ColumnIndexes.getColumnIndex(_cursor, "added_to_db_date");
+            final int _cursorIndexOfLastUpdatedDate = ColumnIndexes.getColumnIndex(_cursor, "last_updated_date");
+            final int _cursorIndexOfUsage = ColumnIndexes.getColumnIndex(_cursor, "usage");
+            final int _cursorIndexOfRank = ColumnIndexes.getColumnIndex(_cursor, "rank");
+            final int _cursorIndexOfStoreCat = ColumnIndexes.getColumnIndex(_cursor, "store_cat");
+            final int _cursorIndexOfCategoriesMask = ColumnIndexes.getColumnIndex(_cursor, "categories");
             final List<AppInfo> _result = new ArrayList<AppInfo>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final int _tmpId;
@@ -348,7 +346,7 @@ public final class AppDaoImpl extends DatabaseAccess {
         _argIndex = 3;
         _statement.bindLong(_argIndex, user);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
             final Integer _result;
             if (_cursor.moveToFirst()) {
@@ -405,7 +403,7 @@ public final class AppDaoImpl extends DatabaseAccess {
         _argIndex = 2;
         _statement.bindLong(_argIndex, user);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
             final int[] _result = new int[_cursor.getCount()];
             int _index = 0;
@@ -445,15 +443,15 @@ public final class AppDaoImpl extends DatabaseAccess {
         final String _sql = "SELECT package_name, class_name, flags, version_code, last_updated_date, user, install_date FROM App WHERE flags & 768 = 0";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndex(_cursor, "package_name");
-            final int _cursorIndexOfClassName = CursorUtil.getColumnIndex(_cursor, "class_name");
-            final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
-            final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndex(_cursor, "version_code");
-            final int _cursorIndexOfLastUpdatedDate = CursorUtil.getColumnIndex(_cursor, "last_updated_date");
-            final int _cursorIndexOfUser = CursorUtil.getColumnIndex(_cursor, "user");
-            final int _cursorIndexOfInstallDate = CursorUtil.getColumnIndex(_cursor, "install_date");
+            final int _cursorIndexOfPackageName = ColumnIndexes.getColumnIndex(_cursor, "package_name");
+            final int _cursorIndexOfClassName = ColumnIndexes.getColumnIndex(_cursor, "class_name");
+            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
+            final int _cursorIndexOfVersionCode = ColumnIndexes.getColumnIndex(_cursor, "version_code");
+            final int _cursorIndexOfLastUpdatedDate = ColumnIndexes.getColumnIndex(_cursor, "last_updated_date");
+            final int _cursorIndexOfUser = ColumnIndexes.getColumnIndex(_cursor, "user");
+            final int _cursorIndexOfInstallDate = ColumnIndexes.getColumnIndex(_cursor, "install_date");
             final InstalledPackageInfo[] _result = new InstalledPackageInfo[_cursor.getCount()];
             int _index = 0;
             while (_cursor.moveToNext()) {
@@ -488,7 +486,7 @@ public final class AppDaoImpl extends DatabaseAccess {
         final String _sql = "SELECT MAX(id) FROM App";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
             final Integer _result;
             if (_cursor.moveToFirst()) {
@@ -516,7 +514,7 @@ public final class AppDaoImpl extends DatabaseAccess {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, id);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
             final byte[] _result;
             if (_cursor.moveToFirst()) {
@@ -554,7 +552,7 @@ public final class AppDaoImpl extends DatabaseAccess {
             _statement.bindString(_argIndex, packageName);
         }
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -574,25 +572,25 @@ public final class AppDaoImpl extends DatabaseAccess {
         final String _sql = "SELECT * FROM App";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIcon = CursorUtil.getColumnIndex(_cursor, "icon");
-            final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndex(_cursor, "label");
-            final int _cursorIndexOfTitle = CursorUtil.getColumnIndex(_cursor, "normalized_label");
-            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
-            final int _cursorIndexOfPackage = CursorUtil.getColumnIndex(_cursor, "package_name");
-            final int _cursorIndexOfClass = CursorUtil.getColumnIndex(_cursor, "class_name");
-            final int _cursorIndexOfUser = CursorUtil.getColumnIndex(_cursor, "user");
-            final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
-            final int _cursorIndexOfIconColor = CursorUtil.getColumnIndex(_cursor, "icon_color");
-            final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndex(_cursor, "version_code");
-            final int _cursorIndexOfInstallDate = CursorUtil.getColumnIndex(_cursor, "install_date");
-            final int _cursorIndexOfAddedToDbDate = CursorUtil.getColumnIndex(_cursor, "added_to_db_date");
-            final int _cursorIndexOfLastUpdatedDate = CursorUtil.getColumnIndex(_cursor, "last_updated_date");
-            final int _cursorIndexOfUsage = CursorUtil.getColumnIndex(_cursor, "usage");
-            final int _cursorIndexOfRank = CursorUtil.getColumnIndex(_cursor, "rank");
-            final int _cursorIndexOfStoreCat = CursorUtil.getColumnIndex(_cursor, "store_cat");
-            final int _cursorIndexOfCategoriesMask = CursorUtil.getColumnIndex(_cursor, "categories");
+            final int _cursorIndexOfIcon = ColumnIndexes.getColumnIndex(_cursor, "icon");
+            final int _cursorIndexOfSubtitle = ColumnIndexes.getColumnIndex(_cursor, "label");
+            final int _cursorIndexOfTitle = ColumnIndexes.getColumnIndex(_cursor, "normalized_label");
+            final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfPackage = ColumnIndexes.getColumnIndex(_cursor, "package_name");
+            final int _cursorIndexOfClass = ColumnIndexes.getColumnIndex(_cursor, "class_name");
+            final int _cursorIndexOfUser = ColumnIndexes.getColumnIndex(_cursor, "user");
+            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
+            final int _cursorIndexOfIconColor = ColumnIndexes.getColumnIndex(_cursor, "icon_color");
+            final int _cursorIndexOfVersionCode = ColumnIndexes.getColumnIndex(_cursor, "version_code");
+            final int _cursorIndexOfInstallDate = ColumnIndexes.getColumnIndex(_cursor, "install_date");
+            final int _cursorIndexOfAddedToDbDate = ColumnIndexes.getColumnIndex(_cursor, "added_to_db_date");
+            final int _cursorIndexOfLastUpdatedDate = ColumnIndexes.getColumnIndex(_cursor, "last_updated_date");
+            final int _cursorIndexOfUsage = ColumnIndexes.getColumnIndex(_cursor, "usage");
+            final int _cursorIndexOfRank = ColumnIndexes.getColumnIndex(_cursor, "rank");
+            final int _cursorIndexOfStoreCat = ColumnIndexes.getColumnIndex(_cursor, "store_cat");
+            final int _cursorIndexOfCategoriesMask = ColumnIndexes.getColumnIndex(_cursor, "categories");
             final AppInfo[] _result = new AppInfo[_cursor.getCount()];
             int _index = 0;
             while (_cursor.moveToNext()) {
@@ -664,7 +662,7 @@ public final class AppDaoImpl extends DatabaseAccess {
         _argIndex = 2;
         _statement.bindLong(_argIndex, user);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
             final Integer _result;
             if (_cursor.moveToFirst()) {
@@ -704,25 +702,25 @@ public final class AppDaoImpl extends DatabaseAccess {
         _argIndex = 3;
         _statement.bindLong(_argIndex, user);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIcon = CursorUtil.getColumnIndex(_cursor, "icon");
-            final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndex(_cursor, "label");
-            final int _cursorIndexOfTitle = CursorUtil.getColumnIndex(_cursor, "normalized_label");
-            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
-            final int _cursorIndexOfPackage = CursorUtil.getColumnIndex(_cursor, "package_name");
-            final int _cursorIndexOfClass = CursorUtil.getColumnIndex(_cursor, "class_name");
-            final int _cursorIndexOfUser = CursorUtil.getColumnIndex(_cursor, "user");
-            final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
-            final int _cursorIndexOfIconColor = CursorUtil.getColumnIndex(_cursor, "icon_color");
-            final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndex(_cursor, "version_code");
-            final int _cursorIndexOfInstallDate = CursorUtil.getColumnIndex(_cursor, "install_date");
-            final int _cursorIndexOfAddedToDbDate = CursorUtil.getColumnIndex(_cursor, "added_to_db_date");
-            final int _cursorIndexOfLastUpdatedDate = CursorUtil.getColumnIndex(_cursor, "last_updated_date");
-            final int _cursorIndexOfUsage = CursorUtil.getColumnIndex(_cursor, "usage");
-            final int _cursorIndexOfRank = CursorUtil.getColumnIndex(_cursor, "rank");
-            final int _cursorIndexOfStoreCat = CursorUtil.getColumnIndex(_cursor, "store_cat");
-            final int _cursorIndexOfCategoriesMask = CursorUtil.getColumnIndex(_cursor, "categories");
+            final int _cursorIndexOfIcon = ColumnIndexes.getColumnIndex(_cursor, "icon");
+            final int _cursorIndexOfSubtitle = ColumnIndexes.getColumnIndex(_cursor, "label");
+            final int _cursorIndexOfTitle = ColumnIndexes.getColumnIndex(_cursor, "normalized_label");
+            final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfPackage = ColumnIndexes.getColumnIndex(_cursor, "package_name");
+            final int _cursorIndexOfClass = ColumnIndexes.getColumnIndex(_cursor, "class_name");
+            final int _cursorIndexOfUser = ColumnIndexes.getColumnIndex(_cursor, "user");
+            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
+            final int _cursorIndexOfIconColor = ColumnIndexes.getColumnIndex(_cursor, "icon_color");
+            final int _cursorIndexOfVersionCode = ColumnIndexes.getColumnIndex(_cursor, "version_code");
+            final int _cursorIndexOfInstallDate = ColumnIndexes.getColumnIndex(_cursor, "install_date");
+            final int _cursorIndexOfAddedToDbDate = ColumnIndexes.getColumnIndex(_cursor, "added_to_db_date");
+            final int _cursorIndexOfLastUpdatedDate = ColumnIndexes.getColumnIndex(_cursor, "last_updated_date");
+            final int _cursorIndexOfUsage = ColumnIndexes.getColumnIndex(_cursor, "usage");
+            final int _cursorIndexOfRank = ColumnIndexes.getColumnIndex(_cursor, "rank");
+            final int _cursorIndexOfStoreCat = ColumnIndexes.getColumnIndex(_cursor, "store_cat");
+            final int _cursorIndexOfCategoriesMask = ColumnIndexes.getColumnIndex(_cursor, "categories");
             final AppInfo _result;
             if (_cursor.moveToFirst()) {
                 final int _tmpId;
@@ -786,7 +784,7 @@ public final class AppDaoImpl extends DatabaseAccess {
         _argIndex = 3;
         _statement.bindLong(_argIndex, user);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
             final byte[] _result;
             if (_cursor.moveToFirst()) {
@@ -835,7 +833,7 @@ public final class AppDaoImpl extends DatabaseAccess {
             _argIndex++;
         }
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -859,7 +857,7 @@ public final class AppDaoImpl extends DatabaseAccess {
         _argIndex = 2;
         _statement.bindLong(_argIndex, limit);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
             final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -883,19 +881,19 @@ public final class AppDaoImpl extends DatabaseAccess {
         final String _sql = "SELECT id, package_name, class_name, user, flags, icon_color, label, normalized_label, usage, rank, categories FROM App";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
-            final int _cursorIndexOfPackage = CursorUtil.getColumnIndex(_cursor, "package_name");
-            final int _cursorIndexOfClass = CursorUtil.getColumnIndex(_cursor, "class_name");
-            final int _cursorIndexOfUser = CursorUtil.getColumnIndex(_cursor, "user");
-            final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
-            final int _cursorIndexOfIconColor = CursorUtil.getColumnIndex(_cursor, "icon_color");
-            final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndex(_cursor, "label");
-            final int _cursorIndexOfTitle = CursorUtil.getColumnIndex(_cursor, "normalized_label");
-            final int _cursorIndexOfUsage = CursorUtil.getColumnIndex(_cursor, "usage");
-            final int _cursorIndexOfRank = CursorUtil.getColumnIndex(_cursor, "rank");
-            final int _cursorIndexOfCategoriesMask = CursorUtil.getColumnIndex(_cursor, "categories");
+            final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfPackage = ColumnIndexes.getColumnIndex(_cursor, "package_name");
+            final int _cursorIndexOfClass = ColumnIndexes.getColumnIndex(_cursor, "class_name");
+            final int _cursorIndexOfUser = ColumnIndexes.getColumnIndex(_cursor, "user");
+            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
+            final int _cursorIndexOfIconColor = ColumnIndexes.getColumnIndex(_cursor, "icon_color");
+            final int _cursorIndexOfSubtitle = ColumnIndexes.getColumnIndex(_cursor, "label");
+            final int _cursorIndexOfTitle = ColumnIndexes.getColumnIndex(_cursor, "normalized_label");
+            final int _cursorIndexOfUsage = ColumnIndexes.getColumnIndex(_cursor, "usage");
+            final int _cursorIndexOfRank = ColumnIndexes.getColumnIndex(_cursor, "rank");
+            final int _cursorIndexOfCategoriesMask = ColumnIndexes.getColumnIndex(_cursor, "categories");
             final AppSummary[] _result = new AppSummary[_cursor.getCount()];
             int _index = 0;
             while (_cursor.moveToNext()) {
@@ -958,25 +956,25 @@ public final class AppDaoImpl extends DatabaseAccess {
         _argIndex = 2;
         _statement.bindLong(_argIndex, user);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIcon = CursorUtil.getColumnIndex(_cursor, "icon");
-            final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndex(_cursor, "label");
-            final int _cursorIndexOfTitle = CursorUtil.getColumnIndex(_cursor, "normalized_label");
-            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
-            final int _cursorIndexOfPackage = CursorUtil.getColumnIndex(_cursor, "package_name");
-            final int _cursorIndexOfClass = CursorUtil.getColumnIndex(_cursor, "class_name");
-            final int _cursorIndexOfUser = CursorUtil.getColumnIndex(_cursor, "user");
-            final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
-            final int _cursorIndexOfIconColor = CursorUtil.getColumnIndex(_cursor, "icon_color");
-            final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndex(_cursor, "version_code");
-            final int _cursorIndexOfInstallDate = CursorUtil.getColumnIndex(_cursor, "install_date");
-            final int _cursorIndexOfAddedToDbDate = CursorUtil.getColumnIndex(_cursor, "added_to_db_date");
-            final int _cursorIndexOfLastUpdatedDate = CursorUtil.getColumnIndex(_cursor, "last_updated_date");
-            final int _cursorIndexOfUsage = CursorUtil.getColumnIndex(_cursor, "usage");
-            final int _cursorIndexOfRank = CursorUtil.getColumnIndex(_cursor, "rank");
-            final int _cursorIndexOfStoreCat = CursorUtil.getColumnIndex(_cursor, "store_cat");
-            final int _cursorIndexOfCategoriesMask = CursorUtil.getColumnIndex(_cursor, "categories");
+            final int _cursorIndexOfIcon = ColumnIndexes.getColumnIndex(_cursor, "icon");
+            final int _cursorIndexOfSubtitle = ColumnIndexes.getColumnIndex(_cursor, "label");
+            final int _cursorIndexOfTitle = ColumnIndexes.getColumnIndex(_cursor, "normalized_label");
+            final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfPackage = ColumnIndexes.getColumnIndex(_cursor, "package_name");
+            final int _cursorIndexOfClass = ColumnIndexes.getColumnIndex(_cursor, "class_name");
+            final int _cursorIndexOfUser = ColumnIndexes.getColumnIndex(_cursor, "user");
+            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
+            final int _cursorIndexOfIconColor = ColumnIndexes.getColumnIndex(_cursor, "icon_color");
+            final int _cursorIndexOfVersionCode = ColumnIndexes.getColumnIndex(_cursor, "version_code");
+            final int _cursorIndexOfInstallDate = ColumnIndexes.getColumnIndex(_cursor, "install_date");
+            final int _cursorIndexOfAddedToDbDate = ColumnIndexes.getColumnIndex(_cursor, "added_to_db_date");
+            final int _cursorIndexOfLastUpdatedDate = ColumnIndexes.getColumnIndex(_cursor, "last_updated_date");
+            final int _cursorIndexOfUsage = ColumnIndexes.getColumnIndex(_cursor, "usage");
+            final int _cursorIndexOfRank = ColumnIndexes.getColumnIndex(_cursor, "rank");
+            final int _cursorIndexOfStoreCat = ColumnIndexes.getColumnIndex(_cursor, "store_cat");
+            final int _cursorIndexOfCategoriesMask = ColumnIndexes.getColumnIndex(_cursor, "categories");
             final List<AppInfo> _result = new ArrayList<AppInfo>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final int _tmpId;
@@ -1028,25 +1026,25 @@ public final class AppDaoImpl extends DatabaseAccess {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, id);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIcon = CursorUtil.getColumnIndex(_cursor, "icon");
-            final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndex(_cursor, "label");
-            final int _cursorIndexOfTitle = CursorUtil.getColumnIndex(_cursor, "normalized_label");
-            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
-            final int _cursorIndexOfPackage = CursorUtil.getColumnIndex(_cursor, "package_name");
-            final int _cursorIndexOfClass = CursorUtil.getColumnIndex(_cursor, "class_name");
-            final int _cursorIndexOfUser = CursorUtil.getColumnIndex(_cursor, "user");
-            final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
-            final int _cursorIndexOfIconColor = CursorUtil.getColumnIndex(_cursor, "icon_color");
-            final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndex(_cursor, "version_code");
-            final int _cursorIndexOfInstallDate = CursorUtil.getColumnIndex(_cursor, "install_date");
-            final int _cursorIndexOfAddedToDbDate = CursorUtil.getColumnIndex(_cursor, "added_to_db_date");
-            final int _cursorIndexOfLastUpdatedDate = CursorUtil.getColumnIndex(_cursor, "last_updated_date");
-            final int _cursorIndexOfUsage = CursorUtil.getColumnIndex(_cursor, "usage");
-            final int _cursorIndexOfRank = CursorUtil.getColumnIndex(_cursor, "rank");
-            final int _cursorIndexOfStoreCat = CursorUtil.getColumnIndex(_cursor, "store_cat");
-            final int _cursorIndexOfCategoriesMask = CursorUtil.getColumnIndex(_cursor, "categories");
+            final int _cursorIndexOfIcon = ColumnIndexes.getColumnIndex(_cursor, "icon");
+            final int _cursorIndexOfSubtitle = ColumnIndexes.getColumnIndex(_cursor, "label");
+            final int _cursorIndexOfTitle = ColumnIndexes.getColumnIndex(_cursor, "normalized_label");
+            final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfPackage = ColumnIndexes.getColumnIndex(_cursor, "package_name");
+            final int _cursorIndexOfClass = ColumnIndexes.getColumnIndex(_cursor, "class_name");
+            final int _cursorIndexOfUser = ColumnIndexes.getColumnIndex(_cursor, "user");
+            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
+            final int _cursorIndexOfIconColor = ColumnIndexes.getColumnIndex(_cursor, "icon_color");
+            final int _cursorIndexOfVersionCode = ColumnIndexes.getColumnIndex(_cursor, "version_code");
+            final int _cursorIndexOfInstallDate = ColumnIndexes.getColumnIndex(_cursor, "install_date");
+            final int _cursorIndexOfAddedToDbDate = ColumnIndexes.getColumnIndex(_cursor, "added_to_db_date");
+            final int _cursorIndexOfLastUpdatedDate = ColumnIndexes.getColumnIndex(_cursor, "last_updated_date");
+            final int _cursorIndexOfUsage = ColumnIndexes.getColumnIndex(_cursor, "usage");
+            final int _cursorIndexOfRank = ColumnIndexes.getColumnIndex(_cursor, "rank");
+            final int _cursorIndexOfStoreCat = ColumnIndexes.getColumnIndex(_cursor, "store_cat");
+            final int _cursorIndexOfCategoriesMask = ColumnIndexes.getColumnIndex(_cursor, "categories");
             final AppInfo _result;
             if (_cursor.moveToFirst()) {
                 final int _tmpId;

@@ -24,6 +24,11 @@ class AtAGlanceSettingsScreen(host: LauncherHost): KeyScreenBase(host, "KEY_SCRE
         }
     }
 
+    /** Weather can be shown: a location is saved (a fixed one, or the last one of the dynamic location). */
+    private fun isWeatherAvailable(): Boolean =
+        prefs.getFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", -1f) != -1f &&
+            prefs.getFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", -1f) != -1f
+
     override fun createItem(cb: PreferenceScreen.Builder): PreferenceScreen {
         val builder = PreferenceScreen.Builder(cb, key)
         builder.setTitleRes(R.string.key_at_glance)
@@ -51,7 +56,7 @@ class AtAGlanceSettingsScreen(host: LauncherHost): KeyScreenBase(host, "KEY_SCRE
             setTitleRes(launcher.widgetHost().widgetTitleRes())
             setIconRes(R.drawable.baseline_dashboard_customize_24)
             setOnClickListener { _, _ ->
-                if (PrimaryWidgetPreviewScreen.isSupported(launcher)) {
+                if (PrimaryWidgetPreviewScreen.show(launcher)) {
                     openSettings()
                 }
                 false

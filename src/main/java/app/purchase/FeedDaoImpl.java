@@ -6,8 +6,6 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.util.CursorUtil;
-import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -185,10 +183,10 @@ public final class FeedDaoImpl extends FeedDao {
         _argIndex = 2;
         _statement.bindLong(_argIndex, type);
         database.assertNotMainThread();
-        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfId = ColumnIndexes.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfType = ColumnIndexes.getColumnIndexOrThrow(_cursor, "type");
             final List<ItemInfoId> _result = new ArrayList<ItemInfoId>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final ItemInfoId _item;
@@ -223,13 +221,13 @@ public final class FeedDaoImpl extends FeedDao {
         final String _sql = "SELECT * FROM ContextualProfile WHERE flags & 1 != 0 ORDER BY last_trigger_time DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         database.assertNotMainThread();
-        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfFeedType = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_type");
-            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
-            final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
-            final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "creation_time");
-            final int _cursorIndexOfLastTriggerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_trigger_time");
+            final int _cursorIndexOfFeedType = ColumnIndexes.getColumnIndexOrThrow(_cursor, "feed_type");
+            final int _cursorIndexOfUuid = ColumnIndexes.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndexOrThrow(_cursor, "flags");
+            final int _cursorIndexOfCreationTime = ColumnIndexes.getColumnIndexOrThrow(_cursor, "creation_time");
+            final int _cursorIndexOfLastTriggerTime = ColumnIndexes.getColumnIndexOrThrow(_cursor, "last_trigger_time");
             final List<ContextualProfileEntry> _result = new ArrayList<ContextualProfileEntry>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final ContextualProfileEntry _item;
@@ -273,13 +271,13 @@ public final class FeedDaoImpl extends FeedDao {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, type);
         database.assertNotMainThread();
-        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-            final int _cursorIndexOfItemIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "item_index");
-            final int _cursorIndexOfItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "item_id");
-            final int _cursorIndexOfItemType = CursorUtil.getColumnIndexOrThrow(_cursor, "item_type");
+            final int _cursorIndexOfId = ColumnIndexes.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfType = ColumnIndexes.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfItemIndex = ColumnIndexes.getColumnIndexOrThrow(_cursor, "item_index");
+            final int _cursorIndexOfItemId = ColumnIndexes.getColumnIndexOrThrow(_cursor, "item_id");
+            final int _cursorIndexOfItemType = ColumnIndexes.getColumnIndexOrThrow(_cursor, "item_type");
             final FeedEntry[] _result = new FeedEntry[_cursor.getCount()];
             int _index = 0;
             while(_cursor.moveToNext()) {
@@ -316,13 +314,13 @@ public final class FeedDaoImpl extends FeedDao {
         final String _sql = "SELECT * FROM ContextualProfile";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         database.assertNotMainThread();
-        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfFeedType = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_type");
-            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
-            final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
-            final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "creation_time");
-            final int _cursorIndexOfLastTriggerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_trigger_time");
+            final int _cursorIndexOfFeedType = ColumnIndexes.getColumnIndexOrThrow(_cursor, "feed_type");
+            final int _cursorIndexOfUuid = ColumnIndexes.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndexOrThrow(_cursor, "flags");
+            final int _cursorIndexOfCreationTime = ColumnIndexes.getColumnIndexOrThrow(_cursor, "creation_time");
+            final int _cursorIndexOfLastTriggerTime = ColumnIndexes.getColumnIndexOrThrow(_cursor, "last_trigger_time");
             final List<ContextualProfileEntry> _result = new ArrayList<ContextualProfileEntry>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final ContextualProfileEntry _item;
@@ -414,13 +412,13 @@ public final class FeedDaoImpl extends FeedDao {
             _statement.bindString(_argIndex, uuid);
         }
         database.assertNotMainThread();
-        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfFeedType = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_type");
-            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
-            final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
-            final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "creation_time");
-            final int _cursorIndexOfLastTriggerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_trigger_time");
+            final int _cursorIndexOfFeedType = ColumnIndexes.getColumnIndexOrThrow(_cursor, "feed_type");
+            final int _cursorIndexOfUuid = ColumnIndexes.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndexOrThrow(_cursor, "flags");
+            final int _cursorIndexOfCreationTime = ColumnIndexes.getColumnIndexOrThrow(_cursor, "creation_time");
+            final int _cursorIndexOfLastTriggerTime = ColumnIndexes.getColumnIndexOrThrow(_cursor, "last_trigger_time");
             final ContextualProfileEntry _result;
             if(_cursor.moveToFirst()) {
                 final int _tmpFeedType;

@@ -6,8 +6,6 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.util.CursorUtil;
-import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.List;
@@ -99,13 +97,13 @@ implements HistoryDao {
         query.bindLong(2, lasttime);
         this.__db.assertNotSuspendingTransaction();
         RoomDatabase database = this.__db;
-        Cursor cursor = DBUtil.query(database, query, false, null);
+        Cursor cursor = DbUtil.query(database, query, false, null);
         try {
-            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
-            int flagsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
-            int itemIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_id");
-            int itemTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_type");
-            int countIndex = CursorUtil.getColumnIndexOrThrow(cursor, "count");
+            int dateIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "date");
+            int flagsIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "flags");
+            int itemIdIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "item_id");
+            int itemTypeIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "item_type");
+            int countIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "count");
             CountedEntry[] result = new CountedEntry[cursor.getCount()];
             int index = 0;
             while (cursor.moveToNext()) {
@@ -171,7 +169,7 @@ implements HistoryDao {
         query.bindLong(2, lasttime);
         this.__db.assertNotSuspendingTransaction();
         RoomDatabase database = this.__db;
-        Cursor cursor = DBUtil.query(database, query, false, null);
+        Cursor cursor = DbUtil.query(database, query, false, null);
         try {
             int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
             return count;
@@ -215,7 +213,7 @@ implements HistoryDao {
         String sql = "SELECT min(date) FROM Oc";
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 0);
         this.__db.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(this.__db, query, false, null);
+        Cursor cursor = DbUtil.query(this.__db, query, false, null);
         try {
             long oldestDate = cursor.moveToFirst() ? cursor.getLong(0) : 0L;
             return oldestDate;
@@ -235,12 +233,12 @@ implements HistoryDao {
         query.bindLong(2, lasttime);
         this.__db.assertNotSuspendingTransaction();
         RoomDatabase database = this.__db;
-        Cursor cursor = DBUtil.query(database, query, false, null);
+        Cursor cursor = DbUtil.query(database, query, false, null);
         try {
-            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
-            int flagsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
-            int itemIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_id");
-            int itemTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_type");
+            int dateIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "date");
+            int flagsIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "flags");
+            int itemIdIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "item_id");
+            int itemTypeIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "item_type");
             HistoryEntry entry = null;
             if (cursor.moveToFirst()) {
                 long date = cursor.getLong(dateIndex);
@@ -271,12 +269,12 @@ implements HistoryDao {
         query.bindLong(2, lasttime);
         this.__db.assertNotSuspendingTransaction();
         RoomDatabase database = this.__db;
-        Cursor cursor = DBUtil.query(database, query, false, null);
+        Cursor cursor = DbUtil.query(database, query, false, null);
         try {
-            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
-            int flagsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
-            int itemIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_id");
-            int itemTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_type");
+            int dateIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "date");
+            int flagsIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "flags");
+            int itemIdIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "item_id");
+            int itemTypeIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "item_type");
             HistoryEntry entry = null;
             if (cursor.moveToFirst()) {
                 long date = cursor.getLong(dateIndex);
@@ -307,12 +305,12 @@ implements HistoryDao {
         query.bindLong(2, lasttime);
         this.__db.assertNotSuspendingTransaction();
         RoomDatabase database = this.__db;
-        Cursor cursor = DBUtil.query(database, query, false, null);
+        Cursor cursor = DbUtil.query(database, query, false, null);
         try {
-            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
-            int flagsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
-            int itemIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_id");
-            int itemTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_type");
+            int dateIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "date");
+            int flagsIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "flags");
+            int itemIdIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "item_id");
+            int itemTypeIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "item_type");
             HistoryEntry[] entries = new HistoryEntry[cursor.getCount()];
             int index = 0;
             while (cursor.moveToNext()) {

@@ -338,6 +338,18 @@ class HomeController(private val launcher: LauncherHost)
         }
     }
 
+    /** The home screen's rows show no labels under their icons (pref HIDE_DESKTOP_LABELS). */
+    var hideDesktopLabels: Boolean = launcher.preferences.getBoolean("dralalio.launcher.key.HIDE_DESKTOP_LABELS", false)
+        private set
+
+    /** Hides or shows the labels of the home screen's rows and binds them again. */
+    fun setHideDesktopLabels(hide: Boolean) {
+        hideDesktopLabels = hide
+        if (currentScreen.getType() == ScreenType.HOME) {
+            notifyScreenItems()
+        }
+    }
+
     /** Shows [screen] on the home list (a settings page opened from the launcher settings). */
     fun openPage(screen: ScreenCallback): Boolean = switchScreen(screen)
 

@@ -1,5 +1,6 @@
 package app.purchase
 
+import android.view.View
 import dralalio.launcher.core.LauncherHost
 
 /**
@@ -23,8 +24,17 @@ class HomeScreenState(launcher: LauncherHost, callback: ScreenCallback?) :
     private fun rebuild() {
         val rows = launcher.itemModel.getSortedItems()
             .sortedWith(ScreenItem.comparatorFor(launcher))
-            .map { FlingPage(launcher, 0, it, 0L, it.layoutInfo, false) }
+            .map { HomeRow(it) }
         updateList(rows)
+    }
+
+    /** A row of the home screen: its label goes when the user hides the desktop labels. */
+    private inner class HomeRow(item: ScreenItem) : FlingPage(launcher, 0, item, 0L, item.layoutInfo, false) {
+        override fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder) {
+            super.onBindViewHolderInternal(holder)
+            (holder as ItemViewHolder).getTitleView()?.visibility =
+                if (launcher.homeController.hideDesktopLabels) View.GONE else View.VISIBLE
+        }
     }
 
     override fun onItemsChanged(added: List<ScreenItem>, updated: List<ScreenItem>, removed: List<ScreenItem>) {

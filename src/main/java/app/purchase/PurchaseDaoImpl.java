@@ -7,8 +7,6 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.util.CursorUtil;
-import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
@@ -310,14 +308,14 @@ public final class PurchaseDaoImpl extends BillingStore {
     return __db.getInvalidationTracker().createLiveData(new String[] {"Purchase"}, false, new Callable<List<PurchaseItem>>() {
       @Override
       public List<PurchaseItem> call() {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndex(_cursor, "purchase_token");
-          final int _cursorIndexOfSku = CursorUtil.getColumnIndex(_cursor, "sku");
-          final int _cursorIndexOfPurchaseTime = CursorUtil.getColumnIndex(_cursor, "purchase_time");
-          final int _cursorIndexOfOrderId = CursorUtil.getColumnIndex(_cursor, "order_id");
-          final int _cursorIndexOfJwt = CursorUtil.getColumnIndex(_cursor, "jwt");
-          final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
+          final int _cursorIndexOfPurchaseToken = ColumnIndexes.getColumnIndex(_cursor, "purchase_token");
+          final int _cursorIndexOfSku = ColumnIndexes.getColumnIndex(_cursor, "sku");
+          final int _cursorIndexOfPurchaseTime = ColumnIndexes.getColumnIndex(_cursor, "purchase_time");
+          final int _cursorIndexOfOrderId = ColumnIndexes.getColumnIndex(_cursor, "order_id");
+          final int _cursorIndexOfJwt = ColumnIndexes.getColumnIndex(_cursor, "jwt");
+          final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
           final List<PurchaseItem> _result = new ArrayList<PurchaseItem>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final PurchaseItem _item;
@@ -370,14 +368,14 @@ public final class PurchaseDaoImpl extends BillingStore {
     final String _sql = "SELECT * FROM Purchase";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndex(_cursor, "purchase_token");
-      final int _cursorIndexOfSku = CursorUtil.getColumnIndex(_cursor, "sku");
-      final int _cursorIndexOfPurchaseTime = CursorUtil.getColumnIndex(_cursor, "purchase_time");
-      final int _cursorIndexOfOrderId = CursorUtil.getColumnIndex(_cursor, "order_id");
-      final int _cursorIndexOfJwt = CursorUtil.getColumnIndex(_cursor, "jwt");
-      final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
+      final int _cursorIndexOfPurchaseToken = ColumnIndexes.getColumnIndex(_cursor, "purchase_token");
+      final int _cursorIndexOfSku = ColumnIndexes.getColumnIndex(_cursor, "sku");
+      final int _cursorIndexOfPurchaseTime = ColumnIndexes.getColumnIndex(_cursor, "purchase_time");
+      final int _cursorIndexOfOrderId = ColumnIndexes.getColumnIndex(_cursor, "order_id");
+      final int _cursorIndexOfJwt = ColumnIndexes.getColumnIndex(_cursor, "jwt");
+      final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndex(_cursor, "flags");
       final List<PurchaseItem> _result = new ArrayList<PurchaseItem>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final PurchaseItem _item;

@@ -18,4 +18,6 @@ enum class ScreenType {
     SHORTCUT_PREVIEW,
     WIDGET_PREVIEW_PRIMARY,
     WIDGET_PREVIEW_SECONDARY,
+    /** The "edit leisure" picker (EditLeisurePage). */
+    LEISURE,
 }

@@ -1,5 +1,6 @@
 package dralalio.launcher.savesystem;
 
+import app.purchase.DbUtil;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
@@ -8,7 +9,6 @@ import androidx.room.RoomOpenHelper.ValidationResult;
 import app.purchase.AppDaoImpl;
 import app.purchase.BillingStore;
 import app.purchase.DatabaseAccess;
-import androidx.room.util.DBUtil;
 import app.purchase.FeedDao;
 import app.purchase.FeedDaoImpl;
 import app.purchase.HistoryDao;
@@ -116,7 +116,7 @@ public final class Database_Impl extends Database {
 
       @Override
       public void onPreMigrate(SupportSQLiteDatabase _db) {
-        DBUtil.dropFtsSyncTriggers(_db);
+        DbUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override

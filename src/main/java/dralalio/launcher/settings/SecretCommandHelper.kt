@@ -53,7 +53,7 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
                 val baseH = parts[2].toIntOrNull() ?: return false
                 launcher.layoutController().setCellHeight(height)
                 launcher.layoutController().apply()
-                val selectedWidget = launcher.widgetPanel().layout().currentItem as? ResizableWidget
+                val selectedWidget = launcher.itemModel.getWidgets().firstOrNull() as? ResizableWidget
                 if (selectedWidget != null) {
                     selectedWidget.setBaseHeight(baseH)
                     launcher.launch(Dispatchers.Main, block = CommandCoroutine(selectedWidget))
@@ -65,7 +65,7 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
                 if (parts.size < 2 || parts.size > 3) return false
                 val alignSingleCell = parts.size == 3 && parts[2] == "l"
                 val width = parts[1].toIntOrNull() ?: return false
-                val selectedWidget = launcher.widgetPanel().layout().currentItem as? ResizableWidget
+                val selectedWidget = launcher.itemModel.getWidgets().firstOrNull() as? ResizableWidget
                 if (selectedWidget != null) {
                     selectedWidget.setWidthPercent(width)
                     selectedWidget.setAlignStart(alignSingleCell)

@@ -99,6 +99,18 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
 
     override fun getContentView(): ViewGroup = contentRoot
 
+    /** Secret command "ibims1toolbar": puts a debug action bar at the top of the home screen (the theme has none). */
+    fun enableToolbar() {
+        if (supportActionBar != null) return
+        val bar = androidx.appcompat.widget.Toolbar(this)
+        bar.title = title
+        contentRoot.addView(bar, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        setSupportActionBar(bar)
+    }
+
+    /** The action bar set up by [enableToolbar]. */
+    fun toolbar(): androidx.appcompat.app.ActionBar = checkNotNull(supportActionBar) { "enableToolbar() first" }
+
     override fun getExtraUiFlags(): Int {
         return if (fullscreen) {
             View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

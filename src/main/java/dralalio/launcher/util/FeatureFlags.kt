@@ -73,4 +73,7 @@ object FeatureFlags {
     // Shortcuts (shortcut/ShortcutInfo)
     /** System shortcuts start through LauncherApps.startShortcut (API 25). */ const val newShortcutFlow = true
     /** A legacy CALL intent shortcut may ask for the CALL_PHONE permission. */ const val callShortcutEnabled = true
+
+    /** The features announced in the v420 changelog are built in (this is build 430); UpdateChecker's FlagPredicate. */ const val enabled = true
+    /** Weather shows the demo previews while the demo mode (secret command "demo") is on. */ fun useDemoWeather(): Boolean = dralalio.launcher.settings.DemoHost.isDemoMode
 }

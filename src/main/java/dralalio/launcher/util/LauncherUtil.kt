@@ -28,6 +28,11 @@ object LauncherUtil {
         0L
     }
 
+    /** True when this launcher is the default home app. */
+    fun isDefaultLauncher(context: Context): Boolean = context.packageManager.resolveActivity(
+        Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), PackageManager.MATCH_DEFAULT_ONLY
+    )?.activityInfo?.packageName == context.packageName
+
     /** Opens the system screen where the user picks the default home app. */
     fun openHomeSettings(activity: Activity, view: View?) {
         val intent = Intent(Settings.ACTION_HOME_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -1,5 +1,7 @@
 package dralalio.launcher.widget;
 
+import app.purchase.ColumnIndexes;
+import app.purchase.DbUtil;
 import android.database.Cursor;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -8,8 +10,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import androidx.room.util.CursorUtil;
-import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class WidgetDaoImpl implements WidgetDao {
@@ -150,20 +150,20 @@ public final class WidgetDaoImpl implements WidgetDao {
     final String _sql = "SELECT * FROM Widget";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+    final Cursor _cursor = DbUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
-      final int _cursorIndexOfClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "class_name");
-      final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
-      final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time_stamp");
-      final int _cursorIndexOfWidgetId = CursorUtil.getColumnIndexOrThrow(_cursor, "widget_id");
-      final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
-      final int _cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
-      final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
-      final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
-      final int _cursorIndexOfAlignment = CursorUtil.getColumnIndexOrThrow(_cursor, "alignment");
-      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _cursorIndexOfId = ColumnIndexes.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPackageName = ColumnIndexes.getColumnIndexOrThrow(_cursor, "package_name");
+      final int _cursorIndexOfClassName = ColumnIndexes.getColumnIndexOrThrow(_cursor, "class_name");
+      final int _cursorIndexOfUser = ColumnIndexes.getColumnIndexOrThrow(_cursor, "user");
+      final int _cursorIndexOfTimeStamp = ColumnIndexes.getColumnIndexOrThrow(_cursor, "time_stamp");
+      final int _cursorIndexOfWidgetId = ColumnIndexes.getColumnIndexOrThrow(_cursor, "widget_id");
+      final int _cursorIndexOfLabel = ColumnIndexes.getColumnIndexOrThrow(_cursor, "label");
+      final int _cursorIndexOfNormalizedLabel = ColumnIndexes.getColumnIndexOrThrow(_cursor, "normalized_label");
+      final int _cursorIndexOfWidth = ColumnIndexes.getColumnIndexOrThrow(_cursor, "width");
+      final int _cursorIndexOfHeight = ColumnIndexes.getColumnIndexOrThrow(_cursor, "height");
+      final int _cursorIndexOfAlignment = ColumnIndexes.getColumnIndexOrThrow(_cursor, "alignment");
+      final int _cursorIndexOfFlags = ColumnIndexes.getColumnIndexOrThrow(_cursor, "flags");
       final Widget[] _result = new Widget[_cursor.getCount()];
       int _index = 0;
       while(_cursor.moveToNext()) {
@@ -210,7 +210,7 @@ public final class WidgetDaoImpl implements WidgetDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, timeStamp);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+    final Cursor _cursor = DbUtil.query(database, _statement, false, null);
     try {
       final Integer _result;
       if(_cursor.moveToFirst()) {
@@ -244,7 +244,7 @@ public final class WidgetDaoImpl implements WidgetDao {
     _argIndex = 2;
     _statement.bindLong(_argIndex, user);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+    final Cursor _cursor = DbUtil.query(database, _statement, false, null);
     try {
       final int[] _result = new int[_cursor.getCount()];
       int _index = 0;
