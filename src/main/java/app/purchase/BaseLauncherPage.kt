@@ -25,6 +25,15 @@ abstract class BaseLauncherPage(
 
     override fun getInfo(): ScreenItem = item
 
+    // The row's index in its home list (-1 until set)
+    private var position = -1
+
+    open fun getPosition(): Int = position
+
+    open fun setPosition(position: Int) {
+        this.position = position
+    }
+
     override fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder) {
         val itemHolder = holder as ItemViewHolder
         itemHolder.getTitleView()?.text = title

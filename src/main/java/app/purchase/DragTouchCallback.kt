@@ -14,7 +14,11 @@ class DragTouchCallback(
     private val delegate: ItemAdapterDelegate
 ) : ItemTouchHelper.Callback() {
 
+    /** False while rows must stay put (e.g. until the first start has loaded the apps). */
+    var enabled = true
+
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+        if (!enabled) return 0
         val item = delegate.getItem(viewHolder) ?: return 0
         val drag = dragDirs or ItemTouchHelper.UP or ItemTouchHelper.DOWN
         val swipe = swipeDirs or if (delegate.isSwipeable(item)) ItemTouchHelper.START or ItemTouchHelper.END else 0

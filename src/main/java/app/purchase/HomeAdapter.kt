@@ -531,6 +531,10 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
             return toggleRow
         }
 
+        /** The state of the check box in the switch row (false when the row has none). */
+        val isChecked: Boolean
+            get() = toggleRow?.findViewById<CompoundButton>(R.id.checkbox)?.isChecked ?: false
+
         override fun toString(): String {
             return "HhDj3BiZeucickcXXZhWckil8chHPA{" + super.toString() + "}"
         }

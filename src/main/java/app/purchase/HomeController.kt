@@ -32,7 +32,7 @@ class HomeController(private val launcher: LauncherHost)
     private var transitioning = false
 
     private val adapter = HomeAdapter(launcher)
-    private val touchCallback: ItemTouchHelper.Callback = DragTouchCallback(0, 0, adapter)
+    private val touchCallback: DragTouchCallback = DragTouchCallback(0, 0, adapter)
 
     private val listeners = ChangedKeyTracker<PluginActivity>()
 
@@ -336,6 +336,11 @@ class HomeController(private val launcher: LauncherHost)
         if (position >= 0) {
             (launcher.activity as? HomeActivity)?.getScrollController()?.scrollToPosition(position)
         }
+    }
+
+    /** Allows or stops dragging and swiping the list's rows. */
+    fun setDragEnabled(enabled: Boolean) {
+        touchCallback.enabled = enabled
     }
 
     /** The home screen's rows show no labels under their icons (pref HIDE_DESKTOP_LABELS). */

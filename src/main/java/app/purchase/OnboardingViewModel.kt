@@ -17,7 +17,7 @@ class OnboardingViewModel(
   val loading = MutableLiveData(restored)
 
   init {
-    host.homeController.completeOnboarding(OnboardingListener(host))
+    host.homeController.switchScreen(EmptyScreen(host), true)
     host.homeController.setLocked(true)
     startPermissionCheck()
     host.listeners().add(this)
@@ -32,8 +32,8 @@ class OnboardingViewModel(
   }
 
   fun onItemsLoaded(list: List<ScreenItem>, store: SystemStateStore) {
-    val homeAdapter = host.homeAdapter()
-    homeAdapter.onItemsLoaded(CollectionUtils.newList(), list, CollectionUtils.newList())
+    val homeAdapter = host.itemModel
+    homeAdapter.onItemsChanged(CollectionUtils.newList(), list, CollectionUtils.newList())
     loading.value = true
     host.dragController().setEnabled(true)
     host.firstStart().close()

@@ -1,10 +1,11 @@
 package dralalio.launcher.notification
 
+import common.BaseItem
 import dralalio.launcher.core.LauncherHost
 
 /**
  * Rebinds the rows of the home list after a setting changed how they look (e.g. notification dots turned on or off:
- * NotificationManager.setDotsPreference sends [DOTS]). [update] takes the change flags; every change rebinds all rows.
+ * NotificationManager.setDotsPreference sends [DOTS]). [update] takes the change flags and hands them to each row ([BaseItem.onPayloadChanged]); other rows rebind.
  */
 class ItemUpdater(private val host: LauncherHost) {
 
@@ -19,6 +20,9 @@ class ItemUpdater(private val host: LauncherHost) {
 
     fun update(changes: Long) {
         lastChanges = changes
-        host.homeController.refresh()
+        host.homeController.getAdapter().getItems().forEachIndexed { position, row ->
+            if (row is BaseItem) row.onPayloadChanged(position, changes.toInt())
+            else host.homeController.getAdapter().notifyItemChanged(position)
+        }
     }
 }

@@ -6,8 +6,8 @@ import kotlinx.coroutines.CoroutineScope
 
 class NotificationAccessDialogCoroutine(
     private val itemRef: AtomicReference<ScreenItem?>
-) : suspend (CoroutineScope) -> Any? {
-    override suspend fun invoke(scope: CoroutineScope): Any? {
+) : suspend (CoroutineScope) -> android.graphics.drawable.Drawable? {
+    override suspend fun invoke(scope: CoroutineScope): android.graphics.drawable.Drawable? {
         return itemRef.get()!!.loadIconAsync()
     }
 }

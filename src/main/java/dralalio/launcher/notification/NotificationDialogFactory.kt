@@ -20,7 +20,7 @@ import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.util.ActivityOptionsHelper
 import dralalio.launcher.util.Animations
 import dralalio.launcher.util.FeatureFlags
-import dralalio.launcher.util.IntentUtilsHelper
+import dralalio.launcher.util.UrlUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -40,15 +40,15 @@ internal class NotificationDialogFactory(
             setMessage(R.string.alert_msg_power_saver_warning)
             val allowDots = settings.isDotsEnabled()
             setPositiveButtonRes(
-                labelRes = if (allowDots) R.string.S_yes else R.string.S_no,
+                positiveDisplayTxtId = if (allowDots) R.string.S_yes else R.string.S_no,
             ) { dialog, _ ->
                 settings.setDotsPreference(dialog.appContext, false)
-                owner.model.setCheckedByDefault(false)
+                owner.eventLogger.logNotificationDialogAction(false)
             }
-            setNeutralButtonRes(
+            setNegativeButtonRes(
                 if (allowDots) R.string.S_continue else R.string.S_okay
             ) { _, _ ->
-                owner.model.neutralCallback()
+                owner.eventLogger.logNotificationDialogNeutral()
                 showNotificationAccessDialog()
             }
         }
@@ -59,10 +59,10 @@ internal class NotificationDialogFactory(
             setTitle(R.string.alert_title_background_restricted)
             setMessage(R.string.alert_msg_background_restricted)
             setContent(R.layout.dialog_background_restricted) { _, _ -> }
-            setPositiveButtonRes(R.string.S_settings) { dialog, view ->
+            setNegativeButtonRes(R.string.S_settings) { dialog, view ->
                 enableDots(dialog.appContext, view)
             }
-            setNegativeButton { _, _ ->
+            setNegativeButton(false) { _, _ ->
                 showPowerSaverDialog()
             }
         }
@@ -74,20 +74,20 @@ internal class NotificationDialogFactory(
     internal fun enableDots(item: AppContext, view: View) {
         settings.setDotsPreference(item, true)
         if (!settings.isListenerAvailable()) {
-            NotificationSettings.handleMissingListener(context, view)
+            NotificationSettings.openListenerSettings(context, view)
         }
-        owner.model.setCheckedByDefault(true)
+        owner.eventLogger.logNotificationDialogAction(true)
     }
 
     fun invokeShowAccessDialog() {
         DialogManager.show(owner.activity) {
             setTitle(R.string.msngr_title_ask_permission)
             setMessage(R.string.msngr_msg_ask_permission)
-            setPositiveButtonRes(R.string.S_authorize) { dialog, view ->
-                NotificationSettings.openAccessSettings(dialog.launcher, view)
-                owner.model.logEvent("notif_badging_dialog_positive")
+            setNegativeButtonRes(R.string.S_authorize) { dialog, view ->
+                NotificationSettings.openBadgingSettings(dialog.launcher.context, view)
+                owner.eventLogger.logEvent("notif_badging_dialog_positive")
             }
-            setNegativeButton { _, _ ->
+            setNegativeButton(false) { _, _ ->
                 showPowerSaverDialog()
             }
         }
@@ -109,10 +109,10 @@ internal class NotificationDialogFactory(
         DialogManager.show(owner.activity) {
             setTitle(R.string.dkma_title)
             setMessage(message)
-            setPositiveButtonRes(R.string.dkma_open) { dialog, _ ->
-                IntentUtilsHelper.openUrl(dialog.launcher, url)
+            setNegativeButtonRes(R.string.dkma_open) { dialog, _ ->
+                UrlUtil.openUrl(dialog.launcher.context, url, null)
             }
-            setNegativeButton { _, _ ->
+            setNegativeButton(false) { _, _ ->
                 showPowerSaverDialog()
             }
         }
@@ -138,7 +138,7 @@ internal class NotificationDialogFactory(
         val items = withContext(Dispatchers.IO, InstalledAppsLoader(shortcutModel))
         var item: ItemInfo? = null
         for (name in names) {
-            item = items.find { it.packageName == name }
+            item = items.find { it.userHandle.packageName == name }
             if (item != null) {
                 break
             }
@@ -169,7 +169,7 @@ internal class NotificationDialogFactory(
                 // Fills the fake notification with a real messenger, then fades it in
                 dialog.launch {
                     val lookup = AtomicReference<ItemInfo?>()
-                    lookup.set(searchForMessengerItemInfo(dialog.appContext.shortcutModel))
+                    lookup.set(searchForMessengerItemInfo(dialog.appContext.itemModel))
                     if (lookup.get() == null) {
                         return@launch
                     }
@@ -182,7 +182,7 @@ internal class NotificationDialogFactory(
                     title.text = dialog.launcher.resolve(
                         R.string.msngr_name_format,
                         item = lookup.get()!!.title,
-                        operand = TimeFormatter(dialog.launcher, System.currentTimeMillis()).format()
+                        operand = RelativeTimeFormatter(dialog.launcher.context, System.currentTimeMillis()).text
                     )
                     notification.visibility = View.VISIBLE
                     status.visibility = View.VISIBLE
@@ -193,7 +193,7 @@ internal class NotificationDialogFactory(
                     )
                 }
             }
-            setPositiveButtonRes(
+            setNegativeButtonRes(
                 when {
                     !settings.isListenerAvailable() -> R.string.alert_title_background_restricted
                     !dotsEnabled -> R.string.S_okay
@@ -206,7 +206,7 @@ internal class NotificationDialogFactory(
                     invokePowerSaverDialog()
                 }
             }
-            setNegativeButton(isNegative = dotsEnabled) { _, _ ->
+            setNegativeButton(purchase = false) { _, _ ->
                 showPowerSaverDialog()
             }
         }
@@ -221,8 +221,8 @@ internal class NotificationDialogFactory(
             ToastHelper.showToast(context)
             return
         }
-        ActivityOptionsHelper.openUrl(
-            owner, context.getText(R.string.manufacturer_url), ManufacturerUrl.`package`
+        UrlUtil.openUrl(
+            context, context.getString(R.string.manufacturer_url, ManufacturerUrl.`package`), null
         )
     }
 

@@ -764,6 +764,14 @@ class NotificationItem(
   val extraActions: Collection<NotificationAction>
     get() = actions
 
+  /** Whether the notification's channel lets the launcher show a dot for it (Ranking.canShowBadge). */
+  val dotsEnabled: Boolean
+    get() = ranking.showBadge
+
+  /** Whether the row shows this notification: its channel allows a dot and the launcher's dots are on (unless [evenIfDotsOff]). */
+  fun isEnabled(host: LauncherHost, evenIfDotsOff: Boolean): Boolean =
+    dotsEnabled && (evenIfDotsOff || host.notificationManager.isDotsEnabled())
+
   fun updateTime(value: Long?) {}
 
   fun updateCount(value: Int?) {}

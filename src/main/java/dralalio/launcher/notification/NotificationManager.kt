@@ -157,12 +157,12 @@ class NotificationManager(private val app: Launcher) :
 
     fun decorateItem(app: LauncherHost,
                      item: BaseLauncherPage): BaseLauncherPage {
-        val appInfo = item.info
+        val appInfo = item.item
         if (appInfo is AppShortcut) {
-            val notifSettings = getNotifSettings(appInfo.flags)
+            val notifSettings = getNotifSettings(PackageUserKey(appInfo.userHandle.packageName, appInfo.userHandle.userHandle))
             var allint = item
             if (allint is PickerTask) {
-                allint = allint.item
+                allint = allint.getSkuList()
             }
             if (notifSettings != null && notifSettings.dotsEnabled) {
                 if (allint is PickerItemBase) {

@@ -14,7 +14,7 @@ class PickerTask : BaseItem {
   private val page: BaseLauncherPage
   private var itemPosition: Int
 
-  constructor(host: LauncherHost, page: BaseLauncherPage, controller: NotificationController, kind: ItemType, slot: Int) : super(host, 4, kind, slot, page.title, page.icon) {
+  constructor(host: LauncherHost, page: BaseLauncherPage, controller: NotificationController, kind: ItemType, slot: Int) : super(host, 4, kind, slot, page.title, page.item) {
     this.page = page
     this.itemPosition = page.getPosition()
     this.controller = controller
@@ -35,23 +35,23 @@ class PickerTask : BaseItem {
       super.onClick(viewHolder, view)
     } else {
       viewHolder as ToggleRow
-      launcher.toggleStore.update(getTitle(), viewHolder.isChecked)
+      launcher.toggleStore.update(title, viewHolder.isChecked)
     }
   }
 
   override fun onPayloadChanged(position: Int, payload: Int) {
     if (payload == 16) {
       if (!controller.isEnabled(launcher, false)) {
-        getPurchaseModel().getHighestPriorityUrl(position)
+        super.onPayloadChanged(position, payload)
       }
     } else {
-      getPurchaseModel().getHighestPriorityUrl(position)
+      super.onPayloadChanged(position, payload)
     }
   }
 
   fun selectConversation(viewHolder: BaseViewHolder) {
     viewHolder as DetailedToggleViewHolder
-    controller.onConversationSelected(viewHolder)
+    controller.bindSubtitle(viewHolder)
   }
 
   override fun getPosition(): Int {
@@ -63,7 +63,7 @@ class PickerTask : BaseItem {
       throw IllegalArgumentException("Failed requirement.".toString())
     }
     super.bindViewHolder(viewHolder)
-    controller.bindItem(getTitle(), viewHolder)
+    controller.bindDetails(item, viewHolder)
   }
 
   override fun setPosition(position: Int) {
