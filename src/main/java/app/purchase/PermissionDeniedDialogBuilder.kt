@@ -17,8 +17,8 @@ internal class PermissionDeniedDialogBuilder(
     builder.message(messageRes)
     builder.positiveButton(2131820654) { dialog, _ ->
       dialog.launch {
-        if (permissionManager.requestPermission(permission) == PermissionState.DENIED_FOREVER) {
-          permissionManager.openAppSettings()
+        if (permissionManager.requestPermission(permission) == PermissionStatus.DENIED_FOREVER) {
+          permissionManager.startAppDetailsSettings()
         }
         dialog.dismiss()
       }

@@ -3,6 +3,7 @@
 package com.google.firebase.installations;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class FirebaseInstallations {
     private static final FirebaseInstallations INSTANCE = new FirebaseInstallations();
@@ -14,6 +15,6 @@ public final class FirebaseInstallations {
     }
 
     public Task<InstallationTokenResult> getToken(boolean forceRefresh) {
-        return Task.failed(new IllegalStateException("No Firebase installations server"));
+        return Tasks.forException(new IllegalStateException("No Firebase installations server"));
     }
 }

@@ -44,6 +44,10 @@ import dralalio.launcher.icon.IconManager
 import dralalio.launcher.icon.IconSettings
 import dralalio.launcher.lock_screen.LockScreenManager
 import dralalio.launcher.savesystem.Database
+import dralalio.launcher.settings.DemoHost
+import dralalio.launcher.settings.LayoutController
+import dralalio.launcher.settings.LegacyShortcuts
+import dralalio.launcher.settings.LocationHelper
 import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.text.CustomFontManager
 import dralalio.launcher.ui.BaseActivity
@@ -165,6 +169,14 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val updater: ItemUpdater by lazy { ItemUpdater(this) }
     val rater: AppRater by lazy { AppRater(appContext) }
 
+    val layoutController: LayoutController by lazy { LayoutController(preferences) }
+
+    fun layoutController(): LayoutController = layoutController
+    fun locationHelper(): LocationHelper = LocationHelper(preferences)
+    fun demoHost(): DemoHost = DemoHost()
+    fun fab(): LegacyShortcuts = LegacyShortcuts(preferences)
+    fun rootChecker(): LockScreenManager = lockScreenManager
+    fun widgetManager(): NotificationManager = notificationManager
     fun context(): Context = appContext
     fun dialogManager(): DialogManager = dialogManager
     fun eventLogger(): EventLogger = eventLogger

@@ -11,7 +11,6 @@ import app.purchase.ItemInfo
 import app.purchase.ShortcutModel
 import app.purchase.ToastHelper
 import app.purchase.awaitAnimationEnd
-import app.purchase.logEvent
 import app.purchase.resolve
 import dralalio.launcher.R
 import dralalio.launcher.core.AppContext

@@ -5,32 +5,32 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class OpenDumpHistoryCoroutine(
+internal class OpenDumpHistoryCoroutine(
     private val factory: NotificationDialogFactory
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val launcher = factory.owner
-        val db = launcher.database.dao
-        val records = CollectionUtils.getRecords()
+        val db = NotificationHistory(launcher)
+        val records = db.getRecords()
         val builder = StringBuilder()
         for (record in records) {
             // Look up a display label for the record, falling back to its key
             val label = withContext(Dispatchers.IO) {
-                val cd = CollectionUtils.orNull(db.queryByKey(
+                val cd = CollectionUtils.firstOrNull(db.queryByKey(
                     record.key,
                     record.id
                 ))
                 cd?.subtitle ?: record.key
             }
-            builder.append(RelativeTimeFormatter(factory.context, record.timestamp, false).getText())
+            builder.append(RelativeTimeFormatter(factory.context, record.timestamp, false).text)
             builder.append(" ")
             builder.append(label)
             builder.append(" - ")
             builder.append(record.message)
             builder.append("\n\n")
         }
-        launcher.layoutInfo.showDialog { k ->
-            k.setCheckboxText("Notification history")
+        launcher.dialogManager.show { k ->
+            k.title = "Notification history"
             k.setMessage(builder.toString())
         }
     }
