@@ -355,6 +355,9 @@ class HomeController(private val launcher: LauncherHost)
         }
     }
 
+    /** Opens the picker of the apps hidden from the lists. */
+    fun showHiddenApps(): Boolean = switchScreen(SuggestionProvider(launcher))
+
     /** Shows [screen] on the home list (a settings page opened from the launcher settings). */
     fun openPage(screen: ScreenCallback): Boolean = switchScreen(screen)
 

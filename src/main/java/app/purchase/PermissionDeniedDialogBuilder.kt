@@ -1,6 +1,6 @@
 package app.purchase
 
-import dralalio.launcher.dialog.MessageDialog
+import dralalio.launcher.dialog.ConfirmDialog
 import kotlinx.coroutines.launch
 
 /**
@@ -11,11 +11,11 @@ internal class PermissionDeniedDialogBuilder(
     private val permissionManager: PermissionManager,
     private val messageRes: Int,
     private val permission: String,
-) : (MessageDialog.Builder) -> Unit {
-  override fun invoke(builder: MessageDialog.Builder) {
-    builder.title(2131820765)
-    builder.message(messageRes)
-    builder.positiveButton(2131820654) { dialog, _ ->
+) : (ConfirmDialog.Builder) -> Unit {
+  override fun invoke(builder: ConfirmDialog.Builder) {
+    builder.setTitle(2131820765)
+    builder.setMessage(messageRes); builder.dismissOnClick = false
+    builder.setPositiveAction(2131820654) { dialog, _ ->
       dialog.launch {
         if (permissionManager.requestPermission(permission) == PermissionStatus.DENIED_FOREVER) {
           permissionManager.startAppDetailsSettings()
@@ -23,6 +23,6 @@ internal class PermissionDeniedDialogBuilder(
         dialog.dismiss()
       }
     }
-    builder.onCloseClick { dialog, _ -> dialog.dismiss() }
+    builder.setCancelable(true)
   }
 }

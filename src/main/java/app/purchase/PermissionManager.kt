@@ -95,9 +95,9 @@ import kotlinx.coroutines.withTimeoutOrNull
         internal fun startAppDetailsSettings() {
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 .setData(Uri.fromParts("package", "dralalio.launcher", null))
-            LauncherUtils.addLaunchFlags(intent)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.sourceBounds = null
-            val opts = ActivityOptionsHelper.optionsFor(null) ?: ActivityOptionsHelper.defaultOptions(context)
+            val opts = ActivityOptionsHelper.fromView(null) ?: ActivityOptionsHelper.defaultOptions(context)
             try {
                 context.startActivity(intent, opts)
             } catch (e: ActivityNotFoundException) {
@@ -108,8 +108,7 @@ import kotlinx.coroutines.withTimeoutOrNull
         }
 
         fun requestPermissionOn(launcher: Launcher, permission: String, requestCode: Int) {
-            launcher.dialogHost().show(
-                dismissOnBack = false,
+            launcher.dialogManager.show(
                 PermissionDeniedDialogBuilder(this, requestCode, permission)
             )
         }

@@ -21,6 +21,7 @@ import app.purchase.UserProfiles
 import dralalio.launcher.notification.ItemUpdater
 import dralalio.launcher.notification.NotificationManager
 import dralalio.launcher.notification.ReplyController
+import dralalio.launcher.notification.ToggleStore
 import dralalio.launcher.ui.LayoutSettings
 import dralalio.launcher.widget.WidgetLayoutConfig
 import dralalio.launcher.widget.WidgetUpdater
@@ -167,6 +168,7 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val appearance: ThemingManager get() = themingManager
     val replyController: ReplyController by lazy { ReplyController() }
     val updater: ItemUpdater by lazy { ItemUpdater(this) }
+    val toggleStore: ToggleStore by lazy { ToggleStore(preferences) }
     val rater: AppRater by lazy { AppRater(appContext) }
 
     val layoutController: LayoutController by lazy { LayoutController(preferences) }

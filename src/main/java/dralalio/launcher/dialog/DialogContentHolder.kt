@@ -10,7 +10,7 @@ abstract class DialogContentHolder<DM : SelectionViewHolder> (
     model: DM
 ) : DialogPresenter<DM>(host, model) {
     protected val inflater: LayoutInflater = host.activity.layoutInflater
-    protected open val container: ViewGroup = host.container
+    open val container: ViewGroup = host.container
 
     @get:LayoutRes
     protected abstract val layoutResId: Int

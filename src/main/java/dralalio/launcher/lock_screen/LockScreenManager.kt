@@ -143,6 +143,23 @@ class LockScreenManager(
     fun isRootOrWorkaround(): Boolean =
         LockScreenManager.isRootAvailable || useWorkaround
 
+    /** Whether the lock action can be offered: the accessibility lock works here, or the root-shell workaround is on. */
+    fun isAvailable(): Boolean = isRootOrWorkaround()
+
+    /** Asks the root shell for access; with root the power-key workaround goes on, without it the user is shown the accessibility way. */
+    fun checkRoot() {
+        launcherHost.launch {
+            val rooted = suspendCoroutine<Boolean> { continuation ->
+                Shell.su("id").submit(LockResultCallback(continuation))
+            }
+            if (rooted) {
+                if (!useWorkaround) toggleWorkaround()
+            } else {
+                showEnableLockDialog()
+            }
+        }
+    }
+
     fun toggleWorkaround() {
         launcherHost.preferences.edit {
             putBoolean("dralalio.launcher.key.USE_LOCK_SCREEN_WORKAROUND", !useWorkaround)

@@ -316,6 +316,25 @@ class NotificationManager(private val app: Launcher) :
         createActions().openSettingsLink()
     }
 
+    /** Whether notification dots are on and the listener has access (the "Notification dots" switch follows it). */
+    fun isEnabled(): Boolean = dotsEnabled && isListenerAvailable()
+
+    /** Asks for notification access: opens the notification listener settings. */
+    fun requestAccess() {
+        openListenerSettings(context, null)
+    }
+
+    /** True when no notification is tracked (the listener is not connected, or nothing is posted). */
+    fun isEmpty(): Boolean = NotificationListener.getInstance()?.getTracker()?.getActive().isNullOrEmpty()
+
+    /** Shows the notifications the listener tracks, for diagnosis (the history dump dialog). */
+    fun dumpNotifications() = openNotifSettings()
+
+    /** Reads the active notifications again. */
+    fun reloadNotifications() {
+        NotificationListener.getInstance()?.reloadNotifications()
+    }
+
     fun openNotifSettings() {
         createActions().launchCheck()
     }

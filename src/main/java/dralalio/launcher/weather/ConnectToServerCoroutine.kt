@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ConnectToServerCoroutine(
     private val provider: WeatherProvider,
     private val location: GeoPoint
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val newWeather = LauncherUtil.retryExponentialBackoff(
             initialDelay = 2000L,

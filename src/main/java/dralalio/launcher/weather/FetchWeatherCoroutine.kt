@@ -10,7 +10,7 @@ import lib.HttpRequest
 internal class FetchWeatherCoroutine(
     private val provider: WeatherProvider,
     private val location: AtomicReference<GeoPoint?>
-) : suspend CoroutineScope.() -> WeatherData? {
+) : suspend (CoroutineScope) -> WeatherData? {
     override suspend fun invoke(scope: CoroutineScope): WeatherData? {
         val token = provider.launcher.network.authToken ?: return null
         val builder = HttpRequest.Builder()

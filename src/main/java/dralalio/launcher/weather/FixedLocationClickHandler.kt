@@ -8,6 +8,8 @@ internal class FixedLocationClickHandler(
     private val manager: WeatherManager,
     private val activity: Activity
 ) : (DialogContentView, View) -> Unit {
+    constructor(configurer: LocationDialogConfigurer) : this(configurer.manager, configurer.activity)
+
     override fun invoke(dialog: DialogContentView, view: View) {
         manager.checkLocationSettingsOf(activity)
     }

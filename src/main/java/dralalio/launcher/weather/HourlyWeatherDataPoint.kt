@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Модель данных о почасовом прогнозе
  */
 @Serializable
-internal class HourlyWeatherDataPoint(
+class HourlyWeatherDataPoint(
     private val time: Long,
     val icon: String? = null,
     var temperature: Float,

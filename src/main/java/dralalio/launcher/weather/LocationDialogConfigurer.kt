@@ -4,7 +4,7 @@ import android.app.Activity
 import app.purchase.addressLine
 import app.purchase.setOnImeActionListener
 import dralalio.launcher.R
-import dralalio.launcher.dialog.MessageDialog
+import dralalio.launcher.dialog.ConfirmDialog as MessageDialog
 import com.google.android.material.textfield.TextInputEditText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -40,7 +40,7 @@ internal class LocationDialogConfigurer(val manager: WeatherManager, val activit
 
                 view.launch {
                     val addresses = withContext(Dispatchers.IO,
-                            FixedLocationAddressesCoroutine(this@LocationDialogConfigurer))
+                            FixedLocationAddressesCoroutine(manager, query))
 
                     val errorResId = if(query.isEmpty()) R.string.loc_single_result_error
                                         else if(addresses == null) R.string.loc_service_not_available_error

@@ -1,7 +1,7 @@
 package dralalio.launcher.weather
 
 import dralalio.launcher.util.IconPack
-import dralalio.launcher.weather.WeatherInfo.CurrentConditions
+import dralalio.launcher.weather.WeatherProvider.WeatherPreview as CurrentConditions
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -130,4 +130,9 @@ class WeatherData internal constructor(
 
         this.createdTimestamp = timestamp
     }
+
+    fun toCurrentConditionsAt(timestamp: Long): CurrentConditions? = getCurrentConditionsAt(timestamp)
+
+    /** Sets the creation time; with imperial units ([useMetricUnits] false) the temperatures become °F. */
+    fun initialize(useMetricUnits: Boolean, timestamp: Long) = setCreatedTimestamp(useMetricUnits, timestamp)
 }

@@ -7,4 +7,6 @@ data class WeatherDataPointCollection<out T>(
     private val summary: String? = null,
     private val icon: String? = null,
     val data: List<@UnsafeVariance T>,
-)
+) {
+    fun points(): List<T> = data
+}

@@ -1,7 +1,7 @@
 package dralalio.launcher.weather
 
 import dralalio.launcher.R
-import dralalio.launcher.dialog.CheckboxDialog
+import dralalio.launcher.dialog.ConfirmDialog as CheckboxDialog
 
 internal object WeatherDialogSetup : (CheckboxDialog.Builder) -> Unit {
     override operator fun invoke(builder: CheckboxDialog.Builder) {

@@ -12,7 +12,7 @@ import androidx.core.content.edit
 
 import dralalio.launcher.R
 import dralalio.launcher.core.AppContext
-import dralalio.launcher.dialog.LambdaDialog
+import dralalio.launcher.dialog.MultiChoiceDialog as LambdaDialog
 import dralalio.launcher.util.LocationHelper
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.ThreadUtils
@@ -22,7 +22,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 
 import common.LocationNotifier
-import common.PermissionStatus
+import app.purchase.PermissionStatus
 import app.purchase.ThemingManager
 import common.reportError
 import common.toDisplayName
@@ -61,7 +61,7 @@ class WeatherManager(internal val container: AppContext) {
                 "cloudy" -> R.drawable.weather_cloudy
                 "partly-cloudy-day" -> R.drawable.weather_cloudy_day
                 "partly-cloudy-night" -> R.drawable.weather_cloudy_night
-                else -> { reportError(SwitchCaseException(iconName)); -1 }
+                else -> { SwitchCaseException(iconName).reportError(); -1 }
             }
         }
 
@@ -378,7 +378,7 @@ class WeatherManager(internal val container: AppContext) {
     /**
      * Builds sample conditions for each icon, in the user's temperature units
      */
-    fun buildOptions(): List<WeatherProvider.CurrentConditions> {
+    fun buildOptions(): List<WeatherProvider.WeatherPreview> {
         val metricUnits = isMetricUnits()
         return listOf(
             Pair(28f, "clear-day"),
@@ -393,10 +393,29 @@ class WeatherManager(internal val container: AppContext) {
             Pair(3f, "fog")
         ).map { (temp, icon) ->
             val temperature = if (metricUnits) temp else celsiusToFahrenheit(temp)
-            WeatherProvider.CurrentConditions(
+            WeatherProvider.WeatherPreview(
                 formatTemperature(temperature),
                 getIconResourceId(icon)
             )
         }
     }
+
+    // The names the weather classes call these members by.
+    internal val savedLocation: GeoPoint? get() = getSavedLocation()
+    internal val useMetricUnits: Boolean get() = isMetricUnits()
+    internal val useCurrentLocation: Boolean get() = isDynamicLocation()
+    internal var isDynamicLocation: Boolean
+        get() = isDynamicLocation()
+        set(value) = setDynamicLocation(value)
+    internal val demoPreviews: List<WeatherProvider.WeatherPreview> get() = buildOptions()
+    internal fun readPreferences() = preferences
+    internal fun hasSavedLocationOf() = hasSavedLocation()
+    internal fun saveAddressOf(address: Address) = saveAddressLocation(address)
+    internal suspend fun saveAddressLocation(location: Location) = applyCurrentLocation(location)
+    internal fun searchLocationsOf(query: String) = searchLocations(query)
+    internal fun callShowPermissionDialog(activity: Activity) = showLocationDialog(activity)
+    internal fun callChooseDynamicLocation(activity: Activity) = chooseDynamicLocation(activity)
+    internal fun checkLocationSettingsOf(activity: Activity) = requestCurrentLocation(activity)
+    fun openLocationPicker() = promptLocationChoice()
+    internal fun observeActivity() = promptLocationChoice()
 }

@@ -41,7 +41,7 @@ class WeatherProvider(
     private val launcherHost: LauncherHost
 ) : TimeTicker.Listener, ActivityResultDispatcher.Listener, SharedPreferences.OnSharedPreferenceChangeListener,
     PromptProvider {
-    private val settings = launcherHost.preferences
+    private val settings = launcherHost.weather
     private val context = launcherHost.context
 
     private var location: GeoPoint? = null
@@ -174,7 +174,7 @@ class WeatherProvider(
     ): ActionItem {
         require(actionCode == PromptType.ENTER_LOCATION)
         return ActionItem(callback, R.string.enter_city, iconRes = R.drawable.ic_pin_drop) { _, _ ->
-            launcherHost.preferences.openLocationPicker()
+            settings.openLocationPicker()
         }
     }
 
@@ -285,13 +285,22 @@ class WeatherProvider(
         }
     }
 
+    // The names the weather classes call these members by.
+    internal val launcher: LauncherHost get() = launcherHost
+    internal var cacheExpiryTime: Long
+        get() = nextRefreshTime
+        set(value) { nextRefreshTime = value }
+    internal fun parseCachedWeatherFor(body: String, timestamp: Long) = parseCachedWeather(body, timestamp)
+    internal fun writeCacheFileFor(body: String) = writeCacheFile(body)
+    val preview: WeatherPreview? get() = getPreview()
+
     fun getLauncherHost(): LauncherHost {
         return launcherHost
     }
 
     override fun shouldShowPrompt(action: PromptType): Boolean {
         require(action == PromptType.ENTER_LOCATION)
-        return launcherHost.preferences.needsLocationPrompt()
+        return settings.needsLocationPrompt()
     }
 
     override fun onTimeTick(time: Long) {

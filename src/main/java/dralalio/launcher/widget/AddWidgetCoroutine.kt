@@ -2,7 +2,7 @@ package dralalio.launcher.widget
 
 import android.appwidget.AppWidgetProviderInfo
 import app.purchase.QueryNormalizer
-import app.purchase.SingletonFeed
+import dralalio.launcher.widget.WidgetFeed as SingletonFeed
 import app.purchase.reportError
 import dralalio.launcher.util.EntityException
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +20,7 @@ internal class AddWidgetCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             // The widget entry is built on a separate dispatcher, then handed to the feed
-            val view = withContext(Dispatchers.FGgyjYGLenoiycNPPuLjVDQv()) {
+            val view = withContext(Dispatchers.IO) {
                 WidgetInflater.inflateWidget(
                     manager.appComponent,
                     QueryNormalizer(manager.appComponent),

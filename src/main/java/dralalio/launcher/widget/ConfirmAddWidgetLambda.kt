@@ -15,7 +15,7 @@ internal class ConfirmAddWidgetLambda(
         builder.setTitle(R.string.dialog_add_widget_post_configuration)
         builder.setPositiveButton(R.string.button_bind) { _, _ ->
             manager.startWidgetConfiguration(
-                (pendingRequest as WidgetManager.AddWidgetRequest).providerInfo,
+                (pendingRequest as WidgetManager.PendingWidgetRequest).providerInfo,
                 activity,
                 pendingRequest.widgetId,
                 false,

@@ -18,8 +18,8 @@ class ItemHostWidget(host: LauncherHost, listener: ItemInteractionListener, view
         attachedView?.let {
             (itemView as FrameLayout).removeView(it)
         }
-        val itemView = getLauncher().widgetHost.createWidgetView(item, this)
-        itemView?.also {
+        val hostView = getLauncher().widgetHost.createWidgetView(item, this)
+        hostView?.also {
             if (ready) {
                 item.updateWidgetSize(itemView, it, true)
             }
@@ -30,7 +30,7 @@ class ItemHostWidget(host: LauncherHost, listener: ItemInteractionListener, view
                 ErrorReporter.report(e)
             }
         }
-        attachedView = itemView
+        attachedView = hostView
     }
 
     fun setItem(item: ResizableWidget) {

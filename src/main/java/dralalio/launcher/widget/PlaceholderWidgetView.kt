@@ -7,7 +7,7 @@ import dralalio.launcher.core.LauncherHost
 
 @SuppressLint("ViewConstructor")
 internal class PlaceholderWidgetView(
-    launcher: LauncherHost?
+    launcher: LauncherHost
 ) : AutoAdvanceWidgetHostView(launcher) {
 
     init {

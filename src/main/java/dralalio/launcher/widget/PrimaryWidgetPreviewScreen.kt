@@ -43,6 +43,11 @@ internal class PrimaryWidgetPreviewScreen private constructor(host: LauncherHost
 
     override fun createHeader(): HeaderState = previewTitle
 
+    /** Widget providers were installed or removed: the list is built again. */
+    override fun onProvidersChanged() {
+        updateHsiListAndScrollbar()
+    }
+
     override fun onAttached() {
         super.onAttached()
         updateHsiListAndScrollbar()

@@ -56,6 +56,15 @@ class ItemCollection(core: LauncherHost) {
 
     val current: CurrentDock = WidgetDock(core.itemModel.getWidgets().firstOrNull())
 
+    init {
+        // A widget put in the dock joins the item model (the replaced one leaves it: WidgetManager.onReplaced)
+        current.addListener(object : WidgetDock.FeedListener {
+            override fun onReplaced(flags: Int, old: ItemInfo?, newValue: ItemInfo?) {
+                if (newValue is ResizableWidget) core.itemModel.addItem(newValue)
+            }
+        })
+    }
+
     /** Puts [item] in the current dock; nothing changes when it is there already. */
     fun setItem(item: ResizableWidget) {
         current.replace(item)

@@ -30,7 +30,7 @@ object WidgetInflater {
                 label = label,
                 normalizedLabel = normalizer.normalize(label),
                 width = DEFAULT_WIDTH_PERCENT,
-                height = info.minHeight.coerceAtLeast(info.minResizeHeight),
+                height = (info.minHeight / host.context.resources.displayMetrics.density).toInt(),
                 alignment = 0,
                 flags = 0
             )

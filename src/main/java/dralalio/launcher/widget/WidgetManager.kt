@@ -15,13 +15,13 @@ import dralalio.launcher.util.BuildFlags
 import dralalio.launcher.util.SwitchCaseException
 import common.ActivityResults
 import common.AppInfo
-import common.ComponentKey
+import dralalio.launcher.widget.WidgetComponentKey as ComponentKey
 import common.ErrorReporter
 import common.ForegroundState
 import app.purchase.ItemInfo
-import app.purchase.ScrollActions
-import app.purchase.SingletonFeed
-import common.UserManager
+import dralalio.launcher.widget.CurrentDock as ScrollActions
+import dralalio.launcher.widget.WidgetDock as SingletonFeed
+import android.os.UserManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -145,7 +145,7 @@ open class WidgetManager(val core: LauncherHost) : SingletonFeed.FeedListener, A
                     REQUEST_TERMS -> {
                         pendingRequest = null
 
-                        core.dialogManager.show(onConfirm = ConfirmAddWidgetLambda(request, this, activity))
+                        core.dialogManager.show(ConfirmAddWidgetLambda(request, this, activity))
                     }
                     REQUEST_AFTER_ASK_USER_START_CONFIG -> {
                         if (!request.isConfigureAllowed) {
@@ -301,7 +301,7 @@ open class WidgetManager(val core: LauncherHost) : SingletonFeed.FeedListener, A
         if (oldItem is WidgetItemInfo && oldItem.sizeMode != widthAlign) {
             oldItem.sizeMode = widthAlign
 
-            core.dialogHost.widgetState.refresh()
+            refresh()
 
             core.launch {
                 withContext(Dispatchers.IO) {
@@ -512,6 +512,44 @@ open class WidgetManager(val core: LauncherHost) : SingletonFeed.FeedListener, A
                 removeFeedDependentItemInfo(it)
             }
         }
+    }
+
+    /** The host, under the name the widget add flow uses. */
+    val appComponent: LauncherHost
+        get() = core
+
+    /** The title of the widget picker: replace the home widget, or add one. */
+    val titleResId: Int
+        get() = getTitleRes()
+
+    fun widgetTitleRes(): Int = getTitleRes()
+
+    /** [listener] lists the providers again when they change. */
+    fun addListener(listener: RowState.PreviewListener) {
+        host.setFlag(listener)
+    }
+
+    fun removeListener(listener: RowState.PreviewListener) {
+        host.setSelectedState(listener)
+    }
+
+    /** Shows the home widgets again (a widget was added, or its alignment changed). */
+    fun refresh() {
+        core.homeController.refresh()
+    }
+
+    /** Starts adding the widget of provider [info] (a picker row was tapped), with the activity in front if any. */
+    fun addWidget(info: AppWidgetProviderInfo) {
+        requestCreateWidget(info, core.activity)
+    }
+
+    /**
+     * Continues a request the user confirmed: adds the widget of [info] without asking again.
+     * [widgetId] is the id the request had allocated, if any (-1: none); the new request binds its own.
+     */
+    fun startWidgetConfiguration(info: AppWidgetProviderInfo, activity: Activity, widgetId: Int, showConfig: Boolean, callback: Callback?) {
+        deleteWidgetId(widgetId)
+        requestCreateWidget(info, activity, showConfig = showConfig, callback = callback)
     }
 
     abstract class PendingRequest(val requestCode: Int, val scope: ScrollActions)

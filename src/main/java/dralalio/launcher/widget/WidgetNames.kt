@@ -46,3 +46,21 @@ val ResizableWidget.componentName: WidgetComponentKey
 var ResizableWidget.intent: Intent?
     get() = getIntent()
     set(value) = setIntent(value ?: Intent())
+
+/** The widget rows of the database, under the names [WidgetManager] uses. */
+val dralalio.launcher.savesystem.Database.widgets: WidgetDao get() = widgetDao()
+val dralalio.launcher.savesystem.Database.widgetHosts: WidgetDao get() = widgetDao()
+fun WidgetDao.setAlignment(id: Int, alignment: Int) = updateAlignment(id, alignment)
+fun WidgetDao.delete(id: Int) = deleteById(id)
+fun WidgetDao.updateWidget(id: Int, flags: Int) = updateFlags(id, flags)
+
+/** The item model forgets the removed item [key]. */
+fun app.purchase.ItemModel.onItemRemoved(key: ItemInfoId) = applyUpdate(key)
+
+/** The user profiles whose widget providers are listed. */
+val android.os.UserManager.profiles: List<android.os.UserHandle> get() = userProfiles
+
+/** The holder [InsetsListener] hands its long presses to. */
+fun InsetsListener.setWidgetViewHolder(holder: ItemHostWidget) {
+    widgetViewHolder = holder
+}

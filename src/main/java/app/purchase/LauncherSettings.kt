@@ -1,0 +1,30 @@
+package app.purchase
+
+import dralalio.launcher.core.LauncherHost
+
+/** Typed settings of the home list's pages (the host's `settings`); [prefs] reads and writes them. */
+class LauncherSettings(host: LauncherHost) {
+    val prefs = HomePrefs(host)
+
+    class HomePrefs(private val host: LauncherHost) {
+
+        /** The apps the user picked as media platforms (MediaCategoryPage), in the order they were picked. */
+        fun mediaFileClassification(): List<ItemInfo> =
+            host.preferences.getString(MEDIA_PLATFORMS, null)
+                ?.split(',')
+                ?.mapNotNull { it.toIntOrNull() }
+                ?.mapNotNull { host.itemModel.makeItem(ItemInfoId.fromPacked(it)) }
+                ?: emptyList()
+
+        /** Stores [items] as the media platforms (by their packed item ids). */
+        fun updateMediaFileClassification(items: List<ItemInfo>) {
+            host.preferences.edit()
+                .putString(MEDIA_PLATFORMS, items.joinToString(",") { it.itemInfoId.packedValue.toString() })
+                .apply()
+        }
+
+        private companion object {
+            const val MEDIA_PLATFORMS = "dralalio.launcher.key.MEDIA_PLATFORMS"
+        }
+    }
+}
