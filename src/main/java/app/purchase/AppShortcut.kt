@@ -77,6 +77,14 @@ class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher
         get() = (flags and 0x40) == 64
     val isPreinstalledFlag: Boolean
         get() = isPreinstalled
+    /** A preinstalled (system) app. */
+    val isSystemApp: Boolean
+        get() = isPreinstalled
+    /** How much the app is used: its priority in the smart sort. */
+    val usageCount: Int
+        get() = currentPriority
+    val packageName: String
+        get() = appInfo.packageName()
     override val isPinnable: Boolean
         get() = !isPreinstalled
 

@@ -21,11 +21,35 @@ abstract class BaseSetting(
 
     fun host(): LauncherHost = host
 
+    /** The host, under the name some settings use. */
+    protected val hostContext: LauncherHost
+        get() = host
+
+    /** Rows shown above the choices (e.g. an explanation). */
+    open val actions: Array<ScrollItemListener> = emptyArray()
+
+    /** The items picked now. */
+    val visibleItems: List<ItemInfo>
+        get() = selected.toList()
+
+    /** How many items are offered. */
+    var totalItemCount = 0
+        private set
+
     /** False when the setting can't be changed now; its rows are shown but taps do nothing. */
     open fun isEnabled(): Boolean = true
 
-    /** The items offered, from all items of the model; by default all of them. */
-    open fun filterItems(items: List<ItemInfo>): List<ItemInfo> = items
+    /** The items offered, from all items of the model: by default the picked ones, then those [filterSuggestions] keeps. */
+    open fun filterItems(items: List<ItemInfo>): List<ItemInfo> =
+        selected.toList() + filterSuggestions(items.filter { it !in selected })
+
+    /** The items offered besides the picked ones; by default all. */
+    open fun filterSuggestions(items: List<ItemInfo>): List<ItemInfo> = items
+
+    /** What the search bar shows over the picker (e.g. how many are picked); null hides it. */
+    open fun getSummary(): HeaderState? = null
+
+    override fun createHeader(): HeaderState? = getSummary()
 
     /** Stores the current choice; by default through [saveItems]. */
     open fun saveSelection(options: List<ItemInfo>) {
@@ -39,10 +63,26 @@ abstract class BaseSetting(
     open fun showSettings(): Boolean = false
 
     override fun onAttached() {
-        val rows = ArrayList<ScrollItemListener>(getItems().asList())
-        filterItems(host.itemModel.getSortedItems()).mapTo(rows) { ChoiceRow(it) }
-        updateList(rows)
+        buildRows()
         super.onAttached()
+    }
+
+    private fun buildRows() {
+        val rows = ArrayList<ScrollItemListener>(actions.asList())
+        val offered = filterItems(host.itemModel.getSortedItems())
+        totalItemCount = offered.size
+        offered.mapTo(rows) { ChoiceRow(it) }
+        updateList(rows)
+    }
+
+    /** Drops the built rows; [refreshState] builds them anew. */
+    protected fun clearFindViewByIdCacheState() {
+        updateList(emptyList())
+    }
+
+    /** Builds the rows and the header anew and shows them. */
+    protected fun refreshState() {
+        if (shouldUpdate()) onAttached() else buildRows()
     }
 
     override fun onBackPressed(): Boolean {

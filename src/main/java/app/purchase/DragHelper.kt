@@ -23,6 +23,7 @@ class DragHelper(launcher: LauncherHost, private val fabScreen: FabScreen) :
 
     private fun rebuild() {
         val items = launcher.itemModel.getSortedItems()
+            .filter { !launcher.blacklist.contains(it) }
             .sortedWith(compareBy<ScreenItem> { it.layoutInfo }.thenBy { it.title })
         val builder = SectionBuilder(launcher, items.size)
         items.forEach { builder.addItem(FlingPage(launcher, 0, it, 0L, it.layoutInfo, false)) }

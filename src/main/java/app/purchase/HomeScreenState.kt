@@ -23,6 +23,7 @@ class HomeScreenState(launcher: LauncherHost, callback: ScreenCallback?) :
 
     private fun rebuild() {
         val rows = launcher.itemModel.getSortedItems()
+            .filter { !launcher.blacklist.contains(it) }
             .sortedWith(ScreenItem.comparatorFor(launcher))
             .map { HomeRow(it) }
         updateList(rows)

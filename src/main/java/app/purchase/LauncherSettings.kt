@@ -3,8 +3,14 @@ package app.purchase
 import dralalio.launcher.core.LauncherHost
 
 /** Typed settings of the home list's pages (the host's `settings`); [prefs] reads and writes them. */
-class LauncherSettings(host: LauncherHost) {
+class LauncherSettings(private val host: LauncherHost) {
     val prefs = HomePrefs(host)
+
+    /** The user chose an icon size above the default one. */
+    fun isLargeIconsEnabled(): Boolean {
+        val default = host.iconManager.getDefaultIconSizeType()
+        return host.preferences.getInt("dralalio.launcher.key.ICON_SIZE_TYPE", default) > default
+    }
 
     class HomePrefs(private val host: LauncherHost) {
 

@@ -53,14 +53,14 @@ class SearchScreen(
         val forceIdentical = normalized.length == 1
 
         val topMatches = mutableListOf<AppMatch>()
-        appSource.getSortedItems().filter { it !is AppShortcut || it.isActive }.forEach { item ->
+        appSource.getSortedItems().filter { !launcher.blacklist.contains(it) }.forEach { item ->
             val itm = matchApp(item, normalized, forceIdentical)
             if (itm != null) topMatches.add(itm)
         }
         topMatches.sort()
 
         val footerMatches = mutableListOf<AppMatch>()
-        appSource.getSortedItems().filter { it is AppShortcut && !it.isActive }.forEach { item ->
+        launcher.blacklist.items.forEach { item ->
             val itm = matchApp(item, normalized, forceIdentical)
             if (itm != null) footerMatches.add(itm)
         }

@@ -6,13 +6,14 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.provider.MediaStore
 import android.provider.Telephony
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 
 class SuggestionProvider(host: LauncherHost) :
     BaseSetting(
         host,
         ScreenType.BLACKLIST_ADD,
-        host.database.blacklist.items.sortedWith(
+        host.blacklist.items.sortedWith(
             Comparator<ScreenItem> { lhs, rhs ->
                 compareValues(lhs.label, rhs.label)
             }
@@ -20,20 +21,20 @@ class SuggestionProvider(host: LauncherHost) :
         false
     ) {
 
-    override val isEnabled: Boolean = true
+    override fun isEnabled(): Boolean = true
     private val packageManager = context.packageManager
     override val actions: Array<ScrollItemListener> =
         arrayOf(TextRow(host, R.string.blacklist_add, R.string.blacklist_add_summary))
 
     override fun saveItems(screenItems: List<ScreenItem>) {
         clearFindViewByIdCacheState()
-        hostContext.database.blacklist.replaceAll(screenItems)
+        hostContext.blacklist.replaceAll(screenItems)
         refreshState()
     }
 
     override fun getSummary(): HeaderState {
         val itemCount = visibleItems.size
-        val resources = hostContext.getContextObject().resources
+        val resources = hostContext.context.resources
         return HeaderState(
             resources.getQuantityString(R.plurals.blacklist, itemCount, itemCount, totalItemCount),
             maxLines = 1
@@ -55,7 +56,7 @@ class SuggestionProvider(host: LauncherHost) :
             ),
             resolveSinglePackage(Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI)),
             resolveSinglePackage(Intent(Intent.ACTION_VIEW).setType("image/*")),
-            resolveSinglePackage(hostContext.calendarSource.toCalendarIntent()),
+            resolveSinglePackage(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALENDAR)),
             resolveSinglePackage(
                 Intent(
                     Intent.ACTION_VIEW,
@@ -83,7 +84,7 @@ class SuggestionProvider(host: LauncherHost) :
 
     private object FlagMaskPredicate : Function1<AppShortcut, Boolean> {
         override fun invoke(item: AppShortcut): Boolean =
-            (item.flags and 0x870000L) == 0x870000L
+            (item.flags and 0x870000) == 0x870000
     }
 
     private object PriorityComparator : java.util.Comparator<AppShortcut> {

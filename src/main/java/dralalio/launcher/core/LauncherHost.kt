@@ -15,6 +15,10 @@ import dralalio.launcher.ui.FabActions
 import dralalio.launcher.ui.HomeActivityState
 import dralalio.launcher.ui.HostState
 import app.purchase.HeaderModel
+import app.purchase.LauncherState
+import app.purchase.PendingDialogs
+import app.purchase.PermissionManager
+import app.purchase.PermissionRequester
 import app.purchase.ScrollActions
 import app.purchase.TapVibrator
 import app.purchase.UserProfiles
@@ -23,7 +27,9 @@ import dralalio.launcher.notification.NotificationManager
 import dralalio.launcher.notification.ReplyController
 import dralalio.launcher.notification.ToggleStore
 import dralalio.launcher.ui.LayoutSettings
+import dralalio.launcher.widget.ItemCollection
 import dralalio.launcher.widget.WidgetLayoutConfig
+import dralalio.launcher.widget.WidgetManager
 import dralalio.launcher.widget.WidgetUpdater
 import app.purchase.AppManager
 import app.purchase.AppRater
@@ -39,6 +45,7 @@ import app.purchase.ThemingManager
 import app.purchase.UpdateChecker
 import common.ActiveUsers
 import common.ActivityHandler
+import common.ActivityResults
 import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.icon.IconLoader2
 import dralalio.launcher.icon.IconManager
@@ -169,6 +176,19 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val replyController: ReplyController by lazy { ReplyController() }
     val updater: ItemUpdater by lazy { ItemUpdater(this) }
     val toggleStore: ToggleStore by lazy { ToggleStore(preferences) }
+    /** The purchase state that the app catalogue checks (see AppEntityInitializer). */
+    @get:JvmName("getLicenceState")
+    val launcherState: LauncherState by lazy { LauncherState(this) }
+    val pendingDialogs: PendingDialogs by lazy { PendingDialogs(this) }
+    val permissionRequester: PermissionRequester by lazy { PermissionRequester(this, lifecycleHelper) }
+    val permissionManager: PermissionManager by lazy { PermissionManager(appContext, permissionRequester) }
+    val widgetHost: WidgetManager by lazy { WidgetManager.create(this) }
+    val widgetLoader: WidgetManager get() = widgetHost
+    val widgetHelper: WidgetManager get() = widgetHost
+    val widgetManager: WidgetManager get() = widgetHost
+    val itemCollection: ItemCollection by lazy { ItemCollection(this) }
+    val activityHost: ActivityResults by lazy { ActivityResults(this) }
+    val itemStore: ItemModel get() = itemModel
     val rater: AppRater by lazy { AppRater(appContext) }
 
     val layoutController: LayoutController by lazy { LayoutController(preferences) }
@@ -179,6 +199,10 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     fun fab(): LegacyShortcuts = LegacyShortcuts(preferences)
     fun rootChecker(): LockScreenManager = lockScreenManager
     fun widgetManager(): NotificationManager = notificationManager
+    fun listeners(): PendingDialogs = pendingDialogs
+    fun getShortcutManager(): ShortcutHost = shortcutHost
+    fun getPermissionManager(): PermissionManager = permissionManager
+    fun widgetHost(): WidgetManager = widgetHost
     fun context(): Context = appContext
     fun dialogManager(): DialogManager = dialogManager
     fun eventLogger(): EventLogger = eventLogger

@@ -185,10 +185,12 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
     override fun onResume() {
         super.onResume()
         appComponent().homeActivityState.onResumed()
+        appComponent().activityHost.foregroundState.dispatchResume()
     }
 
     override fun onPause() {
         appComponent().homeActivityState.onPaused(null)
+        appComponent().activityHost.foregroundState.dispatchPause()
         super.onPause()
     }
 

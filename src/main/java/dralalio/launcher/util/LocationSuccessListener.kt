@@ -6,9 +6,9 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
 internal class LocationSuccessListener(private val continuation: Continuation<Location?>)
-    : OnSuccessListener<Location?> {
+    : OnSuccessListener<Location> {
 
-    override fun onSuccess(location: Location?) {
+    override fun onSuccess(location: Location) {
         continuation.resume(location)
     }
 }

@@ -18,8 +18,12 @@ object LocationUtils {
     /** The last fix the device knows, or null. */
     suspend fun getLastLocation(client: FusedLocationProviderClient): Location? = suspendCancellableCoroutine { continuation ->
         try {
+            // A successful lookup may still have no location, which the success listener does not take
             client.lastLocation
-                .addOnSuccessListener(LocationSuccessListener(continuation))
+                .addOnSuccessListener { location: Location? ->
+                    if (location != null) LocationSuccessListener(continuation).onSuccess(location)
+                    else continuation.resumeWith(Result.success(null))
+                }
                 .addOnFailureListener(LocationFailureListener(continuation))
         } catch (permissionError: SecurityException) {
             continuation.resumeWith(Result.success(null))

@@ -17,7 +17,7 @@ internal class ConnectToServerCoroutine(
             provider.calculateNewWeather(location)
         }
 
-        LauncherUtil.assertBackgroundThread()
+        LauncherUtil.checkThread()
 
         val time = System.currentTimeMillis()
         // next refresh in 2 hours

@@ -116,12 +116,12 @@ class WeatherManager(internal val container: AppContext) {
     internal fun chooseDynamicLocation(activity: Activity) {
         val weakActivity = WeakReference(activity)
         container.launch {
-            val permissionStatus = container.permissionRequester.requestPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+            val permissionStatus = container.permissionManager.requestPermission(Manifest.permission.ACCESS_FINE_LOCATION)
             setDynamicLocation(permissionStatus == PermissionStatus.GRANTED)
 
             when (permissionStatus) {
                 PermissionStatus.GRANTED -> weakActivity.get()?.let { requestCurrentLocation(it) }
-                PermissionStatus.DENIED_FOREVER -> container.permissionRequester.requestPermissionOn(container, Manifest.permission.ACCESS_FINE_LOCATION, R.string.permissions_weather_location_rationale)
+                PermissionStatus.DENIED_FOREVER -> container.permissionManager.requestPermissionOn(container, Manifest.permission.ACCESS_FINE_LOCATION, R.string.permissions_weather_location_rationale)
                 else -> {}
             }
         }

@@ -1,0 +1,38 @@
+package dralalio.launcher.weather
+
+import android.content.SharedPreferences
+import dralalio.launcher.util.ServerConnectionException
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.io.IOException
+
+/**
+ * The launcher's requests to its server (host `network`): the sign-in token they carry and their execution with
+ * okhttp. Blocking: call it off the main thread.
+ */
+class ServerConnection(private val httpClient: OkHttpClient, private val preferences: SharedPreferences) {
+    /** The server's sign-in token (stored under [KEY_AUTH_TOKEN]); null while the launcher is not signed in. */
+    val authToken: String? get() = preferences.getString(KEY_AUTH_TOKEN, null)
+
+    /**
+     * Runs [request] and hands the body of a successful reply to [parse]. Failed connections, server errors (5xx)
+     * and rate limits (429) throw a retryable [ServerConnectionException], other refusals a final one.
+     */
+    fun <T> execute(request: Request, parse: (String) -> T): T {
+        val response = try {
+            httpClient.newCall(request).execute()
+        } catch (e: IOException) {
+            throw ServerConnectionException(true, e)
+        }
+        response.use {
+            if (!it.isSuccessful) {
+                throw ServerConnectionException(it.code >= 500 || it.code == 429, message = "HTTP ${it.code} from ${request.url.host}")
+            }
+            return parse(it.body?.string() ?: "")
+        }
+    }
+
+    companion object {
+        const val KEY_AUTH_TOKEN = "dralalio.launcher.key.SIGN_IN_TOKEN"
+    }
+}
