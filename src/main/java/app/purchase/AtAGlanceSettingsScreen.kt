@@ -44,7 +44,7 @@ class AtAGlanceSettingsScreen(host: LauncherHost): KeyScreenBase(host, "KEY_SCRE
             setTitleRes(R.string.key_weather)
             setIconRes(R.drawable.ic_cloud)
             setOnClickListener { _, _ ->
-                launcher.onResume2().refresh()
+                launcher.weather.showSettingsDialog()
                 false
             }
         }.also {
@@ -53,7 +53,7 @@ class AtAGlanceSettingsScreen(host: LauncherHost): KeyScreenBase(host, "KEY_SCRE
         }
 
         PreferenceItem("KEY_WIDGETS").apply {
-            setTitleRes(launcher.widgetHost().widgetTitleRes())
+            setTitleRes(launcher.widgetHost().getTitleRes())
             setIconRes(R.drawable.baseline_dashboard_customize_24)
             setOnClickListener { _, _ ->
                 if (PrimaryWidgetPreviewScreen.show(launcher)) {

@@ -448,6 +448,12 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
             return subtitleView
         }
 
+        /** The title line (TextRow binds it). */
+        fun title(): TextView = getTitleView()!!
+
+        /** The subtitle line (TextRow binds it). */
+        fun subtitle(): TextView = subtitleView
+
     }
 
     open class TextViewHolder(

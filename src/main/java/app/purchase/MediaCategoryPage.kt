@@ -13,7 +13,7 @@ class MediaCategoryPage(ln: LauncherHost) : BaseSetting(ln, ScreenType.MEDIA,
 
     override fun saveItems(items: List<ItemInfo>) {
         host().settings.prefs.updateMediaFileClassification(items)
-        host().model.reload()
+        host().itemModel.reload()
     }
 
     override fun showSettings(): Boolean {

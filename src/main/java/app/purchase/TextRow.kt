@@ -1,19 +1,58 @@
 package app.purchase
 
-import androidx.annotation.StringRes
+import android.view.View
 import dralalio.launcher.core.LauncherHost
 
-/** A row of text above a setting's choices: a title and its explanation (view type 13). */
-class TextRow(host: LauncherHost, @StringRes private val titleRes: Int, @StringRes private val summaryRes: Int) :
-    ScrollItemListener(host, 13) {
+class TextRow(
+    launcher: LauncherHost,
+    titleRes: Int = 0,
+    subtitleRes: Int = 0,
+    title: CharSequence? = if (titleRes != 0) launcher.resources.getString(titleRes) else null,
+    subtitle: CharSequence? = if (subtitleRes != 0) launcher.resources.getString(subtitleRes) else null,
+) : ScrollItemListener(launcher, 27, 25769803781L) {
+    private val title = title
+    private val subtitle = subtitle
 
-    override fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder) {
-        (holder as HomeAdapter.TextViewHolder).getTitleView()?.text =
-            "${context.getText(titleRes)}\n${context.getText(summaryRes)}"
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is TextRow) return false
+        if (!super.equals(other)) return false
+
+        if (title != other.title) return false
+        if (subtitle != other.subtitle) return false
+
+        return true
     }
 
-    override fun isSameItem(other: ScrollItemListener): Boolean =
-        other is TextRow && other.titleRes == titleRes && other.summaryRes == summaryRes
+    override fun hashCode(): Int {
+        return getItemId().hashCode()
+    }
 
-    override fun isContentSame(other: ScrollItemListener): Boolean = isSameItem(other)
+    override fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder) {
+        require(holder is HomeAdapter.TypefaceViewHolder)
+        holder.run {
+            title().apply {
+                val text = this@TextRow.title
+                if (!text.isNullOrEmpty()) {
+                    visibility = View.VISIBLE
+                    setText(text)
+                } else {
+                    visibility = View.GONE
+                }
+            }
+            subtitle().apply {
+                val text = this@TextRow.subtitle
+                if (!text.isNullOrEmpty()) {
+                    visibility = View.VISIBLE
+                    setText(text)
+                } else {
+                    visibility = View.GONE
+                }
+            }
+        }
+    }
+
+    override fun isSameItem(other: ScrollItemListener): Boolean {
+        return equals(other)
+    }
 }

@@ -27,6 +27,8 @@ import dralalio.launcher.notification.NotificationManager
 import dralalio.launcher.notification.ReplyController
 import dralalio.launcher.notification.ToggleStore
 import dralalio.launcher.ui.LayoutSettings
+import dralalio.launcher.weather.ServerConnection
+import dralalio.launcher.weather.WeatherManager
 import dralalio.launcher.widget.ItemCollection
 import dralalio.launcher.widget.WidgetLayoutConfig
 import dralalio.launcher.widget.WidgetManager
@@ -45,6 +47,9 @@ import app.purchase.ThemingManager
 import app.purchase.UpdateChecker
 import common.ActiveUsers
 import common.ActivityHandler
+import common.ActivityHolder
+import common.FeatureAccess
+import common.Permissions
 import common.ActivityResults
 import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.icon.IconLoader2
@@ -189,6 +194,11 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val itemCollection: ItemCollection by lazy { ItemCollection(this) }
     val activityHost: ActivityResults by lazy { ActivityResults(this) }
     val itemStore: ItemModel get() = itemModel
+    val weather: WeatherManager by lazy { WeatherManager(this) }
+    val permissions: Permissions by lazy { Permissions(appContext) }
+    val featureAccess: FeatureAccess by lazy { FeatureAccess(purchaseModel) }
+    val activityHolder: ActivityHolder by lazy { ActivityHolder(this) }
+    val network: ServerConnection by lazy { ServerConnection(httpClient, preferences) }
     val rater: AppRater by lazy { AppRater(appContext) }
 
     val layoutController: LayoutController by lazy { LayoutController(preferences) }
