@@ -13,18 +13,18 @@ import java.util.UUID
 class ContextualProfilesManager(val launcher: LauncherHost) {
 
     internal val eventHandler = launcher.homeController
-    internal val profileStore = launcher.model.widgets
+    internal val profileStore get() = launcher.database.feedDao()
 
     private val taskerPlugin = object : AppManager.AppEntry("net.dinglisch.android.taskerm") {
         override fun setNotified() {
             super.setNotified()
-            launcher.homeController.fabHelper.itemsProvider.refresh()
+            launcher.homeController.refresh()
         }
 
         override fun clearNotified() {
             super.clearNotified()
             if (!isAnyPluginInstalled) {
-                launcher.homeController.fabHelper.itemsProvider.refreshPending()
+                launcher.homeController.refresh()
             }
         }
     }
@@ -32,13 +32,13 @@ class ContextualProfilesManager(val launcher: LauncherHost) {
     private val automatePlugin = object : AppManager.AppEntry("com.llamalab.automate") {
         override fun setNotified() {
             super.setNotified()
-            launcher.homeController.fabHelper.itemsProvider.refresh()
+            launcher.homeController.refresh()
         }
 
         override fun clearNotified() {
             super.clearNotified()
             if (!isAnyPluginInstalled) {
-                launcher.homeController.fabHelper.itemsProvider.refreshPending()
+                launcher.homeController.refresh()
             }
         }
     }
@@ -46,13 +46,13 @@ class ContextualProfilesManager(val launcher: LauncherHost) {
     private val macroDroidPlugin = object : AppManager.AppEntry("com.arlosoft.macrodroid") {
         override fun setNotified() {
             super.setNotified()
-            launcher.homeController.fabHelper.itemsProvider.refresh()
+            launcher.homeController.refresh()
         }
 
         override fun clearNotified() {
             super.clearNotified()
             if (!isAnyPluginInstalled) {
-                launcher.homeController.fabHelper.itemsProvider.refreshPending()
+                launcher.homeController.refresh()
             }
         }
     }
@@ -65,12 +65,12 @@ class ContextualProfilesManager(val launcher: LauncherHost) {
 
     private fun createProfile(uuid: String): ContextualProfileEntry {
         val entry = ContextualProfileEntry(0, uuid, 0, System.currentTimeMillis(), 0L)
-        entry.rowId = profileStore.insert(entry).toInt()
+        entry.rowId = profileStore.insertProfile(entry).toInt()
         return entry
     }
 
     internal fun requestUpgrade() {
-        eventHandler.listeners.post(LocalePluginResult())
+        eventHandler.getListeners().add(LocalePluginResult())
     }
 
     class TaskerEditArgs(
@@ -107,13 +107,13 @@ class ContextualProfilesManager(val launcher: LauncherHost) {
     }
 
     fun saveProfile(profile: ContextualProfileEntry) {
-        launcher.homeController.fabHelper.itemsProvider.persistProfile(profile)
+        profileStore.insertProfile(profile)
         profileStore.updateFlags(profile.id, 2)
-        profileStore.updateEntry(profile.record)
+        profileStore.updateEntry(profile.id, System.currentTimeMillis())
     }
 
     fun findProfile(uuid: String): ContextualProfileEntry? {
-        return profileStore.findByUuid(uuid)
+        return profileStore.getProfile(uuid)
     }
 
     fun createNewProfile(): ContextualProfileEntry {
@@ -121,17 +121,17 @@ class ContextualProfilesManager(val launcher: LauncherHost) {
     }
 
     fun updateComponents(profile: ContextualProfileEntry, items: List<AppShortcut>) {
-        profileStore.replaceComponents(profile.id, 2, items)
+        profileStore.upsertItems(profile.id, 2, items)
     }
 
     val isAnyPluginInstalled
-        get() = taskerPlugin.isNotified || automatePlugin.isNotified || macroDroidPlugin.isNotified
+        get() = taskerPlugin.isNotified() || automatePlugin.isNotified() || macroDroidPlugin.isNotified()
 
     fun resolveComponents(componentNames: List<ComponentName>): List<AppShortcut> {
-        val updTime = launcher.prefs.lastUpdated
+        val updTime = launcher.userInfo.currentSerial()
         return componentNames.mapNotNull {
-            launcher.model.sortedItems.findItemId(it.packageName, it.className, updTime)
-                ?.let { id -> launcher.shortcutCache.getShortcut(id.toInt()) }
+            launcher.database.databaseAccess().countByKeys(it.packageName, it.className, updTime)
+                ?.let { id -> launcher.itemModel.itemAt(id) }
         }
     }
 
@@ -151,7 +151,7 @@ class ContextualProfilesManager(val launcher: LauncherHost) {
             requestUpgrade()
             return
         }
-        if (!launcher.permissions.tasker.isInstalled) {
+        if (!launcher.permissionManager.tasker.isInstalled) {
             Toast.makeText(activity, activity.getString(R.string.contextual_profile_tasker_require_patch), Toast.LENGTH_SHORT).show()
             requestUpgrade()
             return

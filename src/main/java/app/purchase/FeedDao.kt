@@ -14,6 +14,10 @@ abstract class FeedDao {
     abstract fun deleteAllFeed()
     abstract fun insertFeeds(feeds: List<FeedEntry>)
     abstract fun getProfile(uuid: String): ContextualProfileEntry?
+    /** Sets the bits [flags] in the flags of profile [id] (2: saved by the user). */
+    abstract fun updateFlags(id: Int, flags: Int)
+    /** Stores [time] as the last change of profile [id]. */
+    abstract fun updateEntry(id: Int, time: Long)
 
     /** Takes [items] (removed from the launcher) out of every feed. */
     abstract fun deleteItems(items: List<ItemInfoId>)

@@ -27,6 +27,10 @@ public final class FeedDaoImpl extends FeedDao {
 
     private final SharedSQLiteStatement deleteItemStatement;
 
+    private final SharedSQLiteStatement updateFlagsStatement;
+
+    private final SharedSQLiteStatement updateEntryStatement;
+
     public FeedDaoImpl(RoomDatabase database) {
         this.database = database;
         this.feedInsertionAdapter = new EntityInsertionAdapter<FeedEntry>(database) {
@@ -91,6 +95,18 @@ public final class FeedDaoImpl extends FeedDao {
             @Override
             public String createQuery() {
                 return "DELETE FROM Feed WHERE item_id = (?) AND item_type = (?)";
+            }
+        };
+        this.updateFlagsStatement = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "UPDATE ContextualProfile SET flags = flags | (?) WHERE feed_type = (?)";
+            }
+        };
+        this.updateEntryStatement = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "UPDATE ContextualProfile SET last_trigger_time = (?) WHERE feed_type = (?)";
             }
         };
     }
@@ -439,6 +455,42 @@ public final class FeedDaoImpl extends FeedDao {
         } finally {
             _cursor.close();
             _statement.release();
+        }
+    }
+
+    @Override
+    public void updateFlags(int id, int flags) {
+        database.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = updateFlagsStatement.acquire();
+        int _argIndex = 1;
+        _stmt.bindLong(_argIndex, flags);
+        _argIndex = 2;
+        _stmt.bindLong(_argIndex, id);
+        database.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            updateFlagsStatement.release(_stmt);
+        }
+    }
+
+    @Override
+    public void updateEntry(int id, long time) {
+        database.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = updateEntryStatement.acquire();
+        int _argIndex = 1;
+        _stmt.bindLong(_argIndex, time);
+        _argIndex = 2;
+        _stmt.bindLong(_argIndex, id);
+        database.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            updateEntryStatement.release(_stmt);
         }
     }
 }

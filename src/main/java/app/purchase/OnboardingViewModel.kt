@@ -35,8 +35,8 @@ class OnboardingViewModel(
     val homeAdapter = host.itemModel
     homeAdapter.onItemsChanged(CollectionUtils.newList(), list, CollectionUtils.newList())
     loading.value = true
-    host.dragController().setEnabled(true)
-    host.firstStart().close()
+    host.homeController.setDragEnabled(true)
+    host.homeController.notifyScreenItems()
     store.saveState()
   }
 
@@ -46,9 +46,9 @@ class OnboardingViewModel(
 
   fun finish() {
     if (!restored) {
-      val pages = host.pages()
-      val homeAdapter = host.homeAdapter()
-      pages.setCurrentScreen(homeAdapter.launcher().screens().size)
+      val pages = host.homeController
+      val homeAdapter = pages.getAdapter()
+      pages.notifyRangeChanged(0, homeAdapter.itemCount)
       val prefs = host.preferences.edit()
       prefs.putInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 430)
       prefs.putInt("dralalio.launcher.key.BOOT_STATE", 1)
@@ -61,8 +61,8 @@ class OnboardingViewModel(
 
   fun skipOnboarding() {
     completed = true
-    host.pages().setFirstRun(true)
-    host.homeActivity().refresh()
+    host.homeController.refresh()
+    (host.activity as? dralalio.launcher.ui.ImmersiveLauncherActivity)?.refreshBars()
   }
 
   val isCompleted: Boolean

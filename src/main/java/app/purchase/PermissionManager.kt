@@ -112,4 +112,18 @@ import kotlinx.coroutines.withTimeoutOrNull
                 PermissionDeniedDialogBuilder(this, requestCode, permission)
             )
         }
+    
+        /** Tasker's plug-in permission (ContextualProfilesManager: Tasker/Locale profile editing needs it on the device). */
+        val tasker = DeclaredPermission("net.dinglisch.android.tasker.PERMISSION_RUN_TASKS")
+
+        /** A permission that an app on the device declares; [isInstalled] is true while such an app is installed. */
+        inner class DeclaredPermission(val name: String) {
+            val isInstalled: Boolean
+                get() = try {
+                    context.packageManager.getPermissionInfo(name, 0)
+                    true
+                } catch (e: PackageManager.NameNotFoundException) {
+                    false
+                }
+        }
     }

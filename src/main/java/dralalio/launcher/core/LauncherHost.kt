@@ -15,6 +15,13 @@ import dralalio.launcher.ui.FabActions
 import dralalio.launcher.ui.HomeActivityState
 import dralalio.launcher.ui.HostState
 import app.purchase.HeaderModel
+import app.purchase.HiddenApps
+import app.purchase.Integrations
+import app.purchase.LauncherSettings
+import app.purchase.MostUsedApps
+import app.purchase.SearchHistory
+import app.purchase.SesameSearch
+import app.purchase.SettingsChanges
 import app.purchase.LauncherState
 import app.purchase.PendingDialogs
 import app.purchase.PermissionManager
@@ -199,6 +206,14 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val featureAccess: FeatureAccess by lazy { FeatureAccess(purchaseModel) }
     val activityHolder: ActivityHolder by lazy { ActivityHolder(this) }
     val network: ServerConnection by lazy { ServerConnection(httpClient, preferences) }
+    val shortcutHelper: SesameSearch by lazy { SesameSearch(this) }
+    val searchSection: SearchHistory by lazy { SearchHistory(preferences) }
+    val settings: LauncherSettings by lazy { LauncherSettings(this) }
+    val changes: SettingsChanges by lazy { SettingsChanges(appContext) }
+    val blacklist: HiddenApps by lazy { HiddenApps(this) }
+    val iconPacks: IconPackPicker get() = iconPackPicker
+    val mostUsedApps: MostUsedApps by lazy { MostUsedApps(this) }
+    val integrations: Integrations by lazy { Integrations(this) }
     val rater: AppRater by lazy { AppRater(appContext) }
 
     val layoutController: LayoutController by lazy { LayoutController(preferences) }
@@ -213,6 +228,8 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     fun getShortcutManager(): ShortcutHost = shortcutHost
     fun getPermissionManager(): PermissionManager = permissionManager
     fun widgetHost(): WidgetManager = widgetHost
+    fun mostUsedApps(): MostUsedApps = mostUsedApps
+    fun appSorter(): ItemModel = itemModel
     fun context(): Context = appContext
     fun dialogManager(): DialogManager = dialogManager
     fun eventLogger(): EventLogger = eventLogger

@@ -76,4 +76,20 @@ object FeatureFlags {
 
     /** The features announced in the v420 changelog are built in (this is build 430); UpdateChecker's FlagPredicate. */ const val enabled = true
     /** Weather shows the demo previews while the demo mode (secret command "demo") is on. */ fun useDemoWeather(): Boolean = dralalio.launcher.settings.DemoHost.isDemoMode
+    /** Dynamic (Material You) colours from the wallpaper exist from API 31: ThemingManager.create picks DynamicThemingManager. */
+    val isDynamicThemingEnabled: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+    /** WallpaperManager.isSetWallpaperAllowed (API 24) is asked before the wallpaper picker opens. */
+    const val isSetWallpaperGuarded = true
+    /** The system dark theme setting (API 29): background mode "auto" follows it. */
+    val isDarkThemeSupported: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+    /** Wallpaper colour hints (WallpaperColors, API 27) can pick the text and background. */
+    val isInvertedDarkTextSupported: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1
+    /** The Pro options are offered (they stay behind the Pro check). */
+    const val proEnabled = true
+    /** Adaptive icon shapes (API 26) can be picked in the look settings. */
+    const val iconShapeEnabled = true
+    /** System gesture navigation exists from Android 10: FeaturesScreen offers its help. */
+    val gestureNavigationAvailable: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+    /** A denied permission is told apart as "denied once" or "denied forever" (shouldShowRequestPermissionRationale). */
+    const val rationaleEnabled = true
 }
