@@ -124,7 +124,7 @@ class ContextualProfilesManager(val launcher: LauncherHost) {
         profileStore.upsertItems(profile.id, 2, items)
     }
 
-    val isAnyPluginInstalled
+    val isAnyPluginInstalled: Boolean
         get() = taskerPlugin.isNotified() || automatePlugin.isNotified() || macroDroidPlugin.isNotified()
 
     fun resolveComponents(componentNames: List<ComponentName>): List<AppShortcut> {

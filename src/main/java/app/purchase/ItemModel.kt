@@ -81,6 +81,7 @@ class ItemModel(private val host: Launcher, db: DatabaseHolder) : ModelListener,
         when (item.dataId) {
             0 -> putItem(item as AppShortcut)
             2 -> insertShortcut(item as ShortcutInfo3)
+            1 -> widgets = widgets.filter { it.itemInfoId.itemId != item.itemInfoId.itemId } + (item as ResizableWidget)
             else -> throw SwitchCaseException(item.dataId)
         }
     }
@@ -191,6 +192,21 @@ class ItemModel(private val host: Launcher, db: DatabaseHolder) : ModelListener,
     }
 
     fun invalidateSorted() = synchronized(this) { sortedItems = null }
+
+    /** Drops the cached order (SMART_SORT changed) and tells the listeners, so the lists are sorted again. */
+    fun resort() {
+        invalidateSorted()
+        onItemsChanged(emptyList(), getSortedItems(), emptyList())
+    }
+
+    /** Reads the items anew from the database and tells the listeners (MediaCategoryPage after a change). */
+    fun reload() {
+        synchronized(this) {
+            loadFrom(host.databaseHolder)
+            sortedItems = null
+        }
+        onItemsChanged(emptyList(), getSortedItems(), emptyList())
+    }
 
     fun removeItem(itemId: Int) {
         synchronized(this) {

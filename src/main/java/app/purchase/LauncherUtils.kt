@@ -35,6 +35,9 @@ fun describePurchase(purchase: Purchase): String {
             "purchaseState='${purchase.purchaseState}'"
 }
 
+/** This string cut to at most [length] characters ("…" marks a cut), e.g. to log a purchase token only in part. */
+private fun String.truncate(length: Int): String = if (this.length <= length) this else take(length) + "…"
+
 fun withSettingsFragment(intent: Intent, settingsKey: String): Intent = intent.apply {
     val args = Bundle()
     args.putString(":settings:fragment_args_key", settingsKey)

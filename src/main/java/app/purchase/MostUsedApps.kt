@@ -72,7 +72,7 @@ class MostUsedApps(private val host: AppContext) {
     }
 
     private val decay = DecayCalculator()
-    private val showMostUsedApps = host.preferences.getBoolean("dralalio.launcher.key.SHOW_MOST_USED_APPS", true)
+    private var showMostUsedApps = host.preferences.getBoolean("dralalio.launcher.key.SHOW_MOST_USED_APPS", true)
     /** Start of the usage-history window (updated at the beginning of [buildSuggestions]). */
     private var windowStart = 0L
     private var usageWeight = 0f
@@ -80,6 +80,12 @@ class MostUsedApps(private val host: AppContext) {
 
     private fun isEligible(usage: AppUsage): Boolean {
         return showMostUsedApps && usage.score >= minUsage && usage.useCount >= MIN_USE_COUNT && usage.item.isRemovable
+    }
+
+    /** Re-reads SHOW_MOST_USED_APPS (FeaturesScreen switch) and redraws the home list with or without the suggestions. */
+    fun refresh() {
+        showMostUsedApps = host.preferences.getBoolean("dralalio.launcher.key.SHOW_MOST_USED_APPS", true)
+        host.homeController.refresh()
     }
 
     private fun daysSince(timeMs: Long): Double = (timeMs - windowStart).toDouble() / MONTH_MILLIS

@@ -1,6 +1,7 @@
 package app.purchase
 
 import android.widget.Toast
+import common.logError
 import dralalio.launcher.ui.HomeActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -11,25 +12,25 @@ import kotlinx.coroutines.withContext
  * otherwise the user picks a profile from a list.
  */
 class TaskerEditLambda(
-    private val manager: ContextualProfilesManager,
+    val manager: ContextualProfilesManager,
     private val allowNew: Boolean,
-    private val editData: ContextualProfilesManager.TaskerEditData?,
+    val args: ContextualProfilesManager.TaskerEditArgs?,
     private val activity: HomeActivity,
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        if (!allowNew || editData == null) {
+        if (!allowNew || args == null) {
             val profileItems = withContext(Dispatchers.IO) {
                 try {
-                    val entries = manager.database.getProfiles().mapNotNullTo(ArrayList<Any>()) { profile ->
-                        val items = manager.database.getProfileItems(profile.id, 2)
+                    val entries = manager.profileStore.getAllProfiles().mapNotNullTo(ArrayList<Any>()) { profile ->
+                        val items = manager.profileStore.getFeedItems(profile.id, 2)
                         if (items.isNotEmpty()) {
                             // Describe the profile by its first three items plus the remaining count
                             val names = items.asSequence()
-                                .map(ItemInfoFunction(manager.activity.itemInfoProvider))
+                                .mapNotNull { manager.launcher.itemModel.makeItem(it) }
                                 .take(3)
                                 .toList()
-                            val description = ContextualProfilesManager.formatItemNames(names, items.size - 3)
+                            val description = ContextualProfilesManager.format(names, items.size - 3)
                             ProfilePicker.ProfileEntry(description, profile)
                         } else {
                             null
@@ -46,16 +47,16 @@ class TaskerEditLambda(
             }
 
             if (profileItems.isNotEmpty()) {
-                manager.screenStack.showScreen(ProfilesScreen(manager.activity))
-                ProfilePicker.Popup(manager.activity, allowNew, profileItems)
+                val picker = ProfilePicker.Popup(activity, allowNew, profileItems)
+                picker.show()
             } else {
-                Toast.makeText(activity, 2131821199, Toast.LENGTH_SHORT).show()
-                manager.cancelTaskerEdit()
+                Toast.makeText(activity, dralalio.launcher.R.string.contextual_profile_none, Toast.LENGTH_SHORT).show()
+                manager.requestUpgrade()
             }
             return
         }
 
         val (profile, conditions) = withContext(Dispatchers.IO, HandleTaskerEditContinuation(this))
-        manager.activity.screenStack.showScreen(ProfileEditScreen(manager.activity, profile, conditions))
+        ProfileEditScreen(activity, profile, conditions).show()
     }
 }

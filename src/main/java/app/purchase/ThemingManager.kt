@@ -43,6 +43,18 @@ open class ThemingManager(public val launcher: Launcher) : Refreshable {
         /** Whether [activity] may be recreated to apply a theme change: it is neither finishing nor destroyed. */
         fun canRecreate(activity: Activity): Boolean = !activity.isFinishing && !activity.isDestroyed
 
+        /** Whether the text is dark, as an instance's [isDarkText] holds it, read from the default preferences of [context]. */
+        @Suppress("DEPRECATION")
+        fun isDarkText(context: Context): Boolean {
+            val prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+            return when (val mode = prefs.getInt("dralalio.launcher.key.DARK_TEXT_MODE", 0)) {
+                0 -> prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", false)
+                1 -> false
+                2 -> true
+                else -> throw SwitchCaseException(mode)
+            }
+        }
+
         fun create(launcher: Launcher): ThemingManager {
             return if (FeatureFlags.isDynamicThemingEnabled) DynamicThemingManager(launcher) else ThemingManager(launcher)
         }

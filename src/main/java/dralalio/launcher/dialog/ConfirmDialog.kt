@@ -245,6 +245,22 @@ open class ConfirmDialog(
         }
 
         /**
+         * @see setPositiveButtonRes (the second button, [footer])
+         */
+        fun setPositiveButton(textReference: Int, callback: ((DialogContentView, View) -> Unit)? = null) {
+            setPositiveButtonRes(textReference, callback)
+        }
+
+        /**
+         * The main button labelled [textReference] that only closes the dialog.
+         *
+         * @see setNegativeButtonRes
+         */
+        fun setNegativeButton(textReference: Int) {
+            setNegativeButtonRes(textReference)
+        }
+
+        /**
          * Resource IDs of 0 leave the matching text unset.
          *
          * @see setButtons

@@ -21,4 +21,15 @@ class RemoteConfigManager(private val context: Context) {
     /** The remote string list of [key], empty when there is none. */
     fun getStringList(key: String): List<String> =
         (getValue(key) as? List<*>)?.filterIsInstance<String>() ?: emptyList()
+
+    /** The remote int list of [key], null when there is none. */
+    fun getList(key: String): List<Int>? = (getValue(key) as? List<*>)?.filterIsInstance<Number>()?.map { it.toInt() }
+
+    /** The remote string of [key], null when there is none. */
+    fun getString(key: String): String? = getValue(key) as? String
+
+    /** Tells [listener] that the values are ready: at once, as nothing is ever fetched here. */
+    fun register(listener: SaveStateListener) {
+        listener.onStart()
+    }
 }

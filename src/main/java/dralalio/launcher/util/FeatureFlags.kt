@@ -92,4 +92,6 @@ object FeatureFlags {
     val gestureNavigationAvailable: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
     /** A denied permission is told apart as "denied once" or "denied forever" (shouldShowRequestPermissionRationale). */
     const val rationaleEnabled = true
+    /** Release builds read the cached weather at start (only a debug build skips it to force a fresh fetch). */
+    fun skipWeatherCache(): Boolean = false
 }

@@ -124,4 +124,28 @@ object LauncherUtil {
 
     /** A lazy value that [supplier] gives on first use. */
     fun <T> createLazy(supplier: () -> T): Lazy<T> = lazy(LazyThreadSafetyMode.NONE, supplier)
+
+    /**
+     * Runs [block] (attempt 0, 1, ..) until it returns; after an Exception [shouldRetry] decides (false: rethrow) and
+     * the next try waits min(initialDelay * 2^attempt, maxDelay) ms. Null after [maxAttempts] failed tries.
+     */
+    suspend fun <T> retryExponentialBackoff(
+        initialDelay: Long, maxDelay: Long, maxAttempts: Int,
+        shouldRetry: (Exception) -> Boolean, block: suspend (attempt: Int) -> T
+    ): T? {
+        for (attempt in 0 until maxAttempts) {
+            try {
+                return block(attempt)
+            } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException || !shouldRetry(e)) throw e
+            }
+            if (attempt < maxAttempts - 1) kotlinx.coroutines.delay(minOf(initialDelay shl minOf(attempt, 30), maxDelay))
+        }
+        return null
+    }
+
+    /** Throws unless called on the main thread. */
+    fun checkThread() {
+        check(android.os.Looper.getMainLooper().isCurrentThread) { "must be called on the main thread" }
+    }
 }

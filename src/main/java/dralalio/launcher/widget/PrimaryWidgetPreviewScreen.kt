@@ -26,6 +26,9 @@ internal class PrimaryWidgetPreviewScreen private constructor(host: LauncherHost
     private val widgetSource: WidgetLoader
     val previewWidth: Int
     val previewHeight: Int
+    /** The bounds of the height of an app row's preview (WidgetPrimaryPreviewHsi). */
+    val minPreviewHeight: Int get() = previewWidth
+    val maxPreviewHeight: Int get() = previewHeight
     val packageManager: PackageManager
     val previewHelper: QueryNormalizer
     val defaultIcon: IconLoader2
@@ -50,6 +53,8 @@ internal class PrimaryWidgetPreviewScreen private constructor(host: LauncherHost
 
     override fun onAttached() {
         super.onAttached()
+        // back from the secondary picker: listen again (onDeactivate stopped it)
+        launcher.widgetLoader.addListener(this)
         updateHsiListAndScrollbar()
     }
 

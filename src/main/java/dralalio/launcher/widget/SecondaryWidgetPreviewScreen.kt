@@ -7,6 +7,7 @@ import app.purchase.QueryItem
 import app.purchase.ScreenType
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.scrollbar.Section
 import dralalio.launcher.scrollbar.SectionBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,21 +19,23 @@ internal class SecondaryWidgetPreviewScreen(
     val previewWidth: Int = host.context.resources.getDimensionPixelSize(R.dimen.secondary_widget_preview_width)
     val previewHeight: Int = host.context.resources.getDimensionPixelSize(R.dimen.secondary_widget_preview_height)
 
-    override fun buildTitle(): HeaderState {
-        return HeaderState(context.getText(coreScreen.screenType.titleResId))
+    /** The host the picker's rows are built with. */
+    private val coreScreen: LauncherHost get() = launcher
+
+    override fun createHeader(): HeaderState {
+        return HeaderState(context.getText(launcher.widgetLoader.titleResId))
     }
 
-    override suspend fun updateHsiListAndScrollbarAsync() {
+    override suspend fun updateHsiList() {
         // Build the query row and one preview per widget provider off the caller's thread
         val newScreenList = withContext(Dispatchers.Default) {
             val sectionBuilder = SectionBuilder(coreScreen, 30)
-            sectionBuilder.addItem(QueryItem(coreScreen, coreScreen.searchState.query))
+            sectionBuilder.addItem(QueryItem(coreScreen, Section.emptySection))
             for (providerInfo in widgetProviders) {
                 sectionBuilder.addItem(WidgetPreviewHolder(coreScreen, this@SecondaryWidgetPreviewScreen, providerInfo))
             }
             sectionBuilder
         }
-        items = newScreenList.items
-        sectionEntries = newScreenList.sectionEntries
+        updateList(newScreenList)
     }
 }

@@ -64,3 +64,30 @@ val android.os.UserManager.profiles: List<android.os.UserHandle> get() = userPro
 fun InsetsListener.setWidgetViewHolder(holder: ItemHostWidget) {
     widgetViewHolder = holder
 }
+
+/** Sets the layout height of [view] (the widget picker's previews follow the widget's aspect ratio). */
+fun dralalio.launcher.util.ImmersiveModeHelper.setHeight(view: android.view.View, height: Int) {
+    val params = view.layoutParams ?: return
+    if (params.height != height) {
+        params.height = height
+        view.layoutParams = params
+    }
+}
+
+fun dralalio.launcher.util.ImmersiveModeHelper.setPreviewSize(view: android.view.View, height: Int) = setHeight(view, height)
+
+/** The display density (px per dp) the widget sizes in dp are scaled with. */
+val app.purchase.DensityUtil.scaleFactor: Float get() = density()
+
+/** [icon] with [badge] drawn at a third of its size over its bottom end corner (the widget picker's app icons). */
+fun dralalio.launcher.icon.IconLoader2.applyBadge(
+    icon: android.graphics.drawable.Drawable,
+    badge: android.graphics.drawable.Drawable?
+): android.graphics.drawable.Drawable {
+    if (badge == null) return icon
+    val layers = android.graphics.drawable.LayerDrawable(arrayOf(icon, badge))
+    val badgeSize = maxOf(icon.intrinsicWidth, 1) / 3
+    layers.setLayerSize(1, badgeSize, badgeSize)
+    layers.setLayerGravity(1, android.view.Gravity.BOTTOM or android.view.Gravity.END)
+    return layers
+}

@@ -13,21 +13,21 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class WidgetPreviewHolder(
-    core: dralalio.launcher.core.LauncherHost,
+internal class WidgetPreviewHolder(
+    private val core: dralalio.launcher.core.LauncherHost,
     private val layoutConfig: SecondaryWidgetPreviewScreen,
     private val providerInfo: AppWidgetProviderInfo
 ) : ScrollItemListener(core, 16) {
-    override fun onItemClick(holder: HomeAdapter.BaseViewHolder, view: View) {
-        core.activity.bindWidget(
+    override fun onClick(holder: HomeAdapter.BaseViewHolder, view: View) {
+        core.widgetHelper.addWidget(
             providerInfo
         )
     }
 
-    override fun bindViewHolder(holder: HomeAdapter.BaseViewHolder) {
+    override fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder) {
         require(holder is WidgetViewHolder)
         val densityUtil = core.densityUtil
-        val density = densityUtil.density
+        val density = densityUtil.density()
         val minHeight = providerInfo.minHeight * density
         val widthBaseline = providerInfo.minWidth * density
         val scale = minHeight / max(widthBaseline, 1.0f)
@@ -46,7 +46,7 @@ class WidgetPreviewHolder(
             // Label and preview image are loaded off the main thread
             val result = withContext(Dispatchers.IO) {
                 Pair(
-                    core.labelFormatter.formatLabel(
+                    context.packageManager.getUserBadgedLabel(
                         providerInfo.loadLabel(context.packageManager),
                         providerInfo.profile
                     ),

@@ -37,32 +37,32 @@ internal class WidgetPrimaryPreviewHsi(
     private val providerInfo: AppWidgetProviderInfo =
         this.providers.first()
 
-    override val appComponent: Section
+    override val section: Section
         get() = scrollbarAdapter
 
-    override fun onItemClick(holder: HomeAdapter.BaseViewHolder, view: View) {
+    override fun onClick(holder: HomeAdapter.BaseViewHolder, view: View) {
         if (providers.size == 1) {
             launcher.widgetHelper.addWidget(providerInfo)
             return
         }
-        launcher.homeScreen.show(WidgetProviderList(launcher, providers))
+        launcher.homeController.switchScreen(WidgetProviderList(launcher, providers))
     }
 
     override fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder) {
         require(holder is PickerTask)
-        val density = launcher.getDensity2()
+        val density = launcher.densityUtil
         val widgetHeight = providerInfo.minHeight * density.scaleFactor
         val widgetWidth = providerInfo.minWidth * density.scaleFactor
         val hollowItemCount = maxOf(1f, widgetHeight / kotlin.math.max(widgetWidth, 1f))
         // Preview height follows the widget's aspect ratio, clamped to the screen's limits
         ImmersiveModeHelper.setHeight(
-            holder.previewView,
+            holder.widgetView,
             (widgetHeight * 0.25 * hollowItemCount).toInt()
                 .coerceIn(screen.minPreviewHeight, screen.maxPreviewHeight)
         )
         val phw = WeakReference(holder)
-        holder.clear()
-        holder.onResume(
+        holder.clearContent()
+        holder.setLoadJob(
             launcher.launch {
                 val resources = withContext<PreviewData>(Dispatchers.IO) {
                     val quantityString =
@@ -86,11 +86,11 @@ internal class WidgetPrimaryPreviewHsi(
                     )
                 }
                 if (isActive) {
-                    phw.get()?.bind(
+                    phw.get()?.bindContent(
                         resources.title,
                         resources.subtitle,
-                        resources.previewImage,
-                        resources.icon
+                        resources.icon,
+                        resources.previewImage
                     )
                 }
             }
