@@ -15,6 +15,7 @@ import dralalio.launcher.ui.FabActions
 import dralalio.launcher.ui.HomeActivityState
 import dralalio.launcher.ui.HostState
 import app.purchase.HeaderModel
+import app.purchase.IconTheme
 import app.purchase.HiddenApps
 import app.purchase.Integrations
 import app.purchase.LauncherSettings
@@ -214,6 +215,7 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val iconPacks: IconPackPicker get() = iconPackPicker
     val mostUsedApps: MostUsedApps by lazy { MostUsedApps(this) }
     val integrations: Integrations by lazy { Integrations(this) }
+    val iconTheme: IconTheme by lazy { IconTheme(appContext) }
     val rater: AppRater by lazy { AppRater(appContext) }
 
     val layoutController: LayoutController by lazy { LayoutController(preferences) }
