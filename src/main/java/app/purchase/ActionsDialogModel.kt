@@ -6,9 +6,11 @@ import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.dialog.DialogPresenter
 import dralalio.launcher.dialog.SelectionViewHolder
-import dralalio.launcher.notification.NotificationItem
-import dralalio.launcher.notification.NotificationListenerManager
+import dralalio.launcher.notification.ExpandedNotif as NotificationItem
+import dralalio.launcher.notification.NotificationManager as NotificationListenerManager
 import dralalio.launcher.notification.ReplyAction
+import dralalio.launcher.notification.NotificationController
+import dralalio.launcher.notification.PackageUserKey
 import dralalio.launcher.util.FeatureFlags
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -58,7 +60,7 @@ class ActionsDialogModel(
 
     fun detachControllers() {
         val notif = notificationManager.getNotif(host.getUserHandle())
-        notif?.getControllers()?.toList()?.forEach { it.detachFrom(launcher, false) }
+        notif?.getControllers()?.toList()?.forEach { it.removeFrom(launcher, false) }
     }
 
     override fun startImageLoad(holder: DialogHost): DialogPresenter<out SelectionViewHolder> {
@@ -141,7 +143,7 @@ class ActionsDialogModel(
             first.getController().getReplyAction()
         }
         setSelectedNotification(replyAction, !showNotifs)
-        val showLoader = notifications.any { it.getParser().getSmallIcon() } && !DebugFlags.policy.isEnabled()
+        val showLoader = notifications.any { it.getParser().getSmallIcon() != null } && !DebugFlags.isEnabled()
         loading.value = showLoader
         if (!FeatureFlags.notificationsDisabled) {
             launcher.getNotificationListener().refreshFor(host.getUserHandle())
@@ -152,13 +154,26 @@ class ActionsDialogModel(
         try {
             notificationManager.getNotif(host.getUserHandle())?.refresh()
         } catch (e: Exception) {
-            LauncherUtils.reportError(e)
+            ErrorReporter.report(e)
         }
     }
 
     private fun shouldShowNotifications(): Boolean {
         return false
     }
+
+    /** The item the popup belongs to, where it is revealed from, and whether a reply is being typed (for the presenter). */
+    val item: ScreenItem get() = host
+    val anchorPoint: Point get() = anchor
+    val isActionPending: Boolean get() = hasPendingReply()
+
+    /** The app's notifications changed: the rows follow at once when [immediate], else after a short delay. */
+    fun setSelected(immediate: Boolean) = onNotificationsChanged(immediate)
+
+    private fun ScreenItem.getUserHandle() = PackageUserKey(userHandle.packageName, userHandle.userHandle)
+    private fun AppShortcut.getAppInfo() = appInfo
+    private fun NotificationController.buildParser() = getParsedContent()
+    private fun NotificationController.getReplyAction() = getParsedContent().getReplyAction()
 
     companion object {
 

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.dialog.DialogDismissView
 import dralalio.launcher.dialog.DialogHost
+import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.dialog.DialogPresenter
 import dralalio.launcher.notification.NotificationManager
 import dralalio.launcher.notification.ReplyAction
@@ -31,8 +32,9 @@ import dralalio.launcher.util.IconHelper
 import dralalio.launcher.util.RevealAnimator
 import dralalio.launcher.util.SimpleAnimationListener
 import dralalio.launcher.notification.DotsController
+import dralalio.launcher.notification.PackageUserKey
 
-class NotificationReplyDialog(host: DialogHost?, model: ActionsDialogModel) : DialogPresenter<ActionsDialogModel>(host, model), ElasticDragDismissFrameLayout.DragListener, View.OnLayoutChangeListener, TextWatcher, NotificationManager.Listener {
+class NotificationReplyDialog(host: DialogHost, model: ActionsDialogModel) : DialogPresenter<ActionsDialogModel>(host, model), ElasticDragDismissFrameLayout.DragListener, View.OnLayoutChangeListener, TextWatcher, NotificationManager.NotificationManagerListener {
     private val activity: HomeActivity = host as HomeActivity
     private val rootView: View
     private val listContainer: ViewGroup
@@ -41,7 +43,7 @@ class NotificationReplyDialog(host: DialogHost?, model: ActionsDialogModel) : Di
     private val titleView: TextView
 
     private val recyclerView: RecyclerView
-    private val draftStore: PermissionState
+    private val draftStore: ActionStore
 
     private val topShadow: View
     private val actionButton: View
@@ -83,7 +85,7 @@ class NotificationReplyDialog(host: DialogHost?, model: ActionsDialogModel) : Di
 
         val item = model.item
         val dataId = item.dataId
-        if ((dataId == 0 || dataId == 2) && !DebugFlags.isEnabled) {
+        if ((dataId == 0 || dataId == 2) && !DebugFlags.isEnabled()) {
             actionButton.visibility = View.VISIBLE
             actionButton.setOnClickListener(ClickLauncher(this, item, model))
         } else {
@@ -118,7 +120,7 @@ class NotificationReplyDialog(host: DialogHost?, model: ActionsDialogModel) : Di
             }
         }
         model.loading.observeForever(progressCallback)
-        dialogManager.listeners.add(this)
+        launcher.getNotificationListener().addListener(this)
     }
 
     override fun onDrag(elasticOffset: Float, elasticOffsetPixels: Float, rawOffset: Float, rawOffsetPixels: Float) {}
@@ -128,7 +130,7 @@ class NotificationReplyDialog(host: DialogHost?, model: ActionsDialogModel) : Di
         dragDismissLayout.reset(false)
     }
 
-    override fun hide() {
+    override fun onDismissed() {
         if (model.selectedNotification.value != null) {
             bindNotification(null)
         }
@@ -153,7 +155,7 @@ class NotificationReplyDialog(host: DialogHost?, model: ActionsDialogModel) : Di
         closeButton.setOnClickListener(null)
         model.loading.removeObserver(progressCallback)
         model.selectedNotification.removeObserver(notificationCallback)
-        dialogManager.listeners.remove(this)
+        launcher.getNotificationListener().removeListener(this)
 
         if (FeatureFlags.scrollIndicator) {
             recyclerView.setOnScrollChangeListener(null)
@@ -161,7 +163,7 @@ class NotificationReplyDialog(host: DialogHost?, model: ActionsDialogModel) : Di
         super.hide()
     }
 
-    override fun onRefresh() {
+    fun onRefresh() {
         TODO("Not yet implemented")
     }
 
@@ -227,7 +229,7 @@ class NotificationReplyDialog(host: DialogHost?, model: ActionsDialogModel) : Di
         if (text == null || text.isEmpty()) {
             return
         }
-        model.selectedNotification.value?.send(dialogManager, text)
+        model.selectedNotification.value?.send(activity, text)
         inputField.setText("")
         dialogManager.draftStore.clear()
     }
@@ -240,7 +242,7 @@ class NotificationReplyDialog(host: DialogHost?, model: ActionsDialogModel) : Di
         updateSendButton(!s.isNullOrEmpty())
     }
 
-    override fun onLayoutUpdated(layout: DensityUtil) {
+    override fun onDensityChanged(layout: DensityUtil) {
         val height = dialogManager.dialogLayout.getMaxHeight()
         val layoutParams = panel.getLayoutParams() as FrameLayout.LayoutParams
         layoutParams.height = height
@@ -250,7 +252,7 @@ class NotificationReplyDialog(host: DialogHost?, model: ActionsDialogModel) : Di
 
     override fun onNotificationsUpdated(changes: DotsController.Update) {}
 
-    override fun onNotifStateChanged(appInfo: AppInfo, enabled: Boolean) {
+    override fun setNeedsRefresh(appInfo: PackageUserKey, enabled: Boolean) {
         if (appInfo == model.item.notif) {
             model.setSelected(true)
         }
@@ -280,10 +282,10 @@ class NotificationReplyDialog(host: DialogHost?, model: ActionsDialogModel) : Di
         val action = notification.action
 
         val darkText = ThemingManager.isDarkTextEnabled(activity)
-        IconHelper.bindIcon(iconView, applyColor(getDrawableCompat(dialogManager.panel, R.drawable.notification_icon_background)), controller.getIconRes(darkText))
+        IconHelper.bindIcon(iconView, applyColor(getDrawableCompat(activity, R.drawable.notification_icon_background)), controller.getIconRes(darkText))
         val draftText: CharSequence = draftStore.draft?.text ?: ""
         inputField.setText(draftText)
-        inputField.hint = action.title
+        inputField.hint = action.label
         updateSendButton(draftText.isNotEmpty())
 
         if (model.isActionPending) {
@@ -296,4 +298,12 @@ class NotificationReplyDialog(host: DialogHost?, model: ActionsDialogModel) : Di
 
         inputField.addTextChangedListener(this)
     }
+
+    override fun onBind() {
+        recyclerView.scrollToPosition(0)
+    }
+
+    private val DialogManager.draftStore: ActionStore get() = launcher.getActionStore()
+    private val DialogHost.inputMethodManager get() = getInputMethodManager()
+    private val ScreenItem.notif get() = PackageUserKey(userHandle.packageName, userHandle.userHandle)
 }

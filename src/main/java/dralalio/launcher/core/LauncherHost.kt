@@ -14,7 +14,9 @@ import dralalio.launcher.ui.BackHandler
 import dralalio.launcher.ui.FabActions
 import dralalio.launcher.ui.HomeActivityState
 import dralalio.launcher.ui.HostState
+import app.purchase.ActionStore
 import app.purchase.HeaderModel
+import app.purchase.ItemMenu
 import app.purchase.IconTheme
 import app.purchase.HiddenApps
 import app.purchase.Integrations
@@ -216,6 +218,8 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val mostUsedApps: MostUsedApps by lazy { MostUsedApps(this) }
     val integrations: Integrations by lazy { Integrations(this) }
     val iconTheme: IconTheme by lazy { IconTheme(appContext) }
+    val itemMenu: ItemMenu by lazy { ItemMenu(this) }
+    val actionStore: ActionStore by lazy { ActionStore(this) }
     val rater: AppRater by lazy { AppRater(appContext) }
 
     val layoutController: LayoutController by lazy { LayoutController(preferences) }
@@ -232,6 +236,9 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     fun widgetHost(): WidgetManager = widgetHost
     fun mostUsedApps(): MostUsedApps = mostUsedApps
     fun appSorter(): ItemModel = itemModel
+    fun getItemMenu(): ItemMenu = itemMenu
+    fun getActionStore(): ActionStore = actionStore
+    fun getNotificationListener(): NotificationManager = notificationManager
     fun context(): Context = appContext
     fun dialogManager(): DialogManager = dialogManager
     fun eventLogger(): EventLogger = eventLogger

@@ -293,6 +293,11 @@ class NotificationManager(private val app: Launcher) :
         return tr.findNotif(info)
     }
 
+    /** Re-sorts the tracked notifications of [key]'s app (their ranking may have changed while its actions popup was built). */
+    fun refreshFor(key: PackageUserKey) {
+        getNotif(key)?.refresh()
+    }
+
     fun canDismiss(item: NotificationController): Boolean {
         val listener = NotificationListener.getInstance()
         if (listener != null) {

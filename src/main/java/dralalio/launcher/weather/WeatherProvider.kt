@@ -68,8 +68,8 @@ class WeatherProvider(
 
             val timeOut = weatherData?.let { it.createdTimestamp + REFRESH_INTERVAL } ?: 0L
             nextRefreshTime = timeOut
-            launcherHost.launcher.timeTicker.addListener(this@WeatherProvider)
-            launcherHost.launcher.addActivityResultListener(this@WeatherProvider)
+            launcherHost.scrollActions.addCallback(this@WeatherProvider)
+            launcherHost.lifecycleHelper.addListener(this@WeatherProvider)
             launcherHost.sharedPreferences.registerOnSharedPreferenceChangeListener(this@WeatherProvider)
 
             refreshIfStale(System.currentTimeMillis())
@@ -77,7 +77,7 @@ class WeatherProvider(
     }
 
     private fun openCalendar() {
-        launcherHost.promptManager.updatePrompt(PromptType.ENTER_LOCATION, this)
+        launcherHost.eventBus.update(PromptType.ENTER_LOCATION, this)
     }
 
     private fun reloadCache() {
@@ -164,16 +164,16 @@ class WeatherProvider(
                 unit,
                 language
             )
-            IntentUtilsHelper.openUrl(context, url)
+            IntentUtilsHelper.openUrl(context, url, null)
         }
     }
 
     override fun onStateChanged(
         actionCode: PromptType,
-        callback: ActionItem.Callback
+        callback: app.purchase.ActionItem2.SignatureKey
     ): ActionItem {
         require(actionCode == PromptType.ENTER_LOCATION)
-        return ActionItem(callback, R.string.enter_city, iconRes = R.drawable.ic_pin_drop) { _, _ ->
+        return ActionItem(callback, R.string.enter_city, iconResId = R.drawable.ic_pin_drop) { _, _ ->
             settings.openLocationPicker()
         }
     }
@@ -218,8 +218,8 @@ class WeatherProvider(
     fun release() {
         refreshJob?.cancel()
         openCalendar()
-        launcherHost.launcher.timeTicker.removeListener(this)
-        launcherHost.launcher.removeActivityResultListener(this)
+        launcherHost.scrollActions.removeCallback(this)
+        launcherHost.lifecycleHelper.removeListener(this)
         launcherHost.sharedPreferences.unregisterOnSharedPreferenceChangeListener(this)
     }
 
