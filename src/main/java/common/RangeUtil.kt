@@ -4,6 +4,9 @@ object RangeUtil {
 
     /** [value], raised to [minimum] when it is smaller. */
     fun coerce(value: Int, minimum: Int): Int = value.coerceAtLeast(minimum)
+
+    /** [value], lowered to [maximum] when it is larger (e.g. a drag fraction kept at most 1). */
+    fun clamp(value: Float, maximum: Float): Float = value.coerceAtMost(maximum)
 }
 
 /** This value kept within [min]..[max]; [min] wins when the range is empty. */

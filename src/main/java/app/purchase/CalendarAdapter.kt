@@ -31,6 +31,8 @@ import java.util.Locale
 import java.util.Random
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import common.ResourceHelper as ColorHelper
+import common.ViewUtils.getScreenBounds
 
 class CalendarAdapter(private val core: LauncherHost, private val context: Context, private val weatherData: CalendarDialogModel, private val showPermissionButton: Boolean) : BaseItemAdapter<CalendarAdapter.Item>(Item::class.java) {
 
@@ -38,7 +40,7 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 		HEADER, HOURLY_WEATHER, EVENT, BUTTON
 	}
 
-	abstract class Item(val dayKey: DayKey, private val type: ItemType) : ItemList.BaseItem<Item> {
+	abstract class Item(val dayKey: DayKey, private val type: ItemType) : SortedItems.Item<Item> {
 		override fun compareTo(other: Item): Int {
 			val result = dayKey.compareTo(other.dayKey)
 			if (result != 0) {
@@ -97,7 +99,7 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 	inner class HeaderItem(timestamp: Long, private val point: DailyWeatherDataPoint? = null) : Item(timestamp, ItemType.HEADER) {
 		val timeMillis = timestamp
 		val title = core.timeFormatter.formatDate(timestamp)
-		val subtitle = RelativeTimeFormatter(context, timestamp, true).getText()
+		val subtitle = RelativeTimeFormatter(context, timestamp, true).text
 		val headerText = buildHeaderText()
 		val icon: Drawable? = point?.icon?.let { context.getDrawable(WeatherFormatter.getDailyIconResourceId(it)) }
 
@@ -139,7 +141,7 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 		}
 	}
 
-	class EventItem(private val launcher: Launcher, private val event: CalendarEvent, timestamp: Long = event.startMillis, val label: String? = event.title, startTime: Long? = if (!event.isAllDay()) event.startMillis else null, endTime: Long? = if (!event.isAllDay()) event.endMillis else null) : Item(timestamp, ItemType.EVENT) {
+	class EventItem(private val launcher: Launcher, private val event: CalendarEvent, timestamp: Long = event.startMillis, val label: String? = event.title, startTime: Long? = if (!event.isAllDay) event.startMillis else null, endTime: Long? = if (!event.isAllDay) event.endMillis else null) : Item(timestamp, ItemType.EVENT) {
 		val timestamp = timestamp
 		val accent = event.color
 		private val multiDay = startTime != null || endTime != null
@@ -172,7 +174,7 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 				if (startTime != null) {
 					val relativeTime = RelativeTimeFormatter(launcher.context, startTime)
 					append(" • ")
-					append(relativeTime.getText())
+					append(relativeTime.text)
 				}
 				if (hasDescription) {
 					append('\n')
@@ -263,7 +265,7 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 
 		init {
 			setOnClick(this, itemView) { view, item ->
-				val intent = core.intents.buildViewTimeIntent(item.timeMillis)
+				val intent = core.calendarManager.buildViewTimeIntent(item.timeMillis)
 				launchIntent(intent, view)
 			}
 		}
@@ -281,7 +283,7 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 		private val recyclerView: RecyclerView = itemView.findViewById(R.id.list)
 
 		init {
-			val adapter = ForecastAdapter(R.layout.item_calendar_hr_weather, weatherData.today)
+			val adapter = ForecastAdapter(R.layout.item_calendar_hr_weather, weatherData.weatherProvider)
 			adapter.updateItems(hourlyForecast)
 			recyclerView.adapter = adapter
 		}
@@ -323,6 +325,19 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 	private var today = DayKey(lastUpdateTime)
 	private var updatePending = false
 
+	/** The sorted rows shown. */
+	private val itemList: SortedItems<Item> get() = items
+
+	/** Set when the sheet is hidden (CalendarPermissionDialog.onHide): the reload on returning home is then skipped. */
+	var isHidden: Boolean
+		get() = updatePending
+		set(value) {
+			updatePending = value
+		}
+
+	/** A click on [view] calls [listener] with the row [holder] shows. */
+	private fun <I : Item> setOnClick(holder: BaseItemViewHolder<I>, view: View, listener: (View, I) -> Unit) = bindClickListener(holder, view, listener)
+
 	init {
 		reloadItems()
 	}
@@ -348,7 +363,7 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 				core.launch {
 					delay(5000)
 					core.lifecycle.homeEvents.removeListener(listener)
-					core.pages.refresh()
+					core.refresh()
 
 					if (!isUpdatePending()) {
 						weatherData.refreshCalendarEvents()
@@ -367,11 +382,11 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 	fun reloadItems() {
 		lastUpdateTime = System.currentTimeMillis()
 		today = DayKey(lastUpdateTime)
-		hourlyForecast = buildForecast(weatherData.hourlyPoints)
+		hourlyForecast = buildForecast(weatherData.hourlyPoints())
 
 		val eventItems = ArrayList<EventItem>()
-		for (event in weatherData.calendarEvents) {
-			val allDay = event.isAllDay()
+		for (event in weatherData.calendarEvents()) {
+			val allDay = event.isAllDay
 			if (event.dayCount() == 0) {
 				eventItems.add(EventItem(core, event))
 				continue
@@ -403,7 +418,7 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 		})
 
 		val headerItems = HashSet<HeaderItem>()
-		for (point in weatherData.dailyPoints) {
+		for (point in weatherData.dailyPoints()) {
 			headerItems.add(HeaderItem(point.timestamp, point))
 		}
 		headerItems.add(HeaderItem(lastUpdateTime))
@@ -454,9 +469,9 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 		val locationButton = if (showPermissionButton) {
 			ButtonItem(context, DayKey(Long.MAX_VALUE), R.drawable.ic_fluent_calendar_suggested_20_regular, R.string.calendar_permission, spanSize = 1, click = {
 				core.launch {
-					when (core.permissions.requestPermission(permission.READ_CALENDAR)) {
-						PermissionResult.GRANTED -> core.pages.reload()
-						PermissionResult.DENIED_FOREVER -> core.intents.openAppSettings()
+					when (core.permissionManager.requestPermission(permission.READ_CALENDAR)) {
+						PermissionResult.GRANTED -> core.refresh()
+						PermissionResult.DENIED_FOREVER -> core.calendarManager.openAppSettings()
 						else -> {
 							/* no-op */
 						}
@@ -467,7 +482,7 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 
 		val dayKey = DayKey(Long.MAX_VALUE)
 
-		val weatherButton = if (!core.weather.preferences.hasSavedLocation() && locationButton == null) {
+		val weatherButton = if (!core.weather.hasSavedLocation() && locationButton == null) {
 			val clickListener: (View) -> Unit = {
 				core.weather.chooseDynamicLocation(it, Feature.FEATURE_PREVIEW)
 			}
@@ -480,7 +495,7 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 		} else null
 
 		val syncText = ButtonItem(context, DayKey(Long.MAX_VALUE), R.drawable.ic_fluent_arrow_sync_20_regular, 0, description = 0, spanSize = 2, viewType = R.layout.item_calendar_sync_text, click = { view ->
-			val intent = core.intents.buildCalendarIntent()
+			val intent = core.calendarManager.buildCalendarIntent()
 			launchIntent(intent, view)
 		})
 		return listOfNotNull(locationButton, weatherButton, syncText)
@@ -490,12 +505,12 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 		intent.addLaunchFlags()
 		intent.sourceBounds = getScreenBounds(view)
 
-		val options = ActivityOptionsHelper.toBundle(view) ?: ActivityOptionsHelper.makeDefault(context)
+		val options = ActivityOptionsHelper.fromView(view) ?: ActivityOptionsHelper.defaultOptions(context)
 
 		try {
 			context.startActivity(intent, options)
 		} catch (e: ActivityNotFoundException) {
-			ErrorReporter.logError(context)
+			ErrorReporter.logActivityNotFound(context)
 		} catch (e: Exception) {
 			ErrorReporter.reportError(context, e)
 		}

@@ -20,9 +20,9 @@ class CalendarDialogModel(
     private val calendarEnabled: Boolean,
     block: (CalendarDialogModel) -> Unit,
 ) : PermissionDialogModel2() {
-    private var hourlyPoints: List<HourlyWeatherDataPoint> = emptyList()
-    private var dailyPoints: List<DailyWeatherDataPoint> = emptyList()
-    private var calendarEvents = emptyList<CalendarEvent>()
+    var hourlyPoints: List<HourlyWeatherDataPoint> = emptyList()
+    var dailyPoints: List<DailyWeatherDataPoint> = emptyList()
+    var calendarEvents = emptyList<CalendarEvent>()
 
     init {
         refreshWeather()
@@ -98,7 +98,7 @@ class CalendarDialogModel(
 
     suspend fun refreshCalendarEvents() {
         calendarEvents = if (!calendarEnabled) emptyList() else {
-            val days = if (coroutineScope.app().premium().showExtendedCalendar()) 30 else 3
+            val days = if (coroutineScope.purchaseModel.getPurchaseState().isPro()) 30 else 3
             withContext(Dispatchers.IO) {
                 model.getEventsForDays(days)
             }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.provider.CalendarContract
 import android.view.View
+import java.util.TimeZone
 import dralalio.launcher.util.LaunchOptions
 
 class CalendarEvent(
@@ -33,7 +34,7 @@ class CalendarEvent(
             if(allDay) putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, 1)
             putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start)
             putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end)
-            addLaunchFlags(this, newTask = false)
+            addLaunchFlags(this, taskOnHome = false)
             sourceBounds = view?.getScreenBounds()
         }
         val options = LaunchOptions.fromView(view) ?: LaunchOptions.fromContext(context)
@@ -45,6 +46,35 @@ class CalendarEvent(
             ErrorReporter.showError(context, e)
         }
     }
+
+    /** The event's location, shown under its title in the calendar sheet. */
+    var description: String = ""
+        private set
+
+    /** The colour of the event's calendar; 0 (the accent colour) while only one calendar is shown. */
+    var color: Int = 0
+        private set
+
+    /**
+     * An event as the calendar provider's Instances table gives it: [startDay]/[endDay] are Julian days; an all-day
+     * event begins at midnight UTC and is moved to the local day.
+     */
+    constructor(id: Long, title: String, begin: Long, end: Long, startDay: Int, endDay: Int, allDay: Boolean, location: String, color: Int, displayedCalendars: Int) :
+        this(id, title, begin, end, startDay, endDay, allDay, if (allDay) TimeZone.getDefault().getOffset(begin) else 0) {
+        this.description = location
+        this.color = if (displayedCalendars > 1) color else 0
+    }
+
+    val id: Long get() = eventId
+    val startMillis: Long get() = beginTime
+    val endMillis: Long get() = endTime
+
+    val isAllDay: Boolean get() = allDay
+
+    /** The days the event spans after its first one (0: a one-day event). */
+    fun dayCount(): Int = duration
+
+    fun open(context: Context, view: View?) = openInCalendar(context, view)
 
     override fun equals(other: Any?): Boolean {
         if(this === other) return true
@@ -64,3 +94,6 @@ class CalendarEvent(
         return result
     }
 }
+
+/** The at-a-glance timeline's event (CalendarManager.getSimpleEvents, CalendarMonitor) is the same value. */
+typealias TimelineEvent = CalendarEvent

@@ -10,7 +10,7 @@ import android.provider.CalendarContract
 import android.provider.CalendarContract.Calendars
 import android.provider.CalendarContract.Instances
 import android.view.View
-import app.purchase.EventListAdapter.EventItem
+import app.purchase.CalendarAdapter.EventItem
 import app.purchase.PurchaseHistory.WeatherEvent
 import app.purchase.PurchaseHistory.WeatherListener
 import dralalio.launcher.R
@@ -36,8 +36,8 @@ class CalendarManager(
 
     data class EventSource(
         val id: Long,
-        val name: String?,
-        val accountName: String?
+        val name: String,
+        val accountName: String
     )
 
     fun showEventDialog(weatherProvider: WeatherProvider?) {
@@ -84,7 +84,7 @@ class CalendarManager(
         }
     }
 
-    internal fun setCalendarFilter(ids: List<Long>) {
+    internal fun setCalendarFilter(ids: Collection<Long>) {
         val value = ids.joinToString(",")
         host.sharedPreferences.edit()
             .putString("dralalio.launcher.key.CALENDAR_ID_FILTER", value).apply()
@@ -126,7 +126,7 @@ class CalendarManager(
                     val list = withContext(Dispatchers.IO) { getCalendars() }
                     showCalendarPicker(list)
                 }
-                PermissionState.DENIED -> requestCalendarPermission()
+                PermissionState.DENIED_FOREVER -> requestCalendarPermission()
                 else -> {}
             }
         }
@@ -151,9 +151,9 @@ class CalendarManager(
 
     private fun showCalendarOnboardingDialog() {
         host.dialogManager.showDialog(false) {
-            setIconRes(R.string.calendar_onboarding_title)
+            setTitleRes(R.string.calendar_onboarding_title)
             setMessageRes(R.string.pro_onboarding_calendar_message)
-            setContentView(R.layout.calendar_onboarding) { dialog, view ->
+            setContent(R.layout.calendar_onboarding) { dialog, view ->
                 val events = getOnboardingEvents()
 
                 val item1 = view.findViewById<View>(R.id.calendar_event1)
@@ -171,15 +171,15 @@ class CalendarManager(
             }
             setPositiveButtonRes(R.string.pro_onboarding_enable_permission) { dialog, _ ->
                 dialog.launch {
-                    val perms = dialog.host.permissionManager
+                    val perms = dialog.launcher.permissionManager
                     val permission = Manifest.permission.READ_CALENDAR
                     when (perms.requestPermission(permission)) {
                         PermissionState.GRANTED -> {
-                            dialog.host.onboardingTasks.complete(2L)
-                            dialog.host.homeFeed.refresh()
+                            dialog.launcher.onboardingTasks.complete(2L)
+                            dialog.launcher.refresh()
                             dialog.dismiss()
                         }
-                        PermissionState.DENIED -> {
+                        PermissionState.DENIED_FOREVER -> {
                             requestCalendarPermission()
                             dialog.dismiss()
                         }
@@ -191,7 +191,7 @@ class CalendarManager(
         }
     }
 
-    override fun isPromptAvailable(type: PromptType): Boolean {
+    override fun shouldShow(type: PromptType): Boolean {
         require(type == PromptType.PRO_ONBOARDING_CALENDAR)
         return host.onboardingTasks.isPending(1L)
     }
@@ -202,18 +202,18 @@ class CalendarManager(
         }
     }
 
-    override fun createPromptItem(
+    override fun createItem(
         type: PromptType,
-        builder: ActionItem2.Builder
+        builder: ActionItem2.SignatureKey
     ): ActionItem2 {
         require(type == PromptType.PRO_ONBOARDING_CALENDAR)
 
         return ActionItem2(
-            owner = builder,
+            key = builder,
             titleRes = R.string.pro_onboarding_calendar_calendar_events,
-            label = R.string.pro_onboarding_calendar_enable_features,
-            icon = R.drawable.ic_calendar,
-            click = { item, view ->
+            actionRes = R.string.pro_onboarding_calendar_enable_features,
+            iconResId = R.drawable.ic_calendar,
+            onClick = { item, view ->
                 refreshCalendarEvents()
             }
         )

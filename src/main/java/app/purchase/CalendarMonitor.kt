@@ -21,7 +21,7 @@ class CalendarMonitor(
 ) : BroadcastReceiver(),
         TipProvider.Callback,
         ClockWidget.TickListener,
-        PurchaseObserver,
+        PermissionDeniedListener,
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     private var receiverRegistered = false
@@ -81,8 +81,8 @@ class CalendarMonitor(
         require(prompt == PromptType.GRANT_CALENDAR_PERMISSION)
 
         return ActionItem2(signatureKey, R.string.grant_calendar_permission_tip_primary,
-                secondary = R.string.grant_calendar_permission_tip_secondary,
-                icon = R.drawable.app_calendar_icon
+                descriptionRes = R.string.grant_calendar_permission_tip_secondary,
+                iconResId = R.drawable.app_calendar_icon
         ) { _, _ ->
             app.launch {
                 val permission = Manifest.permission.READ_CALENDAR
@@ -192,7 +192,7 @@ class CalendarMonitor(
 
     // An event is shown from 6 hours (all-day) or 12 hours (timed) before it begins until it ends.
     inner class EventSpan(val event: CalendarEvent) {
-        val startMillis: Long = if (event.isAllDay) {
+        val startMillis: Long = if (event.isAllDay()) {
             event.beginTime - 21600000
         } else {
             event.beginTime - 43200000

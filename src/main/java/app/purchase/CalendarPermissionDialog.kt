@@ -9,22 +9,22 @@ import dralalio.launcher.util.FeatureFlags
 class CalendarPermissionDialog(dialogHost: DialogHost, dialogModel: CalendarDialogModel) : SelectionSheet<CalendarDialogModel>(dialogHost, dialogModel, R.string.dialog_calendarpermission), ClockWidget.TickListener {
 
     private val themedContext = ContextThemeWrapper(dialogHost.activity, dralalio.launcher.weather.WeatherManager.localizedContext(host.activity))
-    private val rationaleShown = !dialogModel.isCalendarEnabled && FeatureFlags.calendarPermissionEnabled
+    private val rationaleShown = !dialogModel.isCalendarEnabled() && FeatureFlags.calendarPermissionEnabled
             && dialogHost.activity.shouldShowRequestPermissionRationale(
             android.Manifest.permission.READ_CALENDAR
     )
-    private val adapter = CalendarAdapter(dialogManager, themedContext, dialogModel, rationaleShown)
+    private val adapter = CalendarAdapter(launcher, themedContext, dialogModel, rationaleShown)
 
     init {
-        dialogManager.clock.addTickListener(this)
+        launcher.clockWidget.addTickListener(this)
 
         recyclerView.adapter = adapter
     }
 
-    override fun onHide() {
-        dialogManager.clock.removeTickListener(this)
+    override fun onHidden() {
+        launcher.clockWidget.removeTickListener(this)
         adapter.isHidden = true
-        super.onHide()
+        super.onHidden()
     }
 
     override fun onTick(time: Long) {

@@ -14,7 +14,7 @@ internal class EnableHomeEventsClick(
             editor.putBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
             editor.apply()
         }
-        dialog.manager.host.settings.setOnboardingVersion(1L)
+        dialog.manager.host.onboardingTasks.complete(1L)
         dialog.manager.host.promptManager.show(PromptType.PRO_ONBOARDING_CALENDAR, dialog.manager)
         contentView.hide()
     }

@@ -32,7 +32,7 @@ internal class EventListBuilder(
             k.deselectAll(next)
         }
         k.setSelectionCallback(false) { selected: Collection<Long> ->
-            calendarManager.setCalendarFilter(current.intersect(selected))
+            calendarManager.setCalendarFilter(current.subtract(selected))
         }
     }
 }

@@ -20,12 +20,12 @@ internal class EventRowBinder(
         val weatherContainer: View = view.findViewById<ImageView>(R.id.container_weather)
         val conditionText = view.findViewById<TextView>(R.id.condition_text)
         val eventsText = view.findViewById<TextView>(R.id.events_text)
-        val weather = contentView.state.weather.previews.first()
-        val clock = dialog.manager.host.clock
-        clockText.text = clock.currentText
-        clockText.typeface = contentView.state.weatherData.font.typeface
-        dateText.text = clock.currentDate
-        val label: CharSequence? = weather.label
+        val weather = contentView.launcher.weather.buildOptions().first()
+        val clock = dialog.manager.host.clockWidget
+        clockText.text = clock.getCurrentText()
+        clockText.typeface = contentView.launcher.fontManager.fontSet.displayTypeface
+        dateText.text = clock.currentDate()
+        val label: CharSequence? = weather.getDisplayTemperature()
         if (!label.isNullOrEmpty()) {
             conditionText.visibility = View.VISIBLE
             conditionText.text = label
@@ -33,9 +33,9 @@ internal class EventRowBinder(
             conditionText.visibility = View.GONE
         }
         weatherContainer.findViewById<AppCompatImageView>(ResIds.weatherIcon)
-            .setImageDrawable(weather.loadIcon(view.context))
+            .setImageDrawable(weather.getIcon(view.context))
         val eventList = dialog.manager.onboardingEventList
-        val yp = CalendarEvent(contentView.context, clock, eventList[0].first(), Long.MAX_VALUE)
+        val yp = CalendarWindow(contentView.context, clock, eventList[0], Long.MAX_VALUE)
         val concat = "${yp.title}${yp.formatTime(System.currentTimeMillis())}"
         eventsText.visibility = View.VISIBLE
         eventsText.alpha = 0.0f
@@ -43,7 +43,7 @@ internal class EventRowBinder(
         // Reveal the sample event shortly after the dialog appears
         contentView.launch {
             delay(800L)
-            ActivityOptionsHelper.animateIn(eventsText)
+            ActivityOptionsHelper.fadeInAnimator(eventsText)
         }
     }
 }

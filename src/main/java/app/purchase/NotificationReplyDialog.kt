@@ -3,6 +3,7 @@ package app.purchase
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.graphics.Point
+import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
@@ -16,6 +17,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
@@ -35,7 +37,7 @@ import dralalio.launcher.notification.DotsController
 import dralalio.launcher.notification.PackageUserKey
 
 class NotificationReplyDialog(host: DialogHost, model: ActionsDialogModel) : DialogPresenter<ActionsDialogModel>(host, model), ElasticDragDismissFrameLayout.DragListener, View.OnLayoutChangeListener, TextWatcher, NotificationManager.NotificationManagerListener {
-    private val activity: HomeActivity = host as HomeActivity
+    override val activity: HomeActivity = host as HomeActivity
     private val rootView: View
     private val listContainer: ViewGroup
     private val panel: ViewGroup
@@ -78,7 +80,7 @@ class NotificationReplyDialog(host: DialogHost, model: ActionsDialogModel) : Dia
         closeButton = rootView.findViewById<DialogDismissView>(R.id.close_view)
         draftStore = dialogManager.draftStore
 
-        onLayoutUpdated(dialogManager.dialogLayout)
+        onDensityChanged(dialogManager.dialogLayout)
         dragDismissLayout.addListener(this)
 
         model.selectedNotification.observeForever(notificationCallback)
@@ -281,7 +283,7 @@ class NotificationReplyDialog(host: DialogHost, model: ActionsDialogModel) : Dia
         val controller = notification.controller
         val action = notification.action
 
-        val darkText = ThemingManager.isDarkTextEnabled(activity)
+        val darkText = ThemingManager.isDarkText(activity)
         IconHelper.bindIcon(iconView, applyColor(getDrawableCompat(activity, R.drawable.notification_icon_background)), controller.getIconRes(darkText))
         val draftText: CharSequence = draftStore.draft?.text ?: ""
         inputField.setText(draftText)
@@ -306,4 +308,15 @@ class NotificationReplyDialog(host: DialogHost, model: ActionsDialogModel) : Dia
     private val DialogManager.draftStore: ActionStore get() = launcher.getActionStore()
     private val DialogHost.inputMethodManager get() = getInputMethodManager()
     private val ScreenItem.notif get() = PackageUserKey(userHandle.packageName, userHandle.userHandle)
+    private val HomeActivity.shortcutHelper get() = getShortcutHelper()
+
+    /**
+     * The round background of the reply field's icon in a light tone of the selected notification's chip colour
+     * (the icon itself takes the full colour: ReplyAction.controller.getIconRes).
+     */
+    private fun applyColor(background: Drawable?): Drawable? {
+        val controller = model.selectedNotification.value?.controller ?: return background
+        val color = controller.getChipColor(!ThemingManager.isDarkText(activity))
+        return background?.mutate()?.also { DrawableCompat.setTint(it, ColorUtils.withAlpha(color, 0x33)) }
+    }
 }

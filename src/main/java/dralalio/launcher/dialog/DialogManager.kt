@@ -13,6 +13,9 @@ class DialogManager(private val host: LauncherHost) {
 
     private val presenters = ArrayList<DialogPresenter<out SelectionViewHolder>>()
 
+    /** The window metrics the dialogs lay out by (NotificationReplyDialog places its panel with them). */
+    val dialogLayout: app.purchase.DensityUtil get() = host.densityUtil
+
     /**
      * Shows [model] in the current activity.
      *

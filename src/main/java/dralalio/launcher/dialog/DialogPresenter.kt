@@ -15,7 +15,7 @@ abstract class DialogPresenter<DM : SelectionViewHolder>(
     val model: DM
 ) : DensityUtil.Listener, CoroutineScope by MainScope() {
 
-    val activity: BaseActivity = host.getHostActivity()
+    open val activity: BaseActivity = host.getHostActivity()
     val dialogManager: DialogManager = host.getDialogManager()
 
     /** The launcher this dialog belongs to. */

@@ -669,6 +669,13 @@ class NotificationItem(
     return ColorUtils.blend(notification.color, Color.WHITE, true, 3.0)
   }
 
+  /**
+   * The notification's small icon in the colour of its chips: the notification's colour under dark text (a light
+   * background), the light chip colour otherwise; null when it has none. (NotificationReplyDialog's reply field)
+   */
+  fun getIconRes(darkText: Boolean): Drawable? =
+    DrawableUtils.tint(notification.smallIcon?.loadDrawable(context), getChipColor(!darkText))
+
   fun getNotificationPostTime(): Long {
     return statusBarNotification.getPostTime()
   }

@@ -60,5 +60,9 @@ object ActivityOptionsHelper {
         fun decelerate(): Interpolator = DecelerateInterpolator()
 
         fun accelerate(): Interpolator = AccelerateInterpolator()
+
+        /** Fast out, slow in: a view settling back into place (ElasticDragDismissFrameLayout). */
+        fun getInterpolator(): Interpolator = fastOutSlowIn
+        private val fastOutSlowIn = PathInterpolator(0.4f, 0f, 0.2f, 1f)
     }
 }

@@ -94,4 +94,8 @@ object FeatureFlags {
     const val rationaleEnabled = true
     /** Release builds read the cached weather at start (only a debug build skips it to force a fresh fetch). */
     fun skipWeatherCache(): Boolean = false
+    /** The notification features (listener, dots, the actions popup's notification rows) are part of this build. */
+    const val notificationsDisabled = false
+    /** The actions/reply panel shows its top shadow once its list is scrolled (View.setOnScrollChangeListener, API 23). */
+    const val scrollIndicator = true
 }

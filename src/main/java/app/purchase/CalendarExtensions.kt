@@ -1,0 +1,32 @@
+package app.purchase
+
+import android.content.Intent
+import android.graphics.Rect
+import android.view.View
+import android.widget.TextView
+import common.ViewUtils
+import java.util.Calendar
+
+// Small helpers the calendar sheet, the calendar event and the at-a-glance parts call as extensions.
+
+/** Where this view is on the screen (e.g. an intent's source bounds). */
+fun View.getScreenBounds(): Rect = ViewUtils.getScreenBounds(this)
+
+/** Shows [text], or hides the view when there is none. */
+fun TextView.setTextOrGone(text: CharSequence?) {
+    if (text.isNullOrEmpty()) {
+        visibility = View.GONE
+    } else {
+        visibility = View.VISIBLE
+        this.text = text
+    }
+}
+
+/** Sets the time of this calendar to midnight at the start of its day. */
+fun Calendar.resetToStartOfDay() = clearTime(this)
+
+/** Sets the time of this calendar to midnight at the start of its day. */
+fun Calendar.clearTime() = clearTime(this)
+
+/** The flags of an activity started from the launcher (see [addLaunchFlags]). */
+fun Intent.addLaunchFlags(taskOnHome: Boolean = true): Intent = addLaunchFlags(this, taskOnHome)

@@ -1,0 +1,240 @@
+package app.purchase
+
+import android.app.Activity
+import android.content.Context
+import android.content.SharedPreferences
+import android.database.Cursor
+import android.graphics.Rect
+import android.provider.CalendarContract
+import android.view.View
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
+import common.ActivityHandler
+import common.ForegroundState
+import common.ViewUtils
+import dralalio.launcher.R
+import java.util.Calendar
+
+// The calendar part of the launcher (CalendarManager, CalendarMonitor, the calendar sheet) calls some classes under
+// other names than the ones they have in this tree; the names are joined here.
+
+/** The outcome of a permission request (PermissionManager.requestPermission). */
+typealias PermissionState = PermissionStatus
+typealias PermissionResult = PermissionStatus
+
+/** The events the at-a-glance line and the calendar sheet show are one kind (CalendarEvent). */
+typealias TimelineEvent = CalendarEvent
+
+/** The calendar sheet's model (CalendarManager.showEventDialog). */
+typealias CalendarEventDialog = CalendarDialogModel
+
+/** The calendar sheet's adapter; its EventItem is also bound alone in the calendar onboarding dialog. */
+typealias EventListAdapter = CalendarAdapter
+
+/** Where a purchase or an upgrade prompt was started from. */
+typealias Feature = EntryPoint
+
+typealias ColorHelper = ResourceColors
+
+/** Day arithmetic of the calendar queries (the plain functions of LauncherUtils). */
+object CalendarIntents {
+    /** The Julian day of [calendar]'s date, as the calendar provider's startDay/endDay columns count days. */
+    fun toJulianDay(calendar: Calendar): Int = app.purchase.toJulianDay(calendar)
+
+    /** Moves [calendar] to the start of its day. */
+    fun clearTime(calendar: Calendar) = app.purchase.clearTime(calendar)
+}
+
+/** Moves the calendar to the start of its day. */
+fun Calendar.clearTime() = clearTime(this)
+
+fun Calendar.resetToStartOfDay() = clearTime(this)
+
+object ResourceColors {
+    fun getColor(context: Context, @ColorRes id: Int): Int = ContextCompat.getColor(context, id)
+}
+
+/** Ids of the views of the "events on home" preview row. */
+object ResIds {
+    val weatherIcon: Int = R.id.weather_icon
+}
+
+/** The bounds of [view] on the screen, for an intent's source bounds. */
+fun getScreenBounds(view: View): Rect = ViewUtils.getScreenBounds(view)
+
+fun View.getScreenBounds(): Rect = ViewUtils.getScreenBounds(this)
+
+/** Adds the flags the launcher starts other apps' activities with (new task, over the home task). */
+fun android.content.Intent.addLaunchFlags(): android.content.Intent = addLaunchFlags(this)
+
+/** Sets [text], and hides the view while there is none. */
+fun android.widget.TextView.setTextOrGone(text: CharSequence?) {
+    this.text = text
+    visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+}
+
+/** A click on [view] calls [listener] with the row [holder] shows (BaseItemAdapter.bindClickListener). */
+fun <T : SortedItems.Item<T>, I : T> BaseItemAdapter<T>.setOnClick(holder: BaseItemAdapter.BaseItemViewHolder<I>, view: View, listener: (View, I) -> Unit) =
+    bindClickListener(holder, view, listener)
+
+/** A description without text (null, empty or only blanks). */
+fun LabelCleaner.isBlank(text: CharSequence?): Boolean = text.isNullOrBlank()
+
+/**
+ * Reads the rows of the Instances query of CalendarManager.getSimpleEvents (its eventProjection: event_id, title,
+ * begin, end, startDay, endDay, allDay) into [list].
+ */
+class EventCursorReader(
+    private val displayedCalendars: Int,
+    private val list: MutableList<TimelineEvent>
+) : (Cursor) -> Unit {
+    override fun invoke(cursor: Cursor) {
+        while (cursor.moveToNext()) {
+            list += CalendarEvent(
+                cursor.getLong(0),
+                cursor.getString(1) ?: "",
+                cursor.getLong(2),
+                cursor.getLong(3),
+                cursor.getInt(4),
+                cursor.getInt(5),
+                cursor.getInt(6) == 1,
+                "",
+                0,
+                displayedCalendars
+            )
+        }
+    }
+}
+
+/** Reads the rows of the Calendars query (_id, calendar_displayName, calendar_color, account_name) into [list]. */
+class CalendarCursorReader(private val list: MutableList<CalendarManager.EventSource>) : (Cursor) -> Unit {
+    override fun invoke(cursor: Cursor) {
+        while (cursor.moveToNext()) {
+            list += CalendarManager.EventSource(cursor.getLong(0), cursor.getString(1) ?: "", cursor.getString(3) ?: "")
+        }
+    }
+}
+
+/** A home tip card (the "grant calendar permission" tip of CalendarMonitor), offered through the prompt dispatcher. */
+class TipProvider {
+    interface Callback : PurchaseObserver {
+        fun canShowTip(prompt: PromptType): Boolean
+
+        fun createTip(prompt: PromptType, signatureKey: ActionItem2.SignatureKey): ActionItem2
+
+        override fun shouldShow(type: PromptType): Boolean = canShowTip(type)
+
+        override fun createItem(type: PromptType, key: ActionItem2.SignatureKey): ActionItem2 = createTip(type, key)
+    }
+}
+
+/** Asks the prompt dispatcher to show (or drop) the card of [type], as [observer] now answers for it. */
+fun EventBus.showPrompt(type: PromptType, observer: PurchaseObserver) = update(type, observer)
+
+fun EventBus.show(type: PromptType, observer: PurchaseObserver) = update(type, observer)
+
+fun EventBus.requestTip(type: PromptType, observer: PurchaseObserver) = update(type, observer)
+
+/**
+ * Hears the results the launcher's activities get; a denied permission is told to [onPermissionDenied] with
+ * `permanent` true when the system will not ask again.
+ */
+interface PermissionDeniedListener : ActivityHandler.Listener {
+    fun onPermissionDenied(activity: Activity, requestCode: Int, permission: String, permanent: Boolean): Boolean
+
+    override fun onPermissionResult(activity: Activity, requestCode: Int, permission: String, granted: Boolean): Boolean =
+        !granted && onPermissionDenied(activity, requestCode, permission, !activity.shouldShowRequestPermissionRationale(permission))
+}
+
+/**
+ * One-time onboarding steps, each a bit: 1 = the PRO_ONBOARDING_CALENDAR card, 2 = the calendar onboarding dialog.
+ * A step is pending until it is completed.
+ */
+class OnboardingTasks(private val prefs: SharedPreferences) {
+    fun isPending(task: Long): Boolean = prefs.getLong(KEY, 0L) and task == 0L
+
+    fun complete(task: Long) {
+        prefs.edit().putLong(KEY, prefs.getLong(KEY, 0L) or task).apply()
+    }
+
+    companion object {
+        private const val KEY = "dralalio.launcher.key.ONBOARDING_TASKS_DONE"
+    }
+}
+
+/** What the device offers. */
+class DeviceInfo(private val context: Context) {
+    /** A feature the device may lack. */
+    fun interface Support {
+        fun isSupported(): Boolean
+    }
+
+    /** Calendar events can be read: a calendar provider is installed. */
+    val calendarSupport = Support {
+        context.packageManager.resolveContentProvider(CalendarContract.AUTHORITY, 0) != null
+    }
+}
+
+/**
+ * The home UI coming back to the front ([ScrollActionCallback.onStart]) and leaving it (onStop): the calendar sheet
+ * reloads its events a while after the user returns from the calendar app.
+ */
+class HomeEvents(private val foreground: ForegroundState) {
+    interface ScrollActionCallback {
+        fun onStart(time: Long)
+
+        fun onStop()
+    }
+
+    private val adapters = HashMap<ScrollActionCallback, ForegroundState.Listener>()
+
+    fun addListener(callback: ScrollActionCallback) {
+        val adapter = object : ForegroundState.Listener {
+            override fun onResumeTick(resumedAt: Long) = callback.onStart(resumedAt)
+
+            override fun onPause() = callback.onStop()
+        }
+        synchronized(adapters) { adapters[callback] = adapter }
+        foreground.addListener(adapter)
+    }
+
+    fun removeListener(callback: ScrollActionCallback) {
+        synchronized(adapters) { adapters.remove(callback) }?.let { foreground.removeListener(it) }
+    }
+}
+
+/** The launcher's lifecycle events the calendar sheet follows. */
+class HomeLifecycle(foreground: ForegroundState) {
+    val homeEvents = HomeEvents(foreground)
+}
+
+/**
+ * The purchase state as the calendar part reads it: [WeatherListener]s hear each change, [purchaseState] tells
+ * whether the Pro features are still to be offered (`hasPromo`).
+ */
+class PurchaseHistory(private val model: PurchaseModel) {
+    class WeatherEvent(val state: PurchaseModel.PurchaseState) {
+        /** Not Pro: the calendar features come with a purchase offer. */
+        val hasPromo: Boolean get() = !state.isPro()
+    }
+
+    interface WeatherListener {
+        fun onStateChanged(event: WeatherEvent)
+    }
+
+    val purchaseState: WeatherEvent get() = WeatherEvent(model.getPurchaseState())
+
+    private val adapters = HashMap<WeatherListener, PurchaseModel.PurchaseListener>()
+
+    fun addListener(listener: WeatherListener, notifyNow: Boolean) {
+        val adapter = object : PurchaseModel.PurchaseListener {
+            override fun onPurchaseStateChanged(state: PurchaseModel.PurchaseState) = listener.onStateChanged(WeatherEvent(state))
+        }
+        synchronized(adapters) { adapters[listener] = adapter }
+        model.addListener(adapter, notifyNow)
+    }
+
+    fun removeListener(listener: WeatherListener) {
+        synchronized(adapters) { adapters.remove(listener) }?.let { model.removeListener(it) }
+    }
+}
