@@ -1,7 +1,9 @@
 package app.purchase
 
 import android.content.ActivityNotFoundException
+import android.content.Intent
 import android.content.SharedPreferences
+import android.os.BatteryManager
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.util.ActivityOptionsHelper
 import dralalio.launcher.weather.WeatherProvider
@@ -23,7 +25,7 @@ class AtAGlanceManager(private val environment: LauncherHost)
     init {
         calendarOpenDirectly = environment.preferences().getBoolean("dralalio.launcher.key.CALENDAR_OPEN_DIRECTLY", false)
 
-        environment.purchaseModel().addListener(this)
+        environment.purchaseModel().addListener(this, false)
 
         updateMonitors()
 
@@ -32,7 +34,7 @@ class AtAGlanceManager(private val environment: LauncherHost)
 
     // Starts or stops each monitor to match the preferences and rebuilds the info if any of them changed.
     private fun updateMonitors() {
-        val pen = environment.purchaseModel().pendingPurchase.canPurchase
+        val pen = environment.purchaseModel().pendingPurchase.isEntitled
         val prefs = environment.preferences()
 
         val wantWeather = prefs.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false) && pen
@@ -53,7 +55,7 @@ class AtAGlanceManager(private val environment: LauncherHost)
         val haveBattery = batteryMonitor != null
         if (wantBattery != haveBattery) {
             batteryMonitor = if (wantBattery)
-                BatteryMonitor(this, environment.sensors().batteryService(), environment.context())
+                BatteryMonitor(this, environment.context().getSystemService(BatteryManager::class.java), environment.context())
             else {
                 batteryMonitor?.stop()
                 null
@@ -66,7 +68,7 @@ class AtAGlanceManager(private val environment: LauncherHost)
             calendarMonitor = if (wantCalendar) {
                 CalendarMonitor(this, environment)
             } else {
-                calendarMonitor?.stop()
+                calendarMonitor?.destroy()
                 null
             }
             changed = true
@@ -83,7 +85,7 @@ class AtAGlanceManager(private val environment: LauncherHost)
         calendarMonitor?.updateEventCache()
     }
 
-    override fun onStateChanged(state: PurchaseModel.PurchaseState?) {
+    override fun onPurchaseStateChanged(state: PurchaseModel.PurchaseState) {
         updateMonitors()
     }
 
@@ -101,7 +103,7 @@ class AtAGlanceManager(private val environment: LauncherHost)
     fun rebuildInfo() {
         info = AtAGlanceInfo(weatherMonitor?.preview,
                 batteryMonitor?.currentInfo(),
-                calendarMonitor?.currentWindow)
+                calendarMonitor?.getCurrentWindow())
         for (listener in listeners) {
             listener.onInfoChanged()
         }
@@ -116,7 +118,7 @@ class AtAGlanceManager(private val environment: LauncherHost)
             intent.sourceBounds = null
 
             val opts = ActivityOptionsHelper
-            val activityOptions = opts.optionsFrom(null)
+            val activityOptions = opts.fromView(null)
                     ?: opts.defaultOptions(context)
             try {
                 context.startActivity(intent, activityOptions)
@@ -151,5 +153,8 @@ class AtAGlanceManager(private val environment: LauncherHost)
 
     data class AtAGlanceInfo(val weather: WeatherProvider.WeatherPreview?,
                              val battery: BatteryMonitor.BatteryInfo?,
-                             val calendarEvent: CalendarEvent?)
+                             val calendarEvent: CalendarWindow?)
 }
+
+/** The launch flags of [addLaunchFlags], on the intent the calendar is opened with. */
+private fun Intent.addLaunchFlags(): Intent = addLaunchFlags(this)

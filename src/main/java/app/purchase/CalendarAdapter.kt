@@ -21,7 +21,7 @@ import dralalio.launcher.notification.RelativeTimeFormatter
 import dralalio.launcher.util.ActivityOptionsHelper
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.weather.DailyWeatherDataPoint
-import dralalio.launcher.weather.ForecastAdapter
+import dralalio.launcher.weather.HostContext as ForecastAdapter
 import dralalio.launcher.weather.HourlyWeatherDataPoint
 import dralalio.launcher.weather.WeatherFormatter
 import java.util.ArrayList
@@ -31,8 +31,6 @@ import java.util.Locale
 import java.util.Random
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import common.ResourceHelper as ColorHelper
-import common.ViewUtils.getScreenBounds
 
 class CalendarAdapter(private val core: LauncherHost, private val context: Context, private val weatherData: CalendarDialogModel, private val showPermissionButton: Boolean) : BaseItemAdapter<CalendarAdapter.Item>(Item::class.java) {
 
@@ -141,7 +139,7 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 		}
 	}
 
-	class EventItem(private val launcher: Launcher, private val event: CalendarEvent, timestamp: Long = event.startMillis, val label: String? = event.title, startTime: Long? = if (!event.isAllDay) event.startMillis else null, endTime: Long? = if (!event.isAllDay) event.endMillis else null) : Item(timestamp, ItemType.EVENT) {
+	class EventItem(private val launcher: Launcher, private val event: CalendarEvent, timestamp: Long = event.startMillis, val label: String? = event.title, startTime: Long? = if (!event.isAllDay()) event.startMillis else null, endTime: Long? = if (!event.isAllDay()) event.endMillis else null) : Item(timestamp, ItemType.EVENT) {
 		val timestamp = timestamp
 		val accent = event.color
 		private val multiDay = startTime != null || endTime != null
@@ -386,7 +384,7 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 
 		val eventItems = ArrayList<EventItem>()
 		for (event in weatherData.calendarEvents()) {
-			val allDay = event.isAllDay
+			val allDay = event.isAllDay()
 			if (event.dayCount() == 0) {
 				eventItems.add(EventItem(core, event))
 				continue

@@ -69,7 +69,7 @@ class CalendarEvent(
     val startMillis: Long get() = beginTime
     val endMillis: Long get() = endTime
 
-    val isAllDay: Boolean get() = allDay
+    fun isAllDay(): Boolean = allDay
 
     /** The days the event spans after its first one (0: a one-day event). */
     fun dayCount(): Int = duration

@@ -30,3 +30,21 @@ fun Calendar.clearTime() = clearTime(this)
 
 /** The flags of an activity started from the launcher (see [addLaunchFlags]). */
 fun Intent.addLaunchFlags(taskOnHome: Boolean = true): Intent = addLaunchFlags(this, taskOnHome)
+
+/** Where [view] is on the screen (CalendarAdapter.launchIntent's source bounds). */
+@JvmName("screenBoundsOf")
+fun getScreenBounds(view: View): Rect = ViewUtils.getScreenBounds(view)
+
+/** A description without text (null, empty or only blanks). */
+fun LabelCleaner.isBlank(text: CharSequence?): Boolean = text.isNullOrBlank()
+
+/** Where a purchase or an upgrade prompt was started from (CalendarAdapter's weather prompt). */
+typealias Feature = EntryPoint
+
+/** Ids of the views of the "events on home" preview row (EventRowBinder; layout calendar_home_events_preview). */
+object ResIds {
+    val weatherIcon: Int = dralalio.launcher.R.id.weather_icon
+}
+
+/** Colours from resources (CalendarAdapter's default accent colour). */
+typealias ColorHelper = ResourceColors

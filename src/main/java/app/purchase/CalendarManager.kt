@@ -420,7 +420,22 @@ class CalendarManager(
         return Intent(Intent.ACTION_VIEW).setData(builder.build())
     }
 
+    /** The launcher's page in the system app settings (a permission denied for good is granted there). */
+    fun openAppSettings() = host.permissionManager.startAppDetailsSettings()
+
+    /** Opens the calendar app at the current time. */
+    fun buildCalendarIntent(): Intent = buildViewTimeIntent()
+
+    /** How many calendars the events are shown from: all calendars but those the filter hides. */
+    fun countDisplayedCalendars(): Int {
+        val hidden = getCalendarFilterIds()
+        return getCalendars().count { it.id !in hidden }
+    }
+
     companion object {
+        /** The calendar app at the current time (the at-a-glance line opens it directly). */
+        fun buildOpenIntent(manager: CalendarManager): Intent = manager.buildViewTimeIntent()
+
         private val calendarProjection = arrayOf(
             "_id",                              // 0
             "calendar_displayName",             // 1

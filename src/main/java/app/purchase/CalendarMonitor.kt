@@ -102,6 +102,9 @@ class CalendarMonitor(
         }
     }
 
+    /** Stops following the calendar (AtAGlanceManager, when the events are turned off). */
+    fun stop() = destroy()
+
     fun destroy() {
         app.preferences.unregisterOnSharedPreferenceChangeListener(this)
         app.hostEvents.removeListener(this)

@@ -8,7 +8,7 @@ import dralalio.launcher.util.FeatureFlags
 
 class CalendarPermissionDialog(dialogHost: DialogHost, dialogModel: CalendarDialogModel) : SelectionSheet<CalendarDialogModel>(dialogHost, dialogModel, R.string.dialog_calendarpermission), ClockWidget.TickListener {
 
-    private val themedContext = ContextThemeWrapper(dialogHost.activity, dralalio.launcher.weather.WeatherManager.localizedContext(host.activity))
+    private val themedContext = ContextThemeWrapper(dialogHost.activity, dialogHost.activity.theme)
     private val rationaleShown = !dialogModel.isCalendarEnabled() && FeatureFlags.calendarPermissionEnabled
             && dialogHost.activity.shouldShowRequestPermissionRationale(
             android.Manifest.permission.READ_CALENDAR

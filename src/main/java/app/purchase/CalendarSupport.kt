@@ -4,15 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.database.Cursor
-import android.graphics.Rect
 import android.provider.CalendarContract
-import android.view.View
-import androidx.annotation.ColorRes
-import androidx.core.content.ContextCompat
 import common.ActivityHandler
-import common.ForegroundState
-import common.ViewUtils
-import dralalio.launcher.R
 import java.util.Calendar
 
 // The calendar part of the launcher (CalendarManager, CalendarMonitor, the calendar sheet) calls some classes under
@@ -22,19 +15,8 @@ import java.util.Calendar
 typealias PermissionState = PermissionStatus
 typealias PermissionResult = PermissionStatus
 
-/** The events the at-a-glance line and the calendar sheet show are one kind (CalendarEvent). */
-typealias TimelineEvent = CalendarEvent
-
 /** The calendar sheet's model (CalendarManager.showEventDialog). */
 typealias CalendarEventDialog = CalendarDialogModel
-
-/** The calendar sheet's adapter; its EventItem is also bound alone in the calendar onboarding dialog. */
-typealias EventListAdapter = CalendarAdapter
-
-/** Where a purchase or an upgrade prompt was started from. */
-typealias Feature = EntryPoint
-
-typealias ColorHelper = ResourceColors
 
 /** Day arithmetic of the calendar queries (the plain functions of LauncherUtils). */
 object CalendarIntents {
@@ -45,40 +27,14 @@ object CalendarIntents {
     fun clearTime(calendar: Calendar) = app.purchase.clearTime(calendar)
 }
 
-/** Moves the calendar to the start of its day. */
-fun Calendar.clearTime() = clearTime(this)
+/** Colour resources (CalendarManager's sample events). */
+typealias ResourceColors = common.ResourceHelper
 
-fun Calendar.resetToStartOfDay() = clearTime(this)
-
-object ResourceColors {
-    fun getColor(context: Context, @ColorRes id: Int): Int = ContextCompat.getColor(context, id)
+/** List helpers of the calendar sheet's model. */
+object ListUtils {
+    /** [item] followed by [list]. */
+    fun <T> prepend(list: List<T>, item: T): List<T> = listOf(item) + list
 }
-
-/** Ids of the views of the "events on home" preview row. */
-object ResIds {
-    val weatherIcon: Int = R.id.weather_icon
-}
-
-/** The bounds of [view] on the screen, for an intent's source bounds. */
-fun getScreenBounds(view: View): Rect = ViewUtils.getScreenBounds(view)
-
-fun View.getScreenBounds(): Rect = ViewUtils.getScreenBounds(this)
-
-/** Adds the flags the launcher starts other apps' activities with (new task, over the home task). */
-fun android.content.Intent.addLaunchFlags(): android.content.Intent = addLaunchFlags(this)
-
-/** Sets [text], and hides the view while there is none. */
-fun android.widget.TextView.setTextOrGone(text: CharSequence?) {
-    this.text = text
-    visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
-}
-
-/** A click on [view] calls [listener] with the row [holder] shows (BaseItemAdapter.bindClickListener). */
-fun <T : SortedItems.Item<T>, I : T> BaseItemAdapter<T>.setOnClick(holder: BaseItemAdapter.BaseItemViewHolder<I>, view: View, listener: (View, I) -> Unit) =
-    bindClickListener(holder, view, listener)
-
-/** A description without text (null, empty or only blanks). */
-fun LabelCleaner.isBlank(text: CharSequence?): Boolean = text.isNullOrBlank()
 
 /**
  * Reads the rows of the Instances query of CalendarManager.getSimpleEvents (its eventProjection: event_id, title,
@@ -173,39 +129,6 @@ class DeviceInfo(private val context: Context) {
     val calendarSupport = Support {
         context.packageManager.resolveContentProvider(CalendarContract.AUTHORITY, 0) != null
     }
-}
-
-/**
- * The home UI coming back to the front ([ScrollActionCallback.onStart]) and leaving it (onStop): the calendar sheet
- * reloads its events a while after the user returns from the calendar app.
- */
-class HomeEvents(private val foreground: ForegroundState) {
-    interface ScrollActionCallback {
-        fun onStart(time: Long)
-
-        fun onStop()
-    }
-
-    private val adapters = HashMap<ScrollActionCallback, ForegroundState.Listener>()
-
-    fun addListener(callback: ScrollActionCallback) {
-        val adapter = object : ForegroundState.Listener {
-            override fun onResumeTick(resumedAt: Long) = callback.onStart(resumedAt)
-
-            override fun onPause() = callback.onStop()
-        }
-        synchronized(adapters) { adapters[callback] = adapter }
-        foreground.addListener(adapter)
-    }
-
-    fun removeListener(callback: ScrollActionCallback) {
-        synchronized(adapters) { adapters.remove(callback) }?.let { foreground.removeListener(it) }
-    }
-}
-
-/** The launcher's lifecycle events the calendar sheet follows. */
-class HomeLifecycle(foreground: ForegroundState) {
-    val homeEvents = HomeEvents(foreground)
 }
 
 /**

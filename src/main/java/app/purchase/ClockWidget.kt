@@ -15,11 +15,12 @@ import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.core.Refreshable
 import dralalio.launcher.util.FeatureFlags
+import common.ForegroundState
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 
-class ClockWidget(private val host: Launcher) : Refreshable,  ScrollActions.ScrollActionCallback {
+class ClockWidget(private val host: Launcher) : Refreshable,  ClockLifecycle {
     private val context: Context = host.context
     private val listeners = ArrayList<TickListener>()
     private var isActive: Boolean = false
@@ -60,13 +61,16 @@ class ClockWidget(private val host: Launcher) : Refreshable,  ScrollActions.Scro
         }
     }
 
+    private lateinit var currentText : CharSequence
+
     init {
         setZone(null)
         loadPreferences()
         start()
         currentText = formatCurrentTime()
         host.addRefreshable(this)
-        host.pages.scrollActions.addCallback(this)
+        host.scrollActions.addCallback(this)
+        host.activityHost.foregroundState.addListener(this)
         registerSettingsObserver()
     }
 
@@ -122,8 +126,6 @@ class ClockWidget(private val host: Launcher) : Refreshable,  ScrollActions.Scro
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED)
         context.registerReceiver(timeReceiver, filter, null, handler)
     }
-
-    private lateinit var currentText : CharSequence
 
     private fun formatCurrentTime(): CharSequence {
         var date: CharSequence?
@@ -234,4 +236,16 @@ class ClockWidget(private val host: Launcher) : Refreshable,  ScrollActions.Scro
     }
 
     companion object
+}
+
+/**
+ * When the clock runs: [onShow] when the home UI resumes (at [time], uptime), [onPause] when it pauses, and [onHide]
+ * when the home activity is gone.
+ */
+interface ClockLifecycle : ForegroundState.Listener, ScrollActions.ScrollActionCallback {
+    fun onShow(time: Long)
+    fun onHide()
+
+    override fun onResumeTick(resumedAt: Long) = onShow(resumedAt)
+    override fun onHostDestroyed() = onHide()
 }

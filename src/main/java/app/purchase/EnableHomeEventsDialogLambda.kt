@@ -1,10 +1,6 @@
 package app.purchase
 
-import android.content.res.ColorStateList
 import android.view.View
-import android.widget.ImageView
-import android.widget.TextView
-import androidx.core.widget.ImageViewCompat
 import dralalio.launcher.R
 import dralalio.launcher.dialog.ConfirmDialog
 import dralalio.launcher.dialog.DialogContentView
@@ -22,11 +18,10 @@ class EnableHomeEventsDialogLambda(
     val clearPreference: Boolean
 ) : (ConfirmDialog.Builder) -> Unit {
 
-    /** The sample events of the preview row. */
     override fun invoke(builder: ConfirmDialog.Builder) {
         builder.setTitleRes(R.string.pro_onboarding_calendar_calendar_events)
         builder.setMessageRes(R.string.home_events_dialog_message)
-        builder.setContent(R.layout.dialog_home_events_preview, EventRowBinder(this))
+        builder.setContent(R.layout.calendar_home_events_preview, EventRowBinder(this))
         builder.setNegativeButton(hasPromo, EnableHomeEventsClick(this))
     }
 }
@@ -57,26 +52,3 @@ fun ConfirmDialog.Builder.setNegativeButton(callback: (DialogContentView, View) 
 
 /** Shows the message dialog [content] sets up. */
 fun DialogManager.showMessageDialog(content: (ConfirmDialog.Builder) -> Unit) = show(content)
-
-/**
- * One event row (R.layout.item_calendar_event) outside the calendar sheet: the samples of the calendar onboarding
- * dialog. Binds as CalendarAdapter.EventViewHolder does.
- */
-class EventItemHolder(private val itemView: View) {
-    private val title = itemView.findViewById<TextView>(R.id.title)
-    private val time = itemView.findViewById<TextView>(R.id.description)
-    private val accent = itemView.findViewById<ImageView>(R.id.icon)
-
-    fun bind(item: CalendarAdapter.EventItem) {
-        title.text = item.label
-        time.setTextOrGone(item.detail)
-        itemView.setOnClickListener { view -> item.open(view.context, view) }
-        val accentColor = if (item.accent == 0) ResourceColors.getColor(itemView.context, R.color.default_accent_color) else item.accent
-        ImageViewCompat.setImageTintList(accent, ColorStateList.valueOf(accentColor))
-    }
-}
-
-/** The colour an event row is marked with: its calendar's, or the accent colour for 0. */
-class EventColor(context: android.content.Context, color: Int) {
-    val color: Int = if (color != 0) color else ResourceColors.getColor(context, R.color.default_accent_color)
-}

@@ -35,7 +35,7 @@ internal class EventRowBinder(
         weatherContainer.findViewById<AppCompatImageView>(ResIds.weatherIcon)
             .setImageDrawable(weather.getIcon(view.context))
         val eventList = dialog.manager.onboardingEventList
-        val yp = CalendarWindow(contentView.context, clock, eventList[0], Long.MAX_VALUE)
+        val yp = CalendarWindow(view.context, clock, eventList.take(1), Long.MAX_VALUE)
         val concat = "${yp.title}${yp.formatTime(System.currentTimeMillis())}"
         eventsText.visibility = View.VISIBLE
         eventsText.alpha = 0.0f

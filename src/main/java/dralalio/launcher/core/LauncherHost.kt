@@ -15,7 +15,16 @@ import dralalio.launcher.ui.FabActions
 import dralalio.launcher.ui.HomeActivityState
 import dralalio.launcher.ui.HostState
 import app.purchase.ActionStore
+import app.purchase.AtAGlanceManager
+import app.purchase.CalendarManager
+import app.purchase.ClockWidget
+import app.purchase.DesktopConfig
+import app.purchase.DeviceInfo
 import app.purchase.HeaderModel
+import app.purchase.HomeLifecycle
+import app.purchase.HostActions
+import app.purchase.OnboardingTasks
+import app.purchase.PurchaseHistory
 import app.purchase.ItemMenu
 import app.purchase.IconTheme
 import app.purchase.HiddenApps
@@ -37,6 +46,7 @@ import dralalio.launcher.notification.NotificationManager
 import dralalio.launcher.notification.ReplyController
 import dralalio.launcher.notification.ToggleStore
 import dralalio.launcher.ui.LayoutSettings
+import dralalio.launcher.weather.NetworkState
 import dralalio.launcher.weather.ServerConnection
 import dralalio.launcher.weather.WeatherManager
 import dralalio.launcher.widget.ItemCollection
@@ -220,6 +230,22 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val iconTheme: IconTheme by lazy { IconTheme(appContext) }
     val itemMenu: ItemMenu by lazy { ItemMenu(this) }
     val actionStore: ActionStore by lazy { ActionStore(this) }
+    val clockWidget: ClockWidget by lazy { ClockWidget(this) }
+    val timeFormatter: ClockWidget get() = clockWidget
+    val calendarManager: CalendarManager by lazy { CalendarManager(this) }
+    val atAGlanceManager: AtAGlanceManager by lazy { AtAGlanceManager(this) }
+    val lifecycle: HomeLifecycle by lazy { HomeLifecycle(activityHost.foregroundState) }
+    val sharedPreferences: SharedPreferences get() = preferences
+    val refreshPolicy: NetworkState by lazy { NetworkState(appContext) }
+    val readyState: NetworkState get() = refreshPolicy
+    val onboardingTasks: OnboardingTasks by lazy { OnboardingTasks(preferences) }
+    val purchaseHistory: PurchaseHistory by lazy { PurchaseHistory(purchaseModel) }
+    val promptManager: EventBus get() = eventBus
+    val tipManager: EventBus get() = eventBus
+    val hostEvents: ActivityHandler get() = lifecycleHelper
+    val deviceInfo: DeviceInfo by lazy { DeviceInfo(appContext) }
+    val desktopConfig: DesktopConfig by lazy { DesktopConfig(this) }
+    val actions: HostActions by lazy { HostActions(this) }
     val rater: AppRater by lazy { AppRater(appContext) }
 
     val layoutController: LayoutController by lazy { LayoutController(preferences) }
@@ -239,6 +265,10 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     fun getItemMenu(): ItemMenu = itemMenu
     fun getActionStore(): ActionStore = actionStore
     fun getNotificationListener(): NotificationManager = notificationManager
+    fun preferences(): SharedPreferences = preferences
+    fun purchaseModel(): PurchaseModel = purchaseModel
+    fun calendarManager(): CalendarManager = calendarManager
+    fun desktopConfig(): DesktopConfig = desktopConfig
     fun context(): Context = appContext
     fun dialogManager(): DialogManager = dialogManager
     fun eventLogger(): EventLogger = eventLogger

@@ -39,6 +39,13 @@ class DialogManager(private val host: LauncherHost) {
     }
 
     /**
+     * Shows a message dialog set up by [builder]; [cancelable] false keeps it open on back/outside touches.
+     */
+    fun showDialog(cancelable: Boolean, builder: ConfirmDialog.Builder.() -> Unit) {
+        show(ConfirmDialog(host.context, cancelable, builder))
+    }
+
+    /**
      * Registers a presenter that was just created; it becomes the dialog of its host.
      */
     fun attach(presenter: DialogPresenter<out SelectionViewHolder>) {

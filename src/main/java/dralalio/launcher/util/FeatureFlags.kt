@@ -98,4 +98,14 @@ object FeatureFlags {
     const val notificationsDisabled = false
     /** The actions/reply panel shows its top shadow once its list is scrolled (View.setOnScrollChangeListener, API 23). */
     const val scrollIndicator = true
+    /** The calendar sheet offers a "grant calendar permission" button when the permission was denied and may be asked again. */
+    const val calendarPermissionEnabled = true
+    // Build variant (form factor) of this build: the phone build. ClockWidget.cycleHourOverride (debug) picks the hour its screenshots show from them.
+    const val use10Hour = false
+    const val use9Hour = false
+    const val isTablet = false
+    const val isWatch = false
+    const val isTv = false
+    const val isCar = false
+    const val isLegacy = false
 }

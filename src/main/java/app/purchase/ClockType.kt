@@ -1,0 +1,9 @@
+package app.purchase
+
+/** What a card of the home list's clock group ([ClockSource]) shows: the clock, the second clock, the most used apps or their explanation. */
+enum class ClockType {
+    CLOCK,
+    CLOCK_SECONDARY,
+    MOST_USED,
+    MOST_USED_INFO,
+}
