@@ -43,4 +43,23 @@ object DebugFlags {
 
     /** The built-in "Dots" icon pack (a Pro pack) is offered in the icon pack picker. */
     fun isDotsIconPackEnabled(): Boolean = true
+
+    /** The calendar queries return the sample (onboarding) events instead of the provider's. */
+    const val fakeCalendarEvents = false
+
+    /** With [fakeCalendarEvents]: the sample events arrive after a delay, to show the loading state. */
+    const val slowCalendarLoading = false
+
+    /** The onboarding dialogs get no sample events (their empty state). */
+    const val emptySampleEvents = false
+    /** Screenshot switches of the clock (ClockWidget): a fixed timestamp, a fake time text. Off in release builds. */
+    object flags {
+        const val fixedClock = false
+        const val showFakeTime = false
+    }
+
+    /** AtAGlanceManager: in demo mode a tap on the at-a-glance line cycles the demo weather instead of opening the calendar. */
+    object state {
+        val isGranted: Boolean get() = dralalio.launcher.settings.DemoHost.isDemoMode
+    }
 }

@@ -132,6 +132,7 @@ abstract class KeyScreenBase(
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {}
 
     /** [checkForProOnClick] for [preference]. */
+    @JvmName("checkForProOnClickOf")
     fun checkForProOnClick(
         preference: Preference,
         @StringRes checkboxText: Int,

@@ -12,6 +12,17 @@ class LauncherSettings(private val host: LauncherHost) {
         return host.preferences.getInt("dralalio.launcher.key.ICON_SIZE_TYPE", default) > default
     }
 
+    /**
+     * The number of calendars whose events are shown: the device's calendars less those the user filtered out in the
+     * calendar picker (CALENDAR_ID_FILTER holds the hidden ids). Events keep their calendar's colour only when more
+     * than one is shown; 0 without the calendar permission.
+     */
+    fun getCalendarFilterCount(): Int {
+        val hidden = host.preferences.getString("dralalio.launcher.key.CALENDAR_ID_FILTER", "").orEmpty()
+            .split(',').mapNotNull { it.toLongOrNull() }.toSet()
+        return host.calendarManager.getCalendars().count { it.id !in hidden }
+    }
+
     class HomePrefs(private val host: LauncherHost) {
 
         /** The apps the user picked as media platforms (MediaCategoryPage), in the order they were picked. */

@@ -159,9 +159,11 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val localePlugin: ContextualProfilesManager by lazy { ContextualProfilesManager(this) }
     val activities: ActivityHandler get() = lifecycleHelper
     val vibrator: TapVibrator by lazy { TapVibrator(appContext) }
+    @get:JvmName("scrollActionsValue")
     val scrollActions: ScrollActions by lazy { ScrollActions(appContext) }
     val widgetUpdater: WidgetUpdater by lazy { WidgetUpdater() }
     val header: HeaderModel by lazy { HeaderModel() }
+    @get:JvmName("notificationManagerValue")
     val notificationManager: NotificationManager by lazy { NotificationManager(this) }
     val layoutSettings: LayoutSettings by lazy { LayoutSettings(preferences) }
     val json: Json by lazy { Json { ignoreUnknownKeys = true } }
@@ -198,6 +200,7 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val dispatcher: EventBus get() = eventBus
     val services: EventBus get() = eventBus
     val appearance: ThemingManager get() = themingManager
+    @get:JvmName("replyControllerValue")
     val replyController: ReplyController by lazy { ReplyController() }
     val updater: ItemUpdater by lazy { ItemUpdater(this) }
     val toggleStore: ToggleStore by lazy { ToggleStore(preferences) }
@@ -206,6 +209,7 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val launcherState: LauncherState by lazy { LauncherState(this) }
     val pendingDialogs: PendingDialogs by lazy { PendingDialogs(this) }
     val permissionRequester: PermissionRequester by lazy { PermissionRequester(this, lifecycleHelper) }
+    @get:JvmName("permissionManagerValue")
     val permissionManager: PermissionManager by lazy { PermissionManager(appContext, permissionRequester) }
     val widgetHost: WidgetManager by lazy { WidgetManager.create(this) }
     val widgetLoader: WidgetManager get() = widgetHost
@@ -228,7 +232,9 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val mostUsedApps: MostUsedApps by lazy { MostUsedApps(this) }
     val integrations: Integrations by lazy { Integrations(this) }
     val iconTheme: IconTheme by lazy { IconTheme(appContext) }
+    @get:JvmName("itemMenuValue")
     val itemMenu: ItemMenu by lazy { ItemMenu(this) }
+    @get:JvmName("actionStoreValue")
     val actionStore: ActionStore by lazy { ActionStore(this) }
     val clockWidget: ClockWidget by lazy { ClockWidget(this) }
     val timeFormatter: ClockWidget get() = clockWidget

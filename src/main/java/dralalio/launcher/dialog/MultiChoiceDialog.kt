@@ -139,6 +139,22 @@ open class MultiChoiceDialog<ItemId> (
             onSelectionComplete(selectionCallback = onOk)
         }
 
+        /**
+         * [callback] gets the selection when it is processed; [dismissOnSelect] false keeps the dialog open after it.
+         * Leaves [allowEmptySelection] as it is.
+         */
+        fun setSelectionCallback(dismissOnSelect: Boolean, callback: (Collection<ItemId>) -> Unit) {
+            this.selectionCallback = callback
+            this.dismissOnSelect = dismissOnSelect
+        }
+
+        /**
+         * Lets the selection be processed even when every item was unchecked.
+         */
+        fun setAllowEmptySelection(allow: Boolean = true) {
+            allowEmptySelection = allow
+        }
+
         fun onSingleSelectionComplete(dismissOnSelect: Boolean = true, allowEmptySelection: Boolean = false, callback: (ItemId?) -> Unit) {
             selectionCallback = SingleItemConsumer(callback)
             dismissOnSelect.also { this.dismissOnSelect = it }

@@ -17,6 +17,7 @@ class PackageUserKey(packageName: String?, user: UserHandle?) {
 
     constructor(sbn: StatusBarNotification) : this(sbn.packageName, sbn.user)
 
+    @JvmName("packageNameOf")
     fun getPackageName(): String? = packageName
 
     /** Re-keys this instance to the app of [sbn]. */

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SortedList
 import dralalio.launcher.R
 
-internal class HostContext : RecyclerView.Adapter<HostContext.HourlyViewHolder> {
-    internal open class HourlyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+class HostContext : RecyclerView.Adapter<HostContext.HourlyViewHolder> {
+    open class HourlyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val title: TextView = itemView.findViewById(R.id.hourly_time)
         val icon: ImageView = itemView.findViewById(R.id.hourly_icon)
         val subtitle: TextView = itemView.findViewById(R.id.hourly_rain)
@@ -21,7 +21,7 @@ internal class HostContext : RecyclerView.Adapter<HostContext.HourlyViewHolder> 
         val timestamp: Long,
         val title: CharSequence,
         val subtitle: CharSequence,
-        val icon: Drawable
+        val icon: Drawable?
     )
 
     private val layoutResId: Int

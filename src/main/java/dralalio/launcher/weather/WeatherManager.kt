@@ -105,6 +105,9 @@ class WeatherManager(internal val container: AppContext) {
         /**
          * Same as [getIconResourceId], but partly cloudy night uses the clear day icon
          */
+        /** The icon of a day of the forecast (the calendar sheet's day headers): days use the same icon names as hours. */
+        fun getDailyIconResourceId(iconName: String): Int = getIconResourceId(iconName)
+
         fun getIconIdOrDefault(iconName: String): Int {
             return if (iconName.equals("partly-cloudy-night")) WeatherManager.getIconResourceId("clear-day") else WeatherManager.getIconResourceId(iconName)
         }
@@ -126,6 +129,24 @@ class WeatherManager(internal val container: AppContext) {
             }
         }
     }
+
+    /**
+     * The weather row of the calendar sheet (no location saved yet): without Pro access the Pro offer opens from [view]
+     * for [entryPoint]; with it, the current location is asked for, for the activity of [view].
+     */
+    fun chooseDynamicLocation(view: android.view.View, entryPoint: app.purchase.EntryPoint) {
+        if (!container.featureAccess.isGranted()) {
+            container.purchaseModel.showUpgrade(view, entryPoint)
+            return
+        }
+        val activity = generateSequence(view.context) { (it as? android.content.ContextWrapper)?.baseContext }
+            .firstNotNullOfOrNull { it as? Activity } ?: container.activity ?: return
+        chooseDynamicLocation(activity)
+    }
+
+    /** The line under the calendar sheet's weather prompt: that the forecast is part of Pro, or (with Pro) that it uses the current location. */
+    val promoText: CharSequence
+        get() = context.getString(if (container.featureAccess.isGranted()) R.string.weather_promo_location else R.string.weather_promo_pro)
 
     /**
      * Gets if metric units should be used for temperature

@@ -292,6 +292,7 @@ class WeatherProvider(
         set(value) { nextRefreshTime = value }
     internal fun parseCachedWeatherFor(body: String, timestamp: Long) = parseCachedWeather(body, timestamp)
     internal fun writeCacheFileFor(body: String) = writeCacheFile(body)
+    @get:JvmName("previewValue")
     val preview: WeatherPreview? get() = getPreview()
 
     fun getLauncherHost(): LauncherHost {
