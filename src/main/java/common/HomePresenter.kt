@@ -14,7 +14,6 @@ class HomePresenter(private val activity: HomeActivity, private val host: Launch
         get() = host.homeController
 
     fun onCreate() {
-        controller.initialize()
         controller.showHome()
     }
 

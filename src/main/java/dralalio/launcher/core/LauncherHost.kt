@@ -135,7 +135,7 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val eventLogger: EventLogger by lazy { EventLogger(appContext, preferences) }
     val shortcutHost: ShortcutHost by lazy { ShortcutHost(this) }
     val itemModel: ItemModel by lazy { ItemModel(this, databaseHolder) }
-    val homeController: HomeController by lazy { HomeController(this) }
+    val homeController: HomeController by lazy { HomeController(this).apply { initialize() } }
     val iconManager: IconManager by lazy { IconManager(appContext, preferences, userManager) }
     val fontManager: CustomFontManager by lazy { CustomFontManager(appContext, preferences, purchaseModel, lifecycleHelper) }
     val themingManager: ThemingManager by lazy { ThemingManager(this) }
