@@ -292,4 +292,9 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
         cancel()
         database.close()
     }
+
+    init {
+        // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.
+        shortcutHost
+    }
 }
