@@ -50,6 +50,7 @@ class FirstStartTest {
             labels = java.util.concurrent.Executors.newSingleThreadExecutor().submit<List<String>> { apps.getAllRecords().map { it.subtitle } }.get()
         }
 
+        println("Launcher started: ${host.launcherPackageName} ${host.versionTag()}, database v${host.database.openHelper.readableDatabase.version}, apps stored: $labels")
         assertEquals(activities.map { it.label.toString() }.sorted(), labels.sorted())
     }
 }
