@@ -80,7 +80,6 @@ import dralalio.launcher.savesystem.Database
 import dralalio.launcher.settings.DemoHost
 import dralalio.launcher.settings.LayoutController
 import dralalio.launcher.settings.LegacyShortcuts
-import dralalio.launcher.settings.LocationHelper
 import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.text.CustomFontManager
 import dralalio.launcher.ui.BaseActivity
@@ -257,7 +256,7 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val layoutController: LayoutController by lazy { LayoutController(preferences) }
 
     fun layoutController(): LayoutController = layoutController
-    fun locationHelper(): LocationHelper = LocationHelper(preferences)
+    fun locationHelper(): WeatherManager = weather
     fun demoHost(): DemoHost = DemoHost()
     fun fab(): LegacyShortcuts = LegacyShortcuts(preferences)
     fun rootChecker(): LockScreenManager = lockScreenManager

@@ -23,16 +23,6 @@ class LayoutController(private val preferences: SharedPreferences) {
     }
 }
 
-/** The weather location stored in the preferences (the keys of weather.WeatherManager); "clearlocation". */
-class LocationHelper(private val preferences: SharedPreferences) {
-    /** Forgets the stored location, as WeatherManager.clearLocation() does (no name, lat/long -1). */
-    fun clear() = preferences.edit {
-        putString("dralalio.launcher.key.WEATHER_LOCATION_NAME", null)
-        putFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", -1f)
-        putFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", -1f)
-    }
-}
-
 /** The demo mode ("demo"): the weather shows its demo previews (FeatureFlags.useDemoWeather) until the app restarts. */
 class DemoHost {
     fun showDemo() {

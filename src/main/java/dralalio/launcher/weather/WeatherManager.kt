@@ -250,6 +250,9 @@ class WeatherManager(internal val container: AppContext) {
         saveLocation(-1f, -1f, null)
     }
 
+    /** The secret command "clearlocation" (host `locationHelper()`). */
+    fun clear() = clearLocation()
+
     private fun saveLocation(latitude: Float, longitude: Float, locationName: String?) {
         container.preferences.edit {
             putString("dralalio.launcher.key.WEATHER_LOCATION_NAME", locationName)
