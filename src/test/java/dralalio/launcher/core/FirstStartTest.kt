@@ -1,44 +1,21 @@
 package dralalio.launcher.core
 
-import android.content.Context
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.IncrementalStatesInfo
-import android.content.pm.LauncherActivityInfo
-import android.content.pm.LauncherActivityInfoInternal
-import android.content.pm.LauncherApps
-import android.os.Process
+import dralalio.launcher.TestLauncher
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class FirstStartTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** A launcher activity as the system lists it for the current user. */
-    private fun launcherActivity(pkg: String, label: String): LauncherActivityInfo {
-        val info = ActivityInfo().apply {
-            packageName = pkg
-            name = "$pkg.Main"
-            nonLocalizedLabel = label
-            applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
-        }
-        val internal = LauncherActivityInfoInternal(info, IncrementalStatesInfo(false, 1f, 0L), Process.myUserHandle())
-        return LauncherActivityInfo::class.java.getDeclaredConstructor(Context::class.java, LauncherActivityInfoInternal::class.java)
-            .apply { isAccessible = true }.newInstance(app, internal)
-    }
-
     @Test
     fun firstStartWritesTheLauncherActivitiesOfEveryUserAsApps() {
-        val launcherApps = shadowOf(app.getSystemService(LauncherApps::class.java))
-        val activities = listOf(launcherActivity("org.example.mail", "Mail"), launcherActivity("org.example.camera", "Camera"))
-        activities.forEach { launcherApps.addActivity(Process.myUserHandle(), it) }
+        val activities = TestLauncher.installApps("org.example.mail" to "Mail", "org.example.camera" to "Camera")
 
         val host = LauncherApplication.getOrCreateComponent(app)
         val apps = host.database.databaseAccess()
