@@ -5,4 +5,6 @@ import androidx.dynamicanimation.animation.DynamicAnimation
 /** The view properties that the launcher's spring animations move. */
 object AnimatedProperty {
     val TRANSLATION_Y: DynamicAnimation.ViewProperty = DynamicAnimation.TRANSLATION_Y
+    val TRANSLATION_X: DynamicAnimation.ViewProperty = DynamicAnimation.TRANSLATION_X
+    val ALPHA: DynamicAnimation.ViewProperty = DynamicAnimation.ALPHA
 }

@@ -34,6 +34,9 @@ typealias ResourceColors = common.ResourceHelper
 object ListUtils {
     /** [item] followed by [list]. */
     fun <T> prepend(list: List<T>, item: T): List<T> = listOf(item) + list
+
+    /** Runs [action] on each item of a copy of [list], so [action] may change the list. */
+    fun <T> forEachItem(list: List<T>, action: (T) -> Unit) = list.toList().forEach(action)
 }
 
 /**

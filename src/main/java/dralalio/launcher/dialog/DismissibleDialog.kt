@@ -17,7 +17,7 @@ abstract class DismissibleDialog<DM : SelectionViewHolder>(
 ) : DialogContentHolder<DM>(host, model),
     ViewTreeObserver.OnGlobalLayoutListener,
     ElasticDragDismissFrameLayout.DragListener {
-    private val dismissView = (inflater.inflate(R.layout.dralalio_dialog_dismiss_view, container, false) as DialogDismissView).also {
+    private val dismissView = (inflater.inflate(R.layout.view_dialog_dismiss, container, false) as DialogDismissView).also {
         container.addView(it)
     }
     protected val outerView = inflateContent()

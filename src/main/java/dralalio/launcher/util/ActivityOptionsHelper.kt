@@ -9,6 +9,8 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.Interpolator
 import android.view.animation.PathInterpolator
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 
 /** Launch options for activities started from the launcher, and the small view animations of its screens. */
 object ActivityOptionsHelper {
@@ -48,6 +50,12 @@ object ActivityOptionsHelper {
             .setInterpolator(Interpolators.decelerate())
     }
 
+    /** Fades the dim overlay [view] of a dismissible dialog out as the dialog goes. */
+    fun dismissAnimator(view: View): ViewPropertyAnimator = fadeOutAnimator(view)
+
+    /** Fades the dim overlay [view] of a dismissible dialog in as the dialog opens. */
+    fun animateIn(view: View): ViewPropertyAnimator = fadeInAnimator(view)
+
     object Interpolators {
         // Material motion curves: entering elements decelerate, leaving elements accelerate.
         private val linearOutSlowIn = PathInterpolator(0f, 0f, 0.2f, 1f)
@@ -64,5 +72,22 @@ object ActivityOptionsHelper {
         /** Fast out, slow in: a view settling back into place (ElasticDragDismissFrameLayout). */
         fun getInterpolator(): Interpolator = fastOutSlowIn
         private val fastOutSlowIn = PathInterpolator(0.4f, 0f, 0.2f, 1f)
+
+        /**
+         * Calls [onEnd] once all [springs] have ended: true when none of them was cancelled (SlideItemAnimator).
+         */
+        fun awaitShown(onEnd: (Boolean) -> Unit, vararg springs: SpringAnimation) {
+            var running = springs.size
+            var finished = true
+            springs.forEach { spring ->
+                spring.addEndListener(object : DynamicAnimation.OnAnimationEndListener {
+                    override fun onAnimationEnd(animation: DynamicAnimation<*>?, canceled: Boolean, value: Float, velocity: Float) {
+                        animation?.removeEndListener(this)
+                        finished = finished && !canceled
+                        if (--running == 0) onEnd(finished)
+                    }
+                })
+            }
+        }
     }
 }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.purchase.AnimatedProperty
 import app.purchase.ListUtils
 import app.purchase.createSpringAnimation
+import app.purchase.setFinalPosition
 
 /** Item animator that fades and slides added items in and springs moved items into place. */
 open class SlideItemAnimator(private val slideDistance: Float): DefaultItemAnimator() {
