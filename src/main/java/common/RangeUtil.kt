@@ -2,8 +2,8 @@ package common
 
 object RangeUtil {
 
-    /** [value], raised to [minimum] when it is smaller. */
-    fun coerce(value: Int, minimum: Int): Int = value.coerceAtLeast(minimum)
+    /** [value], lowered to [maximum] when it is larger (HomeActivity keeps its bar heights within the inset limits). */
+    fun coerce(value: Int, maximum: Int): Int = value.coerceAtMost(maximum)
 
     /** [value], lowered to [maximum] when it is larger (e.g. a drag fraction kept at most 1). */
     fun clamp(value: Float, maximum: Float): Float = value.coerceAtMost(maximum)
