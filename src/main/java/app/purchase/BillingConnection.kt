@@ -1,7 +1,6 @@
 package app.purchase
 
 import dralalio.launcher.util.BRException
-import app.purchase.LauncherUtils
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingClientStateListener
@@ -43,7 +42,7 @@ class BillingConnection(
             return
         }
         scope.launch {
-            LauncherUtils.retryBillingOperation(6, 4000L) { attempt ->
+            retryBillingOperation(6, 4000L) { attempt ->
                 if (billingClient.isReady) {
                     onConnected()
                 } else {
@@ -91,7 +90,7 @@ class BillingConnection(
     }
 
     override fun onBillingSetupFinished(result: BillingResult) {
-        purchaseChannel.offer(result)
+        purchaseChannel.trySend(result)
     }
 
     companion object

@@ -56,6 +56,12 @@ object DebugFlags {
     object flags {
         const val fixedClock = false
         const val showFakeTime = false
+
+        /** PromoOfferManager: the welcome offer shows at once, whatever the remote config says. */
+        const val isTestMode = false
+
+        /** PromoOfferManager: the special offer runs for 5 seconds from now. */
+        const val isPreviewMode = false
     }
 
     /** AtAGlanceManager: in demo mode a tap on the at-a-glance line cycles the demo weather instead of opening the calendar. */

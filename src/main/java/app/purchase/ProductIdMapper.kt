@@ -2,5 +2,5 @@ package app.purchase
 
 internal object ProductIdMapper : (PurchaseItem) -> CharSequence {
     override fun invoke(item: PurchaseItem): CharSequence =
-        item.productId
+        item.sku
 }

@@ -1,9 +1,9 @@
 package app.purchase
 
-import com.android.billingclient.api.JZe5UHjKLwlubLUpYTuEzLn
+import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.channels.Channel
 
-internal object PurchaseChannelFactory : () -> Channel<JZe5UHjKLwlubLUpYTuEzLn> {
-    override fun invoke(): Channel<JZe5UHjKLwlubLUpYTuEzLn> =
-        Channel<JZe5UHjKLwlubLUpYTuEzLn>(Channel.UNLIMITED)
+internal object PurchaseChannelFactory : () -> Channel<Purchase> {
+    override fun invoke(): Channel<Purchase> =
+        Channel<Purchase>(Channel.UNLIMITED)
 }

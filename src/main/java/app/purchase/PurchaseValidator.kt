@@ -1,6 +1,6 @@
 package app.purchase
 
-import app.purchase.HttpRequest.Builder
+import okhttp3.Request.Builder
 import app.purchase.SessionManager.Session
 import dralalio.launcher.backend.model.common.LoginRequest
 import dralalio.launcher.backend.model.common.LoginResponse
@@ -11,11 +11,12 @@ import com.auth0.android.jwt.JWT
 import java.io.IOException
 import java.net.HttpURLConnection
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.Json
 
 internal object PurchaseValidator {
    @Throws(PVException::class)
    fun requestValidJwt(
-      jsonCodec: JsonCodec,
+      jsonCodec: Json,
       client: HttpClient,
       purchase: OfferDetails,
       signedNonce: String,
@@ -25,11 +26,11 @@ internal object PurchaseValidator {
       val logMessage = "requestValidJwt for purchase: " + purchase.offerId
       val payload = jsonCodec.encodeToString(
          LoginRequest.serializer(),
-         LoginRequest(purchase.anchorPriceMicros, purchase.offerId, session.productId, signedNonce),
+         LoginRequest(purchase.purchaseToken, purchase.sku, session.deviceId, signedNonce),
       )
 
       val resultRequest = Builder()
-         .url("https://backend.example/api/login")
+         .url(session.serverUrl + "/api/login")
          .post(RequestBodies.create(payload, MediaTypes.mediaType()))
          .build()
 
@@ -41,9 +42,9 @@ internal object PurchaseValidator {
          throw PVException(0, purchase, er)
       }
       val result: LoginResponse = httpResponse.use {
-         when (httpResponse.code()) {
+         when (httpResponse.code) {
             HttpURLConnection.HTTP_OK -> try {
-               httpResponse.body()?.use { body ->
+               httpResponse.body?.use { body ->
                   jsonCodec.decodeFromString(LoginResponse.serializer(), body.string())
                } ?: throw PVException(
                   3,
@@ -60,13 +61,13 @@ internal object PurchaseValidator {
             HttpURLConnection.HTTP_NOT_FOUND -> throw PVException(
                1,
                purchase,
-               HttpException(httpResponse.code()),
+               HttpException(httpResponse.code),
             )
 
             else -> throw PVException(
                3,
                purchase,
-               HttpException(httpResponse.code()),
+               HttpException(httpResponse.code),
             )
          }
       }

@@ -129,7 +129,7 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
 
     val lifecycleHelper: ActivityHandler by lazy { ActivityHandler() }
     val densityUtil: DensityUtil by lazy { DensityUtil(appContext) }
-    val purchaseModel: PurchaseModel by lazy { PurchaseModel() }
+    val purchaseModel: PurchaseModel by lazy { PurchaseModel(this) }
     val dialogManager: DialogManager by lazy { DialogManager(this) }
     val eventLogger: EventLogger by lazy { EventLogger(appContext, preferences) }
     val shortcutHost: ShortcutHost by lazy { ShortcutHost(this) }
