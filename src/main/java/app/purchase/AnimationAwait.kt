@@ -33,3 +33,7 @@ suspend fun LottieAnimationView.awaitAnimatorEnd() = suspendCancellableCoroutine
         addAnimatorListener(listener)
     }
 }
+
+/** [awaitAnimationEnd] of [animator], for callers that import another function of that name. */
+suspend fun awaitAnimationEndOf(animator: ViewPropertyAnimator) = animator.awaitAnimationEnd()
+

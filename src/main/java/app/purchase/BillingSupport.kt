@@ -27,3 +27,6 @@ suspend fun retryBillingOperation(times: Int, delayMillis: Long, operation: susp
 fun logResult(result: BillingResult) {
     Log.i("Billing", describeBillingResult(result))
 }
+
+/** Kotlin's base of lambda classes, under the name DecorViewProvider extends. */
+typealias FunctionBase<R> = kotlin.jvm.internal.Lambda<R>

@@ -2,15 +2,15 @@ package app.purchase
 
 import androidx.core.view.isVisible
 
-open class DualButtonView(screen: ScreenContext) : ProductPriceView(screen) {
+internal open class DualButtonView(screen: ScreenContext) : ProductPriceView(screen) {
 
-    private val primaryEnabled = screen.titleView2.detailsVisible
+    private val primaryEnabled = detailsVisible
 
     private val secondaryEnabled = true
 
     override val hintVisible get() = primaryEnabled
 
-    override val isPremium get() = secondaryEnabled
+    override fun isPremium() = secondaryEnabled
 
     override fun bindPrices(title: CharSequence, primaryPrice: CharSequence, secondaryPrice: CharSequence) {
         primaryView.also {

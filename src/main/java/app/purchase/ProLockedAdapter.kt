@@ -18,6 +18,8 @@ import kotlinx.coroutines.launch
 class ProLockedAdapter(private val host: AppContext) : BaseItemAdapter<ProLockedAdapter.ProLockedItem>(ProLockedItem::class.java) {
     val context: Context = host.context
 
+    private fun sortedItems(): SortedItems<ProLockedItem> = items
+
     fun submitItems(items: List<ProLockedItem>) {
         sortedItems().replaceAll(items)
     }

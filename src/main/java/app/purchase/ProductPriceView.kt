@@ -34,6 +34,45 @@ internal abstract class ProductPriceView(
     private val divider: TextView = sheetView.findViewById(R.id.purchase_dialog_divider)
     private val priceView: TextView = buttonView
     protected open val detailsVisible: Boolean = true
+    /** The Pro screen's state: billing, prices, offer. */
+    protected val state get() = settings.state
+    protected val primaryView: TextView = sheetView.findViewById(R.id.button_primary)
+    protected val secondaryView: TextView = sheetView.findViewById(R.id.button_secondary)
+    protected val listener = PriceClicks()
+
+    /** The plans of [primaryView] and [secondaryView], set by [bindButtons]. */
+    private var primaryPlan: BillingPeriod? = BillingPeriod.YEARLY
+    private var secondaryPlan: BillingPeriod? = BillingPeriod.LIFETIME
+
+    /** A click on a price starts the purchase of its plan. */
+    inner class PriceClicks {
+        fun onPrimaryClick() = buy(primaryPlan)
+
+        fun onSecondaryClick() = buy(secondaryPlan)
+
+        private fun buy(plan: BillingPeriod?) {
+            val prices = state.selectedSkus ?: state.skuSet
+            state.buy(when (plan) {
+                BillingPeriod.MONTHLY -> prices.monthly ?: state.skuSet.monthly
+                BillingPeriod.YEARLY -> prices.yearly ?: state.skuSet.yearly
+                BillingPeriod.LIFETIME -> prices.lifetime ?: state.skuSet.lifetime
+                null -> null
+            })
+        }
+    }
+
+    /** Shows [primary] and, where given, [secondary] (a price text and its plan) on the two price buttons. */
+    protected fun bindButtons(primary: Pair<CharSequence, BillingPeriod>, secondary: Pair<CharSequence, BillingPeriod>?) {
+        primaryPlan = primary.second
+        primaryView.isVisible = true
+        primaryView.text = primary.first
+        primaryView.setOnClickListener { listener.onPrimaryClick() }
+        secondaryPlan = secondary?.second
+        secondaryView.isVisible = secondary != null
+        secondaryView.text = secondary?.first
+        secondaryView.setOnClickListener { listener.onSecondaryClick() }
+    }
+
     protected open val canPurchase: Boolean = state.isBillingReady || state.isRestoreAvailable
 
     override fun onSheetReady() {
@@ -97,8 +136,8 @@ internal abstract class ProductPriceView(
 
         if (adjustedSet != null &&
             presenter.activePlan()?.skuName == context.getString(R.string.switch_references_lifetime) &&
-            (adjustedSet.lifetime?.lEqOrZm4w7MdDH() ?: Long.MIN_VALUE) >
-            (priceSet.lifetime?.lEqOrZm4w7MdDH() ?: Long.MAX_VALUE)) {
+            (adjustedSet.lifetime?.priceAmountMicros ?: Long.MIN_VALUE) >
+            (priceSet.lifetime?.priceAmountMicros ?: Long.MAX_VALUE)) {
             val helpLinkSpan = object : ClickableSpan() {
                 override fun onClick(view: View) {
                     IntentUtils.openInCustomTab(context,
@@ -142,10 +181,10 @@ internal abstract class ProductPriceView(
 
     private fun discountPercent(discountedPrice: SkuDetails?, yearly: SkuDetails?): Int {
         if (discountedPrice != null && yearly != null &&
-            presenter.periodOf(discountedPrice.a770qySXstLd7wbQ()) == BillingPeriod.MONTHLY &&
-            presenter.periodOf(yearly.a770qySXstLd7wbQ()) == BillingPeriod.YEARLY) {
-            val monthlyCost = 12L * discountedPrice.lEqOrZm4w7MdDH()
-            val yearCost = yearly.lEqOrZm4w7MdDH()
+            presenter.periodOf(discountedPrice.sku) == BillingPeriod.MONTHLY &&
+            presenter.periodOf(yearly.sku) == BillingPeriod.YEARLY) {
+            val monthlyCost = 12L * discountedPrice.priceAmountMicros
+            val yearCost = yearly.priceAmountMicros
             if (monthlyCost < yearCost) return 0
             val discountAmount = 1.0 - (yearCost.toDouble() / monthlyCost)
             return floor(discountAmount * 100).toInt()
@@ -161,12 +200,12 @@ internal abstract class ProductPriceView(
     ): CharSequence {
         val discountApplies = regularDetails != null &&
             discountDetailsIn != null &&
-            discountDetailsIn.V75uRk7gfVfAUeFRp() == regularDetails.V75uRk7gfVfAUeFRp() &&
-            discountDetailsIn.lEqOrZm4w7MdDH() < regularDetails.lEqOrZm4w7MdDH()
+            discountDetailsIn.subscriptionPeriod == regularDetails.subscriptionPeriod &&
+            discountDetailsIn.priceAmountMicros < regularDetails.priceAmountMicros
 
         val details = if (discountDetailsIn != null) {
             if (discountApplies) {
-                regularDetails
+                discountDetailsIn
             } else {
                 discountDetailsIn
             }
@@ -183,10 +222,10 @@ internal abstract class ProductPriceView(
         if (details == null) return context.getString(R.string.purchase_work_error)
 
         val periodText = if (hasTrialPeriod && state.offer.isEligible) {
-            when (details.p0rFWOjWEkL()) {
+            when (details.freeTrialPeriod) {
                 "P1W" -> context.getText(R.string.paywall_trial_free_week_suffix)
                 "P2W" -> {
-                    val hasPrevious = discountDetails?.p0rFWOjWEkL() == "P1W"
+                    val hasPrevious = discountDetails?.freeTrialPeriod == "P1W"
                     if (hasPrevious) {
                         context.getText(R.string.paywall_trial_free_2_weeks_unlocked_suffix)
                     } else {
@@ -201,7 +240,7 @@ internal abstract class ProductPriceView(
             null
         }
 
-        val period = presenter.periodOf(details.a770qySXstLd7wbQ())
+        val period = presenter.periodOf(details.sku)
             ?: throw SwitchCaseException("null")
 
         val periodName = when (period) {
@@ -220,21 +259,21 @@ internal abstract class ProductPriceView(
         }
 
         val priceText = if (discountDetails != null &&
-            discountDetails.V75uRk7gfVfAUeFRp() == details.V75uRk7gfVfAUeFRp() &&
-            discountDetails.lEqOrZm4w7MdDH() > details.lEqOrZm4w7MdDH()) {
+            discountDetails.subscriptionPeriod == details.subscriptionPeriod &&
+            discountDetails.priceAmountMicros > details.priceAmountMicros) {
             HtmlCompat.fromHtml(context.getString(R.string.purchase_prices_price_trial_renews,
-                discountDetails.E9QQvFN2PKV17s5tiuRT6qmz(),
-                details.E9QQvFN2PKV17s5tiuRT6qmz(),
+                discountDetails.price,
+                details.price,
                 periodName), 63)
 
         } else {
             context.getString(R.string.purchase_prices_price_format,
-                details.E9QQvFN2PKV17s5tiuRT6qmz(),
+                details.price,
                 periodName)
         }
 
         val discountedText = if (discountDetails != null &&
-            discountDetails.V75uRk7gfVfAUeFRp() != details.V75uRk7gfVfAUeFRp()) {
+            discountDetails.subscriptionPeriod != details.subscriptionPeriod) {
             val discount = discountPercent(discountDetails, details)
 
             if (discount > 0) {

@@ -1,7 +1,10 @@
 package app.purchase
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+import dralalio.launcher.R
 
 /** The time from [start] to [end] (epoch millis, end excluded). */
 class TimeRange(val start: Long, val end: Long) {
@@ -28,6 +31,9 @@ class PromoOffer(
 ) {
     /** The offer's headline. */
     val title: CharSequence = summary ?: context.getText(labelResId)
+
+    /** The offer's badge on the Pro screen. */
+    val icon: Drawable = checkNotNull(ContextCompat.getDrawable(context, R.drawable.ic_pro_promo))
 
     /** When the offer ends (the Pro screen counts down to it). */
     val endTime: Long get() = displayPeriod.end

@@ -18,6 +18,7 @@ import com.auth0.android.jwt.JWT
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.dialog.DialogManager
+import dralalio.launcher.purchase.ui.PurchaseProActivity
 import dralalio.launcher.ui.BaseActivity
 import dralalio.launcher.util.BRException
 import dralalio.launcher.util.PVException
@@ -151,8 +152,7 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
     fun openProActivity(view: View?, entryPoint: EntryPoint) {
         val from = view?.context ?: context
         host.eventLogger.logEvent("pro_screen_" + entryPoint.name.lowercase())
-        // PurchaseProActivity.createIntent(from), named here while the Pro screen is not in the build (README)
-        val intent = Intent().setClassName(from, "dralalio.launcher.purchase.ui.PurchaseProActivity")
+        val intent = PurchaseProActivity.createIntent(from)
         if (from !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         from.startActivity(intent)
     }

@@ -9,6 +9,8 @@ import android.view.ViewTreeObserver
 import android.view.WindowInsets
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import common.applyInsetsListener
+import dralalio.launcher.R
 import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.ui.BaseActivity
 import dralalio.launcher.util.LauncherUtil
@@ -22,11 +24,11 @@ abstract class PurchaseSheet(
 ) :
     ViewTreeObserver.OnGlobalLayoutListener, DensityUtil.HostContext {
 
-    protected val activity: BaseActivity = host.getActivity()
+    protected val activity: BaseActivity = host.activity
     protected val context: Context = activity
     protected val settings: PurchaseUiHelper = host.getPurchaseUi()
     protected val presenter: PurchaseModel = settings.billing
-    private val container: ViewGroup = (host.getActivity() as DialogHost).getDialogContainer()
+    private val container: ViewGroup = (host.activity as DialogHost).getDialogContainer()
     protected val sheetView: ViewGroup =
         (context as Activity).layoutInflater.inflate(layoutId, container, false) as ViewGroup
     protected val titleView: TextView = sheetView.findViewById(R.id.sheet_title)
@@ -59,7 +61,7 @@ abstract class PurchaseSheet(
 
     private fun syncSheetHeight() {
         sheetAnimator.setStartValue(container.height.toFloat())
-        animator?.skipToEnd()
+        animator?.cancel()
     }
 
     private fun animateIn() {
@@ -97,7 +99,7 @@ abstract class PurchaseSheet(
         host.setSheetHeight(sheetView.height)
     }
 
-    override fun onDensityChanged(density: DensityUtil) {}
+    override fun onSettingsChanged(density: DensityUtil) {}
 
     companion object
 }

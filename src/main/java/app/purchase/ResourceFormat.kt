@@ -12,4 +12,9 @@ fun Context.resolve(format: Int, item: Any, operand: Any): String =
 
 fun LauncherHost.resolve(format: Int, item: Any, operand: Any): String = context.resolve(format, item, operand)
 
-private fun Context.resolveArg(arg: Any): Any = if (arg is Int) getText(arg) else arg
+/** As the three-argument [resolve], with three format arguments. */
+fun Context.resolve(format: Int, first: Any, second: Any, third: Any): String =
+    getString(format, resolveArg(first), resolveArg(second), resolveArg(third))
+
+/** A string resource's text; 0 (no resource) is empty. */
+private fun Context.resolveArg(arg: Any): Any = if (arg is Int) (if (arg == 0) "" else getText(arg)) else arg

@@ -11,6 +11,9 @@ object FeatureFlags {
     /** Apps carry their Play category (ApplicationInfo.category) in their role flags. */
     const val useCategoryFlags = true
 
+    /** The Pro screen shows the list background (ProLockedBackground) rather than the older one. */
+    const val proBackground = true
+
     /** The per-app usage settings screen (Settings.ACTION_APP_USAGE_SETTINGS) exists from API 28. */
     val usageEnabled: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
 

@@ -17,7 +17,7 @@ object UrlUtil {
 
     private fun createViewIntent(url: String) = Intent(Intent.ACTION_VIEW, Uri.parse(url))
 
-    fun openUrl(context: Context, url: String, view: View?) {
+    fun openUrl(context: Context, url: String, view: View? = null) {
         val intent = createViewIntent(url)
         addLaunchFlags(intent)
         intent.sourceBounds = view?.let(ViewUtils::getScreenBounds)

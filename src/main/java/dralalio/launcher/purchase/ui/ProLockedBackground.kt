@@ -19,7 +19,7 @@ import dralalio.launcher.util.UrlUtils
 
 internal class ProLockedBackground(screen: ScreenContext) : PurchaseBackground(
     screen = screen,
-    layoutRes = R.layout.background_pro_locked
+    layoutId = R.layout.background_pro_locked
 ) {
 
     private val settings: LauncherHost
@@ -48,7 +48,7 @@ internal class ProLockedBackground(screen: ScreenContext) : PurchaseBackground(
         val adapterItems = buildList {
 
             if (promo != null) {
-                add(ProLockedAdapter.PromotionItem(index++, promo.title, promo.text, promo.product.price))
+                add(ProLockedAdapter.PromotionItem(index++, promo.title, promo.icon, promo.endTime))
             }
 
             add(ProLockedAdapter.KindedTextItem(index++, context.getString(R.string.pro_locked_why_pro_item_1_title), ProLockedAdapter.PromoKind.BENEFIT))
@@ -89,7 +89,7 @@ internal class ProLockedBackground(screen: ScreenContext) : PurchaseBackground(
                 list.paddingRight,
                 list.paddingBottom
             )
-            list.BNiVPhRzxPE(0)
+            list.scrollToPosition(0)
         } else {
             list.addOnLayoutChangeListener(LayoutChangeListener(list))
         }
@@ -128,7 +128,7 @@ internal class ProLockedBackground(screen: ScreenContext) : PurchaseBackground(
                 list.paddingRight,
                 list.paddingBottom
             )
-            list.BNiVPhRzxPE(0)
+            list.scrollToPosition(0)
         }
     }
 

@@ -13,7 +13,7 @@ import common.awaitShown
 import common.getDimension
 import kotlinx.coroutines.delay
 
-class ProLockedBackgroundOld(screen: ScreenContext) : NotificationItem(screen, R.layout.activity_pro_locked_background_2) {
+class ProLockedBackgroundOld(screen: ScreenContext) : PurchaseBackground(screen, R.layout.activity_pro_locked_background_2) {
     private val contentView = view.findViewById<View>(R.id.givepro2_content)
     private val titleText = view.findViewById<TextView>(R.id.givepro2_title)
     private val subtitleText = view.findViewById<TextView>(R.id.givepro2_subtitle)

@@ -2,6 +2,8 @@ package dralalio.launcher.purchase.ui
 
 import android.view.ViewGroup
 import app.purchase.ScreenContext
+import app.purchase.appComponent
+import app.purchase.contentContainer
 import app.awaitLayout
 
 abstract class PurchaseBackground(
@@ -36,6 +38,24 @@ abstract class PurchaseBackground(
     open suspend fun onShow() {
         onShowContent()
     }
+
+    /** Brings the background in once laid out; subclasses animate it. */
+    open suspend fun startAnimation() {
+        view.visibility = android.view.View.VISIBLE
+    }
+
+    /** Takes the background out; subclasses animate it out first. */
+    open suspend fun destroyAndWaitForAnimation() {
+        onRemove()
+    }
+
+    /** Shows the background: waits for its layout, then brings it in. */
+    suspend fun createSuspend() {
+        onCreateSuspend()
+        startAnimation()
+    }
+
+    suspend fun destroy() = destroyAndWaitForAnimation()
 
     open fun onStateChanged(previousState: Int) {
 

@@ -38,7 +38,7 @@ class PurchaseProActivity : ImmersiveLauncherActivity(), UiListener, ScreenConte
     private var launchJob: Job? = null
     private var ready = false
 
-    private val container: ViewGroup by BaseBottomSheetDialog(DecorViewProvider(this), R.id.sheet_container)
+    override val container: ViewGroup by BaseBottomSheetDialog(DecorViewProvider(this), R.id.sheet_container)
 
     private var purchaseState: PlanViewState = PlanViewState.NONE
     private var lockState: LockState = LockState.NONE
@@ -53,9 +53,10 @@ class PurchaseProActivity : ImmersiveLauncherActivity(), UiListener, ScreenConte
     override val dialogType = SheetMode.PRO
     override val rootView: ViewGroup
         get() = containerView()
-    override val extraUiFlags: Int
+    override fun getExtraUiFlags(): Int = extraUiFlagsValue
+    private val extraUiFlagsValue: Int
         get() {
-            val proBackground = if (FeatureFlags.proBackground && !ThemingManager.getContext(this)) View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR else 0
+            val proBackground = if (FeatureFlags.proBackground && !ThemingManager.isNightMode(this)) View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR else 0
             return proBackground or
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
         }
@@ -104,7 +105,7 @@ class PurchaseProActivity : ImmersiveLauncherActivity(), UiListener, ScreenConte
     override fun onStop() {
         super.onStop()
         screen?.onReset()
-        purchaseManager.register()
+        purchaseManager.unregister()
     }
 
     override fun onPercentChanged(i: Int) {
@@ -148,9 +149,9 @@ class PurchaseProActivity : ImmersiveLauncherActivity(), UiListener, ScreenConte
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(appComponent.themingManager.barThemeResId)
+        setTheme(appComponent().themingManager.barThemeResId)
         setContentView(R.layout.activity_launcher)
-        purchaseManager = PurchaseUiHelper(appComponent, this, this)
+        purchaseManager = PurchaseUiHelper(appComponent(), this, this)
     }
 
     private fun containerView() = container
