@@ -5,4 +5,6 @@ import androidx.dynamicanimation.animation.DynamicAnimation
 /** The view properties that the launcher's spring animations move. */
 object AnimatedProperty {
     val TRANSLATION_Y: DynamicAnimation.ViewProperty = DynamicAnimation.TRANSLATION_Y
+    val ROTATION_X: DynamicAnimation.ViewProperty = DynamicAnimation.ROTATION_X
+    val ROTATION_Y: DynamicAnimation.ViewProperty = DynamicAnimation.ROTATION_Y
 }

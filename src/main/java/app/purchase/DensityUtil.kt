@@ -109,9 +109,12 @@ class DensityUtil(context: Context) {
         }
     }
 
-    private companion object {
-        const val MAX_INSET_SHARE = 0.15f
-        const val BOTTOM_MARGIN_DP = 8f
-        const val SECTION_HEIGHT_DP = 20f
+    companion object {
+        private const val MAX_INSET_SHARE = 0.15f
+        private const val BOTTOM_MARGIN_DP = 8f
+        private const val SECTION_HEIGHT_DP = 20f
+
+        /** The display's density (pixels per dp). */
+        fun getDensity(context: Context): Float = context.resources.displayMetrics.density
     }
 }

@@ -2,6 +2,9 @@ package app.purchase
 
 object MathUtils {
 
+    /** [value] limited to [min]..[max]. */
+    fun clamp(value: Float, min: Float, max: Float): Float = value.coerceIn(min, max)
+
     /** [value] limited to the range 0..[max]. */
     fun clampTo(value: Int, max: Int): Int = value.coerceIn(0, max)
 

@@ -10,6 +10,7 @@ import android.view.VelocityTracker
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
+import androidx.dynamicanimation.animation.DynamicAnimation
 import app.purchase.AnimatedProperty
 import app.purchase.ArrayUtils
 import app.purchase.DensityUtil
@@ -28,7 +29,7 @@ class ParallaxTiltController(
     context: Context,
     private val targetView: View,
     private val touchContainer: ViewGroup
-) : SensorEventListener, AnimatedProperty.OnAnimationEndListener {
+) : SensorEventListener, DynamicAnimation.OnAnimationEndListener {
     private var lastSensorTimestamp: Long = 0
     private var offsetX: Float = 0f
     private var offsetY: Float = 0f
@@ -175,7 +176,7 @@ class ParallaxTiltController(
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 
     override fun onAnimationEnd(
-        animation: AnimatedProperty<*>?,
+        animation: DynamicAnimation<*>?,
         canceled: Boolean,
         value: Float,
         velocity: Float
