@@ -24,11 +24,13 @@ import dralalio.launcher.util.BRException
 import dralalio.launcher.util.PVException
 import java.lang.ref.WeakReference
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * The Pro purchase state, the one every Pro check reads ([pendingPurchase], [getPurchaseState]). It is computed from
@@ -109,6 +111,9 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
     }
     private var connection: BillingConnection? = null
 
+    /** Completed once the connection to the store is ready. */
+    private val connected = CompletableDeferred<Unit>()
+
     val isBillingReady: Boolean get() = billingClient.isReady
 
     fun getPurchaseState(): PurchaseState = pendingPurchase
@@ -138,6 +143,7 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
     }
 
     private fun onBillingReady() {
+        connected.complete(Unit)
         subscriptionsSupported =
             billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).responseCode == BillingResponseCode.OK
         scope.launch { purchaseDao().invoke() }
@@ -221,11 +227,20 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
      * afterwards.
      */
     fun purchaseDao(): suspend () -> List<PurchaseItem> = {
-        val purchases = if (billingClient.isReady) {
+        val purchases = if (awaitConnection()) {
             queryPurchases(BillingClient.SkuType.SUBS) + queryPurchases(BillingClient.SkuType.INAPP)
         } else emptyList()
         storePurchases(purchases)
         store()
+    }
+
+    /** Connects to the store if needed and waits (up to [CONNECT_TIMEOUT]) until it is ready; false if it is not. */
+    private suspend fun awaitConnection(): Boolean {
+        if (!billingClient.isReady) {
+            connect()
+            withTimeoutOrNull(CONNECT_TIMEOUT) { connected.await() }
+        }
+        return billingClient.isReady
     }
 
     private suspend fun queryPurchases(type: String): List<Purchase> = suspendCancellableCoroutine { cont ->
@@ -273,7 +288,7 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
             val cached = synchronized(skuDetails) { skus.mapNotNull { skuDetails[it] } }
             if (cached.size == skus.size) return cached
         }
-        if (!billingClient.isReady) connect()
+        awaitConnection()
         val found = ArrayList<SkuDetails>()
         for (type in listOf(BillingClient.SkuType.SUBS, BillingClient.SkuType.INAPP)) {
             val params = SkuDetailsParams.newBuilder().setSkusList(skus).setType(type).build()
@@ -386,6 +401,9 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
     companion object {
         /** The purchase server's base URL (a stand-in on this machine, see README). */
         const val KEY_SERVER_URL = "dralalio.launcher.key.PURCHASE_SERVER_URL"
+
+        /** How long a store call waits for the connection (BillingConnection tries 6 times, 4 s apart). */
+        const val CONNECT_TIMEOUT = 30_000L
 
         /** Purchase row flag: the store waits for payment. */
         const val FLAG_PENDING = 1
