@@ -1,9 +1,11 @@
 package app.purchase
 
+import android.content.Intent
 import de.Maxr1998.modernpreferences.PreferenceScreen
 import dralalio.launcher.R
 
 import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.stream.StreamActivity
 import dralalio.launcher.util.UrlUtil
 import dralalio.launcher.util.UrlOpener
 
@@ -17,6 +19,17 @@ class CommunityScreen(launcher: LauncherHost) : KeyScreenBase(launcher, SCREEN_K
             .setIconResId(R.drawable.ic_people_white_24dp)
             .setVisible(false)
             .apply {
+                addItem(PreferenceItem(KEY_STREAM)
+                    .setTitleRes(R.string.pref_stream)
+                    .setSummaryRes(R.string.pref_stream_summary)
+                    .setIconResId(R.drawable.ic_people_white_24dp)
+                    .setClickListener { _, holder ->
+                        holder.itemView.context.startActivity(Intent(holder.itemView.context, StreamActivity::class.java))
+                        launcher.eventLogger.logPrefClick("pref_stream")
+                        false
+                    }
+                )
+
                 // Items behind a config flag are shown unless the flag is explicitly false
                 if (saveSystem.getBoolean("show_discord_community") != false) {
                     addItem(PreferenceItem(KEY_DISCORD)
@@ -185,6 +198,7 @@ class CommunityScreen(launcher: LauncherHost) : KeyScreenBase(launcher, SCREEN_K
     companion object {
         const val SCREEN_KEY = "KEY_SCREEN_COMMUNITY"
 
+        const val KEY_STREAM = "KEY_STREAM"
         const val KEY_DISCORD = "KEY_DISCORD"
         const val KEY_TWITTER = "KEY_TWITTER"
         const val KEY_MEDIUM = "KEY_MEDIUM"

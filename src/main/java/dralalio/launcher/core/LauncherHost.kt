@@ -6,6 +6,8 @@ import android.content.pm.LauncherApps
 import android.content.res.Resources
 import android.os.UserManager
 import androidx.lifecycle.MutableLiveData
+import app.purchase.CtJTFWvyUXOL69u0JV7AEdFGB
+import dralalio.launcher.backend.model.common.webSocketResponses
 import app.purchase.ContextualProfilesManager
 import app.purchase.ScrollbarListener
 import dralalio.launcher.icon.IconPackPicker
@@ -165,7 +167,7 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     @get:JvmName("notificationManagerValue")
     val notificationManager: NotificationManager by lazy { NotificationManager(this) }
     val layoutSettings: LayoutSettings by lazy { LayoutSettings(preferences) }
-    val json: Json by lazy { Json { ignoreUnknownKeys = true } }
+    val json: Json by lazy { Json { ignoreUnknownKeys = true; serializersModule = webSocketResponses } }
     val httpClient: OkHttpClient by lazy { OkHttpClient() }
 
     val userInfo: UserProfiles by lazy { UserProfiles(userManager) }
@@ -291,6 +293,16 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
         cancel()
         database.close()
     }
+
+    /** The client of the launcher's servers (the community feed's WebSocket). */
+    val api: OkHttpClient get() = httpClient
+    /** The sign-in state with the launcher's server. */
+    val auth: ServerConnection get() = network
+    /** Reads the vote option data that the feed cache stores as text. */
+    val voteDataConverter: CtJTFWvyUXOL69u0JV7AEdFGB by lazy { CtJTFWvyUXOL69u0JV7AEdFGB(json) }
+
+    fun adapter(): CtJTFWvyUXOL69u0JV7AEdFGB = voteDataConverter
+    fun database(): Database = database
 
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.

@@ -6,6 +6,6 @@ package dralalio.launcher.stream
 internal class ConnectApiRef(private val model: StreamModel) : () -> Unit {
 
     override fun invoke() {
-        model.connectAPI()
+        model.connect()
     }
 }

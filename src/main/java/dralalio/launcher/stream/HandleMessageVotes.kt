@@ -10,14 +10,14 @@ internal class HandleMessageVotes(
 ) : suspend (CoroutineScope) -> Unit? {
 
     override suspend fun invoke(coroutineScope: CoroutineScope): Unit? {
-        val dao = streamModel.component.handler.postDao
+        val dao = streamModel.component.database().postDao()
         dao.insert(PostEntity(post))
         val list = post.voteOptions ?: return null
         val arrayList = list.map {
             VoteOptionEntity(
-                entityId = it.entityId,
+                entityId = it.id,
                 postId = post.id,
-                optionData = it.optionData.toString()
+                data = it.data.toString()
             )
         }
         dao.insertVoteOptions(arrayList)

@@ -56,28 +56,28 @@ class PostAdapter(private val clickListener: StreamModel) : RecyclerView.Adapter
     // inner class so list changes can be forwarded to the adapter
     inner class PostSortedCallback : SortedList.Callback<ClientPost>() {
         override fun compare(o1: ClientPost, o2: ClientPost) = -o1.post.timestamp.compareTo(o2.post.timestamp)
-        override fun V75uRk7gfVfAUeFRp(oldItem: ClientPost, newItem: ClientPost): Boolean {
+        override fun areContentsTheSame(oldItem: ClientPost, newItem: ClientPost): Boolean {
             return oldItem === newItem ||
                     oldItem.post.title == newItem.post.title && oldItem.post.timestamp == newItem.post.timestamp
         }
 
-        override fun E9QQvFN2PKV17s5tiuRT6qmz(position: Int, count: Int) {
-            HgYHJJmHBdBhW6FpbiLg1iOx(position, count)
+        override fun onInserted(position: Int, count: Int) {
+            notifyItemRangeInserted(position, count)
         }
 
-        override fun p0rFWOjWEkL(position: Int, count: Int) {
-            BUZ1x8g8P6863oHxcBkVXM(position, count)
+        override fun onRemoved(position: Int, count: Int) {
+            notifyItemRangeRemoved(position, count)
         }
 
-        override fun FGgyjYGLenoiycNPPuLjVDQv(fromPosition: Int, toPosition: Int) {
-            pQWzUGpWthNZeVjVhlx(fromPosition, toPosition)
+        override fun onMoved(fromPosition: Int, toPosition: Int) {
+            notifyItemMoved(fromPosition, toPosition)
         }
 
-        override fun MQVc0Kk043NeXS15LRZx(position: Int, count: Int) {
-            IC7GpFufXOOfFu(position, count)
+        override fun onChanged(position: Int, count: Int) {
+            notifyItemRangeChanged(position, count)
         }
 
-        override fun a770qySXstLd7wbQ(item1: ClientPost, item2: ClientPost): Boolean {
+        override fun areItemsTheSame(item1: ClientPost, item2: ClientPost): Boolean {
             return item1 == item2
         }
 

@@ -6,4 +6,10 @@ interface PostDao {
     fun insertVoteOptions(options: List<VoteOptionEntity>)
     fun getPosts(ids: List<Int>): List<PostEntity>
     fun getVotes(postId: Int): List<VoteOptionEntity>
+
+    /**
+     * Brings the cache up to the server's current post list [ids]: posts it no longer lists are dropped, their vote
+     * options with them (foreign key, on delete cascade).
+     */
+    fun updateTimestamp(ids: List<Int>)
 }

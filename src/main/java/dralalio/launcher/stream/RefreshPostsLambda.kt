@@ -9,6 +9,7 @@ import kotlinx.coroutines.withContext
  * Refreshes the model from the posts in the cache and requests the missing ones.
  */
 internal class RefreshPostsLambda(private val model: StreamModel) : suspend (CoroutineScope) -> Unit {
+    val streamModel: StreamModel get() = model
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Retrieve post ids from shared preferences if we have no current ones

@@ -29,7 +29,7 @@ import java.util.ArrayList
 
 class StreamModel(application: Application) : AndroidViewModel(application) {
 
-    val component = LauncherApplication.getComponent(application)
+    val component = LauncherApplication.getOrCreateComponent(application)
 
     internal var webSocket: WebSocket? = null
     private val webSocketListener = object : WebSocketListener() {
@@ -71,10 +71,10 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
 
         // Shows a first local post stamped with the install time
         component.launch {
-            val post = ClientPost.createLocalPost("Installed Demo Home!", withContext(Dispatchers.IO) {
-                component.storage.appInfo.installTime
+            val post = ClientPost.create("Installed Demo Home!", withContext(Dispatchers.IO) {
+                component.updateChecker.getFirstStartTime()
             })
-            adapter.posts.addPost(post)
+            adapter.posts.add(post)
         }
     }
 
@@ -88,7 +88,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
                 when (response.status) {
                     HttpURLConnection.HTTP_OK -> {
                         postIds.clear()
-                        postIds.addAll(response.data)
+                        postIds.addAll(response.data.orEmpty())
                         component.prefs.edit {
                             if (postIds.isNotEmpty()) {
                                 putString("dralalio.launcher.key.STREAM_POST_IDS", postIds.joinToString(","))
@@ -105,12 +105,12 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
             }
             is GetPostByIdResponse -> when (response.status) {
                 HttpURLConnection.HTTP_OK -> {
-                    val post = response.data
+                    val post = response.data ?: return
 
                     val clientPost = ClientPost(post)
 
                     cachedPosts.put(post.id, clientPost)
-                    adapter.posts.addPost(clientPost)
+                    adapter.posts.add(clientPost)
 
                     withContext(Dispatchers.IO, HandleMessageVotes(this, post))
                 }
@@ -152,12 +152,12 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
 
     fun connect() {
         if (!component.auth.isLoggedIn() && webSocket == null) {
-            component.api.newWebSocket(Request.Builder().url("https://demo-home.example/api").build(), webSocketListener)
+            component.api.newWebSocket(Request.Builder().url(component.prefs.getString("dralalio.launcher.key.STREAM_API_URL", null) ?: "https://demo-home.example/api").build(), webSocketListener)
         }
     }
 
     fun refreshPostIds() {
-        refreshing.value = true
+        refreshing.postValue(true)
 
         component.launch {
             val lastSyncTime = component.prefs.getLong("dralalio.launcher.key.STREAM_LAST_SYNC_TIME", 0L)

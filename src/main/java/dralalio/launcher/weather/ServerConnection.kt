@@ -32,6 +32,9 @@ class ServerConnection(private val httpClient: OkHttpClient, private val prefere
         }
     }
 
+    /** True once the launcher holds a sign-in token. */
+    fun isLoggedIn(): Boolean = authToken != null
+
     companion object {
         const val KEY_AUTH_TOKEN = "dralalio.launcher.key.SIGN_IN_TOKEN"
     }
