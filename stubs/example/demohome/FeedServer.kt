@@ -1,5 +1,5 @@
 // Stand-in for the community feed server (wss://demo-home.example/api), which can't be had here. A small WebSocket
-// server on this machine (RFC 6455: the upgrade, unfragmented text frames, ping and close) at ws://127.0.0.1:PORT/api
+// server on this machine (RFC 6455: the upgrade, unfragmented text frames, ping and close) at ws://<loopback>:PORT/api
 // that keeps posts and votes and answers the launcher's requests from them: get_post_ids (all ids), get_post (the
 // post, 404 if unknown), get_votes (the counts per option), vote (adds one). The launcher reaches it when its setting
 // dralalio.launcher.key.STREAM_API_URL holds [FeedServer.url].
@@ -34,7 +34,7 @@ class FeedServer : Closeable {
     /** The request types received, in order (e.g. "get_post:3"), for checking what a client asked. */
     val received: MutableList<String> = Collections.synchronizedList(ArrayList())
 
-    val url: String get() = "ws://127.0.0.1:${server.localPort}/api"
+    val url: String get() = "ws://${server.inetAddress.hostAddress}:${server.localPort}/api"
 
     init {
         thread(isDaemon = true, name = "FeedServer") {
