@@ -5,9 +5,6 @@ import com.android.billingclient.api.BillingResult
 import dralalio.launcher.util.BRException
 import kotlinx.coroutines.delay
 
-/** Work handed on to be run later, giving a [T] (BillingConnection's `onConnected`). */
-typealias Action<T> = () -> T
-
 /**
  * Runs [operation] (with its attempt number, from 1) until it returns without a [BRException], at most [times] times,
  * [delayMillis] apart. The last failure is logged, not thrown.
@@ -27,6 +24,3 @@ suspend fun retryBillingOperation(times: Int, delayMillis: Long, operation: susp
 fun logResult(result: BillingResult) {
     Log.i("Billing", describeBillingResult(result))
 }
-
-/** Kotlin's base of lambda classes, under the name DecorViewProvider extends. */
-typealias FunctionBase<R> = kotlin.jvm.internal.Lambda<R>
