@@ -2,9 +2,11 @@ package app.purchase
 
 import android.view.View
 import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.scrollbar.SectionBuilder
 
 /**
- * The home screen: the items of the model in the user's sort order (smart sort by use, or by title), as rows.
+ * The home screen: the items of the model in the user's sort order (smart sort by use, or by title), as rows under
+ * their scrollbar sections (a letter each).
  * [callback] is the screen back leads to (none: back stays home).
  */
 class HomeScreenState(launcher: LauncherHost, callback: ScreenCallback?) :
@@ -22,11 +24,13 @@ class HomeScreenState(launcher: LauncherHost, callback: ScreenCallback?) :
     }
 
     private fun rebuild() {
-        val rows = launcher.itemModel.getSortedItems()
+        val items = launcher.itemModel.getSortedItems()
             .filter { !launcher.blacklist.contains(it) }
             .sortedWith(ScreenItem.comparatorFor(launcher))
-            .map { HomeRow(it) }
-        updateList(rows)
+        // both sort orders keep the items of a scrollbar section together, so each section has one header
+        val builder = SectionBuilder(launcher, items.size)
+        items.forEach { builder.addItem(HomeRow(it)) }
+        updateList(builder)
     }
 
     /** A row of the home screen: its label goes when the user hides the desktop labels. */

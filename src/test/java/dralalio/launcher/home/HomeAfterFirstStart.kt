@@ -1,0 +1,50 @@
+package dralalio.launcher.home
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.purchase.ScreenType
+import dralalio.launcher.R
+import dralalio.launcher.TestLauncher
+import dralalio.launcher.ui.HomeActivity
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Opens home as a user does on a new phone: the HOME intent starts the launcher, its first start stores the
+ * installed [apps], the user taps through the onboarding ("get started", then "ready") and presses HOME.
+ */
+object HomeAfterFirstStart {
+    fun open(vararg apps: Pair<String, String>): ActivityController<HomeActivity> {
+        TestLauncher.installApps(*apps)
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, TestLauncher.homeIntent()).setup()
+        val activity = controller.get()
+        val host = activity.appComponent()
+        assertTrue(TestLauncher.waitFor(30) { host.itemModel.getSortedItems().size == apps.size })
+        val start = activity.findViewById<View>(R.id.primary_action_button)
+        assertTrue(TestLauncher.waitFor(10) { start.isShown })
+        start.performClick()
+        val ready = activity.getString(R.string.onboarding_ready_button)
+        assertTrue(TestLauncher.waitFor(10) { viewWithText(activity.window.decorView, ready) != null })
+        viewWithText(activity.window.decorView, ready)!!.performClick()
+        controller.newIntent(TestLauncher.homeIntent())
+        val list = activity.findViewById<RecyclerView>(R.id.page_recycler)
+        assertTrue(TestLauncher.waitFor(10) {
+            host.homeController.getScreenState() == ScreenType.HOME && list.childCount > 0
+        })
+        return controller
+    }
+
+    /** The shown view under [root] whose text is [text] (case ignored), if any. */
+    fun viewWithText(root: View, text: String): View? {
+        if (root is TextView && root.isShown && root.text.toString().equals(text, true)) return root
+        val group = root as? ViewGroup ?: return null
+        return (0 until group.childCount).firstNotNullOfOrNull { viewWithText(group.getChildAt(it), text) }
+    }
+
+    /** The row of [list] that shows [text]: the list's child that holds it. */
+    fun rowWithText(list: RecyclerView, text: String): View? =
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { viewWithText(it, text) != null }
+}

@@ -1,0 +1,44 @@
+package dralalio.launcher.home
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.recyclerview.widget.RecyclerView
+import app.purchase.SectionHeaderItem
+import dralalio.launcher.R
+import dralalio.launcher.TestLauncher
+import dralalio.launcher.scrollbar.ScrollbarView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HomeListTest {
+    @Test
+    fun homeListsTheAppsUnderLetterSectionsAndTheScrollbarMovesTheListToASection() {
+        // (the system gives these test activities their package name as label, so the names set the letters)
+        val apps = ('a'..'z').map { "$it.example.app" to "$it" }
+        val activity = HomeAfterFirstStart.open(*apps.shuffled().toTypedArray()).get()
+        val host = activity.appComponent()
+        val rows = host.homeController.getAdapter().getItems()
+
+        // a header per letter, then its app: A header, a.example.app, B header, b.example.app, ...
+        assertEquals(52, rows.size)
+        assertEquals(26, host.homeController.getCurrentScreen().sections.size)
+        assertTrue(rows.filterIndexed { i, _ -> i % 2 == 0 }.all { it is SectionHeaderItem })
+        val list = activity.findViewById<RecyclerView>(R.id.page_recycler)
+        assertTrue(HomeAfterFirstStart.rowWithText(list, "a.example.app") != null)
+        assertNull(HomeAfterFirstStart.rowWithText(list, "z.example.app"))
+
+        // dragging the scrollbar down to its end brings the last section (Z) onto the screen
+        val scrollbar = activity.findViewById<ScrollbarView>(R.id.scrollbar_view)
+        val x = scrollbar.width - 2f
+        val time = SystemClock.uptimeMillis()
+        scrollbar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, scrollbar.height / 2f, 0))
+        scrollbar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, scrollbar.height - 1f, 0))
+        assertTrue(TestLauncher.waitFor(5) { HomeAfterFirstStart.rowWithText(list, "z.example.app") != null })
+        assertNull(HomeAfterFirstStart.rowWithText(list, "a.example.app"))
+    }
+}
