@@ -1,9 +1,14 @@
 package app.purchase
 
-/** What a card of the home list's clock group ([ClockSource]) shows: the clock, the second clock, the most used apps or their explanation. */
+/**
+ * What a card of the home list's clock group ([ClockSource]) shows: the clock, the second clock, the most used apps or
+ * their explanation, a widget ([common.ItemType] names the same kinds; NONE: a plain item row).
+ */
 enum class ClockType {
     CLOCK,
     CLOCK_SECONDARY,
     MOST_USED,
     MOST_USED_INFO,
+    WIDGET,
+    NONE,
 }

@@ -57,8 +57,12 @@ abstract class ScrollItemListener(
         onBindViewHolderInternal(holder)
     }
 
-    /** Fills the holder's views with this row's content. */
-    protected abstract fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder)
+    /** Fills the holder's views with this row's content; rows that fill it in [bindHolder] keep this. */
+    protected open fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder) = bindHolder(holder)
+
+    /** Fills the holder's views with this row's content (the widget row's name for [onBindViewHolderInternal]). */
+    open fun bindHolder(holder: HomeAdapter.BaseViewHolder): Unit =
+        throw UnsupportedOperationException("${javaClass.name} binds no view holder")
 
     /** A tap on [view] of the row; rows that do nothing on a tap keep this. */
     open fun onClick(holder: HomeAdapter.BaseViewHolder, view: View) {}

@@ -22,7 +22,7 @@ class WidgetWorkspaceItem(host: LauncherHost, private val widget: ResizableWidge
     override val position: Int
         get() = rowSpan
 
-    override fun isSameItem(other: ScrollItemListener?): Boolean {
+    override fun isSameItem(other: ScrollItemListener): Boolean {
         val res = super.isSameItem(other)
         if (!res) return false
         if (this === other) return true

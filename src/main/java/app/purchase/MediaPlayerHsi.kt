@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
  * A media playback item (artwork, previous/play-pause/next).
  * Subscribes to a [MediaController] to follow the session's metadata and playback state.
  */
-class MediaHsi(
+class MediaPlayerHsi(
     launcher: LauncherHost,
     dots: DotsController.Host,
 ) : ScrollItemListener(launcher, 6), ClockSource, Observer<Wallpaper> {
