@@ -146,9 +146,16 @@ class EventLogger(context: Context, private val mPreferences: SharedPreferences)
         }
     }
     
-    /** Records the launch of [item] at the time it was opened in the launch history (most used apps, usage stats). */
-    private suspend fun updateActionTime(state: CountdownState, item: ScreenItem, host: LauncherHost) = withContext(Dispatchers.IO) {
-        host.database.historyDao().insert(HistoryEntry(state.startTime, item.itemInfoId, 0))
+    /**
+     * Records the launch of [item] at the time it was opened in the launch history (most used apps, usage stats); the
+     * usage ranks are then computed anew ([MostUsedApps]) and the lists sorted by them.
+     */
+    private suspend fun updateActionTime(state: CountdownState, item: ScreenItem, host: LauncherHost) {
+        withContext(Dispatchers.IO) {
+            host.database.historyDao().insert(HistoryEntry(state.startTime, item.itemInfoId, 0))
+            host.mostUsedApps.buildSuggestions()
+        }
+        host.itemModel.resort()
     }
 
     fun logAddedToFavorites(position: Int) {

@@ -29,7 +29,7 @@ class MostUsedApps(private val host: AppContext) {
 
         fun recordUsage(timeMs: Long) {
             if (timeMs >= nextUpdate) {
-                val monthsAgo = daysSince(timeMs)
+                val monthsAgo = 1 - daysSince(timeMs)
                 val used = decay.factor(monthsAgo).toFloat()
                 score += used
                 usageWeight += used
@@ -63,8 +63,7 @@ class MostUsedApps(private val host: AppContext) {
         private const val TEN_MINUTES = 10 * 60_000L
         private const val UPDATE_INTERVAL_MS = TEN_MINUTES
         private const val MONTH_MILLIS = 1000L * 60 * 60 * 24 * 30L
-        /** The hidden apps and shortcuts: the default feeds (type 0) "Blacklist" and "Most used blacklist". */
-        private const val FEED_BLACKLIST = 9
+        /** The items hidden from the suggestions only: the default feed (type 0) "Most used blacklist". */
         private const val FEED_MOST_USED_BLACKLIST = 7
 
         /** Converts a usage weight to the integer rank scale. */
@@ -135,12 +134,11 @@ class MostUsedApps(private val host: AppContext) {
         // Skip hidden apps and shortcuts
         val hidden = HashSet<ItemInfoId>()
         try {
-            hidden.addAll(database.feedDao().getFeedItems(FEED_BLACKLIST, 0))
             hidden.addAll(database.feedDao().getFeedItems(FEED_MOST_USED_BLACKLIST, 0))
         } catch (error: Exception) {
             ErrorReporter.report(error)
         }
-        top.removeAll { it.itemInfoId in hidden }
+        top.removeAll { it.itemInfoId in hidden || host.blacklist.contains(it) }
         try {
             database.databaseAccess().processBatch(appUsages)
             database.shortcutDao().updateMostUsed(cuts)

@@ -171,7 +171,8 @@ class SearchScreen(
 
         if (!hasShortcutInfo && pinned.isEmpty()) return@withContext ArrayList<ScrollItemListener>(0)
 
-        val feedTop = appSource.getSortedItems()
+        // the home feed: the items of the default feed "Favorites" (type 0), which the empty query doesn't repeat
+        val feedTop = launcher.database.feedDao().getFeedItems(FAVORITES_FEED, 0).mapNotNull { launcher.itemModel.makeItem(it) }
         val items = mutableListOf<ScrollItemListener>()
 
         items.add(queryEntry)
@@ -205,5 +206,6 @@ class SearchScreen(
 
     companion object {
         private const val SORT_DELAY = 500L
+        private const val FAVORITES_FEED = 4
     }
 }
