@@ -90,6 +90,33 @@ object SearchFixtures {
         return rows()
     }
 
+    /** Types [command] ("/name") into the home search field and presses the keyboard's search key; the last toast shown. */
+    fun runCommand(activity: HomeActivity, command: String): String? {
+        org.robolectric.shadows.ShadowToast.reset()
+        searchField(activity).setText(command)
+        TestLauncher.waitFor(1) { false }
+        searchField(activity).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        TestLauncher.waitFor(2) { false }
+        return if (org.robolectric.shadows.ShadowToast.shownToastCount() == 0) null else org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+    }
+
+    /** The texts of the shown views of the home window (lists, dialogs). */
+    fun shownTexts(activity: HomeActivity): List<String> {
+        fun texts(v: View): List<String> = when {
+            !v.isShown -> emptyList()
+            v is TextView -> listOf(v.text.toString())
+            v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return texts(activity.window.decorView)
+    }
+
+    /** Waits until a shown text holds [part]; returns that text. */
+    fun waitForText(activity: HomeActivity, part: String): String? {
+        TestLauncher.waitFor(10) { shownTexts(activity).any { part in it } }
+        return shownTexts(activity).firstOrNull { part in it }
+    }
+
     /** The labels of the item rows on the home list. */
     fun labels(rows: List<AdapterItem>): List<String> = rows.mapNotNull { (it as? BaseLauncherPage)?.item?.label }
 
