@@ -11,8 +11,8 @@ class MessageDialogSetup(
 
     override operator fun invoke(builder: ConfirmDialog.Builder) {
         with(builder) {
-            title = checkboxText // the label of the shown value (ConfirmDialog needs a title)
-            setMessage(message)
+            title = this@MessageDialogSetup.checkboxText // the label of the shown value (ConfirmDialog needs a title)
+            setMessage(this@MessageDialogSetup.message)
             // The button copies the shown message to the clipboard
             setPositiveButtonRes(R.string.alert_btn_copy_and_open, callback = { dialog: DialogContentView, _ ->
                 ClipboardHelper.copyToClipboard(dialog.activity, this@MessageDialogSetup.message)

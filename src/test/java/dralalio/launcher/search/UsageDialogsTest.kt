@@ -1,6 +1,7 @@
 package dralalio.launcher.search
 
 import app.purchase.HistoryEntry
+import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
 import java.util.Calendar
 import java.util.concurrent.Executors
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class UsageDialogsTest {
     @Test
-    fun usageCommandsShowTheCountsOfTheLaunchHistory() {
+    fun diagnosticCommandsShowTheCountsOfTheLaunchHistoryAndTheAnalyticsId() {
         SearchFixtures.installApps("org.example.mail" to "Mail", "org.example.maps" to "Maps", "org.example.camera" to "Camera")
         val activity = SearchFixtures.openHome(3)
         val host = activity.appComponent()
@@ -45,5 +46,10 @@ class UsageDialogsTest {
         assertTrue(year!!, year.startsWith("Opened 4 times"))
         assertTrue(year, year.endsWith("\n1. Mail: 3\n2. Maps: 1"))
         assertTrue(SearchFixtures.shownTexts(activity).contains("Your 2020"))
+
+        // the analytics id: the Firebase stand-in has none
+        assertEquals("\uD83D\uDCA1", SearchFixtures.runCommand(activity, "/analyticsid"))
+        assertNotNull(SearchFixtures.waitForText(activity, "[UNKNOWN]"))
+        assertTrue(SearchFixtures.shownTexts(activity).contains(activity.getString(R.string.id_analytics)))
     }
 }
