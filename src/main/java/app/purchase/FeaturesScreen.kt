@@ -37,7 +37,7 @@ class FeaturesScreen(launcher: LauncherHost) :
         screenBuilder.titleRes = R.string.features
         screenBuilder.summaryRes = if (valueCentric) R.string.features_summary else R.string.features_summary_non_value_centric
         screenBuilder.iconRes = R.drawable.ic_palette_24dp
-        screenBuilder.visible = false
+        screenBuilder.setVisible(false)
 
         atAGlanceSettings.createItem(screenBuilder)
 

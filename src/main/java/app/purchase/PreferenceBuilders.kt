@@ -63,6 +63,13 @@ fun <T : Preference> T.setClickListener(listener: Preference.OnClickListener): T
 fun PreferenceScreen.Builder.setIconVisible(visible: Boolean): PreferenceScreen.Builder =
     apply { collapseIcon = !visible }
 
+/**
+ * On a screen builder the flag the settings screens pass is not the library's row visibility: that would hide the
+ * entry the page opens from (every section of the root page passes false). Guessed reading: whether rows without an
+ * icon keep the icon space, as [setIconVisible].
+ */
+fun PreferenceScreen.Builder.setVisible(visible: Boolean): PreferenceScreen.Builder = setIconVisible(visible)
+
 /** Adds [item] to the screen being built. */
 fun PreferenceScreen.Builder.add(item: Preference): PreferenceScreen.Builder = addItem(item)
 

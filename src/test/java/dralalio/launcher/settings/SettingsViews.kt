@@ -1,0 +1,74 @@
+package dralalio.launcher.settings
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.R
+import dralalio.launcher.TestLauncher
+import org.junit.Assert.assertNotNull
+import org.robolectric.shadows.ShadowLooper
+
+/** Finding and pressing views of the settings pages and sheets in tests. */
+object SettingsViews {
+    /** Opens the home screen of a launcher that went through its first start before (no onboarding sheet). */
+    fun openHome(): dralalio.launcher.ui.HomeActivity {
+        @Suppress("DEPRECATION")
+        android.preference.PreferenceManager.getDefaultSharedPreferences(TestLauncher.app).edit()
+            .putInt("dralalio.launcher.key.BOOT_STATE", 1)
+            .putInt("dralalio.launcher.key.VERSION_NAME", 430)
+            .commit()
+        return org.robolectric.Robolectric.buildActivity(dralalio.launcher.ui.HomeActivity::class.java, TestLauncher.homeIntent())
+            .setup().get()
+    }
+
+    /** Opens the settings activity from [home] as its own code does and returns it, set up. */
+    fun openSettings(home: dralalio.launcher.ui.HomeActivity): SettingsActivity {
+        home.openSettings()
+        val started = org.robolectric.Shadows.shadowOf(home).nextStartedActivity
+        return org.robolectric.Robolectric.buildActivity(SettingsActivity::class.java, started).setup().get()
+    }
+
+    /** The views under [root] (itself first). */
+    fun all(root: View): Sequence<View> = sequence {
+        yield(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(all(root.getChildAt(i)))
+    }
+
+    /** The first shown TextView under [root] whose text is [text]. */
+    fun text(root: View, text: CharSequence): TextView? =
+        all(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text.toString() }
+
+    /** The page the settings activity shows now (the last one added). */
+    fun page(settings: SettingsActivity): ViewGroup = settings.rootView.getChildAt(settings.rootView.childCount - 1) as ViewGroup
+
+    /** The preference list of the page shown now, laid out. */
+    fun list(settings: SettingsActivity): RecyclerView = page(settings).findViewById<RecyclerView>(R.id.list).also {
+        it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        it.layout(0, 0, 1080, 20000)
+    }
+
+    /** The titles of the rows the page shown now lists. */
+    fun titles(settings: SettingsActivity): List<String> =
+        list(settings).let { list -> (0 until list.childCount).map { list.getChildAt(it) }
+            .mapNotNull { it.findViewById<TextView>(android.R.id.title)?.text?.toString() } }
+
+    /** Clicks the row titled [title] on the page shown now. */
+    fun clickRow(settings: SettingsActivity, title: CharSequence) {
+        val list = list(settings)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(android.R.id.title)?.text?.toString() == title.toString() }
+        assertNotNull("no row '$title' in ${titles(settings)}", row)
+        row!!.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Clicks the shown view under [root] with [text] (or its clickable parent). */
+    fun clickText(root: View, text: CharSequence) {
+        var view: View? = text(root, text)
+        assertNotNull("no view '$text'", view)
+        while (view != null && !view.isClickable) view = view.parent as? View
+        view!!.performClick()
+        TestLauncher.waitFor(1) { false }
+    }
+}
