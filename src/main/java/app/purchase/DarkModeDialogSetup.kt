@@ -16,15 +16,15 @@ class DarkModeDialogSetup(
   override fun invoke(b: MultiChoiceDialog<Int>.Builder) {
     b.apply {
       setTitle(R.string.themes)
-      addNoIndicatorSelection(0, 0, manager.getBackgroundModeDescriptionOf(0))
+      addRadioButton(0, 0, manager.getBackgroundModeDescriptionOf(0))
       if (FeatureFlags.proEnabled) {
-        addNoIndicatorSelection(3, R.string.wallpaper)
+        addRadioButton(3, R.string.wallpaper)
       }
-      addNoIndicatorSelection(2, 0, manager.getBackgroundModeDescriptionOf(2))
-      addNoIndicatorSelection(1, 0, manager.getBackgroundModeDescriptionOf(1))
+      addRadioButton(2, 0, manager.getBackgroundModeDescriptionOf(2))
+      addRadioButton(1, 0, manager.getBackgroundModeDescriptionOf(1))
       deselect(currentMode)
       // -1 is the "use black" option, all other ids are background modes
-      addRadioButton(
+      addNoIndicatorSelection(
         -1, R.string.useBlack,
         subtitle = R.string.useBlackDescription,
       )

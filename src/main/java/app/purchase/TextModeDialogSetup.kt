@@ -12,7 +12,7 @@ class TextModeDialogSetup(
     b.apply {
       setTitle(R.string.darkTextMode)
       arrayOf(0, 1, 2).asList().forEach { mode ->
-        addNoIndicatorSelection(mode, 0, manager.getDarkTextModeLabelOf(mode))
+        addRadioButton(mode, 0, manager.getDarkTextModeLabelOf(mode))
       }
       deselect(currentMode)
       setCompletion(
