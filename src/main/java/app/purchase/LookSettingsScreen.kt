@@ -133,7 +133,7 @@ class LookSettingsScreen(launcherHost: LauncherHost) : KeyScreenBase(launcherHos
         val statusBarPref = SwitchPreference("dralalio.launcher.key.HIDE_STATUS_BAR")
             .setTitle(R.string.pref_title_show_status_bar)
 
-        statusBarPref.checkForProOnClick(R.string.pref_title_show_status_bar)
+        statusBarPref.onCheckedChangeRequirePro(R.string.pref_title_show_status_bar)
         builder.addItem(statusBarPref)
 
         // Hide scrollbar

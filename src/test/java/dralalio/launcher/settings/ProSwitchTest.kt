@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ProSwitchTest {
     @Test
-    fun lockScreenSwitchStaysOffWhileUnpaidAndAsksForPro() {
+    fun proOnlySwitchesStayOffWhileUnpaidAndAskForPro() {
         val home = SettingsViews.openHome()
         val host = home.appComponent()
         val settings = SettingsViews.openSettings(home)
@@ -32,5 +32,15 @@ class ProSwitchTest {
             .first { it.findViewById<TextView>(android.R.id.title)?.text == title }
         assertFalse(row.findViewById<android.widget.CompoundButton>(android.R.id.checkbox)
             ?.let { it.isChecked } ?: false)
+
+        // the status-bar switch of the look page: the home screen keeps its status bar while unpaid
+        settings.getDialog()!!.dismiss()
+        settings.onBackPressed()
+        dralalio.launcher.TestLauncher.waitFor(1) { false }
+        clickRow(settings, settings.getString(R.string.pref_title_look))
+        clickRow(settings, settings.getString(R.string.pref_title_show_status_bar))
+        assertTrue(settings.getDialog()?.model is dralalio.launcher.dialog.ConfirmDialog)
+        assertFalse(host.preferences.getBoolean("dralalio.launcher.key.HIDE_STATUS_BAR", false))
+        assertFalse(home.isImmersiveMode())
     }
 }
