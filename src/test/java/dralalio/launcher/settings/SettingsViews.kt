@@ -18,14 +18,19 @@ object SettingsViews {
             .putInt("dralalio.launcher.key.BOOT_STATE", 1)
             .putInt("dralalio.launcher.key.VERSION_NAME", 430)
             .commit()
-        return org.robolectric.Robolectric.buildActivity(dralalio.launcher.ui.HomeActivity::class.java, TestLauncher.homeIntent())
-            .setup().get()
+        homeController = org.robolectric.Robolectric.buildActivity(dralalio.launcher.ui.HomeActivity::class.java, TestLauncher.homeIntent())
+            .setup()
+        return homeController!!.get()
     }
+
+    private var homeController: org.robolectric.android.controller.ActivityController<dralalio.launcher.ui.HomeActivity>? = null
 
     /** Opens the settings activity from [home] as its own code does and returns it, set up. */
     fun openSettings(home: dralalio.launcher.ui.HomeActivity): SettingsActivity {
         home.openSettings()
         val started = org.robolectric.Shadows.shadowOf(home).nextStartedActivity
+        // the settings cover the home screen, which pauses and stops as on a device
+        homeController?.takeIf { it.get() === home }?.pause()?.stop()
         return org.robolectric.Robolectric.buildActivity(SettingsActivity::class.java, started).setup().get()
     }
 
