@@ -12,11 +12,13 @@ import common.AppInfo
 import common.logException
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.lock_screen.LockScreenManager
 import dralalio.launcher.scrollbar.NotificationItem
 
 /**
  * A built-in action that the floating button can run on a tap or a swipe (see [FabActionSetting]), as an item of the
- * home list. [kind]: 0 search, 1 notifications, 2 quick settings, 3 assistant; it is the item id (item type
+ * home list. [kind]: 0 search, 1 notifications, 2 quick settings, 3 assistant, 4 lock screen (Pro; the FAB screen
+ * offers it while the lock-screen action is on, see [LockScreenManager]); it is the item id (item type
  * [ITEM_TYPE], so the FAB prefs store it under its packed id and ItemModel builds it back).
  */
 class ActionItem(host: LauncherHost, val kind: Int) : ScreenItem(
@@ -29,6 +31,7 @@ class ActionItem(host: LauncherHost, val kind: Int) : ScreenItem(
         1 -> android.R.drawable.ic_dialog_info
         2 -> android.R.drawable.ic_menu_manage
         3 -> android.R.drawable.ic_btn_speak_now
+        4 -> R.drawable.ic_lock_24dp
         else -> throw IllegalArgumentException("Unknown action $kind")
     }
 
@@ -38,6 +41,7 @@ class ActionItem(host: LauncherHost, val kind: Int) : ScreenItem(
                 0 -> R.string.fab_action_search
                 1 -> R.string.fab_action_notifications
                 2 -> R.string.fab_action_quick_settings
+                4 -> R.string.lock_screen_button
                 else -> R.string.fab_action_assistant
             }
         )
@@ -51,12 +55,28 @@ class ActionItem(host: LauncherHost, val kind: Int) : ScreenItem(
             0 -> host.homeController.showFabMenu()
             1 -> expandStatusBar("expandNotificationsPanel")
             2 -> expandStatusBar("expandSettingsPanel")
+            4 -> lockScreen(host)
             else -> context.startActivity(
                 Intent(Intent.ACTION_ASSIST).putExtra(SearchManager.EXTRA_SELECT_QUERY, "")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), options
             )
         }
         openWithDefaults(host, listener)
+    }
+
+    /** Locks the screen through [LockScreenManager]; unpaid, the Pro prompt of the lock-screen button shows instead. */
+    private fun lockScreen(host: LauncherHost) {
+        if (host.purchaseModel.pendingPurchase.isEntitled) {
+            host.lockScreenManager.tryLock()
+            return
+        }
+        host.dialogManager.show {
+            it.setTitleRes(R.string.lock_screen_button)
+            it.setIconRes(R.drawable.ic_lock_24dp)
+            it.setMessageRes(R.string.lock_screen_button_summary_context_menu_action)
+            it.setPreviewFeature(host.purchaseModel)
+            it.setCancelable(false)
+        }
     }
 
     // The status bar service has no public API to expand it; launchers call it by name (EXPAND_STATUS_BAR permission).

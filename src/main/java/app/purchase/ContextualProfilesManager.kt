@@ -7,7 +7,9 @@ import androidx.lifecycle.lifecycleScope
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.ui.HomeActivity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.UUID
 
 class ContextualProfilesManager(val launcher: LauncherHost) {
@@ -61,6 +63,7 @@ class ContextualProfilesManager(val launcher: LauncherHost) {
         launcher.appManager.addAppInstalledListener(taskerPlugin)
         launcher.appManager.addAppInstalledListener(automatePlugin)
         launcher.appManager.addAppInstalledListener(macroDroidPlugin)
+        launcher.launch { loadActiveItems() }
     }
 
     private fun createProfile(uuid: String): ContextualProfileEntry {
@@ -159,6 +162,39 @@ class ContextualProfilesManager(val launcher: LauncherHost) {
         val args = TaskerEditArgs.parse(intent)
         require(args == null || args.enable == enabled) { "State mismatch" }
         activity.lifecycleScope.launch(block = TaskerEditLambda(this, enabled, args, activity))
+    }
+
+    /** The items of the active profile (the one triggered last), which the home screen shows; null: none is active. */
+    @Volatile
+    var activeItems: List<ItemInfoId>? = null
+        private set
+
+    /**
+     * Applies a Locale/Tasker FIRE_SETTING [intent] (the bundle of [TaskerEditArgs]): enables or disables its
+     * profile, first creating it with the bundle's components when it is missing; the home screen then follows the
+     * items of the active profile.
+     */
+    fun fireSetting(intent: Intent) {
+        val args = TaskerEditArgs.parse(intent) ?: return
+        launcher.launch {
+            withContext(Dispatchers.IO) {
+                val profile = findProfile(args.profileUuid)
+                    ?: createProfileVariant(args.profileUuid).also { updateComponents(it, resolveComponents(args.components)) }
+                val flags = if (args.enable) profile.flags or 1 else profile.flags and 1.inv()
+                profileStore.insertProfile(
+                    ContextualProfileEntry(profile.feedType, profile.uuid, flags, profile.creationTime, System.currentTimeMillis())
+                )
+            }
+            loadActiveItems()
+        }
+    }
+
+    /** Reads the active profile's items and rebuilds the home screen when it shows. */
+    suspend fun loadActiveItems() {
+        activeItems = withContext(Dispatchers.IO) {
+            profileStore.getActiveProfiles().firstOrNull()?.let { profileStore.getFeedItems(it.id, 2) }
+        }
+        (launcher.homeController.getCurrentScreen() as? HomeScreenState)?.onItemsChanged(emptyList(), emptyList(), emptyList())
     }
 
     companion object {

@@ -4,14 +4,16 @@ import dralalio.launcher.notification.PackageUserKey
 import dralalio.launcher.core.LauncherHost
 
 /**
- * The screen the floating button opens: its built-in actions (see [ActionItem]) as rows. It also gives the items
+ * The screen the floating button opens: its built-in actions (see [ActionItem]; the lock screen while its action is
+ * on) as rows. It also gives the items
  * that a tap and a swipe on the button run (prefs FAB_TAP_ACTION / FAB_SWIPE_ACTION, packed item ids).
  */
 class FabScreen(launcher: LauncherHost, private val adapter: HomeAdapter) :
     ScreenCallback(launcher, ScreenType.FAB, emptyArray(), null) {
 
     override fun onAttached() {
-        updateList((0..3).map { FlingPage(launcher, 9, ActionItem(launcher, it), 0L, NOTHING, false) })
+        val actions = if (launcher.preferences.getBoolean("dralalio.launcher.key.LOCK_SCREEN_ACTION_ENABLED", false)) 0..4 else 0..3
+        updateList(actions.map { FlingPage(launcher, 9, ActionItem(launcher, it), 0L, NOTHING, false) })
         super.onAttached()
     }
 

@@ -4,7 +4,8 @@ import android.view.View
 import dralalio.launcher.core.LauncherHost
 
 /**
- * The home screen: the items of the model in the user's sort order (smart sort by use, or by title), as rows.
+ * The home screen: the items of the model in the user's sort order (smart sort by use, or by title), as rows; while
+ * a contextual profile is active, the profile's items ([ContextualProfilesManager.activeItems]).
  * [callback] is the screen back leads to (none: back stays home).
  */
 class HomeScreenState(launcher: LauncherHost, callback: ScreenCallback?) :
@@ -22,9 +23,12 @@ class HomeScreenState(launcher: LauncherHost, callback: ScreenCallback?) :
     }
 
     private fun rebuild() {
-        val rows = launcher.itemModel.getSortedItems()
+        val profile = launcher.localePlugin.activeItems
+        val items = launcher.itemModel.getSortedItems()
             .filter { !launcher.blacklist.contains(it) }
             .sortedWith(ScreenItem.comparatorFor(launcher))
+        // An active contextual profile (Tasker/Locale) shows its own items, in its order.
+        val rows = (if (profile == null) items else profile.mapNotNull { id -> items.firstOrNull { it.itemInfoId == id } })
             .map { HomeRow(it) }
         updateList(rows)
     }

@@ -132,6 +132,8 @@ class LockScreenManager(
                 useWorkaround = packagesExist
             }
         }
+        // Kept for the next start, which reads the workaround from the preferences.
+        launcherHost.preferences.edit { putBoolean("dralalio.launcher.key.USE_LOCK_SCREEN_WORKAROUND", useWorkaround) }
     }
 
     private fun readActionEnabled() =
