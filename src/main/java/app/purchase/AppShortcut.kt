@@ -75,6 +75,10 @@ class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher
 
     override val isPersistable: Boolean
         get() = (flags and 0x40) == 64
+
+    /** Apps are stored in feeds (home favorites, contextual profiles) by their item id. */
+    override val isPersistableFlag: Boolean
+        get() = true
     val isPreinstalledFlag: Boolean
         get() = isPreinstalled
     /** A preinstalled (system) app. */
