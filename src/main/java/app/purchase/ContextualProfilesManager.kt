@@ -164,6 +164,12 @@ class ContextualProfilesManager(val launcher: LauncherHost) {
         activity.lifecycleScope.launch(block = TaskerEditLambda(this, enabled, args, activity))
     }
 
+    /** Deletes [profile]: its row of the ContextualProfile table and its items in the Feed table. */
+    fun deleteProfile(profile: ContextualProfileEntry) {
+        profileStore.deleteFeedItem(profile.id, 2)
+        profileStore.deleteProfile(profile.uuid)
+    }
+
     /** The items of the active profile (the one triggered last), which the home screen shows; null: none is active. */
     @Volatile
     var activeItems: List<ItemInfoId>? = null
