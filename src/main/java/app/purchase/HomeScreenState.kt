@@ -6,7 +6,8 @@ import dralalio.launcher.scrollbar.SectionBuilder
 
 /**
  * The home screen: the items of the model in the user's sort order (smart sort by use, or by title), as rows under
- * their scrollbar sections (a letter each).
+ * their scrollbar sections (a letter each); while a contextual profile is active, the profile's items
+ * ([ContextualProfilesManager.activeItems]).
  * [callback] is the screen back leads to (none: back stays home).
  */
 class HomeScreenState(launcher: LauncherHost, callback: ScreenCallback?) :
@@ -24,9 +25,12 @@ class HomeScreenState(launcher: LauncherHost, callback: ScreenCallback?) :
     }
 
     private fun rebuild() {
-        val items = launcher.itemModel.getSortedItems()
+        val profile = launcher.localePlugin.activeItems
+        val sorted = launcher.itemModel.getSortedItems()
             .filter { !launcher.blacklist.contains(it) }
             .sortedWith(ScreenItem.comparatorFor(launcher))
+        // An active contextual profile (Tasker/Locale) shows its own items, in its order.
+        val items = if (profile == null) sorted else profile.mapNotNull { id -> sorted.firstOrNull { it.itemInfoId == id } }
         // both sort orders keep the items of a scrollbar section together, so each section has one header
         val builder = SectionBuilder(launcher, items.size)
         items.forEach { builder.addItem(HomeRow(it)) }
