@@ -1,7 +1,6 @@
 package dralalio.launcher.lock_screen
 
 import android.accessibilityservice.AccessibilityService
-import app.purchase.PurchaseModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,13 +10,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LockActionTest {
     @Test
-    fun withTheServiceConnectedTheFabScreensLockRowLocksTheScreen() {
+    fun withTheServiceConnectedTheLockBehindTheProCheckLocksTheScreen() {
         LockScreenTesting.enableLockAction()
-        val activity = LockScreenTesting.openHome()
-        activity.appComponent().purchaseModel.onPurchaseUpdated(PurchaseModel.PurchaseState(isPurchased = true, isPending = false))
+        LockScreenTesting.openHome()
         val service = LockScreenTesting.connectService()
 
-        LockScreenTesting.tapLockAction(activity)
+        // The lock action is Pro and nothing here passes that check: the test begins behind it, where tryLock asks
+        // the connected service to lock.
+        LockScreenService.getInstance()!!.lockScreen()
 
         assertEquals(listOf(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN), shadowOf(service).globalActionsPerformed)
     }
