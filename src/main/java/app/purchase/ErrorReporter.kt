@@ -40,6 +40,9 @@ object ErrorReporter {
 
     fun reportAndShow(context: Context, e: Throwable) = reportError(context, e)
 
+    /** Something the user asked for could not be opened (no exception to report): the user sees the generic error. */
+    fun reportError(context: Context) = showError(context)
+
     fun showError(context: Context) {
         Toast.makeText(context, R.string.error_toast, Toast.LENGTH_SHORT).show()
     }

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import app.purchase.ErrorReporter
 import app.purchase.fadeInAnimator
 import dralalio.launcher.R
+import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.dialog.SheetMode
 import dralalio.launcher.ui.ImmersiveLauncherActivity
 import dralalio.launcher.util.LauncherUtil
@@ -20,7 +21,7 @@ import kotlinx.coroutines.withContext
 class ApplyIconPackActivity : ImmersiveLauncherActivity() {
     override val dialogType: SheetMode get() = SheetMode.NONE
 
-    override val contentRoot: ViewGroup
+    val contentRoot: ViewGroup
         get() = throw NotImplementedError()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,4 +68,7 @@ class ApplyIconPackActivity : ImmersiveLauncherActivity() {
     }
 
     override fun getExtraUiFlags(): Int = 512
+
+    /** The host, whose theme settings and icon pack this sheet uses. */
+    private fun themeSource(): LauncherHost = appComponent()
 }

@@ -50,7 +50,7 @@ class CustomIconUploadWorker(
             .toRequestBody(MediaTypes.jsonMediaType())
 
         val request = Request.Builder().apply {
-            url("https://niagaralauncher.app/api/custom-icons")
+            url((preferences.getString(KEY_SERVER_URL, null) ?: "https://niagaralauncher.app") + "/api/custom-icons")
             post(requestBody)
         }.build()
 
@@ -70,5 +70,10 @@ class CustomIconUploadWorker(
         }
 
         Result.failure()
+    }
+
+    companion object {
+        /** Setting: the base URL of the server the statistics are posted to, in place of the launcher's own. */
+        const val KEY_SERVER_URL = "dralalio.launcher.key.CUSTOM_ICON_SERVER_URL"
     }
 }

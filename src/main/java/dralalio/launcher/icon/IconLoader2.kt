@@ -55,7 +55,7 @@ class IconLoader2(context: Context, private val cache: IconManager, private val 
 	}
 
 	private fun renderBitmap(drawable: Drawable, isIcon: Boolean): Bitmap {
-		val aspectRatio = if (drawable.getIntrinsicHeight() <= 0) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight().toFloat() else 1f
+		val aspectRatio = if (drawable.getIntrinsicHeight() > 0) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight().toFloat() else 1f
 		var width = iconSize
 		var height = iconSize
 		if (aspectRatio < 1) width = (width * aspectRatio).toInt()
@@ -79,7 +79,7 @@ class IconLoader2(context: Context, private val cache: IconManager, private val 
 			val top = ((sourceHeight - adjustedHeight) / 2).toInt()
 			drawable.setBounds(0, top, sourceWidth, top + adjustedHeight.toInt())
 		} else if (aspectRatio < 1) {
-			val adjustedWidth = sourceWidth / aspectRatio
+			val adjustedWidth = sourceWidth * aspectRatio
 			val left = ((sourceWidth - adjustedWidth) / 2).toInt()
 			drawable.setBounds(left, 0, left + adjustedWidth.toInt(), sourceHeight)
 		}

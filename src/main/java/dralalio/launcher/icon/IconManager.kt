@@ -198,6 +198,9 @@ class IconManager(
         ReinitItemInfoTask(w, ReinitializationType.APP_ICONS_WITHOUT_LAUNCHER_ICON)
     }
 
+    /** Makes [item] the icon pack of the whole launcher (see [setIconPack]). */
+    fun installPack(w: LauncherContext, item: IconPackInfo) = setIconPack(w, item)
+
     fun createIconPack(packageName: String?): IconProvider? {
         if (packageName == null) return null
         return if ("~dots~" == packageName) DotsIconProvider(context) else {

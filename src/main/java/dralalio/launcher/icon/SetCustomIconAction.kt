@@ -89,7 +89,7 @@ internal class SetCustomIconAction(
             }
 
             if (selected == null) {
-                iconLoader.showMessage(item.itemInfoId.itemId, selectionName)
+                iconLoader.fetchIcon(item.itemInfoId, selectionName)
             }
             Analytics.logEvent(manager.context)
             usingExtra

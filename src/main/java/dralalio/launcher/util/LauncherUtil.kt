@@ -40,6 +40,13 @@ object LauncherUtil {
     }
 
     /** A short haptic tick, e.g. when a drag starts. */
+    /** Brings the launcher's home screen to the front with a fade, e.g. when a sheet activity has done its job. */
+    fun startAnimatedHome(activity: Activity) {
+        val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(activity.packageName)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        activity.startActivity(home, ActivityOptionsHelper.defaultOptions(activity))
+    }
+
     fun performFeedback(context: Context) {
         val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator ?: return
         if (!vibrator.hasVibrator()) return
