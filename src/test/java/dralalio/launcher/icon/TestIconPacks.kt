@@ -15,7 +15,19 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.util.Xml
+import android.app.Activity
+import android.graphics.BitmapFactory
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.purchase.OnboardingViewModel
 import dralalio.launcher.TestLauncher
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.savesystem.Database
+import dralalio.launcher.ui.HomeActivity
+import java.util.concurrent.Executors
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
 import java.io.StringReader
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPackageManager
@@ -43,6 +55,53 @@ object TestIconPacks {
         ShadowPackageManager.resources[pkg] = res
         return res
     }
+
+    /** Opens home with the launcher activities [apps] installed, once the first start stored them and its sheet is done. */
+    fun openHome(vararg apps: Pair<String, String>): HomeActivity {
+        TestLauncher.installApps(*apps)
+        val activity = Robolectric.buildActivity(HomeActivity::class.java, TestLauncher.homeIntent()).setup().get()
+        val host = activity.appComponent()
+        TestLauncher.waitFor { host.itemModel.getItems().size >= apps.size }
+        (activity.getDialog()?.model as? OnboardingViewModel)?.skipOnboarding()
+        activity.getDialog()?.dismiss()
+        TestLauncher.waitFor(1) { false }
+        return activity
+    }
+
+    /** The texts shown in [activity], in layout order. */
+    fun texts(activity: Activity): List<String> = ArrayList<String>().also { collect(activity.window.decorView, it) }
+
+    private fun collect(view: View, out: MutableList<String>) {
+        if (view is TextView && view.isShown && view.text.isNotEmpty()) out.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
+    }
+
+    /** Taps the row (the nearest clickable view) that shows [text]. */
+    fun tap(activity: Activity, text: String) {
+        var view: View? = find(activity.window.decorView, text) ?: throw AssertionError("\"$text\" not shown in ${texts(activity)}")
+        while (view != null && !view.isClickable) view = view.parent as? View
+        view!!.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun find(view: View, text: String): View? {
+        if (view is TextView && view.isShown && view.text.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** Runs [query] on the launcher's database, off the main thread as the launcher does. */
+    fun <T> db(host: LauncherHost, query: (Database) -> T): T = Executors.newSingleThreadExecutor().submit<T> { query(host.database) }.get()
+
+    /** The stored icon (PNG) of the app [pkg]. */
+    fun storedPng(host: LauncherHost, pkg: String): ByteArray =
+        db(host) { it.databaseAccess().getAllRecords().first { row -> row.className == pkg }.icon }
+
+    /** The stored icon of the app [pkg]. */
+    fun storedIcon(host: LauncherHost, pkg: String): Bitmap = storedPng(host, pkg).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+
+    /** The colour in the middle of [bitmap]. */
+    fun centre(bitmap: Bitmap): Int = bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
 
     /** The appfilter.xml line that gives [pkg]'s launcher activity (as TestLauncher registers it) the drawable [drawable]. */
     fun item(pkg: String, drawable: String) = """<item component="ComponentInfo{$pkg/$pkg.Main}" drawable="$drawable"/>"""
