@@ -4,10 +4,11 @@ import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.StrictMode
+import androidx.work.Configuration
 import common.DebugHelper
 import app.purchase.applyStrictPolicy
 
-class LauncherApplication : Application() {
+class LauncherApplication : Application(), Configuration.Provider {
     companion object {
         /**
          * Debug toggle driven by ApplicationInfo.FLAG_DEBUGGABLE, read when the application is created.
@@ -82,4 +83,7 @@ class LauncherApplication : Application() {
         component?.release()
         component = null
     }
+
+    /** WorkManager (the custom-icon upload, CustomIconUploadWorker) starts on first use, with its default settings. */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 }
