@@ -8,7 +8,6 @@ import app.purchase.AppEntityInitializer
 import app.purchase.AppShortcut
 import app.purchase.ShortcutChanges
 import app.purchase.ItemInfo
-import android.content.Intent
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.os.Process
@@ -100,4 +99,4 @@ internal class SetCustomIconAction(
 
 /** The launcher activity that [target] (an app's component and user) stands for; null when it is gone. */
 private fun LauncherApps.getActivityInfo(target: app.purchase.ShortcutInfo): LauncherActivityInfo? =
-        resolveActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(target.componentName()), target.userHandle() ?: Process.myUserHandle())
+        getActivityList(target.packageName(), target.userHandle() ?: Process.myUserHandle()).firstOrNull { it.componentName == target.componentName() }

@@ -62,8 +62,10 @@ object TestIconPacks {
         val activity = Robolectric.buildActivity(HomeActivity::class.java, TestLauncher.homeIntent()).setup().get()
         val host = activity.appComponent()
         TestLauncher.waitFor { host.itemModel.getItems().size >= apps.size }
-        (activity.getDialog()?.model as? OnboardingViewModel)?.skipOnboarding()
+        val onboarding = activity.getDialog()?.model as? OnboardingViewModel
+        onboarding?.skipOnboarding()
         activity.getDialog()?.dismiss()
+        onboarding?.finish()
         TestLauncher.waitFor(1) { false }
         return activity
     }
