@@ -71,7 +71,7 @@ object SettingsViews {
     /** Clicks the shown view under [root] with [text] (or its clickable parent). */
     fun clickText(root: View, text: CharSequence) {
         var view: View? = text(root, text)
-        assertNotNull("no view '$text'", view)
+        assertNotNull("no view '$text' in " + all(root).filterIsInstance<TextView>().map { it.text.toString() + (if (it.isShown) "" else "(hidden)") }.toList(), view)
         while (view != null && !view.isClickable) view = view.parent as? View
         view!!.performClick()
         TestLauncher.waitFor(1) { false }

@@ -40,13 +40,14 @@ class ThemingDialogsTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         // the night mode recreates the settings activity in the dark theme
         TestLauncher.waitFor(2) { settingsOf(host) !== settings }
+        TestLauncher.waitFor(1) { false } // the night mode recreates home too; dialogs show in the host's current activity
         val dark = settingsOf(host)!!
         assertNotSame(settings, dark)
         assertTrue(ThemingManager.isNightMode(dark))
 
         clickRow(dark, dark.getString(R.string.pref_title_look))
         clickRow(dark, dark.getString(R.string.pref_title_background))
-        clickText(dark.window.decorView, dark.getString(R.string.useBlack))
+        clickText(host.activity!!.window.decorView, dark.getString(R.string.useBlack))
         assertTrue(host.preferences.getBoolean("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME", false))
         assertEquals(R.style.AppTheme_Black, host.themingManager.themeResId)
         assertEquals(2, host.preferences.getInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", 0))
