@@ -35,6 +35,9 @@ fun Intent.addLaunchFlags(taskOnHome: Boolean = true): Intent = addLaunchFlags(t
 @JvmName("screenBoundsOf")
 fun getScreenBounds(view: View): Rect = ViewUtils.getScreenBounds(view)
 
+/** Where this view is on the screen (the source bounds of an activity started from it). */
+val View.screenBounds: Rect @JvmName("screenBoundsOfView") get() = ViewUtils.getScreenBounds(this)
+
 /** A description without text (null, empty or only blanks). */
 fun LabelCleaner.isBlank(text: CharSequence?): Boolean = text.isNullOrBlank()
 

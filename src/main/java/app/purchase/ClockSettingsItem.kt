@@ -35,13 +35,13 @@ class ClockSettingsItem(
     return "DgvlzxaVQN0"
   }
 
-  override fun bindViewHolder(holder: ItemAdapter.BaseViewHolder) {
+  override fun bindViewHolder(holder: HomeAdapter.BaseViewHolder) {
     super.bindViewHolder(holder)
 
     val clockViewHolder = holder as ClockItemViewHolder
 
     if (showTitle) {
-      clockViewHolder.titleView.text = clockWidget.currentText
+      clockViewHolder.titleView.text = clockWidget.getCurrentText()
     }
     clockViewHolder.titleView.visibility = if (showTitle) View.VISIBLE else View.GONE
 
@@ -65,7 +65,7 @@ class ClockSettingsItem(
     screenInfo.bottomOffset = bottomOffset
   }
 
-  override fun onClick(holder: ItemAdapter.BaseViewHolder, v: View) {
+  override fun onClick(holder: HomeAdapter.BaseViewHolder, v: View) {
     super.onClick(holder, v)
     when (v.id) {
       R.id.alarm_time -> {
@@ -89,7 +89,7 @@ class ClockSettingsItem(
     }
   }
 
-  override fun onLongClick(holder: ItemAdapter.BaseViewHolder, v: View): Boolean {
+  override fun onLongClick(holder: HomeAdapter.BaseViewHolder, v: View): Boolean {
     if (v.id == R.id.clock_layout && launcher().settings.canRemoveClock()) {
       return true
     } else if (DebugFlags.isDebugEnabled) {

@@ -26,6 +26,9 @@ object DebugFlags {
     /** Message data (images in messaging notifications) is shown. */
     fun hasTypedData(): Boolean = true
 
+    /** Debug mode, as [isDebug] (the clock card's debug sheet). */
+    const val isDebugEnabled = isDebug
+
     /** Debug mode, as [isDebug]. */
     fun isEnabled(): Boolean = isDebug
 

@@ -31,6 +31,9 @@ class DensityUtil(context: Context) {
     private var navigationBarHeight = 0
     private var rootHeight = 0
 
+    /** Space in px between the bottom of the clock card's text and the bottom of the card (set when it binds). */
+    var bottomOffset = 0
+
     fun density(): Float = displayMetrics.density
 
     /** Height in px of the home search bar. */

@@ -13,6 +13,9 @@ import dralalio.launcher.core.LauncherHost
  * failures (missing permission, broken icon pack), and the messages shown to the user.
  * Callers across the tree use several names for the same few jobs; each is kept here.
  */
+/** The clock card reports its launch errors under this name. */
+typealias ErrorHandler = ErrorReporter
+
 object ErrorReporter {
 
     private const val TAG = "ErrorReporter"

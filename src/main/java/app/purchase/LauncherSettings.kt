@@ -23,6 +23,14 @@ class LauncherSettings(private val host: LauncherHost) {
         return host.calendarManager.getCalendars().count { it.id !in hidden }
     }
 
+    /** Opens the launcher settings, where the clock card's settings are (a tap on the clock card). */
+    fun openClockSettings() {
+        (host.activity as? dralalio.launcher.ui.HomeActivity)?.openSettings()
+    }
+
+    /** The clock card shows its clock (SHOW_CLOCK), so the user may hide it: its long press is its own. */
+    fun canRemoveClock(): Boolean = host.preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
+
     class HomePrefs(private val host: LauncherHost) {
 
         /** The apps the user picked as media platforms (MediaCategoryPage), in the order they were picked. */

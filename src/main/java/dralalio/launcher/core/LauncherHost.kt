@@ -304,6 +304,9 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     fun adapter(): CtJTFWvyUXOL69u0JV7AEdFGB = voteDataConverter
     fun database(): Database = database
 
+    /** The window metrics of the home screen, as the home page's cards read them. */
+    val screenInfo: DensityUtil get() = densityUtil
+
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.
         shortcutHost

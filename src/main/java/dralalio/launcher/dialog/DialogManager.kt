@@ -31,6 +31,9 @@ class DialogManager(private val host: LauncherHost) {
         model.startImageLoad(dialogHost).onBind()
     }
 
+    /** Shows [dialog] over the dialog already shown, if any, which hides first. */
+    fun showDialog(dialog: SelectionViewHolder) = show(dialog)
+
     /**
      * Shows a message dialog set up by [builder].
      */

@@ -24,6 +24,9 @@ object ActivityOptionsHelper {
         return ActivityOptions.makeClipRevealAnimation(view, 0, 0, view.measuredWidth, view.measuredHeight).toBundle()
     }
 
+    /** Options that let the started activity grow out of [view], as [fromView]. */
+    fun makeOptionsBundle(view: View?): Bundle? = fromView(view)
+
     /** Options for a launch without a source view: the activity fades in. */
     fun defaultOptions(context: Context): Bundle? =
         ActivityOptions.makeCustomAnimation(context, android.R.anim.fade_in, android.R.anim.fade_out).toBundle()
