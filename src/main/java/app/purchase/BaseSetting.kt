@@ -10,7 +10,7 @@ import dralalio.launcher.core.LauncherHost
  * opened from; with [returnToSettings] back leads to the launcher settings ([showSettings]) after the choice.
  */
 abstract class BaseSetting(
-    protected val host: LauncherHost,
+    host: LauncherHost,
     type: ScreenType,
     initialItems: List<ItemInfo>,
     private val returnToSettings: Boolean,

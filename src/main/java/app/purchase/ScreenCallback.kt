@@ -19,22 +19,36 @@ abstract class ScreenCallback(
     val context: Context
         get() = launcher.context
 
+    /** The home list this screen shows on. */
+    protected val pager = ScreenPager(launcher)
+
+    /** The host, as the home page calls it. */
+    val host: LauncherHost
+        get() = launcher
+
     /** Work of this screen (row building) runs in the host's scope. */
     val scope: CoroutineScope
         get() = launcher
 
-    private var items: Array<ScrollItemListener> = emptyArray()
+    /**
+     * The rows of this screen. The list goes to the home list as it is, so a screen that changes it in place (the
+     * home page) tells the adapter of each change itself, while it is the current one ([isMediaAllowed]).
+     */
+    protected var hsiList: MutableList<HomeHsi> = ArrayList()
     private val views = ArrayList<View>()
 
     fun getType(): ScreenType = type
 
-    open fun getItems(): Array<ScrollItemListener> = items
+    open fun getItems(): Array<ScrollItemListener> = hsiList.toTypedArray()
 
     /** The host's home UI is in the foreground, so the screen may run. */
     fun isActive(): Boolean = launcher.isActivityResumed
 
     /** The screen is the current one, so its rows are on the list and must be kept up to date. */
     open fun shouldUpdate(): Boolean = launcher.homeController.isCurrentScreen(this)
+
+    /** The screen's rows are on the home list, so changes of [hsiList] must reach the adapter. */
+    fun isMediaAllowed(): Boolean = shouldUpdate()
 
     /** What the search bar shows over this screen; null hides it. */
     open fun createHeader(): HeaderState? = null
@@ -49,12 +63,12 @@ abstract class ScreenCallback(
 
     /** Replaces the rows; [onUpdateFinished] shows them. */
     protected fun updateList(list: List<ScrollItemListener>) {
-        items = list.toTypedArray()
+        hsiList = list.toMutableList()
     }
 
     /** Replaces the rows with those of [builder] (with their section headers) and takes its section entries. */
     protected fun updateList(builder: SectionBuilder) {
-        items = builder.items.toTypedArray()
+        hsiList = builder.items.toMutableList()
         sections = builder.sections
     }
 
@@ -67,7 +81,7 @@ abstract class ScreenCallback(
     /** Shows the current rows when this is the current screen. */
     protected open fun onUpdateFinished() {
         if (shouldUpdate()) {
-            launcher.homeController.setItems(items.asList(), false)
+            launcher.homeController.setItems(hsiList, false)
             launcher.scrollbarPresenter.onPageUpdated(this)
         }
     }
@@ -75,7 +89,7 @@ abstract class ScreenCallback(
     /** The screen became the current one: its rows replace the list and its header the search bar state. */
     open fun onAttached() {
         launcher.header.setState(createHeader())
-        launcher.homeController.setItems(items.asList(), true)
+        launcher.homeController.setItems(hsiList, true)
         launcher.scrollbarPresenter.onPageUpdated(this)
     }
 

@@ -39,6 +39,9 @@ abstract class ScrollItemListener(
 
     fun viewType(): Int = viewType
 
+    /** The user hid ([hide]) or showed the labels of the home page; rows without a label ignore it. */
+    open fun setHideDesktopLabels(hide: Boolean) {}
+
     open fun getItemId(): Long = stableId
 
     /** Bits the adapter tests: 4 = the row starts a shortcut drag when selected. */
