@@ -1,0 +1,37 @@
+package app.purchase
+
+import dralalio.launcher.core.LauncherHost
+
+/**
+ * The provider of the home page's item cards: the items of the model that the user did not hide, in the user's
+ * sort order (smart sort by use, or by title); each card's position is its place in that order.
+ */
+class AppsHsi(private val host: LauncherHost, private val homeScreen: HomeScreen) : HsiProvider {
+
+    private var items: List<ItemInfo> = emptyList()
+
+    override fun getItems(): List<ItemInfo> = items
+
+    override fun createHsi(item: ItemInfo): HomeHsi? {
+        val position = items.indexOf(item)
+        return if (position < 0) null else HomeInfoHsi(host, item, position)
+    }
+
+    override fun removeItems(items: List<ItemInfo>) {
+        this.items = this.items - items.toSet()
+    }
+
+    override fun setFlags(position: Int) {
+        refreshApps()
+    }
+
+    /** Reads the items of the model again; the page updates the cards of those that came, went or moved. */
+    fun refreshApps() {
+        val old = items
+        items = host.itemModel.getSortedItems()
+            .filter { !host.blacklist.contains(it) }
+            .sortedWith(ScreenItem.comparatorFor(host))
+        if (old.isNotEmpty() || items.isNotEmpty())
+            homeScreen.addHsis(old + items)
+    }
+}
