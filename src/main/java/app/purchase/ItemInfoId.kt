@@ -29,6 +29,9 @@ class ItemInfoId(val itemId: Int, val itemType: Int) {
   }
 
   companion object {
+    /** The id packed in [packed] (a stored preference, [packedValue]). */
+    fun of(packed: Int): ItemInfoId = fromPacked(packed)
+
     fun fromPacked(packed: Int): ItemInfoId {
       return ItemInfoId(
         itemId = packed and 65535,

@@ -168,6 +168,8 @@ class ItemModel(private val host: Launcher, db: DatabaseHolder) : ModelListener,
 
     @Synchronized
     fun makeItem(change: ItemInfoId) = createItem(change)
+    /** The item of [id] (an action item is made for its id); null when the model has none. */
+    fun findById(id: ItemInfoId) = createItem(id)
 
     fun convert(change: ItemInfoId) = createItem(change)
 

@@ -307,6 +307,9 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     /** The window metrics of the home screen, as the home page's cards read them. */
     val screenInfo: DensityUtil get() = densityUtil
 
+    /** The item model, as the home page looks items up by id. */
+    val itemRepository: ItemModel get() = itemModel
+
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.
         shortcutHost
