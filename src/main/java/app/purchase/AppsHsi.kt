@@ -31,7 +31,8 @@ class AppsHsi(private val host: LauncherHost, private val homeScreen: HomeScreen
         items = host.itemModel.getSortedItems()
             .filter { !host.blacklist.contains(it) }
             .sortedWith(ScreenItem.comparatorFor(host))
+        // the cards that went first, then the others in their new order, so the page's list stays sorted meanwhile
         if (old.isNotEmpty() || items.isNotEmpty())
-            homeScreen.addHsis(old + items)
+            homeScreen.addHsis((old - items.toSet()) + items)
     }
 }
