@@ -4,52 +4,53 @@ import dralalio.launcher.core.LauncherHost
 
 /**
  * The prompt dispatcher of the home list: keeps, for each [PromptType], the [PurchaseObserver] that provides its card,
- * asks it (on every update) whether the card should show, and hands the current cards to its [Listener]s (the home
- * screen). Callers use several names for "(re)evaluate the prompt of this type": [update], [register],
- * [registerPrompt], [dispatch]; the host exposes it as `eventBus`, `dispatcher` and `services`.
+ * asks it (on every update) whether its prompt should show, and tells its [Listener]s (the home page, which has the
+ * provider build the card) when a prompt comes or goes. Callers use several names for "(re)evaluate the prompt of
+ * this type": [update], [register], [registerPrompt], [dispatch]; the host exposes it as `eventBus`, `dispatcher` and `services`.
  */
 class EventBus(private val host: LauncherHost) {
 
-    /** Receives the current prompt cards whenever one appears, changes or goes. */
+    /** Told when a prompt comes (its provider then builds the card) or goes. */
     interface Listener {
-        fun onPromptsChanged(cards: List<ActionItem2>)
+        fun onItemSelected(item: TutorialItem)
+        fun onItemDismissed(item: TutorialItem)
     }
 
     /** Observers that take part in the prompts' retry ticks ([PurchaseObserver.onRetryTick]). */
     val observers: MutableList<PurchaseObserver> = java.util.concurrent.CopyOnWriteArrayList()
 
-    private val cards = LinkedHashMap<PromptType, ActionItem2>()
+    private val prompts = LinkedHashMap<PromptType, TutorialItem>()
     private val listeners = java.util.concurrent.CopyOnWriteArrayList<Listener>()
 
-    /** Asks [observer], the provider of [type], and shows, replaces or removes its card. */
+    /** Asks [observer], the provider of [type], whether its prompt shows, and tells the listeners when it comes or goes. */
     fun update(type: PromptType, observer: PurchaseObserver) {
-        val snapshot = synchronized(this) {
-            val changed = if (observer.shouldShow(type)) {
-                cards[type] = observer.createItem(type, ActionItem2.SignatureKey(host, type))
-                true
-            } else {
-                cards.remove(type) != null
-            }
-            if (!changed) return
-            cards.values.toList()
+        val show = observer.shouldShow(type)
+        val item = synchronized(this) {
+            if (show) TutorialItem(observer, type).also { prompts[type] = it } else prompts.remove(type) ?: return
         }
-        listeners.forEach { it.onPromptsChanged(snapshot) }
+        listeners.forEach { if (show) it.onItemSelected(item) else it.onItemDismissed(item) }
     }
 
     fun register(type: PromptType, observer: PurchaseObserver) = update(type, observer)
     fun registerPrompt(type: PromptType, observer: PurchaseObserver) = update(type, observer)
     fun dispatch(type: PromptType, observer: PurchaseObserver) = update(type, observer)
 
-    /** The cards to show now, in registration order. */
-    fun currentCards(): List<ActionItem2> = synchronized(this) { cards.values.toList() }
+    /** The prompts to show now, in the order they came. */
+    val items: List<TutorialItem>
+        get() = synchronized(this) { prompts.values.toList() }
 
-    /** Adds [listener] and hands it the current cards. */
+    /** Adds [listener]; it reads the prompts already shown from [items]. */
     fun register(listener: Listener) {
         listeners.addIfAbsent(listener)
-        listener.onPromptsChanged(currentCards())
     }
 
     fun unregister(listener: Listener) {
         listeners.remove(listener)
+    }
+
+    /** Makes [listener] the only listener of the prompts (the home page); null: none. */
+    fun setListener(listener: Listener?) {
+        listeners.clear()
+        listener?.let { listeners.add(it) }
     }
 }

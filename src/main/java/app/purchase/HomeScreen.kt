@@ -114,13 +114,13 @@ class HomeScreen(ln: LauncherHost, private val adapter: HomeAdapter) :
         }
     }
 
-    override fun shouldShowTutorial(type: PromptType): Boolean {
+    override fun shouldShow(type: PromptType): Boolean {
         require(type == PromptType.MOST_USED_EXPLANATION)
         return showMostUsedTutorial && host.homeItems.clockGroup.items.isNotEmpty()
                 && hsiList.any { (it as ClockSource).clockType == ClockType.MOST_USED }
     }
 
-    override fun createTutorialCard(type: PromptType, key: ActionItem2.SignatureKey): ActionItem2 {
+    override fun createItem(type: PromptType, key: ActionItem2.SignatureKey): ActionItem2 {
         require(type == PromptType.MOST_USED_EXPLANATION)
         return ActionItem2(key, R.string.most_used_apps_title, infoType = ClockType.MOST_USED_INFO, foregroundRes = R.drawable.ic_glow, onClickListener = { _, _ -> saveShowMostUsedTutorial(false) })
     }
@@ -391,7 +391,7 @@ class HomeScreen(ln: LauncherHost, private val adapter: HomeAdapter) :
 
     override fun onItemSelected(item: TutorialItem) {
         val key = ActionItem2.SignatureKey(host, item)
-        val hsi = item.provider.createTutorialCard(item.type, key)
+        val hsi = item.provider.createItem(item.type, key)
         setHsiAndNotify(hsi, true)
     }
 

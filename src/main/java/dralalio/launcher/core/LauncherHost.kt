@@ -310,6 +310,9 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     /** The item model, as the home page looks items up by id. */
     val itemRepository: ItemModel get() = itemModel
 
+    /** The prompt dispatcher, as the home page follows its prompts. */
+    val tutorialManager: EventBus get() = eventBus
+
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.
         shortcutHost
