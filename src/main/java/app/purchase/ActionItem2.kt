@@ -18,7 +18,39 @@ class ActionItem2(
     val secondaryIconResId: Int? = null,
     val onSecondaryClick: ((ActionItem2, View) -> Unit)? = null,
     val onClick: ((ActionItem2, View) -> Unit)? = null
-) {
+) : ScrollItemListener(key.host, 25), ClockSource {
+    /** A card of the home page's [infoType] group (the most used apps' explanation) with the icon [foregroundRes]. */
+    constructor(
+        key: SignatureKey, titleRes: Int, infoType: ClockType, foregroundRes: Int,
+        onClickListener: (ActionItem2, View) -> Unit
+    ) : this(key, titleRes, iconResId = foregroundRes, onClick = onClickListener) {
+        clockType = infoType
+    }
+
+    /** The prompt the card is for. */
+    val promptType: PromptType
+        get() = key.type
+
+    /**
+     * Where the card goes on the home page: unless given a group, prompt cards come after the clock, media and widget
+     * cards and before the item cards, one place per prompt type.
+     */
+    override var clockType: ClockType = ClockType.NONE
+        private set
+
+    override val position: Int
+        get() = key.type.ordinal - PromptType.entries.size
+
+    override fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder) {
+        val card = holder as ItemViewHolder
+        card.getTitleView()?.text = title ?: if (titleRes != 0) context.getText(titleRes) else null
+        card.getIconImageView()?.setImageDrawable(iconResId?.let { context.getDrawable(it) })
+    }
+
+    override fun onClick(holder: HomeAdapter.BaseViewHolder, view: View) {
+        onClick?.invoke(this, view)
+    }
+
     /** A card without resources: its text is [value] under [title], bound to its view by [bindingId]. */
     constructor(key: SignatureKey, value: CharSequence, title: CharSequence, bindingId: (ActionItem, View) -> Unit) : this(key, 0) {
         this.value = value
