@@ -19,6 +19,10 @@ class WidgetWorkspaceItem(host: LauncherHost, private val widget: ResizableWidge
 
     override fun getItemInfo(): ItemInfo = widget
 
+    /** The widget the card shows. */
+    val info: WidgetInfo
+        get() = widget
+
     override val position: Int
         get() = rowSpan
 
