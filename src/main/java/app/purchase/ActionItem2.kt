@@ -68,6 +68,9 @@ class ActionItem2(
 
     /** Which prompt a card is for, and the host its click handlers work with. */
     class SignatureKey(val host: LauncherHost, val type: PromptType) {
+        /** The key of the prompt [item]. */
+        constructor(host: LauncherHost, item: TutorialItem) : this(host, item.type)
+
         override fun equals(other: Any?): Boolean = other is SignatureKey && other.type == type
         override fun hashCode(): Int = type.hashCode()
         override fun toString(): String = "SignatureKey($type)"

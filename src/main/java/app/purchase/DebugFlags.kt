@@ -32,6 +32,9 @@ object DebugFlags {
     /** Debug mode, as [isDebug]. */
     fun isEnabled(): Boolean = isDebug
 
+    /** Debug mode, as [isDebug] (the home page's FAB and menus read it so). */
+    const val isEnabled = isDebug
+
     /**
      * Features settings offer "batch low-priority notifications". Off: nothing in the launcher reads that
      * preference yet.

@@ -426,6 +426,11 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             return instanceHolder
         }
 
+        /** The running listener service, if connected (as [getInstance]). */
+        @get:JvmName("instance")
+        val instance: NotificationListener?
+            get() = instanceHolder
+
         fun setInstance(listener: NotificationListener?) {
             instanceHolder = listener
         }
