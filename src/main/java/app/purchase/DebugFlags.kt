@@ -26,8 +26,14 @@ object DebugFlags {
     /** Message data (images in messaging notifications) is shown. */
     fun hasTypedData(): Boolean = true
 
+    /** Debug mode, as [isDebug] (the clock card's debug sheet). */
+    const val isDebugEnabled = isDebug
+
     /** Debug mode, as [isDebug]. */
     fun isEnabled(): Boolean = isDebug
+
+    /** Debug mode, as [isDebug] (the home page's FAB and menus read it so). */
+    const val isEnabled = isDebug
 
     /**
      * Features settings offer "batch low-priority notifications". Off: nothing in the launcher reads that
