@@ -32,6 +32,8 @@ class CustomIconTest {
 
         // the search bar searches the pack's icon names
         activity.findViewById<android.view.View>(2131362325).performClick()
+        TestLauncher.waitFor { host.homeController.getCurrentScreen() is CustomIconSearch }
+        TestLauncher.waitFor(2) { false } // the search screen's first (empty) query is answered before typing
         activity.findViewById<EditText>(2131362326).setText("camera")
         val search = host.homeController.getCurrentScreen()
         assertTrue(search.toString(), search is CustomIconSearch)
