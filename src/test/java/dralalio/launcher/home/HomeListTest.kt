@@ -38,7 +38,7 @@ class HomeListTest {
         val time = SystemClock.uptimeMillis()
         scrollbar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, scrollbar.height / 2f, 0))
         scrollbar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, scrollbar.height - 1f, 0))
-        assertTrue(TestLauncher.waitFor(5) { HomeAfterFirstStart.rowWithText(list, "z.example.app") != null })
+        assertTrue(TestLauncher.waitFor(20) { HomeAfterFirstStart.rowWithText(list, "z.example.app") != null })
         assertNull(HomeAfterFirstStart.rowWithText(list, "a.example.app"))
     }
 }

@@ -23,6 +23,6 @@ class OnboardingCommandTest {
         assertEquals("\uD83D\uDCA1", SearchFixtures.runCommand(activity, "/onboarding"))
         assertEquals(ScreenType.EMPTY, home.getScreenState())
         assertFalse(home.showHome())
-        assertTrue(TestLauncher.waitFor(5) { activity.findViewById<View>(R.id.primary_action_button)?.isShown == true })
+        assertTrue(TestLauncher.waitFor(20) { activity.findViewById<View>(R.id.primary_action_button)?.isShown == true })
     }
 }

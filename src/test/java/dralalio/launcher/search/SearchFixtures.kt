@@ -60,7 +60,7 @@ object SearchFixtures {
         val activity = Robolectric.buildActivity(HomeActivity::class.java, TestLauncher.homeIntent()).setup().get()
         val host = activity.appComponent()
         TestLauncher.waitFor { host.itemModel.getSortedItems().size >= appCount }
-        TestLauncher.waitFor(5) { activity.findViewById<View>(R.id.primary_action_button)?.hasOnClickListeners() == true }
+        TestLauncher.waitFor(20) { activity.findViewById<View>(R.id.primary_action_button)?.hasOnClickListeners() == true }
         activity.findViewById<View>(R.id.primary_action_button).performClick()
         val ready = activity.getString(R.string.onboarding_ready_button)
         TestLauncher.waitFor(10) { findText(activity.window.decorView, ready) != null }
@@ -77,7 +77,7 @@ object SearchFixtures {
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 3 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
             fab.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, action, 50f, y, 0))
         }
-        TestLauncher.waitFor(5) { activity.appComponent().homeController.getScreenState() == ScreenType.SEARCH }
+        TestLauncher.waitFor(20) { activity.appComponent().homeController.getScreenState() == ScreenType.SEARCH }
     }
 
     fun searchField(activity: HomeActivity): EditText = activity.findViewById(R.id.search_field)

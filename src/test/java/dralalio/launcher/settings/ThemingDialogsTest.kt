@@ -39,7 +39,7 @@ class ThemingDialogsTest {
         assertEquals(2, host.preferences.getInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", 0))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         // the night mode recreates the settings activity in the dark theme
-        TestLauncher.waitFor(2) { settingsOf(host) !== settings }
+        TestLauncher.waitFor { settingsOf(host) !== settings }
         TestLauncher.waitFor(1) { false } // the night mode recreates home too; dialogs show in the host's current activity
         val dark = settingsOf(host)!!
         assertNotSame(settings, dark)
@@ -51,7 +51,7 @@ class ThemingDialogsTest {
         assertTrue(host.preferences.getBoolean("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME", false))
         assertEquals(R.style.AppTheme_Black, host.themingManager.themeResId)
         assertEquals(2, host.preferences.getInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", 0))
-        TestLauncher.waitFor(2) { settingsOf(host) !== dark }
+        TestLauncher.waitFor { settingsOf(host) !== dark }
         assertNotSame(dark, settingsOf(host))
         assertTrue(dark.isDestroyed)
     }

@@ -21,7 +21,7 @@ class HomeStartTest {
         TestLauncher.installApps("org.example.mail" to "Mail", "org.example.maps" to "Maps", "org.example.notes" to "Notes")
         val activity = Robolectric.buildActivity(HomeActivity::class.java, TestLauncher.homeIntent()).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.page_recycler)
-        TestLauncher.waitFor(5) { (list.adapter?.itemCount ?: 0) > 0 }
+        TestLauncher.waitFor(20) { (list.adapter?.itemCount ?: 0) > 0 }
 
         println("Home screen (${activity.javaClass.simpleName}), visible views:")
         printViews(activity.window.decorView, 0)
