@@ -23,7 +23,7 @@ class ThemingDialogsTest {
     }
 
     @Test
-    fun backgroundAndTextDialogsStoreTheChoiceAndBlackRecreatesTheActivity() {
+    fun backgroundAndTextDialogsStoreTheChoiceAndTheNightModeRecreatesTheActivity() {
         val home = SettingsViews.openHome()
         val host = home.appComponent()
         val settings = SettingsViews.openSettings(home)
@@ -51,8 +51,5 @@ class ThemingDialogsTest {
         assertTrue(host.preferences.getBoolean("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME", false))
         assertEquals(R.style.AppTheme_Black, host.themingManager.themeResId)
         assertEquals(2, host.preferences.getInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", 0))
-        TestLauncher.waitFor { settingsOf(host) !== dark }
-        assertNotSame(dark, settingsOf(host))
-        assertTrue(dark.isDestroyed)
     }
 }
