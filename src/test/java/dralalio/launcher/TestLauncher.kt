@@ -10,6 +10,9 @@ import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherActivityInfoInternal
 import android.content.pm.LauncherApps
 import android.os.Process
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -51,5 +54,12 @@ object TestLauncher {
             Thread.sleep(50)
         }
         return done()
+    }
+
+    /** The first shown TextView under [root] whose text is [text]. */
+    fun shownText(root: View, text: CharSequence, ignoreCase: Boolean = false): TextView? {
+        if (root is TextView && root.isShown && root.text.toString().equals(text.toString(), ignoreCase)) return root
+        val group = root as? ViewGroup ?: return null
+        return (0 until group.childCount).firstNotNullOfOrNull { shownText(group.getChildAt(it), text, ignoreCase) }
     }
 }

@@ -1,8 +1,6 @@
 package dralalio.launcher.home
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.purchase.ScreenType
 import dralalio.launcher.R
@@ -27,8 +25,8 @@ object HomeAfterFirstStart {
         assertTrue(TestLauncher.waitFor(10) { start.isShown })
         start.performClick()
         val ready = activity.getString(R.string.onboarding_ready_button)
-        assertTrue(TestLauncher.waitFor(10) { viewWithText(activity.window.decorView, ready) != null })
-        viewWithText(activity.window.decorView, ready)!!.performClick()
+        assertTrue(TestLauncher.waitFor(10) { TestLauncher.shownText(activity.window.decorView, ready, ignoreCase = true) != null })
+        TestLauncher.shownText(activity.window.decorView, ready, ignoreCase = true)!!.performClick()
         controller.newIntent(TestLauncher.homeIntent())
         val list = activity.findViewById<RecyclerView>(R.id.page_recycler)
         assertTrue(TestLauncher.waitFor(10) {
@@ -37,14 +35,7 @@ object HomeAfterFirstStart {
         return controller
     }
 
-    /** The shown view under [root] whose text is [text] (case ignored), if any. */
-    fun viewWithText(root: View, text: String): View? {
-        if (root is TextView && root.isShown && root.text.toString().equals(text, true)) return root
-        val group = root as? ViewGroup ?: return null
-        return (0 until group.childCount).firstNotNullOfOrNull { viewWithText(group.getChildAt(it), text) }
-    }
-
     /** The row of [list] that shows [text]: the list's child that holds it. */
     fun rowWithText(list: RecyclerView, text: String): View? =
-        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { viewWithText(it, text) != null }
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { TestLauncher.shownText(it, text, ignoreCase = true) != null }
 }

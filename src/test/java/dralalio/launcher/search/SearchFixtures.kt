@@ -63,8 +63,8 @@ object SearchFixtures {
         TestLauncher.waitFor(20) { activity.findViewById<View>(R.id.primary_action_button)?.hasOnClickListeners() == true }
         activity.findViewById<View>(R.id.primary_action_button).performClick()
         val ready = activity.getString(R.string.onboarding_ready_button)
-        TestLauncher.waitFor(10) { findText(activity.window.decorView, ready) != null }
-        findText(activity.window.decorView, ready)!!.performClick()
+        TestLauncher.waitFor(10) { TestLauncher.shownText(activity.window.decorView, ready) != null }
+        TestLauncher.shownText(activity.window.decorView, ready)!!.performClick()
         TestLauncher.waitFor(10) { host.homeController.getScreenState() != ScreenType.EMPTY }
         return activity
     }
@@ -132,11 +132,5 @@ object SearchFixtures {
             else -> emptyList()
         }
         return (0 until list.childCount).map { list.getChildAt(it) }.sortedBy { it.top }.map { texts(it) }
-    }
-
-    fun findText(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text && view.isShown -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findText(view.getChildAt(it), text) }.firstOrNull()
-        else -> null
     }
 }

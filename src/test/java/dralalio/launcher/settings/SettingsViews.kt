@@ -40,10 +40,6 @@ object SettingsViews {
         if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(all(root.getChildAt(i)))
     }
 
-    /** The first shown TextView under [root] whose text is [text]. */
-    fun text(root: View, text: CharSequence): TextView? =
-        all(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text.toString() }
-
     /** The page the settings activity shows now (the last one added). */
     fun page(settings: SettingsActivity): ViewGroup = settings.rootView.getChildAt(settings.rootView.childCount - 1) as ViewGroup
 
@@ -70,7 +66,7 @@ object SettingsViews {
 
     /** Clicks the shown view under [root] with [text] (or its clickable parent). */
     fun clickText(root: View, text: CharSequence) {
-        var view: View? = text(root, text)
+        var view: View? = TestLauncher.shownText(root, text)
         assertNotNull("no view '$text' in " + all(root).filterIsInstance<TextView>().map { it.text.toString() + (if (it.isShown) "" else "(hidden)") }.toList(), view)
         while (view != null && !view.isClickable) view = view.parent as? View
         view!!.performClick()
