@@ -14,7 +14,7 @@ internal class FetchWeatherCoroutine(
     override suspend fun invoke(scope: CoroutineScope): WeatherData? {
         val token = provider.launcher.network.authToken ?: return null
         val builder = HttpRequest.Builder()
-        builder.url("https://app.example/api/weather?lat=${location.get()!!.latitude}&long=${location.get()!!.longitude}&lang=en")
+        builder.url("${provider.serverUrl}/api/weather?lat=${location.get()!!.latitude}&long=${location.get()!!.longitude}&lang=en")
         builder.addHeader("Authorization", "Bearer $token")
         val request = builder.build()
         return provider.launcher.network.execute(request) { body ->

@@ -1,5 +1,6 @@
 package dralalio.launcher.weather
 
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.dialog.ConfirmDialog
 import dralalio.launcher.dialog.DialogContentView
@@ -13,11 +14,15 @@ import android.view.View
 /** Shows [model] in place of the dialog shown now. */
 internal fun DialogManager.showDialog(model: SelectionViewHolder) = show(model)
 
-/** Shows a message dialog set up by [builder] in place of the dialog shown now. */
-internal fun DialogManager.showWith(builder: (ConfirmDialog.Builder) -> Unit) = show(builder)
+/**
+ * Shows a message dialog set up by [builder] in place of the dialog shown now. The weather's message dialogs (city
+ * search, address confirmation) set no title: they carry that of the fixed location, which [builder] may replace.
+ */
+internal fun DialogManager.showWith(builder: (ConfirmDialog.Builder) -> Unit) =
+    show { it.setTitle(R.string.settings_item_location_fixed); builder(it) }
 
 /** @see showWith */
-internal fun DialogManager.show(configure: (ConfirmDialog.Builder) -> Unit) = show(configure)
+internal fun DialogManager.show(configure: (ConfirmDialog.Builder) -> Unit) = showWith(configure)
 
 /** The dialog manager, whose next [DialogManager.show] first hides the dialog shown now. */
 internal fun LauncherHost.hide(): DialogManager = dialogManager

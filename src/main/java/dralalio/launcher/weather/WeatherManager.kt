@@ -61,7 +61,7 @@ class WeatherManager(internal val container: AppContext) {
                 "cloudy" -> R.drawable.weather_cloudy
                 "partly-cloudy-day" -> R.drawable.weather_cloudy_day
                 "partly-cloudy-night" -> R.drawable.weather_cloudy_night
-                else -> { SwitchCaseException(iconName).reportError(); -1 }
+                else -> { SwitchCaseException(iconName).reportError(); 0 }
             }
         }
 
@@ -317,7 +317,7 @@ class WeatherManager(internal val container: AppContext) {
      */
     internal fun showLocationChoice(activity: Activity) {
         if (!container.featureAccess.isGranted()) {
-            container.dialogManager.showWith { }
+            container.purchaseModel.openProActivity(null, app.purchase.EntryPoint.FEATURE_PREVIEW)
             return
         }
         if (activity.isFinishing) {

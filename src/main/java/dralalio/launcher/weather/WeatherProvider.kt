@@ -120,7 +120,7 @@ class WeatherProvider(
     }
 
     private fun lookupPreview(): WeatherPreview? {
-        val index = refreshCount
+        val index = refreshCount % settings.demoPreviews.size
 
         return settings.demoPreviews.get(index)
     }
@@ -292,6 +292,8 @@ class WeatherProvider(
         set(value) { nextRefreshTime = value }
     internal fun parseCachedWeatherFor(body: String, timestamp: Long) = parseCachedWeather(body, timestamp)
     internal fun writeCacheFileFor(body: String) = writeCacheFile(body)
+    /** The weather server's base URL: the setting [KEY_SERVER_URL], by default the launcher's own server. */
+    internal val serverUrl: String get() = launcherHost.sharedPreferences.getString(KEY_SERVER_URL, null) ?: "https://app.example"
     @get:JvmName("previewValue")
     val preview: WeatherPreview? get() = getPreview()
 
@@ -331,7 +333,7 @@ class WeatherProvider(
     }
 
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        return if (requestCode != 0x152b) {
+        return if (requestCode != 5403) {
             false
         } else {
             settings.requestCurrentLocation(activity, false)
@@ -385,5 +387,6 @@ class WeatherProvider(
         private const val UPDATE_INTERVAL = 900000
         private const val CACHE_LIFETIME = 43200000
         private const val CACHE_FILE_NAME = "weather"
+        const val KEY_SERVER_URL = "dralalio.launcher.key.WEATHER_SERVER_URL"
     }
 }
