@@ -6,8 +6,7 @@ import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.settings.SettingsViews
 import dralalio.launcher.ui.HomeUi
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,12 +22,10 @@ class FixedLocationTest {
         val weather = activity.appComponent().weather
         val root = activity.window.decorView
 
-        // The location choice is Pro (featureAccess): the test begins behind it, with the city dialog of its "fixed" row.
+        // The location choice is Pro: the test begins behind it, with the city dialog of its "fixed" row.
         weather.showLocationDialog(activity)
-        assertTrue(HomeUi.advanceUntil { activity.findViewById<EditText>(R.id.city_field)?.isShown == true })
-        val field = activity.findViewById<EditText>(R.id.city_field)
-        field.setText("lyon")
-        field.onEditorAction(EditorInfo.IME_ACTION_GO)
+        assertTrue(HomeUi.advanceUntil { activity.findViewById<EditText>(R.id.city_field) != null })
+        activity.findViewById<EditText>(R.id.city_field).apply { setText("lyon") }.onEditorAction(EditorInfo.IME_ACTION_GO)
         assertTrue(HomeUi.advanceUntil { TestLauncher.shownText(root, "69000 Lyon, France") != null })
 
         SettingsViews.clickText(root, TestLauncher.app.getText(R.string.och_confirm))

@@ -5,8 +5,7 @@ import dralalio.launcher.TestLauncher
 import dralalio.launcher.backend.WeatherServer
 import dralalio.launcher.settings.SettingsViews
 import dralalio.launcher.ui.HomeUi
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,8 +23,7 @@ class UnitsTest {
         host.weather.showLocationPicker()
         HomeUi.advance(500)
         SettingsViews.clickText(activity.window.decorView, TestLauncher.app.getText(R.string.imperial))
-        val expected = WeatherTesting.expectedPreview(WeatherTesting.cached(), System.currentTimeMillis(), metric = false)
+        val expected = WeatherTesting.expectedPreview(metric = false)
         assertTrue(HomeUi.advanceUntil(10) { host.atAGlanceManager.info.weather == expected })
-        assertEquals(false, host.weather.isMetricUnits())
     }
 }

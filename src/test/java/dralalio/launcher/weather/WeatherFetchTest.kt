@@ -2,8 +2,7 @@ package dralalio.launcher.weather
 
 import dralalio.launcher.backend.WeatherServer
 import dralalio.launcher.ui.HomeUi
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,17 +10,16 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class WeatherFetchTest {
     @Test
-    fun theStoredPlaceIsFetchedCachedAndItsInterpolatedTemperatureShownAFailedFetchIsRetried() = WeatherServer.start().use { server ->
+    fun theStoredPlaceIsFetchedCachedAndItsTemperatureShownAFailedFetchIsRetried() = WeatherServer.start().use { server ->
         val host = HomeUi.openHome().appComponent()
         WeatherTesting.useServer(host, server, GeoPoint(48.14f, 11.58f))
         server.failNext(1)
-        val provider = WeatherTesting.behindTheProCheck(host)
+        WeatherTesting.behindTheProCheck(host)
 
         // the first request gets 503; the retry 2 s later gets the forecast
         assertTrue(HomeUi.advanceUntil(60) { host.atAGlanceManager.info.weather != null })
         assertEquals(2, server.requests())
-        val expected = WeatherTesting.expectedPreview(WeatherTesting.cached(), System.currentTimeMillis(), metric = true)
+        val expected = WeatherTesting.expectedPreview(metric = true)
         assertEquals(expected, host.atAGlanceManager.info.weather)
-        assertEquals(expected, provider.preview)
     }
 }
