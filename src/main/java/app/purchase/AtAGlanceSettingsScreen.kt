@@ -85,6 +85,15 @@ class AtAGlanceSettingsScreen(host: LauncherHost): KeyScreenBase(host, "KEY_SCRE
             builder.addItem(it)
         }
 
+        PreferenceItem("KEY_CALENDARS").apply {
+            setTitleRes(R.string.config_calendars_title)
+            setIconRes(R.drawable.ic_calendar)
+            setOnClickListener { _, _ ->
+                launcher.calendarManager.showCalendarFilterSelection()
+                false
+            }
+        }.also { builder.addItem(it) }
+
         PreferenceItem("KEY_MOVE_HOME_WIDGET").apply {
             setTitleRes(R.string.cfg_place_widget_on_home)
 

@@ -96,6 +96,7 @@ class ClockWidget(private val host: Launcher) : Refreshable,  ClockLifecycle {
     private fun registerSettingsObserver() {
         if (!started)
             return
+        unregisterSettingsObserver()
         context.contentResolver.registerContentObserver(Settings.System.getUriFor(Settings.System.TIME_12_24), true,
             settingsObserver)
     }
@@ -204,6 +205,7 @@ class ClockWidget(private val host: Launcher) : Refreshable,  ClockLifecycle {
 
     override fun onShow(time: Long) {
         start()
+        registerSettingsObserver()
         setActive(true)
     }
 

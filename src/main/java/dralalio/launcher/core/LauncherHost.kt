@@ -313,6 +313,12 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     /** The prompt dispatcher, as the home page follows its prompts. */
     val tutorialManager: EventBus get() = eventBus
 
+    /**
+     * The clock, the calendar and the at-a-glance line start with the host: the clock then follows the home UI from its
+     * first resume, and the calendar offers its onboarding prompt.
+     */
+    private val homeGlance: AtAGlanceManager = clockWidget.let { calendarManager; atAGlanceManager }
+
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.
         shortcutHost
