@@ -152,6 +152,8 @@ class CalendarManager(
     private fun showCalendarOnboardingDialog() {
         host.dialogManager.showDialog(false) {
             setTitleRes(R.string.calendar_onboarding_title)
+            // Both buttons close the dialog themselves, the permission's once it is answered
+            dismissOnClick = false
             setMessageRes(R.string.pro_onboarding_calendar_message)
             setContent(R.layout.calendar_onboarding) { dialog, view ->
                 val events = getOnboardingEvents()
