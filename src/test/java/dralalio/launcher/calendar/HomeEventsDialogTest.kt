@@ -5,8 +5,7 @@ import app.purchase.PromptType
 import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.ui.HomeUi
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,9 +21,8 @@ class HomeEventsDialogTest {
         item.onClick!!(item, activity.window.decorView)
         assertTrue(HomeUi.advanceUntil { activity.getDialog() != null })
         HomeUi.advance(1000)
-        val dialog = TestCalendar.dialogView(activity)
-        assertNotNull(TestLauncher.shownText(dialog, activity.getString(R.string.home_events_dialog_message)))
-        TestLauncher.shownText(dialog, activity.getString(R.string.och_purchase))!!.performClick()
+        assertNotNull(TestLauncher.shownText(dialogView(activity), activity.getString(R.string.home_events_dialog_message)))
+        TestLauncher.shownText(dialogView(activity), activity.getString(R.string.och_purchase))!!.performClick()
         assertTrue(HomeUi.advanceUntil { !host.onboardingTasks.isPending(1L) })
         assertTrue(host.eventBus.items.none { it.type == PromptType.PRO_ONBOARDING_CALENDAR })
     }
