@@ -25,8 +25,9 @@ class HomePresenter(private val activity: HomeActivity, private val host: Launch
         controller.onHostPaused()
     }
 
+    /** The activity is gone: the host's parts that follow it (the controller, the clock, ...) hear it. */
     fun onDestroy() {
-        controller.onHostDestroyed()
+        host.scrollActions.dispatchHostDestroyed()
     }
 
     /** The current screen handles the press first; otherwise the launcher goes back to its home screen. */
