@@ -61,6 +61,8 @@ class NotificationManager(private val app: Launcher) :
         app.prefs.registerOnSharedPreferenceChangeListener(this)
         app.eventBus.update(NOTIFICATION_ENABLE_DOTS, this)
         app.eventBus.update(NOTIFICATION_NO_PERMISSION, this)
+        // the listener service hands its tracker, dots and media to the manager once it connects
+        NotificationListener.registerCallback(this)
     }
 
     interface NotificationManagerListener : NotificationTracker.TrackerListener, DotsController.DotsListener

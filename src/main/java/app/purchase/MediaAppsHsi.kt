@@ -14,7 +14,7 @@ import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SwitchCaseException
 
-class MediaHsi(
+class MediaAppsHsi(
     launcher: LauncherHost,
     homeScreen: HomeScreen,
 ) : BaseHsi(launcher, homeScreen), PurchaseModel.PurchaseListener, ScrollActions.ScrollActionCallback, PurchaseObserver {

@@ -1,0 +1,39 @@
+package dralalio.launcher.notification
+
+import android.os.Process
+import android.service.notification.NotificationListenerService.REASON_CANCEL
+import app.purchase.BaseLauncherPage
+import dralalio.launcher.TestLauncher
+import dralalio.launcher.ui.HomeUi.advanceUntil
+import dralalio.launcher.ui.HomeUi
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationDotsTest {
+    @Test
+    fun postedNotificationsDecorateTheAppRowUntilRemovedOrDotsOff() {
+        TestLauncher.installApps("org.example.chat" to "org.example.chat", "org.example.news" to "org.example.news")
+        val host = HomeUi.openHome().appComponent()
+        host.preferences.edit().putBoolean(Notifs.DOTS, true).commit()
+        val listener = Notifs.connect()
+        val rows = host.homeController.getAdapter().getItems().filterIsInstance<BaseLauncherPage>()
+        fun decorated(pkg: String) = host.notificationManager.decorateItem(host, rows.first { it.item.userHandle.packageName == pkg }) is NotificationActionItem
+
+        val sbn = Notifs.post(listener, "org.example.chat", 1, Notifs.builder().setContentTitle("Ann").setContentText("Hi").build())
+        // a channel that may not show a dot is tracked but does not decorate
+        Notifs.post(listener, "org.example.news", 2, Notifs.builder().setContentTitle("News").build(), badge = false)
+        assertTrue(advanceUntil { decorated("org.example.chat") })
+        assertTrue(host.notificationManager.getNotif(PackageUserKey("org.example.news", Process.myUserHandle())) != null && !decorated("org.example.news"))
+
+        listener.onNotificationRemoved(sbn, Notifs.rankings(sbn), REASON_CANCEL)
+        assertTrue(advanceUntil { !decorated("org.example.chat") })
+
+        Notifs.post(listener, "org.example.chat", 3, Notifs.builder().setContentTitle("Bob").build())
+        assertTrue(advanceUntil { decorated("org.example.chat") })
+        host.preferences.edit().putBoolean(Notifs.DOTS, false).commit()
+        assertTrue(advanceUntil { !decorated("org.example.chat") })
+    }
+}
