@@ -54,3 +54,19 @@ object Notifs {
             listener.onNotificationPosted(it, rankings(*listener.activeNotifications))
         }
 }
+
+/** Opens home with [pkg] installed and the listener connected, posts [n] for [pkg], and opens the app's actions sheet. */
+fun openSheet(pkg: String, n: Notification): Pair<dralalio.launcher.ui.HomeActivity, NotificationListener> {
+    TestLauncher.installApps(pkg to pkg)
+    val activity = dralalio.launcher.ui.HomeUi.openHome()
+    val host = activity.appComponent()
+    host.preferences.edit().putBoolean(Notifs.DOTS, true).commit()
+    val listener = Notifs.connect()
+    Notifs.post(listener, pkg, 1, n)
+    val key = PackageUserKey(pkg, Process.myUserHandle())
+    check(dralalio.launcher.ui.HomeUi.advanceUntil { host.notificationManager.getNotif(key) != null })
+    val row = host.homeController.getAdapter().getItems().filterIsInstance<app.purchase.BaseLauncherPage>().first { it.item.userHandle.packageName == pkg }
+    host.getItemMenu().showMenu(row.item, activity.findViewById(dralalio.launcher.R.id.page_recycler))
+    check(dralalio.launcher.ui.HomeUi.advanceUntil { activity.getShortcutHelper().getRecyclerView().childCount > 0 })
+    return activity to listener
+}
