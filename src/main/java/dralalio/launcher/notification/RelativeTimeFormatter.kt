@@ -32,17 +32,17 @@ class RelativeTimeFormatter(private val context: Context, private val referenceT
         }
         return if (delta < DateUtils.MINUTE_IN_MILLIS) {
             val split = splitDuration(delta, DateUtils.MINUTE_IN_MILLIS)
-            nextUpdateTime = time + split.remainderMillis
+            nextUpdateTime = time + if (past) DateUtils.MINUTE_IN_MILLIS - split.remainderMillis else split.remainderMillis
             context.resources.getString(R.string.time_moments_ago)
         } else if (delta < DateUtils.HOUR_IN_MILLIS) {
             val split = splitDuration(delta, DateUtils.MINUTE_IN_MILLIS)
             val minutes = split.wholeUnits
-            nextUpdateTime = time + split.remainderMillis
+            nextUpdateTime = time + if (past) DateUtils.MINUTE_IN_MILLIS - split.remainderMillis else split.remainderMillis
             String.format(context.resources.getQuantityString(if (past) R.plurals.minutes_ago_plural else R.plurals.minutes_in_the_future_plural, minutes), minutes)
         } else if (delta < DateUtils.DAY_IN_MILLIS) {
             val split = splitDuration(delta, DateUtils.HOUR_IN_MILLIS)
             val hours = split.wholeUnits
-            nextUpdateTime = time + split.remainderMillis
+            nextUpdateTime = time + if (past) DateUtils.HOUR_IN_MILLIS - split.remainderMillis else split.remainderMillis
             if (showTimeOfDay && !past) {
                 return DateFormat.format(if (DateFormat.is24HourFormat(context)) "HH:mm" else "h:mm a", referenceTime)
             }
@@ -56,7 +56,7 @@ class RelativeTimeFormatter(private val context: Context, private val referenceT
         } else {
             val split = splitDuration(delta, YEAR_MILLIS)
             val years = split.wholeUnits
-            nextUpdateTime = time + split.remainderMillis
+            nextUpdateTime = time + if (past) YEAR_MILLIS - split.remainderMillis else split.remainderMillis
             String.format(context.resources.getQuantityString(if (past) R.plurals.years_ago_plural else R.plurals.years_in_the_future_plural, years), years)
         }
     }

@@ -1,0 +1,34 @@
+package dralalio.launcher.notification
+
+import java.util.Calendar
+import dralalio.launcher.TestLauncher.app
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationTextRulesTest {
+    private fun ago(ms: Long) = RelativeTimeFormatter(app, System.currentTimeMillis() - ms)
+
+    @Test
+    fun relativeTimesFollowTheClock() {
+        assertEquals("5 min ago", ago(5 * 60_000 + 10_000).text)
+        assertEquals("in 2 h", ago(-2 * 3_600_000 - 60_000).text)
+        val lateTomorrow = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 23); set(Calendar.MINUTE, 59); add(Calendar.DATE, 1) }
+        assertEquals("tomorrow", RelativeTimeFormatter(app, lateTomorrow.timeInMillis).text)
+        val fresh = ago(59_500)
+        assertEquals("moments ago", fresh.text)
+        Thread.sleep(700)
+        assertEquals("1 min ago", fresh.text)
+    }
+
+    @Test
+    fun linksAddressesAndPhoneNumbersInTheTextBecomeActions() {
+        val actions = TextActionDetector.detect("Menu at example.com/menu, call +1 650 555 0100", 1L, app)
+        assertEquals(listOf("example.com/menu", "+1 650 555 0100"), actions.map { it.label.toString() })
+        assertEquals("tel", shadowOf(actions[1].intent).savedIntent.data!!.scheme)
+    }
+}
