@@ -1,5 +1,8 @@
 package dralalio.launcher.notification
 
+import android.media.MediaMetadata
+import android.media.session.MediaSession
+import android.media.session.PlaybackState
 import java.util.Calendar
 import dralalio.launcher.TestLauncher.app
 import org.junit.Assert.assertEquals
@@ -7,10 +10,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 
 @RunWith(RobolectricTestRunner::class)
-class NotificationTextRulesTest {
+class NotificationRulesTest {
     private fun ago(ms: Long) = RelativeTimeFormatter(app, System.currentTimeMillis() - ms)
 
     @Test
@@ -30,5 +34,15 @@ class NotificationTextRulesTest {
         val actions = TextActionDetector.detect("Menu at example.com/menu, call +1 650 555 0100", 1L, app)
         assertEquals(listOf("example.com/menu", "+1 650 555 0100"), actions.map { it.label.toString() })
         assertEquals("tel", shadowOf(actions[1].intent).savedIntent.data!!.scheme)
+    }
+
+    @Test
+    fun thePlayingSessionIsTheActiveMedia() {
+        val (paused, playing) = listOf("a", "b").map { MediaSession(app, it).controller }
+        shadowOf(playing).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f).build())
+        shadowOf(playing).setMetadata(MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song").build())
+        Notifs.connect().onActiveSessionsChanged(mutableListOf(paused, playing))
+        ShadowLooper.idleMainLooper()
+        assertEquals("Song", NotificationListener.instance!!.dotsController.controller!!.mediaDescription!!.title)
     }
 }
