@@ -23,6 +23,8 @@ class ItemMenu(private val launcher: LauncherHost) {
         view.getLocationOnScreen(location)
         val anchor = Point(location[0] + view.width / 2, location[1] + view.height / 2)
         val key = PackageUserKey(item.userHandle.packageName, item.userHandle.userHandle)
+        // links, addresses and phone numbers in the notifications' text add their actions (the rows follow)
+        launcher.getNotificationListener().addCustomSmartActions(key)
         launcher.launch {
             val notifications = launcher.getNotificationListener().getExpandedNotifList(launcher, key)
             val rows: List<ScrollItemListener> = if (item !is AppShortcut) emptyList() else withContext(Dispatchers.Default) {

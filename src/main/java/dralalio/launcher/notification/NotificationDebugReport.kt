@@ -31,7 +31,7 @@ class NotificationDebugReport(
         }
 
         report.append(sbn.packageName)
-        val title = extras.getString(Notification.EXTRA_TITLE)
+        val title = extras.getCharSequence(Notification.EXTRA_TITLE)
         if (!TextUtils.isEmpty(title)) report.append(" - ").append(title)
         val text = extras.getCharSequence(Notification.EXTRA_TEXT)
         if (!TextUtils.isEmpty(text)) report.append(" - ").append(text)

@@ -26,6 +26,7 @@ class NotificationDotsTest {
         // a channel that may not show a dot is tracked but does not decorate
         Notifs.post(listener, "org.example.news", 2, Notifs.builder().setContentTitle("News").build(), badge = false)
         assertTrue(advanceUntil { decorated("org.example.chat") })
+        assertTrue(NotificationDebugReport(host.context, listener).report.contains("org.example.chat - Ann - Hi"))
         assertTrue(host.notificationManager.getNotif(PackageUserKey("org.example.news", Process.myUserHandle())) != null && !decorated("org.example.news"))
 
         listener.onNotificationRemoved(sbn, Notifs.rankings(sbn), REASON_CANCEL)
