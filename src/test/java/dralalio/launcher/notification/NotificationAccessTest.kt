@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class NotificationAccessTest {
     @Test
-    fun withoutAccessThePromptAsksForItUntilTheListenerConnects() {
+    fun withoutAccessThePromptAsksForIt() {
         val host = LauncherApplication.getOrCreateComponent(app)
         fun asks() = host.eventBus.items.any { it.type == NOTIFICATION_NO_PERMISSION }
         check(!host.notificationManager.isDotsEnabled())

@@ -15,26 +15,25 @@ import org.robolectric.RobolectricTestRunner
 class NotificationDotsTest {
     @Test
     fun postedNotificationsDecorateTheAppRowUntilRemovedOrDotsOff() {
-        TestLauncher.installApps("org.example.chat" to "org.example.chat", "org.example.news" to "org.example.news")
+        TestLauncher.installApps("org.chat" to "org.chat", "org.news" to "org.news")
         val host = HomeUi.openHome().appComponent()
         host.preferences.edit().putBoolean(Notifs.DOTS, true).commit()
         val listener = Notifs.connect()
         val rows = host.homeController.getAdapter().getItems().filterIsInstance<BaseLauncherPage>()
         fun decorated(pkg: String) = host.notificationManager.decorateItem(host, rows.first { it.item.userHandle.packageName == pkg }) is NotificationActionItem
 
-        val sbn = Notifs.post(listener, "org.example.chat", 1, Notifs.builder().setContentTitle("Ann").setContentText("Hi").build())
-        // a channel that may not show a dot is tracked but does not decorate
-        Notifs.post(listener, "org.example.news", 2, Notifs.builder().setContentTitle("News").build(), badge = false)
-        assertTrue(advanceUntil { decorated("org.example.chat") })
-        assertTrue(NotificationDebugReport(host.context, listener).report.contains("org.example.chat - Ann - Hi"))
-        assertTrue(host.notificationManager.getNotif(PackageUserKey("org.example.news", Process.myUserHandle())) != null && !decorated("org.example.news"))
+        val sbn = Notifs.post(listener, "org.chat", 1, Notifs.builder().setContentTitle("Ann").setContentText("Hi").build())
+        Notifs.post(listener, "org.news", 2, Notifs.builder().setContentTitle("News").build(), badge = false)
+        assertTrue(advanceUntil { decorated("org.chat") })
+        assertTrue(NotificationDebugReport(host.context, listener).report.contains("org.chat - Ann - Hi"))
+        assertTrue(host.notificationManager.getNotif(PackageUserKey("org.news", Process.myUserHandle())) != null && !decorated("org.news"))
 
         listener.onNotificationRemoved(sbn, Notifs.rankings(sbn), REASON_CANCEL)
-        assertTrue(advanceUntil { !decorated("org.example.chat") })
+        assertTrue(advanceUntil { !decorated("org.chat") })
 
-        Notifs.post(listener, "org.example.chat", 3, Notifs.builder().setContentTitle("Bob").build())
-        assertTrue(advanceUntil { decorated("org.example.chat") })
+        Notifs.post(listener, "org.chat", 3, Notifs.builder().setContentTitle("Bob").build())
+        assertTrue(advanceUntil { decorated("org.chat") })
         host.preferences.edit().putBoolean(Notifs.DOTS, false).commit()
-        assertTrue(advanceUntil { !decorated("org.example.chat") })
+        assertTrue(advanceUntil { !decorated("org.chat") })
     }
 }

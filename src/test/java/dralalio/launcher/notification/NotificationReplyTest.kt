@@ -18,12 +18,12 @@ import org.robolectric.annotation.Config
 @Config(shadows = [TextMeasurePaint::class])
 class NotificationReplyTest {
     @Test
-    fun theReplyFieldAndTheReplyChipsSendThroughTheRemoteInput() {
+    fun replyFieldAndChipsSendThroughTheRemoteInput() {
         val input = RemoteInput.Builder("reply").setChoices(arrayOf("Yes", "No")).build()
-        val reply = PendingIntent.getBroadcast(TestLauncher.app, 0, Intent("org.example.chat.REPLY"), PendingIntent.FLAG_MUTABLE)
+        val reply = PendingIntent.getBroadcast(TestLauncher.app, 0, Intent("REPLY"), PendingIntent.FLAG_MUTABLE)
         val n = Notifs.builder().setContentTitle("Ann").setContentText("Coming?")
             .addAction(Notification.Action.Builder(null, "Reply", reply).addRemoteInput(input).build()).build()
-        val panel = openSheet("org.example.chat", n).first.getShortcutHelper()
+        val panel = openSheet("org.chat", n).first.getShortcutHelper()
 
         panel.getInputField().setText("On my way")
         panel.getRootView().findViewById<View>(R.id.send).performClick()

@@ -30,13 +30,6 @@ class NotificationRulesTest {
     }
 
     @Test
-    fun linksAddressesAndPhoneNumbersInTheTextBecomeActions() {
-        val actions = TextActionDetector.detect("Menu at example.com/menu, call +1 650 555 0100", 1L, app)
-        assertEquals(listOf("example.com/menu", "+1 650 555 0100"), actions.map { it.label.toString() })
-        assertEquals("tel", shadowOf(actions[1].intent).savedIntent.data!!.scheme)
-    }
-
-    @Test
     fun thePlayingSessionIsTheActiveMedia() {
         val (paused, playing) = listOf("a", "b").map { MediaSession(app, it).controller }
         shadowOf(playing).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f).build())

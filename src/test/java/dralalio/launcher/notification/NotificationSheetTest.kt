@@ -22,17 +22,17 @@ import org.robolectric.annotation.Config
 @Config(shadows = [TextMeasurePaint::class])
 class NotificationSheetTest {
     @Test
-    fun theSheetShowsTheParsedMessageOpensItsContentIntentAndSwipesItAway() {
-        val open = Intent().setComponent(ComponentName("org.example.chat", "org.example.chat.Thread"))
+    fun theSheetShowsOpensAndDismissesTheMessage() {
+        val open = Intent().setComponent(ComponentName("org.chat", "org.chat.Thread"))
         val n = Notifs.builder()
             .setContentIntent(PendingIntent.getActivity(TestLauncher.app, 0, open, PendingIntent.FLAG_IMMUTABLE))
             .setStyle(Notification.MessagingStyle(Person.Builder().setName("Me").build())
-                .addMessage("See you at five, call +1 650 555 0100", 1000L, Person.Builder().setName("Ann").build()))
+                .addMessage("At example.com, call +1 650 555 0100", 1000L, Person.Builder().setName("Ann").build()))
             .build()
-        val (activity, listener) = openSheet("org.example.chat", n)
+        val (activity, listener) = openSheet("org.chat", n)
         val list = activity.getShortcutHelper().getRecyclerView()
-        assertTrue(advanceUntil { shownText(list, "+1 650 555 0100") != null })
-        assertNotNull(shownText(list, "See you at five, call +1 650 555 0100"))
+        assertTrue(advanceUntil { shownText(list, "+1 650 555 0100") != null && shownText(list, "example.com") != null })
+        assertNotNull(shownText(list, "At example.com, call +1 650 555 0100"))
 
         list.getChildAt(0).performClick()
         assertEquals(open.component, shadowOf(TestLauncher.app).nextStartedActivity.component)

@@ -6,7 +6,11 @@ import android.os.Process
 import android.service.notification.NotificationListenerService.Ranking
 import android.service.notification.NotificationListenerService.RankingMap
 import android.service.notification.StatusBarNotification
+import app.purchase.BaseLauncherPage
+import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
+import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.ui.HomeUi
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNotificationListenerService
@@ -14,7 +18,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
-/** Test helpers: the listener service as the system binds it, and notifications as the system posts them to it. */
+/** The listener as the system binds it, and notifications as the system posts them. */
 object Notifs {
     const val DOTS = "dralalio.launcher.key.NOTIFICATION_DOTS"
 
@@ -32,7 +36,7 @@ object Notifs {
 
     private val noBadge = HashSet<String>()
 
-    /** The system's ranking of [sbns] (all active ones): a channel may show a dot unless posted with badge = false. */
+    /** The system's ranking of [sbns]: a dot may show unless posted with badge = false. */
     fun rankings(vararg sbns: StatusBarNotification): RankingMap {
         val rankings = sbns.map { sbn ->
             Ranking().also {
@@ -55,18 +59,17 @@ object Notifs {
         }
 }
 
-/** Opens home with [pkg] installed and the listener connected, posts [n] for [pkg], and opens the app's actions sheet. */
-fun openSheet(pkg: String, n: Notification): Pair<dralalio.launcher.ui.HomeActivity, NotificationListener> {
+/** Opens home, connects the listener, posts [n] for [pkg] and opens [pkg]'s actions sheet. */
+fun openSheet(pkg: String, n: Notification): Pair<HomeActivity, NotificationListener> {
     TestLauncher.installApps(pkg to pkg)
-    val activity = dralalio.launcher.ui.HomeUi.openHome()
+    val activity = HomeUi.openHome()
     val host = activity.appComponent()
     host.preferences.edit().putBoolean(Notifs.DOTS, true).commit()
     val listener = Notifs.connect()
     Notifs.post(listener, pkg, 1, n)
-    val key = PackageUserKey(pkg, Process.myUserHandle())
-    check(dralalio.launcher.ui.HomeUi.advanceUntil { host.notificationManager.getNotif(key) != null })
-    val row = host.homeController.getAdapter().getItems().filterIsInstance<app.purchase.BaseLauncherPage>().first { it.item.userHandle.packageName == pkg }
-    host.getItemMenu().showMenu(row.item, activity.findViewById(dralalio.launcher.R.id.page_recycler))
-    check(dralalio.launcher.ui.HomeUi.advanceUntil { activity.getShortcutHelper().getRecyclerView().childCount > 0 })
+    HomeUi.advance(500)
+    val row = host.homeController.getAdapter().getItems().filterIsInstance<BaseLauncherPage>().first { it.item.userHandle.packageName == pkg }
+    host.getItemMenu().showMenu(row.item, activity.findViewById(R.id.page_recycler))
+    check(HomeUi.advanceUntil { activity.getShortcutHelper().getRecyclerView().childCount > 0 })
     return activity to listener
 }

@@ -5,10 +5,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowPaint
 
-/**
- * Robolectric's Paint has no native text measurement, so two paints never measure alike and a TextView refuses the
- * precomputed text of the notification rows. Here paints measure alike, as their text sizes are the same.
- */
+/** Robolectric's Paint can't measure text, so TextViews refuse the rows' precomputed text: here paints measure alike. */
 @Implements(Paint::class)
 class TextMeasurePaint : ShadowPaint() {
     companion object {
