@@ -52,4 +52,8 @@ class LauncherSettings(private val host: LauncherHost) {
             const val MEDIA_PLATFORMS = "dralalio.launcher.key.MEDIA_PLATFORMS"
         }
     }
+
+    /** The theme of the launcher's sheet activities (AddItemActivity): translucent, black when black is the dark theme. */
+    val themeRes: Int
+        get() = if (host.themingManager.themeResId == dralalio.launcher.R.style.AppTheme_Black) dralalio.launcher.R.style.AppTheme_Sheet_Black else dralalio.launcher.R.style.AppTheme_Sheet
 }

@@ -70,6 +70,9 @@ fun reportError(e: Throwable, context: Context, message: String? = null) {
     ErrorReporter.report(context, e, message)
 }
 
+/** Reports this error and shows the user the generic error. */
+fun Throwable.reportError(context: Context) = reportError(this, context)
+
 fun isHiddenFromPicker(info: AppWidgetProviderInfo) =
     FeatureFlags.widgetReconfigure &&
             (info.widgetFeatures and AppWidgetProviderInfo.WIDGET_FEATURE_HIDE_FROM_PICKER) ==

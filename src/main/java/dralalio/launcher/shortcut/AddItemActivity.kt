@@ -24,7 +24,7 @@ import dralalio.launcher.dialog.SheetMode
 import dralalio.launcher.ui.ImmersiveLauncherActivity
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.SwitchCaseException
-import dralalio.launcher.widget.WidgetPicker
+import dralalio.launcher.widget.WidgetManager
 
 import java.util.concurrent.atomic.AtomicReference
 
@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @RequiresApi(Build.VERSION_CODES.O)
-class AddItemActivity : ImmersiveLauncherActivity(), OnClickListener, WidgetPicker.Callback {
+class AddItemActivity : ImmersiveLauncherActivity(), OnClickListener, WidgetManager.Callback {
 
     private var accepted: Boolean = false
     private var pinItemRequest: PinItemRequest? = null
@@ -99,7 +99,7 @@ class AddItemActivity : ImmersiveLauncherActivity(), OnClickListener, WidgetPick
                     val shortcutHost = launcherHost.shortcutHost
                     val item = ShortcutInfoWrapper(host, shortcutHost, pinItemRequest.shortcutInfo)
 
-                    itemLabel.text = item.packedKey
+                    itemLabel.text = item.shortLabel
 
                     launch(block = IconLoader(AtomicReference<ShortcutInfoWrapper?>(item), itemIconView))
                 }
@@ -123,6 +123,7 @@ class AddItemActivity : ImmersiveLauncherActivity(), OnClickListener, WidgetPick
                     REQUEST_TYPE_SHORTCUT -> {
                         if (pinItemRequest!!.isValid) {
                             pinItemRequest!!.accept()
+                            accepted = true
                             LauncherUtil.startAnimatedHome(this)
                         } else {
                             RuntimeException("Pin request invalid").reportError(this)
@@ -160,11 +161,11 @@ class AddItemActivity : ImmersiveLauncherActivity(), OnClickListener, WidgetPick
         LauncherUtil.startAnimatedHome(this)
     }
 
-    override val widgetContainer: ViewGroup
+    val widgetContainer: ViewGroup
         get() = throw NotImplementedError()
 
-    override val extraUiFlags: Int
-        get() = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+    override fun getExtraUiFlags(): Int =
+        View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 
     override val dialogType: SheetMode
         get() = SheetMode.NONE

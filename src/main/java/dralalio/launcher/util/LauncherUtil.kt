@@ -3,17 +3,25 @@ package dralalio.launcher.util
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Build
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.provider.Settings
 import android.util.Log
 import android.view.View
+import android.widget.RemoteViews
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.widget.AutoAdvanceWidgetHostView
 import androidx.core.content.pm.PackageInfoCompat
 import kotlin.system.exitProcess
 
@@ -123,6 +131,37 @@ object LauncherUtil {
     fun getApplicationInfo(pm: PackageManager, packageName: String): ApplicationInfo? = try {
         pm.getApplicationInfo(packageName, 0)
     } catch (e: PackageManager.NameNotFoundException) {
+        null
+    }
+
+    /** The pin request (a shortcut or a widget another app asks to add) that [intent] carries, null if none. */
+    fun getPinItemRequest(intent: Intent): LauncherApps.PinItemRequest? =
+        intent.getParcelableExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST, LauncherApps.PinItemRequest::class.java)
+
+    /** The preview layout a pin-widget request carries (the app's RemoteViews for it), null if it gives none. */
+    fun getPreviewRemoteViews(request: LauncherApps.PinItemRequest): RemoteViews? =
+        request.extras?.getParcelable(AppWidgetManager.EXTRA_APPWIDGET_PREVIEW, RemoteViews::class.java)
+
+    /**
+     * Draws a widget's [preview] layout in the launcher's widget view, at the provider's minimum size, into a bitmap
+     * scaled down to [maxPreviewWidth] px when that is above 0; null when the layout can't be drawn.
+     */
+    fun renderWidgetPreview(host: LauncherHost, context: Context, preview: RemoteViews, info: AppWidgetProviderInfo, maxPreviewWidth: Int): Bitmap? = try {
+        val view = AutoAdvanceWidgetHostView(host).apply {
+            setAppWidget(0, info)
+            updateAppWidget(preview)
+        }
+        val width = if (info.minWidth > 0) info.minWidth else context.resources.displayMetrics.widthPixels
+        val height = if (info.minHeight > 0) info.minHeight else width / 2
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, width, height)
+        val scale = if (maxPreviewWidth in 1 until width) maxPreviewWidth.toFloat() / width else 1f
+        Bitmap.createBitmap(maxOf((width * scale).toInt(), 1), maxOf((height * scale).toInt(), 1), Bitmap.Config.ARGB_8888).also {
+            val canvas = Canvas(it)
+            canvas.scale(scale, scale)
+            view.draw(canvas)
+        }
+    } catch (e: RuntimeException) {
         null
     }
 
