@@ -313,6 +313,16 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     /** The prompt dispatcher, as the home page follows its prompts. */
     val tutorialManager: EventBus get() = eventBus
 
+    /**
+     * Brings the Shortcut table up to date for the packages whose shortcuts LauncherApps reports changed (the job of
+     * the left-out ShortcutManager's onShortcutsChanged: its ShortcutChangeHandler is UpdateShortcutTask).
+     */
+    val shortcutChanges: ShortcutHost.ShortcutListener = object : ShortcutHost.ShortcutListener {
+        override fun onItemsReady(items: dralalio.launcher.util.UniqueArrayList<app.purchase.CacheKey>) {
+            dralalio.launcher.shortcut.UpdateShortcutTask(this@LauncherHost, shortcutHost, items, false)
+        }
+    }.also { shortcutHost.listener = it }
+
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.
         shortcutHost
