@@ -135,6 +135,7 @@ class ShortcutInfo(
             2 -> {
                 if (labels.isEmpty()) {
                     ErrorReporter.report(context, RuntimeException("no intent found"))
+                    return
                 }
                 host.getShortcutManager().onShortcutInstalled(labels.first())
                 openWithDefaults(host, listener)
