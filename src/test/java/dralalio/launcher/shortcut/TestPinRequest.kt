@@ -12,8 +12,10 @@ import dralalio.launcher.TestLauncher
 class TestPinRequest(private val shortcut: ShortcutInfo?, private val widget: AppWidgetProviderInfo?) : IPinItemRequest.Stub() {
     var accepted: Bundle? = null
     var acceptCount = 0
+    /** The app withdrew the request (or the system let it expire). */
+    var withdrawn = false
 
-    override fun isValid() = acceptCount == 0
+    override fun isValid() = !withdrawn && acceptCount == 0
     override fun accept(options: Bundle?): Boolean {
         acceptCount++
         accepted = options
