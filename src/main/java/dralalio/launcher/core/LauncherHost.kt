@@ -318,6 +318,8 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
      * first resume, and the calendar offers its onboarding prompt.
      */
     private val homeGlance: AtAGlanceManager = clockWidget.let { calendarManager; atAGlanceManager }
+
+    /**
      * Brings the Shortcut table up to date for the packages whose shortcuts LauncherApps reports changed (the job of
      * the left-out ShortcutManager's onShortcutsChanged: its ShortcutChangeHandler is UpdateShortcutTask).
      */
