@@ -127,7 +127,7 @@ class InsertToDbTask(
                     }
                 } else {
                     val message = "insert ${appInfo.subtitle}"
-                    access.deleteEntry(appInfo)
+                    access.insertAll(appInfo)
                     val integer = access.countByKeys(appInfo.className, appInfo.description, appInfo.timestamp) ?: throw RuntimeException("id was not updated")
                     appInfo.category = integer
                     changes.addAppShortcut(AppShortcut(appContext, AppSummary(appInfo)))
