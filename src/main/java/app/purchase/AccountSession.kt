@@ -121,8 +121,8 @@ open class AccountSession(
 			try {
 				val snapshot = CollectionUtils.copyOf(updatedList)
 				require(snapshot.size == updatedList.size)
-				launcher.slots.isSmartSortEnabled()
-					.sortItems(feedId, feedType, updatedList)
+				launcher.database.feedDao()
+					.upsertItems(feedId, feedType, updatedList)
 			} catch (exception: Exception) {
 				ErrorReporter.report(exception)
 			}

@@ -183,6 +183,11 @@ class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher
         }
     }
 
+    /** Opens the icon picker for this app (the details sheet's "Edit icon"). */
+    fun openEditor(view: View?) {
+        launcher.iconPackPicker.showPicker(this)
+    }
+
     override val isSmartSortEnabled: Boolean
         get() = true
     val useRoundIcons: Boolean

@@ -48,6 +48,12 @@ abstract class BaseLauncherPage(
         }
     }
 
+    /** A long press opens the item's details sheet (the host's item menu). */
+    override fun onLongClick(holder: HomeAdapter.BaseViewHolder, view: View): Boolean {
+        launcher.itemMenu.showDetails(item, view)
+        return true
+    }
+
     /** A tap on a view inside the row (not the row itself); opens the item unless the row has other actions. */
     open fun onActionClick(holder: HomeAdapter.BaseViewHolder, action: View) {
         item.open(launcher, action, this)

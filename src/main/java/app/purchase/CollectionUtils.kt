@@ -27,4 +27,11 @@ object CollectionUtils {
     fun <T> sortWith(list: MutableList<T>, comparator: Comparator<in T>) {
         list.sortWith(comparator)
     }
+
+    fun <T> copyOf(items: List<T>): List<T> = ArrayList(items)
+
+    /** [items] followed by [more], as a new list. */
+    fun <T> plus(items: List<T>, more: List<T>): List<T> = items + more
+
+    fun <T> contains(items: List<T>, item: T): Boolean = items.contains(item)
 }

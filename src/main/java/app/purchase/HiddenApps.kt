@@ -19,7 +19,15 @@ class HiddenApps(private val host: LauncherHost) {
         host.preferences.edit()
             .putString(KEY, items.joinToString(",") { it.itemInfoId.packedValue.toString() })
             .apply()
+        // the lists leave the hidden apps out: they are built anew
+        host.itemModel.resort()
     }
+
+    /** Hides [item] too. */
+    fun add(item: ScreenItem) = replaceAll(items.filter { it != item } + item)
+
+    /** Shows [item] again. */
+    fun remove(item: ScreenItem) = replaceAll(items.filter { it != item })
 
     private fun ids(): Set<Int> =
         host.preferences.getString(KEY, null)?.split(',')?.mapNotNull { it.toIntOrNull() }?.toSet() ?: emptySet()

@@ -39,7 +39,7 @@ class ItemDetailsDialog(host: DialogHost, model: ItemDetailsModel): DismissibleD
 		innerView.visibility = View.VISIBLE
 		(innerView as MaxLayout).maxHeight = launcherHost.layoutMetrics.getMaxDialogHeight()
 
-		val editable = item.isPersistable
+		val editable = item.isPersistableFlag
 
 		icon.setImageDrawable(item.getIconDrawable())
 		if(!item.isLoaded)

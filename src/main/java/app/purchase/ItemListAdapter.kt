@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SortedList
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.sesame.SesameAppInfo
 import dralalio.launcher.sesame.SesameShortcutInfo
@@ -66,7 +67,7 @@ class ItemListAdapter(
     })
     private val itemInfo = folderController.getItemInfo()
     private val proInfo by LazyUtil.lazyUnsafe {
-        host.remoteConfig.getProScreenInfo(true, PurchaseSource.DETAILS)
+        host.purchaseModel.getProScreenInfo(true, PurchaseSource.DETAILS)
     }
 
     private val moreItems: List<ListItem>
@@ -167,7 +168,7 @@ class ItemListAdapter(
                         return@setOnClickListener
                     }
                     ItemType.EXPANDED_BL_ADD -> {
-                        host.dialogManager.showDialog(ItemRequest())
+                        host.dialogManager.showDialog(ItemRequest(host, selectedItemInfo))
                         return@setOnClickListener
                     }
                     ItemType.WIDGET_RESIZE -> {
@@ -209,7 +210,7 @@ class ItemListAdapter(
                             info.packageName,
                             host.shortcutStore.getUser(info.userHandle)
                         )
-                        HideShortcutsTask(host, listOf(key))
+                        DeleteShortcutsTask(host, listOf(key))
                     }
                     ItemType.OPEN_SETTINGS -> {
                         host.router.screen.scroll(ScrollActionType.LAUNCH_SETTINGS)
@@ -218,11 +219,11 @@ class ItemListAdapter(
                         proInfo.onClick(buttonView)
                     }
                     ItemType.WIDGET_FILL_SCREEN -> {
-                        host.dialogManager.showDialog(ItemRequest())
+                        host.dialogManager.showDialog(ItemRequest(host, selectedItemInfo))
                         return@setOnClickListener
                     }
                     ItemType.USAGE_STATS -> {
-                        host.dialogManager.show {
+                        host.dialogManager.showDialog(true) {
                             setTitle(R.string.usage_stats)
                             setMessage(R.string.usage_stats_dialog_msg)
                             setPositiveButton(R.string.usage_stats_dialog_button)
@@ -240,7 +241,7 @@ class ItemListAdapter(
                     }
                     ItemType.NIAGARA_BUTTON_ICON_TYPE -> {
                         val isIcon = (host.prefs.getInt("dralalio.launcher.key.FAB_ICON_TYPE", 1) == 2)
-                        host.dialogManager.show {
+                        host.dialogManager.showDialog(true) {
                             setTitle(R.string.status_icon_name)
                             setIcon(host.remoteConfig, isIcon) { _, _ -> }
                         }
@@ -314,7 +315,7 @@ class ItemListAdapter(
                 items.add(createItem(ItemType.UNINSTALL))
             }
             // 0x4000: calendar launch tip flag
-            if ((info.flags and 0x4000L) == 0x4000L) {
+            if ((info.flags and 0x4000) == 0x4000) {
                 items.add(
                     ButtonItem(
                         ItemType.CALENDAR_LAUNCH_TIP,
@@ -359,11 +360,11 @@ class ItemListAdapter(
             items.add(createItem(ItemType.FAVORITES_ADD))
         }
         val isMediaHidden = dataSource.hidden
-            .contains(info) && host.remoteConfig.purchaseState.isPro
+            .contains(info) && host.purchaseModel.purchaseState.isPro
         // 0x10: media controls flag
         val isMediaControls = (
             (info is AppItemInfo)
-            && (info.flags and 0x10L) == 0x10L
+            && (info.flags and 0x10) == 0x10
         )
         if (isMediaHidden || isMediaControls) {
             items.add(createSwitchItem(ItemType.MEDIA_COLLAPSED, isMediaHidden))
@@ -410,8 +411,8 @@ class ItemListAdapter(
     private fun handleCheckedChange(item: ListItem, checked: Boolean): Boolean {
         when (item.type) {
             ItemType.MEDIA_EXPANDED, ItemType.MEDIA_COLLAPSED -> {
-                if (!host.remoteConfig.purchaseState.isPro) {
-                    host.remoteConfig.showUnavailable(
+                if (!host.purchaseModel.purchaseState.isPro) {
+                    host.purchaseModel.showUnavailable(
                         null,
                         PurchaseSource.UNKNOWN
                     )
@@ -458,7 +459,7 @@ class ItemListAdapter(
     private fun buildOpenSettingsItems(): ArrayList<ListItem> {
         val items = ArrayList<ListItem>()
         items.add(createItem(ItemType.OPEN_SETTINGS))
-        if (host.remoteConfig.purchaseState.canPurchase) {
+        if (host.purchaseModel.purchaseState.canPurchase) {
             items.add(
                 ButtonItem(
                     ItemType.OPEN_PRO_SCREEN,

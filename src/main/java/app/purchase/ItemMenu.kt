@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 /**
  * Opens the actions popup of a home item ([ActionsDialogModel], shown by NotificationReplyDialog): the item's
  * notifications, with their reply field, and for an app its shortcut rows. Reached through the host's
- * `getItemMenu()` (custom action 3 of a shortcut).
+ * `getItemMenu()` (custom action 3 of a shortcut). A long press on a row opens the item's details sheet ([showDetails]).
  */
 class ItemMenu(private val launcher: LauncherHost) {
 
@@ -33,5 +33,11 @@ class ItemMenu(private val launcher: LauncherHost) {
             launcher.getActionStore().shown = model
             launcher.dialogManager.show(model)
         }
+    }
+
+    /** Shows the details sheet of [item] (ItemDetailsDialog), long-pressed in [view] on the current screen. */
+    fun showDetails(item: ScreenItem, view: View) {
+        val root = view.rootView
+        launcher.dialogManager.show(ItemDetailsModel(launcher, item, launcher.homeController.getScreenState(), Point(root.width, root.height)))
     }
 }

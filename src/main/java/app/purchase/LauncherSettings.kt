@@ -28,6 +28,16 @@ class LauncherSettings(private val host: LauncherHost) {
         (host.activity as? dralalio.launcher.ui.HomeActivity)?.openSettings()
     }
 
+    /** Opens the favorites editor on the home list (after an app was added to the favorites, or to edit them). */
+    fun apply() {
+        host.homeController.openPage(FavoritesPage(host))
+    }
+
+    /** Opens the picker of the floating button's action stored under [key] (FAB_TAP_ACTION or FAB_SWIPE_ACTION). */
+    fun setString(key: String) {
+        host.homeController.onKeyChanged(key)
+    }
+
     /** The clock card shows its clock (SHOW_CLOCK), so the user may hide it: its long press is its own. */
     fun canRemoveClock(): Boolean = host.preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
 

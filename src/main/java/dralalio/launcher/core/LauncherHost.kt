@@ -62,6 +62,8 @@ import app.purchase.EventBus
 import app.purchase.EventLogger
 import app.purchase.HomeController
 import app.purchase.ItemModel
+import app.purchase.ItemFeeds
+import app.purchase.LayoutMetrics
 import app.purchase.PurchaseModel
 import app.purchase.QueryNormalizer
 import app.purchase.ShortcutHost
@@ -312,6 +314,10 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
 
     /** The prompt dispatcher, as the home page follows its prompts. */
     val tutorialManager: EventBus get() = eventBus
+
+    /** The item feeds the details sheet of an item changes (favorites, hidden apps, suggestions). */
+    val dataSource: ItemFeeds by lazy { ItemFeeds(this) }
+    val layoutMetrics: LayoutMetrics by lazy { LayoutMetrics(appContext) }
 
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.

@@ -6,7 +6,9 @@ import android.view.ViewTreeObserver
 
 import androidx.annotation.LayoutRes
 
+import app.purchase.DensityUtil
 import dralalio.launcher.R
+import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.ui.ElasticDragDismissFrameLayout
 import dralalio.launcher.util.ActivityOptionsHelper
 
@@ -38,6 +40,15 @@ abstract class DismissibleDialog<DM : SelectionViewHolder>(
         host.container.removeView(outerView)
         host.container.removeView(dismissView)
     }
+
+    /** The launcher the sheet belongs to. */
+    val launcherHost: LauncherHost
+        get() = launcher
+
+    /** The screen's density changed: the sheet fits itself again. */
+    open fun onScaleChanged(densityUtil: DensityUtil) {}
+
+    override fun onDensityChanged(densityUtil: DensityUtil) = onScaleChanged(densityUtil)
 
     val dismissAnimator: ViewPropertyAnimator
         get() = ActivityOptionsHelper.dismissAnimator(dismissView)

@@ -28,8 +28,10 @@ class FabActions(private val host: LauncherHost) {
 
     fun pendingActivity(): LiveData<PluginActivity> = pending
 
+    /** A tap runs the action the user picked for it (FabActionSetting), else opens the FAB screen. */
     fun onFabClick(fab: View) {
-        host.homeController.showFab()
+        val action = host.homeController.getFabScreen().getTapAction()
+        if (action != null) action.open(host, fab, null, null) else host.homeController.showFab()
     }
 
     fun onFabLongPress(fab: View) {
@@ -37,5 +39,10 @@ class FabActions(private val host: LauncherHost) {
     }
 
     /** Returns true when the search over the FAB screen was opened. */
-    fun onFabSwipeUp(fab: View): Boolean = host.homeController.showFabMenu()
+    fun onFabSwipeUp(fab: View): Boolean {
+        // the action the user picked for a swipe (FabActionSetting), else the search
+        if (!host.preferences.contains("dralalio.launcher.key.FAB_SWIPE_ACTION")) return host.homeController.showFabMenu()
+        host.homeController.getFabScreen().getSwipeAction()?.open(host, fab, null, null)
+        return true
+    }
 }

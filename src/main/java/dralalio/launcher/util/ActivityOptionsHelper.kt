@@ -76,6 +76,25 @@ object ActivityOptionsHelper {
         fun getInterpolator(): Interpolator = fastOutSlowIn
         private val fastOutSlowIn = PathInterpolator(0.4f, 0f, 0.2f, 1f)
 
+        fun fastOutSlowIn(): Interpolator = fastOutSlowIn
+
+        /** The launch options of an activity started from [view] (it grows out of the view). */
+        fun makeOptions(view: View?): Bundle? = ActivityOptionsHelper.fromView(view)
+
+        fun getOptions(view: View?): Bundle? = ActivityOptionsHelper.fromView(view)
+
+        fun defaultOptions(context: Context): Bundle? = ActivityOptionsHelper.defaultOptions(context)
+
+        /** Grows [view] (a sheet set to 0.8 scale and transparent) into place. */
+        fun animateShow(view: View) {
+            view.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(250).setInterpolator(fastOutSlowIn)
+        }
+
+        /** Shrinks and fades [view] (a sheet) out. */
+        fun animateDismiss(view: View) {
+            view.animate().scaleX(0.8f).scaleY(0.8f).alpha(0f).setDuration(200).setInterpolator(fastOutLinearIn)
+        }
+
         /**
          * Calls [onEnd] once all [springs] have ended: true when none of them was cancelled (SlideItemAnimator).
          */

@@ -47,6 +47,11 @@ object LauncherUtil {
         activity.startActivity(home, ActivityOptionsHelper.defaultOptions(activity))
     }
 
+    /** Uninstalls [item] (an app): the system's uninstall dialog, from which the user comes back home. */
+    fun startAnimatedHome(host: dralalio.launcher.core.LauncherHost, item: app.purchase.ScreenItem) {
+        item.onOpenUnsupported(host)
+    }
+
     fun performFeedback(context: Context) {
         val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator ?: return
         if (!vibrator.hasVibrator()) return

@@ -58,4 +58,8 @@ object UrlUtil {
             reportError(e, context)
         }
     }
+
+    /** The store page of [packageName] (to install an app that is gone again). */
+    fun createLaunchIntent(context: Context, packageName: String): Intent =
+        createViewIntent("market://details?id=$packageName")
 }

@@ -1,0 +1,3 @@
+package dralalio.launcher.util
+
+typealias IntentUtil = UrlUtil

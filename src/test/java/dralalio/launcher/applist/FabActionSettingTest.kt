@@ -1,0 +1,45 @@
+package dralalio.launcher.applist
+
+import android.content.Intent
+import android.view.MotionEvent
+import app.purchase.ActionItem
+import app.purchase.ScreenType
+import dralalio.launcher.R
+import dralalio.launcher.TestLauncher
+import dralalio.launcher.icon.TestIconPacks
+import dralalio.launcher.ui.HomeUi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FabActionSettingTest {
+    @Test
+    fun theActionPickedForTheFabsTapIsStoredAndATapRunsIt() {
+        TestLauncher.installApps("a.example.app" to "a.example.app")
+        val activity = HomeUi.openHome()
+        val host = activity.appComponent()
+        host.preferences.edit().putBoolean("dralalio.launcher.key.GOOGLE_BUTTON", true).apply()
+
+        // what the "tap action" row of the button's details sheet opens: the picker of the button's actions
+        host.settings.setString("dralalio.launcher.key.FAB_TAP_ACTION")
+        HomeUi.advance(300)
+        assertEquals(ScreenType.FAB, host.homeController.getScreenState())
+        TestIconPacks.tap(activity, activity.getString(R.string.fab_action_assistant))
+        assertEquals(ActionItem(host, 3).itemInfoId.packedValue, host.preferences.getInt("dralalio.launcher.key.FAB_TAP_ACTION", -1))
+        host.homeController.showHome()
+        HomeUi.advance(300)
+
+        // a tap on the button now runs it: the assistant
+        val down = HomeUi.now()
+        HomeUi.touch(activity.fab, MotionEvent.ACTION_DOWN, 10f, 10f, down)
+        HomeUi.touch(activity.fab, MotionEvent.ACTION_UP, 10f, 10f, down, 50)
+        HomeUi.advance(500)
+        assertEquals(Intent.ACTION_ASSIST, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.action)
+        assertTrue(host.homeController.getScreenState() != ScreenType.FAB)
+    }
+}

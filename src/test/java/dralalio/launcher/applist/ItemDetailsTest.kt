@@ -1,0 +1,98 @@
+package dralalio.launcher.applist
+
+import android.content.Intent
+import android.graphics.Color
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.purchase.ItemDetailsDialog
+import app.purchase.ScreenType
+import dralalio.launcher.R
+import dralalio.launcher.TestLauncher
+import dralalio.launcher.dialog.DialogContentView
+import dralalio.launcher.home.HomeAfterFirstStart
+import dralalio.launcher.icon.SelectCustomIconScreen
+import dralalio.launcher.icon.TestIconPacks
+import dralalio.launcher.purchase.offMain
+import dralalio.launcher.ui.HomeUi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ItemDetailsTest {
+    @Test
+    fun longPressingAnAppOpensItsDetailsSheetWhoseActionsWork() {
+        val app = RuntimeEnvironment.getApplication()
+        TestIconPacks.install("org.example.pack", "Test Pack", "<resources/>", """<resources><item drawable="mail_alt"/></resources>""", mapOf("mail_alt" to Color.BLUE))
+        TestLauncher.installApps("a.example.app" to "a.example.app", "b.example.app" to "b.example.app")
+        val activity = HomeUi.openHome()
+        val host = activity.appComponent()
+        val list = activity.findViewById<RecyclerView>(R.id.page_recycler)
+        val item = { pkg: String -> host.itemModel.getItems().first { it.userHandle.packageName == pkg } }
+        val onHome = { text: String -> HomeAfterFirstStart.rowWithText(list, text) != null }
+        val sheet = { pkg: String ->
+            HomeAfterFirstStart.rowWithText(list, pkg)!!.performLongClick()
+            HomeUi.advance(300)
+            activity.getDialog() as ItemDetailsDialog
+        }
+        val tap = { text: String -> TestIconPacks.tap(activity, text); HomeUi.advance(300) }
+        val confirm = { (activity.getDialog() as DialogContentView).rootView.findViewById<View>(R.id.moveOne).performClick(); HomeUi.advance(300) }
+
+        // uninstall: the system's delete dialog for the app
+        sheet("a.example.app")
+        tap(activity.getString(R.string.uninstall))
+        val delete = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_DELETE, delete.action)
+        assertEquals("a.example.app", delete.data!!.schemeSpecificPart)
+
+        // app info: the sheet's button asks LauncherApps for the app's details (which Robolectric doesn't show)
+        sheet("a.example.app").outerView().findViewById<View>(R.id.item_details_menu_button).performClick()
+        assertEquals(activity.getString(R.string.error_toast), ShadowToast.getTextOfLatestToast())
+        activity.getDialog()!!.hide()
+        HomeUi.advance(500)
+
+        // rename: the new label shows on home
+        val title = sheet("a.example.app").outerView().findViewById<EditText>(R.id.item_details_title)
+        title.requestFocus()
+        title.setText("Alpha")
+        activity.getDialog()!!.hide()
+        assertTrue(HomeUi.advanceUntil { onHome("Alpha") })
+
+        // favorites: added (the Feed table's feed 4), then taken out in the favorites editor it opens
+        val favorites = { offMain { host.database.feedDao().getFeedItems(4, 0) } }
+        sheet("b.example.app")
+        tap(activity.getString(R.string.favorites_add))
+        assertTrue(HomeUi.advanceUntil { favorites() == listOf(item("b.example.app").itemInfoId) })
+        assertEquals(ScreenType.ADD_TO_FAVORITES, host.homeController.getScreenState())
+        tap("b.example.app")
+        assertTrue(HomeUi.advanceUntil { favorites().isEmpty() })
+        host.homeController.showHome()
+        HomeUi.advance(500)
+
+        // hide (behind "more", confirmed): home drops the app; unhide from its sheet brings it back
+        sheet("b.example.app")
+        tap(activity.getString(R.string.details_more))
+        tap(activity.getString(R.string.blacklist_add_menu))
+        confirm()
+        assertTrue(host.blacklist.contains(item("b.example.app")))
+        assertTrue(HomeUi.advanceUntil { !onHome("b.example.app") })
+        host.itemMenu.showDetails(item("b.example.app"), list)
+        HomeUi.advance(300)
+        tap(activity.getString(R.string.blacklist_remove_title))
+        assertTrue(HomeUi.advanceUntil { onHome("b.example.app") })
+
+        // edit icon: the icon pack picker, then the pack's icons
+        sheet("b.example.app")
+        tap(activity.getString(R.string.edit_menu))
+        tap("Test Pack")
+        assertTrue(HomeUi.advanceUntil { host.homeController.getCurrentScreen() is SelectCustomIconScreen })
+    }
+
+    private fun ItemDetailsDialog.outerView(): View = activity.findViewById<View>(R.id.item_details_title).rootView
+}
