@@ -14,6 +14,7 @@ import dralalio.launcher.home.HomeAfterFirstStart
 import dralalio.launcher.icon.SelectCustomIconScreen
 import dralalio.launcher.icon.TestIconPacks
 import dralalio.launcher.purchase.offMain
+import dralalio.launcher.purchase.ui.PurchaseProActivity
 import dralalio.launcher.ui.HomeUi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -74,6 +75,12 @@ class ItemDetailsTest {
         assertTrue(HomeUi.advanceUntil { favorites().isEmpty() })
         host.homeController.showHome()
         HomeUi.advance(500)
+
+        // media controls are Pro: unpaid, the switch opens the Pro screen and the app's controls stay as they are
+        sheet("b.example.app")
+        tap(activity.getString(R.string.media_controls))
+        assertEquals(PurchaseProActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(host.dataSource.hidden.items.isEmpty())
 
         // hide (behind "more", confirmed): home drops the app; unhide from its sheet brings it back
         sheet("b.example.app")
