@@ -62,6 +62,8 @@ import app.purchase.EventBus
 import app.purchase.EventLogger
 import app.purchase.HomeController
 import app.purchase.ItemModel
+import app.purchase.ItemFeeds
+import app.purchase.LayoutMetrics
 import app.purchase.PurchaseModel
 import app.purchase.QueryNormalizer
 import app.purchase.ShortcutHost
@@ -328,6 +330,9 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
             dralalio.launcher.shortcut.UpdateShortcutTask(this@LauncherHost, shortcutHost, items, false)
         }
     }.also { shortcutHost.listener = it }
+    /** The item feeds the details sheet of an item changes (favorites, hidden apps, suggestions). */
+    val dataSource: ItemFeeds by lazy { ItemFeeds(this) }
+    val layoutMetrics: LayoutMetrics by lazy { LayoutMetrics(appContext) }
 
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.
