@@ -253,10 +253,10 @@ open class WidgetManager(val core: LauncherHost) : SingletonFeed.FeedListener, A
         when (request) {
             is PendingWidgetRequest -> {
                 when (requestCode) {
-                    REQUEST_START_CONFIG -> {
+                    REQUEST_START_CONFIG -> if (resultCode == Activity.RESULT_OK) {
                         onItemsRemoved(request.widgetId, request.providerInfo, request.callback)
                     }
-                    REQUEST_ASK_USER -> {
+                    REQUEST_ASK_USER -> if (resultCode == Activity.RESULT_OK) {
                         if (request.providerInfo.configure != null && request.isConfigureAllowed) {
                             pendingRequest = PendingWidgetRequest(REQUEST_START_CONFIG, request.widgetId, request.providerInfo, request.callback, request.isConfigureAllowed, request.scope)
 
@@ -268,7 +268,7 @@ open class WidgetManager(val core: LauncherHost) : SingletonFeed.FeedListener, A
                     else -> return false
                 }
 
-                val appWidaetIdfromBindResult = data?.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) ?: -1
+                val appWidaetIdfromBindResult = data?.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, request.widgetId) ?: request.widgetId
 
                 if (appWidaetIdfromBindResult != -1 && request.widgetId == appWidaetIdfromBindResult && resultCode == Activity.RESULT_OK) {
                     val callback = request.callback
@@ -465,6 +465,7 @@ open class WidgetManager(val core: LauncherHost) : SingletonFeed.FeedListener, A
                 return null
             }
         } else {
+            item.applyProviderInfo(info ?: AppWidgetProviderInfo()) // the placeholder's size limits: the provider's or the least
             hostView = PlaceholderWidgetView(core)
         }
 
