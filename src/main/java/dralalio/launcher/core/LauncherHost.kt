@@ -313,6 +313,9 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     /** The prompt dispatcher, as the home page follows its prompts. */
     val tutorialManager: EventBus get() = eventBus
 
+    /** The widget manager, as a pin-widget request (AddItemActivity) binds and adds its widget. */
+    val widgetPicker: WidgetManager get() = widgetHost
+
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.
         shortcutHost

@@ -545,6 +545,14 @@ open class WidgetManager(val core: LauncherHost) : SingletonFeed.FeedListener, A
     }
 
     /**
+     * Binds and adds the widget of [info] for [activity] (a pin-widget request): [checkPrimary] lets its configure
+     * activity run; [options] go with the binding.
+     */
+    fun configure(info: AppWidgetProviderInfo, activity: Activity, checkPrimary: Boolean, callback: Callback?, options: Bundle?) {
+        requestCreateWidget(info, activity, checkPrimary, callback = callback, optionsBundle = options)
+    }
+
+    /**
      * Continues a request the user confirmed: adds the widget of [info] without asking again.
      * [widgetId] is the id the request had allocated, if any (-1: none); the new request binds its own.
      */
