@@ -7,7 +7,6 @@ import common.AppInfo
 
 /** The widget provider list and the picker's rows, under the names their callers use. */
 typealias WidgetLoader = WidgetManager
-typealias WidgetPicker = WidgetManager
 internal typealias WidgetPrimaryPreview = WidgetPrimaryPreviewHsi
 internal typealias WidgetProviderList = SecondaryWidgetPreviewScreen
 
