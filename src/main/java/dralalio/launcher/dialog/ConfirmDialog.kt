@@ -307,5 +307,10 @@ open class ConfirmDialog(
             }
             setNegativeButton(purchase, DeselectionClick(purchase, listener))
         }
+
+        /** The title of a dialog whose only other texts are its buttons (the widget menu's dialogs). */
+        fun setNeutralTextRes(textReference: Int) {
+            title = context.getText(textReference)
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import app.purchase.AnimatedIcon
 import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
-import dralalio.launcher.dialog.LauncherDialog
+import dralalio.launcher.dialog.ConfirmDialog as LauncherDialog
 import dralalio.launcher.dialog.showDialog
 
 object ClockWidgetDialogs {

@@ -1,0 +1,43 @@
+package dralalio.launcher.widget
+
+import android.view.View
+import dralalio.launcher.R
+import dralalio.launcher.TestLauncher
+import dralalio.launcher.dialog.DialogContentView
+import dralalio.launcher.purchase.offMain
+import dralalio.launcher.ui.HomeUi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ClockWidgetDialogsTest {
+    @Test
+    fun widgetMenuDialogsSwitchTheWidgetToFullWidthAndSwapItWithTheClock() {
+        TestLauncher.installApps("org.example.mail" to "org.example.mail")
+        shadowOf(TestWidgets.manager).setAllowedToBindAppWidgets(true)
+        val activity = HomeUi.openHome()
+        val host = activity.appComponent()
+        host.widgetHelper.addWidget(TestWidgets.provider("org.example.clock", "Clock", "Clock"))
+        assertTrue(TestLauncher.waitFor { host.itemCollection.current.item != null })
+        val widget = host.itemCollection.current.item!!
+        val switch = {
+            assertTrue(TestLauncher.waitFor { activity.getDialog() is DialogContentView })
+            (activity.getDialog() as DialogContentView).rootView.findViewById<View>(R.id.moveOne).performClick()
+            HomeUi.advance(500)
+        }
+
+        ClockWidgetDialogs.setClockWidgetMode(host, widget)
+        switch()
+        assertEquals(1, widget.sizeMode)
+        assertTrue(TestLauncher.waitFor { offMain { host.database.widgetDao().getAll().single().alignment } == 1 })
+
+        ClockWidgetDialogs.showSwapClockDialog(host)
+        assertTrue(TestLauncher.waitFor { TestLauncher.shownText(activity.window.decorView, activity.getString(R.string.swap)) != null })
+        switch()
+        assertTrue(host.preferences.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false))
+    }
+}
