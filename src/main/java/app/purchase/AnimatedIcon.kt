@@ -1,10 +1,10 @@
 package app.purchase
 
 import android.content.Context
-import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
+import android.graphics.drawable.AnimatedVectorDrawable
 
-/** Animated vector icons (a dialog's setting row). */
+/** The animated icons of the widget menu's setting rows. */
 object AnimatedIcon {
-    /** The animated vector drawable [resId]; null when it is not one. */
-    fun create(context: Context, resId: Int): AnimatedVectorDrawableCompat? = AnimatedVectorDrawableCompat.create(context, resId)
+    /** Drawable [res] when it animates (an animated vector), else null: the row then shows no icon. */
+    fun create(context: Context, res: Int): AnimatedVectorDrawable? = context.getDrawable(res) as? AnimatedVectorDrawable
 }

@@ -333,6 +333,8 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     /** The item feeds the details sheet of an item changes (favorites, hidden apps, suggestions). */
     val dataSource: ItemFeeds by lazy { ItemFeeds(this) }
     val layoutMetrics: LayoutMetrics by lazy { LayoutMetrics(appContext) }
+    /** The widget manager, as a pin-widget request (AddItemActivity) binds and adds its widget. */
+    val widgetPicker: WidgetManager get() = widgetHost
 
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.
