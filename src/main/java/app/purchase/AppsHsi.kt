@@ -3,8 +3,8 @@ package app.purchase
 import dralalio.launcher.core.LauncherHost
 
 /**
- * The provider of the home page's item cards: the items of the model that the user did not hide, in the user's
- * sort order (smart sort by use, or by title); each card's position is its place in that order.
+ * The provider of the home page's item cards: the items of [HomeItems.APPS] (those the user did not hide, in the
+ * user's sort order: smart sort by use, or by title); each card's position is its place in that order.
  */
 class AppsHsi(private val host: LauncherHost, private val homeScreen: HomeScreen) : HsiProvider {
 
@@ -25,12 +25,10 @@ class AppsHsi(private val host: LauncherHost, private val homeScreen: HomeScreen
         refreshApps()
     }
 
-    /** Reads the items of the model again; the page updates the cards of those that came, went or moved. */
+    /** Reads the items of the group again; the page updates the cards of those that came, went or moved. */
     fun refreshApps() {
         val old = items
-        items = host.itemModel.getSortedItems()
-            .filter { !host.blacklist.contains(it) }
-            .sortedWith(ScreenItem.comparatorFor(host))
+        items = host.homeItems.groups[HomeItems.APPS].items
         // the cards that went first, then the others in their new order, so the page's list stays sorted meanwhile
         if (old.isNotEmpty() || items.isNotEmpty())
             homeScreen.addHsis((old - items.toSet()) + items)

@@ -2,11 +2,12 @@ package app.purchase
 
 /**
  * What a card of the home list's clock group ([ClockSource]) shows: the clock, the second clock, the most used apps or
- * their explanation, a widget ([common.ItemType] names the same kinds; NONE: a plain item row).
+ * their explanation, the media player, a widget ([common.ItemType] names the same kinds; NONE: a plain item row).
  */
 enum class ClockType {
     CLOCK,
     CLOCK_SECONDARY,
+    MUSIC_PLAYER,
     MOST_USED,
     MOST_USED_INFO,
     WIDGET,

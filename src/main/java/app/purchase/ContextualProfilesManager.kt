@@ -195,12 +195,12 @@ class ContextualProfilesManager(val launcher: LauncherHost) {
         }
     }
 
-    /** Reads the active profile's items and rebuilds the home screen when it shows. */
+    /** Reads the active profile's items; the home page's items follow them. */
     suspend fun loadActiveItems() {
         activeItems = withContext(Dispatchers.IO) {
             profileStore.getActiveProfiles().firstOrNull()?.let { profileStore.getFeedItems(it.id, 2) }
         }
-        (launcher.homeController.getCurrentScreen() as? HomeScreenState)?.onItemsChanged(emptyList(), emptyList(), emptyList())
+        launcher.homeItems.reload()
     }
 
     companion object {

@@ -36,6 +36,32 @@ class DensityUtil(context: Context) {
 
     fun density(): Float = displayMetrics.density
 
+    /** Height in px of a row of the home list. */
+    val rowHeight: Int
+        get() = resources.getDimensionPixelSize(R.dimen.list_item_height)
+
+    /** Rows of the home list that the top of the home page (the clock card) takes. */
+    var topRows = DEFAULT_TOP_ROWS
+        private set
+
+    /** Height in px of the clock card: the rows of the top of the home page. */
+    val clockHeight: Int
+        get() = topRows * rowHeight
+
+    /** The rows the clock card takes when no widget takes its place. */
+    fun defaultRows(): Int = DEFAULT_TOP_ROWS
+
+    /** The rows that [height] px take on the home list (a started row counts, none below 0). */
+    fun toRows(height: Int): Int = max(0, (height + rowHeight - 1) / rowHeight)
+
+    /** The top of the home page takes [rows] rows from now; [update] tells the listeners. */
+    fun setTopRows(rows: Int) {
+        topRows = rows
+    }
+
+    /** Tells the listeners of a change of the rows ([setTopRows]). */
+    fun update() = notifyChanged()
+
     /** Height in px of the home search bar. */
     val searchBarHeight: Int
         get() = resources.getDimensionPixelSize(R.dimen.search_bar_height)
@@ -113,6 +139,7 @@ class DensityUtil(context: Context) {
     }
 
     companion object {
+        private const val DEFAULT_TOP_ROWS = 3
         private const val MAX_INSET_SHARE = 0.15f
         private const val BOTTOM_MARGIN_DP = 8f
         private const val SECTION_HEIGHT_DP = 20f

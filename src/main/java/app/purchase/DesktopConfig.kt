@@ -13,8 +13,9 @@ class DesktopConfig(private val host: LauncherHost) {
 
     fun clockState(): ClockState = ClockState()
 
-    /** Builds the home screen anew (from the item model and the home dock) and shows it. */
+    /** Reads the home page's items anew (from the item model and the home dock) and shows the page. */
     fun rebuildDesktop() {
-        host.homeController.switchScreen(HomeScreenState(host, null), true)
+        host.homeItems.reload()
+        host.homeController.switchScreen(host.homeController.homeScreen, true)
     }
 }

@@ -684,6 +684,18 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
     class ChoiceViewHolder(launcher: LauncherHost, listener: ItemInteractionListener, parent: ViewGroup) :
         CheckableViewHolder(launcher, listener, parent, R.layout.item_choice)
 
+    /** Binds a row again where the list shows it. */
+    val itemNotifier = ItemNotifier()
+
+    inner class ItemNotifier {
+        /** Binds [row] again; without [animate] the change is a payload, so the list doesn't cross-fade the row. */
+        fun notifyItemChanged(row: ScrollItemListener, animate: Boolean) {
+            val position = getItems().indexOf(row)
+            if (position < 0) return
+            if (animate) notifyItemChanged(position) else notifyItemChanged(position, row)
+        }
+    }
+
     fun getItems(): List<AdapterItem> {
         return items
     }

@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.EditText
 import dralalio.launcher.ui.HomeActivity
 import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.notification.DotsController
 import dralalio.launcher.notification.PackageUserKey
@@ -204,7 +206,34 @@ class HomeController(private val launcher: LauncherHost)
      * Shows home screen
      */
     fun showHome(): Boolean {
-        return switchScreen(HomeScreenState(launcher, null), false)
+        return switchScreen(homeScreen, false)
+    }
+
+    private val homeScreenLazy = lazy { HomeScreen(launcher, adapter) }
+
+    /** The home page; built when first shown, its rows then follow the host's items ([LauncherHost.homeItems]). */
+    val homeScreen: HomeScreen by homeScreenLazy
+
+    /** The home page once it is built, else null. */
+    fun builtHomeScreen(): HomeScreen? = if (homeScreenLazy.isInitialized()) homeScreen else null
+
+    /** The home list, while the home activity shows it. */
+    val scrollable: RecyclerView?
+        get() = launcher.activity?.findViewById(R.id.page_recycler)
+
+    /** The list takes drags and swipes of the current screen's rows while [enabled]. */
+    fun setEnabled(enabled: Boolean) {
+        setDragEnabled(enabled && currentScreen.isSortable)
+    }
+
+    /** Shows the current screen's rows anew, with their scrollbar sections. */
+    fun reload() {
+        currentScreen.updateHsiListAndScrollbar()
+    }
+
+    /** [screen]'s own state (its floating button icon) changed: it is shown again when current. */
+    fun notifyItemChanged(screen: ScreenCallback) {
+        if (isCurrentScreen(screen)) reload()
     }
 
     /**
@@ -350,6 +379,8 @@ class HomeController(private val launcher: LauncherHost)
     /** Hides or shows the labels of the home screen's rows and binds them again. */
     fun setHideDesktopLabels(hide: Boolean) {
         hideDesktopLabels = hide
+        // the home page reads the stored setting, which the settings row writes once its click is handled
+        handler.post { builtHomeScreen()?.updateHideDesktopLabels(true) }
         if (currentScreen.getType() == ScreenType.HOME) {
             notifyScreenItems()
         }
@@ -400,6 +431,7 @@ class HomeController(private val launcher: LauncherHost)
         }
         transitioning = true
         currentScreen.onPause()
+        currentScreen.onHide()
         if (currentScreen.isActive()) {
             currentScreen.onDeactivate()
         }
@@ -410,5 +442,6 @@ class HomeController(private val launcher: LauncherHost)
         }
         transitioning = false
         currentScreen.onAttached()
+        currentScreen.onShow()
     }
 }

@@ -6,19 +6,27 @@ import dralalio.launcher.scrollbar.Section
 
 /**
  * The card of an item ([info]) on the home page: the item's row ([FlingPage]: its title and icon, a tap opens it),
- * [position] its place among the page's item cards (they come after the clock, media and widget cards,
- * [ClockType.NONE]). Its label goes when the user hides the labels.
+ * [position] its place among the page's item cards of its [clockType] (the most-used apps come after the clock
+ * card; the others, [ClockType.NONE], after the clock, media and widget cards). Its label goes when the user hides the labels.
  */
-open class HomeInfoHsi(host: LauncherHost, @get:JvmName("info") val info: ItemInfo, override val position: Int) :
+open class HomeInfoHsi(host: LauncherHost, @get:JvmName("info") val info: ItemInfo, override val position: Int,
+                       override val clockType: ClockType = ClockType.NONE) :
     ScrollItemListener(host, 0, info.itemInfoId.packedValue.toLong()), ClockSource, InfoHsiInterface {
 
     // the row's own behaviour; the card adds its place on the page
-    private val row = FlingPage(host, 0, info, 0L, info.layoutInfo, false)
+    private var row: BaseLauncherPage = FlingPage(host, 0, info, 0L, info.layoutInfo, false)
 
     private var hideLabel = false
 
-    override val clockType: ClockType
-        get() = ClockType.NONE
+    /**
+     * The row takes what [transform] makes of it (its notification dot) when that binds to the card's holder (a row
+     * of another view type keeps the plain row); returns this card.
+     */
+    fun decorate(transform: (BaseLauncherPage) -> BaseLauncherPage): HomeInfoHsi {
+        val decorated = transform(row)
+        if (decorated.viewType() == viewType()) row = decorated
+        return this
+    }
 
     override val section: Section
         get() = row.section

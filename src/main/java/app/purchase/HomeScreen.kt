@@ -23,6 +23,7 @@ import java.util.Collections
 class HomeScreen(ln: LauncherHost, private val adapter: HomeAdapter) :
         ScreenCallback(ln, ScreenType.HOME, arrayOf(4, 6, 9, 1, 7), null), ClockWidget.TickListener, AtAGlanceManager.OnInfoChangedListener, FeedListener, SharedPreferences.OnSharedPreferenceChangeListener, EventBus.Listener, PurchaseObserver, NotificationDotsManager.NotificationManagerListener {
     override val isSortable = false
+    override val sectionsFromRows = true
     private val searchHsi = SearchHsi(ln, this)
     val clockGroup = ClockGroupHsi(ln, this)
     private val appsHsi = AppsHsi(ln, this)
@@ -494,8 +495,8 @@ class HomeScreen(ln: LauncherHost, private val adapter: HomeAdapter) :
                 setMediaPlayerHsi(null)
                 return
             }
-            if (oldPlayerHsi.artwork === controller.mediaDescription) {
-                oldPlayerHsi.setMediaDescription(controller.playbackIcon)
+            if (oldPlayerHsi.mediaDescription === controller.mediaDescription) {
+                oldPlayerHsi.setNotification(controller.notification)
                 return
             }
         }

@@ -10,6 +10,7 @@ import android.media.session.PlaybackState
 import android.view.View
 import android.view.ViewConfiguration
 import androidx.lifecycle.Observer
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.notification.DotsController
 import dralalio.launcher.notification.NotificationController
@@ -27,7 +28,7 @@ import kotlinx.coroutines.withContext
  */
 class MediaPlayerHsi(
     launcher: LauncherHost,
-    dots: DotsController.Host,
+    dots: DotsController.ActiveMedia,
 ) : ScrollItemListener(launcher, 6), ClockSource, Observer<Wallpaper> {
 
     private val mediaController: MediaController = dots.mediaController
@@ -37,7 +38,7 @@ class MediaPlayerHsi(
 
     private val transportControls = mediaController.transportControls
 
-    private var mediaNotification: NotificationController = dots.notification
+    private var mediaNotification: NotificationController? = dots.notification
 
     private val swipeVelocity = -ViewConfiguration.get(launcher.context).scaledMinimumFlingVelocity * 5f
     private val flingSlop = -ViewConfiguration.get(launcher.context).scaledMinimumFlingVelocity * 0.05f
@@ -70,10 +71,10 @@ class MediaPlayerHsi(
         }
     }
     private var isPlaying: Boolean? = true
-    private var mediaDescription: MediaDescription? = null
+    var mediaDescription: MediaDescription? = null
     private var artwork: Drawable? = null
 
-    override fun bindViews(holder: ItemListView.BaseViewHolder) {
+    override fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder) {
         require(holder is MediaViewHolder)
         holder.titleView.text = mediaDescription?.title
         holder.subtitleView.text = mediaDescription?.subtitle
@@ -114,7 +115,7 @@ class MediaPlayerHsi(
         prefersArtwork = mediaNotification.prefersArtwork()
     }
 
-    fun setNotification(notification: NotificationController) {
+    fun setNotification(notification: NotificationController?) {
         mediaNotification = notification
         if (artwork != null) return
 
@@ -128,7 +129,7 @@ class MediaPlayerHsi(
         }
     }
 
-    override val playbackIcon: Int
+    val playbackIcon: Int
         get() = if (mediaNotification.isActive) {
             PlaybackState.STATE_PLAYING
         } else {
@@ -136,7 +137,7 @@ class MediaPlayerHsi(
         }
 
 
-    override fun onClick(holder: ItemListView.BaseViewHolder, v: View) {
+    override fun onClick(holder: HomeAdapter.BaseViewHolder, v: View) {
         when (v.id) {
             R.id.play_btn -> {
                 if (isPlaying == true) transportControls.pause()
@@ -209,7 +210,7 @@ class MediaPlayerHsi(
         val bitmap = context.getDrawable(R.drawable.placeholder)
         val wallpaper = launcher.app.themeManager.wallpaper
         val drawable = InsetScaledDrawable(
-            bitmap, wallpaper.width, wallpaper.height, 0.5f
+            bitmap, wallpaper.textColor, wallpaper.secondaryColor, 0.5f
         )
         placeholderDrawable = drawable
         return drawable

@@ -55,7 +55,85 @@ abstract class ScreenCallback(
 
     /** The scrollbar's section entries of the current rows (empty: the scrollbar shows none). */
     var sections: List<SectionBuilder.SectionEntry> = emptyList()
+        get() = if (sectionsFromRows) sectionsOfRows() else field
         protected set
+
+    /** The rows carry no section header rows (the home page's cards): [sections] are read off the rows. */
+    protected open val sectionsFromRows: Boolean
+        get() = false
+
+    /**
+     * The section entries of rows that carry no header rows (the home page's cards): the first row of each section,
+     * under the same thresholds as [SectionBuilder.sections].
+     */
+    private fun sectionsOfRows(): List<SectionBuilder.SectionEntry> {
+        val builder = SectionBuilder(launcher, hsiList.size)
+        hsiList.forEach { builder.addItem(it) }
+        // each entry counted the header rows before it (its own included)
+        return builder.sections.mapIndexed { i, entry -> SectionBuilder.SectionEntry(entry.section, entry.index - 1 - i) }
+    }
+
+    /** Rows of this screen may be reordered by the user. */
+    open val isSortable: Boolean
+        get() = true
+
+    /** This screen may show the media player card. */
+    open val mediaPlayerAllowed: Boolean
+        get() = false
+
+    /** The icon of the floating button over this screen; null keeps the button's own. */
+    open var fabHsi: ImageSource? = null
+
+    /** The screen's parts are built (the end of a subclass's construction). */
+    open fun onInit() {}
+
+    /** The screen is shown on the home list ([HomeController] made it the current one). */
+    open fun onShow() {}
+
+    /** The screen left the home list. */
+    open fun onHide() {}
+
+    /** The screen goes for good: it stops following the host. */
+    open fun onDestroy() {}
+
+    /** [before] was added to the group of the home items at [position]. */
+    open fun onItemAdded(position: Int, before: ItemInfo) {}
+
+    /** The group of the home items at [position] changed. */
+    open fun onItemsUpdated(position: Int, added: List<ItemInfo>, removed: List<ItemInfo>, updated: Collection<ItemInfo>, updatedClockSources: Collection<ItemInfo>) {}
+
+    /** [newItem] of the group at [position] changed. */
+    open fun onItemChanged(position: Int, newItem: ItemInfo) {}
+
+    /** The home screen's metrics changed. */
+    open fun onDensityChanged(s: DensityUtil) {}
+
+    /** The user asks to show the rows anew; true when the screen did. */
+    open fun onRefreshRequested(): Boolean = false
+
+    /** The user asks to bring the screen's main card into view. */
+    open fun onScrollRequested() {}
+
+    /** The at-a-glance info changed: the screen brings its card into view ([onScrollRequested]). */
+    fun onInfoChanged() = onScrollRequested()
+
+    /** Apps and items were installed or removed. */
+    open fun onDataChanged(installedApps: List<ItemInfo>, installedItems: List<ItemInfo>, removedItems: List<ItemInfo>) {}
+
+    /** The menu button of the screen was tapped. */
+    open fun onMenuClick(v: View) {}
+
+    /** The remove button of the screen was tapped. */
+    open fun onRemoveClick(v: View) {}
+
+    /** The menu button of the screen was long pressed; true when handled. */
+    open fun onLongClick(v: View): Boolean = false
+
+    /** The search bar may be opened over this screen. */
+    open fun isSearchAvailable(): Boolean = false
+
+    /** The search's current app changed to [newInfo]. */
+    open fun onSearchChanged(newInfo: AppInfo?, dismissKeyboard: Boolean) {}
 
     /** The rows are being built; the scrollbar keeps the entries it has meanwhile. */
     open val isLoading: Boolean

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import androidx.recyclerview.widget.RecyclerView
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -64,5 +65,16 @@ class ScrollActions(private val context: Context) {
 
     fun dispatchHostDestroyed() {
         callbacks.forEach { it.onHostDestroyed() }
+    }
+
+    companion object {
+        /** Carries out a scroll [type] on [list] (the home list; nothing while there is none). */
+        fun scroll(list: RecyclerView?, type: ScrollActionType) {
+            when (type) {
+                ScrollActionType.SCROLL_TO_TOP -> list?.scrollToPosition(0)
+                ScrollActionType.SMOOTH_SCROLL_TO_TOP -> list?.smoothScrollToPosition(0)
+                else -> {} // the other actions are not scrolls of a list
+            }
+        }
     }
 }

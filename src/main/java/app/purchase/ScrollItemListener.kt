@@ -76,6 +76,13 @@ abstract class ScrollItemListener(
     /** The row at [position] was swiped away in [direction]; only rows the item controller lets swipe get here. */
     open fun onSwiped(position: Int, direction: Int) {}
 
+    /** A fling on the row at [velocityX], [velocityY] px/s; rows that react to it override this. */
+    open fun onFling(velocityX: Int, velocityY: Int) {}
+
+    /** The home list's adapter, which binds the row again ([HomeAdapter.itemNotifier]). */
+    protected val adapter: HomeAdapter
+        get() = launcher.homeController.getAdapter()
+
     /** True when [other] stands for the same row (it may show other content). */
     open fun isSameItem(other: ScrollItemListener): Boolean =
         other.viewType == viewType && other.getItemId() == getItemId()

@@ -61,6 +61,8 @@ import app.purchase.DensityUtil
 import app.purchase.EventBus
 import app.purchase.EventLogger
 import app.purchase.HomeController
+import app.purchase.HomeItems
+import dralalio.launcher.notification.NotificationDotsManager
 import app.purchase.ItemModel
 import app.purchase.PurchaseModel
 import app.purchase.QueryNormalizer
@@ -312,6 +314,23 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
 
     /** The prompt dispatcher, as the home page follows its prompts. */
     val tutorialManager: EventBus get() = eventBus
+
+    /** The home page's items by group, and the home widget's feed. */
+    val homeItems: HomeItems by lazy { HomeItems(this) }
+
+    /** The notification dots and the playing media, as the home page follows them. */
+    val notificationDots: NotificationDotsManager by lazy { NotificationDotsManager(this, notificationManager) }
+    val mediaState: NotificationDotsManager get() = notificationDots
+    val notificationState: NotificationDotsManager get() = notificationDots
+
+    /** The home screen's metrics, with the rows of the home page's top. */
+    val density: DensityUtil get() = densityUtil
+
+    /** The home list's screens, as the home page tells of its own changes. */
+    val screenAdapter: HomeController get() = homeController
+
+    /** The home list's layout: its [HomeController.scrollable] list. */
+    val layout: HomeController get() = homeController
 
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.

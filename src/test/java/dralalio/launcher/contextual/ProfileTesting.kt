@@ -1,7 +1,7 @@
 package dralalio.launcher.contextual
 
 import android.content.pm.PermissionInfo
-import app.purchase.BaseLauncherPage
+import app.purchase.InfoHsiInterface
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.LauncherHost
@@ -34,5 +34,5 @@ object ProfileTesting {
 
     /** The labels of the rows the home list shows. */
     fun homeLabels(host: LauncherHost): List<String> =
-        host.homeController.getAdapter().getItems().mapNotNull { (it as? BaseLauncherPage)?.item?.label }
+        host.homeController.getAdapter().getItems().mapNotNull { (it as? InfoHsiInterface)?.getInfo()?.label }
 }

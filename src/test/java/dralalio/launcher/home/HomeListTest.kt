@@ -3,7 +3,8 @@ package dralalio.launcher.home
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
-import app.purchase.SectionHeaderItem
+import app.purchase.ClockSettingsItem
+import app.purchase.HomeInfoHsi
 import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.scrollbar.ScrollbarView
@@ -24,10 +25,14 @@ class HomeListTest {
         val host = activity.appComponent()
         val rows = host.homeController.getAdapter().getItems()
 
-        // a header per letter, then its app: A header, a.example.app, B header, b.example.app, ...
-        assertEquals(52, rows.size)
-        assertEquals(26, host.homeController.getCurrentScreen().sections.size)
-        assertTrue(rows.filterIndexed { i, _ -> i % 2 == 0 }.all { it is SectionHeaderItem })
+        // the home page (HomeScreen): the clock card first, then a card per app in the sort order, which carries its
+        // letter section for the scrollbar (the page has no header rows)
+        assertTrue(rows.toString(), rows.first() is ClockSettingsItem)
+        val cards = rows.filterIsInstance<HomeInfoHsi>()
+        assertEquals(('a'..'z').map { "$it.example.app" }, cards.map { it.info.label })
+        val sections = host.homeController.getCurrentScreen().sections
+        assertEquals(26, sections.size)
+        assertTrue(sections.all { (rows[it.index] as HomeInfoHsi).info.label.startsWith(it.section.toString().lowercase()) })
         val list = activity.findViewById<RecyclerView>(R.id.page_recycler)
         assertTrue(HomeAfterFirstStart.rowWithText(list, "a.example.app") != null)
         assertNull(HomeAfterFirstStart.rowWithText(list, "z.example.app"))

@@ -1,0 +1,106 @@
+package app.purchase
+
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.widget.CurrentDock
+import dralalio.launcher.widget.WidgetDock
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Told when the item of a single-item feed of the home page changed (the home widget, feed [HomeItems.WIDGET]). */
+interface FeedListener {
+    fun onFeedChanged(position: Int, previousInfo: ItemInfo?, newInfo: ItemInfo?)
+}
+
+/**
+ * The home page's items by group (feed id): the items the user did not hide in [APPS] (in the user's sort order;
+ * while a contextual profile is active, the profile's items), the most-used apps in [clockGroup], and [current], the
+ * feed of the home widget. They follow the item model; the home page ([HomeController.homeScreen], once built) hears
+ * of each change of a group.
+ */
+class HomeItems(private val host: LauncherHost) : ModelListener {
+
+    /** The items of one group, in their order. */
+    class Group {
+        var items: List<ItemInfo> = emptyList()
+            internal set
+    }
+
+    /** The groups by feed id; groups no feed fills stay empty. */
+    val groups: List<Group> = List(GROUP_COUNT) { Group() }
+
+    /** The most-used apps, which the home page shows as its own cards near the clock. */
+    val clockGroup: Group
+        get() = groups[CLOCK]
+
+    val current = HomeWidgetFeed(host.itemCollection.current)
+
+    init {
+        host.itemModel.addListener(this)
+        reload()
+    }
+
+    /** Reads the groups from the item model again (the model or the active profile changed). */
+    fun reload() = onItemsChanged(emptyList(), emptyList(), emptyList())
+
+    override fun onItemsChanged(added: List<ScreenItem>, updated: List<ScreenItem>, removed: List<ScreenItem>) {
+        host.launch {
+            val mostUsed = withContext(Dispatchers.IO) { host.mostUsedApps.buildSuggestions().apps }
+            val sorted = host.itemModel.getSortedItems()
+                .filter { !host.blacklist.contains(it) }
+                .sortedWith(ScreenItem.comparatorFor(host))
+            // An active contextual profile (Tasker/Locale) shows its own items, in its order.
+            val profile = host.localePlugin.activeItems
+            val apps = if (profile == null) sorted else profile.mapNotNull { id -> sorted.firstOrNull { it.itemInfoId == id } }
+            val home = host.homeController.builtHomeScreen()
+            val oldMostUsed = clockGroup.items
+            clockGroup.items = mostUsed.filter { it in apps }
+            groups[APPS].items = apps - clockGroup.items.toSet()
+            home ?: return@launch
+            if (removed.isNotEmpty() || added.isNotEmpty())
+                home.onDataChanged(added, added, removed)
+            if (oldMostUsed != clockGroup.items)
+                home.onItemsUpdated(CLOCK, clockGroup.items - oldMostUsed.toSet(), oldMostUsed - clockGroup.items.toSet(), updated, emptyList())
+            home.onItemsUpdated(APPS, added, removed, updated, emptyList())
+        }
+    }
+
+    /** The feed of the home widget ([CurrentDock]) as the home page follows it: [current] is its widget. */
+    class HomeWidgetFeed(private val dock: CurrentDock) : WidgetDock.FeedListener {
+        private val listeners = CopyOnWriteArrayList<FeedListener>()
+
+        val current: ItemInfo?
+            get() = dock.item
+
+        init {
+            dock.addListener(this)
+        }
+
+        fun addListener(listener: FeedListener) {
+            listeners.addIfAbsent(listener)
+        }
+
+        fun removeListener(listener: FeedListener) {
+            listeners.remove(listener)
+        }
+
+        override fun onReplaced(flags: Int, old: ItemInfo?, newValue: ItemInfo?) {
+            listeners.forEach { it.onFeedChanged(WIDGET, old, newValue) }
+        }
+    }
+
+    companion object {
+        /** The items of the home page's app cards. */
+        const val APPS = 4
+        /** The home widget's feed. */
+        const val WIDGET = 5
+        /** The most-used apps. */
+        const val CLOCK = 6
+        /** Pinned shortcuts of their own group (no feed fills it yet). */
+        const val SHORTCUTS = 1
+        /** Search cards (no feed fills it yet). */
+        const val SEARCH = 9
+        private const val GROUP_COUNT = 10
+    }
+}

@@ -1,0 +1,55 @@
+package dralalio.launcher.notification
+
+import app.purchase.BaseLauncherPage
+import app.purchase.HomeHsi
+import app.purchase.HomeInfoHsi
+import dralalio.launcher.core.LauncherHost
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The notification state as the home page follows it: the dots of its item cards ([decorateItem], from
+ * [NotificationManager]) and the media session that plays (its listeners hear of each change).
+ */
+class NotificationDotsManager(private val host: LauncherHost, private val notificationManager: NotificationManager) :
+    NotificationManager.NotificationManagerListener {
+
+    /** Told when the playing media session changed (null: none plays). */
+    interface NotificationManagerListener {
+        fun onNotificationsUpdated(controller: DotsController.ActiveMedia?)
+    }
+
+    private val listeners = CopyOnWriteArrayList<NotificationManagerListener>()
+
+    init {
+        notificationManager.addListener(this)
+    }
+
+    fun registerCallback(listener: NotificationManagerListener) = addListener(listener)
+
+    fun addListener(listener: NotificationManagerListener) {
+        listeners.addIfAbsent(listener)
+    }
+
+    fun removeListener(listener: NotificationManagerListener) {
+        listeners.remove(listener)
+    }
+
+    /** [hsi] with its item's notification dot, when the user enabled dots for the item's app. */
+    fun decorateItem(host: LauncherHost, hsi: HomeHsi): HomeHsi =
+        if (hsi is HomeInfoHsi) hsi.decorate { row -> notificationManager.decorateItem(host, row) } else hsi
+
+    /**
+     * The home page shows the media player card ([playerShown]) or it went: the rows are bound again with their dots
+     * ([ItemUpdater], flag 16 as [NotificationManager.setDotsPreference] sends), the user's dots setting stays.
+     */
+    fun setDotsPreference(playerShown: Boolean) {
+        host.updater.update(16L)
+    }
+
+    override fun onNotificationsUpdated(update: DotsController.Update) {
+        listeners.forEach { it.onNotificationsUpdated(update.media) }
+    }
+
+    // the dots of single apps reach the rows through HomeController, which follows the same manager
+    override fun setNeedsRefresh(appInfo: PackageUserKey, needsRefresh: Boolean) {}
+}
