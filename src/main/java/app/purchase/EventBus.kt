@@ -26,7 +26,9 @@ class EventBus(private val host: LauncherHost) {
     fun update(type: PromptType, observer: PurchaseObserver) {
         val show = observer.shouldShow(type)
         val item = synchronized(this) {
-            if (show) TutorialItem(observer, type).also { prompts[type] = it } else prompts.remove(type) ?: return
+            // a prompt that shows already has its card: only a coming or going one is told
+            if (show) (if (prompts.containsKey(type)) return else TutorialItem(observer, type).also { prompts[type] = it })
+            else prompts.remove(type) ?: return
         }
         listeners.forEach { if (show) it.onItemSelected(item) else it.onItemDismissed(item) }
     }

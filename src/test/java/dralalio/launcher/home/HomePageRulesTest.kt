@@ -29,7 +29,7 @@ class HomePageRulesTest {
         Executors.newSingleThreadExecutor().submit {
             val history = host.database.historyDao()
             for (i in 1..5) history.insert(HistoryEntry(now - i * 86_400_000L, items.getValue("g.example.app").itemInfoId, 0))
-            for (i in 1..3) history.insert(HistoryEntry(now - i * 172_800_000L, items.getValue("c.example.app").itemInfoId, 0))
+            for (i in 1..3) history.insert(HistoryEntry(now - i * 172_800_000L - 3_600_000L, items.getValue("c.example.app").itemInfoId, 0))
         }.get()
         host.homeItems.reload()
         val rows = { host.homeController.getAdapter().getItems() }
