@@ -3,7 +3,7 @@ package dralalio.launcher.applist
 import android.content.pm.LauncherApps
 import android.os.Process
 import app.purchase.AppShortcut
-import app.purchase.BaseLauncherPage
+import app.purchase.InfoHsiInterface
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.purchase.offMain
 import dralalio.launcher.ui.HomeUi
@@ -23,7 +23,7 @@ class PackageEventsTest {
         val host = activity.appComponent()
         val launcherApps = shadowOf(activity.getSystemService(LauncherApps::class.java))
         val flags = { pkg: String -> offMain { host.database.databaseAccess().getAllRecords() }.filter { it.className == pkg }.map { it.launches } }
-        val onHome = { pkg: String -> host.homeController.getAdapter().getItems().any { ((it as? BaseLauncherPage)?.item as? AppShortcut)?.packageName == pkg } }
+        val onHome = { pkg: String -> host.homeController.getAdapter().getItems().any { ((it as? InfoHsiInterface)?.getInfo() as? AppShortcut)?.packageName == pkg } }
 
         // installed: stored in the App table and listed on home
         TestLauncher.installApps("b.example.app" to "b.example.app")

@@ -2,6 +2,8 @@ package dralalio.launcher.home
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.purchase.HomeAdapter
+import app.purchase.InfoHsiInterface
 import app.purchase.ScreenType
 import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
@@ -35,7 +37,14 @@ object HomeAfterFirstStart {
         return controller
     }
 
-    /** The row of [list] that shows [text]: the list's child that holds it. */
-    fun rowWithText(list: RecyclerView, text: String): View? =
-        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { TestLauncher.shownText(it, text, ignoreCase = true) != null }
+    /** The row of [list] that shows [text]: the list's child that holds it, scrolled to when its card is further down. */
+    fun rowWithText(list: RecyclerView, text: String): View? {
+        val shown = { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { TestLauncher.shownText(it, text, ignoreCase = true) != null } }
+        val card = (list.adapter as HomeAdapter).getItems().indexOfFirst { (it as? InfoHsiInterface)?.getInfo()?.label?.toString().equals(text, ignoreCase = true) }
+        if (shown() == null && card >= 0) {
+            list.scrollToPosition(card)
+            TestLauncher.waitFor(2) { shown() != null }
+        }
+        return shown()
+    }
 }

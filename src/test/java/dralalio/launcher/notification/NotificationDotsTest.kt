@@ -3,6 +3,7 @@ package dralalio.launcher.notification
 import android.os.Process
 import android.service.notification.NotificationListenerService.REASON_CANCEL
 import app.purchase.BaseLauncherPage
+import app.purchase.HomeInfoHsi
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.ui.HomeUi.advanceUntil
 import dralalio.launcher.ui.HomeUi
@@ -19,8 +20,13 @@ class NotificationDotsTest {
         val host = HomeUi.openHome().appComponent()
         host.preferences.edit().putBoolean(Notifs.DOTS, true).commit()
         val listener = Notifs.connect()
-        val rows = host.homeController.getAdapter().getItems().filterIsInstance<BaseLauncherPage>()
-        fun decorated(pkg: String) = host.notificationManager.decorateItem(host, rows.first { it.item.userHandle.packageName == pkg }) is NotificationActionItem
+        // the row the app's card on home binds (HomeScreen decorates it with the app's dot)
+        fun decorated(pkg: String): Boolean {
+            val card = host.homeController.getAdapter().getItems().filterIsInstance<HomeInfoHsi>().first { it.getInfo().userHandle.packageName == pkg }
+            var row: BaseLauncherPage? = null
+            card.decorate { row = it; it }
+            return row is NotificationActionItem
+        }
 
         val sbn = Notifs.post(listener, "org.chat", 1, Notifs.builder().setContentTitle("Ann").setContentText("Hi").build())
         Notifs.post(listener, "org.news", 2, Notifs.builder().setContentTitle("News").build(), badge = false)

@@ -6,7 +6,7 @@ import android.os.Process
 import android.service.notification.NotificationListenerService.Ranking
 import android.service.notification.NotificationListenerService.RankingMap
 import android.service.notification.StatusBarNotification
-import app.purchase.BaseLauncherPage
+import app.purchase.InfoHsiInterface
 import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.ui.HomeActivity
@@ -68,8 +68,8 @@ fun openSheet(pkg: String, n: Notification): Pair<HomeActivity, NotificationList
     val listener = Notifs.connect()
     Notifs.post(listener, pkg, 1, n)
     HomeUi.advance(500)
-    val row = host.homeController.getAdapter().getItems().filterIsInstance<BaseLauncherPage>().first { it.item.userHandle.packageName == pkg }
-    host.getItemMenu().showMenu(row.item, activity.findViewById(R.id.page_recycler))
+    val card = host.homeController.getAdapter().getItems().filterIsInstance<InfoHsiInterface>().first { it.getInfo().userHandle.packageName == pkg }
+    host.getItemMenu().showMenu(card.getInfo(), activity.findViewById(R.id.page_recycler))
     check(HomeUi.advanceUntil { activity.getShortcutHelper().getRecyclerView().childCount > 0 })
     return activity to listener
 }
