@@ -33,7 +33,7 @@ class ContextualProfilesDialog(
     private val recyclerView = rootView.findViewById<RecyclerView>(R.id.list)
 
     init {
-        (contentView as MaxLayout).setMaxHeight(launcher.layoutSpecs.maxDialogHeight)
+        (contentView as MaxLayout).maxHeight = launcher.layoutSpecs.maxDialogHeight
         recyclerView.adapter = adapter
     }
 
@@ -51,6 +51,18 @@ class ContextualProfilesDialog(
 
     override fun contentHidden() {}
 
+    /** Fades the list in, as [hide] fades it out. */
+    override fun onBind() {
+        rootView.alpha = 0f
+        rootView.animate().alpha(1f).setDuration(250).setInterpolator(ActivityOptionsHelper.Interpolators.standard())
+    }
+
+    /** A profile picked or added dismisses the list at once. */
+    override fun onDismissed() {
+        container.removeView(rootView)
+        contentHidden()
+    }
+
     fun toggleProfile(profile: ProfileItem) {
         dismiss()
 
@@ -62,7 +74,7 @@ class ContextualProfilesDialog(
 
             val profileFeedResolverBundle = Bundle().apply {
                 putString("uuid", profile.profile.uuid)
-                putBoolean("enable", params.enable)
+                putBoolean("enable", model.enable)
                 putStringArrayList("components", components)
             }
 
@@ -136,7 +148,7 @@ class ContextualProfilesDialog(
             launcher.dialogs.focusAndShowKeyboard()
         }
 
-        override fun create(host: DialogHost): ContextualProfilesDialog {
+        override fun startImageLoad(host: DialogHost): ContextualProfilesDialog {
             return ContextualProfilesDialog(host, this)
         }
     }

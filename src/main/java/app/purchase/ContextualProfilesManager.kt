@@ -170,6 +170,17 @@ class ContextualProfilesManager(val launcher: LauncherHost) {
         profileStore.deleteProfile(profile.uuid)
     }
 
+    /** Creates a profile with a new uuid (ContextualProfilesDialog's "add profile"). */
+    fun newProfile(): ContextualProfileEntry = createNewProfile()
+
+    /** The items of the profile [id] and the components of its apps, as its Locale result names them. */
+    fun forTitle(id: Int): ProfileFeed {
+        val items = profileStore.getFeedItems(id, 2)
+        val components = items.mapNotNull { (launcher.itemModel.makeItem(it) as? AppShortcut)?.appInfo }
+            .map { "${it.packageName()}/${it.className()}" }
+        return ProfileFeed(items, components)
+    }
+
     /** The items of the active profile (the one triggered last), which the home screen shows; null: none is active. */
     @Volatile
     var activeItems: List<ItemInfoId>? = null

@@ -93,6 +93,10 @@ class DensityUtil(context: Context) {
     fun getBottomPadding(): Int = max(getTopPadding(), rootHeight - navigationBarHeight - dp(BOTTOM_MARGIN_DP))
 
     /** Length of the track for [sectionCount] sections: one section height each, at most the space there is. */
+    /** The most height a dialog may take: the space between the top and bottom paddings. */
+    val maxDialogHeight: Int
+        get() = getBottomPadding() - getTopPadding()
+
     fun sectionLength(sectionCount: Int): Float {
         val available = (getBottomPadding() - getTopPadding()).toFloat()
         return min(sectionCount * dp(SECTION_HEIGHT_DP).toFloat(), available)

@@ -10,8 +10,7 @@ import kotlinx.coroutines.withContext
 /**
  * Edits the apps of a Tasker/Locale contextual [profile] (TaskerEditLambda, ProfilePicker's "new profile"): the
  * installed apps, with those of [conditions] (the profile's stored items) checked. Saving stores the choice in the
- * profile's feed and hands the plug-in host the result bundle of the (enabling) action; cancelling answers with none,
- * and so does deleting the profile (from the ContextualProfile table, with its items).
+ * profile's feed and hands the plug-in host the result bundle of the (enabling) action; cancelling answers with none.
  */
 class ProfileEditScreen(
     private val activity: HomeActivity,
@@ -43,14 +42,6 @@ class ProfileEditScreen(
                 }
             }
             .setNegativeButton(android.R.string.cancel, null)
-            .setNeutralButton(R.string.contextual_profile_delete) { _, _ ->
-                saved = true
-                launcher.launch {
-                    withContext(Dispatchers.IO) { manager.deleteProfile(profile) }
-                    manager.loadActiveItems()
-                    manager.requestUpgrade()
-                }
-            }
             .setOnDismissListener { if (!saved) manager.requestUpgrade() }
             .show()
     }

@@ -1,18 +1,13 @@
 package app.purchase
 
-import android.app.AlertDialog
 import android.os.Bundle
-import dralalio.launcher.R
 import dralalio.launcher.ui.HomeActivity
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * The Tasker/Locale profile picker (TaskerEditLambda): lists the stored profiles, each described by its first apps,
- * and "new profile" when the edit may create one. Picking a profile hands the plug-in host its result bundle
- * (`uuid`, `enable`, `components`, as ContextualProfilesDialog does); "new profile" opens [ProfileEditScreen];
- * cancelling answers the host with no result.
+ * and "new profile" when the edit may create one, in a [ContextualProfilesDialog]. Picking a profile hands the plug-in
+ * host its result bundle (`uuid`, `enable`, `components`); "new profile" opens [ProfileEditScreen]; a profile's delete
+ * button removes it.
  */
 object ProfilePicker {
 
@@ -20,33 +15,15 @@ object ProfilePicker {
 
     object AddEntry
 
-    class Popup(private val activity: HomeActivity, private val allowNew: Boolean, private val entries: List<Any>) {
+    /** Shows [entries] in a [ContextualProfilesDialog], whose results enable the picked profile when [allowNew]. */
+    class Popup(activity: HomeActivity, private val allowNew: Boolean, private val entries: List<Any>) {
         private val launcher = activity.appComponent()
-        private val manager = launcher.localePlugin
 
         fun show() {
-            val labels = entries.map {
-                if (it is ProfileEntry) it.description else activity.getString(R.string.contextual_profile_new)
-            }.toTypedArray()
-            var picked = false
-            AlertDialog.Builder(activity)
-                .setItems(labels) { _, which ->
-                    picked = true
-                    when (val entry = entries[which]) {
-                        is ProfileEntry -> launcher.launch {
-                            val items = withContext(Dispatchers.IO) {
-                                manager.profileStore.getFeedItems(entry.profile.id, 2).mapNotNull { launcher.itemModel.makeItem(it) }
-                            }
-                            launcher.homeController.getListeners().add(result(entry.profile, entry.description, allowNew, items))
-                        }
-                        else -> launcher.launch {
-                            val profile = withContext(Dispatchers.IO) { manager.createNewProfile() }
-                            ProfileEditScreen(activity, profile, emptyList()).show()
-                        }
-                    }
-                }
-                .setOnDismissListener { if (!picked) manager.requestUpgrade() }
-                .show()
+            val items = entries.map {
+                if (it is ProfileEntry) ContextualProfilesDialog.ProfileItem(it.description, it.profile) else ContextualProfilesDialog.AddItem
+            }
+            ContextualProfilesDialog.DialogParams(launcher, allowNew, items)
         }
     }
 

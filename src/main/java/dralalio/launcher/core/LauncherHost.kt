@@ -313,6 +313,19 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     /** The prompt dispatcher, as the home page follows its prompts. */
     val tutorialManager: EventBus get() = eventBus
 
+    /** Window metrics, as ContextualProfilesDialog limits its height by them. */
+    val layoutSpecs: DensityUtil get() = densityUtil
+
+    /** The contextual profiles: their feeds and their store (ContextualProfilesDialog). */
+    val feeds: ContextualProfilesManager get() = localePlugin
+    val profileRepository: ContextualProfilesManager get() = localePlugin
+
+    /** The dialog manager, as ContextualProfilesDialog posts its results and actions through it. */
+    val dialogs: DialogManager get() = dialogManager
+
+    /** Dialog models waiting to be shown on home: a model added here shows once home is in front. */
+    val listeners: PendingDialogs get() = pendingDialogs
+
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.
         shortcutHost

@@ -20,4 +20,8 @@ abstract class DialogContentHolder<DM : SelectionViewHolder> (
             container.addView(it)
         } as ViewGroup
     }
+
+    /** Called once the dialog's content was taken off the screen (ContextualProfilesDialog, when dismissed). */
+    protected open fun contentHidden() {
+    }
 }

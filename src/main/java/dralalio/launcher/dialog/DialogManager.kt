@@ -1,6 +1,10 @@
 package dralalio.launcher.dialog
 
+import android.os.Handler
+import android.os.Looper
+import app.purchase.PluginActivity
 import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.util.ChangedKeyTracker
 import dralalio.launcher.ui.BaseActivity
 
 /**
@@ -72,6 +76,20 @@ class DialogManager(private val host: LauncherHost) {
     fun hide(model: SelectionViewHolder) {
         val presenter = presenters.lastOrNull { it.model === model } ?: return
         presenter.dismiss()
+    }
+
+    /** The plug-in results the launcher's activity hands back to its caller (ContextualProfilesDialog). */
+    val pluginResults: ChangedKeyTracker<PluginActivity> get() = host.homeController.getListeners()
+
+    /** Runs [action] on the main thread once the work in hand is done (ContextualProfilesDialog's "add profile"). */
+    fun postAction(action: Runnable) {
+        Handler(Looper.getMainLooper()).post(action)
+    }
+
+    /** Gives the focused view of the dialog shown last the focus again and shows the keyboard for it. */
+    fun focusAndShowKeyboard() {
+        val presenter = presenters.lastOrNull() ?: return
+        presenter.host.activity.currentFocus?.let { presenter.focusAndShowKeyboard(it) }
     }
 
     companion object {

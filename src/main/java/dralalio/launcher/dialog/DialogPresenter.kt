@@ -73,7 +73,7 @@ abstract class DialogPresenter<DM : SelectionViewHolder>(
         })
     }
 
-    fun hide() {
+    open fun hide() {
         dialogManager.hide(model)
     }
 

@@ -74,6 +74,9 @@ object ActivityOptionsHelper {
 
         /** Fast out, slow in: a view settling back into place (ElasticDragDismissFrameLayout). */
         fun getInterpolator(): Interpolator = fastOutSlowIn
+
+        /** The standard curve (fast out, slow in) of views entering or leaving in place (ContextualProfilesDialog). */
+        fun standard(): Interpolator = fastOutSlowIn
         private val fastOutSlowIn = PathInterpolator(0.4f, 0f, 0.2f, 1f)
 
         /**

@@ -11,4 +11,7 @@ class ChangedKeyTracker<T> : LiveData<Set<T>>(emptySet()) {
             value = current + key
         }
     }
+
+    /** Adds [key] (ContextualProfilesDialog hands its plug-in results on with it). */
+    fun post(key: T) = add(key)
 }

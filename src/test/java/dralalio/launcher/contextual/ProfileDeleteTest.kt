@@ -1,11 +1,10 @@
 package dralalio.launcher.contextual
 
-import android.app.Activity
-import android.app.AlertDialog
 import android.content.ComponentName
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.ui.HomeActivity
 import org.junit.Assert.assertEquals
@@ -14,21 +13,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileDeleteTest {
     @Test
-    fun deletingTheEditedProfileRemovesItAndItsItemsFromTheTables() {
+    fun deletingAProfileInTheProfileListRemovesItAndItsItemsFromTheTables() {
         val host = ProfileTesting.startWithApps("org.example.mail" to "Mail", "org.example.camera" to "Camera")
         val bundle = Bundle().apply {
             putString("uuid", "0b9f6f0e-5a7e-4d49-8a43-3c6b2f9e2d11")
             putBoolean("enable", true)
             putStringArrayList("components", arrayListOf("org.example.mail/org.example.mail.Main"))
         }
-        // Tasker applied the setting once (the profile is stored), then the user opens it in the editor again.
+        // Tasker applied the setting once (the profile is stored), then the user deletes it in the profile list.
         TestLauncher.app.sendBroadcast(Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING")
             .setClassName(TestLauncher.app, "dralalio.launcher.contextual.tasker.FireSettingReceiver")
             .putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", bundle))
@@ -41,14 +38,11 @@ class ProfileDeleteTest {
         val profileId = Executors.newSingleThreadExecutor().submit<Int> { dao.getAllProfiles().single().id }.get()
 
         val edit = Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING")
-            .setComponent(ComponentName(TestLauncher.app, "dralalio.launcher.contextual.tasker.EnableProfileEditActivity"))
-            .putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", bundle)
+            .setComponent(ComponentName(TestLauncher.app, "dralalio.launcher.contextual.tasker.DisableProfileEditActivity"))
         val activity = Robolectric.buildActivity(HomeActivity::class.java, edit).setup().get()
-        assertTrue(TestLauncher.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        assertTrue(TestLauncher.waitFor { ProfileTesting.profileRows(activity)?.size == 1 })
+        ProfileTesting.profileRows(activity)!!.single().findViewById<View>(R.id.delete_btn).performClick()
 
-        assertTrue(TestLauncher.waitFor { activity.isFinishing })
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
         assertTrue(TestLauncher.waitFor { stored() == emptyList<String>() to 0 })
         assertEquals(0, Executors.newSingleThreadExecutor().submit<Int> { dao.getFeedItems(profileId, 2).size }.get())
     }

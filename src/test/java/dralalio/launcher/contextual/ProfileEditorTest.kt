@@ -28,10 +28,10 @@ class ProfileEditorTest {
         val edit = Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING")
             .setComponent(ComponentName(TestLauncher.app, "dralalio.launcher.contextual.tasker.EnableProfileEditActivity"))
         val activity = Robolectric.buildActivity(HomeActivity::class.java, edit).setup().get()
-        assertTrue(TestLauncher.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        assertTrue(TestLauncher.waitFor { ProfileTesting.profileRows(activity)?.size == 1 })
 
         // No profile yet: "new profile", then the apps of the profile.
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        ProfileTesting.profileRows(activity)!!.single().performClick()
         assertTrue(TestLauncher.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.listView?.choiceMode == android.widget.ListView.CHOICE_MODE_MULTIPLE })
         val editor = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         val labels = (0 until editor.listView.adapter.count).map { editor.listView.adapter.getItem(it).toString() }

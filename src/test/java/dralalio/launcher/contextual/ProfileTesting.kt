@@ -1,6 +1,11 @@
 package dralalio.launcher.contextual
 
+import android.app.Activity
 import android.content.pm.PermissionInfo
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.purchase.ContextualProfilesDialog
 import app.purchase.BaseLauncherPage
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.core.LauncherApplication
@@ -30,6 +35,16 @@ object ProfileTesting {
     fun finishOnboarding(host: LauncherHost) {
         host.homeController.setLocked(false)
         host.homeController.showHome()
+    }
+
+    /** The rows of the profile list (ContextualProfilesDialog) shown over [activity], laid out; null: none shows. */
+    fun profileRows(activity: Activity): List<View>? {
+        fun find(view: View): RecyclerView? = (view as? RecyclerView)?.takeIf { it.adapter is ContextualProfilesDialog.ProfilesAdapter }
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        val list = find(activity.window.decorView) ?: return null
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
     /** The labels of the rows the home list shows. */
