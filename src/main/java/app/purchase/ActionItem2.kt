@@ -27,6 +27,10 @@ class ActionItem2(
         clockType = infoType
     }
 
+    /** A prompt card with a [description] and an [icon] (string and drawable resources), opened by [onClick]. */
+    constructor(key: SignatureKey, titleRes: Int, description: Int, icon: Int, onClick: (ActionItem2, View) -> Unit) :
+        this(key, titleRes, descriptionRes = description, iconResId = icon, onClick = onClick)
+
     /** The prompt the card is for. */
     val promptType: PromptType
         get() = key.type

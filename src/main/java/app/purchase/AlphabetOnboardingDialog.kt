@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 class AlphabetOnboardingDialog(host: DialogHost, dialogModel: DialogModel) :
     DialogContentHolder<DialogModel>(host, dialogModel), OnGlobalLayoutListener {
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.alphabet_onboarding
     }
 
@@ -39,7 +39,7 @@ class AlphabetOnboardingDialog(host: DialogHost, dialogModel: DialogModel) :
         val rightHandle = rootView.findViewById<View>(R.id.list_handle_right)
 
         // Tint handles unless the theme attribute is set
-        if (!DrawableTintUtils.isDarkTheme(presenter.context, 2130968987)) {
+        if (!DrawableTintUtils.isDarkTheme(activity, 2130968987)) {
             val tint = ResourceUtils.getColor(activity, R.color.mu_list_background_onboarding)
             leftHandle.background = ContentLazy.create(tint, 8, Gravity.LEFT)
             rightHandle.background = ContentLazy.create(tint, 8, Gravity.RIGHT)
@@ -81,12 +81,12 @@ class AlphabetOnboardingDialog(host: DialogHost, dialogModel: DialogModel) :
     override fun onGlobalLayout() {
     }
 
-    override fun onDestroy() {
+    override fun dismiss() {
         launch {
             awaitAnimationEnd(ViewAnimationUtils.fadeOutAnimator(rootView))
 
-            presenter.host.removeView(container)
-            super.onDestroy()
+            container.removeView(rootView)
+            super.dismiss()
         }
     }
 

@@ -37,3 +37,7 @@ suspend fun LottieAnimationView.awaitAnimatorEnd() = suspendCancellableCoroutine
 /** [awaitAnimationEnd] of [animator], for callers that import another function of that name. */
 suspend fun awaitAnimationEndOf(animator: ViewPropertyAnimator) = animator.awaitAnimationEnd()
 
+
+/** [awaitAnimationEnd] of [animator], as the dialogs call it. */
+@JvmName("awaitAnimationEndOfAnimator")
+suspend fun awaitAnimationEnd(animator: ViewPropertyAnimator) = animator.awaitAnimationEnd()

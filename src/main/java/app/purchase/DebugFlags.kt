@@ -8,6 +8,15 @@ object DebugFlags {
     /** Re-creates every item icon at each start. */
     const val shouldReinitIcons = false
 
+    /** Every onboarding card shows again at each start (OnboardingManager). */
+    const val isOnboardingReset = false
+
+    /** The onboarding bundle card brings back all its cards, whatever remote config says (OnboardingManager). */
+    const val isBundleForced = false
+
+    /** The flags, as OnboardingManager reads them. */
+    val current: DebugFlags get() = this
+
     /** Logs an analytics entry at each start. */
     const val shouldLogEntry = false
 

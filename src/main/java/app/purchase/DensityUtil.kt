@@ -40,6 +40,10 @@ class DensityUtil(context: Context) {
     val searchBarHeight: Int
         get() = resources.getDimensionPixelSize(R.dimen.search_bar_height)
 
+    /** How far the home list starts below the status bar: overlays that point at the list add it to their top. */
+    val inset: Int
+        get() = getTopPadding() - statusBarHeight
+
     fun statusBarHeight(): Int = statusBarHeight
 
     fun navigationBarHeight(): Int = navigationBarHeight

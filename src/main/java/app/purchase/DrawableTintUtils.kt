@@ -12,5 +12,12 @@ object DrawableTintUtils {
     }
 
     /** The dimension resource [id] in whole pixels. */
+    /** Whether [context]'s theme sets the boolean attribute [attr] (false when the theme has no such attribute). */
+    fun isDarkTheme(context: Context, attr: Int): Boolean {
+        val value = android.util.TypedValue()
+        return context.theme.resolveAttribute(attr, value, true) &&
+            value.type == android.util.TypedValue.TYPE_INT_BOOLEAN && value.data != 0
+    }
+
     fun dimensionPx(context: Context, id: Int): Int = context.resources.getDimensionPixelSize(id)
 }

@@ -82,6 +82,9 @@ class EventLogger(context: Context, private val mPreferences: SharedPreferences)
         }
     }
     
+    /** Logs that the user opened the onboarding bundle from its card ([source] names the event). */
+    fun logOpenBundle(source: String) = logEvent(source)
+
     fun logOpenAction() {
         val currentTime = System.currentTimeMillis()
         if (currentTime > lastOpenActionTime) {

@@ -12,6 +12,9 @@ class HiddenApps(private val host: LauncherHost) {
     val items: List<ScreenItem>
         get() = ids().mapNotNull { host.itemModel.makeItem(ItemInfoId.fromPacked(it)) }
 
+    /** Opens the hidden apps' screen on home, where the user picks the apps to hide. */
+    fun show(): Boolean = host.homeController.showHiddenApps()
+
     fun contains(item: ScreenItem): Boolean = item.itemInfoId.packedValue in ids()
 
     /** Hides exactly [items]. */

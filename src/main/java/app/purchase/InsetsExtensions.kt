@@ -33,3 +33,8 @@ fun View.applyInsetsListener(block: (view: View, insets: WindowInsets, padding: 
         })
     }
 }
+
+/** [View.applyInsetsListener] of [view], as the dialogs call it. */
+@JvmName("applyInsetsListenerTo")
+fun applyInsetsListener(view: View, block: (view: View, insets: WindowInsets, padding: InitialSpacing, margins: InitialSpacing) -> Unit) =
+    view.applyInsetsListener(block)

@@ -51,7 +51,7 @@ class OnboardingManager(
         }
     }
 
-    override fun isChecked(type: PromptType): Boolean = when(type) {
+    override fun shouldShow(type: PromptType): Boolean = when(type) {
         PromptType.HIDE_APPS_ONBOARDING -> shouldShow(FLAG_HIDE_APPS)
         PromptType.NOTIFICATION_ONBOARDING -> shouldShow(FLAG_NOTIFICATIONS)
         PromptType.LEFT_ALPHABET_ONBOARDING -> shouldShow(FLAG_ALPHABET)
@@ -134,7 +134,7 @@ class OnboardingManager(
             description = R.string.onboarding_familiarize_description,
             icon = R.drawable.ic_hand_24dp,
         ) { _, _ ->
-            addFlag(FLAG_SETTINGS)
+            addFlag(FLAG_FAMILIARIZE)
         }
 
         PromptType.SETTINGS_ONBOARDING -> ActionItem2(
@@ -144,7 +144,7 @@ class OnboardingManager(
             icon = R.drawable.ic_settings_black_24dp,
         ) { _, _ ->
             launcher.dialogs.show(DialogRequest { request, parent -> AlphabetOnboardingDialog(parent, request) })
-            addFlag(FLAG_FAMILIARIZE)
+            addFlag(FLAG_SETTINGS)
         }
 
         else -> throw SwitchCaseException(type)
@@ -152,7 +152,7 @@ class OnboardingManager(
 
     fun initFlags(host: LauncherHost) {
         setFlag(FLAG_DOUBLE_TAP, prefs.getBoolean(KEY_HOME_SEARCH, false).not())
-        setFlag(FLAG_HIDE_APPS, host.appDrawer.config.hideApps)
+        setFlag(FLAG_HIDE_APPS, host.blacklist.items.isNotEmpty())
         setFlag(FLAG_ALPHABET, false)
         addFlag(FLAG_CHECK_BUNDLE)
         addFlag(FLAG_NOTIFICATIONS)

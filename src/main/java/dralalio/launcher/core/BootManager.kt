@@ -65,6 +65,8 @@ class BootManager(context: Context) : CoroutineScope {
             }
 
             applyVersionUpgrade(this)
+            // The onboarding cards go to the home list's prompts from the start.
+            onboardingManager
 
             if (isBootStateReady(this)) {
                 OnboardingViewModel(this, DebugFlags.isDebug)

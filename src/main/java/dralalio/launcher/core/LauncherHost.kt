@@ -313,6 +313,14 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     /** The prompt dispatcher, as the home page follows its prompts. */
     val tutorialManager: EventBus get() = eventBus
 
+    /** The onboarding cards of the home list, offered through [eventBus] from the start (built at boot, see BootManager). */
+    val onboardingManager: app.purchase.OnboardingManager by lazy { app.purchase.OnboardingManager(this, purchaseModel) }
+    val hiddenApps: HiddenApps get() = blacklist
+    val notificationAccess: NotificationManager get() = notificationManager
+    val logger: EventLogger get() = eventLogger
+    val config: RemoteConfigManager get() = remoteConfig
+    val dialogs: DialogManager get() = dialogManager
+
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.
         shortcutHost

@@ -16,6 +16,9 @@ class DialogManager(private val host: LauncherHost) {
     /** The window metrics the dialogs lay out by (NotificationReplyDialog places its panel with them). */
     val dialogLayout: app.purchase.DensityUtil get() = host.densityUtil
 
+    /** The window metrics, as the onboarding overlays read their top inset ([app.purchase.DensityUtil.inset]). */
+    val job: app.purchase.DensityUtil get() = host.densityUtil
+
     /**
      * Shows [model] in the current activity.
      *

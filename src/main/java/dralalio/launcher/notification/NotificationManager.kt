@@ -322,6 +322,9 @@ class NotificationManager(private val app: Launcher) :
     }
 
     /** Whether notification dots are on and the listener has access (the "Notification dots" switch follows it). */
+    /** Asks the user for notification access: opens the system's notification listener settings. */
+    fun request() = openListenerSettings(app.context, null)
+
     fun isEnabled(): Boolean = dotsEnabled && isListenerAvailable()
 
     /** Asks for notification access: opens the notification listener settings. */

@@ -8,11 +8,21 @@ import android.content.Context
  */
 class RemoteConfigManager(private val context: Context) {
 
-    /** The fetched values by key; nothing is ever fetched here. */
-    private val values: Map<String, Any> = emptyMap()
+    /** The fetched values by key; nothing is fetched from a server here, see [activate]. */
+    private var values: Map<String, Any> = emptyMap()
 
-    /** The remote value of [key], null when there is none. */
-    fun getValue(key: String): Any? = values[key]
+    private val listeners = java.util.concurrent.CopyOnWriteArrayList<SaveStateListener>()
+
+    /** The remote value of [key], else its default ([DEFAULTS]), null when there is neither. */
+    fun getValue(key: String): Any? = values[key] ?: DEFAULTS[key]
+
+    fun getLongOrNull(key: String): Long? = getLong(key)
+
+    /** Makes [fetched] the current values, as a finished fetch does, and tells the registered listeners. */
+    fun activate(fetched: Map<String, Any>) {
+        values = fetched
+        listeners.forEach { it.onStart() }
+    }
 
     fun getBoolean(key: String): Boolean? = getValue(key) as? Boolean
 
@@ -30,6 +40,15 @@ class RemoteConfigManager(private val context: Context) {
 
     /** Tells [listener] that the values are ready: at once, as nothing is ever fetched here. */
     fun register(listener: SaveStateListener) {
+        listeners.add(listener)
         listener.onStart()
+    }
+
+    companion object {
+        /** The values in force until a fetch brings others: this build (430) is current and not blacklisted. */
+        val DEFAULTS: Map<String, Any> = mapOf(
+            "min_version" to 430L,
+            "blacklisted_versions" to emptyList<Int>()
+        )
     }
 }

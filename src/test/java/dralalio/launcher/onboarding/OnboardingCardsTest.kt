@@ -1,0 +1,52 @@
+package dralalio.launcher.onboarding
+
+import android.view.View
+import app.purchase.ActionItem2
+import app.purchase.OnboardingManager
+import app.purchase.PromptType
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.ui.HomeUi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class OnboardingCardsTest {
+    @Test
+    fun theBundleCardBringsItsCardsAndEachCardMarksItsOwnFlag() {
+        val activity = HomeUi.openHome()
+        val host = activity.appComponent()
+        // a new user: of the onboarding cards only the bundle shows
+        assertEquals(listOf(PromptType.ONBOARDING_BUNDLE), onboardingPrompts(host))
+
+        host.remoteConfig.activate(mapOf("onboarding_bundle_flags" to OnboardingManager.FLAGS_BUNDLE))
+        click(host, PromptType.ONBOARDING_BUNDLE, activity.window.decorView)
+        assertEquals(
+            setOf(PromptType.HIDE_APPS_ONBOARDING, PromptType.NOTIFICATION_ONBOARDING, PromptType.LEFT_ALPHABET_ONBOARDING,
+                PromptType.FAMILIARIZE_ONBOARDING, PromptType.SETTINGS_ONBOARDING),
+            onboardingPrompts(host).toSet()
+        )
+
+        click(host, PromptType.FAMILIARIZE_ONBOARDING, activity.window.decorView)
+        val manager = host.onboardingManager
+        assertFalse(manager.shouldShow(PromptType.FAMILIARIZE_ONBOARDING))
+        assertTrue(manager.shouldShow(PromptType.SETTINGS_ONBOARDING))
+        val stored = host.preferences.getLong("dralalio.launcher.key.ONBOARDING_FLAGS", 0)
+        assertEquals(OnboardingManager.FLAG_FAMILIARIZE or OnboardingManager.FLAG_CHECK_BUNDLE,
+            stored and (OnboardingManager.FLAG_FAMILIARIZE or OnboardingManager.FLAG_SETTINGS or OnboardingManager.FLAG_CHECK_BUNDLE))
+    }
+
+    private fun onboardingPrompts(host: LauncherHost) =
+        host.eventBus.items.filter { it.provider === host.onboardingManager }.map { it.type }
+
+    /** Taps the card of [type] as the home list builds it from the prompt dispatcher. */
+    private fun click(host: LauncherHost, type: PromptType, view: View) {
+        val prompt = host.eventBus.items.first { it.type == type }
+        val card = prompt.provider.createItem(type, ActionItem2.SignatureKey(host, prompt))
+        card.onClick!!.invoke(card, view)
+        HomeUi.advance(300)
+    }
+}
