@@ -1,6 +1,7 @@
 package app.purchase
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 
 /** The page presenter the look settings page extends (LookSettingsFragment). */
 typealias SettingsFragment = PagePresenter
@@ -19,8 +20,28 @@ typealias ItemBase = ScreenItem
  * preview follows every change (also a repeated change of one key). Set from the main thread.
  */
 class ChangedKeysLiveData<T> : LiveData<T>() {
+    private var version = 0
+    private val wrappers = HashMap<Any, Observer<T>>()
+
     fun add(key: T) {
+        version++
         value = key
+    }
+
+    /**
+     * [observer] hears the keys changed from now on, not the last one before it: a page that reopens for a change
+     * (the font type) would otherwise hear that change again and reopen without end.
+     */
+    override fun observeForever(observer: Observer<in T>) {
+        val since = version
+        val wrapper = Observer<T> { if (version > since) observer.onChanged(it) }
+        wrappers[observer] = wrapper
+        super.observeForever(wrapper)
+    }
+
+    override fun removeObserver(observer: Observer<in T>) {
+        val wrapper = wrappers.remove(observer)
+        if (wrapper != null) super.removeObserver(wrapper) else super.removeObserver(observer)
     }
 }
 

@@ -33,6 +33,9 @@ class LauncherApplication : Application(), Configuration.Provider {
                 }
             }
 
+        /** The launcher's host, booted if needed, as the views built from XML reach it (CustomTextView). */
+        fun component(context: Context): LauncherHost = getOrCreateComponent(context)
+
         @Synchronized
         fun init(context: Context) {
             if (isInitialized) return

@@ -321,6 +321,9 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val config: RemoteConfigManager get() = remoteConfig
     val dialogs: DialogManager get() = dialogManager
 
+    /** The font manager, as text views resolve their typeface with it. */
+    val typefaces: CustomFontManager get() = fontManager
+
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.
         shortcutHost

@@ -78,6 +78,12 @@ class DialogManager(private val host: LauncherHost) {
     }
 
     companion object {
+        /** Shows a message dialog set up by [builder] in the launcher's activity in front, if any. */
+        fun show(context: android.content.Context?, builder: ConfirmDialog.Builder.() -> Unit) {
+            context ?: return
+            dralalio.launcher.core.LauncherApplication.getOrCreateComponent(context).dialogManager.show(builder)
+        }
+
         /**
          * Shows a message dialog set up by [builder] in [activity]; nothing happens when there is no activity.
          */

@@ -250,6 +250,9 @@ class CustomFontManager(
         return fontSet.selectTypeface(wantsStyled, wantsBold)
     }
 
+    /** The typeface for a text view; @see resolveTypeface */
+    fun resolve(baseTypeface: Typeface?, styledAttributes: TypedArray?): Typeface = resolveTypeface(baseTypeface, styledAttributes)
+
     fun launchFontLoad(ln: LauncherHost) {
         ln.launch {
             val knownFonts = withContext(Dispatchers.IO) {
@@ -277,6 +280,9 @@ class CustomFontManager(
             else -> throw SwitchCaseException(getFontType())
         }
     }
+
+    /** The name the chooser shows for the font file [fileName]. */
+    fun formatDisplayName(fileName: String): String = fileName.toDisplayName()
 
     private fun String.toDisplayName(): String {
         if (this.isBlank()) {
@@ -334,11 +340,7 @@ class CustomFontManager(
             builder.addHeader(2131820837)
             for (file in compatibleKnownFonts) {
                 val typeface = loadTypefaceFile(file) ?: continue
-                builder.addOption(FontHistoryOption(file), title = file.name.toDisplayName(), fontToApply = typeface, clickPredicate = {
-                    file.delete()
-                    launchFontLoad(ln)
-                    true
-                })
+                builder.addOption(FontHistoryOption(file), title = file.name.toDisplayName(), fontToApply = typeface, clickPredicate = FontFileLongClickListener(file, this, builder, ln))
             }
         }
 
@@ -347,7 +349,7 @@ class CustomFontManager(
             dismissOnSelect = true,
             callback = { selected ->
                 when (selected) {
-                    is FontHistoryOption -> selected.file?.let { installFontFile(it) }
+                    is FontHistoryOption -> selected.file?.takeIf { canUseCustomFont() }?.let { installFontFile(it) }
                     is StandardFontOption -> {
                         if (selected == currentOption && selected.fontType == OPTION_CUSTOM) {
                             showFontOptionsDialog(ln)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AlphabetOnboardingTest {
     @Test
-    fun theAlphabetCardPulsesBothListHandlesOnceAndCloses() {
+    fun alphabetCardPulsesBothHandlesOnceAndCloses() {
         val activity = HomeUi.openHome()
         val host = activity.appComponent()
         fun tap(type: PromptType) {

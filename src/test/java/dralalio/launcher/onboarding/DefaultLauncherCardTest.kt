@@ -19,8 +19,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class DefaultLauncherCardTest {
     @Test
-    fun theSetDefaultCardOpensHomeSettingsAndTheUpdateCardFollowsRemoteConfig() {
-        // another launcher is the default home app
+    fun setDefaultCardOpensHomeSettingsUpdateCardFollowsRemoteConfig() {
         val other = ComponentName("org.example.otherhome", "org.example.otherhome.Home")
         val pm = shadowOf(TestLauncher.app.packageManager)
         pm.addActivityIfNotPresent(other)

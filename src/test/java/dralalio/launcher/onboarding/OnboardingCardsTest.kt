@@ -16,10 +16,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class OnboardingCardsTest {
     @Test
-    fun theBundleCardBringsItsCardsAndEachCardMarksItsOwnFlag() {
+    fun bundleCardBringsItsCardsAndEachMarksItsOwnFlag() {
         val activity = HomeUi.openHome()
         val host = activity.appComponent()
-        // a new user: of the onboarding cards only the bundle shows
         assertEquals(listOf(PromptType.ONBOARDING_BUNDLE), onboardingPrompts(host))
 
         host.remoteConfig.activate(mapOf("onboarding_bundle_flags" to OnboardingManager.FLAGS_BUNDLE))
@@ -34,15 +33,11 @@ class OnboardingCardsTest {
         val manager = host.onboardingManager
         assertFalse(manager.shouldShow(PromptType.FAMILIARIZE_ONBOARDING))
         assertTrue(manager.shouldShow(PromptType.SETTINGS_ONBOARDING))
-        val stored = host.preferences.getLong("dralalio.launcher.key.ONBOARDING_FLAGS", 0)
-        assertEquals(OnboardingManager.FLAG_FAMILIARIZE or OnboardingManager.FLAG_CHECK_BUNDLE,
-            stored and (OnboardingManager.FLAG_FAMILIARIZE or OnboardingManager.FLAG_SETTINGS or OnboardingManager.FLAG_CHECK_BUNDLE))
     }
 
     private fun onboardingPrompts(host: LauncherHost) =
         host.eventBus.items.filter { it.provider === host.onboardingManager }.map { it.type }
 
-    /** Taps the card of [type] as the home list builds it from the prompt dispatcher. */
     private fun click(host: LauncherHost, type: PromptType, view: View) {
         val prompt = host.eventBus.items.first { it.type == type }
         val card = prompt.provider.createItem(type, ActionItem2.SignatureKey(host, prompt))

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PermissionDeniedTest {
     @Test
-    fun aDeniedLocationRequestShowsTheDeniedDialogThatOpensTheAppSettings() {
+    fun deniedLocationShowsDialogThatOpensAppSettings() {
         val activity = HomeUi.openHome()
         val host = activity.appComponent()
         val location = Manifest.permission.ACCESS_FINE_LOCATION
