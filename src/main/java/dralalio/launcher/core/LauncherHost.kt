@@ -365,6 +365,16 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
 
     /** Dialog models waiting to be shown on home: a model added here shows once home is in front. */
     val listeners: PendingDialogs get() = pendingDialogs
+    /** The onboarding cards of the home list, offered through [eventBus] from the start (built at boot, see BootManager). */
+    val onboardingManager: app.purchase.OnboardingManager by lazy { app.purchase.OnboardingManager(this, purchaseModel) }
+    val hiddenApps: HiddenApps get() = blacklist
+    val notificationAccess: NotificationManager get() = notificationManager
+    val logger: EventLogger get() = eventLogger
+    val config: RemoteConfigManager get() = remoteConfig
+    val dialogs: DialogManager get() = dialogManager
+
+    /** The font manager, as text views resolve their typeface with it. */
+    val typefaces: CustomFontManager get() = fontManager
 
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.

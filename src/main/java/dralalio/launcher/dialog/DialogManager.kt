@@ -20,6 +20,9 @@ class DialogManager(private val host: LauncherHost) {
     /** The window metrics the dialogs lay out by (NotificationReplyDialog places its panel with them). */
     val dialogLayout: app.purchase.DensityUtil get() = host.densityUtil
 
+    /** The window metrics, as the onboarding overlays read their top inset ([app.purchase.DensityUtil.inset]). */
+    val job: app.purchase.DensityUtil get() = host.densityUtil
+
     /**
      * Shows [model] in the current activity.
      *
@@ -93,6 +96,12 @@ class DialogManager(private val host: LauncherHost) {
     }
 
     companion object {
+        /** Shows a message dialog set up by [builder] in the launcher's activity in front, if any. */
+        fun show(context: android.content.Context?, builder: ConfirmDialog.Builder.() -> Unit) {
+            context ?: return
+            dralalio.launcher.core.LauncherApplication.getOrCreateComponent(context).dialogManager.show(builder)
+        }
+
         /**
          * Shows a message dialog set up by [builder] in [activity]; nothing happens when there is no activity.
          */
