@@ -353,6 +353,7 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
 
     /** The home list's layout: its [HomeController.scrollable] list. */
     val layout: HomeController get() = homeController
+
     /** Window metrics, as ContextualProfilesDialog limits its height by them. */
     val layoutSpecs: DensityUtil get() = densityUtil
 
@@ -365,13 +366,13 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
 
     /** Dialog models waiting to be shown on home: a model added here shows once home is in front. */
     val listeners: PendingDialogs get() = pendingDialogs
+
     /** The onboarding cards of the home list, offered through [eventBus] from the start (built at boot, see BootManager). */
     val onboardingManager: app.purchase.OnboardingManager by lazy { app.purchase.OnboardingManager(this, purchaseModel) }
     val hiddenApps: HiddenApps get() = blacklist
     val notificationAccess: NotificationManager get() = notificationManager
     val logger: EventLogger get() = eventLogger
     val config: RemoteConfigManager get() = remoteConfig
-    val dialogs: DialogManager get() = dialogManager
 
     /** The font manager, as text views resolve their typeface with it. */
     val typefaces: CustomFontManager get() = fontManager

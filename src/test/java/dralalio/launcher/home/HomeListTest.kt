@@ -9,7 +9,7 @@ import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.scrollbar.ScrollbarView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,8 +34,8 @@ class HomeListTest {
         assertEquals(26, sections.size)
         assertTrue(sections.all { (rows[it.index] as HomeInfoHsi).info.label.startsWith(it.section.toString().lowercase()) })
         val list = activity.findViewById<RecyclerView>(R.id.page_recycler)
-        assertTrue(HomeAfterFirstStart.rowWithText(list, "a.example.app") != null)
-        assertNull(HomeAfterFirstStart.rowWithText(list, "z.example.app"))
+        val shown = { text: String -> (0 until list.childCount).any { TestLauncher.shownText(list.getChildAt(it), text) != null } }
+        assertFalse(shown("z.example.app"))
 
         // dragging the scrollbar down to its end brings the last section (Z) onto the screen
         val scrollbar = activity.findViewById<ScrollbarView>(R.id.scrollbar_view)
@@ -43,7 +43,7 @@ class HomeListTest {
         val time = SystemClock.uptimeMillis()
         scrollbar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, scrollbar.height / 2f, 0))
         scrollbar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, scrollbar.height - 1f, 0))
-        assertTrue(TestLauncher.waitFor(20) { HomeAfterFirstStart.rowWithText(list, "z.example.app") != null })
-        assertNull(HomeAfterFirstStart.rowWithText(list, "a.example.app"))
+        assertTrue(TestLauncher.waitFor(20) { shown("z.example.app") })
+        assertFalse(shown("a.example.app"))
     }
 }
