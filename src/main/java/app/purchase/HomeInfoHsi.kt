@@ -18,15 +18,14 @@ open class HomeInfoHsi(host: LauncherHost, @get:JvmName("info") val info: ItemIn
 
     private var hideLabel = false
 
-    /**
-     * The row takes what [transform] makes of it (its notification dot) when that binds to the card's holder (a row
-     * of another view type keeps the plain row); returns this card.
-     */
+    /** The row takes what [transform] makes of it (its notification dot); returns this card. */
     fun decorate(transform: (BaseLauncherPage) -> BaseLauncherPage): HomeInfoHsi {
-        val decorated = transform(row)
-        if (decorated.viewType() == viewType()) row = decorated
+        row = transform(row)
         return this
     }
+
+    /** The card binds to the holder of its row (a row with a notification dot has its own). */
+    override fun viewType(): Int = row.viewType()
 
     override val section: Section
         get() = row.section

@@ -37,7 +37,7 @@ abstract class ScrollItemListener(
     /** The scrollbar jumped to [section]; rows that show something for it react. */
     open fun onSectionRemoved(section: Section) {}
 
-    fun viewType(): Int = viewType
+    open fun viewType(): Int = viewType
 
     /** The user hid ([hide]) or showed the labels of the home page; rows without a label ignore it. */
     open fun setHideDesktopLabels(hide: Boolean) {}

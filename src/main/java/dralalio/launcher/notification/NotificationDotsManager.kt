@@ -1,10 +1,12 @@
 package dralalio.launcher.notification
 
+import app.purchase.AppShortcut
 import app.purchase.BaseLauncherPage
 import app.purchase.HomeHsi
 import app.purchase.HomeInfoHsi
 import dralalio.launcher.core.LauncherHost
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.launch
 
 /**
  * The notification state as the home page follows it: the dots of its item cards ([decorateItem], from
@@ -50,6 +52,13 @@ class NotificationDotsManager(private val host: LauncherHost, private val notifi
         listeners.forEach { it.onNotificationsUpdated(update.media) }
     }
 
-    // the dots of single apps reach the rows through HomeController, which follows the same manager
-    override fun setNeedsRefresh(appInfo: PackageUserKey, needsRefresh: Boolean) {}
+    /** The app's dot came or went: the home page's cards of the app take their row again (HomeScreen.onItemChanged). */
+    override fun setNeedsRefresh(appInfo: PackageUserKey, needsRefresh: Boolean) {
+        host.launch {
+            val home = host.homeController.builtHomeScreen() ?: return@launch
+            host.homeItems.groups.forEachIndexed { position, group ->
+                group.items.filter { (it as? AppShortcut)?.packageName == appInfo.packageName }.forEach { home.onItemChanged(position, it) }
+            }
+        }
+    }
 }
