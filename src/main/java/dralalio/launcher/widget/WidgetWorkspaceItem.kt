@@ -1,5 +1,6 @@
 package dralalio.launcher.widget
 
+import android.view.View
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 import app.purchase.ClockSource
@@ -35,6 +36,12 @@ class WidgetWorkspaceItem(host: LauncherHost, private val widget: ResizableWidge
             ?: throw IllegalArgumentException("Failed requirement.")
 
         return getItemInfo() == listener.getItemInfo() && paddingTop == listener.paddingTop
+    }
+
+    /** A long press on the widget opens its menu (the item details sheet's widget rows). */
+    override fun onLongClick(holder: HomeAdapter.BaseViewHolder, view: View): Boolean {
+        launcher.itemMenu.showDetails(widget, view)
+        return true
     }
 
     override fun bindHolder(holder: HomeAdapter.BaseViewHolder) {
