@@ -85,6 +85,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             connected = true
             dotsController.flushNow()
             reloadNotifications()
+            watchMediaSessions(true)
             getCallback()?.also {
                 it.setTracker(tracker)
                 attachCallback(it)
@@ -106,6 +107,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             connected = false
             tracker.clear()
             dotsController.clearState()
+            watchMediaSessions(false)
             getCallback()?.onListenerDisconnected()
         }
 
@@ -338,6 +340,18 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             whenChanged()
         } else {
             handler.post(whenChanged)
+        }
+    }
+
+    /** Follows the active media sessions while connected (notification access lets the listener read them). */
+    private fun watchMediaSessions(watch: Boolean) {
+        val sessions = getSystemService(MediaSessionManager::class.java) ?: return
+        if (watch) {
+            val component = ComponentName(this, NotificationListener::class.java)
+            sessions.addOnActiveSessionsChangedListener(this, component, handler)
+            onActiveSessionsChanged(sessions.getActiveSessions(component))
+        } else {
+            sessions.removeOnActiveSessionsChangedListener(this)
         }
     }
 
