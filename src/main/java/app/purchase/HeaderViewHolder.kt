@@ -20,8 +20,6 @@ class HeaderViewHolder(launcher: LauncherHost, listener: ItemInteractionListener
         launcher, listener, LayoutInflater.from(parent.context).inflate(R.layout.item_header, parent, false),
         isDraggable = false
     ) {
-    fun titleView(): TextView = getTitleView()!!
-
     @get:JvmName("mediaTitleView")
     val titleView: TextView = itemView.findViewById(R.id.tv_title)
     val subtitleView: TextView = itemView.findViewById(R.id.tv_subtitle)

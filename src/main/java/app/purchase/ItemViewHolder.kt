@@ -27,6 +27,9 @@ open class ItemViewHolder(
 
     fun getTitleView(): TextView? = titleView
 
+    /** The row's title view (rows whose layout has one). */
+    fun titleView(): TextView = titleView!!
+
     override fun setDrawable(drawable: Drawable?) {
         loadJob?.cancel()
         loadJob = null

@@ -3,7 +3,7 @@ package dralalio.launcher.shortcut
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import common.AppInfo
-import app.purchase.HeaderViewHolder
+import app.purchase.ItemViewHolder as HeaderViewHolder
 import app.purchase.HomeAdapter
 import app.purchase.ScrollItemListener
 import app.purchase.QueryNormalizer as TextFormatter
