@@ -332,6 +332,8 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
             dralalio.launcher.shortcut.UpdateShortcutTask(this@LauncherHost, shortcutHost, items, false)
         }
     }.also { shortcutHost.listener = it }
+    /** Takes the results of the shortcut-config activities that "Add shortcut" starts (request 5402). */
+    val shortcutResults: ActivityHandler.Listener = dralalio.launcher.shortcut.ShortcutResults(this).also { lifecycleHelper.addListener(it) }
     /** The item feeds the details sheet of an item changes (favorites, hidden apps, suggestions). */
     val dataSource: ItemFeeds by lazy { ItemFeeds(this) }
     val layoutMetrics: LayoutMetrics by lazy { LayoutMetrics(appContext) }

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AddShortcutScreenTest {
     @Test
-    fun addShortcutListsEveryAppsShortcutsAndChoosingOneStartsItsConfigActivity() {
+    fun addShortcutListsEveryAppsShortcutsAndChoosingOnePinsWhatItsConfigActivityMakes() {
         TestLauncher.installApps("a.example.app" to "a.example.app")
         val launcherApps = shadowOf(TestLauncher.app.getSystemService(LauncherApps::class.java))
         for (pkg in listOf("a.example.app", "b.example.app")) {
@@ -46,5 +46,10 @@ class AddShortcutScreenTest {
         assertEquals(Intent.ACTION_CREATE_SHORTCUT, started.intent.action)
         assertEquals("a.example.app", started.intent.component?.packageName)
         assertEquals(ShortcutModels.REQUEST_CREATE_SHORTCUT, started.requestCode)
+
+        // its result, a pin request for the shortcut the app made, is accepted
+        val request = TestPinRequest(TestShortcuts.shortcut("a.example.app", "made", "Made", 0), null)
+        shadowOf(activity).receiveResult(started.intent, android.app.Activity.RESULT_OK, request.intent())
+        assertEquals(1, request.acceptCount)
     }
 }
