@@ -22,3 +22,6 @@ object ResourceHelper {
 fun getColor(context: Context, @ColorRes id: Int): Int = ResourceHelper.getColor(context, id)
 
 fun getDrawable(context: Context, @DrawableRes id: Int): Drawable = ResourceHelper.getDrawable(context, id)
+
+/** The drawable [id] of the app's resources, themed by this context. */
+fun Context.resolveDrawable(@DrawableRes id: Int): Drawable = ResourceHelper.getDrawable(this, id)

@@ -1,5 +1,6 @@
 package app.purchase
 
+import common.RangeUtil
 import java.util.Arrays
 
 internal class DoubleArrayList(private var elements: DoubleArray) : ResizableBuffer<DoubleArray>() {

@@ -1,5 +1,6 @@
 package app.purchase
 
+import common.RangeUtil
 import java.util.Arrays
 
 class IntArrayBuffer(array: IntArray) : ResizableBuffer<IntArray>() {

@@ -3,9 +3,9 @@ package app.purchase
 import java.util.NoSuchElementException
 
 fun <K, V> Map<K, V>.getOrFail(key: K): V {
-    if (this is DefaultingMap<*, *>) {
+    if (this is LookupMap<*, *>) {
         @Suppress("UNCHECKED_CAST")
-        return (this as DefaultingMap<K, V>).valueFor(key)
+        return (this as LookupMap<K, V>).lookup(key)
     }
     val value = get(key)
     // A null value only counts as missing when the key is absent too

@@ -21,7 +21,7 @@ interface TextTransliterator {
                     return trans?.let { ReflectiveTransliterator(it, transliterateMethod) }
                 }
             } catch (e: Throwable) {
-                LauncherUtils.logError(e)
+                logError(e)
                 return null
             }
         }
@@ -31,7 +31,7 @@ interface TextTransliterator {
                 try {
                     return transliterateMethod.invoke(target, text) as String?
                 } catch (e: Throwable) {
-                    LauncherUtils.logError(e)
+                    logError(e)
                     return null
                 }
             }

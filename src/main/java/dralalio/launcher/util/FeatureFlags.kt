@@ -32,6 +32,9 @@ object FeatureFlags {
     /** The system state fingerprint uses the full locale list (Configuration.getLocales, API 24). */
     const val useLanguageTags = true
 
+    /** android.icu.text.Transliterator is public from API 29; older systems reach it by reflection. */
+    val useIcuDirectly: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+
     /** Adaptive icons (API 26) are rendered into the shaped launcher bitmap. */
     const val useAdaptiveIconRendering = true
     const val adaptiveIconsEnabled = true
