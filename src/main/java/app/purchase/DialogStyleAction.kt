@@ -1,7 +1,7 @@
 package app.purchase
 
 import dralalio.launcher.R
-import dralalio.launcher.dialog.LauncherDialog
+import dralalio.launcher.dialog.ConfirmDialog as LauncherDialog
 
 internal object DialogStyleAction : (LauncherDialog.Builder) -> Unit {
     override fun invoke(builder: LauncherDialog.Builder) {
