@@ -1,6 +1,7 @@
 package app.purchase
 
 import java.util.concurrent.TimeUnit
+import okhttp3.internal.concurrent.TaskRunner
 import okhttp3.internal.connection.RealConnectionPool
 
 class ConnectionPoolHolder(val pool: RealConnectionPool){
@@ -10,7 +11,7 @@ class ConnectionPoolHolder(val pool: RealConnectionPool){
                 keepAliveDuration: Long,
                 timeUnit: TimeUnit) : this(
         pool = RealConnectionPool(
-            TaskRunners.shared,
+            TaskRunner.INSTANCE,
             maxIdleConnections,
             keepAliveDuration,
             timeUnit))

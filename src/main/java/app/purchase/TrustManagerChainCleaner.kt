@@ -6,6 +6,7 @@ import java.security.cert.CertificateException
 import java.security.cert.X509Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.X509TrustManager
+import okhttp3.internal.tls.CertificateChainCleaner
 
 internal class TrustManagerChainCleaner(private val trustManager: X509TrustManager, private val trustExtensions: X509TrustManagerExtensions) : CertificateChainCleaner() {
     override fun equals(other: Any?) = other is TrustManagerChainCleaner && other.trustManager === trustManager
