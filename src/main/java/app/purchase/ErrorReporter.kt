@@ -41,6 +41,9 @@ object ErrorReporter {
         showError(context)
     }
 
+    /** A background task failed with [e] (nobody to show it to). */
+    fun reportError(e: Throwable) = report(e)
+
     fun reportAndShow(context: Context, e: Throwable) = reportError(context, e)
 
     /** Something the user asked for could not be opened (no exception to report): the user sees the generic error. */

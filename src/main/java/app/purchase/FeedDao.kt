@@ -33,4 +33,7 @@ abstract class FeedDao {
         deleteFeedItem(feedId, feedType)
         insertFeeds(items.mapIndexed { index, item -> FeedEntry(feedId, feedType, item.persist().itemInfoId, index) })
     }
+
+    /** Stores [item] as the one item of the feed (null empties it). */
+    open fun saveItem(feedId: Int, feedType: Int, item: ScreenItem?) = upsertItems(feedId, feedType, listOfNotNull(item))
 }

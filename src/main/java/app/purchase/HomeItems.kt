@@ -6,12 +6,9 @@ import dralalio.launcher.widget.WidgetDock
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import java.util.concurrent.CopyOnWriteArrayList
 
 /** Told when the item of a single-item feed of the home page changed (the home widget, feed [HomeItems.WIDGET]). */
-interface FeedListener {
-    fun onFeedChanged(position: Int, previousInfo: ItemInfo?, newInfo: ItemInfo?)
-}
+typealias FeedListener = SingletonFeed.FeedListener
 
 /**
  * The home page's items by group (feed id): the items the user did not hide in [APPS] (in the user's sort order;
@@ -34,9 +31,15 @@ class HomeItems(private val host: LauncherHost) : ModelListener {
     val clockGroup: Group
         get() = groups[CLOCK]
 
-    val current = HomeWidgetFeed(host.itemCollection.current)
+    /** The feed of the home widget: it follows the widget dock ([CurrentDock]) and stores its widget as feed 5. */
+    val current = SingletonFeed(host.feedManager, host, WIDGET, 0)
 
     init {
+        val dock = host.itemCollection.current
+        dock.item?.let { current.setIfAbsent(listOf(it)) }
+        dock.addListener(object : WidgetDock.FeedListener {
+            override fun onReplaced(flags: Int, old: ItemInfo?, newValue: ItemInfo?) = current.replace(newValue)
+        })
         host.itemModel.addListener(this)
         reload()
     }
@@ -63,30 +66,6 @@ class HomeItems(private val host: LauncherHost) : ModelListener {
             if (oldMostUsed != clockGroup.items)
                 home.onItemsUpdated(CLOCK, clockGroup.items - oldMostUsed.toSet(), oldMostUsed - clockGroup.items.toSet(), updated, emptyList())
             home.onItemsUpdated(APPS, added, removed, updated, emptyList())
-        }
-    }
-
-    /** The feed of the home widget ([CurrentDock]) as the home page follows it: [current] is its widget. */
-    class HomeWidgetFeed(private val dock: CurrentDock) : WidgetDock.FeedListener {
-        private val listeners = CopyOnWriteArrayList<FeedListener>()
-
-        val current: ItemInfo?
-            get() = dock.item
-
-        init {
-            dock.addListener(this)
-        }
-
-        fun addListener(listener: FeedListener) {
-            listeners.addIfAbsent(listener)
-        }
-
-        fun removeListener(listener: FeedListener) {
-            listeners.remove(listener)
-        }
-
-        override fun onReplaced(flags: Int, old: ItemInfo?, newValue: ItemInfo?) {
-            listeners.forEach { it.onFeedChanged(WIDGET, old, newValue) }
         }
     }
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.runBlocking
  * media controls are collapsed. The feeds are read from the Feed table when first used.
  */
 class ItemFeeds(host: LauncherHost) {
-    val feedManager = FeedManager(host)
+    val feedManager = host.feedManager
     val favorites = load(host, FAVORITES)
     val blacklist: HiddenApps = host.blacklist
     val hiddenSuggestions = load(host, MOST_USED_BLACKLIST)

@@ -43,19 +43,25 @@ class LauncherSettings(private val host: LauncherHost) {
 
     class HomePrefs(private val host: LauncherHost) {
 
-        /** The apps the user picked as media platforms (MediaCategoryPage), in the order they were picked. */
-        fun mediaFileClassification(): List<ItemInfo> =
-            host.preferences.getString(MEDIA_PLATFORMS, null)
+        /**
+         * The apps the user picked as media platforms (MediaCategoryPage), in the order they were picked: the default
+         * feed 1 ("Media", `dataSource.hidden`); those an earlier version kept in the preferences move into it.
+         */
+        fun mediaFileClassification(): List<ItemInfo> {
+            val old = host.preferences.getString(MEDIA_PLATFORMS, null)
                 ?.split(',')
                 ?.mapNotNull { it.toIntOrNull() }
                 ?.mapNotNull { host.itemModel.makeItem(ItemInfoId.fromPacked(it)) }
-                ?: emptyList()
+            if (old != null) {
+                host.dataSource.hidden.addItems(old)
+                host.preferences.edit().remove(MEDIA_PLATFORMS).apply()
+            }
+            return host.dataSource.hidden.items
+        }
 
-        /** Stores [items] as the media platforms (by their packed item ids). */
+        /** Stores [items] as the media platforms (the Feed table's feed 1). */
         fun updateMediaFileClassification(items: List<ItemInfo>) {
-            host.preferences.edit()
-                .putString(MEDIA_PLATFORMS, items.joinToString(",") { it.itemInfoId.packedValue.toString() })
-                .apply()
+            host.dataSource.hidden.replace(items)
         }
 
         private companion object {

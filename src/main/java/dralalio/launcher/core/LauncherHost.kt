@@ -29,6 +29,7 @@ import app.purchase.OnboardingTasks
 import app.purchase.PurchaseHistory
 import app.purchase.ItemMenu
 import app.purchase.IconTheme
+import app.purchase.FeedManager
 import app.purchase.HiddenApps
 import app.purchase.Integrations
 import app.purchase.LauncherSettings
@@ -353,6 +354,9 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
 
     /** The home list's layout: its [HomeController.scrollable] list. */
     val layout: HomeController get() = homeController
+
+    /** The feeds' manager: the item lists ([dataSource]) and the home widget's feed ([homeItems]) store through it. */
+    val feedManager: FeedManager by lazy { FeedManager(this) }
 
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.

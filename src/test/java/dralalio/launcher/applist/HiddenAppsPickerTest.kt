@@ -2,7 +2,9 @@ package dralalio.launcher.applist
 
 import android.content.pm.ApplicationInfo
 import androidx.recyclerview.widget.RecyclerView
+import app.purchase.MediaCategoryPage
 import app.purchase.ScreenType
+import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.home.HomeAfterFirstStart
@@ -15,13 +17,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 @RunWith(RobolectricTestRunner::class)
 class HiddenAppsPickerTest {
+    private fun feed(host: LauncherHost, id: Int) =
+        runBlocking(Dispatchers.IO) { host.database.feedDao().getFeedItems(id, 0).map { it.packedValue } }
+
     @Test
-    fun theHiddenAppsPickerHidesThePickedAppAndTheMediaAppsPageStaysLockedWhileUnpaid() {
+    fun theHiddenAppsPickerAndTheMediaAppsPageStoreThePickedAppsInTheirFeedsAndTheMediaPageStaysLockedWhileUnpaid() {
         // the picker suggests the apps that came with the phone
-        TestLauncher.installApps("a.example.app" to "a.example.app", "b.example.app" to "b.example.app")
+        TestLauncher.installApps("a.example.app" to "a.example.app", "b.example.app" to "b.example.app", "m.example.app" to "m.example.app")
             .first().applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM
         val activity = HomeUi.openHome()
         val host = activity.appComponent()
@@ -32,9 +39,17 @@ class HiddenAppsPickerTest {
         HomeUi.advance(300)
         TestIconPacks.tap(activity, "a.example.app")
         assertEquals(listOf("a.example.app"), host.blacklist.items.map { it.userHandle.packageName })
+        assertEquals(host.blacklist.items.map { it.itemInfoId.packedValue }, feed(host, 9)) // the "Blacklist" feed
         host.homeController.showHome()
-        assertTrue(HomeUi.advanceUntil { HomeAfterFirstStart.rowWithText(list, "b.example.app") != null })
+        // the app rows follow the cards (clock, prompts): the list is scrolled to its end
+        assertTrue(HomeUi.advanceUntil { list.scrollToPosition(list.adapter!!.itemCount - 1); HomeAfterFirstStart.rowWithText(list, "b.example.app") != null })
         assertTrue(HomeAfterFirstStart.rowWithText(list, "a.example.app") == null)
+
+        // the media apps page (Pro: called here behind its check) stores the picked app in the "Media" feed
+        val music = host.itemModel.getItems().single { it.userHandle.packageName == "m.example.app" }
+        MediaCategoryPage(host).saveItems(listOf(music))
+        assertEquals(listOf(music), host.settings.prefs.mediaFileClassification())
+        assertTrue(TestLauncher.waitFor { feed(host, 1) == listOf(music.itemInfoId.packedValue) })
 
         // Settings › Features › Media platforms is Pro: unpaid, it asks for Pro and the page stays closed
         val settings = SettingsViews.openSettings(activity)
