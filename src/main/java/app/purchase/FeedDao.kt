@@ -12,7 +12,7 @@ abstract class FeedDao {
     abstract fun getAllProfiles(): List<ContextualProfileEntry>
     abstract fun deleteProfile(uuid: String)
     abstract fun deleteAllFeed()
-    abstract fun insertFeeds(feeds: List<FeedEntry>)
+    abstract fun insertFeeds(feeds: List<@JvmSuppressWildcards FeedEntry>)
     abstract fun getProfile(uuid: String): ContextualProfileEntry?
     /** Sets the bits [flags] in the flags of profile [id] (2: saved by the user). */
     abstract fun updateFlags(id: Int, flags: Int)

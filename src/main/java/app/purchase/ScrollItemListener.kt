@@ -64,7 +64,10 @@ abstract class ScrollItemListener(
     protected open fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder) = bindHolder(holder)
 
     /** Fills the holder's views with this row's content (the widget row's name for [onBindViewHolderInternal]). */
-    open fun bindHolder(holder: HomeAdapter.BaseViewHolder): Unit =
+    open fun bindHolder(holder: HomeAdapter.BaseViewHolder) = bind(holder)
+
+    /** Fills the holder's views with this row's content (TitledIconItem's name for [bindHolder]). */
+    open fun bind(holder: HomeAdapter.BaseViewHolder): Unit =
         throw UnsupportedOperationException("${javaClass.name} binds no view holder")
 
     /** A tap on [view] of the row; rows that do nothing on a tap keep this. */
@@ -89,6 +92,9 @@ abstract class ScrollItemListener(
 
     /** True when [other] shows the same content, so the row need not be bound again. */
     open fun isContentSame(other: ScrollItemListener): Boolean = this == other
+
+    /** The content test of rows that compare what they show field by field: here only that [other] is the same row. */
+    open fun isContentEqual(other: ScrollItemListener): Boolean = isSameItem(other)
 
     companion object {
         // Ids handed out to rows without a fixed id, above the fixed ones (6 shl 32 or n)

@@ -1,6 +1,6 @@
 package app.purchase
 
-import dralalio.launcher.dialog.DialogConfig
+import dralalio.launcher.dialog.ConfirmDialog as DialogConfig
 import dralalio.launcher.dialog.DialogContentView
 import android.view.View
 

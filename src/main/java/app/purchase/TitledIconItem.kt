@@ -18,7 +18,10 @@ abstract class TitledIconItem(
         return title == other.title && icon == other.icon
     }
 
-    override fun bind(holder: HomeAdapter.ViewHolder) {
+    /** The adapter asks [isContentEqual]: the row binds again only when its title or icon changed. */
+    override fun isContentSame(other: ScrollItem): Boolean = isContentEqual(other)
+
+    override fun bind(holder: HomeAdapter.BaseViewHolder) {
         require(holder is HomeAdapter.LinkViewHolder) { "Failed requirement for $holder" }
         bindTitle(holder)
         bindIcon(holder)

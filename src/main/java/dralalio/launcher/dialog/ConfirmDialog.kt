@@ -22,7 +22,6 @@ open class ConfirmDialog(
     var positiveText: CharSequence?
         private set
     var negativeText: CharSequence?
-        private set
     val footer: CharSequence?
     val icon: Drawable?
     val checkboxIcon: Drawable?
@@ -32,6 +31,8 @@ open class ConfirmDialog(
     val neutralCallback: ((DialogContentView, View) -> Unit)?
     val cancelableOnTouchOutside: Boolean
     val dismissOnClick: Boolean
+    /** Runs with the dialog and its message view while the dialog is built ([Builder.message]). */
+    val messageInitCallback: ((DialogContentView, View) -> Unit)?
 
     init {
         val settings = Builder()
@@ -55,6 +56,10 @@ open class ConfirmDialog(
         neutralCallback = settings.neutralCallback
         cancelableOnTouchOutside = settings.cancelableOnTouchOutside
         dismissOnClick = settings.dismissOnClick
+        messageInitCallback = settings.messageInitCallback
+        if (settings.showWhenBuilt) {
+            dralalio.launcher.core.LauncherApplication.getOrCreateComponent(context).dialogManager.show(this)
+        }
     }
 
     override fun startImageLoad(host: DialogHost): DialogPresenter<out SelectionViewHolder> {
@@ -306,6 +311,36 @@ open class ConfirmDialog(
                 setPreviewFeature(feature)
             }
             setNegativeButton(purchase, DeselectionClick(purchase, listener))
+        }
+
+        /** The main button's label as a resource ID ([setCheckboxTextRes]); 0 while none was set. */
+        var checkboxTextRes: Int = 0
+            @JvmName("putCheckboxTextRes") set(value) {
+                field = value
+                setCheckboxTextRes(value)
+            }
+
+        var messageInitCallback: ((DialogContentView, View) -> Unit)? = null
+            private set
+
+        var showWhenBuilt = false
+            private set
+
+        /**
+         * @param messageReference Resource ID for the text of the dialog
+         * @param dialogInitAction Runs with the dialog and its message view while the dialog is built
+         */
+        fun message(messageReference: Int, dialogInitAction: ((DialogContentView, View) -> Unit)? = null) {
+            setMessageRes(messageReference)
+            messageInitCallback = dialogInitAction
+        }
+
+        /**
+         * Shows the dialog as soon as it is built, for a dialog made straight from a setup that shows what it
+         * configured (`ConfirmDialog(context, true, setup)`); [DialogManager.show] shows the dialogs it makes itself.
+         */
+        fun show() {
+            showWhenBuilt = true
         }
 
         /** The title of a dialog whose only other texts are its buttons (the widget menu's dialogs). */

@@ -62,6 +62,7 @@ open class DialogContentView(host: DialogHost, model: ConfirmDialog) : BaseDialo
         } else {
             messageView.visibility = View.GONE
         }
+        model.messageInitCallback?.invoke(this, messageView)
 
         val image = model.checkboxIcon
         if (image != null) {

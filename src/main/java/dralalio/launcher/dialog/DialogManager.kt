@@ -95,6 +95,10 @@ class DialogManager(private val host: LauncherHost) {
         presenter.host.activity.currentFocus?.let { presenter.focusAndShowKeyboard(it) }
     }
 
+    /** The model of the message dialog shown last (a message's init action changes it while its view is built). */
+    val model: ConfirmDialog
+        get() = presenters.last { it.model is ConfirmDialog }.model as ConfirmDialog
+
     companion object {
         /** Shows a message dialog set up by [builder] in the launcher's activity in front, if any. */
         fun show(context: android.content.Context?, builder: ConfirmDialog.Builder.() -> Unit) {
