@@ -1,5 +1,7 @@
 package app.purchase
 
+import app.purchase.CoroutineDebug.getStackTraceElement
+import app.purchase.CoroutineDebug.probeCoroutineResumed
 import dralalio.launcher.util.BRException
 import dralalio.launcher.util.PVException
 import java.io.Serializable

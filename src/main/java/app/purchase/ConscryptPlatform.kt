@@ -1,6 +1,7 @@
 package app.purchase
 
 import javax.net.ssl.SSLSocket
+import okhttp3.Protocol
 
 /**
  * A [SocketAdapter] for sockets provided by Conscrypt.

@@ -1,5 +1,8 @@
 package app.purchase
 
+import java.time.Clock
+import java.util.logging.Logger
+
 // Only taskName and taskFlag reach DelayedTask; the other values are unused.
 internal class ExpiryDelayTask(
    name: String,

@@ -2,17 +2,15 @@ package app.purchase
 
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.SerializationStrategy
-import kotlinx.serialization.json.internal.JsonConf
-import kotlinx.serialization.json.internal.JsonReader
-import kotlinx.serialization.json.internal.StreamingJsonDecoder
-import kotlinx.serialization.json.internal.StreamingJsonEncoder
-import kotlinx.serialization.json.internal.WriteMode
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonEncoder
+import kotlinx.serialization.modules.SerializersModule
 
 sealed class JsonCodec(val config: JsonConf) {
   companion object Default : JsonCodec(config = JsonConf())
 
   open val serializersModule: SerializersModule
-    get() = config.x12nCr9YBn
+    get() = config.serializersModule
 
   fun <T> encodeToString(serializer: SerializationStrategy<T>, value: T): String {
     val result = StringBuilder()
@@ -29,7 +27,7 @@ sealed class JsonCodec(val config: JsonConf) {
     val reader = JsonReader(string)
     val input = StreamingJsonDecoder(this, WriteMode.OBJ, reader)
     val result = input.decodeSerializableValue(deserializer)
-    check(reader.WkI5AsL7l8v5mxIiuM3hQ3F9FnQSI()) { "Reader has not consumed the whole input: $reader" }
+    check(reader.isDone()) { "Reader has not consumed the whole input: $reader" }
     return result
   }
 }

@@ -1,3 +1,3 @@
 package app.purchase
 
-interface ResultContinuation<R> : ValueHolder<R>, kotlin.AfM4Tk3uNqTcaGA<R>
+interface ResultContinuation<R> : ValueHolder<R>, kotlin.Function<R>

@@ -1,5 +1,6 @@
 package app.purchase
 
+import app.purchase.Streams.isGetsocknameError
 import java.io.IOException
 import java.net.Socket
 import java.net.SocketTimeoutException
