@@ -32,7 +32,7 @@ object ConscryptSupport {
   val isSupported: Boolean =
       try {
         Class.forName("org.conscrypt.Conscrypt\$Version", false, javaClass.classLoader)
-        Conscrypt.isAvailable() && Conscrypt.version().let { it.major() > 2 || it.major() == 2 && it.minor() >= 1 }
+        Conscrypt.isAvailable() && Conscrypt.version()?.let { it.major() > 2 || it.major() == 2 && it.minor() >= 1 } == true
       } catch (e: ClassNotFoundException) {
         false
       } catch (e: NoClassDefFoundError) {
