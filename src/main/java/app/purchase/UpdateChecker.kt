@@ -48,7 +48,7 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
             ActionItem2(signatureKey, R.string.licensing_dialog_title, null, R.string.upgrade_now, null, R.mipmap.ic_launcher, null, null) { _, _ ->
                 launcher.dialogManager.show { builder ->
                     builder.setTitleRes(R.string.licensing_dialog_title)
-                    builder.setContent(R.layout.dialog_icon, CheckboxContent)
+                    builder.setContent(R.layout.dialog_icon, ChangelogColorFilterLauncher)
                     builder.setMessageRes(R.string.intro_message)
                     builder.setPositiveAction(R.string.more_info) { dialog, view ->
                         UrlUtil.openUrl(dialog.activity, "https://medium.com/p/3593149dbfbb", view)
@@ -61,7 +61,7 @@ class UpdateChecker(private val launcher: Launcher) : PurchaseObserver, ScrollAc
             ActionItem2(signatureKey, R.string.v420_changelog_title, null, R.string.check_it_out, null, R.mipmap.ic_launcher_v420, null, null) { _, _ ->
                 launcher.dialogManager.show { builder ->
                     builder.setTitleRes(R.string.v420_changelog_title)
-                    builder.setContent(R.layout.dialog_icon, CheckboxContent)
+                    builder.setContent(R.layout.dialog_icon, ChangelogAnimationLauncher)
                     builder.setMessageRes(R.string.v420_changelog_message)
                     builder.setPositiveAction(R.string.more_info) { dialog, view ->
                         UrlUtil.openUrl(dialog.activity, "https://medium.com/p/a99cd8bd287c", view)
