@@ -353,7 +353,7 @@ class CustomFontManager(
                     is StandardFontOption -> {
                         if (selected == currentOption && selected.fontType == OPTION_CUSTOM) {
                             showFontOptionsDialog(ln)
-                        } else {
+                        } else if (selected != currentOption) {
                             saveFontType(selected.fontType)
                             applyFontSettings()
                         }
