@@ -30,9 +30,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class CustomFontManager(
-    private val context: Context,
+    val context: Context,
     private val preferences: SharedPreferences,
-    private val entitlements: PurchaseModel,
+    val entitlements: PurchaseModel,
     private val host: ActivityHandler
 ) : ActivityHandler.Listener {
 
@@ -187,7 +187,7 @@ class CustomFontManager(
         }
     }
 
-    private fun reloadFontSet() {
+    fun reloadFontSet() {
         fontSet = createFontSet()
     }
 
@@ -362,7 +362,7 @@ class CustomFontManager(
                 }
             }
         )
-        builder.positiveButton(2131820822) { showFontSourceDialog(ln) }
+        builder.positiveButton(2131820822) { ln.dialogManager.showFontSource(this, ln) }
     }
 
     // Evicts the least recently used fonts until the new font fits the count and size limits.
@@ -543,6 +543,49 @@ class CustomFontManager(
             putInt(FONT_TYPE_PREF, fontType)
         }
     }
+
+    /** The folder of the imported fonts, the chooser's history (loadCustomFonts). */
+    @get:JvmName("fontsDirectory")
+    val fontsDir: File get() = getFontsDir()
+
+    /** The launcher activities, which the font file picker starts from (OpenFileAction). */
+    fun getActivityHolder(): ActivityHandler = host
+
+    /** Fills the chooser [builder] with [knownFonts] in its history (FontOptionSelector); @see showFontPickerDialog */
+    fun applyFontType(builder: TypefaceDialog.TypefaceOptions.OptionBuilder, ln: LauncherHost, knownFonts: List<File>) =
+        showFontPickerDialog(builder, ln, knownFonts)
+
+    /** @see saveFontType */
+    fun applyFontType(fontType: Int) = saveFontType(fontType)
+
+    /** @see getFontType */
+    fun readFontType(): Int = getFontType()
+
+    /** @see isHybridMode */
+    fun isHybridModeEnabled(): Boolean = isHybridMode()
+
+    /** @see saveHybridMode */
+    fun setHybridMode(enabled: Boolean) = saveHybridMode(enabled)
+
+    /** Makes the history font [file] the font in use; @see installFontFile */
+    fun installFont(file: File?) {
+        file?.let(::installFontFile)
+    }
+
+    /** @see showFontOptionsDialog */
+    fun openFontOptions(ln: LauncherHost) = showFontOptionsDialog(ln)
+
+    /** @see showFontSourceDialog */
+    fun openFontSource(ln: LauncherHost) = showFontSourceDialog(ln)
+
+    /** The bundled Roboto that the Roboto option shows in the chooser (FontDialogBuilder's preview). */
+    fun getBundledTypeface(): Typeface = loadBundledTypeface256()
+
+    /** Applies the stored font settings to the font set and the open activities; @see applyFontSettings */
+    fun updateFontState() = applyFontSettings()
+
+    /** The font dialog's main button (RefreshClickHandler): the launcher [ln] shows the stored font settings anew. */
+    fun setClicked(ln: LauncherHost) = applyFontSettings()
 
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
 

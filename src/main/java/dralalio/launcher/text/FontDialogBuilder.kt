@@ -3,7 +3,7 @@ package dralalio.launcher.text
 import android.widget.TextView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
-import dralalio.launcher.dialog.CheckboxDialog
+import dralalio.launcher.dialog.ConfirmDialog as CheckboxDialog
 import dralalio.launcher.util.ActivityOptionsHelper
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

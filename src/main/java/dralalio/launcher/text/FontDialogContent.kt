@@ -2,11 +2,11 @@ package dralalio.launcher.text
 
 import android.text.SpannableStringBuilder
 import dralalio.launcher.core.LauncherHost
-import dralalio.launcher.dialog.CheckboxDialog
+import dralalio.launcher.dialog.ConfirmDialog as CheckboxDialog
 
 internal class FontDialogContent(
     val fontManager: FontManager,
-    private val host: LauncherHost
+    val host: LauncherHost
 ) : (CheckboxDialog.Builder) -> Unit {
     override fun invoke(builder: CheckboxDialog.Builder) {
         builder.setCheckboxTextRes(2131820822)

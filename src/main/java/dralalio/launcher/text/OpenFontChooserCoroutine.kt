@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 internal class OpenFontChooserCoroutine(
     private val fontManager: FontManager,
     private val host: LauncherHost
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val customFontOptions: List<File> =
             withContext(Dispatchers.IO) {
