@@ -1,7 +1,7 @@
 package dralalio.launcher.util
 
 import dralalio.launcher.core.LauncherHost
-import dralalio.launcher.dialog.LauncherDialog
+import dralalio.launcher.dialog.ConfirmDialog as LauncherDialog
 import common.ScreenItem
 
 /**
@@ -16,7 +16,7 @@ internal class HomeSearchDialogConfigurator(private val item: ScreenItem,
 
             setTitleRes(2131820599)
             setPositiveRes(2131820600) {
-                _, _ -> host.itemListModel.items.removeItem(item)
+                _, _ -> host.itemModel.removeItem(item)
             }
 
             show()
