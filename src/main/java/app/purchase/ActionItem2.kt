@@ -31,6 +31,10 @@ class ActionItem2(
     constructor(key: SignatureKey, titleRes: Int, description: Int, icon: Int, onClick: (ActionItem2, View) -> Unit) :
         this(key, titleRes, descriptionRes = description, iconResId = icon, onClick = onClick)
 
+    /** A prompt card with the icon [iconRes] (string and drawable resources), opened by [onAction]. */
+    constructor(signatureKey: SignatureKey, titleRes: Int, iconRes: Int, onAction: (ActionItem2, View) -> Unit) :
+        this(signatureKey, titleRes, iconResId = iconRes, onClick = onAction)
+
     /** The prompt the card is for. */
     val promptType: PromptType
         get() = key.type

@@ -8,6 +8,8 @@ enum class ClockType {
     CLOCK,
     CLOCK_SECONDARY,
     MUSIC_PLAYER,
+    /** The media apps shown while headphones are connected ([MediaAppsHsi]). */
+    MUSIC,
     MOST_USED,
     MOST_USED_INFO,
     WIDGET,

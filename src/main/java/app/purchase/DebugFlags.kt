@@ -83,4 +83,9 @@ object DebugFlags {
     object state {
         val isGranted: Boolean get() = dralalio.launcher.settings.DemoHost.isDemoMode
     }
+
+    /** Debug build: the media-apps row shows without headphones. */
+    object MEDIA_TEST {
+        const val isRefreshing = isDebug
+    }
 }

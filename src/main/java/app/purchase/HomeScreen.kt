@@ -28,11 +28,12 @@ class HomeScreen(ln: LauncherHost, private val adapter: HomeAdapter) :
     val clockGroup = ClockGroupHsi(ln, this)
     private val appsHsi = AppsHsi(ln, this)
     val shortcutsHsi = ShortcutsHsi(ln, this)
+    private val mediaAppsHsi = MediaAppsHsi(ln, this)
     private val hsiFactory = ln.notificationDots
     override val mediaPlayerAllowed = true
     private val preferences = ln.preferences
     private var showMostUsedTutorial = preferences.getBoolean("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", true)
-    private val hsiProviders: List<HsiProvider> = listOf(appsHsi, shortcutsHsi, searchHsi, clockGroup)
+    private val hsiProviders: List<HsiProvider> = listOf(mediaAppsHsi, appsHsi, shortcutsHsi, searchHsi, clockGroup)
     private var clockHsi: ClockSettingsItem? = null
     private var showClock = ln.preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
     private var showCalendar = ln.preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true)
@@ -59,6 +60,9 @@ class HomeScreen(ln: LauncherHost, private val adapter: HomeAdapter) :
         ln.mediaState.addListener(this)
         preferences.registerOnSharedPreferenceChangeListener(this)
         ln.tutorialManager.setListener(this)
+        // the media-apps row follows its feed; the launcher's items are loaded (state 1)
+        ln.feedManager.listeners.add(MediaFeedListener(mediaAppsHsi))
+        mediaAppsHsi.onLauncherStateChanged(1)
         onInit()
         if (fabTapAction == null)
             ln.launch { seedFabDefaults() }

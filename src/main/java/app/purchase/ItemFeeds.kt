@@ -16,6 +16,8 @@ class ItemFeeds(host: LauncherHost) {
     val hiddenSuggestions = load(host, MOST_USED_BLACKLIST)
     val suggestions = load(host, MOST_USED)
     val hidden = load(host, MEDIA)
+    /** The media apps (feed [MEDIA]), which the home page's media-apps row shows. */
+    val mediaFeed: AccountSession get() = hidden
 
     private fun load(host: LauncherHost, feedId: Int): AccountSession {
         val ids = runBlocking(Dispatchers.IO) { host.database.feedDao().getFeedItems(feedId, 0) }

@@ -95,7 +95,7 @@ class MediaAppsHsi(
                     when (val state = intent.getIntExtra("state", -1)) {
                         1 -> setHeadsetPlugged(true)
                         0 -> setHeadsetPlugged(false)
-                        else -> LauncherUtils.logError(SwitchCaseException(state))
+                        else -> logError(SwitchCaseException(state))
                     }
                 }
 
@@ -117,12 +117,12 @@ class MediaAppsHsi(
                     setA2dpConnected(state == BluetoothProfile.STATE_CONNECTED)
                 }
 
-                else -> LauncherUtils.logError(SwitchCaseException(intent.action))
+                else -> logError(SwitchCaseException(intent.action))
             }
         }
     }
 
-    override fun shouldShowTutorial(type: PromptType): Boolean {
+    override fun shouldShow(type: PromptType): Boolean {
         return when (type) {
             PromptType.MEDIA_EXPLANATION -> {
                 launcher.preferences.getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true)
@@ -131,7 +131,7 @@ class MediaAppsHsi(
         }
     }
 
-    override fun createTutorialCard(type: PromptType, signatureKey: ActionItem2.SignatureKey): ActionItem2 {
+    override fun createItem(type: PromptType, signatureKey: ActionItem2.SignatureKey): ActionItem2 {
         return when (type) {
             PromptType.MEDIA_EXPLANATION -> {
                 ActionItem2(
@@ -164,7 +164,7 @@ class MediaAppsHsi(
 
     private fun refreshMediaSuggestions() {
         if (!launcher.preferences.getBoolean("dralalio.launcher.key.MEDIA_SUGGESTIONS_SET", false) &&
-            launcher.purchaseModel.pendingPurchase.canPurchase
+            launcher.purchaseModel.pendingPurchase.isEntitled
         ) {
             val mediaSuggestion = launcher.appShortcutStore.snapshot().filter {
                 (it.flags and 0x10L) == 16L
@@ -179,7 +179,7 @@ class MediaAppsHsi(
             }
         }
         val hasItems =
-            mediaRepository.items.isNotEmpty() && launcher.purchaseModel.pendingPurchase.canPurchase
+            mediaRepository.items.isNotEmpty() && launcher.purchaseModel.pendingPurchase.isEntitled
         if (hasMediaItems == hasItems) return
         hasMediaItems = hasItems
         if (hasItems) {
@@ -207,7 +207,7 @@ class MediaAppsHsi(
         }
     }
 
-    override fun onStateChanged(state: PurchaseModel.PurchaseState) {
+    override fun onPurchaseStateChanged(state: PurchaseModel.PurchaseState) {
         refreshMediaSuggestions()
     }
 
@@ -227,6 +227,6 @@ class MediaAppsHsi(
 
     init {
         launcher.purchaseModel.addListener(this)
-        launcher.hsiRegistry.callbacks.addListener(this)
+        launcher.activityHost.foregroundState.addListener(this)
     }
 }

@@ -169,6 +169,8 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
         if (notifyNow) listener.onPurchaseStateChanged(pendingPurchase)
     }
 
+    fun addListener(listener: PurchaseListener) = addListener(listener, false)
+
     fun removeListener(listener: PurchaseListener) {
         synchronized(listeners) { listeners.remove(listener) }
     }

@@ -381,6 +381,12 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val typefaces: CustomFontManager get() = fontManager
     /** The feeds' manager: the item lists ([dataSource]) and the home widget's feed ([homeItems]) store through it. */
     val feedManager: FeedManager by lazy { FeedManager(this) }
+    /** The item feeds, as the home page's media-apps row reads its feed. */
+    val feedStore: ItemFeeds get() = dataSource
+    /** The prompt dispatcher, as the media-apps row shows its explanation. */
+    val tutorials: EventBus get() = eventBus
+    /** The apps with their category flags, as the media-apps row picks its suggestion. */
+    val appShortcutStore: app.purchase.AppShortcutStore by lazy { app.purchase.AppShortcutStore(this) }
 
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.

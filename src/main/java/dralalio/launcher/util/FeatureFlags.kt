@@ -114,4 +114,6 @@ object FeatureFlags {
     const val isTv = false
     const val isCar = false
     const val isLegacy = false
+    /** AudioManager.getDevices (API 23): the media-apps row sees the connected headphones at once. */
+    const val audioSupported = true
 }
