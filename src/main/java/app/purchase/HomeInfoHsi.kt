@@ -40,6 +40,7 @@ open class HomeInfoHsi(host: LauncherHost, @get:JvmName("info") val info: ItemIn
 
     override fun onBindViewHolder(holder: HomeAdapter.BaseViewHolder, view: View) {
         row.onBindViewHolder(holder, view)
+        view.restoreCardBackground()
         (holder as ItemViewHolder).getTitleView()?.visibility = if (hideLabel) View.GONE else View.VISIBLE
     }
 

@@ -1,7 +1,10 @@
 package app.purchase
 
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.annotation.DrawableRes
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 
 /** A card of the home page that a [BaseHsi] makes for one of its items. */
@@ -22,8 +25,17 @@ class MediaItemCard(host: LauncherHost, kind: CardKind, position: Int, @Drawable
 
     override fun onBindViewHolder(holder: HomeAdapter.BaseViewHolder, view: View) {
         super.onBindViewHolder(holder, view)
+        if (view.getTag(R.id.card_background) == null)
+            view.setTag(R.id.card_background, view.background ?: ColorDrawable(0))
         view.setBackgroundResource(backgroundRes)
     }
+}
+
+/** Puts back the row's own background where a [MediaItemCard] bound to this recycled view had set the row's. */
+fun View.restoreCardBackground() {
+    val own = getTag(R.id.card_background) as? Drawable ?: return
+    setTag(R.id.card_background, null)
+    background = own
 }
 
 /**

@@ -1,11 +1,13 @@
 package dralalio.launcher.notification
 
 import android.provider.Settings
+import androidx.recyclerview.widget.RecyclerView
 import app.purchase.PromptType.NOTIFICATION_ENABLE_DOTS
 import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.TestLauncher.app
 import dralalio.launcher.dialog.DialogContentView
+import dralalio.launcher.home.HomeAfterFirstStart
 import dralalio.launcher.ui.HomeUi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,8 +28,10 @@ class PowerSaverDialogsTest {
         host.preferences.edit().putBoolean(Notifs.DOTS, true).commit()
         val card = { host.eventBus.items.firstOrNull { it.type == NOTIFICATION_ENABLE_DOTS } }
         assertTrue(TestLauncher.waitFor { card() != null })
-        host.homeController.getAdapter().getItems().first { it is app.purchase.ActionItem2 && it.promptType == NOTIFICATION_ENABLE_DOTS }
-            .onClick(host.homeController.getAdapter().let { it.createViewHolder(activity.findViewById(R.id.page_recycler), 25) }, activity.window.decorView)
+        val list = activity.findViewById<RecyclerView>(R.id.page_recycler)
+        val title = activity.getString(R.string.smart_apps_notif_key)
+        assertTrue(TestLauncher.waitFor(5) { HomeAfterFirstStart.rowWithText(list, title) != null })
+        HomeAfterFirstStart.rowWithText(list, title)!!.performClick()
 
         fun dialogShows(title: Int) = HomeUi.advanceUntil(5) {
             (activity.getDialog() as? DialogContentView)?.rootView?.let { HomeUi.texts(it).contains(activity.getString(title)) } == true

@@ -1,0 +1,3 @@
+package common
+
+typealias ColorHelper = app.purchase.ResourceColors
