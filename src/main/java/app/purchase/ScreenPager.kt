@@ -19,8 +19,9 @@ class ScreenPager(private val host: LauncherHost) {
         host.homeController.getAdapter().notifyAllChanged()
     }
 
-    /** The row at [from] moved to [to]. */
+    /** The row at [from] moved to [to]; the page put a new card there, so its row binds again. */
     fun notifyItemMoved(from: Int, to: Int) {
         host.homeController.moveItems(from, to)
+        host.homeController.getAdapter().notifyItemChanged(to)
     }
 }
