@@ -37,6 +37,8 @@ abstract class BaseLauncherPage(
     override fun onBindViewHolderInternal(holder: HomeAdapter.BaseViewHolder) {
         val itemHolder = holder as ItemViewHolder
         itemHolder.getTitleView()?.text = title
+        // the icon at the size chosen in the look settings
+        itemHolder.getIconImageView()?.let { with(launcher.iconManager) { it.setViewSize() } }
         item.loadIconAsyncInto(itemHolder)
     }
 
