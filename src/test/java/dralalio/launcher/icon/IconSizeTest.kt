@@ -20,7 +20,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class IconSizeTest {
     @Test
-    fun draggingTheIconSizeSliderStoresTheSizeAndTheHomeIconsFollow() {
+    fun theLookPagesIconSizeSliderResizesTheHomeIconsAndItsIconPackRowOpensThePicker() {
+        TestIconPacks.install("org.example.pack", "Test Pack", "<resources/>", null, emptyMap())
         TestLauncher.installApps("org.example.mail" to "org.example.mail")
         val home = HomeUi.openHome()
         val host = home.appComponent()
@@ -42,5 +43,11 @@ class IconSizeTest {
 
         assertEquals(6, host.preferences.getInt("dralalio.launcher.key.ICON_SIZE_TYPE", 0))
         assertTrue("${iconWidth()}", TestLauncher.waitFor { iconWidth() == host.iconManager.getIconSizePx(6) })
+
+        // the page's icon pack row opens the pack picker (it opened the no-packs dialog)
+        SettingsViews.clickRow(settings, settings.getString(R.string.label_icon_packs))
+        TestLauncher.waitFor(1) { false }
+        val shown = TestIconPacks.texts(settings) + TestIconPacks.texts(home)
+        assertTrue(shown.toString(), shown.containsAll(listOf(settings.getString(R.string.system_default), "Test Pack")))
     }
 }
