@@ -62,6 +62,45 @@ class DensityUtil(context: Context) {
     /** Tells the listeners of a change of the rows ([setTopRows]). */
     fun update() = notifyChanged()
 
+    /** Height in px of the content root (the window below which the resize handles move). */
+    val height: Int
+        get() = rootHeight
+
+    /** Height in px of the status bar: the home page's rows start below it. */
+    val topInset: Int
+        get() = statusBarHeight
+
+    /** The least y of the home page's top part while the clock shows: the bottom of the status bar. */
+    val bottomInset: Int
+        get() = statusBarHeight
+
+    /** Space in px between the home page's top part and the home widget: the widget row's top padding. */
+    val fixedOffset: Int
+        get() = resources.getDimensionPixelOffset(R.dimen.dashboard_widget_container_paddding)
+
+    /** The y in px where the home page's top part (the clock card, or the widget in its place) ends. */
+    val widgetHeight: Int
+        get() = topInset + clockHeight
+
+    /** The y in px where the home page's top part ends when it takes its default rows. */
+    val usableHeight: Int
+        get() = topInset + defaultRows() * rowHeight
+
+    /** The y of the home page's top part at its default rows, the place the resize handle goes back to. */
+    val defaultOffset: Int
+        get() = rowPosition(usableHeight)
+
+    /** The row boundary nearest to [y] (rows start below the status bar, none above it). */
+    fun rowPosition(y: Int): Int = topInset + max(0, Math.round((y - topInset).toFloat() / rowHeight)) * rowHeight
+
+    /** The home page's top part ends at [y] from now: it takes the rows above the boundary nearest to it. */
+    fun updateOffset(y: Int) {
+        setTopRows((rowPosition(y) - topInset) / rowHeight)
+    }
+
+    /** Tells the listeners that the rows of the home page's top changed ([updateOffset]). */
+    fun invalidateLayout() = notifyChanged()
+
     /** Height in px of the home search bar. */
     val searchBarHeight: Int
         get() = resources.getDimensionPixelSize(R.dimen.search_bar_height)

@@ -214,6 +214,15 @@ class HomeController(private val launcher: LauncherHost)
     /** The home page; built when first shown, its rows then follow the host's items ([LauncherHost.homeItems]). */
     val homeScreen: HomeScreen by homeScreenLazy
 
+    /** The home page, as the widget's resize handles rebuild its clock card and scroll to its widget. */
+    val settings: HomeScreen get() = homeScreen
+
+    /** The type of the screen the home list shows. */
+    val screenType: ScreenType get() = getScreenState()
+
+    /** The home list, as the resize handles scroll it to the top. */
+    val title: RecyclerView? get() = scrollable
+
     /** The home page once it is built, else null. */
     fun builtHomeScreen(): HomeScreen? = if (homeScreenLazy.isInitialized()) homeScreen else null
 

@@ -34,6 +34,9 @@ class HomeItems(private val host: LauncherHost) : ModelListener {
     /** The feed of the home widget: it follows the widget dock ([CurrentDock]) and stores its widget as feed 5. */
     val current = SingletonFeed(host.feedManager, host, WIDGET, 0)
 
+    /** The feed of the home widget, as the resize handles read the widget ([SingletonFeed.getWidgetItem]). */
+    val homeWidget: SingletonFeed get() = current
+
     init {
         val dock = host.itemCollection.current
         dock.item?.let { current.setIfAbsent(listOf(it)) }

@@ -172,9 +172,8 @@ class ItemListAdapter(
                         return@setOnClickListener
                     }
                     ItemType.WIDGET_RESIZE -> {
-                        ClockWidgetDialogs.setClockWidgetMode(
-                            host,
-                            selectedItemInfo as WidgetItemInfo
+                        host.dialogManager.showDialog(
+                            ResizeModel()
                         )
                         return@setOnClickListener
                     }

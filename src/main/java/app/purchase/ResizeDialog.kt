@@ -276,6 +276,7 @@ class ResizeDialog(host: DialogHost, model: ResizeModel) : DialogContentHolder<R
             } else
                 nextPos
 
+            springAnimator.cancel() // a spring swapped while it runs has no thresholds and never settles
             springAnimator.spring = if (velocity == 0f) fastSpring else slowSpring
             springAnimator.setStartVelocity(velocity)
             springAnimator.animateToFinalPosition(pos)

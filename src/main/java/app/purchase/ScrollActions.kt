@@ -76,5 +76,8 @@ class ScrollActions(private val context: Context) {
                 else -> {} // the other actions are not scrolls of a list
             }
         }
+
+        /** The name the widget's resize handles use for [scroll]. */
+        fun scrollTo(list: RecyclerView?, type: ScrollActionType) = scroll(list, type)
     }
 }

@@ -17,6 +17,9 @@ class SingletonFeed(feedManager: FeedManager, launcher: Launcher, feedId: Int, f
         return current
     }
 
+    /** The home widget this feed holds, if any. */
+    fun getWidgetItem(): ItemInfo? = getCurrent()
+
     fun replace(info: ItemInfo?) {
         if (current == info) return
         val oldInfo: ItemInfo? = current

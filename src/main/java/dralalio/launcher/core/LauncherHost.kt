@@ -382,6 +382,15 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     /** The feeds' manager: the item lists ([dataSource]) and the home widget's feed ([homeItems]) store through it. */
     val feedManager: FeedManager by lazy { FeedManager(this) }
 
+    /** The home screen's metrics, as the widget's resize handles place themselves and the home page's top by them. */
+    val dimensions: DensityUtil get() = densityUtil
+    /** The home list, as the resize handles read its home page ([HomeController.settings]) and its screen type. */
+    val homeScreen: HomeController get() = homeController
+    /** The home list, as the resize handles scroll it to the top ([HomeController.title]). */
+    val info: HomeController get() = homeController
+    /** The home items, as the resize handles find the home widget ([HomeItems.homeWidget]). */
+    val widgetRepository: HomeItems get() = homeItems
+
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.
         shortcutHost

@@ -24,6 +24,9 @@ abstract class DialogPresenter<DM : SelectionViewHolder>(
     val appContext: LauncherHost
         get() = launcher
 
+    /** The launcher this dialog belongs to, as a call. */
+    fun launcher(): LauncherHost = launcher
+
     init {
         dialogManager.attach(this)
     }

@@ -59,6 +59,12 @@ object ActivityOptionsHelper {
     /** Fades the dim overlay [view] of a dismissible dialog in as the dialog opens. */
     fun animateIn(view: View): ViewPropertyAnimator = fadeInAnimator(view)
 
+    /** The curve of an element entering (the resize handles). */
+    fun enter(): Interpolator = Interpolators.enterInterpolator()
+
+    /** The curve of an element leaving (the resize handles). */
+    fun exit(): Interpolator = Interpolators.exitInterpolator()
+
     object Interpolators {
         // Material motion curves: entering elements decelerate, leaving elements accelerate.
         private val linearOutSlowIn = PathInterpolator(0f, 0f, 0.2f, 1f)

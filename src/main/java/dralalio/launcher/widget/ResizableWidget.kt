@@ -51,7 +51,7 @@ class ResizableWidget(launcher: Launcher, widget: Widget) : ItemInfo(
     private var flags = 0
     private var widthPercent = 0
     private var currentWidth = 0
-    private var minHeight = 0
+    internal var minHeight = 0
     private var sizeMode = 0
     private var intent: Intent? = null
 

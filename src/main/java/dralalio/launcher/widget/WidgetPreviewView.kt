@@ -12,5 +12,5 @@ class WidgetPreviewView(core: dralalio.launcher.core.LauncherHost) : AutoAdvance
         setBackgroundResource(R.drawable.bg_popup)
     }
 
-    override fun updateAppWidget(remoteViews: RemoteViews) = Unit
+    override fun updateAppWidget(remoteViews: RemoteViews?) = Unit
 }
