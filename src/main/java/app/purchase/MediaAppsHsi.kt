@@ -95,7 +95,7 @@ class MediaAppsHsi(
                     when (val state = intent.getIntExtra("state", -1)) {
                         1 -> setHeadsetPlugged(true)
                         0 -> setHeadsetPlugged(false)
-                        else -> logError(SwitchCaseException(state))
+                        else -> LauncherUtils.logError(SwitchCaseException(state))
                     }
                 }
 
@@ -117,7 +117,7 @@ class MediaAppsHsi(
                     setA2dpConnected(state == BluetoothProfile.STATE_CONNECTED)
                 }
 
-                else -> logError(SwitchCaseException(intent.action))
+                else -> LauncherUtils.logError(SwitchCaseException(intent.action))
             }
         }
     }
