@@ -1,6 +1,7 @@
 package common
 
 import android.app.Activity
+import android.content.Intent
 import dralalio.launcher.core.LauncherHost
 import java.lang.ref.WeakReference
 
@@ -19,6 +20,25 @@ class ActivityResults(private val core: LauncherHost) : ForegroundState.Listener
         override fun onPermissionResult(activity: Activity, requestCode: Int, permission: String, granted: Boolean): Boolean =
             onRequestPermissionResult(activity, requestCode, permission, granted)
     }
+
+    /** Gets the results of the activities it started (the shortcut manager's config activities). */
+    interface Listener {
+        fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean
+        fun onPermissionResult(activity: Activity, requestCode: Int, permissions: String?, approved: Boolean): Boolean
+    }
+
+    fun addResultListener(listener: Listener) {
+        core.lifecycleHelper.addListener(object : ActivityHandler.Listener {
+            override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) =
+                listener.onActivityResult(activity, requestCode, resultCode, data)
+
+            override fun onPermissionResult(activity: Activity, requestCode: Int, permission: String, granted: Boolean) =
+                listener.onPermissionResult(activity, requestCode, permission, granted)
+        })
+    }
+
+    /** The item model's events. */
+    fun events(): LauncherEvents = core.launcherEvents
 
     val foregroundState = ForegroundState()
 

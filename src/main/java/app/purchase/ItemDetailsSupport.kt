@@ -111,16 +111,8 @@ val dralalio.launcher.shortcut.ShortcutInfo.isCustomAction: Boolean get() = isCu
 /** The shortcut is on the lists (pinned). */
 val dralalio.launcher.shortcut.ShortcutInfo.isAdded: Boolean get() = isPinned()
 
-/** The shortcuts of the lists, as the details sheet adds them. */
-val LauncherHost.shortcutManager: ShortcutHost get() = shortcutHost
-
 /** Pins [shortcut] (a system shortcut of an app) to the lists. */
-fun ShortcutHost.handleAction(shortcut: dralalio.launcher.shortcut.ShortcutInfo) =
-    pinShortcut(shortcut.userHandle, shortcut.getShortcutId(), true)
+fun dralalio.launcher.shortcut.ShortcutManager.handleAction(shortcut: dralalio.launcher.shortcut.ShortcutInfo) = pinItem(shortcut)
 
-/**
- * Pins the Sesame shortcut [item] to the lists: the shortcut manager's job (PinSesameShortcutCoroutine, not in the
- * build yet); Sesame is not installed here, so no Sesame item reaches the details sheet.
- */
-fun ShortcutHost.moveTo(item: ScreenItem): Unit =
-    throw UnsupportedOperationException("Sesame shortcuts are pinned by the shortcut manager: $item")
+/** Pins the Sesame shortcut [item] to the lists. */
+fun dralalio.launcher.shortcut.ShortcutManager.moveTo(item: ScreenItem) = pinItem(item)

@@ -64,6 +64,7 @@ class ItemModel(private val host: Launcher, db: DatabaseHolder) : ModelListener,
         }
         shortcuts = holder.getShortcuts().map { ShortcutInfo3(host, it) }.toMutableList()
         widgets = holder.getWidgets().map { ResizableWidget(host, it) }
+        host.launcherEvents.modelLoaded(System.currentTimeMillis())
     }
 
     @Synchronized

@@ -42,7 +42,18 @@ class ShortcutHost(private val launcher: AppContext) : LauncherApps.Callback(), 
         fun onItemsReady(items: UniqueArrayList<CacheKey>)
     }
 
+    /** The shortcut manager: hears of the packages whose shortcuts changed. */
+    interface Listener : ShortcutListener {
+        fun onShortcutsChanged(dragObject: UniqueArrayList<CacheKey>)
+
+        override fun onItemsReady(items: UniqueArrayList<CacheKey>) = onShortcutsChanged(items)
+    }
+
     var listener: ShortcutListener? = null
+
+    fun addListener(listener: ShortcutListener) {
+        this.listener = listener
+    }
     var skipNextAvailable: Boolean = false
 
     private val context = launcher.context
@@ -401,45 +412,6 @@ class ShortcutHost(private val launcher: AppContext) : LauncherApps.Callback(), 
             launcherApps.getShortcutIconDrawable(shortcutInfo, density)
         } catch (e: Exception) {
             null
-        }
-    }
-
-    // The jobs of the (left-out) ShortcutManager that a home shortcut item (dralalio.launcher.shortcut.ShortcutInfo) asks for.
-
-    /** Tells the user why the disabled [shortcut] can't be opened: the app's own message for it, or a generic one. */
-    fun showShortcutErrorMessage(shortcut: dralalio.launcher.shortcut.ShortcutInfo) {
-        val message = if (shortcut.getAction() == 0 && hasHostPermission()) {
-            getShortcut(shortcut.userHandle.packageName, shortcut.userHandle.userHandle, shortcut.getShortcutId())?.disabledMessage
-        } else null
-        Toast.makeText(context, if (message.isNullOrEmpty()) context.getText(R.string.shortcut_disabled_message) else message, Toast.LENGTH_SHORT).show()
-    }
-
-    /** Opens the target of a shortcut handed over by another app (action 2: its stored intent). */
-    fun onShortcutInstalled(data: Intent) {
-        try {
-            context.startActivity(Intent(data).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        } catch (e: ActivityNotFoundException) {
-            ErrorReporter.showActivityNotFound(context)
-        } catch (e: SecurityException) {
-            ErrorReporter.showActivityNotFound(context)
-        }
-    }
-
-    /** Unpins [shortcut] (the user confirmed its removal): system shortcuts through LauncherApps, the others in the database; the home then drops it. */
-    fun reloadShortcut(shortcut: dralalio.launcher.shortcut.ShortcutInfo) {
-        launcher.launch {
-            withContext(Dispatchers.IO) {
-                if (shortcut.getAction() == 0) {
-                    pinShortcut(shortcut.userHandle, shortcut.getShortcutId(), false)
-                }
-                val dao = launcher.database.shortcutDao()
-                dao.getById(shortcut.itemInfoId.itemId)?.let {
-                    dralalio.launcher.shortcut.ShortcutEntityFactory(launcher).setPinnedFlag(it, false)
-                    dao.update(it)
-                }
-                launcher.itemModel.removeShortcut(shortcut.itemInfoId.itemId)
-            }
-            launcher.itemModel.onItemsChanged(emptyList(), emptyList(), listOf(shortcut))
         }
     }
 }

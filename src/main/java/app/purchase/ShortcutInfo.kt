@@ -22,6 +22,10 @@ class ShortcutInfo(
 
     fun userHandle(): UserHandle? = userHandle
 
+    fun user(): UserHandle? = userHandle
+
+    fun component(): ComponentName = component
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is ShortcutInfo) return false

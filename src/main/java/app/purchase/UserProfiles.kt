@@ -28,4 +28,13 @@ class UserProfiles(private val userManager: UserManager) {
 
     /** A profile other than the launcher's own user: a work (managed) profile. */
     fun isWorkProfile(user: UserHandle): Boolean = user != Process.myUserHandle()
+
+    /** The serial numbers of the profiles that are running and unlocked. */
+    fun enabledUserSerials(): List<Long> = allUsers().filter { isUserUnlocked(it) }.map { serialOf(it) }
+
+    fun serialNumberFor(user: UserHandle?): Long = if (user == null) currentSerial() else serialOf(user)
+
+    fun isUserUnlocked(user: UserHandle?): Boolean = user == null || userManager.isUserUnlocked(user)
+
+    fun myUser(): UserHandle = currentUser()
 }

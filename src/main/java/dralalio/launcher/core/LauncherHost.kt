@@ -269,7 +269,7 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     fun rootChecker(): LockScreenManager = lockScreenManager
     fun widgetManager(): NotificationManager = notificationManager
     fun listeners(): PendingDialogs = pendingDialogs
-    fun getShortcutManager(): ShortcutHost = shortcutHost
+    fun getShortcutManager(): dralalio.launcher.shortcut.ShortcutManager = shortcutManager
     fun getPermissionManager(): PermissionManager = permissionManager
     fun widgetHost(): WidgetManager = widgetHost
     fun mostUsedApps(): MostUsedApps = mostUsedApps
@@ -324,17 +324,6 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
      */
     private val homeGlance: AtAGlanceManager = clockWidget.let { calendarManager; atAGlanceManager }
 
-    /**
-     * Brings the Shortcut table up to date for the packages whose shortcuts LauncherApps reports changed (the job of
-     * the left-out ShortcutManager's onShortcutsChanged: its ShortcutChangeHandler is UpdateShortcutTask).
-     */
-    val shortcutChanges: ShortcutHost.ShortcutListener = object : ShortcutHost.ShortcutListener {
-        override fun onItemsReady(items: dralalio.launcher.util.UniqueArrayList<app.purchase.CacheKey>) {
-            dralalio.launcher.shortcut.UpdateShortcutTask(this@LauncherHost, shortcutHost, items, false)
-        }
-    }.also { shortcutHost.listener = it }
-    /** Takes the results of the shortcut-config activities that "Add shortcut" starts (request 5402). */
-    val shortcutResults: ActivityHandler.Listener = dralalio.launcher.shortcut.ShortcutResults(this).also { lifecycleHelper.addListener(it) }
     /** The item feeds the details sheet of an item changes (favorites, hidden apps, suggestions). */
     val dataSource: ItemFeeds by lazy { ItemFeeds(this) }
     val layoutMetrics: LayoutMetrics by lazy { LayoutMetrics(appContext) }
@@ -381,6 +370,17 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val typefaces: CustomFontManager get() = fontManager
     /** The feeds' manager: the item lists ([dataSource]) and the home widget's feed ([homeItems]) store through it. */
     val feedManager: FeedManager by lazy { FeedManager(this) }
+
+    /** The item model's loads, as the shortcut manager follows them. */
+    val launcherEvents: common.LauncherEvents by lazy { common.LauncherEvents() }
+    val sesameManager: dralalio.launcher.sesame.SesameManager by lazy { dralalio.launcher.sesame.SesameManager(this) }
+    /**
+     * The shortcut manager: keeps the Shortcut table following LauncherApps, pins, unpins and starts shortcuts, and takes
+     * the results of the shortcut-config activities. Built with the host, so that it hears of the item model's first load.
+     */
+    @get:JvmName("shortcutManagerValue")
+    val shortcutManager: dralalio.launcher.shortcut.ShortcutManager =
+        dralalio.launcher.shortcut.ShortcutManager(this, shortcutHost, sesameManager)
 
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.

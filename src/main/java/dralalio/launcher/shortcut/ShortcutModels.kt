@@ -24,7 +24,8 @@ import dralalio.launcher.scrollbar.NotificationItem
 
 /**
  * The entries of the "create a shortcut" lists (ShortcutHost.getShortcutItems): an app's shortcut-config activity.
- * Opening one starts that activity for a result (request [REQUEST_CREATE_SHORTCUT]); the result is pinned as a shortcut.
+ * Opening one has the shortcut manager start that activity for a result (request [REQUEST_CREATE_SHORTCUT]) and pin the
+ * result as a shortcut.
  */
 object ShortcutModels {
     /** Request code of the shortcut-config activities (their result is a PinItemRequest or a legacy shortcut intent). */
@@ -33,51 +34,28 @@ object ShortcutModels {
     /** Item type of config-shortcut entries (apps 0, widgets 1, shortcuts 2, actions 6); never persisted. */
     const val ITEM_TYPE = 5
 
-    private fun startCreateShortcut(activity: Activity, component: ComponentName) {
-        try {
-            activity.startActivityForResult(Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(component), REQUEST_CREATE_SHORTCUT)
-        } catch (e: ActivityNotFoundException) {
-            ErrorReporter.showNotFound(activity)
-        } catch (e: SecurityException) {
-            ErrorReporter.reportError(activity, e)
-        }
-    }
-
     /** A shortcut-config activity from LauncherApps (API 26+, any user profile). */
     class ActivityShortcut(launcher: AppContext, val info: LauncherActivityInfo, index: Int, private val iconLoader: IconLoader2) :
-        ScreenItem(launcher, AppInfo(launcher, info.componentName, info.user), ItemInfoId(index, ITEM_TYPE)) {
+        ShortcutConfigInfo(launcher, AppInfo(launcher, info.componentName, info.user), ItemInfoId(index, ITEM_TYPE)), ShortcutConfigInfo.HostBacked {
 
         init {
             val label = info.label.toString()
             bindData(index, label, label, null, index, NotificationItem.emptySection, 0, 0)
         }
 
+        override fun activityInfo(): LauncherActivityInfo = info
+
         override fun loadIcon(): Drawable? = iconLoader.getBadgedDrawable(info.getIcon(0), info.user)
 
         override fun open(host: LauncherHost, view: View?, listener: ScrollItemListener?, options: Bundle?) {
-            val activity = host.activity ?: return
-            // Other profiles' config activities can only be started through the launcher's IntentSender.
-            if (info.user != Process.myUserHandle()) {
-                val sender = host.shortcutHost.getConfigIntent(info)
-                if (sender == null) {
-                    ErrorReporter.showNotFound(activity)
-                    return
-                }
-                try {
-                    activity.startIntentSenderForResult(sender, REQUEST_CREATE_SHORTCUT, null, 0, 0, 0)
-                } catch (e: IntentSender.SendIntentException) {
-                    ErrorReporter.showNotFound(activity)
-                }
-            } else {
-                startCreateShortcut(activity, info.componentName)
-            }
+            host.getShortcutManager().pinItem(this)
             openWithDefaults(host, listener)
         }
     }
 
     /** A legacy ACTION_CREATE_SHORTCUT activity of the launcher's own user (before API 26). */
     class ResolvedShortcut(launcher: AppContext, val info: ActivityInfo, private val pm: PackageManager, index: Int, private val iconLoader: IconLoader2) :
-        ScreenItem(launcher, AppInfo(launcher, ComponentName(info.packageName, info.name), Process.myUserHandle()), ItemInfoId(index, ITEM_TYPE)) {
+        ShortcutConfigInfo(launcher, AppInfo(launcher, ComponentName(info.packageName, info.name), Process.myUserHandle()), ItemInfoId(index, ITEM_TYPE)) {
 
         init {
             val label = info.loadLabel(pm).toString()
@@ -87,8 +65,7 @@ object ShortcutModels {
         override fun loadIcon(): Drawable? = iconLoader.getBadgedDrawable(info.loadIcon(pm), Process.myUserHandle())
 
         override fun open(host: LauncherHost, view: View?, listener: ScrollItemListener?, options: Bundle?) {
-            val activity = host.activity ?: return
-            startCreateShortcut(activity, ComponentName(info.packageName, info.name))
+            host.getShortcutManager().pinItem(this)
             openWithDefaults(host, listener)
         }
     }

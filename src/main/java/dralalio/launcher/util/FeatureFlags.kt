@@ -78,6 +78,7 @@ object FeatureFlags {
 
     // Shortcuts (shortcut/ShortcutInfo)
     /** System shortcuts start through LauncherApps.startShortcut (API 25). */ const val newShortcutFlow = true
+    /** A system shortcut is pinned and unpinned through LauncherApps (API 25), which then reports the change. */ const val useSystemPinning = true
     /** A legacy CALL intent shortcut may ask for the CALL_PHONE permission. */ const val callShortcutEnabled = true
 
     /** The features announced in the v420 changelog are built in (this is build 430); UpdateChecker's FlagPredicate. */ const val enabled = true

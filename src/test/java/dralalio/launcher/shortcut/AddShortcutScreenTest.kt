@@ -40,7 +40,9 @@ class AddShortcutScreenTest {
         assertTrue(HomeUi.advanceUntil { rows("b.example.app").size == 2 })
         assertEquals(2, rows("a.example.app").size)
 
-        // choosing one starts that app's config activity for a result
+        // the settings closed, home is in front again: choosing one starts that app's config activity for a result
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity)
+        while (shadowOf(activity).nextStartedActivityForResult != null) Unit // (the settings' own start)
         rows("a.example.app")[1].performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CREATE_SHORTCUT, started.intent.action)

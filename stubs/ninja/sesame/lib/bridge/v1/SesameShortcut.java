@@ -7,6 +7,9 @@ package ninja.sesame.lib.bridge.v1;
 
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class SesameShortcut {
     /** The Sesame shortcut type, e.g. "appComponent", "quickSearch", "tempDeepLink", "suggestion". */
     public String type;
@@ -15,6 +18,10 @@ public class SesameShortcut {
     public String componentName;
     public String plainLabel;
     public Uri iconUri;
+    /** What the shortcut can do; the first action is its main one. */
+    public final List<ShortcutAction> actions = new ArrayList<>();
+    /** For a deep link to an app shortcut: that shortcut's id (its activity is [componentName]); else null. */
+    public String shortcutId;
 
     public SesameShortcut() {
     }
