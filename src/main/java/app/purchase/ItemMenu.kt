@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Opens the actions popup of a home item ([ActionsDialogModel], shown by NotificationReplyDialog): the item's
- * notifications, with their reply field, and for an app its shortcut rows. Reached through the host's
+ * notifications, with their reply field, and its shortcut rows (ShortcutManager.shortcutsFor). Reached through the host's
  * `getItemMenu()` (custom action 3 of a shortcut). A long press on a row opens the item's details sheet ([showDetails]).
  */
 class ItemMenu(private val launcher: LauncherHost) {
@@ -27,8 +27,8 @@ class ItemMenu(private val launcher: LauncherHost) {
         launcher.getNotificationListener().addCustomSmartActions(key)
         launcher.launch {
             val notifications = launcher.getNotificationListener().getExpandedNotifList(launcher, key)
-            val rows: List<ScrollItemListener> = if (item !is AppShortcut) emptyList() else withContext(Dispatchers.Default) {
-                launcher.shortcutHost.getShortcutItems(item.userHandle, launcher.iconCache)
+            val rows: List<ScrollItemListener> = withContext(Dispatchers.Default) {
+                launcher.getShortcutManager().shortcutsFor(item)
                     .map { ShortcutEntry(launcher, it, ScrollbarSections.emptySection) }
             }
             val model = ActionsDialogModel(launcher, item, anchor, notifications, rows)

@@ -225,3 +225,7 @@ fun SesameEntry.actions(): List<ShortcutAction> = shortcut.actions
 
 // AppItem
 fun app.purchase.AppShortcut.appKey(): AppKey = appInfo
+
+// "Add shortcut" (ShortcutPreviewScreen): every shortcut the shortcut manager knows
+val LauncherHost.shortcutSource: ShortcutManager get() = shortcutManager
+fun ShortcutManager.getItems(iconTheme: IconLoader2): List<ScreenItem> = allShortcuts(iconTheme)

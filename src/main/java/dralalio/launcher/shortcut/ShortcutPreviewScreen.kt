@@ -29,7 +29,7 @@ class ShortcutPreviewScreen(launcher: LauncherHost) : AsyncUpdateScreen(launcher
   override suspend fun updateHsiList() {
     val sectionFactory = withContext(Dispatchers.Default) {
       val map = HashMap<AppInfo, AppGroup>()
-      for (item in launcher.shortcutHost.getShortcutItems(null, iconCache)) {
+      for (item in launcher.shortcutSource.getItems(iconCache)) {
         val key = item.userHandle
         // Apps that are no longer installed are skipped
         val group: AppGroup? = map[key] ?: try {

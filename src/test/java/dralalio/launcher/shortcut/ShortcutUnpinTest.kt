@@ -1,0 +1,59 @@
+package dralalio.launcher.shortcut
+
+import android.content.pm.LauncherApps
+import android.content.pm.ShortcutInfo
+import android.content.pm.ShortcutInfo.FLAG_PINNED
+import android.os.UserHandle
+import dralalio.launcher.TestLauncher
+import dralalio.launcher.home.HomeAfterFirstStart
+import dralalio.launcher.ui.HomeUi
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLauncherApps
+import org.robolectric.util.ReflectionHelpers
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShortcutUnpinTest.Pinning::class])
+class ShortcutUnpinTest {
+    /** The system's pinning: the shortcuts of [packageName] pinned are exactly [ids], and it reports the change (on the main thread). */
+    @Implements(LauncherApps::class)
+    class Pinning : ShadowLauncherApps() {
+        private val all get() = ReflectionHelpers.getStaticField<List<ShortcutInfo>>(ShadowLauncherApps::class.java, "shortcuts")
+
+        /** Also answers queries for pinned shortcuts only. */
+        @Implementation
+        override fun getShortcuts(query: LauncherApps.ShortcutQuery, user: UserHandle): List<ShortcutInfo> {
+            val flags = ReflectionHelpers.getField<Int>(query, "mQueryFlags")
+            val pkg = ReflectionHelpers.getField<String?>(query, "mPackage")
+            return all.filter { (pkg == null || it.`package` == pkg) && ((flags and LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED != 0 && it.isPinned) || (flags and LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC != 0 && it.isDynamic)) }
+        }
+
+        @Implementation
+        override fun pinShortcuts(packageName: String, ids: List<String>, user: UserHandle) {
+            val own = all.filter { it.`package` == packageName }
+            own.forEach { if (it.id in ids) it.addFlags(FLAG_PINNED) else it.clearFlags(FLAG_PINNED) }
+            android.os.Handler(android.os.Looper.getMainLooper()).post { TestShortcuts.publish(packageName, *own.toTypedArray()) }
+        }
+    }
+
+    @Test
+    fun removingAPinnedShortcutFromHomeUnpinsIt() {
+        val activity = HomeAfterFirstStart.open("org.example.mail" to "Mail").get()
+        val host = activity.appComponent()
+        shadowOf(TestLauncher.app.getSystemService(LauncherApps::class.java)).setHasShortcutHostPermission(true)
+        TestShortcuts.publish("org.example.mail", TestShortcuts.shortcut("org.example.mail", "compose", "Compose", FLAG_PINNED))
+        assertTrue(HomeUi.advanceUntil(120) { host.itemModel.getShortcuts().isNotEmpty() })
+
+        host.itemModel.getShortcuts().single().onOpenUnsupported(host)
+        val remove = activity.getString(dralalio.launcher.R.string.action_remove)
+        assertTrue(HomeUi.advanceUntil { TestLauncher.shownText(activity.window.decorView, remove, ignoreCase = true) != null })
+        TestLauncher.shownText(activity.window.decorView, remove, ignoreCase = true)!!.performClick()
+        assertTrue(HomeUi.advanceUntil(120) { host.itemModel.getShortcuts().isEmpty() })
+    }
+}
