@@ -1,10 +1,6 @@
 package dralalio.launcher.shortcut
 
-import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentSender
 import android.content.pm.ActivityInfo
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.PackageManager
@@ -12,9 +8,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Process
 import android.view.View
-import app.purchase.ErrorReporter
 import app.purchase.ItemInfoId
-import app.purchase.ScreenItem
 import app.purchase.ScrollItemListener
 import common.AppInfo
 import dralalio.launcher.core.AppContext
