@@ -13,7 +13,7 @@ import dralalio.launcher.widget.Widget
 class DatabaseHolder(val database: Database) {
     private val apps: Array<AppSummary> = database.databaseAccess().getAllColumns()
     private val slotCount: Int = database.databaseAccess().getMaxId() ?: 0
-    private val shortcuts: List<ShortcutInfo2> = database.shortcutDao().getAll()
+    private val shortcuts: List<ShortcutInfo2> = database.shortcutDao().getFlaggedShortcuts()
     private val widgets: Array<Widget> = database.widgetDao().getAll()
 
     fun appInfoDao(): DatabaseAccess = database.databaseAccess()

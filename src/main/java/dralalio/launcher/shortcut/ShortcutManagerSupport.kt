@@ -165,8 +165,8 @@ fun ShortcutInfo2.setShortcutId(id: Int) = assignId(id)
 // ShortcutEntityFactory
 internal fun ShortcutEntityFactory.fromShortcutInfo(shortcut: Shortcut, insert: Boolean) = createEntity(shortcut, insert)
 internal fun ShortcutEntityFactory.fromLegacyIntent(intent: Intent) = createFromIntent(intent)
-/** Loads the row's icon; with [fallback], the default icon stands in for a missing one. */
-internal fun ShortcutEntityFactory.resolveIcon(info: ShortcutInfo2, fallback: Boolean) = loadIcon(info, null, !fallback)
+/** Sets the row's pinned flag (a legacy shortcut the user made is pinned at once). */
+internal fun ShortcutEntityFactory.resolveIcon(info: ShortcutInfo2, pinned: Boolean) = setPinnedFlag(info, pinned)
 internal fun ShortcutEntityFactory.createEntity(shortcut: SesameShortcut, app: ComponentKey?, action: ShortcutAction) =
     createFromSesame(shortcut, app, action)
 

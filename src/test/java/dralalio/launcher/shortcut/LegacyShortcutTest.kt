@@ -25,6 +25,8 @@ class LegacyShortcutTest {
 
         val list = activity.findViewById<RecyclerView>(R.id.page_recycler)
         assertTrue(HomeUi.advanceUntil(120) { HomeAfterFirstStart.rowWithText(list, "Today") != null })
+        // stored pinned: the item model loads only pinned shortcuts at the next start
+        assertEquals(listOf(2), dralalio.launcher.purchase.offMain { activity.appComponent().database.shortcutDao().getAll() }.map { it.rank and 2 })
         HomeAfterFirstStart.rowWithText(list, "Today")!!.performClick()
         assertEquals(target.data, shadowOf(activity).nextStartedActivity.data)
     }
