@@ -19,8 +19,7 @@ class SesameSearchTest {
         val activity = SearchFixtures.openHome(1)
         SearchFixtures.openSearch(activity)
 
-        val rows = SearchFixtures.type(activity, "way") { "Way home" in SearchFixtures.labels(it) }
-        assertTrue("Way home" in SearchFixtures.labels(rows))
+        SearchFixtures.type(activity, "way") { "Way home" in SearchFixtures.labels(it) }
         assertTrue(SearchFixtures.shownRows(activity).any { "Way home" in it })
     }
 }

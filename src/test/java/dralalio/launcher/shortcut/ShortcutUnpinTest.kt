@@ -21,18 +21,13 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShortcutUnpinTest.Pinning::class])
 class ShortcutUnpinTest {
-    /** The system's pinning: the shortcuts of [packageName] pinned are exactly [ids], and it reports the change (on the main thread). */
+    /** The system pins just [ids] of [packageName] and reports it. */
     @Implements(LauncherApps::class)
     class Pinning : ShadowLauncherApps() {
         private val all get() = ReflectionHelpers.getStaticField<List<ShortcutInfo>>(ShadowLauncherApps::class.java, "shortcuts")
 
-        /** Also answers queries for pinned shortcuts only. */
         @Implementation
-        override fun getShortcuts(query: LauncherApps.ShortcutQuery, user: UserHandle): List<ShortcutInfo> {
-            val flags = ReflectionHelpers.getField<Int>(query, "mQueryFlags")
-            val pkg = ReflectionHelpers.getField<String?>(query, "mPackage")
-            return all.filter { (pkg == null || it.`package` == pkg) && ((flags and LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED != 0 && it.isPinned) || (flags and LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC != 0 && it.isDynamic)) }
-        }
+        override fun getShortcuts(query: LauncherApps.ShortcutQuery, user: UserHandle) = all.filter { it.isPinned || it.isDynamic }
 
         @Implementation
         override fun pinShortcuts(packageName: String, ids: List<String>, user: UserHandle) {
@@ -51,9 +46,9 @@ class ShortcutUnpinTest {
         assertTrue(HomeUi.advanceUntil(120) { host.itemModel.getShortcuts().isNotEmpty() })
 
         host.itemModel.getShortcuts().single().onOpenUnsupported(host)
-        val remove = activity.getString(dralalio.launcher.R.string.action_remove)
-        assertTrue(HomeUi.advanceUntil { TestLauncher.shownText(activity.window.decorView, remove, ignoreCase = true) != null })
-        TestLauncher.shownText(activity.window.decorView, remove, ignoreCase = true)!!.performClick()
+        val remove = { TestLauncher.shownText(activity.window.decorView, activity.getString(dralalio.launcher.R.string.action_remove), true) }
+        assertTrue(HomeUi.advanceUntil { remove() != null })
+        remove()!!.performClick()
         assertTrue(HomeUi.advanceUntil(120) { host.itemModel.getShortcuts().isEmpty() })
     }
 }
