@@ -23,8 +23,7 @@ import dralalio.launcher.util.FeatureFlags
 
 class AppShortcut(launcher: Launcher, summary: AppSummary) : ScreenItem(launcher, AppInfo(launcher, ComponentName(summary.packageName, summary.className), launcher.userManager.getUserForSerialNumber(summary.user) ?: Process.myUserHandle()), ItemInfoId(summary.loaded, 0)) {
     private var lastUpdated: Long = 0
-    var flags = 0
-        private set
+    private var flags = 0
     val appInfo: ShortcutInfo
     private var isPreinstalled = false
     private val launchIntent: Intent by lazy { createLaunchIntent() }

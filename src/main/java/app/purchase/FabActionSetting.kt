@@ -27,7 +27,7 @@ internal class FabActionSetting(host: LauncherHost, private val prefKey: String?
     override fun filterItems(options: List<ItemInfo>): List<ItemInfo> {
         val trimmed = options.filterTo(ArrayList<ItemInfo>()) { item ->
             // Flagged shortcuts when enabled, and the Google search apps.
-            (enabledByDefault && item is AppShortcut && (item.flags and 0x40) == 0x40)
+            (enabledByDefault && item is AppShortcut && (item.flags and 0x40L) == 0x40L)
                     || item.userName == "com.google.android.googlequicksearchbox"
                     || item.userName == "com.google.android.apps.searchlite"
         }

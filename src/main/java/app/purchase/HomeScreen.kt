@@ -292,7 +292,7 @@ class HomeScreen(ln: LauncherHost, private val adapter: HomeAdapter) :
                     "com.google.android.googlequicksearchbox", "com.google.android.apps.searchlite" -> R.drawable.search_bar_round
                     else -> {
                         if (item is AppShortcut) {
-                            val flags = item.flags.toLong()
+                            val flags = item.flags
                             when {
                                 (flags and 4L) == 4L -> R.drawable.ic_google_search_todo
                                 (flags and 0x10L) == 0x10L -> R.drawable.ic_google_search_translate

@@ -314,7 +314,7 @@ class ItemListAdapter(
                 items.add(createItem(ItemType.UNINSTALL))
             }
             // 0x4000: calendar launch tip flag
-            if ((info.flags and 0x4000) == 0x4000) {
+            if ((info.flags and 0x4000L) == 0x4000L) {
                 items.add(
                     ButtonItem(
                         ItemType.CALENDAR_LAUNCH_TIP,
@@ -363,7 +363,7 @@ class ItemListAdapter(
         // 0x10: media controls flag
         val isMediaControls = (
             (info is AppItemInfo)
-            && (info.flags and 0x10) == 0x10
+            && (info.flags and 0x10L) == 0x10L
         )
         if (isMediaHidden || isMediaControls) {
             items.add(createSwitchItem(ItemType.MEDIA_COLLAPSED, isMediaHidden))

@@ -56,6 +56,17 @@ class AppShortcutStore(private val host: LauncherHost) {
     fun snapshot(): List<Entry> = host.itemModel.getItems().map { Entry(it) }
 }
 
+/**
+ * The app's category bits (AppCategoryResolver: 0x10 audio, 0x40 browser, 0x4000 calendar, ...), the App row's
+ * `categories` column, as callers outside AppShortcut read its flags; AppShortcut's own `flags` are the row's state bits.
+ */
+val AppShortcut.flags: Long
+    get() = getLastUpdated()
+
+/** The category bits of the app (see [flags]), as the media page reads them. */
+val AppShortcut.fileTag: Long
+    get() = getLastUpdated()
+
 /** Adds the suggested app of [entry] to the feed (and stores it). */
 fun FeedData.addSuggestion(entry: AppShortcutStore.Entry) = add(entry.item)
 

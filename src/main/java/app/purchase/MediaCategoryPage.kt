@@ -8,7 +8,7 @@ class MediaCategoryPage(ln: LauncherHost) : BaseSetting(ln, ScreenType.MEDIA,
     // Keeps the shortcuts whose tag has bit 0x10 set; the passed list is not used.
     override fun filterItems(items: List<ItemInfo>): List<ItemInfo> {
         return host().itemModel.getItems()
-            .filter { (it.flags and 0x10) == 16 }
+            .filter { (it.fileTag and 0x10L) == 16L }
     }
 
     override fun saveItems(items: List<ItemInfo>) {

@@ -84,7 +84,7 @@ class SuggestionProvider(host: LauncherHost) :
 
     private object FlagMaskPredicate : Function1<AppShortcut, Boolean> {
         override fun invoke(item: AppShortcut): Boolean =
-            (item.flags and 0x870000) == 0x870000
+            (item.flags and 0x870000L) == 0x870000L
     }
 
     private object PriorityComparator : java.util.Comparator<AppShortcut> {

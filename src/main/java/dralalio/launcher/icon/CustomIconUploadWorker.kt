@@ -1,6 +1,7 @@
 package dralalio.launcher.icon
 
 import android.content.Context
+import app.purchase.flags
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import dralalio.launcher.backend.model.common.CustomIconInfo

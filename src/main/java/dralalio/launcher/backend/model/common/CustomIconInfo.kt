@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class CustomIconInfo(
-    val flags: Int,
+    val flags: Long,
     val packageName: String,
     val iconPack: String,
     val iconRes: String,
