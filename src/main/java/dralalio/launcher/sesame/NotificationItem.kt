@@ -8,11 +8,51 @@ import android.util.LruCache
 import android.view.View
 import androidx.core.content.ContextCompat
 import dralalio.launcher.R
-import dralalio.launcher.dialog.ConfirmationDialog
+import dralalio.launcher.dialog.ConfirmDialog as ConfirmationDialog
 import dralalio.launcher.util.IntentUtils
 import java.lang.ref.WeakReference
+import androidx.core.content.edit
+import app.purchase.Integrations
+import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.util.PackageUtils
 
-class NotificationItem {
+/** The Sesame consent dialog's owner: [switch] is the Sesame switch of the settings page that asked. */
+class NotificationItem(private val host: LauncherHost, private val switch: WeakReference<TwoStatePreference>) {
+
+    /** Whether the Sesame app is installed. */
+    fun isSesameAvailable(): Boolean = PackageUtils.isInstalled(host.context.packageManager, Integrations.SESAME_PACKAGE)
+
+    /** The launcher whose Pro state ([isPreviewEnabled]) unlocks the Sesame integration. */
+    fun getSettings(): LauncherHost = host
+
+    /** Stores the Sesame integration as [enabled] and shows it on the settings switch [reference] holds, if any. */
+    fun updateState(enabled: Boolean, reference: WeakReference<*>) {
+        setEnabledFlag(enabled)
+        (reference.get() as? TwoStatePreference)?.let(::showState)
+    }
+
+    fun setEnabledFlag(enabled: Boolean) = host.preferences.edit { putBoolean(Integrations.KEY_SESAME_ENABLED, enabled) }
+
+    /** Sesame also lists the shortcuts of apps not used lately. */
+    fun setAlternateFlag(enabled: Boolean) = host.preferences.edit { putBoolean(KEY_SESAME_FOR_INACTIVE, enabled) }
+
+    /** Shows the stored state on the Sesame switch. */
+    fun refreshSwitches() {
+        switch.get()?.let(::showState)
+    }
+
+    /** @see refreshSwitches */
+    fun refreshAlternate() = refreshSwitches()
+
+    private fun showState(preference: TwoStatePreference) {
+        preference.checked = host.integrations.isSesameEnabled()
+        preference.requestRebind()
+    }
+
+    companion object {
+        const val KEY_SESAME_FOR_INACTIVE = "dralalio.launcher.key.SESAME_FOR_INACTIVE_APPS"
+    }
 
     private object SesameDialogHelper : () -> LruCache<String, RowState> {
         override fun invoke(): LruCache<String, RowState> = LruCache(64)
