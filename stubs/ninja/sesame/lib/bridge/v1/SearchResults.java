@@ -12,6 +12,7 @@ public class SearchResults {
     /** Counts the searches, so that late answers to an older query can be told apart. */
     public int iter;
     public String queryTerm = "";
+    public final List<SesameShortcut> appResults = new ArrayList<>();
     public final List<SesameShortcut> shortcutResults = new ArrayList<>();
     public final List<SesameShortcut> quickSearchResults = new ArrayList<>();
     public final List<SesameShortcut> suggestions = new ArrayList<>();
