@@ -7,15 +7,15 @@ import android.text.style.ClickableSpan
 import android.util.LruCache
 import android.view.View
 import androidx.core.content.ContextCompat
-import dralalio.launcher.R
-import dralalio.launcher.dialog.ConfirmDialog as ConfirmationDialog
-import dralalio.launcher.util.IntentUtils
-import java.lang.ref.WeakReference
 import androidx.core.content.edit
 import app.purchase.Integrations
 import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.dialog.ConfirmDialog as ConfirmationDialog
+import dralalio.launcher.util.IntentUtils
 import dralalio.launcher.util.PackageUtils
+import java.lang.ref.WeakReference
 
 /** The Sesame consent dialog's owner: [switch] is the Sesame switch of the settings page that asked. */
 class NotificationItem(private val host: LauncherHost, private val switch: WeakReference<TwoStatePreference>) {
@@ -32,6 +32,7 @@ class NotificationItem(private val host: LauncherHost, private val switch: WeakR
         (reference.get() as? TwoStatePreference)?.let(::showState)
     }
 
+    /** Stores whether the Sesame integration is on. */
     fun setEnabledFlag(enabled: Boolean) = host.preferences.edit { putBoolean(Integrations.KEY_SESAME_ENABLED, enabled) }
 
     /** Sesame also lists the shortcuts of apps not used lately. */
