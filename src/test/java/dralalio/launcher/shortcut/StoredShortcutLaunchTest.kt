@@ -2,23 +2,29 @@ package dralalio.launcher.shortcut
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.home.HomeAfterFirstStart
 import dralalio.launcher.purchase.offMain
 import dralalio.launcher.sesame.SesameEntry
+import dralalio.launcher.sesame.UriIconProvider
 import dralalio.launcher.ui.HomeUi
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StoredShortcutLaunchTest {
     @Test
     fun legacyAndSesameShortcutsAreStoredPinnedJoinHomeAndTappingStartsTheirIntent() {
@@ -42,6 +48,13 @@ class StoredShortcutLaunchTest {
             type = "deepLink"; packageName = "org.example.maps"; componentName = "org.example.maps/.Main"; plainLabel = "Way home"; actions.add(open)
         }))
         assertEquals(open.intent.data, tap("Way home"))
+        // its icon is the one UriIconProvider draws (no icon URI: the label's first letter)
+        val icons = ShortcutEntityFactory(host).iconFactory
+        fun bytes(icon: () -> Drawable) = offMain { icons.createBitmapInfo(icon(), null, host.iconManager.reshapeNonAdaptiveIcons, host.iconManager.useRoundIcons).bytes }
+        val stored = offMain { host.database.shortcutDao().getAll() }.single { it.intentUri == "Way home" }.iconBytes
+        assertArrayEquals(bytes { UriIconProvider.getContactIcon(host, null, "Way home", "org.example.maps") }, stored)
+        assertFalse(bytes { UriIconProvider.getContactIcon(host, null, "Xay home", "org.example.maps") }.contentEquals(stored))
+        assertFalse(bytes { UriIconProvider.getActionIcon(host, "call", "org.example.maps") }.contentEquals(stored))
 
         // stored pinned (the next start loads only pinned shortcuts)
         assertEquals(listOf(2, 2), offMain { host.database.shortcutDao().getAll() }.map { it.rank and 2 })
