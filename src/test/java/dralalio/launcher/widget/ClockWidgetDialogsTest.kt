@@ -17,11 +17,8 @@ import org.robolectric.Shadows.shadowOf
 class ClockWidgetDialogsTest {
     @Test
     fun widgetMenuDialogsSwitchTheWidgetToFullWidthAndSwapItWithTheClock() {
-        TestLauncher.installApps("org.example.mail" to "org.example.mail")
-        shadowOf(TestWidgets.manager).setAllowedToBindAppWidgets(true)
-        val activity = HomeUi.openHome()
+        val activity = TestWidgets.homeWithClockWidget()
         val host = activity.appComponent()
-        host.widgetHelper.addWidget(TestWidgets.provider("org.example.clock", "Clock", "Clock"))
         assertTrue(TestLauncher.waitFor { host.itemCollection.current.item != null })
         val widget = host.itemCollection.current.item!!
         val switch = {

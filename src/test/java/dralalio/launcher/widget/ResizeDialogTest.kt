@@ -34,23 +34,13 @@ class ResizeDialogTest {
 
     @Test
     fun theMenusResizeRowsHandlesMoveTheClocksRowsAndTheWidgetsHeightWithinItsProvidersLimits() {
-        TestLauncher.installApps("org.example.mail" to "org.example.mail")
-        shadowOf(TestWidgets.manager).setAllowedToBindAppWidgets(true)
-        val activity = HomeUi.openHome()
+        val activity = TestWidgets.homeWithClockWidget()
         val host = activity.appComponent()
-        val list = activity.findViewById<RecyclerView>(R.id.page_recycler)
-        host.widgetHelper.addWidget(TestWidgets.provider("org.example.clock", "Clock", "Clock"))
-        val hosted = { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { list.getChildViewHolder(it) is ItemHostWidget }?.let { (it as ViewGroup).getChildAt(0) as? InsetsListener } }
-        assertTrue(HomeUi.advanceUntil { hosted() != null })
+        assertTrue(HomeUi.advanceUntil { TestWidgets.hostedWidget(activity) != null })
         val widget = host.itemCollection.current.item!!
 
         // the widget's menu (long press), then its resize row
-        activity.window.decorView.viewRootImpl.windowFocusChanged(true)
-        HomeUi.advance(100)
-        val down = HomeUi.now()
-        HomeUi.touch(hosted()!!, MotionEvent.ACTION_DOWN, 10f, 10f, down)
-        HomeUi.advance(1000)
-        HomeUi.touch(hosted()!!, MotionEvent.ACTION_UP, 10f, 10f, down, 1000)
+        TestWidgets.longPressWidget(activity)
         TestIconPacks.tap(activity, activity.getString(R.string.resize))
         assertTrue(HomeUi.advanceUntil { activity.getDialog() is ResizeDialog })
         HomeUi.advance(500)

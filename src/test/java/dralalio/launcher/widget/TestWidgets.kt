@@ -7,7 +7,14 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Process
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
+import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.ui.HomeUi
 import org.robolectric.Shadows.shadowOf
 
 /** Test helpers: widget providers registered with the system, as apps offer them. */
@@ -28,5 +35,34 @@ object TestWidgets {
         shadowOf(manager).addInstalledProvider(info)
         shadowOf(manager).addInstalledProvidersForProfile(Process.myUserHandle(), info)
         return info
+    }
+
+    /** Opens home past the first start with one app and adds the "Clock" widget of org.example.clock to it. */
+    fun homeWithClockWidget(): HomeActivity {
+        TestLauncher.installApps("org.example.mail" to "org.example.mail")
+        shadowOf(manager).setAllowedToBindAppWidgets(true)
+        val activity = HomeUi.openHome()
+        activity.appComponent().widgetHelper.addWidget(provider("org.example.clock", "Clock", "Clock"))
+        return activity
+    }
+
+    /** The home list's widget row on [activity], if it is shown. */
+    fun widgetRow(activity: HomeActivity): View? {
+        val list = activity.findViewById<RecyclerView>(R.id.page_recycler)
+        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { list.getChildViewHolder(it) is ItemHostWidget }
+    }
+
+    /** The hosted widget's view in that row. */
+    fun hostedWidget(activity: HomeActivity): InsetsListener? = (widgetRow(activity) as? ViewGroup)?.getChildAt(0) as? InsetsListener
+
+    /** Long-presses the hosted widget (its children take the touches), which opens its menu; [whileHeld] runs before the finger lifts. */
+    fun longPressWidget(activity: HomeActivity, whileHeld: () -> Unit = {}) {
+        activity.window.decorView.viewRootImpl.windowFocusChanged(true)
+        HomeUi.advance(100)
+        val down = HomeUi.now()
+        HomeUi.touch(hostedWidget(activity)!!, MotionEvent.ACTION_DOWN, 10f, 10f, down)
+        HomeUi.advance(1000)
+        whileHeld()
+        HomeUi.touch(hostedWidget(activity)!!, MotionEvent.ACTION_UP, 10f, 10f, down, 1000)
     }
 }

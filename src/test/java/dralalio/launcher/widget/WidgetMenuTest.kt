@@ -19,25 +19,14 @@ import org.robolectric.Shadows.shadowOf
 class WidgetMenuTest {
     @Test
     fun longPressOnTheHomeWidgetOpensItsMenuWhoseSwapPutsTheWidgetInTheClocksPlace() {
-        TestLauncher.installApps("org.example.mail" to "org.example.mail")
-        shadowOf(TestWidgets.manager).setAllowedToBindAppWidgets(true)
-        val activity = HomeUi.openHome()
+        val activity = TestWidgets.homeWithClockWidget()
         val host = activity.appComponent()
-        val list = activity.findViewById<RecyclerView>(R.id.page_recycler)
-        host.widgetHelper.addWidget(TestWidgets.provider("org.example.clock", "Clock", "Clock"))
-        val row = { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { list.getChildViewHolder(it) is ItemHostWidget } }
-        val hosted = { (row() as? android.view.ViewGroup)?.getChildAt(0) as? InsetsListener }
-        assertTrue(HomeUi.advanceUntil { hosted() != null })
+        val row = { TestWidgets.widgetRow(activity) }
+        assertTrue(HomeUi.advanceUntil { TestWidgets.hostedWidget(activity) != null })
         val paddingBefore = row()!!.paddingTop
 
-        // a long press on the hosted widget (its children take the touches) opens the widget's menu
-        activity.window.decorView.viewRootImpl.windowFocusChanged(true)
-        HomeUi.advance(100)
-        val down = HomeUi.now()
-        HomeUi.touch(hosted()!!, MotionEvent.ACTION_DOWN, 10f, 10f, down)
-        HomeUi.advance(1000)
-        assertTrue(activity.getDialog() is ItemDetailsDialog)
-        HomeUi.touch(hosted()!!, MotionEvent.ACTION_UP, 10f, 10f, down, 1000)
+        // a long press on the hosted widget opens the widget's menu
+        TestWidgets.longPressWidget(activity) { assertTrue(activity.getDialog() is ItemDetailsDialog) }
 
         TestIconPacks.tap(activity, activity.getString(R.string.replace_clock_type))
         assertTrue(HomeUi.advanceUntil { activity.getDialog() is DialogContentView })
