@@ -101,6 +101,13 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
     var pendingPurchase: PurchaseState = PurchaseState.UNPAID
         private set
 
+    /**
+     * The purchase server's sign-in token (`LoginResponse.signInToken`, kept in the confirmed purchase's row as its
+     * jwt); null while no purchase is confirmed. The launcher's other requests carry it (host `network`).
+     */
+    var signInToken: String? = null
+        private set
+
     /** Product details the store gave, by SKU. */
     private val skuDetails = HashMap<String, SkuDetails>()
 
@@ -196,6 +203,7 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
         scope.launch {
             val rows = store()
             val states = rows.sortedBy { it.purchaseTime }.map { stateOf(it) }
+            signInToken = rows.sortedBy { it.purchaseTime }.lastOrNull { stateOf(it).isPurchased }?.jwt
             synchronized(purchaseHistory) {
                 purchaseHistory.clear()
                 purchaseHistory.addAll(states)

@@ -228,7 +228,7 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val permissions: Permissions by lazy { Permissions(appContext) }
     val featureAccess: FeatureAccess by lazy { FeatureAccess(purchaseModel) }
     val activityHolder: ActivityHolder by lazy { ActivityHolder(this) }
-    val network: ServerConnection by lazy { ServerConnection(httpClient, preferences) }
+    val network: ServerConnection by lazy { ServerConnection(httpClient, purchaseModel) }
     val shortcutHelper: SesameSearch by lazy { SesameSearch(this) }
     val searchSection: SearchHistory by lazy { SearchHistory(preferences) }
     val settings: LauncherSettings by lazy { LauncherSettings(this) }

@@ -1,6 +1,6 @@
 package dralalio.launcher.weather
 
-import android.content.SharedPreferences
+import app.purchase.PurchaseModel
 import dralalio.launcher.util.ServerConnectionException
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -10,9 +10,9 @@ import java.io.IOException
  * The launcher's requests to its server (host `network`): the sign-in token they carry and their execution with
  * okhttp. Blocking: call it off the main thread.
  */
-class ServerConnection(private val httpClient: OkHttpClient, private val preferences: SharedPreferences) {
-    /** The server's sign-in token (stored under [KEY_AUTH_TOKEN]); null while the launcher is not signed in. */
-    val authToken: String? get() = preferences.getString(KEY_AUTH_TOKEN, null)
+class ServerConnection(private val httpClient: OkHttpClient, private val purchaseModel: PurchaseModel) {
+    /** The sign-in token the purchase check returned ([PurchaseModel.signInToken]); null while not signed in. */
+    val authToken: String? get() = purchaseModel.signInToken
 
     /**
      * Runs [request] and hands the body of a successful reply to [parse]. Failed connections, server errors (5xx)
@@ -34,8 +34,4 @@ class ServerConnection(private val httpClient: OkHttpClient, private val prefere
 
     /** True once the launcher holds a sign-in token. */
     fun isLoggedIn(): Boolean = authToken != null
-
-    companion object {
-        const val KEY_AUTH_TOKEN = "dralalio.launcher.key.SIGN_IN_TOKEN"
-    }
 }

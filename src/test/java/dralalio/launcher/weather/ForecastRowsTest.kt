@@ -21,7 +21,7 @@ class ForecastRowsTest {
         val host = activity.appComponent()
         val root = activity.window.decorView
         WeatherTesting.useServer(host, server, GeoPoint(51.5f, -0.12f))
-        WeatherTesting.behindTheProCheck(host)
+        WeatherTesting.confirmPurchase(host)
         assertTrue(HomeUi.advanceUntil(30) { host.atAGlanceManager.info.weather != null })
 
         // a tap on the at-a-glance line; the user skips the calendar access offered, taps again

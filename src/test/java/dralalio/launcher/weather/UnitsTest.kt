@@ -17,7 +17,7 @@ class UnitsTest {
         val activity = HomeUi.openHome()
         val host = activity.appComponent()
         WeatherTesting.useServer(host, server, GeoPoint(-33.87f, 151.21f))
-        WeatherTesting.behindTheProCheck(host)
+        WeatherTesting.confirmPurchase(host)
         assertTrue(HomeUi.advanceUntil(30) { host.atAGlanceManager.info.weather != null })
 
         host.weather.showLocationPicker()

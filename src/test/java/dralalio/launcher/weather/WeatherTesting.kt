@@ -4,9 +4,14 @@ import android.location.Address
 import android.location.Geocoder
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
+import android.provider.Settings
+import android.util.Base64
+import app.purchase.PurchaseItem
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.backend.WeatherServer
 import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.purchase.offMain
+import dralalio.launcher.ui.HomeUi
 import java.io.File
 import java.util.Locale
 import kotlin.math.roundToInt
@@ -40,13 +45,26 @@ class TestGeocoder {
 }
 
 object WeatherTesting {
-    /** Stores [point] as the weather place and points the launcher, online and signed in, at [server]. */
+    /** Stores [point] as the weather place and turns the weather on; the launcher, online, asks [server]. */
     fun useServer(host: LauncherHost, server: WeatherServer, point: GeoPoint, metric: Boolean = true) {
         online()
         host.preferences.edit().putString(WeatherProvider.KEY_SERVER_URL, server.baseUrl())
-            .putString(ServerConnection.KEY_AUTH_TOKEN, "signed-in").putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", metric)
+            .putBoolean("dralalio.launcher.key.WEATHER_ENABLED", true).putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", metric)
             .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", point.latitude)
             .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", point.longitude).commit()
+    }
+
+    /**
+     * The test's own confirmed Pro purchase: a Purchase row holding the purchase server's sign-in token for this
+     * device (the stand-in server refuses every purchase), which the purchase model takes up.
+     */
+    fun confirmPurchase(host: LauncherHost) {
+        fun part(json: String) = Base64.encodeToString(json.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+        val device = Settings.Secure.getString(TestLauncher.app.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+        val token = part("""{"alg":"none"}""") + "." + part("""{"sub":"$device","exp":${System.currentTimeMillis() / 1000 + 86400}}""") + ".x"
+        offMain { host.database.billingStore().insertAll(listOf(PurchaseItem("t-pro", "1.sub.pro.yearly", 1L, "GPA.1", token, 0))) }
+        host.purchaseModel.loadPurchases()
+        check(HomeUi.advanceUntil { host.purchaseModel.pendingPurchase.isActive() })
     }
 
     fun online() {
