@@ -2,7 +2,6 @@ package app.purchase
 
 import android.app.Activity
 import android.content.Context
-import android.content.SharedPreferences
 import android.database.Cursor
 import android.provider.CalendarContract
 import common.ActivityHandler
@@ -106,20 +105,12 @@ interface PermissionDeniedListener : ActivityHandler.Listener {
 }
 
 /**
- * One-time onboarding steps, each a bit: 1 = the PRO_ONBOARDING_CALENDAR card, 2 = the calendar onboarding dialog.
- * A step is pending until it is completed.
+ * The calendar's one-time onboarding steps are bits of [OnboardingManager] (host `onboardingTasks`): 1 = the
+ * PRO_ONBOARDING_CALENDAR card (bit 0 set: only while the purchase is active), 2 = the calendar onboarding dialog.
  */
-class OnboardingTasks(private val prefs: SharedPreferences) {
-    fun isPending(task: Long): Boolean = prefs.getLong(KEY, 0L) and task == 0L
+fun OnboardingManager.isPending(task: Long): Boolean = shouldShow(task)
 
-    fun complete(task: Long) {
-        prefs.edit().putLong(KEY, prefs.getLong(KEY, 0L) or task).apply()
-    }
-
-    companion object {
-        private const val KEY = "dralalio.launcher.key.ONBOARDING_TASKS_DONE"
-    }
-}
+fun OnboardingManager.complete(task: Long) = addFlag(task)
 
 /** What the device offers. */
 class DeviceInfo(private val context: Context) {

@@ -8,13 +8,13 @@ import dralalio.launcher.dialog.DialogManager
 
 /**
  * The "show calendar events on the home screen" dialog (CalendarManager.refreshCalendarEvents): a sample clock,
- * weather and event row ([EventRowBinder]) and a button ([EnableHomeEventsClick]) that ends this onboarding step;
- * the button offers the purchase while [hasPromo]. [clearPreference]: the events are shown now and the button turns
- * them off.
+ * weather and event row ([EventRowBinder]) and a button ([EnableHomeEventsClick]) that ends this onboarding step:
+ * while [hasPromo] (unpaid) it offers the purchase, else it turns the events on (CALENDAR_EVENTS_ENABLED), or off
+ * when [clearPreference] (the events are shown now).
  */
 class EnableHomeEventsDialogLambda(
     val manager: CalendarManager,
-    private val hasPromo: Boolean,
+    val hasPromo: Boolean,
     val clearPreference: Boolean
 ) : (ConfirmDialog.Builder) -> Unit {
 
@@ -22,7 +22,8 @@ class EnableHomeEventsDialogLambda(
         builder.setTitleRes(R.string.pro_onboarding_calendar_calendar_events)
         builder.setMessageRes(R.string.home_events_dialog_message)
         builder.setContent(R.layout.calendar_home_events_preview, EventRowBinder(this))
-        builder.setNegativeButton(hasPromo, EnableHomeEventsClick(this))
+        if (hasPromo || clearPreference) builder.setNegativeButton(hasPromo, EnableHomeEventsClick(this))
+        else builder.setPositiveButtonRes(R.string.pro_onboarding_calendar_enable_features, EnableHomeEventsClick(this))
     }
 }
 

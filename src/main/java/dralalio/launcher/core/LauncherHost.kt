@@ -25,7 +25,6 @@ import app.purchase.DeviceInfo
 import app.purchase.HeaderModel
 import app.purchase.HomeLifecycle
 import app.purchase.HostActions
-import app.purchase.OnboardingTasks
 import app.purchase.PurchaseHistory
 import app.purchase.ItemMenu
 import app.purchase.IconTheme
@@ -250,7 +249,10 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val sharedPreferences: SharedPreferences get() = preferences
     val refreshPolicy: NetworkState by lazy { NetworkState(appContext) }
     val readyState: NetworkState get() = refreshPolicy
-    val onboardingTasks: OnboardingTasks by lazy { OnboardingTasks(preferences) }
+    /** The onboarding cards of the home list, offered through [eventBus] from the start (built at boot, see BootManager). */
+    val onboardingManager: app.purchase.OnboardingManager by lazy { app.purchase.OnboardingManager(this, purchaseModel) }
+    /** The one-time onboarding steps (the calendar's), bits of [onboardingManager]. */
+    val onboardingTasks: app.purchase.OnboardingManager get() = onboardingManager
     val purchaseHistory: PurchaseHistory by lazy { PurchaseHistory(purchaseModel) }
     val promptManager: EventBus get() = eventBus
     val tipManager: EventBus get() = eventBus
@@ -359,8 +361,6 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     /** Dialog models waiting to be shown on home: a model added here shows once home is in front. */
     val listeners: PendingDialogs get() = pendingDialogs
 
-    /** The onboarding cards of the home list, offered through [eventBus] from the start (built at boot, see BootManager). */
-    val onboardingManager: app.purchase.OnboardingManager by lazy { app.purchase.OnboardingManager(this, purchaseModel) }
     val hiddenApps: HiddenApps get() = blacklist
     val notificationAccess: NotificationManager get() = notificationManager
     val logger: EventLogger get() = eventLogger
