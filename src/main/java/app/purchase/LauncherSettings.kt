@@ -17,11 +17,7 @@ class LauncherSettings(private val host: LauncherHost) {
      * calendar picker (CALENDAR_ID_FILTER holds the hidden ids). Events keep their calendar's colour only when more
      * than one is shown; 0 without the calendar permission.
      */
-    fun getCalendarFilterCount(): Int {
-        val hidden = host.preferences.getString("dralalio.launcher.key.CALENDAR_ID_FILTER", "").orEmpty()
-            .split(',').mapNotNull { it.toLongOrNull() }.toSet()
-        return host.calendarManager.getCalendars().count { it.id !in hidden }
-    }
+    fun getCalendarFilterCount(): Int = host.calendarManager.countDisplayedCalendars()
 
     /** Opens the launcher settings, where the clock card's settings are (a tap on the clock card). */
     fun openClockSettings() {
