@@ -12,6 +12,8 @@ import dralalio.launcher.backend.model.common.GetPostByIdRequest
 import dralalio.launcher.backend.model.common.GetPostByIdResponse
 import dralalio.launcher.backend.model.common.GetVotesForPostRequest
 import dralalio.launcher.backend.model.common.GetVotesForPostResponse
+import dralalio.launcher.backend.model.common.VoteRequest
+import dralalio.launcher.backend.model.common.VoteResponse
 import dralalio.launcher.backend.model.common.WebSocketRequest
 import dralalio.launcher.backend.model.common.WebSocketResponse
 import dralalio.launcher.backend.model.common.encodeRequest
@@ -62,6 +64,9 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
     // Stream
     internal val postIds = ArrayList<Int>()
     internal val cachedPosts = SparseArray<ClientPost>()
+
+    // The posts voted on, in the order the votes were sent (a vote's answer names no post)
+    private val votedPostIds = ArrayDeque<Int>()
 
     val adapter = PostAdapter(this)
     private val refreshing = MutableLiveData<Boolean>()
@@ -130,6 +135,10 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
                     throw RuntimeException("Implementation error - this should never happen")
                 }
             }
+            is VoteResponse -> {
+                val postId = votedPostIds.removeFirstOrNull()
+                if (response.status == HttpURLConnection.HTTP_OK && postId != null) sendRequest(GetVotesForPostRequest(postId))
+            }
         }
     }
 
@@ -140,6 +149,14 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
     fun requestVotesForPost(postId: Int) {
         component.launch {
             sendRequest(GetVotesForPostRequest(postId))
+        }
+    }
+
+    /** Sends a vote for [optionId] of the post [postId]; its answer brings the post's new counts. */
+    fun vote(postId: Int, optionId: Int) {
+        component.launch {
+            votedPostIds.addLast(postId)
+            if (!sendRequest(VoteRequest(postId, optionId))) votedPostIds.removeLast()
         }
     }
 

@@ -10,7 +10,7 @@ import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * The options of a vote post, one row each, with their vote counts once the server sent them (`get_votes`);
- * until then binding asks [StreamModel] for them.
+ * until then binding asks [StreamModel] for them. Tapping an option votes for it.
  */
 class VoteResultsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
@@ -22,6 +22,7 @@ class VoteResultsView(context: Context, attrs: AttributeSet?) : LinearLayout(con
             addView(TextView(context).apply {
                 val label = label(option.data)
                 text = if (counts == null) label else context.getString(R.string.stream_vote_result, label, counts.get(option.id))
+                setOnClickListener { model.vote(post.post.id, option.id) }
             })
         }
     }
