@@ -401,7 +401,7 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
     }
 
     companion object {
-        /** The purchase server's base URL (a stand-in on this machine, see README). */
+        /** The purchase server's base URL (default the code's own server; tests point it at the stand-in, see README). */
         const val KEY_SERVER_URL = "dralalio.launcher.key.PURCHASE_SERVER_URL"
 
         /** How long a store call waits for the connection (BillingConnection tries 6 times, 4 s apart). */
