@@ -146,6 +146,8 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
         connected.complete(Unit)
         subscriptionsSupported =
             billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).responseCode == BillingResponseCode.OK
+        // the promotions read from the state whether subscriptions are sold here
+        pendingPurchase.let { applyState(PurchaseState(it.isPurchased, it.isPending, it.sku, subscriptionsSupported)) }
         scope.launch { purchaseDao().invoke() }
     }
 
@@ -303,6 +305,16 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
         }
         synchronized(skuDetails) { found.forEach { skuDetails[it.sku] = it } }
         return found
+    }
+
+    /**
+     * Fetches the store's details of the special offer's products named in remote config: PromoOfferManager reads
+     * their free trials ([parseFreeTrialDays]).
+     */
+    suspend fun querySpecialOfferDetails() {
+        val skus = listOf("special_offer_sku_sub_monthly", "special_offer_sku_sub_yearly", "special_offer_iap_lifetime")
+            .mapNotNull { host.remoteConfig.getString(it) }
+        if (skus.isNotEmpty()) querySkuDetails(skus)
     }
 
     /** Starts the store's purchase flow for [details] in [activity]. */

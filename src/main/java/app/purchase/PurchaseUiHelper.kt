@@ -96,6 +96,7 @@ class PurchaseUiHelper(
         loadJob = appComponent.launch {
             try {
                 val regular = billing.getSkuList()
+                billing.querySpecialOfferDetails()
                 val offered = billing.skuList()
                 val skus = listOfNotNull(regular.monthly, regular.yearly, regular.lifetime,
                     offered.monthly, offered.yearly, offered.lifetime).distinct()

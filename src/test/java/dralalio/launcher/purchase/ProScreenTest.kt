@@ -24,18 +24,18 @@ fun product(sku: String, type: String, price: String, micros: Long, period: Stri
     SkuDetails("""{"productId":"$sku","type":"$type","price":"$price","price_amount_micros":$micros,""" +
         """"price_currency_code":"EUR","subscriptionPeriod":"$period","freeTrialPeriod":"$trial"}""")
 
+/** Runs the main looper with its clock moving (the screen waits, springs animate) until [done]. */
+fun advanceUntil(done: () -> Boolean): Boolean {
+    repeat(400) {
+        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+        if (done()) return true
+        Thread.sleep(10)
+    }
+    return done()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class ProScreenTest {
-    /** Runs the main looper with its clock moving (the screen waits, springs animate) until [done]. */
-    private fun advanceUntil(done: () -> Boolean): Boolean {
-        repeat(400) {
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
-            if (done()) return true
-            Thread.sleep(10)
-        }
-        return done()
-    }
-
     @Test
     fun aLockedFeatureOpensTheProScreenWithBenefitsAndThePricesTheStoreGives() {
         BillingClient.Store.offer(

@@ -1,0 +1,50 @@
+package dralalio.launcher.purchase
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.purchase.EntryPoint
+import com.android.billingclient.api.BillingClient
+import dralalio.launcher.R
+import dralalio.launcher.TestLauncher
+import dralalio.launcher.purchase.ui.PurchaseProActivity
+import dralalio.launcher.ui.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class SpecialOfferTest {
+    @Test
+    fun aSpecialOfferSetInRemoteConfigShowsWithItsPriceAndBuyingItLeavesProLocked() {
+        val now = System.currentTimeMillis()
+        BillingClient.Store.offer(
+            product("1.sub.pro.yearly", "subs", "€14.99", 14_990_000, "P1Y"),
+            product("0.iap.pro.lifetime", "inapp", "€29.99", 29_990_000, ""),
+            product("5.sub.pro.yearly", "subs", "€9.99", 9_990_000, "P1Y", trial = "P2W")
+        )
+        val home = Robolectric.buildActivity(HomeActivity::class.java, TestLauncher.homeIntent()).setup().get()
+        val host = home.appComponent()
+        host.remoteConfig.activate(mapOf("special_offer_sku_sub_yearly" to "5.sub.pro.yearly",
+            "special_offer_start_date" to now - 60_000, "special_offer_end_date" to now + 3_600_000))
+
+        host.weather.chooseDynamicLocation(home.contentRootView, EntryPoint.FEATURE_PREVIEW)
+        val pro = Robolectric.buildActivity(PurchaseProActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        assertTrue(advanceUntil { pro.findViewById<TextView>(R.id.button_primary)?.isShown == true })
+
+        // The offer heads the background's list; the sheet sells its yearly product.
+        assertEquals(R.layout.l_pro_locked_benefit_promo, pro.findViewById<RecyclerView>(R.id.list).adapter!!.getItemViewType(0))
+        assertTrue("€9.99" in pro.findViewById<TextView>(R.id.button_primary).text)
+
+        pro.findViewById<TextView>(R.id.button_primary).performClick()
+        assertEquals(listOf("5.sub.pro.yearly"), BillingClient.Store.launchedFlows().map { it.sku })
+        repeat(20) { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS) }
+        assertFalse(host.purchaseModel.pendingPurchase.isPurchased)
+        assertFalse(host.featureAccess.isGranted())
+    }
+}
