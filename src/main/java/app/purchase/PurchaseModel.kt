@@ -27,6 +27,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -95,8 +96,11 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
 
     private val listeners = ArrayList<PurchaseListener>()
 
-    /** The states of the stored purchases, oldest first. */
-    val purchaseHistory = ArrayList<PurchaseState>()
+    /** The states of the stored purchases, oldest first; [checkPurchases] checks them again. */
+    val purchaseHistory = History(this)
+
+    /** [purchaseHistory]: the states, with the model they come from. */
+    class History(val model: PurchaseModel) : ArrayList<PurchaseState>()
 
     var pendingPurchase: PurchaseState = PurchaseState.UNPAID
         private set
@@ -154,6 +158,15 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
     /** Offers Pro from [view]: runs the purchase button's action for [entryPoint]. */
     fun showUpgrade(view: View, entryPoint: EntryPoint) {
         createPurchaseButton(false, entryPoint).onAction(view)
+    }
+
+    /**
+     * The quick purchase from [view] (null: from the launcher's activity): the store's purchase flow for the pending or
+     * the offered product, then the Pro screen ([QuickPurchaseFlowCallback]).
+     */
+    fun showPaymentDialog(view: View?, entryPoint: EntryPoint) {
+        val activity = view?.context as? BaseActivity ?: host.activity
+        QuickPurchaseFlowCallback(this, WeakReference(view), entryPoint)(WeakReference(activity))
     }
 
     /** Opens the Pro screen from [view] (from the launcher's context without one). */
@@ -359,7 +372,7 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
         val contextRef = WeakReference(context)
         scope.launch {
             connect()
-            val rows = purchaseDao().invoke()
+            val rows = RestorePurchasesSuspendLambda(this@PurchaseModel).invoke(this) as List<*>
             val message = when {
                 pendingPurchase.isActive() -> R.string.purchase_restored
                 rows.isEmpty() -> R.string.purchase_restore_none
@@ -425,8 +438,13 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
         /** The regular products. */
         val DEFAULT_SKUS = SkuSet("1.sub.pro.monthly", "1.sub.pro.yearly", "0.iap.pro.lifetime")
 
-        /** Whether [history] holds an active Pro purchase (the settings check it when they are shown). */
-        fun checkPurchases(history: List<PurchaseState>): Boolean =
-            synchronized(history) { history.lastOrNull()?.isActive() ?: false }
+        /**
+         * Checks the purchases again (the settings do when they are shown): the store's purchases are stored and sent
+         * to the server ([RestorePurchasesSuspendLambda]); whether [history] holds an active Pro purchase until then.
+         */
+        fun checkPurchases(history: History): Boolean {
+            history.model.scope.async(block = RestorePurchasesSuspendLambda(history.model))
+            return synchronized(history) { history.lastOrNull()?.isActive() ?: false }
+        }
     }
 }

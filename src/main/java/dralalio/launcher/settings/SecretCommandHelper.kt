@@ -191,7 +191,7 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
 
             "pro0" -> {
                 launcher.purchaseModel.loadPurchases()
-                launcher.purchaseModel.showUpgrade(activity.contentRootView, EntryPoint.UNKNOWN)
+                launcher.purchaseModel.showPaymentDialog(null, EntryPoint.UNKNOWN)
                 return true
             }
 
