@@ -8,7 +8,8 @@ import kotlinx.coroutines.withContext
 /**
  * Marks the App rows of the given packages with [flag] and takes their items off the home model, keeping the
  * rows (label, icon, usage) for when the package comes back: [InsertToDbTask] rebuilds the flags then.
- * Rows with one of the 0x300 bits count as not installed (see the App queries).
+ * Rows with one of the 0x300 bits count as not installed (see the App queries); rows that already carry [flag] are
+ * taken off too (the details sheet's "remove from the list" hides an uninstalled app that way).
  */
 abstract class AppStateTask(
     private val appContext: AppContext,
@@ -29,7 +30,6 @@ abstract class AppStateTask(
         for (key in packages) {
             try {
                 access.queryByKey(key.getName(), key.getLastModified())
-                    .filter { (it.launches and flag) == 0 }
                     .forEach {
                         it.launches = it.launches or flag
                         marked.add(it)

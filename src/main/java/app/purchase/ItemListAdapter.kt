@@ -209,7 +209,7 @@ class ItemListAdapter(
                             info.packageName,
                             host.shortcutStore.getUser(info.userHandle)
                         )
-                        DeleteShortcutsTask(host, listOf(key))
+                        HideShortcutsTask(host, listOf(key))
                     }
                     ItemType.OPEN_SETTINGS -> {
                         host.router.screen.scroll(ScrollActionType.LAUNCH_SETTINGS)
