@@ -410,13 +410,22 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
     }
 
     /**
-     * The button that offers Pro from [entryPoint] ([cancel]: the dialog also offers to go back): a click opens the
-     * Pro screen.
+     * The button that offers Pro from [entryPoint], worded by the purchase state ([cancel]: the dialog also offers to
+     * go back): a click opens the Pro screen.
      */
     fun createPurchaseButton(cancel: Boolean, entryPoint: EntryPoint): DialogMessage {
+        val state = pendingPurchase
         return DialogMessage(
-            title = if (pendingPurchase.isPending) "Pro purchase pending" else "Upgrade to Pro",
-            message = if (cancel) "Not now" else "Upgrade",
+            title = context.getText(when {
+                state.isActive() -> R.string.pro_button_active_title
+                state.isPending -> R.string.pro_button_pending_title
+                else -> R.string.pro_button_upgrade_title
+            }),
+            message = context.getText(when {
+                state.isActive() -> R.string.pro_unlocked_title
+                cancel -> R.string.pro_button_not_now
+                else -> R.string.pro_button_upgrade
+            }),
             onAction = { view -> openProActivity(view, entryPoint) }
         )
     }
