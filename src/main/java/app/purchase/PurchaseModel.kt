@@ -27,6 +27,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -95,8 +96,11 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
 
     private val listeners = ArrayList<PurchaseListener>()
 
-    /** The states of the stored purchases, oldest first. */
-    val purchaseHistory = ArrayList<PurchaseState>()
+    /** The states of the stored purchases, oldest first; [checkPurchases] checks them again. */
+    val purchaseHistory = History(this)
+
+    /** [purchaseHistory]: the states, with the model they come from. */
+    class History(val model: PurchaseModel) : ArrayList<PurchaseState>()
 
     var pendingPurchase: PurchaseState = PurchaseState.UNPAID
         private set
@@ -153,12 +157,23 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
         connected.complete(Unit)
         subscriptionsSupported =
             billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).responseCode == BillingResponseCode.OK
+        // the promotions read from the state whether subscriptions are sold here
+        pendingPurchase.let { applyState(PurchaseState(it.isPurchased, it.isPending, it.sku, subscriptionsSupported)) }
         scope.launch { purchaseDao().invoke() }
     }
 
     /** Offers Pro from [view]: runs the purchase button's action for [entryPoint]. */
     fun showUpgrade(view: View, entryPoint: EntryPoint) {
         createPurchaseButton(false, entryPoint).onAction(view)
+    }
+
+    /**
+     * The quick purchase from [view] (null: from the launcher's activity): the store's purchase flow for the pending or
+     * the offered product, then the Pro screen ([QuickPurchaseFlowCallback]).
+     */
+    fun showPaymentDialog(view: View?, entryPoint: EntryPoint) {
+        val activity = view?.context as? BaseActivity ?: host.activity
+        QuickPurchaseFlowCallback(this, WeakReference(view), entryPoint)(WeakReference(activity))
     }
 
     /** Opens the Pro screen from [view] (from the launcher's context without one). */
@@ -313,6 +328,16 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
         return found
     }
 
+    /**
+     * Fetches the store's details of the special offer's products named in remote config: PromoOfferManager reads
+     * their free trials ([parseFreeTrialDays]).
+     */
+    suspend fun querySpecialOfferDetails() {
+        val skus = listOf("special_offer_sku_sub_monthly", "special_offer_sku_sub_yearly", "special_offer_iap_lifetime")
+            .mapNotNull { host.remoteConfig.getString(it) }
+        if (skus.isNotEmpty()) querySkuDetails(skus)
+    }
+
     /** Starts the store's purchase flow for [details] in [activity]. */
     fun onStateChanged(activity: BaseActivity, details: SkuDetails) {
         val result = billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(details).build())
@@ -355,7 +380,7 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
         val contextRef = WeakReference(context)
         scope.launch {
             connect()
-            val rows = purchaseDao().invoke()
+            val rows = RestorePurchasesSuspendLambda(this@PurchaseModel).invoke(this) as List<*>
             val message = when {
                 pendingPurchase.isActive() -> R.string.purchase_restored
                 rows.isEmpty() -> R.string.purchase_restore_none
@@ -393,13 +418,22 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
     }
 
     /**
-     * The button that offers Pro from [entryPoint] ([cancel]: the dialog also offers to go back): a click opens the
-     * Pro screen.
+     * The button that offers Pro from [entryPoint], worded by the purchase state ([cancel]: the dialog also offers to
+     * go back): a click opens the Pro screen.
      */
     fun createPurchaseButton(cancel: Boolean, entryPoint: EntryPoint): DialogMessage {
+        val state = pendingPurchase
         return DialogMessage(
-            title = if (pendingPurchase.isPending) "Pro purchase pending" else "Upgrade to Pro",
-            message = if (cancel) "Not now" else "Upgrade",
+            title = context.getText(when {
+                state.isActive() -> R.string.pro_button_active_title
+                state.isPending -> R.string.pro_button_pending_title
+                else -> R.string.pro_button_upgrade_title
+            }),
+            message = context.getText(when {
+                state.isActive() -> R.string.pro_unlocked_title
+                cancel -> R.string.pro_button_not_now
+                else -> R.string.pro_button_upgrade
+            }),
             onAction = { view -> openProActivity(view, entryPoint) }
         )
     }
@@ -409,7 +443,7 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
     }
 
     companion object {
-        /** The purchase server's base URL (a stand-in on this machine, see README). */
+        /** The purchase server's base URL (default the code's own server; tests point it at the stand-in, see README). */
         const val KEY_SERVER_URL = "dralalio.launcher.key.PURCHASE_SERVER_URL"
 
         /** How long a store call waits for the connection (BillingConnection tries 6 times, 4 s apart). */
@@ -421,8 +455,13 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
         /** The regular products. */
         val DEFAULT_SKUS = SkuSet("1.sub.pro.monthly", "1.sub.pro.yearly", "0.iap.pro.lifetime")
 
-        /** Whether [history] holds an active Pro purchase (the settings check it when they are shown). */
-        fun checkPurchases(history: List<PurchaseState>): Boolean =
-            synchronized(history) { history.lastOrNull()?.isActive() ?: false }
+        /**
+         * Checks the purchases again (the settings do when they are shown): the store's purchases are stored and sent
+         * to the server ([RestorePurchasesSuspendLambda]); whether [history] holds an active Pro purchase until then.
+         */
+        fun checkPurchases(history: History): Boolean {
+            history.model.scope.async(block = RestorePurchasesSuspendLambda(history.model))
+            return synchronized(history) { history.lastOrNull()?.isActive() ?: false }
+        }
     }
 }
