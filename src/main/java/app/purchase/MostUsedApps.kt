@@ -103,6 +103,7 @@ class MostUsedApps(private val host: AppContext) {
         val cuts = screen.getShortcuts().map { AppUsage(it) }
         val totalUses = System.currentTimeMillis()
         windowStart = totalUses - MONTH_MILLIS
+        usageWeight = 0f
         for (entry in database.historyDao().getAllBetween(windowStart, totalUses)) {
             val key = entry.itemInfoId ?: continue
             val usage = when (key.itemType) {

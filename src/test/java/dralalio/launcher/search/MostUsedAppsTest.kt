@@ -36,7 +36,8 @@ class MostUsedAppsTest {
         val maps = items.getValue("Maps")
         assertTrue(mail.currentPriority > maps.currentPriority && maps.currentPriority > 0)
         assertEquals(0, items.getValue("Camera").currentPriority)
-        val suggestions = Executors.newSingleThreadExecutor().submit<List<ScreenItem>> { host.mostUsedApps.buildSuggestions().apps }.get()
-        assertEquals(listOf("Mail", "Maps"), suggestions.map { it.label })
+        // each later launch rebuilds them from the same history: the ranks hold (the weight was summed over rebuilds)
+        val rebuilds = Executors.newSingleThreadExecutor().submit<List<List<ScreenItem>>> { (1..10).map { host.mostUsedApps.buildSuggestions().apps } }.get()
+        assertEquals(List(10) { listOf("Mail", "Maps") }, rebuilds.map { apps -> apps.map { it.label } })
     }
 }
