@@ -36,7 +36,10 @@ abstract class BaseSetting(
     var totalItemCount = 0
         private set
 
-    /** False when the setting can't be changed now; its rows are shown but taps do nothing. */
+    /**
+     * Whether the setting's feature is on (FabActionSetting: the Google button). It does not stop taps: the FAB picker
+     * offers another list by it (filterItems), so it is meant to be used either way.
+     */
     open fun isEnabled(): Boolean = true
 
     /** The items offered, from all items of the model: by default the picked ones, then those [filterSuggestions] keeps. */
@@ -91,7 +94,6 @@ abstract class BaseSetting(
     }
 
     private fun toggle(item: ItemInfo) {
-        if (!isEnabled()) return
         if (singleChoice) {
             selected.clear()
             selected.add(item)

@@ -313,7 +313,8 @@ class HomeController(private val launcher: LauncherHost)
             "dralalio.launcher.key.FAB_SWIPE_ACTION" -> fabScreen.getSwipeAction()
             else -> throw SwitchCaseException(key)
         }
-        switchScreen(FabActionSetting(launcher, key, current))
+        // the picker is of the FAB's type: it replaces the FAB screen whose action rows open it (unless home is locked)
+        switchScreen(FabActionSetting(launcher, key, current), !locked)
     }
 
     fun getScreenState(): ScreenType = currentScreen.getType()

@@ -2,7 +2,9 @@ package dralalio.launcher.applist
 
 import android.content.Intent
 import android.view.MotionEvent
+import android.view.View
 import app.purchase.ActionItem
+import app.purchase.BaseSetting
 import app.purchase.ScreenType
 import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
@@ -23,12 +25,21 @@ class FabActionSettingTest {
         TestLauncher.installApps("a.example.app" to "a.example.app")
         val activity = HomeUi.openHome()
         val host = activity.appComponent()
-        host.preferences.edit().putBoolean("dralalio.launcher.key.GOOGLE_BUTTON", true).apply()
 
-        // what the "tap action" row of the button's details sheet opens: the picker of the button's actions
-        host.settings.setString("dralalio.launcher.key.FAB_TAP_ACTION")
+        // on the FAB screen (Google button off, as by default), a long press on an action row opens its sheet,
+        // whose "tap action" row opens the picker of the button's actions; a tap there picks one
+        val tap = HomeUi.now()
+        HomeUi.touch(activity.fab, MotionEvent.ACTION_DOWN, 10f, 10f, tap)
+        HomeUi.touch(activity.fab, MotionEvent.ACTION_UP, 10f, 10f, tap, 50)
+        HomeUi.advance(500)
+        val list = activity.findViewById<View>(R.id.page_recycler)
+        var row: View = TestLauncher.shownText(list, activity.getString(R.string.fab_action_search))!!
+        while (row.parent !== list) row = row.parent as View
+        row.performLongClick()
         HomeUi.advance(300)
-        assertEquals(ScreenType.FAB, host.homeController.getScreenState())
+        TestIconPacks.tap(activity, activity.getString(R.string.toggle_action_label))
+        HomeUi.advance(300)
+        assertTrue(host.homeController.getCurrentScreen() is BaseSetting)
         TestIconPacks.tap(activity, activity.getString(R.string.fab_action_assistant))
         assertEquals(ActionItem(host, 3).itemInfoId.packedValue, host.preferences.getInt("dralalio.launcher.key.FAB_TAP_ACTION", -1))
         host.homeController.showHome()
