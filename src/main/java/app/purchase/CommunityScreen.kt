@@ -150,7 +150,7 @@ class CommunityScreen(launcher: LauncherHost) : KeyScreenBase(launcher, SCREEN_K
                         .setClickListener { _, _ ->
                             launcher.eventLogger.logPrefClick("pref_credits")
                             launcher.activity.show {
-                                setCheckboxTextRes(R.string.title_credits)
+                                checkboxTextRes = R.string.title_credits
                                 val context = launcher.context
                                 val text = buildString {
                                     append(context.getString(R.string.translator)).append(": Jane Doe\n")

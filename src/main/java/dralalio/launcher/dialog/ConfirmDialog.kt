@@ -313,11 +313,11 @@ open class ConfirmDialog(
             setNegativeButton(purchase, DeselectionClick(purchase, listener))
         }
 
-        /** The main button's label as a resource ID ([setCheckboxTextRes]); 0 while none was set. */
+        /** The title as a resource ID ([setTitleRes]; the credits dialog and ShowDialogAction set it with their message); 0 while none was set. */
         var checkboxTextRes: Int = 0
             @JvmName("putCheckboxTextRes") set(value) {
                 field = value
-                setCheckboxTextRes(value)
+                setTitleRes(value)
             }
 
         var messageInitCallback: ((DialogContentView, View) -> Unit)? = null

@@ -2,10 +2,13 @@ package dralalio.launcher.settings
 
 import android.content.Intent
 import android.provider.Settings
+import android.widget.TextView
 import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
+import dralalio.launcher.dialog.DialogContentView
 import dralalio.launcher.settings.SettingsViews.clickRow
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +34,13 @@ class SettingsLinksTest {
         }
         clickRow(settings, settings.getString(R.string.pref_share))
         assertTrue(next().action in listOf(Intent.ACTION_SEND, Intent.ACTION_CHOOSER))
+        // credits: a dialog titled so, with the translators and the licences
+        clickRow(settings, settings.getString(R.string.title_credits))
+        val credits = (settings.getDialog() as DialogContentView).rootView
+        assertNotNull(TestLauncher.shownText(credits, settings.getString(R.string.title_credits)))
+        assertTrue(SettingsViews.all(credits).any { it is TextView && it.text.startsWith(settings.getString(R.string.translator)) })
+        settings.getDialog()!!.hide()
+        TestLauncher.waitFor { settings.getDialog() == null }
         settings.onBackPressed()
         TestLauncher.waitFor(1) { false }
 
