@@ -36,7 +36,7 @@ class TextModeDialogSetup(
           putInt("dralalio.launcher.key.DARK_TEXT_MODE", newMode)
         }
         if (prevIsDark != setup.manager.isDarkText) {
-          setup.manager.launcher.homeController.refresh()
+          setup.manager.launcher.lifecycleHelper.host.refresh() // home's theme takes the text colour anew
         }
       }
     }

@@ -133,6 +133,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
 
         applyOrientation(resources.getBoolean(R.bool.sw720))
         setTheme(appComponent().themingManager.themeResId)
+        theme.applyStyle(appComponent().themingManager.popupThemeResId, true) // the text mode's colours
         setContentView(R.layout.activity_home)
 
         presenter = HomePresenter(this, appComponent())

@@ -64,6 +64,16 @@ object SettingsViews {
         ShadowLooper.idleMainLooper()
     }
 
+    /** The first text of the live home screen's list (the clock card's), laid out. */
+    fun homeText(host: dralalio.launcher.core.LauncherHost): TextView {
+        var home: dralalio.launcher.ui.HomeActivity? = null
+        host.activities.forEachActivity { ref -> (ref.get() as? dralalio.launcher.ui.HomeActivity)?.takeUnless { it.isDestroyed }?.let { home = it } }
+        val list = home!!.findViewById<RecyclerView>(R.id.page_recycler)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        return all(list).filterIsInstance<TextView>().first { it.text.isNotEmpty() }
+    }
+
     /** Clicks the shown view under [root] with [text] (or its clickable parent). */
     fun clickText(root: View, text: CharSequence) {
         var view: View? = TestLauncher.shownText(root, text)

@@ -26,13 +26,19 @@ class ThemingDialogsTest {
     fun backgroundAndTextDialogsStoreTheChoiceAndTheNightModeRecreatesTheActivity() {
         val home = SettingsViews.openHome()
         val host = home.appComponent()
-        val settings = SettingsViews.openSettings(home)
-        clickRow(settings, settings.getString(R.string.pref_title_look))
+        val start = SettingsViews.openSettings(home)
+        assertEquals(home.getColor(R.color.text_on_wallpaper), SettingsViews.homeText(host).currentTextColor)
+        clickRow(start, start.getString(R.string.pref_title_look))
 
-        clickRow(settings, settings.getString(R.string.pref_title_text))
-        clickText(settings.window.decorView, settings.getString(R.string.black))
+        clickRow(start, start.getString(R.string.pref_title_text))
+        clickText(start.window.decorView, start.getString(R.string.black))
         assertEquals(2, host.preferences.getInt("dralalio.launcher.key.DARK_TEXT_MODE", 0))
         assertTrue(host.themingManager.isDarkText)
+        // the activities are made anew: home's text is black on the wallpaper now
+        TestLauncher.waitFor { settingsOf(host) !== start }
+        assertEquals(home.getColor(R.color.dark_text_on_wallpaper), SettingsViews.homeText(host).currentTextColor)
+        val settings = settingsOf(host)!!
+        clickRow(settings, settings.getString(R.string.pref_title_look))
 
         clickRow(settings, settings.getString(R.string.pref_title_background))
         clickText(settings.window.decorView, settings.getString(R.string.menu_settings_dark_background_mode_on))
