@@ -126,6 +126,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        TypefaceInflaterFactory.install(this) // home's texts in the chosen font, as the settings'
         super.onCreate(savedInstanceState)
         ImmersiveModeHelper.setup(resources)
 

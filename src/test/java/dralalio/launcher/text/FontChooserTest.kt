@@ -5,6 +5,7 @@ import dralalio.launcher.TestLauncher
 import dralalio.launcher.settings.SettingsViews
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,5 +23,7 @@ class FontChooserTest {
         SettingsViews.clickText(settings.window.decorView, settings.getString(R.string.font_roboto))
         assertEquals(3, host.preferences.getInt("dralalio.launcher.key.FONT_TYPE", 0))
         assertTrue(TestLauncher.waitFor { settings.isDestroyed })
+        // home, made anew as well, shows its texts in the chosen font
+        assertSame(host.fontManager.fontSet.selectTypeface(styled = false, bold = false), SettingsViews.homeText(host).typeface)
     }
 }
