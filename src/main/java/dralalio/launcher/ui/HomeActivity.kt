@@ -126,6 +126,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        TypefaceInflaterFactory.install(this) // home's texts in the chosen font, as the settings'
         super.onCreate(savedInstanceState)
         ImmersiveModeHelper.setup(resources)
 
@@ -133,6 +134,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
 
         applyOrientation(resources.getBoolean(R.bool.sw720))
         setTheme(appComponent().themingManager.themeResId)
+        theme.applyStyle(appComponent().themingManager.popupThemeResId, true) // the text mode's colours
         setContentView(R.layout.activity_home)
 
         presenter = HomePresenter(this, appComponent())
