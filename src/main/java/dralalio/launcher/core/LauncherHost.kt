@@ -233,7 +233,7 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val searchSection: SearchHistory by lazy { SearchHistory(preferences) }
     val settings: LauncherSettings by lazy { LauncherSettings(this) }
     val changes: SettingsChanges by lazy { SettingsChanges(appContext) }
-    val blacklist: HiddenApps by lazy { HiddenApps(this) }
+    val blacklist: HiddenApps get() = dataSource.blacklist
     val iconPacks: IconPackPicker get() = iconPackPicker
     val mostUsedApps: MostUsedApps by lazy { MostUsedApps(this) }
     val integrations: Integrations by lazy { Integrations(this) }
