@@ -7,9 +7,9 @@ import dralalio.launcher.scrollbar.SectionBuilder
 import dralalio.launcher.ui.HomeActivity
 
 /**
- * The drawer: every item of the model in title order, by scrollbar section (the scrollbar leads here; back goes to
- * [fabScreen]). It also starts the drags that view holders ask for ([dispatch]) and marks the item being dragged
- * out of the list ([startDrag]/[endDrag]).
+ * The drawer: every item of the model in title order, by scrollbar section (the home page's scrollbar shows its
+ * [sections] and leads here; back goes home). It also starts the drags that view holders ask for ([dispatch]) and marks
+ * the item being dragged out of the list ([startDrag]/[endDrag]).
  */
 class DragHelper(launcher: LauncherHost, private val fabScreen: FabScreen) :
     ScreenCallback(launcher, ScreenType.DRAWER, emptyArray(), fabScreen) {
@@ -21,14 +21,21 @@ class DragHelper(launcher: LauncherHost, private val fabScreen: FabScreen) :
         super.onAttached()
     }
 
-    private fun rebuild() {
+    private fun rebuild() = updateList(build())
+
+    /** The drawer's scrollbar sections, as the home page's scrollbar shows them. */
+    fun sections(): List<SectionBuilder.SectionEntry> = build().sections
+
+    private fun build(): SectionBuilder {
         val items = launcher.itemModel.getSortedItems()
             .filter { !launcher.blacklist.contains(it) }
             .sortedWith(compareBy<ScreenItem> { it.layoutInfo }.thenBy { it.title })
         val builder = SectionBuilder(launcher, items.size)
         items.forEach { builder.addItem(FlingPage(launcher, 0, it, 0L, it.layoutInfo, false)) }
-        updateList(builder)
+        return builder
     }
+
+    override fun onBackPressed(): Boolean = launcher.homeController.showHome()
 
     /** Apps whose state changed (e.g. their notifications): their rows on the list are bound again. */
     fun onAppsAdded(apps: List<PackageUserKey>) {

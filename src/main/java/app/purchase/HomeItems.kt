@@ -11,10 +11,11 @@ import kotlinx.coroutines.withContext
 typealias FeedListener = SingletonFeed.FeedListener
 
 /**
- * The home page's items by group (feed id): the items the user did not hide in [APPS] (in the user's sort order;
- * while a contextual profile is active, the profile's items), the most-used apps in [clockGroup], and [current], the
- * feed of the home widget. They follow the item model; the home page ([HomeController.homeScreen], once built) hears
- * of each change of a group.
+ * The home page's items by group (feed id): the favorites (feed 4, in their order; while a contextual profile is active,
+ * the profile's items) in [APPS], the most-used apps that are not favorites in [clockGroup], and [current], the feed of
+ * the home widget; hidden apps (feed 9) are in none. They follow the item model and the feeds the page names (favorites,
+ * most used, hidden, "don't suggest"); the home page ([HomeController.homeScreen], once built) hears of each change of
+ * a group.
  */
 class HomeItems(private val host: LauncherHost) : ModelListener {
 
@@ -44,6 +45,12 @@ class HomeItems(private val host: LauncherHost) : ModelListener {
             override fun onReplaced(flags: Int, old: ItemInfo?, newValue: ItemInfo?) = current.replace(newValue)
         })
         host.itemModel.addListener(this)
+        host.feedManager.listeners.add(object : FeedManager.FeedListener {
+            override fun supports(feedId: Int) = feedId in arrayOf(APPS, CLOCK, ItemFeeds.BLACKLIST, ItemFeeds.MOST_USED_BLACKLIST)
+            override fun onItemAdded(feedId: Int, item: ScreenItem) = reload()
+            override fun onItemRemoved(feedId: Int, item: ScreenItem) = reload()
+            override fun onItemsChanged(feedId: Int, previous: List<ScreenItem>, items: List<ScreenItem>, added: List<ScreenItem>, removed: List<ScreenItem>) = reload()
+        })
         reload()
     }
 
@@ -51,18 +58,23 @@ class HomeItems(private val host: LauncherHost) : ModelListener {
     fun reload() = onItemsChanged(emptyList(), emptyList(), emptyList())
 
     override fun onItemsChanged(added: List<ScreenItem>, updated: List<ScreenItem>, removed: List<ScreenItem>) {
+        // a shortcut pinned to home joins the favorites, an unpinned one leaves them (apps keep their place while gone)
+        removed.filter { it.dataId == 2 }.takeIf { it.isNotEmpty() }?.let { host.dataSource.favorites.removeItemsQuietly(it) }
+        added.filter { it.dataId == 2 }.takeIf { it.isNotEmpty() }?.let { host.dataSource.favorites.addItems(it) }
         host.launch {
             val mostUsed = withContext(Dispatchers.IO) { host.mostUsedApps.buildSuggestions().apps }
             val sorted = host.itemModel.getSortedItems()
                 .filter { !host.blacklist.contains(it) }
                 .sortedWith(ScreenItem.comparatorFor(host))
-            // An active contextual profile (Tasker/Locale) shows its own items, in its order.
+            // An active contextual profile (Tasker/Locale) shows its own items, in its order; else the favorites.
             val profile = host.localePlugin.activeItems
             val apps = if (profile == null) sorted else profile.mapNotNull { id -> sorted.firstOrNull { it.itemInfoId == id } }
+            val favorites = if (profile == null) host.dataSource.favorites.mapNotNull { item -> sorted.firstOrNull { it == item } } else null
             val home = host.homeController.builtHomeScreen()
             val oldMostUsed = clockGroup.items
-            clockGroup.items = mostUsed.filter { it in apps }
-            groups[APPS].items = apps - clockGroup.items.toSet()
+            clockGroup.items = mostUsed.filter { it in apps && it !in favorites.orEmpty() }
+            groups[APPS].items = favorites ?: (apps - clockGroup.items.toSet())
+            host.scrollbarPresenter.setPendingItems(host.homeController.getDragHelper().sections())
             home ?: return@launch
             if (removed.isNotEmpty() || added.isNotEmpty())
                 home.onDataChanged(added, added, removed)
@@ -73,7 +85,7 @@ class HomeItems(private val host: LauncherHost) : ModelListener {
     }
 
     companion object {
-        /** The items of the home page's app cards. */
+        /** The items of the home page's app cards: the favorites. */
         const val APPS = 4
         /** The home widget's feed. */
         const val WIDGET = 5

@@ -23,7 +23,8 @@ import java.util.Collections
 class HomeScreen(ln: LauncherHost, private val adapter: HomeAdapter) :
         ScreenCallback(ln, ScreenType.HOME, arrayOf(4, 6, 9, 1, 7), null), ClockWidget.TickListener, AtAGlanceManager.OnInfoChangedListener, FeedListener, SharedPreferences.OnSharedPreferenceChangeListener, EventBus.Listener, PurchaseObserver, NotificationDotsManager.NotificationManagerListener {
     override val isSortable = false
-    override val sectionsFromRows = true
+    // its scrollbar shows the drawer's sections (InsetsListener's pending items): a section opens the drawer there
+    override val isLoading = true
     private val searchHsi = SearchHsi(ln, this)
     val clockGroup = ClockGroupHsi(ln, this)
     private val appsHsi = AppsHsi(ln, this)

@@ -55,23 +55,7 @@ abstract class ScreenCallback(
 
     /** The scrollbar's section entries of the current rows (empty: the scrollbar shows none). */
     var sections: List<SectionBuilder.SectionEntry> = emptyList()
-        get() = if (sectionsFromRows) sectionsOfRows() else field
         protected set
-
-    /** The rows carry no section header rows (the home page's cards): [sections] are read off the rows. */
-    protected open val sectionsFromRows: Boolean
-        get() = false
-
-    /**
-     * The section entries of rows that carry no header rows (the home page's cards): the first row of each section,
-     * under the same thresholds as [SectionBuilder.sections].
-     */
-    private fun sectionsOfRows(): List<SectionBuilder.SectionEntry> {
-        val builder = SectionBuilder(launcher, hsiList.size)
-        hsiList.forEach { builder.addItem(it) }
-        // each entry counted the header rows before it (its own included)
-        return builder.sections.mapIndexed { i, entry -> SectionBuilder.SectionEntry(entry.section, entry.index - 1 - i) }
-    }
 
     /** Rows of this screen may be reordered by the user. */
     open val isSortable: Boolean
@@ -135,7 +119,11 @@ abstract class ScreenCallback(
     /** The search's current app changed to [newInfo]. */
     open fun onSearchChanged(newInfo: AppInfo?, dismissKeyboard: Boolean) {}
 
-    /** The rows are being built; the scrollbar keeps the entries it has meanwhile. */
+    /**
+     * The scrollbar shows the drawer's sections ([dralalio.launcher.scrollbar.InsetsListener.setPendingItems]) rather
+     * than this screen's own, and a section opens the drawer there: while the rows are being built, and on the home
+     * page, which lists the favorites only.
+     */
     open val isLoading: Boolean
         get() = false
 

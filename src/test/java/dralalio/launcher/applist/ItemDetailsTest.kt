@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.purchase.ItemDetailsDialog
+import app.purchase.ItemFeeds
 import app.purchase.ScreenType
 import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
@@ -65,15 +66,23 @@ class ItemDetailsTest {
         activity.getDialog()!!.hide()
         assertTrue(HomeUi.advanceUntil { onHome("Alpha") })
 
-        // favorites: added (the Feed table's feed 4), then taken out in the favorites editor it opens
+        // favorites (the Feed table's feed 4): taken out in the editor "Remove from favorites" opens, the app leaves
+        // home; "Add to favorites" on its sheet (as the drawer opens it) brings it back, last
         val favorites = { offMain { host.database.feedDao().getFeedItems(4, 0) } }
+        val (a, b) = listOf("a", "b").map { item("$it.example.app").itemInfoId }
         sheet("b.example.app")
-        tap(activity.getString(R.string.favorites_add))
-        assertTrue(HomeUi.advanceUntil { favorites() == listOf(item("b.example.app").itemInfoId) })
+        tap(activity.getString(R.string.favorites_edit))
         assertEquals(ScreenType.ADD_TO_FAVORITES, host.homeController.getScreenState())
         tap("b.example.app")
-        assertTrue(HomeUi.advanceUntil { favorites().isEmpty() })
+        assertTrue(HomeUi.advanceUntil { favorites() == listOf(a) })
         host.homeController.showHome()
+        assertTrue(HomeUi.advanceUntil { !onHome("b.example.app") })
+        host.itemMenu.showDetails(item("b.example.app"), list)
+        HomeUi.advance(300)
+        tap(activity.getString(R.string.favorites_add))
+        assertTrue(HomeUi.advanceUntil { favorites() == listOf(a, b) })
+        host.homeController.showHome()
+        assertTrue(HomeUi.advanceUntil { onHome("b.example.app") })
         HomeUi.advance(500)
 
         // media controls are Pro: unpaid, the switch opens the Pro screen and the app's controls stay as they are
@@ -82,17 +91,22 @@ class ItemDetailsTest {
         assertEquals(PurchaseProActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(host.dataSource.hidden.items.isEmpty())
 
-        // hide (behind "more", confirmed): home drops the app; unhide from its sheet brings it back
+        // hide (behind "more", confirmed): home drops the app, which stays hidden for the next start (the "Blacklist"
+        // feed as a new start reads it); "Add to favorites" on its sheet shows it on home again
         sheet("b.example.app")
         tap(activity.getString(R.string.details_more))
         tap(activity.getString(R.string.blacklist_add_menu))
         confirm()
         assertTrue(host.blacklist.contains(item("b.example.app")))
         assertTrue(HomeUi.advanceUntil { !onHome("b.example.app") })
+        assertTrue(HomeUi.advanceUntil { ItemFeeds(host).blacklist.items == listOf(item("b.example.app")) })
         host.itemMenu.showDetails(item("b.example.app"), list)
         HomeUi.advance(300)
-        tap(activity.getString(R.string.blacklist_remove_title))
+        tap(activity.getString(R.string.favorites_add))
+        host.homeController.showHome()
         assertTrue(HomeUi.advanceUntil { onHome("b.example.app") })
+        assertTrue(host.blacklist.items.isEmpty())
+        HomeUi.advance(500)
 
         // edit icon: the icon pack picker, then the pack's icons
         sheet("b.example.app")

@@ -25,10 +25,14 @@ class PackageEventsTest {
         val flags = { pkg: String -> offMain { host.database.databaseAccess().getAllRecords() }.filter { it.className == pkg }.map { it.launches } }
         val onHome = { pkg: String -> host.homeController.getAdapter().getItems().any { ((it as? InfoHsiInterface)?.getInfo() as? AppShortcut)?.packageName == pkg } }
 
-        // installed: stored in the App table and listed on home
+        // installed: stored in the App table and listed in the drawer (home lists the favorites)
         TestLauncher.installApps("b.example.app" to "b.example.app")
         launcherApps.notifyPackageAdded("b.example.app")
-        assertTrue(HomeUi.advanceUntil { flags("b.example.app").size == 1 && onHome("b.example.app") })
+        assertTrue(HomeUi.advanceUntil { flags("b.example.app").size == 1 && host.itemModel.getItems().any { it.label == "b.example.app" } })
+        host.homeController.showDrag()
+        assertTrue(HomeUi.advanceUntil { onHome("b.example.app") })
+        host.homeController.showHome()
+        assertTrue(HomeUi.advanceUntil { !onHome("b.example.app") && onHome("a.example.app") })
 
         // removed: its row is marked gone (0x100) and home drops it
         launcherApps.notifyPackageRemoved("a.example.app")

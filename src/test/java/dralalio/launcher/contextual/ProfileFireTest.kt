@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.ui.HomeUi
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,7 @@ class ProfileFireTest {
         val host = ProfileTesting.startWithApps("org.example.mail" to "Mail", "org.example.camera" to "Camera", "org.example.maps" to "Maps")
         Robolectric.buildActivity(HomeActivity::class.java, TestLauncher.homeIntent()).setup()
         ProfileTesting.finishOnboarding(host)
+        HomeUi.favoriteApps(host)
         // (The rows show the packages here: the test apps have no labels the launcher can load.)
         val all = listOf("org.example.mail", "org.example.camera", "org.example.maps")
         assertTrue(TestLauncher.waitFor { ProfileTesting.homeLabels(host).containsAll(all) })

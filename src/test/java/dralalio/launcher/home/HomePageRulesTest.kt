@@ -25,6 +25,8 @@ class HomePageRulesTest {
         val activity = HomeAfterFirstStart.open(*apps.toTypedArray()).get()
         val host = activity.appComponent()
         val items = host.itemModel.getSortedItems().associateBy { it.label }
+        // a favorite keeps its favorites card: the most-used apps here are not favorites
+        host.dataSource.favorites.onItemsRemoved(listOf("g", "c").map { items.getValue("$it.example.app") })
         val now = System.currentTimeMillis()
         Executors.newSingleThreadExecutor().submit {
             val history = host.database.historyDao()
@@ -36,7 +38,7 @@ class HomePageRulesTest {
         val explanation = { rows().firstOrNull { it is ActionItem2 && it.clockType == ClockType.MOST_USED_INFO } }
         assertTrue(TestLauncher.waitFor { explanation() != null })
 
-        // by group, then by position: clock, most-used apps by rank, their explanation, the other apps in order
+        // by group, then by position: clock, most-used apps by rank, their explanation, the favorites in order
         val cards = rows()
         assertTrue(cards[0] is ClockSettingsItem)
         val mostUsed = cards.filterIsInstance<HomeInfoHsi>().filter { it.clockType == ClockType.MOST_USED }

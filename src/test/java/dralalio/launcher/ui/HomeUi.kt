@@ -37,12 +37,12 @@ object HomeUi {
 
     /**
      * Opens home from the HOME intent on a first start: the user accepts the "get started" sheet, the launcher
-     * scans the apps, the user closes the "ready" sheet, and the home screen is shown.
+     * scans the apps, the user closes the "ready" sheet, and the home screen is shown with the apps as favorites.
      */
-    fun openHome(): HomeActivity = openHomeController().get()
+    fun openHome(favorites: Boolean = true): HomeActivity = openHomeController(favorites).get()
 
-    /** [openHome], giving the activity's controller (for new intents). */
-    fun openHomeController(): ActivityController<HomeActivity> {
+    /** [openHome], giving the activity's controller (for new intents); without [favorites], home as the start left it. */
+    fun openHomeController(favorites: Boolean = true): ActivityController<HomeActivity> {
         val controller = Robolectric.buildActivity(HomeActivity::class.java, TestLauncher.homeIntent()).setup()
         val activity = controller.get()
         check(advanceUntil { activity.findViewById<View>(R.id.primary_action_button)?.hasOnClickListeners() == true })
@@ -52,8 +52,16 @@ object HomeUi {
         (activity.getDialog() as DialogContentView).rootView.findViewById<View>(R.id.moveOne).performClick()
         check(advanceUntil { activity.getDialog() == null }) { "the onboarding sheet stays open" }
         activity.appComponent().homeController.showHome()
-        advance(500)
+        if (favorites) favoriteApps(activity.appComponent()) else advance(500)
         return controller
+    }
+
+    /** The user adds the installed apps to the favorites (the item sheet's "Add to favorites"): home lists them. */
+    fun favoriteApps(host: dralalio.launcher.core.LauncherHost) {
+        val apps = host.itemModel.getSortedItems()
+        host.dataSource.favorites.addItems(apps)
+        check(advanceUntil { host.homeItems.groups[app.purchase.HomeItems.APPS].items.size == apps.size })
+        advance(500)
     }
 
     /** Sends a touch [action] at ([x], [y]) to [view], [time] ms after [downTime]. */
