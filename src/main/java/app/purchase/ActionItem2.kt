@@ -1,6 +1,8 @@
 package app.purchase
 
 import android.view.View
+import android.widget.TextView
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 
 /**
@@ -53,6 +55,21 @@ class ActionItem2(
         val card = holder as ItemViewHolder
         card.getTitleView()?.text = title ?: if (titleRes != 0) context.getText(titleRes) else null
         card.getIconImageView()?.setImageDrawable(iconResId?.let { context.getDrawable(it) })
+        card.itemView.findViewById<TextView>(R.id.tv_description)?.bindText(descriptionRes)
+        card.itemView.findViewById<TextView>(R.id.btn_action)?.bindButton(actionRes, onClick)
+        card.itemView.findViewById<TextView>(R.id.btn_secondary_action)?.bindButton(secondaryActionRes, onSecondaryClick)
+    }
+
+    /** Shows the text [res], or hides the view when the card has none. */
+    private fun TextView.bindText(res: Int?) {
+        visibility = if (res == null) View.GONE else View.VISIBLE
+        text = res?.let { context.getText(it) }
+    }
+
+    /** A button labelled [res] that runs [click] on this card. */
+    private fun TextView.bindButton(res: Int?, click: ((ActionItem2, View) -> Unit)?) {
+        bindText(res)
+        setOnClickListener { click?.invoke(this@ActionItem2, it) }
     }
 
     override fun onClick(holder: HomeAdapter.BaseViewHolder, view: View) {

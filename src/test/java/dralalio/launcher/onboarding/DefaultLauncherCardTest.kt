@@ -4,10 +4,13 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.provider.Settings
+import androidx.recyclerview.widget.RecyclerView
 import app.purchase.ActionItem2
 import app.purchase.PromptType
+import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.settings.SettingsViews
+import dralalio.launcher.ui.HomeUi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,9 +33,14 @@ class DefaultLauncherCardTest {
         assertTrue(TestLauncher.waitFor { PromptType.SET_DEFAULT_LAUNCHER in prompts() })
         assertFalse(PromptType.UPDATE_LAUNCHER in prompts())
 
-        val prompt = host.eventBus.items.first { it.type == PromptType.SET_DEFAULT_LAUNCHER }
-        val card = prompt.provider.createItem(prompt.type, ActionItem2.SignatureKey(host, prompt))
-        card.onClick!!.invoke(card, activity.window.decorView)
+        // the card on home shows its action button, which opens the home settings
+        val list = activity.findViewById<RecyclerView>(R.id.page_recycler)
+        val action = { TestLauncher.shownText(list, activity.getString(R.string.set_default_prompt_action)) }
+        assertTrue(HomeUi.advanceUntil {
+            list.scrollToPosition(host.homeController.getAdapter().getItems().indexOfFirst { (it as? ActionItem2)?.promptType == PromptType.SET_DEFAULT_LAUNCHER })
+            action() != null
+        })
+        action()!!.performClick()
         assertEquals(Settings.ACTION_HOME_SETTINGS, shadowOf(activity).nextStartedActivity.action)
 
         host.remoteConfig.activate(mapOf("min_version" to 431L))

@@ -4,6 +4,7 @@ import android.view.View
 import app.purchase.ActionItem2
 import app.purchase.OnboardingManager
 import app.purchase.PromptType
+import dralalio.launcher.TestLauncher
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.ui.HomeUi
 import org.junit.Assert.assertEquals
@@ -20,6 +21,13 @@ class OnboardingCardsTest {
         val activity = HomeUi.openHome()
         val host = activity.appComponent()
         assertEquals(listOf(PromptType.ONBOARDING_BUNDLE), onboardingPrompts(host))
+        // its card on home shows its description under its title
+        val description = activity.getString(dralalio.launcher.R.string.onboarding_bundle_description)
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(dralalio.launcher.R.id.page_recycler)
+        assertTrue(HomeUi.advanceUntil {
+            list.scrollToPosition(host.homeController.getAdapter().getItems().indexOfFirst { (it as? ActionItem2)?.promptType == PromptType.ONBOARDING_BUNDLE })
+            TestLauncher.shownText(list, description) != null
+        })
 
         host.remoteConfig.activate(mapOf("onboarding_bundle_flags" to OnboardingManager.FLAGS_BUNDLE))
         click(host, PromptType.ONBOARDING_BUNDLE, activity.window.decorView)
