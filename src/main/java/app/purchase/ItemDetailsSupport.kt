@@ -2,6 +2,7 @@ package app.purchase
 
 import android.view.View
 import android.widget.ImageView
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.dialog.ConfirmDialog
 import dralalio.launcher.dialog.DialogContentView
@@ -75,10 +76,22 @@ fun ConfirmDialog.Builder.setOnPositiveClick(callback: (DialogContentView, View)
     negativeCallback = callback
 }
 
-/** The floating button's icon sheet: [isIcon] the button shows an icon (FAB_ICON_TYPE 2); [callback] on its button. */
+/**
+ * The floating button's icon sheet: [isIcon] the button shows the fixed icon (FAB_ICON_TYPE 2), else its tap action's
+ * (1). Each of its two buttons stores its type, which [HomeScreen] reads, then runs [callback].
+ */
 fun ConfirmDialog.Builder.setIcon(config: dralalio.launcher.savesystem.RemoteConfigManager, isIcon: Boolean, callback: (DialogContentView, View) -> Unit) {
     checkedByDefault = isIcon
-    setPositiveAction(callback)
+    val store = { type: Int ->
+        { dialog: DialogContentView, view: View ->
+            dralalio.launcher.core.LauncherApplication.getOrCreateComponent(view.context).preferences.edit()
+                .putInt("dralalio.launcher.key.FAB_ICON_TYPE", type).apply()
+            callback(dialog, view)
+        }
+    }
+    setCheckboxTextRes(R.string.fab_icon_type_action)
+    setButtons(checkboxText, callback = store(1))
+    setPositiveButtonRes(R.string.fab_icon_type_icon, store(2))
 }
 
 /** The sheet's view, where what it opens grows from. */

@@ -6,6 +6,7 @@ import app.purchase.ActionItem
 import app.purchase.ScreenType
 import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
+import dralalio.launcher.home.HomeAfterFirstStart
 import dralalio.launcher.icon.TestIconPacks
 import dralalio.launcher.ui.HomeUi
 import org.junit.Assert.assertEquals
@@ -19,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class FabActionSettingTest {
     @Test
-    fun theActionPickedForTheFabsTapIsStoredAndATapRunsIt() {
+    fun theActionPickedForTheFabsTapIsStoredAndATapRunsItAndTheIconPickedIsStored() {
         TestLauncher.installApps("a.example.app" to "a.example.app")
         val activity = HomeUi.openHome()
         val host = activity.appComponent()
@@ -41,5 +42,20 @@ class FabActionSettingTest {
         HomeUi.advance(500)
         assertEquals(Intent.ACTION_ASSIST, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.action)
         assertTrue(host.homeController.getScreenState() != ScreenType.FAB)
+
+        // the button's sheet (a long press on an action of its screen), its "Button icon" row, then a type: stored for
+        // the home page's button icon
+        val type = { host.preferences.getInt("dralalio.launcher.key.FAB_ICON_TYPE", 1) }
+        for ((choice, stored) in listOf(R.string.fab_icon_type_icon to 2, R.string.fab_icon_type_action to 1)) {
+            host.homeController.showFab()
+            HomeUi.advance(300)
+            HomeAfterFirstStart.rowWithText(activity.findViewById(R.id.page_recycler), activity.getString(R.string.fab_action_search))!!.performLongClick()
+            HomeUi.advance(300)
+            TestIconPacks.tap(activity, activity.getString(R.string.status_icon_name))
+            HomeUi.advance(300)
+            TestIconPacks.tap(activity, activity.getString(choice))
+            HomeUi.advance(300)
+            assertEquals(stored, type())
+        }
     }
 }
