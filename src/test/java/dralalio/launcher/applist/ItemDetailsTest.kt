@@ -58,12 +58,14 @@ class ItemDetailsTest {
         activity.getDialog()!!.hide()
         HomeUi.advance(500)
 
-        // rename: the new label shows on home
-        val title = sheet("a.example.app").outerView().findViewById<EditText>(R.id.item_details_title)
-        title.requestFocus()
-        title.setText("Alpha")
-        activity.getDialog()!!.hide()
-        assertTrue(HomeUi.advanceUntil { onHome("Alpha") })
+        // rename: the new label shows on home; an empty title gives the app its own label again
+        for ((from, to) in listOf("a.example.app" to "Alpha", "Alpha" to "")) {
+            val title = sheet(from).outerView().findViewById<EditText>(R.id.item_details_title)
+            title.requestFocus()
+            title.setText(to)
+            activity.getDialog()!!.hide()
+            assertTrue(HomeUi.advanceUntil { onHome(to.ifEmpty { "a.example.app" }) })
+        }
 
         // favorites: added (the Feed table's feed 4), then taken out in the favorites editor it opens
         val favorites = { offMain { host.database.feedDao().getFeedItems(4, 0) } }
