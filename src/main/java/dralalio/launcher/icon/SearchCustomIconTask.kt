@@ -30,7 +30,7 @@ internal class SearchCustomIconTask(
             return SearchResult(ArrayList(), "")
         }
 
-        val normalized = normalizer.normalize(safeQuery).lowercase(Locale.getDefault())
+        val normalized = normalizer.normalize(safeQuery, false).lowercase(Locale.getDefault())
         val results = filterIcons(prefix, normalized, icons, folders)
         return SearchResult(results, normalized)
     }

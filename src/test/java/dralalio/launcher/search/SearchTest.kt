@@ -19,8 +19,9 @@ class SearchTest {
     fun typedNamesFilterTheAppsAndTheSearchKeyLaunchesTheFirst() {
         SearchFixtures.installApps(
             "org.example.camera" to "Câmera", "org.example.mail" to "Mail", "org.example.maps" to "Maps",
-            "org.example.camcorder" to "Camcorder", recent = setOf("org.example.maps"))
-        val activity = SearchFixtures.openHome(4)
+            "org.example.camcorder" to "Camcorder", "org.example.karty" to "Карты", "org.example.chartes" to "Χάρτες",
+            recent = setOf("org.example.maps"))
+        val activity = SearchFixtures.openHome(6)
         val host = activity.appComponent()
         host.blacklist.replaceAll(host.itemModel.getSortedItems().filter { it.label == "Camcorder" })
 
@@ -43,5 +44,10 @@ class SearchTest {
         TestLauncher.waitFor(2) { false }
         val started = shadowOf(TestLauncher.app).nextStartedActivity
         assertEquals(ComponentName("org.example.camera", "org.example.camera.Main"), started.component)
+
+        // apps named in Cyrillic or Greek letters are found by typing Latin ones
+        val found = { query: String, label: String -> SearchFixtures.labels(SearchFixtures.type(activity, query) { label in SearchFixtures.labels(it) }) }
+        assertEquals(listOf("Карты"), found("kart", "Карты"))
+        assertEquals(listOf("Χάρτες"), found("char", "Χάρτες"))
     }
 }
