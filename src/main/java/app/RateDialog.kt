@@ -1,9 +1,12 @@
 package app
 
 import android.content.Context
-import app.purchase.AppRater
+import app.purchase.ErrorReporter
+import dralalio.launcher.core.LauncherApplication
 
-/** Asks the user to rate the launcher: opens its store page (secret command "rate"). */
+/** Asks the user to rate the launcher: opens its store page (secret command "rate"), as Community › Rate does. */
 fun Context.showRateAppDialog() {
-    AppRater(this).isRateAvailable(null)
+    if (!LauncherApplication.getOrCreateComponent(this).rater.isRateAvailable(null)) {
+        ErrorReporter.reportRateFailure(this)
+    }
 }

@@ -260,7 +260,7 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val deviceInfo: DeviceInfo by lazy { DeviceInfo(appContext) }
     val desktopConfig: DesktopConfig by lazy { DesktopConfig(this) }
     val actions: HostActions by lazy { HostActions(this) }
-    val rater: AppRater by lazy { AppRater(appContext) }
+    val rater: AppRater by lazy { AppRater(this) }
 
     val layoutController: LayoutController by lazy { LayoutController(preferences) }
 
