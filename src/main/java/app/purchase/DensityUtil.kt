@@ -9,7 +9,8 @@ import kotlin.math.min
 /**
  * The window metrics of the home screen: display density, the system bar insets and the height of the
  * content root, and the layout of the fast scrollbar's track derived from them.
- * [HostContext]s added with [addListener] hear of each change.
+ * [HostContext]s added with [addListener] hear of each change; [Listener]s (the dialogs shown, the current screen)
+ * hear of the changes of the insets and of the root height.
  */
 class DensityUtil(context: Context) {
 
@@ -26,6 +27,7 @@ class DensityUtil(context: Context) {
     private val resources = context.resources
     private val displayMetrics = resources.displayMetrics
     private val listeners = ArrayList<HostContext>()
+    private val metricsListeners = ArrayList<Listener>()
 
     private var statusBarHeight = 0
     private var navigationBarHeight = 0
@@ -126,6 +128,17 @@ class DensityUtil(context: Context) {
         listeners.remove(listener)
     }
 
+    /** [listener] hears of the changes of the insets and of the root height until [removeListener]. */
+    fun addListener(listener: Listener) {
+        if (!metricsListeners.contains(listener)) {
+            metricsListeners.add(listener)
+        }
+    }
+
+    fun removeListener(listener: Listener) {
+        metricsListeners.remove(listener)
+    }
+
     /** Takes the system bar heights from [insets]; returns whether they changed. */
     @Suppress("DEPRECATION")
     fun updateInsets(insets: WindowInsets): Boolean {
@@ -137,6 +150,7 @@ class DensityUtil(context: Context) {
         statusBarHeight = top
         navigationBarHeight = bottom
         notifyChanged()
+        notifyMetricsChanged()
         return true
     }
 
@@ -144,6 +158,7 @@ class DensityUtil(context: Context) {
         if (height != rootHeight) {
             rootHeight = height
             notifyChanged()
+            notifyMetricsChanged()
         }
     }
 
@@ -182,6 +197,12 @@ class DensityUtil(context: Context) {
     private fun notifyChanged() {
         for (listener in ArrayList(listeners)) {
             listener.onSettingsChanged(this)
+        }
+    }
+
+    private fun notifyMetricsChanged() {
+        for (listener in ArrayList(metricsListeners)) {
+            listener.onDensityChanged(this)
         }
     }
 

@@ -15,7 +15,7 @@ abstract class ScreenCallback(
     private val type: ScreenType,
     args: Array<Int>,
     private val callback: ScreenCallback?
-) {
+) : DensityUtil.Listener {
     val context: Context
         get() = launcher.context
 
@@ -87,11 +87,15 @@ abstract class ScreenCallback(
     /** The screen's parts are built (the end of a subclass's construction). */
     open fun onInit() {}
 
-    /** The screen is shown on the home list ([HomeController] made it the current one). */
-    open fun onShow() {}
+    /** The screen is shown on the home list ([HomeController] made it the current one): it follows the metrics. */
+    open fun onShow() {
+        launcher.densityUtil.addListener(this)
+    }
 
     /** The screen left the home list. */
-    open fun onHide() {}
+    open fun onHide() {
+        launcher.densityUtil.removeListener(this)
+    }
 
     /** The screen goes for good: it stops following the host. */
     open fun onDestroy() {}
@@ -106,7 +110,7 @@ abstract class ScreenCallback(
     open fun onItemChanged(position: Int, newItem: ItemInfo) {}
 
     /** The home screen's metrics changed. */
-    open fun onDensityChanged(s: DensityUtil) {}
+    override fun onDensityChanged(s: DensityUtil) {}
 
     /** The user asks to show the rows anew; true when the screen did. */
     open fun onRefreshRequested(): Boolean = false

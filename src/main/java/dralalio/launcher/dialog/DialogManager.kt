@@ -56,11 +56,13 @@ class DialogManager(private val host: LauncherHost) {
     }
 
     /**
-     * Registers a presenter that was just created; it becomes the dialog of its host.
+     * Registers a presenter that was just created; it becomes the dialog of its host and hears of the changes of the
+     * window metrics (DensityUtil.Listener) while it is shown.
      */
     fun attach(presenter: DialogPresenter<out SelectionViewHolder>) {
         presenters.add(presenter)
         presenter.host.setDialog(presenter)
+        host.densityUtil.addListener(presenter)
     }
 
     /**
@@ -68,6 +70,7 @@ class DialogManager(private val host: LauncherHost) {
      */
     fun detach(presenter: DialogPresenter<out SelectionViewHolder>) {
         presenters.remove(presenter)
+        host.densityUtil.removeListener(presenter)
         if (presenter.host.getDialog() === presenter) {
             presenter.host.setDialog(presenters.lastOrNull { it.host === presenter.host })
         }
