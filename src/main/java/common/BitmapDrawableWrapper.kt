@@ -11,5 +11,5 @@ class BitmapDrawableWrapper(bitmap: Bitmap) : BitmapDrawable(null, bitmap) {
 
     override fun getIntrinsicWidth(): Int = bitmap.width
 
-    override fun getIntrinsicHeight(): Int = bitmap.width
+    override fun getIntrinsicHeight(): Int = bitmap.height
 }

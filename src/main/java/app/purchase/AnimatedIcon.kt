@@ -1,10 +1,10 @@
 package app.purchase
 
 import android.content.Context
-import android.graphics.drawable.AnimatedVectorDrawable
+import android.graphics.drawable.Drawable
 
-/** The animated icons of the widget menu's setting rows. */
+/** The icons of the widget menu's setting rows. */
 object AnimatedIcon {
-    /** Drawable [res] when it animates (an animated vector), else null: the row then shows no icon. */
-    fun create(context: Context, res: Int): AnimatedVectorDrawable? = context.getDrawable(res) as? AnimatedVectorDrawable
+    /** Drawable [res]: an animated vector plays (ImageAnimationListener), any other drawable shows as it is. */
+    fun create(context: Context, res: Int): Drawable? = context.getDrawable(res)
 }

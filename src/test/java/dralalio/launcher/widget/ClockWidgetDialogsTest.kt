@@ -1,12 +1,14 @@
 package dralalio.launcher.widget
 
 import android.view.View
+import android.widget.ImageView
 import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.dialog.DialogContentView
 import dralalio.launcher.purchase.offMain
 import dralalio.launcher.ui.HomeUi
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +25,9 @@ class ClockWidgetDialogsTest {
         val widget = host.itemCollection.current.item!!
         val switch = {
             assertTrue(TestLauncher.waitFor { activity.getDialog() is DialogContentView })
-            (activity.getDialog() as DialogContentView).rootView.findViewById<View>(R.id.moveOne).performClick()
+            val root = (activity.getDialog() as DialogContentView).rootView
+            assertNotNull(root.findViewById<ImageView>(R.id.setting_row_image).drawable) // the row's icon shows
+            root.findViewById<View>(R.id.moveOne).performClick()
             HomeUi.advance(500)
         }
 
