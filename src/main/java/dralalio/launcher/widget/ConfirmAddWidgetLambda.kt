@@ -19,7 +19,8 @@ internal class ConfirmAddWidgetLambda(
                 activity,
                 pendingRequest.widgetId,
                 false,
-                pendingRequest.callback
+                pendingRequest.callback,
+                pendingRequest.isConfigureAllowed
             )
         }
         builder.setNegativeButton(R.string.cancel)

@@ -36,6 +36,6 @@ object WidgetInflater {
             )
         )
         val id = dao.findIdByTimeStamp(timeStamp) ?: throw EntityException("widget $widgetId of ${info.provider} was not stored")
-        return ResizableWidget(host, dao.getAll().first { it.id == id })
+        return ResizableWidget(host, dao.getAll().first { it.id == id }).apply { applyProviderInfo(info) } // the provider's sizes
     }
 }

@@ -555,10 +555,11 @@ open class WidgetManager(val core: LauncherHost) : SingletonFeed.FeedListener, A
     /**
      * Continues a request the user confirmed: adds the widget of [info] without asking again.
      * [widgetId] is the id the request had allocated, if any (-1: none); the new request binds its own.
+     * [checkPrimary]: the request's own choice whether the configure activity may run (a pin request's may not).
      */
-    fun startWidgetConfiguration(info: AppWidgetProviderInfo, activity: Activity, widgetId: Int, showConfig: Boolean, callback: Callback?) {
+    fun startWidgetConfiguration(info: AppWidgetProviderInfo, activity: Activity, widgetId: Int, showConfig: Boolean, callback: Callback?, checkPrimary: Boolean) {
         deleteWidgetId(widgetId)
-        requestCreateWidget(info, activity, showConfig = showConfig, callback = callback)
+        requestCreateWidget(info, activity, checkPrimary, showConfig = showConfig, callback = callback)
     }
 
     abstract class PendingRequest(val requestCode: Int, val scope: ScrollActions)

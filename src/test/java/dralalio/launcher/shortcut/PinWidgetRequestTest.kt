@@ -7,6 +7,8 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
+import dralalio.launcher.dialog.DialogContentView
+import dralalio.launcher.widget.TestWidgets
 import dralalio.launcher.ui.HomeUi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PinWidgetRequestTest {
     @Test
-    fun anAppsPinWidgetRequestOpensTheSheetAndAddBindsAndAddsTheWidget() {
+    fun anAppsPinWidgetRequestOpensTheSheetAndAddBindsAndAddsTheWidgetOrReplacesTheHomeWidgetOnceConfirmed() {
         val host = HomeUi.openHome().appComponent()
         val info = AppWidgetProviderInfo().apply {
             provider = ComponentName("org.example.weather", "org.example.weather.Widget")
@@ -42,5 +44,14 @@ class PinWidgetRequestTest {
         val widgetId = request.accepted!!.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID)
         assertEquals(widgetId, host.itemCollection.current.item?.getWidgetId())
         assertTrue(sheet.isFinishing || shadowOf(sheet).nextStartedActivity.hasCategory(android.content.Intent.CATEGORY_HOME))
+
+        // with a widget on home, Add asks first; confirmed, the pinned widget replaces it (its configure activity not run)
+        val notes = TestPinRequest(null, TestWidgets.provider("org.example.notes", "Note", "Note", configure = true))
+        val second = Robolectric.buildActivity(AddItemActivity::class.java, notes.intent()).setup().get()
+        second.findViewById<android.view.View>(R.id.add_item_positive).performClick()
+        assertTrue(TestLauncher.waitFor { second.getDialog() is DialogContentView })
+        (second.getDialog() as DialogContentView).rootView.findViewById<android.view.View>(R.id.moveOne).performClick()
+        assertTrue(TestLauncher.waitFor { notes.acceptCount == 1 })
+        assertEquals("Note", host.itemCollection.current.item?.label)
     }
 }

@@ -3,7 +3,10 @@ package dralalio.launcher.widget
 import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.view.View
+import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
+import dralalio.launcher.dialog.DialogContentView
 import dralalio.launcher.ui.HomeUi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WidgetAddTest {
     @Test
-    fun choosingAProviderBindsItAskingTheUserWhenNeededAndCancellingAddsNothing() {
+    fun choosingAProviderBindsItAskingTheUserWhenNeededCancellingAddsNothingAndAnotherReplacesItOnceConfigured() {
         TestLauncher.installApps("org.example.mail" to "org.example.mail")
         val weather = TestWidgets.provider("org.example.weather", "Forecast", "Forecast", configure = true)
         val activity = HomeUi.openHome()
@@ -54,5 +57,27 @@ class WidgetAddTest {
         assertTrue(TestLauncher.waitFor { host.itemCollection.current.item != null })
         assertEquals(1, rows())
         assertEquals(weather.provider, host.itemCollection.current.item!!.componentName.componentName)
+
+        // another one with a configure activity replaces it only once the user confirms and configure succeeds
+        val notes = TestWidgets.provider("org.example.notes", "Note", "Note", configure = true)
+        val provider = { host.itemCollection.current.item!!.componentName.componentName }
+        val confirmReplace = {
+            host.widgetHelper.addWidget(notes)
+            assertTrue(HomeUi.advanceUntil { activity.getDialog() is DialogContentView })
+            (activity.getDialog() as DialogContentView).rootView.findViewById<View>(R.id.moveOne).performClick()
+            HomeUi.advance(500)
+            assertEquals(weather.provider, provider())
+        }
+        confirmReplace()
+        shadow.callOnActivityResult(5397, Activity.RESULT_CANCELED, null)
+        HomeUi.advance(500)
+        assertEquals(weather.provider, provider())
+        confirmReplace()
+        shadow.callOnActivityResult(5397, Activity.RESULT_OK, null)
+        assertTrue(TestLauncher.waitFor { provider() == notes.provider })
+        assertEquals(1, rows())
+        // home binds it with its provider's sizes
+        val widget = host.itemCollection.current.item!!
+        assertTrue(widget.height > 0 && HomeUi.advanceUntil { TestWidgets.hostedWidget(activity)?.layoutParams?.height == widget.height })
     }
 }
