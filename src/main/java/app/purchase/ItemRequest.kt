@@ -14,8 +14,7 @@ class ItemRequest(host: LauncherHost, item: ScreenItem) : ConfirmDialog(host.con
     if (item is ResizableWidget) {
         builder.title = host.context.getText(R.string.primary_fill_screen)
         builder.setPositiveButton(R.string.primary_fill_screen) { _, _ ->
-            item.setSizeMode(if (item.getSizeMode() == 1) 0 else 1)
-            item.refreshLayout()
+            host.widgetManager.updateHomeWidgetAlignment(if (item.getSizeMode() == 1) 0 else 1) // redrawn and stored
         }
     } else {
         builder.title = host.context.getString(R.string.hide_app_title, item.label)

@@ -93,8 +93,8 @@ class ResizableWidget(launcher: Launcher, widget: Widget) : ItemInfo(
 
     override fun onOpenUnsupported(host: LauncherHost) {
         host.dialogManager.show { builder ->
-            builder.setMessageRes(R.string.error_widget_provider_missing)
-            builder.setPositiveAction { _, _ -> host.activity?.getDialog()?.hide() }
+            builder.setTitleRes(R.string.remove_widget_confirm)
+            builder.setPositiveAction(R.string.action_remove) { _, _ -> host.itemCollection.current.replace(null) } // WidgetManager.onReplaced frees its row and id
         }
     }
 
