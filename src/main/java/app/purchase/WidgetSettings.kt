@@ -1,30 +1,24 @@
 package app.purchase
 
 import de.Maxr1998.modernpreferences.PreferenceScreen
-import de.Maxr1998.modernpreferences.preferences.SwitchPreference
-import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 
 /**
- * The widget rows of the at-a-glance section (a child screen of AtAGlanceSettingsScreen): whether the home screen
- * shows its widget in place of the clock (pref SWAP_CLOCK_WITH_WIDGET, also switched by the clock's swap dialog).
+ * The widget settings: a child screen of AtAGlanceSettingsScreen that shows no rows of its own (the widget menu
+ * holds the widget's choices), and [clockWidget], the clock card's setting that BootManager's upgrade reads
+ * (`host.widgetSettings`).
  */
 class WidgetSettings(host: LauncherHost) : KeyScreenBase(host, "KEY_SCREEN_WIDGET_SETTINGS") {
 
     override val title: String? = null
 
-    override fun createItem(builder: PreferenceScreen.Builder): PreferenceScreen {
-        val screen = PreferenceScreen.Builder(builder, key)
-            .setTitleRes(R.string.widget_settings_title)
-            .setSummaryRes(R.string.widget_settings_summary)
-            .setCollapsible(true)
-
-        screen.addItem(SwitchPreference("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET").apply {
-            defaultValue = false
-            setTitleRes(R.string.swap_clock_with_widget)
-            summaryOnRes = R.string.swap_clock_with_widget_summary
-        })
-
-        return screen.build().also { builder.addItem(it) }
+    /** Whether home shows the clock card (pref SHOW_CLOCK, the at-a-glance screen's switch). */
+    inner class ClockWidgetSetting {
+        val isEnabled: Boolean get() = prefs.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
     }
+
+    val clockWidget = ClockWidgetSetting()
+
+    override fun createItem(builder: PreferenceScreen.Builder): PreferenceScreen =
+        PreferenceScreen.Builder(builder, key).build()
 }

@@ -162,7 +162,7 @@ class BootManager(context: Context) : CoroutineScope {
                 if (oldVersion < 401) {
                     // turn the swap off for versions before 400 or when the clock widget is not enabled
                     if (getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false) &&
-                        (oldVersion < 400 || !launcherHost.preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true))
+                        (oldVersion < 400 || !launcherHost.widgetSettings.clockWidget.isEnabled)
                     ) {
                         putBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
                     }

@@ -168,6 +168,7 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     @get:JvmName("scrollActionsValue")
     val scrollActions: ScrollActions by lazy { ScrollActions(appContext) }
     val widgetUpdater: WidgetUpdater by lazy { WidgetUpdater() }
+    val widgetSettings: app.purchase.WidgetSettings by lazy { app.purchase.WidgetSettings(this) }
     val header: HeaderModel by lazy { HeaderModel() }
     @get:JvmName("notificationManagerValue")
     val notificationManager: NotificationManager by lazy { NotificationManager(this) }
