@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.StrictMode
 import androidx.work.Configuration
+import com.google.firebase.FirebaseApp
 import common.DebugHelper
 import app.purchase.applyStrictPolicy
 
@@ -77,6 +78,7 @@ class LauncherApplication : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
+        FirebaseApp.initializeApp(this)
         setupDebugMode()
         init(this)
     }

@@ -1,6 +1,8 @@
 package dralalio.launcher.search
 
 import app.purchase.HistoryEntry
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.installations.FirebaseInstallations
 import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
 import java.util.Calendar
@@ -47,9 +49,10 @@ class UsageDialogsTest {
         assertTrue(year, year.endsWith("\n1. Mail: 3\n2. Maps: 1"))
         assertTrue(SearchFixtures.shownTexts(activity).contains("Your 2020"))
 
-        // the analytics id: the Firebase stand-in has none
+        // the analytics id: the Firebase installation id made on this device
+        val fid = Executors.newSingleThreadExecutor().submit<String> { Tasks.await(FirebaseInstallations.getInstance().id) }.get()
         assertEquals("\uD83D\uDCA1", SearchFixtures.runCommand(activity, "/analyticsid"))
-        assertNotNull(SearchFixtures.waitForText(activity, "[UNKNOWN]"))
+        assertNotNull(SearchFixtures.waitForText(activity, fid))
         assertTrue(SearchFixtures.shownTexts(activity).contains(activity.getString(R.string.id_analytics)))
     }
 }
