@@ -141,7 +141,7 @@ class FirstStartDialog(
         val clickableSpan2 = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.privacy_link)))
-                ctx.startActivity(intent)
+                activity.startActivity(intent)
             }
         }
         val privacyPolicy = ctx.getString(R.string.get_started_terms_of_service_and_privacy_policy)

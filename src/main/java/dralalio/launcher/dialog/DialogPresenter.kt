@@ -53,10 +53,10 @@ abstract class DialogPresenter<DM : SelectionViewHolder>(
     }
 
     /**
-     * The back key was pressed while this dialog is shown: it hides the dialog unless a subclass does otherwise.
+     * The back key was pressed while this dialog is shown: it hides a dismissible dialog unless a subclass does otherwise.
      */
     open fun onBackPressed() {
-        hide()
+        if (model.isDismissible()) hide()
     }
 
     fun focusAndShowKeyboard(view: View) {
