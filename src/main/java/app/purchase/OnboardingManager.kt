@@ -33,6 +33,9 @@ class OnboardingManager(
             eventBus.register(PromptType.NOTIFICATION_ONBOARDING, this)
         } else if (btn == FLAG_HIDE_APPS) {
             eventBus.register(PromptType.HIDE_APPS_ONBOARDING, this)
+        } else {
+            // the other cards follow their flags too: a card whose step is done goes
+            PROMPTS.forEach { eventBus.register(it, this) }
         }
     }
 
@@ -186,6 +189,9 @@ class OnboardingManager(
 
         const val FLAGS_BUNDLE = FLAG_HIDE_APPS or FLAG_NOTIFICATIONS or FLAG_ALPHABET or FLAG_SETTINGS or FLAG_FAMILIARIZE
         const val FLAGS_DEFAULT = FLAG_HIDE_APPS or FLAG_NOTIFICATIONS or FLAG_ALPHABET
+
+        private val PROMPTS = listOf(PromptType.LEFT_ALPHABET_ONBOARDING, PromptType.ONBOARDING_BUNDLE,
+            PromptType.SEARCH_GESTURE_CHANGED, PromptType.FAMILIARIZE_ONBOARDING, PromptType.SETTINGS_ONBOARDING)
 
         private const val KEY_ONBOARDING_FLAGS = "dralalio.launcher.key.ONBOARDING_FLAGS"
         private const val KEY_HOME_SEARCH = "dralalio.launcher.key.HOME_SEARCH"

@@ -29,6 +29,8 @@ class SuggestionProvider(host: LauncherHost) :
     override fun saveItems(screenItems: List<ScreenItem>) {
         clearFindViewByIdCacheState()
         hostContext.blacklist.replaceAll(screenItems)
+        // an app hidden: the onboarding's hide-apps step is done
+        if (screenItems.isNotEmpty()) hostContext.onboardingManager.addFlag(OnboardingManager.FLAG_HIDE_APPS)
         refreshState()
     }
 

@@ -39,5 +39,6 @@ class AlphabetOnboardingTest {
         indicators.forEach { assertEquals(0f, it.scaleX) }
         assertNull(dialog.rootView.parent)
         assertFalse(host.onboardingManager.shouldShow(PromptType.LEFT_ALPHABET_ONBOARDING))
+        assertTrue(host.eventBus.items.none { it.type == PromptType.LEFT_ALPHABET_ONBOARDING }) // its card went
     }
 }

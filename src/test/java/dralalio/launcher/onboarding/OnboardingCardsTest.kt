@@ -1,10 +1,13 @@
 package dralalio.launcher.onboarding
 
+import android.content.pm.ApplicationInfo
 import android.view.View
 import app.purchase.ActionItem2
 import app.purchase.OnboardingManager
 import app.purchase.PromptType
+import dralalio.launcher.TestLauncher
 import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.icon.TestIconPacks
 import dralalio.launcher.ui.HomeUi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +20,8 @@ import org.robolectric.RobolectricTestRunner
 class OnboardingCardsTest {
     @Test
     fun bundleCardBringsItsCardsAndEachMarksItsOwnFlag() {
+        // the hidden apps' picker suggests the apps that came with the phone
+        TestLauncher.installApps("a.example.app" to "a.example.app").single().applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM
         val activity = HomeUi.openHome()
         val host = activity.appComponent()
         assertEquals(listOf(PromptType.ONBOARDING_BUNDLE), onboardingPrompts(host))
@@ -33,6 +38,11 @@ class OnboardingCardsTest {
         val manager = host.onboardingManager
         assertFalse(manager.shouldShow(PromptType.FAMILIARIZE_ONBOARDING))
         assertTrue(manager.shouldShow(PromptType.SETTINGS_ONBOARDING))
+
+        // the hide-apps card opens the picker; once an app is hidden through it, the card goes
+        click(host, PromptType.HIDE_APPS_ONBOARDING, activity.window.decorView)
+        TestIconPacks.tap(activity, "a.example.app")
+        assertFalse(PromptType.HIDE_APPS_ONBOARDING in onboardingPrompts(host))
     }
 
     private fun onboardingPrompts(host: LauncherHost) =
