@@ -63,9 +63,20 @@ class ContextualProfilesDialog(
         contentHidden()
     }
 
+    /** Back leaves the list without a pick: the plug-in host gets no result (RESULT_CANCELED). */
+    override fun onBackPressed() {
+        hide()
+        launcher.localePlugin.requestUpgrade()
+    }
+
     fun toggleProfile(profile: ProfileItem) {
         dismiss()
+        answer(launcher, profile, model.enable)
+    }
 
+    companion object {
+        /** Hands the plug-in host the Locale result of [profile] (a pick in the list, or ProfileEditScreen's back). */
+        fun answer(launcher: LauncherHost, profile: ProfileItem, enable: Boolean) =
         launcher.launch {
             val components = withContext(Dispatchers.IO) {
                 launcher.feeds.forTitle(profile.profile.id).components
@@ -74,7 +85,7 @@ class ContextualProfilesDialog(
 
             val profileFeedResolverBundle = Bundle().apply {
                 putString("uuid", profile.profile.uuid)
-                putBoolean("enable", model.enable)
+                putBoolean("enable", enable)
                 putStringArrayList("components", components)
             }
 
@@ -85,6 +96,7 @@ class ContextualProfilesDialog(
     }
 
     fun deleteProfile(profile: ProfileItem) {
+        adapter.items.remove(profile)
         launcher.launch(Dispatchers.IO) {
             launcher.profileRepository.deleteProfile(profile.profile)
         }

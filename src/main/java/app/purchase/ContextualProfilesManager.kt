@@ -164,10 +164,11 @@ class ContextualProfilesManager(val launcher: LauncherHost) {
         activity.lifecycleScope.launch(block = TaskerEditLambda(this, enabled, args, activity))
     }
 
-    /** Deletes [profile]: its row of the ContextualProfile table and its items in the Feed table. */
+    /** Deletes [profile]: its row of the ContextualProfile table and its items in the Feed table; home follows. */
     fun deleteProfile(profile: ContextualProfileEntry) {
         profileStore.deleteFeedItem(profile.id, 2)
         profileStore.deleteProfile(profile.uuid)
+        launcher.launch { loadActiveItems() }
     }
 
     /** Creates a profile with a new uuid (ContextualProfilesDialog's "add profile"). */

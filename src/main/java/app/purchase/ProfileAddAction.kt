@@ -15,6 +15,6 @@ class ProfileAddAction(
 
     override fun run() {
         val activity = launcher.activity as? HomeActivity ?: return
-        ProfileEditScreen(activity, profile, items.items).show()
+        launcher.homeController.switchScreen(ProfileEditScreen(activity, profile, items.items), true)
     }
 }

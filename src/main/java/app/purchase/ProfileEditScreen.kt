@@ -1,6 +1,5 @@
 package app.purchase
 
-import android.app.AlertDialog
 import dralalio.launcher.R
 import dralalio.launcher.ui.HomeActivity
 import kotlinx.coroutines.Dispatchers
@@ -8,41 +7,32 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Edits the apps of a Tasker/Locale contextual [profile] (TaskerEditLambda, ProfilePicker's "new profile"): the
- * installed apps, with those of [conditions] (the profile's stored items) checked. Saving stores the choice in the
- * profile's feed and hands the plug-in host the result bundle of the (enabling) action; cancelling answers with none.
+ * Edits the apps of a Tasker/Locale contextual [profile] (TaskerEditLambda, ProfilePicker's "new profile") on the
+ * home list, as the launcher's other app pickers: the installed apps as check rows, those of [conditions] (the
+ * profile's stored items) checked. Back stores the choice in the profile's feed and answers the plug-in host with the
+ * profile's result (ContextualProfilesDialog.answer, the enabling action), as Locale plug-ins save on back.
  */
 class ProfileEditScreen(
-    private val activity: HomeActivity,
+    activity: HomeActivity,
     private val profile: ContextualProfileEntry,
     conditions: List<ItemInfoId>
-) {
-    private val launcher = activity.appComponent()
-    private val manager = launcher.localePlugin
-    private val apps: List<AppShortcut> = launcher.itemModel.getItems().sortedBy { it.label }
-    private val checked = BooleanArray(apps.size) { apps[it].itemInfoId in conditions }
+) : BaseSetting(activity.appComponent(), ScreenType.PROFILE_EDIT,
+    activity.appComponent().itemModel.getItems().filter { it.itemInfoId in conditions }, false) {
 
-    fun show() {
-        var saved = false
-        AlertDialog.Builder(activity)
-            .setTitle(R.string.contextual_profile_edit_title)
-            .setMultiChoiceItems(apps.map { it.label }.toTypedArray(), checked) { _, which, isChecked ->
-                checked[which] = isChecked
+    override fun filterItems(items: List<ItemInfo>): List<ItemInfo> = items.filterIsInstance<AppShortcut>()
+
+    override fun getSummary(): HeaderState = HeaderState(context.getString(R.string.contextual_profile_edit_title), maxLines = 1)
+
+    override fun onBackPressed(): Boolean {
+        val chosen = visibleItems.filterIsInstance<AppShortcut>()
+        val manager = launcher.localePlugin
+        launcher.launch {
+            withContext(Dispatchers.IO) {
+                manager.updateComponents(profile, chosen)
+                manager.saveProfile(profile)
             }
-            .setPositiveButton(android.R.string.ok) { _, _ ->
-                saved = true
-                val chosen = apps.filterIndexed { index, _ -> checked[index] }
-                launcher.launch {
-                    withContext(Dispatchers.IO) {
-                        manager.updateComponents(profile, chosen)
-                        manager.saveProfile(profile)
-                    }
-                    launcher.homeController.getListeners()
-                        .add(ProfilePicker.result(profile, ContextualProfilesManager.format(chosen), true, chosen))
-                }
-            }
-            .setNegativeButton(android.R.string.cancel, null)
-            .setOnDismissListener { if (!saved) manager.requestUpgrade() }
-            .show()
+            ContextualProfilesDialog.answer(launcher, ContextualProfilesDialog.ProfileItem(ContextualProfilesManager.format(chosen), profile), true)
+        }
+        return super.onBackPressed()
     }
 }

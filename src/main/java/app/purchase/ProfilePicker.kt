@@ -1,12 +1,11 @@
 package app.purchase
 
-import android.os.Bundle
 import dralalio.launcher.ui.HomeActivity
 
 /**
  * The Tasker/Locale profile picker (TaskerEditLambda): lists the stored profiles, each described by its first apps,
  * and "new profile" when the edit may create one, in a [ContextualProfilesDialog]. Picking a profile hands the plug-in
- * host its result bundle (`uuid`, `enable`, `components`); "new profile" opens [ProfileEditScreen]; a profile's delete
+ * host its result bundle (`uuid`, `enable`, `components`: ContextualProfilesDialog.answer); "new profile" opens [ProfileEditScreen]; a profile's delete
  * button removes it.
  */
 object ProfilePicker {
@@ -25,17 +24,5 @@ object ProfilePicker {
             }
             ContextualProfilesDialog.DialogParams(launcher, allowNew, items)
         }
-    }
-
-    /** The Locale result for [profile]: its uuid, whether the action enables it, and the components of its apps. */
-    fun result(profile: ContextualProfileEntry, title: String, enable: Boolean, items: List<ItemInfo>): LocalePluginResult {
-        val bundle = Bundle().apply {
-            putString("uuid", profile.uuid)
-            putBoolean("enable", enable)
-            putStringArrayList("components", items.mapNotNullTo(ArrayList()) {
-                (it as? AppShortcut)?.appInfo?.let { app -> "${app.packageName()}/${app.className()}" }
-            })
-        }
-        return LocalePluginResult(title, bundle)
     }
 }

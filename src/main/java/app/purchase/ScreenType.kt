@@ -20,4 +20,6 @@ enum class ScreenType {
     WIDGET_PREVIEW_SECONDARY,
     /** The "edit leisure" picker (EditLeisurePage). */
     LEISURE,
+    /** The apps of a Tasker/Locale profile (ProfileEditScreen). */
+    PROFILE_EDIT,
 }

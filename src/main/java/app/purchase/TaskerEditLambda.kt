@@ -57,6 +57,6 @@ class TaskerEditLambda(
         }
 
         val (profile, conditions) = withContext(Dispatchers.IO, HandleTaskerEditContinuation(this))
-        ProfileEditScreen(activity, profile, conditions).show()
+        activity.appComponent().homeController.switchScreen(ProfileEditScreen(activity, profile, conditions), true)
     }
 }

@@ -13,20 +13,18 @@ import dralalio.launcher.core.LauncherHost
  */
 class FabActions(private val host: LauncherHost) {
 
-    private val pending: LiveData<PluginActivity> by lazy {
-        MediatorLiveData<PluginActivity>().apply {
-            var delivered: PluginActivity? = null
-            addSource(host.homeController.getListeners()) { results ->
-                val latest = results.lastOrNull()
-                if (latest != null && latest !== delivered) {
-                    delivered = latest
-                    value = latest
-                }
+    /** The results handed on already: each goes to one activity, never again to a later one. */
+    private val delivered = HashSet<PluginActivity>()
+
+    /** A new result, for the activity that asks (each its own, so none gets a result from before it). */
+    fun pendingActivity(): LiveData<PluginActivity> = MediatorLiveData<PluginActivity>().apply {
+        addSource(host.homeController.getListeners()) { results ->
+            val latest = results.lastOrNull()
+            if (latest != null && delivered.add(latest)) {
+                value = latest
             }
         }
     }
-
-    fun pendingActivity(): LiveData<PluginActivity> = pending
 
     /** A tap runs the action the user picked for it (FabActionSetting), else opens the FAB screen. */
     fun onFabClick(fab: View) {

@@ -1,20 +1,16 @@
 package dralalio.launcher.contextual
 
 import android.app.Activity
-import android.app.AlertDialog
-import android.content.ComponentName
-import android.content.DialogInterface
-import android.content.Intent
+import app.purchase.ScreenType
 import dralalio.launcher.TestLauncher
-import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.icon.TestIconPacks
+import dralalio.launcher.ui.HomeUi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.Executors
 
@@ -25,22 +21,17 @@ class ProfileEditorTest {
         val host = ProfileTesting.startWithApps("org.example.mail" to "Mail", "org.example.camera" to "Camera", "org.example.maps" to "Maps")
 
         // Tasker opens the "enable profile" setting editor of the launcher.
-        val edit = Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING")
-            .setComponent(ComponentName(TestLauncher.app, "dralalio.launcher.contextual.tasker.EnableProfileEditActivity"))
-        val activity = Robolectric.buildActivity(HomeActivity::class.java, edit).setup().get()
+        val activity = ProfileTesting.edit("EnableProfileEditActivity").get()
         assertTrue(TestLauncher.waitFor { ProfileTesting.profileRows(activity)?.size == 1 })
 
-        // No profile yet: "new profile", then the apps of the profile.
+        // No profile yet: "new profile", then the apps of the profile on the home list, and back (Locale plug-ins save on back).
         ProfileTesting.profileRows(activity)!!.single().performClick()
-        assertTrue(TestLauncher.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.listView?.choiceMode == android.widget.ListView.CHOICE_MODE_MULTIPLE })
-        val editor = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        val labels = (0 until editor.listView.adapter.count).map { editor.listView.adapter.getItem(it).toString() }
-        // (The items show as their packages here: the test apps have no labels the launcher can load.)
-        listOf("org.example.camera", "org.example.mail").forEach { label ->
-            val position = labels.indexOf(label)
-            editor.listView.performItemClick(null, position, position.toLong())
-        }
-        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(HomeUi.advanceUntil { host.homeController.getScreenState() == ScreenType.PROFILE_EDIT })
+        HomeUi.advance(300)
+        // (The rows show the packages here: the test apps have no labels the launcher can load.)
+        TestIconPacks.tap(activity, "org.example.camera")
+        TestIconPacks.tap(activity, "org.example.mail")
+        activity.onBackPressed()
         assertTrue(TestLauncher.waitFor { activity.isFinishing })
 
         val result = shadowOf(activity)

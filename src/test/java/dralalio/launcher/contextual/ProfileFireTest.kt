@@ -1,13 +1,9 @@
 package dralalio.launcher.contextual
 
-import android.content.Intent
-import android.os.Bundle
 import dralalio.launcher.TestLauncher
-import dralalio.launcher.ui.HomeActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -15,21 +11,12 @@ class ProfileFireTest {
     @Test
     fun theFireSettingEnablesTheProfileAndTheHomeListFollowsItsAppsUntilItIsDisabled() {
         val host = ProfileTesting.startWithApps("org.example.mail" to "Mail", "org.example.camera" to "Camera", "org.example.maps" to "Maps")
-        Robolectric.buildActivity(HomeActivity::class.java, TestLauncher.homeIntent()).setup()
-        ProfileTesting.finishOnboarding(host)
         // (The rows show the packages here: the test apps have no labels the launcher can load.)
         val all = listOf("org.example.mail", "org.example.camera", "org.example.maps")
         assertTrue(TestLauncher.waitFor { ProfileTesting.homeLabels(host).containsAll(all) })
 
-        fun fire(enable: Boolean) = TestLauncher.app.sendBroadcast(
-            Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING")
-                .setClassName(TestLauncher.app, "dralalio.launcher.contextual.tasker.FireSettingReceiver")
-                .putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", Bundle().apply {
-                    putString("uuid", "7d3c1a52-2f51-4c4e-9a55-0c2b8e6f4a10")
-                    putBoolean("enable", enable)
-                    putStringArrayList("components", arrayListOf("org.example.maps/org.example.maps.Main", "org.example.mail/org.example.mail.Main"))
-                })
-        )
+        fun fire(enable: Boolean) = ProfileTesting.fire("7d3c1a52-2f51-4c4e-9a55-0c2b8e6f4a10", enable,
+            "org.example.maps/org.example.maps.Main", "org.example.mail/org.example.mail.Main")
 
         fire(true)
         assertTrue(TestLauncher.waitFor { ProfileTesting.homeLabels(host) == listOf("org.example.maps", "org.example.mail") })

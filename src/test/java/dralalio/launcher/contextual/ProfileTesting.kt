@@ -1,6 +1,9 @@
 package dralalio.launcher.contextual
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Bundle
 import android.content.pm.PermissionInfo
 import android.view.View
 import android.view.ViewGroup
@@ -8,10 +11,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.purchase.ContextualProfilesDialog
 import app.purchase.InfoHsiInterface
 import dralalio.launcher.TestLauncher
-import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.ui.HomeUi
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** A set-up launcher with apps and Tasker installed, as the profile tests need it. */
 object ProfileTesting {
@@ -20,8 +26,10 @@ object ProfileTesting {
     fun startWithApps(vararg apps: Pair<String, String>): LauncherHost {
         val all = arrayOf(TASKER to "Tasker", *apps)
         TestLauncher.installApps(*all)
-        // The first start stores the apps the system lists.
-        val host = LauncherApplication.getOrCreateComponent(TestLauncher.app)
+        // The user went through the first start (it stores the apps the system lists); home goes behind Tasker.
+        val home = HomeUi.openHomeController()
+        val host = home.get().appComponent()
+        home.pause().stop()
         // Tasker declares the permission that its plug-ins need.
         shadowOf(TestLauncher.app.packageManager).addPermissionInfo(
             PermissionInfo().apply { name = "net.dinglisch.android.tasker.PERMISSION_RUN_TASKS"; packageName = TASKER }
@@ -31,11 +39,21 @@ object ProfileTesting {
         return host
     }
 
-    /** The user is through the onboarding (OnboardingViewModel.finish): the home list is no longer locked. */
-    fun finishOnboarding(host: LauncherHost) {
-        host.homeController.setLocked(false)
-        host.homeController.showHome()
-    }
+    /** Tasker applies the setting: the profile [uuid] with [components] is enabled or disabled (FIRE_SETTING). */
+    fun fire(uuid: String, enable: Boolean, vararg components: String) = TestLauncher.app.sendBroadcast(
+        Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING")
+            .setClassName(TestLauncher.app, "dralalio.launcher.contextual.tasker.FireSettingReceiver")
+            .putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", Bundle().apply {
+                putString("uuid", uuid)
+                putBoolean("enable", enable)
+                putStringArrayList("components", arrayListOf(*components))
+            })
+    )
+
+    /** Tasker opens the launcher's setting editor [alias] (EnableProfileEditActivity or DisableProfileEditActivity). */
+    fun edit(alias: String): ActivityController<HomeActivity> = Robolectric.buildActivity(HomeActivity::class.java,
+        Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING")
+            .setComponent(ComponentName(TestLauncher.app, "dralalio.launcher.contextual.tasker.$alias"))).setup()
 
     /** The rows of the profile list (ContextualProfilesDialog) shown over [activity], laid out; null: none shows. */
     fun profileRows(activity: Activity): List<View>? {
