@@ -212,12 +212,13 @@ internal class NotificationDialogFactory(
     }
 
     /**
-     * Opens the page of the known listener package, or reports that there is none.
+     * Opens the page of the known listener package, or the notification listener settings while there is none.
      */
     fun openSettingsLink() {
         val ManufacturerUrl = settings.getListenerInfo()
         if (ManufacturerUrl == null) {
-            ToastHelper.showToast(context)
+            // no listener runs: the user has to give the launcher notification access first
+            NotificationSettings.openListenerSettings(context, null)
             return
         }
         UrlUtil.openUrl(
