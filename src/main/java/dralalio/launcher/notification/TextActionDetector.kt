@@ -10,7 +10,7 @@ import androidx.core.graphics.drawable.IconCompat
 
 /**
  * Finds actions in the text of a notification: a web link to open, an e-mail address to write to and a phone number
- * to dial (at most one of each, in that order).
+ * to dial (at most one of each, in that order). Postal addresses are not looked for.
  */
 object TextActionDetector {
 
@@ -25,7 +25,8 @@ object TextActionDetector {
             val intent = Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null))
             result.add(create(context, time, intent, address, android.R.drawable.ic_dialog_email))
         }
-        Patterns.PHONE.matcher(text).takeIf { it.find() }?.group()?.trim()?.let { number ->
+        // shorter digit runs (house numbers, postcodes, times) are not phone numbers
+        Patterns.PHONE.toRegex().findAll(text).map { it.value.trim() }.firstOrNull { it.count(Char::isDigit) >= 7 }?.let { number ->
             val intent = Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null))
             result.add(create(context, time, intent, number, android.R.drawable.ic_menu_call))
         }

@@ -11,6 +11,7 @@ import dralalio.launcher.TestLauncher.shownText
 import dralalio.launcher.ui.HomeUi.advanceUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,12 +28,13 @@ class NotificationSheetTest {
         val n = Notifs.builder()
             .setContentIntent(PendingIntent.getActivity(TestLauncher.app, 0, open, PendingIntent.FLAG_IMMUTABLE))
             .setStyle(Notification.MessagingStyle(Person.Builder().setName("Me").build())
-                .addMessage("At example.com, call +1 650 555 0100", 1000L, Person.Builder().setName("Ann").build()))
+                .addMessage("At 1600 Main St, example.com, call +1 650 555 0100", 1000L, Person.Builder().setName("Ann").build()))
             .build()
         val (activity, listener) = openSheet("org.chat", n)
         val list = activity.getShortcutHelper().getRecyclerView()
         assertTrue(advanceUntil { shownText(list, "+1 650 555 0100") != null && shownText(list, "example.com") != null })
-        assertNotNull(shownText(list, "At example.com, call +1 650 555 0100"))
+        assertNotNull(shownText(list, "At 1600 Main St, example.com, call +1 650 555 0100"))
+        assertNull(shownText(list, "1600")) // a house number is no phone number
 
         list.getChildAt(0).performClick()
         assertEquals(open.component, shadowOf(TestLauncher.app).nextStartedActivity.component)
