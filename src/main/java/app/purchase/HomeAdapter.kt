@@ -688,11 +688,11 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
     val itemNotifier = ItemNotifier()
 
     inner class ItemNotifier {
-        /** Binds [row] again; without [animate] the change is a payload, so the list doesn't cross-fade the row. */
+        /** Binds [row] again; without [animate] the change is payload 2 (a [MediaItem] binds anew), so the list doesn't cross-fade the row. */
         fun notifyItemChanged(row: ScrollItemListener, animate: Boolean) {
             val position = getItems().indexOf(row)
             if (position < 0) return
-            if (animate) notifyItemChanged(position) else notifyItemChanged(position, row)
+            if (animate) notifyItemChanged(position) else notifyItemChanged(position, 2)
         }
     }
 

@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
 class MediaPlayerHsi(
     launcher: LauncherHost,
     dots: DotsController.ActiveMedia,
-) : ScrollItemListener(launcher, 6), ClockSource, Observer<Wallpaper> {
+) : ScrollItemListener(launcher, 6), ClockSource, Observer<Wallpaper>, MediaItem {
 
     private val mediaController: MediaController = dots.mediaController
     val packageName: String get() = mediaController.packageName

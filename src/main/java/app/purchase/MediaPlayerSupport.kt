@@ -53,18 +53,17 @@ val DotsController.ActiveMedia.notification: NotificationController?
         ?.firstOrNull { it.hasMediaSession && it.statusBarNotification.packageName == packageName }
 
 /** The notification carries a picture of what plays (its large icon), which the card shows as artwork. */
-fun NotificationController?.prefersArtwork(): Boolean = this?.notification?.getLargeIcon() != null
+fun NotificationController?.prefersArtwork(): Boolean = this?.hasLargeIcon() ?: false
 
 /** The picture of what plays that the notification carries. */
-fun NotificationController?.getArtwork(): Drawable? = this?.notification?.getLargeIcon()?.loadDrawable(context)
+fun NotificationController?.getArtwork(): Drawable? = this?.getLargeIconDrawable()
 
 /** The notification is ongoing: its media plays. */
 val NotificationController?.isActive: Boolean
     get() = this != null && (notification.flags and Notification.FLAG_ONGOING_EVENT) != 0
 
-/** A fling over the card dismisses the notification when the user may dismiss it ([dismiss]: at once). */
-fun NotificationController?.consumeFling(host: LauncherHost, dismiss: Boolean): Boolean =
-    this != null && canBeDismissed() && (!dismiss || host.notificationManager.removeNotification(this))
+/** A fling over the card removes the notification when it is clearable (or [force]); false when it stays. */
+fun NotificationController?.consumeFling(host: LauncherHost, force: Boolean): Boolean = this?.removeFrom(host, force) ?: false
 
 /** Opens the notification's content from [view]; false when there is none or it failed. */
 fun NotificationController?.tryOpen(host: LauncherHost, view: View?): Boolean = this?.open(host, view) ?: false

@@ -1,13 +1,17 @@
 package dralalio.launcher.notification
 
 import android.app.Notification
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.media.MediaMetadata
 import android.media.session.MediaController
 import android.media.session.MediaSession
 import android.media.session.MediaSessionManager
 import android.media.session.PlaybackState
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import app.purchase.MediaPlayerHsi
 import dralalio.launcher.R
 import dralalio.launcher.TestLauncher.app
 import dralalio.launcher.home.HomeAfterFirstStart
@@ -36,16 +40,18 @@ class HeardTransportControls {
 @Config(shadows = [HeardTransportControls::class])
 class MediaPlayerCardTest {
     @Test
-    fun aPlayingSessionShowsThePlayerCardWhoseButtonsReachItsTransportControls() {
+    fun aPlayingSessionShowsThePlayerCardWhoseButtonsReachItsTransportControlsAndWhoseFlingRemovesIt() {
         val activity = HomeUi.openHome()
         val session = MediaSession(app, "player")
         val controller = session.controller
         shadowOf(controller).setPackageName("org.music")
         shadowOf(controller).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f).build())
         shadowOf(controller).setMetadata(MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song").build())
+        activity.appComponent().preferences.edit().putBoolean(Notifs.DOTS, true).commit()
         val listener = Notifs.connect()
         shadowOf(app.getSystemService(MediaSessionManager::class.java)).addController(controller)
-        Notifs.post(listener, "org.music", 1, Notifs.builder().setContentTitle("Song")
+        val cover = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888)
+        Notifs.post(listener, "org.music", 1, Notifs.builder().setContentTitle("Song").setLargeIcon(cover)
             .setStyle(Notification.MediaStyle().setMediaSession(session.sessionToken)).build())
 
         val list = activity.findViewById<RecyclerView>(R.id.page_recycler)
@@ -54,5 +60,11 @@ class MediaPlayerCardTest {
         card.findViewById<View>(R.id.play_btn).performClick()
         card.findViewById<View>(R.id.next_btn).performClick()
         assertEquals(listOf("pause", "next"), HeardTransportControls.calls)
+        // the artwork is the notification's large icon (the session's metadata has none)
+        assertTrue(HomeUi.advanceUntil { (card.findViewById<ImageView>(R.id.iv_icon).drawable as? BitmapDrawable)?.bitmap?.width == 7 })
+
+        // a fling over the card removes the (clearable) media notification
+        activity.appComponent().homeController.getAdapter().getItems().filterIsInstance<MediaPlayerHsi>().single().onFling(0, 2000)
+        assertTrue(HomeUi.advanceUntil { listener.activeNotifications.isEmpty() })
     }
 }
