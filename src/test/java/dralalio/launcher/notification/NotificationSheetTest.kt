@@ -6,6 +6,7 @@ import android.app.Person
 import android.content.ComponentName
 import android.content.Intent
 import android.view.View
+import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.TestLauncher.shownText
 import dralalio.launcher.ui.HomeUi.advanceUntil
@@ -35,6 +36,7 @@ class NotificationSheetTest {
         assertTrue(advanceUntil { shownText(list, "+1 650 555 0100") != null && shownText(list, "example.com") != null })
         assertNotNull(shownText(list, "At 1600 Main St, example.com, call +1 650 555 0100"))
         assertNull(shownText(list, "1600")) // a house number is no phone number
+        assertNotNull(shownText(list, TestLauncher.app.getString(R.string.time_moments_ago)))
 
         list.getChildAt(0).performClick()
         assertEquals(open.component, shadowOf(TestLauncher.app).nextStartedActivity.component)

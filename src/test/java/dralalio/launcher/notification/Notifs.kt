@@ -29,7 +29,9 @@ object Notifs {
         ShadowLooper.idleMainLooper()
     }
 
+    /** A notification built now; its `when` is set as a device stamps it (Robolectric's framework clock starts in 1970). */
     fun builder(): Notification.Builder = Notification.Builder(TestLauncher.app, "chat").setSmallIcon(android.R.drawable.ic_dialog_info)
+        .setWhen(System.currentTimeMillis())
 
     fun sbn(pkg: String, id: Int, n: Notification) =
         StatusBarNotification(pkg, pkg, id, null, 0, 0, n, Process.myUserHandle(), null, System.currentTimeMillis())

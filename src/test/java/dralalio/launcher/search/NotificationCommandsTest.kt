@@ -1,6 +1,7 @@
 package dralalio.launcher.search
 
 import dralalio.launcher.notification.NotificationListener
+import dralalio.launcher.notification.Notifs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -13,7 +14,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class NotificationCommandsTest {
     @Test
-    fun notificationsReloadsDumpneShowsTheHistoryAndInstallationtokenShowsItsFailure() {
+    fun notificationsReloadsDumpneShowsTheHeldNotificationsAndInstallationtokenShowsItsFailure() {
         SearchFixtures.installApps("org.example.mail" to "Mail")
         val activity = SearchFixtures.openHome(1)
         SearchFixtures.openSearch(activity)
@@ -25,8 +26,11 @@ class NotificationCommandsTest {
         assertEquals("\uD83D\uDCA1", SearchFixtures.runCommand(activity, "/notifications"))
         assertEquals(0, listener.getTracker().runningFlag.size)
 
+        // the history lists the notifications the listener holds
+        Notifs.post(listener, "org.example.mail", 1, Notifs.builder().setContentText("Two new mails").build())
         SearchFixtures.runCommand(activity, "/dumpne")
         assertNotNull(SearchFixtures.waitForText(activity, "Notification history"))
+        assertNotNull(SearchFixtures.waitForText(activity, "mail - Two new mails"))
 
         // No Firebase server here: the token dialog says it is unknown.
         SearchFixtures.runCommand(activity, "/installationtoken")
