@@ -38,7 +38,14 @@ class SpecialOfferTest {
         assertTrue(advanceUntil { pro.findViewById<TextView>(R.id.button_primary)?.isShown == true })
 
         // The offer heads the background's list; the sheet sells its yearly product.
-        assertEquals(R.layout.l_pro_locked_benefit_promo, pro.findViewById<RecyclerView>(R.id.list).adapter!!.getItemViewType(0))
+        val list = pro.findViewById<RecyclerView>(R.id.list)
+        assertEquals(R.layout.l_pro_locked_benefit_promo, list.adapter!!.getItemViewType(0))
+        // its row shows with its title and icon (ProLockedAdapter's numeric ids), a benefit row below it
+        val promoRow = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(promoRow.isShown && promoRow.findViewById<TextView>(R.id.promo_title).text.isNotEmpty())
+        assertTrue(promoRow.findViewById<android.widget.ImageView>(R.id.promo_icon).drawable != null)
+        assertEquals(pro.getString(R.string.pro_locked_why_pro_item_1_title),
+            list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.title).text.toString())
         assertTrue("€9.99" in pro.findViewById<TextView>(R.id.button_primary).text)
 
         pro.findViewById<TextView>(R.id.button_primary).performClick()
