@@ -75,7 +75,7 @@ class WidgetAddTest {
         confirmReplace()
         shadow.callOnActivityResult(5397, Activity.RESULT_OK, null)
         assertTrue(TestLauncher.waitFor { provider() == notes.provider })
-        assertEquals(1, rows())
+        assertTrue(TestLauncher.waitFor { rows() == 1 }) // the replaced widget's row goes on IO
         // home binds it with its provider's sizes
         val widget = host.itemCollection.current.item!!
         assertTrue(widget.height > 0 && HomeUi.advanceUntil { TestWidgets.hostedWidget(activity)?.layoutParams?.height == widget.height })
