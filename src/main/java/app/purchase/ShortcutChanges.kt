@@ -63,7 +63,8 @@ class ShortcutChanges(private val appContext: AppContext) {
         updatedItems.forEach { model.addItem(it) }
         added.forEach { model.addItem(it) }
 
-        if (resort || added.isNotEmpty() || removed.isNotEmpty()) {
+        // the sorted list also holds the items that were built anew (an icon changed): it is stale then too
+        if (resort || added.isNotEmpty() || removed.isNotEmpty() || updatedItems.isNotEmpty()) {
             model.invalidateSorted()
         }
         model.onItemsChanged(ArrayList(added), updatedItems, removedItems)
