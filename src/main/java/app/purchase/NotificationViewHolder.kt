@@ -10,15 +10,17 @@ import dralalio.launcher.core.LauncherHost
 typealias HintViewHolder = NotificationViewHolder
 
 /**
- * Holder of view type 22: an item row with a subtitle line (search results and their highlight).
+ * Holder of view type 22: an item row with a subtitle line (search results and their highlight); a tap opens its item,
+ * and it is not dragged ([isDraggable] false).
  */
 class NotificationViewHolder(
     launcher: LauncherHost,
     listener: ItemInteractionListener,
     parent: ViewGroup,
-    attach: Boolean
+    isDraggable: Boolean
 ) : ItemViewHolder(
-    launcher, listener, LayoutInflater.from(parent.context).inflate(R.layout.item_search_hint, parent, false), attach
+    launcher, listener, LayoutInflater.from(parent.context).inflate(R.layout.item_search_hint, parent, false),
+    isDraggable = isDraggable
 ) {
     private val subtitleView: TextView = itemView.findViewById(R.id.tv_subtitle)
 

@@ -2,7 +2,6 @@ package app.purchase
 
 import dralalio.launcher.core.LauncherHost
 import ninja.sesame.lib.bridge.v1.SearchResults
-import ninja.sesame.lib.bridge.v1.SesameFrontend
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.SuggestOnComplete
 
@@ -12,13 +11,21 @@ import ninja.sesame.lib.bridge.v1.SuggestOnComplete
  */
 class SesameSearch(private val host: LauncherHost) {
 
-    /** Sesame's results for [query]; later suggestions go to [callback]. Null while Sesame isn't connected. */
-    fun searchFor(query: String, callback: SuggestOnComplete?): SearchResults? =
-        if (SesameFrontend.isConnected()) SesameFrontend.search(query, callback) else null
+    @Volatile
+    private var last: SearchResults? = null
 
-    /** The Sesame shortcuts bound to hotkeys. */
+    /**
+     * Sesame's shortcut and quick-search results for [query] (none while Sesame isn't connected); suggestions go to
+     * [callback]. The same query again (the screen rebuilds its rows once the suggestions came) gets the same results,
+     * so that it starts no other suggestion search.
+     */
+    fun searchFor(query: String, callback: SuggestOnComplete?): SearchResults? =
+        last?.takeIf { it.queryTerm == query.trim() }
+            ?: SesameIntegration.search(query, 0, -1, true, callback, -1).also { last = it }
+
+    /** The apps Sesame offers first. */
     val hotkeyList: List<SesameShortcut>
-        get() = SesameFrontend.getHotkeyShortcuts()
+        get() = SesameIntegration.getAppShortcuts(MAX_APPS)
 
     /**
      * The ids of the apps launched most in the last [HISTORY_DAYS] days, most launched first; read from the launch

@@ -30,7 +30,6 @@ import app.purchase.ItemMenu
 import app.purchase.IconTheme
 import app.purchase.FeedManager
 import app.purchase.HiddenApps
-import app.purchase.Integrations
 import app.purchase.LauncherSettings
 import app.purchase.MostUsedApps
 import app.purchase.SearchHistory
@@ -236,7 +235,8 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     val blacklist: HiddenApps get() = dataSource.blacklist
     val iconPacks: IconPackPicker get() = iconPackPicker
     val mostUsedApps: MostUsedApps by lazy { MostUsedApps(this) }
-    val integrations: Integrations by lazy { Integrations(this) }
+    /** The Sesame integration's owner (its settings switch and consent dialog). */
+    val integrations: dralalio.launcher.sesame.NotificationItem by lazy { dralalio.launcher.sesame.NotificationItem(this) }
     val iconTheme: IconTheme by lazy { IconTheme(appContext) }
     @get:JvmName("itemMenuValue")
     val itemMenu: ItemMenu by lazy { ItemMenu(this) }
@@ -401,5 +401,9 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     init {
         // Registered where the program starts, on the main thread: the launcher follows app and shortcut changes.
         shortcutHost
+        // Sesame's bridge, once the host is built: SesameIntegration reads its setting through the host
+        android.os.Handler(android.os.Looper.getMainLooper()).post {
+            if (integrations.isSesameAvailable()) app.purchase.SesameIntegration.connect(context, null)
+        }
     }
 }

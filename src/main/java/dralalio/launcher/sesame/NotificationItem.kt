@@ -8,7 +8,8 @@ import android.util.LruCache
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
-import app.purchase.Integrations
+import app.purchase.IntegrationState
+import app.purchase.SesameIntegration
 import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
@@ -17,11 +18,35 @@ import dralalio.launcher.util.IntentUtils
 import dralalio.launcher.util.PackageUtils
 import java.lang.ref.WeakReference
 
-/** The Sesame consent dialog's owner: [switch] is the Sesame switch of the settings page that asked. */
-class NotificationItem(private val host: LauncherHost, private val switch: WeakReference<TwoStatePreference>) {
+/**
+ * The Sesame integration's owner ([LauncherHost.integrations]): the settings switch (AppIntegrationsPreferences) asks
+ * through its consent dialog and stores the answer with SesameIntegration.enableIntegration.
+ */
+class NotificationItem(private val host: LauncherHost) {
+
+    /** The Sesame switch of the settings page that asked last. */
+    private var switch = WeakReference<TwoStatePreference>(null)
 
     /** Whether the Sesame app is installed. */
-    fun isSesameAvailable(): Boolean = PackageUtils.isInstalled(host.context.packageManager, Integrations.SESAME_PACKAGE)
+    fun isSesameAvailable(): Boolean = PackageUtils.isInstalled(host.context.packageManager, SESAME_PACKAGE)
+
+    /** Whether the integration is on: Sesame installed and the integration enabled. */
+    fun isSesameEnabled(): Boolean = isSesameAvailable() && IntegrationState.enabled
+
+    /**
+     * The user switched the Sesame [preference] to [enabled]: the consent dialog asks (to turn it off, in its disable
+     * mode); the switch keeps its state until the dialog's answer sets it (a change to the stored state is that answer
+     * shown, and taken).
+     */
+    fun onSesameToggled(enabled: Boolean, preference: TwoStatePreference): Boolean {
+        if (enabled == isSesameEnabled()) return true
+        switch = WeakReference(preference)
+        host.dialogManager.show { builder ->
+            builder.setTitleRes(R.string.integrate_sesame)
+            SesameDialogBuilder(this, host.context, true, enabled, !enabled, switch)(builder)
+        }
+        return false
+    }
 
     /** The launcher whose Pro state ([isPreviewEnabled]) unlocks the Sesame integration. */
     fun getSettings(): LauncherHost = host
@@ -32,8 +57,11 @@ class NotificationItem(private val host: LauncherHost, private val switch: WeakR
         (reference.get() as? TwoStatePreference)?.let(::showState)
     }
 
-    /** Stores whether the Sesame integration is on. */
-    fun setEnabledFlag(enabled: Boolean) = host.preferences.edit { putBoolean(Integrations.KEY_SESAME_ENABLED, enabled) }
+    /** Turns the Sesame integration on or off (SesameIntegration asks Sesame to apply it); connects to Sesame when on. */
+    fun setEnabledFlag(enabled: Boolean) {
+        SesameIntegration.enableIntegration(host.context, enabled, null)
+        if (enabled && isSesameAvailable() && !SesameIntegration.isConnected()) SesameIntegration.connect(host.context, null)
+    }
 
     /** Sesame also lists the shortcuts of apps not used lately. */
     fun setAlternateFlag(enabled: Boolean) = host.preferences.edit { putBoolean(KEY_SESAME_FOR_INACTIVE, enabled) }
@@ -47,11 +75,12 @@ class NotificationItem(private val host: LauncherHost, private val switch: WeakR
     fun refreshAlternate() = refreshSwitches()
 
     private fun showState(preference: TwoStatePreference) {
-        preference.checked = host.integrations.isSesameEnabled()
+        preference.checked = isSesameEnabled()
         preference.requestRebind()
     }
 
     companion object {
+        const val SESAME_PACKAGE = "ninja.sesame.app.edge"
         const val KEY_SESAME_FOR_INACTIVE = "dralalio.launcher.key.SESAME_FOR_INACTIVE_APPS"
     }
 

@@ -1,7 +1,6 @@
 package dralalio.launcher.sesame
 
 import android.content.ComponentName
-import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Process
@@ -10,7 +9,10 @@ import app.purchase.ErrorToasts
 import app.purchase.ItemInfoId
 import app.purchase.ScreenItem
 import app.purchase.ScrollItemListener
+import app.purchase.SesameIntegration
 import common.AppInfo
+import common.ResourceHelper
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.scrollbar.NotificationItem
 import ninja.sesame.lib.bridge.v1.SesameShortcut
@@ -35,36 +37,18 @@ class SesameEntry(launcher: LauncherHost, val shortcut: SesameShortcut) : Screen
     /** The app the shortcut opens in, shown under its title; none for the app itself. */
     fun summary(): CharSequence? = if (shortcut.type == "appComponent") null else userHandle.label
 
-    override fun loadIcon(): Drawable? {
-        val uri = shortcut.iconUri
-        if (uri != null) {
-            try {
-                context.contentResolver.openInputStream(uri)?.use { return Drawable.createFromStream(it, uri.toString()) }
-            } catch (e: Exception) {
-                // the Sesame app's icon is gone: the app's own icon stands in
-            }
-        }
-        return try {
-            context.packageManager.getApplicationIcon(shortcut.packageName)
-        } catch (e: Exception) {
-            null
-        }
+    /** The icon UriIconProvider draws, as for the Sesame shortcut pinned from it (ShortcutEntityFactory). */
+    override fun loadIcon(): Drawable? = when (shortcut.type) {
+        "quickSearch", "tempDeepLink", "suggestion" ->
+            UriIconProvider.wrapIcon(launcher, ResourceHelper.drawable(context, R.drawable.notification_overlay)!!, shortcut.packageName)
+        else -> UriIconProvider.getContactIcon(launcher, shortcut.iconUri, label, shortcut.packageName)
     }
 
+    /** Has Sesame start the shortcut's main action (SesameIntegration.relayShortcut). */
     override fun open(host: LauncherHost, view: View?, listener: ScrollItemListener?, options: Bundle?) {
-        val intent = shortcut.componentName?.let { ComponentName.unflattenFromString(it) }
-            ?.let { Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(it) }
-            ?: context.packageManager.getLaunchIntentForPackage(shortcut.packageName)
-        if (intent == null) {
-            ErrorToasts.showNotFound(context)
-            return
-        }
-        try {
-            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), options)
-            openWithDefaults(host, listener)
-        } catch (e: Exception) {
-            ErrorToasts.showNotFound(context)
-        }
+        val action = shortcut.actions.firstOrNull()
+        if (action != null && SesameIntegration.relayShortcut(context, action)) openWithDefaults(host, listener)
+        else ErrorToasts.showNotFound(context)
     }
 
     companion object {

@@ -8,15 +8,16 @@ import android.os.Bundle
 import android.os.Process
 import android.view.View
 import app.purchase.ErrorReporter
+import app.purchase.IntegrationState
 import app.purchase.ItemInfoId
 import app.purchase.ScreenItem
 import app.purchase.ScrollItemListener
+import app.purchase.SesameIntegration
 import app.purchase.ShortcutHost
 import common.AppInfo
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.scrollbar.NotificationItem
 import dralalio.launcher.shortcut.Shortcut
-import ninja.sesame.lib.bridge.v1.SesameFrontend
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
 
@@ -29,22 +30,19 @@ typealias SesameItem = SesameEntry
  */
 class SesameManager(private val host: LauncherHost) {
 
-    fun isEnabled(): Boolean = SesameFrontend.isConnected()
+    fun isEnabled(): Boolean = SesameIntegration.isConnected() && IntegrationState.enabled
 
-    /** The Sesame shortcuts the user bound to hotkeys, as items. */
-    fun shortcutItems(): List<ScreenItem> = SesameFrontend.getHotkeyShortcuts().map { SesameEntry(host, it) }
+    /** Every Sesame shortcut (deep links and contacts), as items. */
+    fun shortcutItems(): List<ScreenItem> = SesameIntegration.getPackageShortcuts(null, false, Int.MAX_VALUE).map { SesameEntry(host, it) }
 
     /** The Sesame shortcuts into the activity [component]. */
-    fun shortcutsFor(component: ComponentName): List<ScreenItem> = SesameFrontend.getHotkeyShortcuts()
-        .filter { it.componentName?.let(ComponentName::unflattenFromString) == component }
-        .map { SesameEntry(host, it) }
+    fun shortcutsFor(component: ComponentName): List<ScreenItem> =
+        SesameIntegration.getActivityShortcuts(component, false, Int.MAX_VALUE).map { SesameEntry(host, it) }
 
-    /** The app shortcut a Sesame deep link stands for, if the app publishes it (see SesameIntegration.getShortcutInfo). */
+    /** The app shortcut a Sesame deep link stands for, if the app publishes it. */
     fun findShortcut(shortcutHost: ShortcutHost, shortcut: SesameShortcut): Shortcut? {
-        val activity = shortcut.componentName?.let(ComponentName::unflattenFromString) ?: return null
-        val id = shortcut.shortcutId ?: return null
-        if (!isEnabled()) return null
-        return shortcutHost.getShortcut(activity.packageName, Process.myUserHandle(), id)
+        val info = SesameIntegration.getShortcutInfo(host.context, shortcut) ?: return null
+        return shortcutHost.getShortcut(info.`package`, info.userHandle, info.id)
     }
 
     /** The intent of [shortcut]'s main action. */
@@ -61,8 +59,9 @@ class SesameManager(private val host: LauncherHost) {
         }
     }
 
-    /** Starts the stored intent of a Sesame shortcut (type 2) the user tapped. */
+    /** Starts the stored intent of a Sesame shortcut (type 2) the user tapped: through Sesame, or itself without it. */
     fun onInstallResult(data: Intent) {
+        if (SesameIntegration.relayShortcut(host.context, ShortcutAction().apply { intent = data })) return
         try {
             host.context.startActivity(Intent(data).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (e: ActivityNotFoundException) {
@@ -91,11 +90,7 @@ class SesameActionItem(launcher: LauncherHost, private val sesameShortcut: Sesam
     override fun loadIcon(): Drawable? = SesameEntry(launcher, sesameShortcut).loadIcon()
 
     override fun open(host: LauncherHost, view: View?, listener: ScrollItemListener?, options: Bundle?) {
-        try {
-            context.startActivity(Intent(shortcutAction.intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), options)
-            openWithDefaults(host, listener)
-        } catch (e: Exception) {
-            ErrorReporter.showActivityNotFound(context)
-        }
+        if (SesameIntegration.relayShortcut(context, shortcutAction)) openWithDefaults(host, listener)
+        else ErrorReporter.showActivityNotFound(context)
     }
 }

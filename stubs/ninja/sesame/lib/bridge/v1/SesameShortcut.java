@@ -20,8 +20,6 @@ public class SesameShortcut {
     public Uri iconUri;
     /** What the shortcut can do; the first action is its main one. */
     public final List<ShortcutAction> actions = new ArrayList<>();
-    /** For a deep link to an app shortcut: that shortcut's id (its activity is [componentName]); else null. */
-    public String shortcutId;
 
     public SesameShortcut() {
     }

@@ -1,13 +1,15 @@
 /*
  * Stands in for ninja.sesame.lib.bridge.v1_1.GGMXRmbppJbqdK6 of the Sesame bridge library (not served by any
  * registry): the obfuscated binder interface of the Sesame app's bridge service, with only the calls the launcher
- * makes. The Sesame app is not here, so no remote proxy exists: GGMXRmbppJbqdK6_2 (the Stub) gives the interface only
- * for a binder of this process that carries it (a service of a test's own), else null, as asInterface does.
+ * makes. GGMXRmbppJbqdK6_2 is its Stub, the base of the service's binder. The Sesame app is not here, so there is no
+ * proxy to another process: asInterface gives the interface only for a binder of this process that carries it
+ * (SesameConnectBinder, bound by a test), else null.
  */
 package ninja.sesame.lib.bridge.v1_1;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -56,10 +58,16 @@ public interface GGMXRmbppJbqdK6 extends IInterface {
     /** Usage of the shortcuts opened in [from, to] ("shortcuts", "openCounts", "lastOpens"). */
     Bundle ICm3v5Elcc7JvVviLKnWo3Eqb(long from, long to, int limit, String[] fields) throws RemoteException;
 
-    abstract class GGMXRmbppJbqdK6_2 {
+    abstract class GGMXRmbppJbqdK6_2 extends Binder implements GGMXRmbppJbqdK6 {
         public static final String DESCRIPTOR = "ninja.sesame.lib.bridge.v1_1.GGMXRmbppJbqdK6";
 
-        private GGMXRmbppJbqdK6_2() {
+        protected GGMXRmbppJbqdK6_2() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
         }
 
         /** The bridge interface [binder] carries in this process, or null. */
