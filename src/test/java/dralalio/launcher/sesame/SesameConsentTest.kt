@@ -19,11 +19,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SesameConsentTest {
-    private fun switchOn(settings: SettingsActivity): Boolean = SettingsViews.list(settings).let { list ->
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(android.R.id.title)?.text == settings.getString(R.string.integrate_sesame) }
-            .findViewById<CompoundButton>(android.R.id.checkbox).isChecked
-    }
+    private fun switchOn(settings: SettingsActivity): Boolean =
+        SettingsViews.row(settings, settings.getString(R.string.integrate_sesame))!!.findViewById<CompoundButton>(android.R.id.checkbox).isChecked
 
     @Test
     fun theSesameSwitchAsksThroughTheConsentDialogWhoseAnswerSetsTheIntegration() {

@@ -28,8 +28,7 @@ class ProSwitchTest {
         assertTrue(prompt!!.model is dralalio.launcher.dialog.ConfirmDialog)
         assertEquals(2, SettingsViews.all(settings.window.decorView).filterIsInstance<TextView>()
             .count { it.isShown && it.text.toString() == title })
-        val row = SettingsViews.list(settings).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
-            .first { it.findViewById<TextView>(android.R.id.title)?.text == title }
+        val row = SettingsViews.row(settings, title)!!
         assertFalse(row.findViewById<android.widget.CompoundButton>(android.R.id.checkbox)
             ?.let { it.isChecked } ?: false)
 

@@ -54,11 +54,15 @@ object SettingsViews {
         list(settings).let { list -> (0 until list.childCount).map { list.getChildAt(it) }
             .mapNotNull { it.findViewById<TextView>(android.R.id.title)?.text?.toString() } }
 
+    /** The row titled [title] on the page shown now, laid out; null when there is none. */
+    fun row(settings: SettingsActivity, title: CharSequence): View? = list(settings).let { list ->
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(android.R.id.title)?.text?.toString() == title.toString() }
+    }
+
     /** Clicks the row titled [title] on the page shown now. */
     fun clickRow(settings: SettingsActivity, title: CharSequence) {
-        val list = list(settings)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }
-            .firstOrNull { it.findViewById<TextView>(android.R.id.title)?.text?.toString() == title.toString() }
+        val row = row(settings, title)
         assertNotNull("no row '$title' in ${titles(settings)}", row)
         row!!.performClick()
         ShadowLooper.idleMainLooper()
