@@ -273,10 +273,11 @@ class PurchaseModel(private val host: LauncherHost) : PurchasesUpdatedListener {
     }
 
     private suspend fun storePurchases(purchases: List<Purchase>) {
+        val stored = store().associate { it.purchaseToken to it.jwt } // a row keeps its token until the server answers
         val items = purchases.flatMap { p ->
             p.skus.map { sku ->
                 PurchaseItem(p.purchaseToken, sku, p.purchaseTime, p.orderId,
-                    null, if (p.purchaseState == Purchase.PurchaseState.PENDING) FLAG_PENDING else 0)
+                    stored[p.purchaseToken], if (p.purchaseState == Purchase.PurchaseState.PENDING) FLAG_PENDING else 0)
             }
         }
         if (items.isNotEmpty()) withContext(Dispatchers.IO) { store.insertAll(items) }

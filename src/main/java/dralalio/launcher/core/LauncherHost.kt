@@ -304,8 +304,8 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
 
     /** The client of the launcher's servers (the community feed's WebSocket). */
     val api: OkHttpClient get() = httpClient
-    /** The sign-in state with the launcher's server. */
-    val auth: ServerConnection get() = network
+    /** The sign-in with the community feed's server: nothing signs in to it (the purchase check's token is [network]'s). */
+    val auth: ServerConnection by lazy { ServerConnection(httpClient, null) }
     /** Reads the vote option data that the feed cache stores as text. */
     val voteDataConverter: CtJTFWvyUXOL69u0JV7AEdFGB by lazy { CtJTFWvyUXOL69u0JV7AEdFGB(json) }
 

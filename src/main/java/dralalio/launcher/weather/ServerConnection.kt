@@ -10,9 +10,9 @@ import java.io.IOException
  * The launcher's requests to its server (host `network`): the sign-in token they carry and their execution with
  * okhttp. Blocking: call it off the main thread.
  */
-class ServerConnection(private val httpClient: OkHttpClient, private val purchaseModel: PurchaseModel) {
+class ServerConnection(private val httpClient: OkHttpClient, private val purchaseModel: PurchaseModel?) {
     /** The sign-in token the purchase check returned ([PurchaseModel.signInToken]); null while not signed in. */
-    val authToken: String? get() = purchaseModel.signInToken
+    val authToken: String? get() = purchaseModel?.signInToken
 
     /**
      * Runs [request] and hands the body of a successful reply to [parse]. Failed connections, server errors (5xx)
