@@ -6,7 +6,7 @@ import dralalio.launcher.core.LauncherHost
 /**
  * The screen the floating button opens: its built-in actions (see [ActionItem]; the lock screen while its action is
  * on) as rows. It also gives the items
- * that a tap and a swipe on the button run (prefs FAB_TAP_ACTION / FAB_SWIPE_ACTION, packed item ids).
+ * picked for a tap and a swipe on the button (prefs FAB_TAP_ACTION / FAB_SWIPE_ACTION, packed item ids), for their picker.
  */
 class FabScreen(launcher: LauncherHost, private val adapter: HomeAdapter) :
     ScreenCallback(launcher, ScreenType.FAB, emptyArray(), null) {

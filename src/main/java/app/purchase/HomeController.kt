@@ -242,7 +242,7 @@ class HomeController(private val launcher: LauncherHost)
 
     /** [screen]'s own state (its floating button icon) changed: it is shown again when current. */
     fun notifyItemChanged(screen: ScreenCallback) {
-        if (isCurrentScreen(screen)) reload()
+        if (isCurrentScreen(screen)) launcher.scrollbarListener.setImage(screen.fabHsi)
     }
 
     /**
@@ -446,6 +446,7 @@ class HomeController(private val launcher: LauncherHost)
             currentScreen.onDeactivate()
         }
         currentScreen = screen
+        launcher.scrollbarListener.setImage(screen.fabHsi)
         launcher.activity?.let { it.getInputMethodManager().hideSoftInputFromWindow(it.window.decorView.windowToken, 0) }
         if (screen.isActive()) {
             screen.onResume()

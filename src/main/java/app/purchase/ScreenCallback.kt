@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.scrollbar.SectionBuilder
+import dralalio.launcher.util.MenuUtil
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -108,14 +109,14 @@ abstract class ScreenCallback(
     /** Apps and items were installed or removed. */
     open fun onDataChanged(installedApps: List<ItemInfo>, installedItems: List<ItemInfo>, removedItems: List<ItemInfo>) {}
 
-    /** The menu button of the screen was tapped. */
-    open fun onMenuClick(v: View) {}
+    /** The floating button [v] over this screen was long pressed. */
+    open fun onMenuClick(v: View) = MenuUtil.showHsiMenu(context)
 
-    /** The remove button of the screen was tapped. */
-    open fun onRemoveClick(v: View) {}
+    /** The floating button [v] over this screen was tapped. */
+    open fun onRemoveClick(v: View) = MenuUtil.showAppMenu(context)
 
-    /** The menu button of the screen was long pressed; true when handled. */
-    open fun onLongClick(v: View): Boolean = false
+    /** The floating button [v] over this screen was swiped up; true when handled. */
+    open fun onLongClick(v: View): Boolean = MenuUtil.showSwipeMenu(context)
 
     /** The search bar may be opened over this screen. */
     open fun isSearchAvailable(): Boolean = false

@@ -7,9 +7,9 @@ import app.purchase.PluginActivity
 import dralalio.launcher.core.LauncherHost
 
 /**
- * What the home screen's floating button does: a tap opens the FAB screen, a long press the launcher options and an
- * upward swipe the search over the FAB screen. [pendingActivity] gives the plugin results that the home controller
- * collects (a Locale/Tasker edit): the home activity hands each one back to the app that started it.
+ * The home screen's floating button: its tap, long press and upward swipe go to the current screen. [pendingActivity]
+ * gives the plugin results that the home controller collects (a Locale/Tasker edit): the home activity hands each
+ * one back to the app that started it.
  */
 class FabActions(private val host: LauncherHost) {
 
@@ -26,21 +26,11 @@ class FabActions(private val host: LauncherHost) {
         }
     }
 
-    /** A tap runs the action the user picked for it (FabActionSetting), else opens the FAB screen. */
-    fun onFabClick(fab: View) {
-        val action = host.homeController.getFabScreen().getTapAction()
-        if (action != null) action.open(host, fab, null, null) else host.homeController.showFab()
-    }
+    /** The screen's [app.purchase.ScreenCallback.onRemoveClick] (home runs its picked action in debug builds). */
+    fun onFabClick(fab: View) = host.homeController.getCurrentScreen().onRemoveClick(fab)
 
-    fun onFabLongPress(fab: View) {
-        host.homeController.showOptions()
-    }
+    fun onFabLongPress(fab: View) = host.homeController.getCurrentScreen().onMenuClick(fab)
 
-    /** Returns true when the search over the FAB screen was opened. */
-    fun onFabSwipeUp(fab: View): Boolean {
-        // the action the user picked for a swipe (FabActionSetting), else the search
-        if (!host.preferences.contains("dralalio.launcher.key.FAB_SWIPE_ACTION")) return host.homeController.showFabMenu()
-        host.homeController.getFabScreen().getSwipeAction()?.open(host, fab, null, null)
-        return true
-    }
+    /** Returns true when the swipe was used. */
+    fun onFabSwipeUp(fab: View): Boolean = host.homeController.getCurrentScreen().onLongClick(fab)
 }

@@ -1,26 +1,25 @@
 package dralalio.launcher.util
 
 import android.content.Context
-import app.purchase.ScrollActionType
 import dralalio.launcher.core.LauncherApplication
 
 /**
- * The menus of the home page's buttons: the launcher settings, and the pickers of what a tap and a swipe on the
- * floating button run (debug builds run those actions instead).
+ * What the floating button opens (debug builds run the home page's picked tap and swipe actions instead): the
+ * launcher options on a long press, the FAB screen (whose rows' sheet opens the action pickers) on a tap, the search
+ * on an upward swipe.
  */
 object MenuUtil {
-    /** The home page's menu: the launcher settings. */
+    /** The launcher options (settings, wallpaper). */
     fun showHsiMenu(context: Context) {
-        LauncherApplication.getOrCreateComponent(context).getScrollActions().dispatch(ScrollActionType.LAUNCH_SETTINGS)
+        LauncherApplication.getOrCreateComponent(context).homeController.showOptions()
     }
 
-    /** The picker of the floating button's tap action. */
+    /** The FAB screen. */
     fun showAppMenu(context: Context) {
-        LauncherApplication.getOrCreateComponent(context).homeController.onKeyChanged("dralalio.launcher.key.FAB_TAP_ACTION")
+        LauncherApplication.getOrCreateComponent(context).homeController.showFab()
     }
 
-    /** The picker of the floating button's swipe action. */
-    fun showSwipeMenu(context: Context) {
-        LauncherApplication.getOrCreateComponent(context).homeController.onKeyChanged("dralalio.launcher.key.FAB_SWIPE_ACTION")
-    }
+    /** The search over the FAB screen; true when it opened. */
+    fun showSwipeMenu(context: Context): Boolean =
+        LauncherApplication.getOrCreateComponent(context).homeController.showFabMenu()
 }
