@@ -1,6 +1,7 @@
 package app.purchase
 
 import androidx.lifecycle.MutableLiveData
+import dralalio.launcher.core.BootManager
 import dralalio.launcher.core.FirstStartTask
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.core.SystemStateStore
@@ -45,7 +46,8 @@ class OnboardingViewModel(
   }
 
   fun finish() {
-    if (!restored) {
+    // a sheet shown again over a first start that is not stored yet (the home activity was recreated) ends it too
+    if (!restored || BootManager.getBootState(host.preferences) == 0) {
       val pages = host.homeController
       val homeAdapter = pages.getAdapter()
       pages.notifyRangeChanged(0, homeAdapter.itemCount)

@@ -31,6 +31,9 @@ class PendingDialogs(private val host: LauncherHost) : Application.ActivityLifec
         }
     }
 
+    /** Whether no model waits for the home activity (the onboarding that the launcher's boot starts shows there). */
+    fun isEmpty(): Boolean = pending.isEmpty()
+
     override fun onActivityResumed(activity: Activity) {
         if (activity !is HomeActivity || pending.isEmpty()) return
         // after the activity's own onResume, once it is the launcher's activity in front

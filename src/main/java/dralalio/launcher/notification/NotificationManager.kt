@@ -21,6 +21,7 @@ import app.purchase.ActionItem2
 import app.purchase.AppShortcut
 import app.purchase.BaseLauncherPage
 import app.purchase.DebugFlags
+import app.purchase.OnboardingManager
 import common.ErrorReporter
 import common.PickerItemBase
 import app.purchase.PromptType
@@ -71,6 +72,11 @@ class NotificationManager(private val app: Launcher) :
         listenerConnected = true
         app.eventBus.update(NOTIFICATION_LISTENER_BROKEN, this)
         registerEventListeners()
+        // access given through the onboarding's "Notification dots" card: its step is done, and dots go on
+        if (app.onboardingManager.shouldShow(OnboardingManager.FLAG_NOTIFICATIONS)) {
+            app.onboardingManager.addFlag(OnboardingManager.FLAG_NOTIFICATIONS)
+            setDotsPreference(app, true)
+        }
 
         tracker.getActive().forEach { item: PackageUserKey ->
             for (l in listeners) {

@@ -19,6 +19,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
+import dralalio.launcher.core.BootManager
 import dralalio.launcher.dialog.SheetMode
 import dralalio.launcher.scrollbar.FastScrollbarController
 import dralalio.launcher.scrollbar.ScrollbarHandle
@@ -29,6 +30,7 @@ import dralalio.launcher.util.ImmersiveModeHelper
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.purchase.DensityUtil
 import app.purchase.DrawableTintUtils
+import app.purchase.OnboardingViewModel
 import common.GestureHelper
 import common.HomePresenter
 import common.LocaleIntentHelper
@@ -160,6 +162,12 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
 
         updateStatusBarVisibility()
         presenter.onCreate()
+        // recreated during the first start (a rotation, a theme change): the onboarding sheet shows again, the apps
+        // already scanned by the boot's onboarding
+        if (savedInstanceState != null && BootManager.getBootState(appComponent().preferences) == 0 &&
+            appComponent().pendingDialogs.isEmpty()) {
+            OnboardingViewModel(appComponent(), true)
+        }
 
         appComponent().fabActions.pendingActivity().observe(this, Observer<PluginActivity> { activity ->
             activity.launch(this@HomeActivity)
