@@ -152,6 +152,12 @@ class SearchScreen(
     fun setQuery(query: String) {
         previousQuery = this.query
         this.query = query
+        notifyQueryChanged()
+    }
+
+    /** A new query: Sesame's results for the old one are dropped, and the rows are built for the new one. */
+    private fun notifyQueryChanged() {
+        lastResults = null
         updateHsiListAndScrollbar()
     }
 

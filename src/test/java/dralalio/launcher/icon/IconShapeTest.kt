@@ -1,31 +1,48 @@
 package dralalio.launcher.icon
 
+import android.graphics.Color
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import app.purchase.BitmapIcon
 import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
+import dralalio.launcher.home.HomeAfterFirstStart
+import dralalio.launcher.settings.SettingsViews
+import dralalio.launcher.ui.HomeUi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class IconShapeTest {
     @Test
-    fun choosingAShapeStoresItAndRendersTheIconsAgain() {
-        val activity = TestIconPacks.openHome("org.example.mail" to "Mail")
-        val host = activity.appComponent()
-        val renderedAt = { TestIconPacks.db(host) { it.databaseAccess().getAllRecords().single().lastOpened } }
-        val before = renderedAt()
-        Thread.sleep(5)
+    fun theLookPagesIconShapeIsStoredAndGivesHomesIconsItsOutline() {
+        TestLauncher.installApps("org.example.mail" to "org.example.mail")
+        val home = HomeUi.openHome()
+        val host = home.appComponent()
+        val list = home.findViewById<RecyclerView>(R.id.page_recycler)
+        val icon = { HomeAfterFirstStart.rowWithText(list, "org.example.mail")?.findViewById<ImageView>(R.id.iv_icon)?.drawable as? BitmapIcon }
+        assertTrue(TestLauncher.waitFor { icon() != null })
+        val settings = SettingsViews.openSettings(home)
+        SettingsViews.clickRow(settings, settings.getString(R.string.pref_title_look))
+        // the user picks a shape; home's Mail icon is drawn anew: the alpha near its top left corner (16 % in)
+        val pick = { shape: Int ->
+            val before = icon()
+            SettingsViews.clickRow(settings, settings.getString(R.string.pref_title_icon_shape))
+            TestLauncher.waitFor(1) { false }
+            TestIconPacks.tap(settings, settings.getString(shape))
+            assertTrue(TestLauncher.waitFor { icon().let { it != null && it !== before } })
+            icon()!!.bitmap.let { Color.alpha(it.getPixel(it.width * 16 / 100, it.height * 16 / 100)) }
+        }
 
-        host.iconManager.showIconShapeDialog(host)
-        TestLauncher.waitFor(1) { false }
-        TestIconPacks.tap(activity, activity.getString(R.string.icon_shape_circle))
-
+        pick(R.string.icon_shape_circle).let { assertTrue("$it", it < 10) } // clear but for the shadow
         assertEquals(2, host.preferences.getInt("dralalio.launcher.key.ICON_SHAPE", 0))
-        assertEquals("M50 0A50 50,0,1,1,50 100A50 50,0,1,1,50 0", IconManager.shapePath.get())
-        assertEquals(IconManager.shapePath.get(), host.preferences.getString("dralalio.launcher.key.ADAPTIVE_ICON_SHAPE_PATH", null))
-        assertEquals(R.string.icon_shape_circle, host.iconManager.currentShapeResId)
-        assertTrue(TestLauncher.waitFor { renderedAt() > before })
+        assertEquals("M50 0A50 50,0,1,1,50 100A50 50,0,1,1,50 0", host.preferences.getString("dralalio.launcher.key.ADAPTIVE_ICON_SHAPE_PATH", null))
+        assertEquals(255, pick(R.string.icon_shape_rounded_square))
+        assertEquals(4, host.preferences.getInt("dralalio.launcher.key.ICON_SHAPE", 0))
     }
 }
