@@ -329,11 +329,11 @@ class NotificationManager(private val app: Launcher) :
         createActions().openSettingsLink()
     }
 
-    /** Whether notification dots are on and the listener has access (the "Notification dots" switch follows it). */
     /** Asks the user for notification access: opens the system's notification listener settings. */
     fun request() = openListenerSettings(app.context, null)
 
-    fun isEnabled(): Boolean = dotsEnabled && isListenerAvailable()
+    /** Whether the listener has notification access (the "Notification dots" switch follows it). */
+    fun isEnabled(): Boolean = isListenerAvailable()
 
     /** Asks for notification access: opens the notification listener settings. */
     fun requestAccess() {
