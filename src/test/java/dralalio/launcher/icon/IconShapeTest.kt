@@ -29,20 +29,20 @@ class IconShapeTest {
         assertTrue(TestLauncher.waitFor { icon() != null })
         val settings = SettingsViews.openSettings(home)
         SettingsViews.clickRow(settings, settings.getString(R.string.pref_title_look))
-        // the user picks a shape; home's Mail icon is drawn anew: the alpha near its top left corner (16 % in)
-        val pick = { shape: Int ->
-            val before = icon()
+        // the user picks a shape; home's Mail icon is drawn anew (an icon drawn before the pick may still arrive first):
+        // the alpha near its top left corner (16 % in)
+        val corner = { icon()!!.bitmap.let { Color.alpha(it.getPixel(it.width * 16 / 100, it.height * 16 / 100)) } }
+        val pick = { shape: Int, drawn: (Int) -> Boolean ->
             SettingsViews.clickRow(settings, settings.getString(R.string.pref_title_icon_shape))
             TestLauncher.waitFor(1) { false }
             TestIconPacks.tap(settings, settings.getString(shape))
-            assertTrue(TestLauncher.waitFor { icon().let { it != null && it !== before } })
-            icon()!!.bitmap.let { Color.alpha(it.getPixel(it.width * 16 / 100, it.height * 16 / 100)) }
+            assertTrue("${icon()?.let { corner() }}", TestLauncher.waitFor { icon() != null && drawn(corner()) })
         }
 
-        pick(R.string.icon_shape_circle).let { assertTrue("$it", it < 10) } // clear but for the shadow
+        pick(R.string.icon_shape_circle) { it < 10 } // clear but for the shadow
         assertEquals(2, host.preferences.getInt("dralalio.launcher.key.ICON_SHAPE", 0))
         assertEquals("M50 0A50 50,0,1,1,50 100A50 50,0,1,1,50 0", host.preferences.getString("dralalio.launcher.key.ADAPTIVE_ICON_SHAPE_PATH", null))
-        assertEquals(255, pick(R.string.icon_shape_rounded_square))
+        pick(R.string.icon_shape_rounded_square) { it == 255 }
         assertEquals(4, host.preferences.getInt("dralalio.launcher.key.ICON_SHAPE", 0))
     }
 }
