@@ -36,7 +36,8 @@ class IconShapeTest {
             SettingsViews.clickRow(settings, settings.getString(R.string.pref_title_icon_shape))
             TestLauncher.waitFor(1) { false }
             TestIconPacks.tap(settings, settings.getString(shape))
-            assertTrue("${icon()?.let { corner() }}", TestLauncher.waitFor { icon() != null && drawn(corner()) })
+            val shown = TestLauncher.waitFor { icon() != null && drawn(corner()) }
+            assertTrue("${icon()?.let { corner() }}", shown)
         }
 
         pick(R.string.icon_shape_circle) { it < 10 } // clear but for the shadow
