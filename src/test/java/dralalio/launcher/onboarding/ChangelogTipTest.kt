@@ -38,6 +38,7 @@ class ChangelogTipTest {
         val dialog = activity.getDialog() as DialogContentView
         val animation = dialog.rootView.findViewById<LottieAnimationView>(R.id.deploymentStatusAnimation)
         assertTrue(HomeUi.advanceUntil { animation.composition != null })
+        assertTrue(animation.composition!!.layers.isNotEmpty()) // the animation draws something
 
         dialog.rootView.findViewById<android.view.View>(R.id.moveAll).performClick()
         assertEquals(430, host.preferences.getInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 0))
