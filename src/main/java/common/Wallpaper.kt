@@ -42,7 +42,9 @@ class Wallpaper(
         fun fromColors(colors: WallpaperColors?, darkText: Boolean): Wallpaper {
             val text = if (darkText) Color.BLACK else Color.WHITE
             val primary = colors?.primaryColor?.toArgb() ?: Color.BLACK
-            val secondary = colors?.secondaryColor?.toArgb() ?: primary
+            // without a second colour, one between the first and the text's, so that what is drawn in it over the
+            // first (the FAB's icon, the scrollbar's letter) shows
+            val secondary = colors?.secondaryColor?.toArgb() ?: ColorUtils.blendARGB(primary, text, 0.5f)
             return Wallpaper(primary, secondary, text, ColorUtils.setAlphaComponent(text, HINT_ALPHA))
         }
     }
