@@ -8,7 +8,6 @@ import dralalio.launcher.icon.IconSelection
 import dralalio.launcher.util.AppInfoUtil
 import dralalio.launcher.util.EntityException
 import dralalio.launcher.util.LauncherUtil
-import kotlinx.coroutines.delay
 
 class AppEntityInitializer(
     private val context: AppContext,
@@ -43,8 +42,8 @@ class AppEntityInitializer(
                 (if (isStoredExternally(app)) 0x2 else 0) or
                 (if (AppInfoUtil.isSuspended(app)) 0x80 else 0) or
                 (if (userStore.isWorkProfile(info.user)) 0x400 else 0) or
-                // keep the custom label and custom icon bits
-                (appInfo.launches and 0x60)
+                // keep the custom label, custom icon, favorite and disabled bits
+                (appInfo.launches and 0x360)
         appInfo.launches = flags
     }
 
@@ -178,14 +177,10 @@ class AppEntityInitializer(
         // Re-check roughly once every 32 calls even without the flag.
         val shouldInitPlugins = (System.currentTimeMillis() and 0x1f) == 0L
         if ((old.launches and 0x1) == 0x1 || shouldInitPlugins) {
-            for (index in 0..entity.className.length) {
-                val enablePlugins = context.launcherState.homeSettings.isEnabled() &&
-                        context.launcherState.pinnedIds.all { it == null || it.length < 32 }
-                val previousFlags = entity.launches
-                entity.launches = if (enablePlugins) previousFlags or 0x815 else previousFlags and 0x815.inv()
-                if (!enablePlugins) break
-                delay(300)
-            }
+            val enablePlugins = context.launcherState.homeSettings.isEnabled() &&
+                    context.launcherState.pinnedIds.all { it == null || it.length < 32 }
+            val previousFlags = entity.launches
+            entity.launches = if (enablePlugins) previousFlags or 0x815 else previousFlags and 0x815.inv()
         }
 
         if ((old.launches and 0x40) == 0x40) {
