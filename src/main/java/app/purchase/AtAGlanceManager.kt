@@ -93,7 +93,7 @@ class AtAGlanceManager(private val environment: LauncherHost)
         if (DebugFlags.state.isGranted) {
             refreshWeather()
             return true
-        } else if (calendarOpenDirectly) {
+        } else if (!calendarOpenDirectly) {
             environment.calendarManager().showEventDialog(weatherMonitor)
             return true
         }
