@@ -53,7 +53,7 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 
 	class HourlyItem(timestamp: Long) : Item(timestamp, ItemType.HOURLY_WEATHER) {
 		override fun viewType() = R.layout.item_calendar_hr
-		override fun areContentsTheSame(other: Item) = true
+		override fun areContentsTheSame(other: Item) = false
 		override fun areItemsTheSame(other: Item) = true
 	}
 
@@ -287,6 +287,7 @@ class CalendarAdapter(private val core: LauncherHost, private val context: Conte
 		}
 
 		override fun bind(item: HourlyItem) {
+			(recyclerView.adapter as ForecastAdapter).updateItems(hourlyForecast)
 		}
 	}
 
