@@ -87,6 +87,7 @@ class CalendarMonitor(
             app.launch {
                 val permission = Manifest.permission.READ_CALENDAR
                 if (app.permissionManager.requestPermission(permission) == PermissionResult.GRANTED) {
+                    updateEventCache()
                 } else {
                     eventCache.refreshCalendarEvents()
                 }

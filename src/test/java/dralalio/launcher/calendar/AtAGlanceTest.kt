@@ -1,7 +1,10 @@
 package dralalio.launcher.calendar
 
+import android.Manifest
 import android.view.View
+import app.purchase.ActionItem2
 import app.purchase.CalendarMonitor
+import app.purchase.PromptType
 import dralalio.launcher.R
 import dralalio.launcher.TestLauncher
 import dralalio.launcher.ui.HomeUi
@@ -9,6 +12,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AtAGlanceTest {
@@ -40,5 +44,13 @@ class AtAGlanceTest {
         val window = monitor.getCurrentWindow()!!
         assertEquals(listOf("Standup"), window.events.map { it.title })
         assertEquals(" · " + host.clockWidget.formatTime(now + 2 * HOUR), window.formatTime(now))
+
+        // access given from the tip that the monitor offers without it brings the event
+        shadowOf(TestLauncher.app).denyPermissions(Manifest.permission.READ_CALENDAR)
+        val asking = CalendarMonitor(host.atAGlanceManager, host)
+        val tip = asking.createTip(PromptType.GRANT_CALENDAR_PERMISSION, ActionItem2.SignatureKey(host, PromptType.GRANT_CALENDAR_PERMISSION))
+        grant()
+        tip.onClick!!.invoke(tip, activity.window.decorView)
+        assertTrue(TestLauncher.waitFor { asking.getCurrentWindow() != null })
     }
 }
