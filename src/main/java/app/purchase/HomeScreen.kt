@@ -30,6 +30,7 @@ class HomeScreen(ln: LauncherHost, private val adapter: HomeAdapter) :
     private val appsHsi = AppsHsi(ln, this)
     val shortcutsHsi = ShortcutsHsi(ln, this)
     private val mediaAppsHsi = MediaAppsHsi(ln, this)
+    private val mediaFeedListener = MediaFeedListener(mediaAppsHsi)
     private val hsiFactory = ln.notificationDots
     override val mediaPlayerAllowed = true
     private val preferences = ln.preferences
@@ -62,7 +63,7 @@ class HomeScreen(ln: LauncherHost, private val adapter: HomeAdapter) :
         preferences.registerOnSharedPreferenceChangeListener(this)
         ln.tutorialManager.setListener(this)
         // the media-apps row follows its feed; the launcher's items are loaded (state 1)
-        ln.feedManager.listeners.add(MediaFeedListener(mediaAppsHsi))
+        ln.feedManager.listeners.add(mediaFeedListener)
         mediaAppsHsi.onLauncherStateChanged(1)
         onInit()
         if (fabTapAction == null)
@@ -172,6 +173,7 @@ class HomeScreen(ln: LauncherHost, private val adapter: HomeAdapter) :
         preferences.unregisterOnSharedPreferenceChangeListener(this)
         host.eventBus.unregister(this)
         host.tutorialManager.setListener(null)
+        host.feedManager.listeners.remove(mediaFeedListener)
     }
 
     override fun onDataChanged(installedApps: List<ItemInfo>, installedItems: List<ItemInfo>, removedItems: List<ItemInfo>) {
