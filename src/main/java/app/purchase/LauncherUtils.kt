@@ -46,7 +46,7 @@ fun withSettingsFragment(intent: Intent, settingsKey: String): Intent = intent.a
 }
 
 fun getFirstAddressLine(address: Address): String {
-    return address.getAddressLine(0)
+    return address.getAddressLine(0) ?: ""
 }
 
 fun toJulianDay(calendar: Calendar): Int {
