@@ -78,7 +78,8 @@ object IconShapeTints {
     fun dimension(context: android.content.Context, attr: Int): Float {
         val array = context.obtainStyledAttributes(intArrayOf(attr))
         try {
-            return array.getFloat(0, 0f)
+            return if (array.peekValue(0)?.type == android.util.TypedValue.TYPE_DIMENSION) array.getDimension(0, 0f)
+            else array.getFloat(0, 0f)
         } finally {
             array.recycle()
         }
