@@ -186,6 +186,7 @@ class MediaAppsHsi(
             registerHeadsetReceiver()
         } else {
             unregisterHeadsetReceiver()
+            updateMediaVisibility()
         }
     }
 
