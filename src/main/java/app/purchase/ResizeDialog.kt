@@ -126,6 +126,7 @@ class ResizeDialog(host: DialogHost, model: ResizeModel) : DialogContentHolder<R
         }
 
         fun moveTo(y: Float) {
+            if (!springAnimator.isRunning) springAnimator.setStartValue(handleView.y)
             springAnimator.animateToFinalPosition(y + currentOffset - (handleView.height / 2f))
         }
     }
@@ -277,6 +278,7 @@ class ResizeDialog(host: DialogHost, model: ResizeModel) : DialogContentHolder<R
                 nextPos
 
             springAnimator.cancel() // a spring swapped while it runs has no thresholds and never settles
+            springAnimator.setStartValue(handleView.y)
             springAnimator.spring = if (velocity == 0f) fastSpring else slowSpring
             springAnimator.setStartVelocity(velocity)
             springAnimator.animateToFinalPosition(pos)
@@ -315,7 +317,7 @@ class ResizeDialog(host: DialogHost, model: ResizeModel) : DialogContentHolder<R
     inner class PageHandle : ResizeHandle(container2.findViewById(R.id.resize_btn_secondary_container)) {
         override val targetPosition = if (settings.isSwapClockWithWidget()) {
             dimensions.run {
-                val widgetHeight = (launcher().widgetRepository.homeWidget.getWidgetItem() as ResizableWidget?)?.minHeight ?: 0
+                val widgetHeight = (launcher().widgetRepository.homeWidget.getWidgetItem() as? ResizableWidget)?.minHeight ?: 0
                 rowPosition(usableHeight - widgetHeight)
             }
         } else
