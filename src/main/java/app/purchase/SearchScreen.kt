@@ -163,7 +163,8 @@ class SearchScreen(
 
     override fun onComplete(results: SearchResults) {
         val old = lastResults
-        if (old == null || (old.iter < results.iter && old.queryTerm == results.queryTerm)) {
+        if (results.queryTerm == query.trim() &&
+            (old == null || (old.iter < results.iter && old.queryTerm == results.queryTerm))) {
             lastResults = results
             updateHsiListAndScrollbar()
         }
