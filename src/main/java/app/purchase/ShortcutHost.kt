@@ -99,7 +99,7 @@ class ShortcutHost(private val launcher: AppContext) : LauncherApps.Callback(), 
         val users = launcher.userInfo.allUsers()
         return if (users.size == 1) {
             queryShortcuts(
-                queryFlags or LauncherApps.ShortcutQuery.FLAG_GET_KEY_FIELDS_ONLY,
+                LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED or LauncherApps.ShortcutQuery.FLAG_GET_KEY_FIELDS_ONLY,
                 null,
                 CollectionUtils.first(users)
             )
@@ -108,7 +108,7 @@ class ShortcutHost(private val launcher: AppContext) : LauncherApps.Callback(), 
             users.forEach {
                 list.addAll(
                     queryShortcuts(
-                        queryFlags or LauncherApps.ShortcutQuery.FLAG_GET_KEY_FIELDS_ONLY,
+                        LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED or LauncherApps.ShortcutQuery.FLAG_GET_KEY_FIELDS_ONLY,
                         null,
                         it
                     )
@@ -352,7 +352,7 @@ class ShortcutHost(private val launcher: AppContext) : LauncherApps.Callback(), 
     override fun onPackagesSuspended(packageNames: Array<String>, user: UserHandle) {
         super.onPackagesSuspended(packageNames, user)
         val message = "onPackagesSuspended: ${Arrays.toString(packageNames)}"
-        enqueuePackages(packageNames, user, ShortcutAction2.ADD)
+        enqueuePackages(packageNames, user, ShortcutAction2.REMOVE_DISABLE)
     }
 
     override fun onPackagesUnsuspended(packageNames: Array<String>, user: UserHandle) {
