@@ -61,7 +61,7 @@ class SelectCustomIconScreen(launcher: LauncherHost, val iconSource: IconPackDat
 
     override fun onResume() {
         super.onResume()
-        launcher.loading.value = true
+        launcher.loading.value = categories.isEmpty()
     }
 
     override suspend fun updateHsiList() {
@@ -94,6 +94,7 @@ class SelectCustomIconScreen(launcher: LauncherHost, val iconSource: IconPackDat
             launcher.loading.value = false
         } else {
             categories = loaded
+            launcher.loading.value = false
             val first = loaded.firstOrNull()
             val firstIcons = first?.getItems()
             updateList(mutableListOf<ScrollItemListener>().apply {
