@@ -79,7 +79,7 @@ class NotificationItem(
    * Whether the extras mark this notification as a group conversation.
    */
   private val groupConversation: Boolean =
-    if (category != Notification.CATEGORY_MESSAGE) {
+    if (category == Notification.CATEGORY_MESSAGE) {
       if (FeatureFlags.hasGroupConversations) {
         extras.getBoolean(Notification.EXTRA_IS_GROUP_CONVERSATION)
       } else if (FeatureFlags.hasConversationTitle) {
