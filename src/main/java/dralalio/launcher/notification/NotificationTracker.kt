@@ -51,6 +51,6 @@ class NotificationTracker {
     fun clear() {
         val keys = entries.keys.toList()
         entries.clear()
-        keys.forEach { listener?.setNeedsRefresh(it, false) }
+        keys.forEach { listener?.setNeedsRefresh(it, true) }
     }
 }
