@@ -121,7 +121,7 @@ class SecretCommandHelper(private val activity: HomeActivity, private val launch
                     "Character bundling enabled"
                 }
                 Toast.makeText(activity, toastText, Toast.LENGTH_SHORT).show()
-                if (!bundleCharacters) {
+                run {
                     // Store the new setting and restart once the toast has been shown
                     val restartRunnable = Runnable {
                         launcher.preferences.edit(commit = true) {

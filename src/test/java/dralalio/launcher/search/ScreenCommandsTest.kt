@@ -40,19 +40,23 @@ class ScreenCommandsTest {
         SearchFixtures.runCommand(activity, "/demo")
         assertTrue(DemoHost.isDemoMode)
 
-        // Character bundling is on by default: the command only says so. Turned off, it turns it on and restarts.
-        SearchFixtures.runCommand(activity, "/bundlecharacters")
-        assertTrue(ShadowToast.showedToast(activity.getString(R.string.data_saver_payment_button_disabled)))
-        assertFalse(prefs.contains(SaveSystem.CHARACTER_BUNDLING_KEY))
-        prefs.edit().putBoolean(SaveSystem.CHARACTER_BUNDLING_KEY, false).commit()
-        SearchFixtures.runCommand(activity, "/bundlecharacters")
-        assertTrue(ShadowToast.showedToast("Character bundling enabled"))
+        // Character bundling is on by default: the command turns it off, then on again, and restarts each time.
         System.setSecurityManager(object : SecurityManager() {
             override fun checkExit(status: Int) = throw Exit()
             override fun checkPermission(perm: java.security.Permission) {}
         })
-        val exited = try { ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); false } catch (e: Exit) { true } finally { System.setSecurityManager(null) }
-        assertTrue(exited)
+        fun restarted() = try { ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); false } catch (e: Exit) { true }
+        try {
+            SearchFixtures.runCommand(activity, "/bundlecharacters")
+            assertTrue(ShadowToast.showedToast(activity.getString(R.string.data_saver_payment_button_disabled)))
+            assertTrue(restarted())
+            assertFalse(prefs.getBoolean(SaveSystem.CHARACTER_BUNDLING_KEY, true))
+            SearchFixtures.runCommand(activity, "/bundlecharacters")
+            assertTrue(ShadowToast.showedToast("Character bundling enabled"))
+            assertTrue(restarted())
+        } finally {
+            System.setSecurityManager(null)
+        }
         assertTrue(prefs.getBoolean(SaveSystem.CHARACTER_BUNDLING_KEY, false))
         assertEquals(activity.packageName, shadowOf(TestLauncher.app).nextStartedActivity.component?.packageName)
     }
