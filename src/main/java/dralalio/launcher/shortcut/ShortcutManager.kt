@@ -140,7 +140,7 @@ class ShortcutManager(
     }
 
     private fun isBpAppShortcutsInitialized(): Boolean {
-        return prefs.getBoolean("dralalio.launcher.key.BP_APP_SHORTCUTS_INITIALIZED", true)
+        return prefs.getBoolean("dralalio.launcher.key.BP_APP_SHORTCUTS_INITIALIZED", false)
     }
 
     private fun setBpAppShortcutsInitialized(inited: Boolean) {
