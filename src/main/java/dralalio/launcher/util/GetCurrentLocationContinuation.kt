@@ -2,6 +2,7 @@ package dralalio.launcher.util
 
 import android.location.Location
 import android.os.Looper
+import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import kotlinx.coroutines.CoroutineScope
@@ -22,13 +23,22 @@ internal class GetCurrentLocationContinuation(
         private val request: LocationRequest
 ) : suspend (CoroutineScope) -> Location? {
 
-    override suspend fun invoke(scope: CoroutineScope): Location? = suspendCancellableCoroutine { continuation ->
+    override suspend fun invoke(scope: CoroutineScope): Location? {
+        var registered: LocationCallback? = null
         try {
-            client.requestLocationUpdates(
-                    request, LocationCallbackAdapter(continuation), Looper.getMainLooper()
-            )
-        } catch (permissionError: SecurityException) {
-            continuation.resume(null)
+            return suspendCancellableCoroutine { continuation ->
+                try {
+                    val callback: LocationCallback = LocationCallbackAdapter(continuation)
+                    client.requestLocationUpdates(
+                            request, callback, Looper.getMainLooper()
+                    )
+                    registered = callback
+                } catch (permissionError: SecurityException) {
+                    continuation.resume(null)
+                }
+            }
+        } finally {
+            registered?.let { client.removeLocationUpdates(it) }
         }
     }
 }
