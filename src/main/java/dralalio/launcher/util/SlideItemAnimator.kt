@@ -47,8 +47,8 @@ open class SlideItemAnimator(private val slideDistance: Float): DefaultItemAnima
 				dispatchFinishedWhenDone()
 				additionAnimations.remove(it)
 			}, animTranslateY, animAlpha, animTranslateX)
-			animTranslateY.setFinalPosition(1f)
-			animAlpha.setFinalPosition(0f)
+			animTranslateY.setFinalPosition(0f)
+			animAlpha.setFinalPosition(1f)
 			animTranslateX.setFinalPosition(0f)
 
 			dispatchAddStarting(it)
@@ -85,6 +85,7 @@ open class SlideItemAnimator(private val slideDistance: Float): DefaultItemAnima
 
 	private fun animateMoveImpl(holder: ViewHolder) {
 		holder.let {
+			val animTranslateY = it.itemView.createSpringAnimation(AnimatedProperty.TRANSLATION_Y)
 			val animAlpha = it.itemView.createSpringAnimation(AnimatedProperty.ALPHA)
 			val animTranslateX = it.itemView.createSpringAnimation(AnimatedProperty.TRANSLATION_X)
 
@@ -96,8 +97,9 @@ open class SlideItemAnimator(private val slideDistance: Float): DefaultItemAnima
 				dispatchMoveFinished(it)
 				dispatchFinishedWhenDone()
 				moveAnimations.remove(it)
-			}, animAlpha, animTranslateX)
-			animAlpha.setFinalPosition(0f)
+			}, animTranslateY, animAlpha, animTranslateX)
+			animTranslateY.setFinalPosition(0f)
+			animAlpha.setFinalPosition(1f)
 			animTranslateX.setFinalPosition(0f)
 
 			dispatchMoveStarting(it)
