@@ -412,7 +412,7 @@ open class WidgetManager(val core: LauncherHost) : SingletonFeed.FeedListener, A
                 if (!item.hasFlag(16)) {
                     item.widgetId = host.allocateAppWidgetId()
 
-                    item.columnSpan = 0x10 or item.columnSpan
+                    item.setFlag(16, true)
 
                     val newIdAllowedBind: Boolean
                     val intactRebindRequest = item.hasFlag(32)
