@@ -127,7 +127,7 @@ class ItemDetailsDialog(host: DialogHost, model: ItemDetailsModel): DismissibleD
 		// The default title is looked up off the main thread and shown as the hint
 		val hintItem = model.item
 		launch {
-			hintText = withContext(Dispatchers.FGgyjYGLenoiycNPPuLjVDQv()) { RenameDialog.lookupHint(launcherHost, hintItem) }
+			hintText = withContext(Dispatchers.IO) { RenameDialog.lookupHint(launcherHost, hintItem) }
 			titleInput.hint = hintText
 			updateButtons()
 		}

@@ -8,9 +8,7 @@ import dralalio.launcher.dialog.ConfirmDialog
 import dralalio.launcher.dialog.DialogContentView
 import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.dialog.DialogPresenter
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Names the item details sheet (ItemDetailsDialog, ItemListAdapter) uses for members of the launcher.
@@ -28,9 +26,6 @@ typealias PackageUserKey = CacheKey
 
 /** An item of the floating button's screen: its details list sets the button's tap and swipe actions. */
 typealias NotificationItem = ActionItem
-
-/** The background dispatcher of the sheet's lookups. */
-internal fun Dispatchers.FGgyjYGLenoiycNPPuLjVDQv(): CoroutineDispatcher = IO
 
 /** The app came with the phone (it can't be uninstalled). */
 val AppShortcut.isPreinstalled: Boolean get() = isPreinstalledFlag

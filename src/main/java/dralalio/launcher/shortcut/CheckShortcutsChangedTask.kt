@@ -13,8 +13,7 @@ internal class CheckShortcutsChangedTask(private val launcher: Launcher,
                                 private val installed: ShortcutHost) {
     init {
         launcher.launch {
-            val dispatcher = Dispatchers.FGgyjYGLenoiycNPPuLjVDQv()
-            val changes = withContext(dispatcher) { computeChanges() }
+            val changes = withContext(Dispatchers.IO) { computeChanges() }
             if (!changes.isEmpty()) {
                 cache.onShortcutsChanged(changes)
             }

@@ -81,7 +81,7 @@ class ShortcutManager(
     private fun loadAllNscShortcuts() {
         appContext.launch {
             var loaded = false
-            withContext(Dispatchers.FGgyjYGLenoiycNPPuLjVDQv()) {
+            withContext(Dispatchers.IO) {
                 val factory = ShortcutEntityFactory(appContext)
                 val dao = appContext.database().shortcutDao()
 
@@ -207,7 +207,7 @@ class ShortcutManager(
             val key = shortcut.key()
             val shortcutId = shortcut.shortcutId()
             appContext.launch {
-                val message = withContext(Dispatchers.p0rFWOjWEkL()) {
+                val message = withContext(Dispatchers.IO) {
                     shortcutHost.lookupShortcut(key.packageName(), key.user(), shortcutId)?.disabledMessage()
                 }
                 val text = message.takeUnless { it.isNullOrEmpty() }
@@ -263,7 +263,7 @@ class ShortcutManager(
 
             // Pin the stored shortcut, if there is one
             appContext.launch {
-                val item = withContext(Dispatchers.FGgyjYGLenoiycNPPuLjVDQv()) {
+                val item = withContext(Dispatchers.IO) {
                     val entity = appContext.database().shortcutDao()
                         .find(daoShortcut.packageName(), daoShortcut.id(), daoShortcut.user())
                     if (entity != null) ShortcutItem(appContext, entity) else null
@@ -362,7 +362,7 @@ class ShortcutManager(
      */
     fun createAndPinLegacyShortcut(clientIntent: Intent) {
         appContext.launch {
-            val installer = withContext(Dispatchers.FGgyjYGLenoiycNPPuLjVDQv()) {
+            val installer = withContext(Dispatchers.IO) {
                 val installer = ItemInstaller(appContext)
                 val shortcutIntent = clientIntent.getParcelableExtra<Intent>(Intent.EXTRA_SHORTCUT_INTENT)
                 if (ShortcutUtils.isInvalidShortcutIntent(shortcutIntent)) {

@@ -24,8 +24,6 @@ import dralalio.launcher.icon.IconLoader2
 import dralalio.launcher.icon.IconManager
 import dralalio.launcher.savesystem.Database
 import dralalio.launcher.sesame.SesameEntry
-import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.Dispatchers
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
 import java.net.URISyntaxException
@@ -37,11 +35,6 @@ internal typealias ShortcutRefresher = CheckShortcutsChangedTask
 /** Brings the Shortcut table up to date for the changed packages: [UpdateShortcutTask]. */
 typealias ShortcutChangeHandler = UpdateShortcutTask
 internal typealias PinSesameShortcutBlock = PinSesameShortcutContinuation
-
-/** Database work (obfuscated name of Dispatchers.IO). */
-internal fun Dispatchers.FGgyjYGLenoiycNPPuLjVDQv(): CoroutineDispatcher = IO
-/** Calls into LauncherApps (obfuscated name of Dispatchers.IO). */
-internal fun Dispatchers.p0rFWOjWEkL(): CoroutineDispatcher = IO
 
 fun LauncherHost.ui(): ActivityResults = activityHost
 fun LauncherHost.model(): ItemLists = ItemLists(this)
