@@ -6,7 +6,7 @@ import android.content.pm.LauncherApps
 import android.content.res.Resources
 import android.os.UserManager
 import androidx.lifecycle.MutableLiveData
-import app.purchase.CtJTFWvyUXOL69u0JV7AEdFGB
+import app.purchase.VoteDataConverter
 import dralalio.launcher.backend.model.common.webSocketResponses
 import app.purchase.ContextualProfilesManager
 import app.purchase.ScrollbarListener
@@ -307,9 +307,9 @@ class LauncherHost(info: BootInfo) : CoroutineScope by MainScope() {
     /** The sign-in with the community feed's server: nothing signs in to it (the purchase check's token is [network]'s). */
     val auth: ServerConnection by lazy { ServerConnection(httpClient, null) }
     /** Reads the vote option data that the feed cache stores as text. */
-    val voteDataConverter: CtJTFWvyUXOL69u0JV7AEdFGB by lazy { CtJTFWvyUXOL69u0JV7AEdFGB(json) }
+    val voteDataConverter: VoteDataConverter by lazy { VoteDataConverter(json) }
 
-    fun adapter(): CtJTFWvyUXOL69u0JV7AEdFGB = voteDataConverter
+    fun adapter(): VoteDataConverter = voteDataConverter
     fun database(): Database = database
 
     /** The window metrics of the home screen, as the home page's cards read them. */

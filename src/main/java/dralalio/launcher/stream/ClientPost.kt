@@ -1,7 +1,7 @@
 package dralalio.launcher.stream
 
 import android.util.SparseIntArray
-import app.purchase.CtJTFWvyUXOL69u0JV7AEdFGB
+import app.purchase.VoteDataConverter
 import dralalio.launcher.backend.model.common.Post
 import dralalio.launcher.backend.model.common.VoteOption
 
@@ -18,7 +18,7 @@ data class ClientPost(val type: Int, val post: Post) {
         else -> 2
     }, post)
 
-    constructor(entity: PostEntity, voteOptions: List<VoteOptionEntity>, converter: CtJTFWvyUXOL69u0JV7AEdFGB) : this(Post(
+    constructor(entity: PostEntity, voteOptions: List<VoteOptionEntity>, converter: VoteDataConverter) : this(Post(
             id = entity.id,
             title = entity.title,
             type = entity.type,
@@ -26,7 +26,7 @@ data class ClientPost(val type: Int, val post: Post) {
             timestamp = entity.timestamp,
             imgUrl = entity.imgUrl,
             content = entity.content,
-            voteOptions = if (voteOptions.isEmpty()) null else voteOptions.map { VoteOption(it.entityId, converter.a770qySXstLd7wbQ(it.data)) }
+            voteOptions = if (voteOptions.isEmpty()) null else voteOptions.map { VoteOption(it.entityId, converter.toJsonElement(it.data)) }
     ))
 
     companion object {

@@ -1,7 +1,7 @@
 package dralalio.launcher.stream
 
 import android.widget.FrameLayout
-import app.purchase.CtJTFWvyUXOL69u0JV7AEdFGB
+import app.purchase.VoteDataConverter
 import dralalio.launcher.backend.model.common.Post
 import dralalio.launcher.backend.model.common.VoteOption
 import example.demohome.FeedServer
@@ -32,7 +32,7 @@ class FeedListRulesTest {
             // a cached post: the Pro flag and the vote option data come back as the server sent them
             val cached = ClientPost(PostEntity(vote.post.copy(proOnly = true)),
                 listOf(VoteOptionEntity(1, 10, JsonPrimitive("A").toString()), VoteOptionEntity(2, 10, "null")),
-                CtJTFWvyUXOL69u0JV7AEdFGB(Json))
+                VoteDataConverter(Json))
             assertTrue(cached.post.proOnly)
             assertEquals(listOf(1 to JsonPrimitive("A"), 2 to null), cached.post.voteOptions!!.map { it.id to it.data })
 
