@@ -22,14 +22,14 @@ class DarkModeDialogSetup(
       }
       addRadioButton(2, 0, manager.getBackgroundModeDescriptionOf(2))
       addRadioButton(1, 0, manager.getBackgroundModeDescriptionOf(1))
-      deselect(currentMode)
+      select(currentMode)
       // -1 is the "use black" option, all other ids are background modes
       addNoIndicatorSelection(
         -1, R.string.useBlack,
         subtitle = R.string.useBlackDescription,
       )
       if (manager.getUseBlackAsDarkTheme()) {
-        deselect(-1)
+        select(-1)
       }
       setCompletion(
         onOk = DarkModeSelectCallback(this@DarkModeDialogSetup)

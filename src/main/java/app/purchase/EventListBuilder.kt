@@ -29,7 +29,7 @@ internal class EventListBuilder(
                 sourceName
             }
             k.addCheckbox(sources[index].id, text = name)
-            k.deselectAll(next)
+            k.selectAll(next)
         }
         k.setSelectionCallback(false) { selected: Collection<Long> ->
             calendarManager.setCalendarFilter(current.subtract(selected))

@@ -14,7 +14,7 @@ class TextModeDialogSetup(
       arrayOf(0, 1, 2).asList().forEach { mode ->
         addRadioButton(mode, 0, manager.getDarkTextModeLabelOf(mode))
       }
-      deselect(currentMode)
+      select(currentMode)
       setCompletion(
         onOk = TextModeSelectCallback(this@TextModeDialogSetup)
       )

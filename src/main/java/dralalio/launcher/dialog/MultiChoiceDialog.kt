@@ -252,32 +252,31 @@ open class MultiChoiceDialog<ItemId> (
             addButton(context.getText(text), if (subtext != 0) context.getText(subtext) else null, action)
         }
 
-        private fun deselectIn(list: MutableList<ItemAdapter.ListItem>, item: ItemId) {
+        private fun selectIn(list: MutableList<ItemAdapter.ListItem>, item: ItemId) {
             for ((index, value) in list.withIndex()) {
                 if (value is ItemAdapter.CheckableItem<*>) {
                     val value = value as ItemAdapter.CheckableItem<ItemId>
                     if (value.itemId == item && !value.isChecked) {
-                        val items1 = value.copy()
-                        list[index] = items1
+                        list[index] = value.copy() // the copy has the check inverted
                     }
                 }
             }
         }
 
         /**
-         * Removes the specified item id's checked status.
+         * Checks the specified item id (the current choice).
          */
-        fun deselect(item: ItemId) {
-            deselectIn(items, item)
-            deselectIn(callbackItems, item)
+        fun select(item: ItemId) {
+            selectIn(items, item)
+            selectIn(callbackItems, item)
         }
 
         /**
-         * Removes the specified item ids' checked status.
+         * Checks the specified item ids.
          */
-        fun deselectAll(items: List<ItemId>) {
+        fun selectAll(items: List<ItemId>) {
             for (item in items) {
-                deselect(item)
+                select(item)
             }
         }
     }

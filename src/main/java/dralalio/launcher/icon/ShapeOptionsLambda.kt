@@ -43,7 +43,7 @@ internal class ShapeOptionsLambda(
         }
 
         val iconShape = iconManager.iconShape
-        builder.deselect(iconShape)
+        builder.select(iconShape)
 
         val reshapeNonAdaptiveIcons = iconManager.reshapeNonAdaptiveIcons
         builder.addNoIndicatorSelection(

@@ -296,7 +296,7 @@ class CustomFontManager(
             builder.setTitle(2131820827)
             builder.addRadioButton(true, 2131821163)
             builder.addRadioButton(false, 2131821162)
-            builder.deselect(isHybridMode())
+            builder.select(isHybridMode())
             builder.onSingleSelectionComplete(
                 dismissOnSelect = true,
                 callback = { selected -> saveHybridMode(selected == true) }
@@ -344,7 +344,7 @@ class CustomFontManager(
             }
         }
 
-        builder.deselect(currentOption)
+        builder.select(currentOption)
         builder.onSingleSelectionComplete(
             dismissOnSelect = true,
             callback = { selected ->

@@ -9,7 +9,7 @@ internal class ChoiceDialogLambda(val weatherManager: WeatherManager, val metric
         k.setTitle(R.string.unit)
         k.addRadioButton(true, R.string.metric)
         k.addRadioButton(false, R.string.imperial)
-        k.deselect(metricUnits)
+        k.select(metricUnits)
         k.setCallbackItems(callback = MetricUnitsSaver(this))
     }
 }

@@ -14,7 +14,7 @@ internal class LocationChoiceDialog(
         builder.addRadioButton(true, R.string.settings_item_location_dynamic)
         builder.addRadioButton(false, R.string.settings_item_location_fixed)
         if (withDynamic) {
-            builder.deselect(manager.isDynamicLocation)
+            builder.select(manager.isDynamicLocation)
         }
         builder.onSelectionComplete(
             checkedVal = true, onSelect = {
