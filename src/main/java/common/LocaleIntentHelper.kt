@@ -13,7 +13,7 @@ object LocaleIntentHelper {
      * app may put in an intent to crash the receiver); such an intent must not be handled as an edit request.
      * The unreadable extras are dropped from the intent.
      */
-    fun isPluginIntent(intent: Intent?): Boolean {
+    fun hasUnreadableExtras(intent: Intent?): Boolean {
         if (intent == null) {
             return false
         }

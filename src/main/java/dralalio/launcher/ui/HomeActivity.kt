@@ -175,7 +175,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         })
         val intent = intent
         if (intent.action == "com.twofortyfouram.locale.intent.action.EDIT_SETTING" &&
-            !LocaleIntentHelper.isPluginIntent(intent)) {
+            !LocaleIntentHelper.hasUnreadableExtras(intent)) {
             appComponent().localePlugin.handleTaskerEditIntent(this)
         }
     }

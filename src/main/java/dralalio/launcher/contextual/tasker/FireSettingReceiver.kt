@@ -13,7 +13,7 @@ import dralalio.launcher.core.LauncherApplication
 class FireSettingReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action != "com.twofortyfouram.locale.intent.action.FIRE_SETTING" ||
-            LocaleIntentHelper.isPluginIntent(intent)) return
+            LocaleIntentHelper.hasUnreadableExtras(intent)) return
         LauncherApplication.getOrCreateComponent(context).localePlugin.fireSetting(intent)
     }
 }
