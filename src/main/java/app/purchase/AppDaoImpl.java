@@ -932,7 +932,7 @@ public final class AppDaoImpl extends DatabaseAccess {
     }
 
     @Override
-    public void insertEntry(final AppInfo entry) {
+    public void updateEntry(final AppInfo entry) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {

@@ -13,7 +13,7 @@ abstract class DatabaseAccess {
     abstract fun countByKeys(a: String, b: String, c: Long): Int?
     abstract fun findByKeys(a: String, b: String, c: Long): AppInfo
     abstract fun insertAll(vararg entries: AppInfo)
-    abstract fun insertEntry(entry: AppInfo)
+    abstract fun updateEntry(entry: AppInfo)
     abstract fun getIdsForKey(pkg: String, activity: Long): IntArray?
     abstract fun countByName(name: String): Int
     abstract fun setFlagValue(id: Int, flags: Int)

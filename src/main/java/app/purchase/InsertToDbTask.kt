@@ -115,7 +115,7 @@ class InsertToDbTask(
                 val appInfo = shortcutUpdater.updateApp(info, item, false)
                 if (item != null) {
                     val message = "update ${appInfo.subtitle}: old flags = ${item.launches}, new flags = ${appInfo.launches}"
-                    access.insertEntry(appInfo)
+                    access.updateEntry(appInfo)
                     val appShortcut = appContext.itemModel.itemAt(appInfo.category)
                     if (appShortcut != null) {
                         // any of the 0x300 flag bits on the stored entry also counts as a change

@@ -25,7 +25,7 @@ class RenameDialog(private val host: LauncherHost, private val item: ScreenItem,
         val row = access.getById(item.itemInfoId.itemId) ?: return changes
         val info = activityOf(host, item) ?: return changes
         AppEntityInitializer(host).setLabel(info, row, title)
-        access.insertEntry(row)
+        access.updateEntry(row)
         changes.update(ShortcutChanges.AppEntry(item, row), true)
         return changes
     }

@@ -43,7 +43,7 @@ internal class SetCustomIconAction(
                             val dbEntry = dao.getById(item.itemInfoId.itemId)
                             if (dbEntry != null) {
                                 initializer.updateApp(it, dbEntry, selected)
-                                dao.insertEntry(dbEntry)
+                                dao.updateEntry(dbEntry)
                                 usingExtra.update(ShortcutChanges.AppEntry(item, dbEntry), false)
 
                                 if (selected != null) {
