@@ -62,7 +62,7 @@ class CalendarManager(
         )
     }
 
-    fun refreshCalendarEvents() {
+    fun showHomeEventsDialog() {
         val isEnabled = host.sharedPreferences.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
         val hasPromo = host.purchaseHistory.purchaseState.hasPromo
 
@@ -216,7 +216,7 @@ class CalendarManager(
             actionRes = R.string.pro_onboarding_calendar_enable_features,
             iconResId = R.drawable.ic_calendar,
             onClick = { item, view ->
-                refreshCalendarEvents()
+                showHomeEventsDialog()
             }
         )
     }

@@ -89,7 +89,7 @@ class CalendarMonitor(
                 if (app.permissionManager.requestPermission(permission) == PermissionResult.GRANTED) {
                     updateEventCache()
                 } else {
-                    eventCache.refreshCalendarEvents()
+                    eventCache.showHomeEventsDialog()
                 }
             }
         }

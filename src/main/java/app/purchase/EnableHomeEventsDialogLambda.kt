@@ -7,7 +7,7 @@ import dralalio.launcher.dialog.DialogContentView
 import dralalio.launcher.dialog.DialogManager
 
 /**
- * The "show calendar events on the home screen" dialog (CalendarManager.refreshCalendarEvents): a sample clock,
+ * The "show calendar events on the home screen" dialog (CalendarManager.showHomeEventsDialog): a sample clock,
  * weather and event row ([EventRowBinder]) and a button ([EnableHomeEventsClick]) that ends this onboarding step:
  * while [hasPromo] (unpaid) it offers the purchase, else it turns the events on (CALENDAR_EVENTS_ENABLED), or off
  * when [clearPreference] (the events are shown now).

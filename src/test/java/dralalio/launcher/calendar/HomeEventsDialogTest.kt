@@ -36,7 +36,7 @@ class HomeEventsDialogTest {
         // unpaid: no card (a Pro onboarding step); the dialog's button opens the Pro screen
         val card = { host.eventBus.items.singleOrNull { it.type == PromptType.PRO_ONBOARDING_CALENDAR } }
         assertNull(card())
-        host.calendarManager.refreshCalendarEvents()
+        host.calendarManager.showHomeEventsDialog()
         button(R.string.och_purchase)
         assertTrue(HomeUi.advanceUntil { shadowOf(TestLauncher.app).nextStartedActivity?.component?.className == PurchaseProActivity::class.java.name })
 
