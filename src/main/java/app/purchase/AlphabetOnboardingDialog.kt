@@ -39,7 +39,7 @@ class AlphabetOnboardingDialog(host: DialogHost, dialogModel: DialogModel) :
         val rightHandle = rootView.findViewById<View>(R.id.list_handle_right)
 
         // Tint handles unless the theme attribute is set
-        if (!DrawableTintUtils.isDarkTheme(activity, 2130968987)) {
+        if (!DrawableTintUtils.isDarkTheme(activity, R.attr.isLightTheme)) {
             val tint = ResourceUtils.getColor(activity, R.color.mu_list_background_onboarding)
             leftHandle.background = ContentLazy.create(tint, 8, Gravity.LEFT)
             rightHandle.background = ContentLazy.create(tint, 8, Gravity.RIGHT)
@@ -49,8 +49,8 @@ class AlphabetOnboardingDialog(host: DialogHost, dialogModel: DialogModel) :
         rootView.viewTreeObserver.addOnGlobalLayoutListener(EmptyLayoutListener)
 
         rootView.alpha = 0f
-        val firstIndicator = rootView.findViewById<View>(2131362032)
-        val secondIndicator = rootView.findViewById<View>(2131362033)
+        val firstIndicator = rootView.findViewById<View>(R.id.alphabet_indicator_left)
+        val secondIndicator = rootView.findViewById<View>(R.id.alphabet_indicator_right)
         firstIndicator.visibility = View.INVISIBLE
         secondIndicator.visibility = View.INVISIBLE
 

@@ -12,7 +12,7 @@ object ChangelogAnimationLauncher : (DialogContentView, View) -> Unit {
         dialog.launch {
             delay(600)
             val lottieView = contentView.findViewById<LottieAnimationView>(R.id.deploymentStatusAnimation)
-            lottieView.setAnimation(2131755010)
+            lottieView.setAnimation(R.raw.changelog)
             lottieView.playAnimation()
         }
     }

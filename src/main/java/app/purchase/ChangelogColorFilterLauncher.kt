@@ -16,12 +16,12 @@ object ChangelogColorFilterLauncher : (DialogContentView, View) -> Unit {
             delay(600)
             val lottieView = contentView.findViewById<LottieAnimationView>(R.id.deploymentStatusAnimation)
             val colorFilter = SimpleColorFilter(
-                dialog.title.colorFromAttr(2130969180)
+                dialog.title.colorFromAttr(R.attr.colorAccent)
             )
             // Tint every layer of the animation
             val keyPath = KeyPath("**")
             lottieView.addValueCallback(keyPath, LottieProperty.COLOR_FILTER) { colorFilter }
-            lottieView.setAnimation(2131755009)
+            lottieView.setAnimation(R.raw.changelog_tinted)
             lottieView.playAnimation()
         }
     }

@@ -164,7 +164,7 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
                 0 -> {
                     ItemViewHolder(
                         launcher, listener, LayoutInflater.from(parent.context).inflate(
-                            2131558499, parent, false
+                            R.layout.item_app, parent, false
                         )
                     )
                 }
@@ -172,7 +172,7 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
                 1 -> {
                     BaseViewHolder(
                         launcher, listener, LayoutInflater.from(parent.context).inflate(
-                            2131558504, parent, false
+                            R.layout.item_space, parent, false
                         ), false
                     )
                 }
@@ -200,7 +200,7 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
                 8 -> {
                     TextViewHolder(
                         launcher, listener, LayoutInflater.from(parent.context).inflate(
-                            2131558507, parent, false
+                            R.layout.item_section_title, parent, false
                         ), false
                     )
                 }
@@ -208,7 +208,7 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
                 9 -> {
                     ItemViewHolder(
                         launcher, listener, LayoutInflater.from(parent.context).inflate(
-                            2131558430, parent, false
+                            R.layout.app_list_item, parent, false
                         ), isDraggable = false
                     )
                 }
@@ -226,7 +226,7 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
                 13 -> {
                     TextViewHolder(
                         launcher, listener, LayoutInflater.from(parent.context).inflate(
-                            2131558431, parent, false
+                            R.layout.app_list_text, parent, false
                         )
                     )
                 }
@@ -234,7 +234,7 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
                 14 -> {
                     TextViewHolder(
                         launcher, listener, LayoutInflater.from(parent.context).inflate(
-                            2131558510, parent, false
+                            R.layout.item_text_message, parent, false
                         )
                     )
                 }
@@ -242,7 +242,7 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
                 15 -> {
                     ItemViewHolder(
                         launcher, listener, LayoutInflater.from(parent.context).inflate(
-                            2131558498, parent, false
+                            R.layout.item_action, parent, false
                         ), isDraggable = false
                     )
                 }
@@ -260,7 +260,7 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
                 18 -> {
                     ItemHostWidget(
                         launcher, listener, LayoutInflater.from(parent.context).inflate(
-                            2131558511, parent, false
+                            R.layout.item_widget_host, parent, false
                         )
                     )
                 }
@@ -268,7 +268,7 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
                 19 -> {
                     ItemViewHolder(
                         launcher, listener, LayoutInflater.from(parent.context).inflate(
-                            2131558430, parent, false
+                            R.layout.app_list_item, parent, false
                         )
                     )
                 }
@@ -276,7 +276,7 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
                 20 -> {
                     ItemHostWidget(
                         launcher, listener, LayoutInflater.from(parent.context).inflate(
-                            2131558433, parent, false
+                            R.layout.app_widget_container, parent, false
                         )
                     )
                 }
@@ -288,7 +288,7 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
                 24 -> {
                     ItemViewHolder(
                         launcher, listener, LayoutInflater.from(parent.context).inflate(
-                            2131558509, parent, false
+                            R.layout.item_suggestion, parent, false
                         ), isDraggable = false
                     )
                 }
@@ -299,7 +299,7 @@ class HomeAdapter(private val launcher: LauncherHost) : RecyclerView.Adapter<Hom
 
                 26 -> {
                     IconViewHolder(
-                        launcher, listener, parent, launcher.context.getDrawable(2131230903)
+                        launcher, listener, parent, launcher.context.getDrawable(R.drawable.ic_icon_row)
                     )
                 }
 

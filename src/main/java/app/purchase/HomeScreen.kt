@@ -286,9 +286,9 @@ class HomeScreen(ln: LauncherHost, private val adapter: HomeAdapter) :
         if (DebugFlags.isEnabled) {
             val item = fabTapAction
             when (val iconType = preferences.getInt("dralalio.launcher.key.FAB_ICON_TYPE", 1)) {
-                2 -> drawableId = 2131230952
+                2 -> drawableId = R.drawable.fab_icon_alternative
                 1 -> drawableId = if (item == null)
-                    2131230927
+                    R.drawable.fab_icon_default
                 else if (item is ActionItem)
                     item.iconRes
                 else when (item.packageName) {
@@ -300,8 +300,8 @@ class HomeScreen(ln: LauncherHost, private val adapter: HomeAdapter) :
                                 (flags and 4L) == 4L -> R.drawable.ic_google_search_todo
                                 (flags and 0x10L) == 0x10L -> R.drawable.ic_google_search_translate
                                 (flags and 0x40L) == 0x40L -> R.drawable.round_image_lens_whiteweb_24
-                                (flags and 0x100L) == 0x100L -> 2131230893
-                                (flags and 0x400L) == 0x400L -> 2131230892
+                                (flags and 0x100L) == 0x100L -> R.drawable.ic_google_search_music
+                                (flags and 0x400L) == 0x400L -> R.drawable.ic_google_search_mic
                                 else -> R.drawable.search
                             }
                         } else

@@ -1,5 +1,6 @@
 package app.purchase
 
+import dralalio.launcher.R
 import dralalio.launcher.dialog.ConfirmDialog
 import kotlinx.coroutines.launch
 
@@ -13,9 +14,9 @@ internal class PermissionDeniedDialogBuilder(
     private val permission: String,
 ) : (ConfirmDialog.Builder) -> Unit {
   override fun invoke(builder: ConfirmDialog.Builder) {
-    builder.setTitle(2131820765)
+    builder.setTitle(R.string.permission_denied_title)
     builder.setMessage(messageRes); builder.dismissOnClick = false
-    builder.setPositiveAction(2131820654) { dialog, _ ->
+    builder.setPositiveAction(R.string.permission_denied_retry) { dialog, _ ->
       dialog.launch {
         if (permissionManager.requestPermission(permission) == PermissionStatus.DENIED_FOREVER) {
           permissionManager.startAppDetailsSettings()

@@ -33,7 +33,7 @@ class ProLockedAdapter(private val host: AppContext) : BaseItemAdapter<ProLocked
     }
 
     abstract class ProLockedItem(private val order: Int) : SortedItemList.Item<ProLockedItem> {
-        override val viewType = 2131558577
+        override val viewType = R.layout.l_pro_locked_item
         override fun areContentsTheSame(other: ProLockedItem): Boolean = true
         override fun compareTo(other: ProLockedItem) = order.compareTo(other.order)
     }
@@ -97,9 +97,9 @@ class ProLockedAdapter(private val host: AppContext) : BaseItemAdapter<ProLocked
     }
 
     inner class PromotionViewHolder(itemView: View) : BaseItemViewHolder<PromotionItem>(itemView) {
-        private val titleView: TextView = itemView.findViewById(2131362174)
+        private val titleView: TextView = itemView.findViewById(R.id.promo_title)
         private val timerView: TextView = itemView.findViewById(R.id.timer)
-        private val iconView: ImageView = itemView.findViewById(2131362171)
+        private val iconView: ImageView = itemView.findViewById(R.id.promo_icon)
         private var timerJob: Job? = null
 
         override fun bind(item: PromotionItem) {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 abstract class PurchaseSheet(
     private val host: ScreenContext,
-    layoutId: Int = 2131558574
+    layoutId: Int = R.layout.purchase_sheet
 ) :
     ViewTreeObserver.OnGlobalLayoutListener, DensityUtil.HostContext {
 
@@ -68,7 +68,7 @@ abstract class PurchaseSheet(
         activity.lifecycleScope.launch {
             val footer = footerView
             val isDark = settings.isDarkMode()
-            footer?.elevation = if (isDark) 0f else resolveElevation(activity, 2131165349)
+            footer?.elevation = if (isDark) 0f else resolveElevation(activity, R.dimen.purchase_footer_elevation)
             sheetView.y = container.height.toFloat()
             sheetView.visibility = View.VISIBLE
             sheetAnimator.setStartValue((container.height - sheetView.height).toFloat())
@@ -81,7 +81,7 @@ abstract class PurchaseSheet(
                         dampingRatio = 0f
                     }
                     minimumVisibleChange = density(activity) * 5f
-                    setStartValue(activity.resources.getDimension(2131165349))
+                    setStartValue(activity.resources.getDimension(R.dimen.purchase_footer_elevation))
                 }
             }
         }

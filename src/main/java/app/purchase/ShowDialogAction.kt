@@ -1,13 +1,14 @@
 package app.purchase
 
+import dralalio.launcher.R
 import dralalio.launcher.dialog.ConfirmDialog as DialogConfig
 import dralalio.launcher.dialog.DialogContentView
 import android.view.View
 
 object ShowDialogAction: (DialogConfig.Builder) -> Unit {
     override fun invoke(config: DialogConfig.Builder) {
-        config.checkboxTextRes = 2131821208
-        config.message(2131821207, dialogInitAction = ClearDialogAction)
+        config.checkboxTextRes = R.string.show_dialog_button
+        config.message(R.string.show_dialog_message, dialogInitAction = ClearDialogAction)
         config.show()
     }
 

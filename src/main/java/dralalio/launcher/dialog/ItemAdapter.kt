@@ -93,9 +93,9 @@ open class ItemAdapter<ItemId>(
     override fun createViewHolder(view: View, viewType: Int): BaseItemViewHolder<out ListItem> =
         when (viewType) {
             2131558475 -> ActionViewHolder<ActionItem>(view)
-            2131558476, 2131558484 -> TextViewHolder<TextItem>(view)
-            2131558480, 2131558481,
-            2131558482, 2131558485
+            R.layout.section_header_item, R.layout.subsection_header -> TextViewHolder<TextItem>(view)
+            R.layout.checkable_item_layout, R.layout.radio_button_item_layout,
+            R.layout.selectable_item_layout, R.layout.switchable_item_layout
             -> CheckableViewHolder<CheckableItem<ItemId>>(view)
             else -> throw SwitchCaseException(viewType)
         }

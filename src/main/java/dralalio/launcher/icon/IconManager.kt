@@ -1,5 +1,6 @@
 package dralalio.launcher.icon
 
+import dralalio.launcher.R
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Resources
@@ -102,14 +103,14 @@ class IconManager(
     fun getIconSizePx(type: Int): Int {
         // Dimension resources for the size types -1 to 6
         val resId = when (type) {
-            -1 -> 2131165266
-            0 -> 2131165267
-            1 -> 2131165268
-            2 -> 2131165269
-            3 -> 2131165270
-            4 -> 2131165271
-            5 -> 2131165272
-            6 -> 2131165273
+            -1 -> R.dimen.icon_size_xxs
+            0 -> R.dimen.icon_size_xs
+            1 -> R.dimen.icon_size_s
+            2 -> R.dimen.icon_size_m
+            3 -> R.dimen.icon_size_l
+            4 -> R.dimen.icon_size_xl
+            5 -> R.dimen.icon_size_xxl
+            6 -> R.dimen.icon_size_xxxl
             else -> throw SwitchCaseException(type)
         }
 
@@ -119,16 +120,16 @@ class IconManager(
     // Resource ids for the icon shapes 1 to 4
     internal fun shapeResIdFor(shape: Int): Int {
         return when (shape) {
-            1 -> 2131820863
-            2 -> 2131820857
-            3 -> 2131820862
-            4 -> 2131820861
+            1 -> R.string.icon_shape_system
+            2 -> R.string.icon_shape_circle
+            3 -> R.string.icon_shape_squircle
+            4 -> R.string.icon_shape_rounded_square
             else -> throw SwitchCaseException(shape)
         }
     }
 
     /** The default icon size type */
-    fun getDefaultIconSizeType(): Int = context.resources.getInteger(2131427334)
+    fun getDefaultIconSizeType(): Int = context.resources.getInteger(R.integer.default_icon_size_type)
 
     /** Drops the loaded icon pack and the icon lists, so that they are loaded again when next used. */
     fun invalidate() {

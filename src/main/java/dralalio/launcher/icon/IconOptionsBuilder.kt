@@ -1,12 +1,13 @@
 package dralalio.launcher.icon
 
+import dralalio.launcher.R
 import dralalio.launcher.dialog.MultiChoiceDialog
 
 internal class IconOptionsBuilder(private val picker: PickerTask) :
     (MultiChoiceDialog<IconPackInfo>.Builder) -> Unit {
 
     override fun invoke(k: MultiChoiceDialog<IconPackInfo>.Builder) {
-        k.setTitle(if (picker.targetApp == null) 2131821022 else 2131820604)
+        k.setTitle(if (picker.targetApp == null) R.string.icon_pack_picker_title else R.string.icon_picker_app_title)
         for (d in picker.items) {
             k.addSelection(
                 if (d.packageName != "~more~") MultiChoiceDialog.ChoiceType.RADIO_BUTTON else MultiChoiceDialog.ChoiceType.NO_INDICATOR,

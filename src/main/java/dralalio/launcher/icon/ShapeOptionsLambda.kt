@@ -16,16 +16,16 @@ internal class ShapeOptionsLambda(
 
     override fun invoke(builder: MultiChoiceDialog<Int>.Builder) {
         val iconLoader = launcherContext.iconManager.createIconAdapter()
-        builder.setTitle(2131820856)
+        builder.setTitle(R.string.icon_shape)
         if (iconManager.iconPack != null) builder.addHeader(R.string.pref_theme_info)
 
         for (i in listOf(2, 3, 4, 1)) {
             // Preview drawable for each shape; shape 1 has none
             val res: Int? = when (i) {
                 1 -> null
-                2 -> 2131230896
-                3 -> 2131230979
-                4 -> 2131230971
+                2 -> R.drawable.ic_shape_circle
+                3 -> R.drawable.ic_shape_squircle
+                4 -> R.drawable.ic_shape_rounded_square
                 else -> throw SwitchCaseException(iconManager.iconShape)
             }
             builder.addRadioButton(
@@ -49,8 +49,8 @@ internal class ShapeOptionsLambda(
         builder.addNoIndicatorSelection(
                 Int.MIN_VALUE,
                 checked = reshapeNonAdaptiveIcons,
-                title = 2131820860,
-                subtitle = 2131820859
+                title = R.string.icon_shape_reshape,
+                subtitle = R.string.icon_shape_reshape_summary
         )
 
         builder.onSelectionComplete {

@@ -1,5 +1,6 @@
 package dralalio.launcher.notification
 
+import dralalio.launcher.R
 import android.app.Notification
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -248,14 +249,14 @@ class NotificationItem(
    */
   fun getChipColor(darkTheme: Boolean): Int {
     if (darkTheme) {
-      return ResourceUtils.getColor(context, 2131099866)
+      return ResourceUtils.getColor(context, R.color.notification_chip_text_dark)
     }
 
     val color = getIconColor()
     if (color != Color.TRANSPARENT) {
       return color
     } else {
-      return ResourceUtils.getColor(context, 2131099864)
+      return ResourceUtils.getColor(context, R.color.notification_chip_text)
     }
   }
 
@@ -479,9 +480,9 @@ class NotificationItem(
         chip.setOnClickListener { clicked -> openAction(host, content, action, clicked) }
       } else {
         val tintList = ColorStateList.valueOf(
-          DrawableTintUtils.resolveColor(chipGroup.context, 2130968635))
+          DrawableTintUtils.resolveColor(chipGroup.context, R.attr.backgroundColor))
 
-        val value = DrawableTintUtils.getDimension(context, 2131165588)
+        val value = DrawableTintUtils.getDimension(context, R.dimen.notification_chip_stroke_width)
 
         val chipText = choices!![index - smartsCount]
 
@@ -491,7 +492,7 @@ class NotificationItem(
         chip.tag = chipText
         chip.chipIcon = null
         chip.chipStrokeWidth = value
-        chip.setTextColor(DrawableTintUtils.resolveColor(chipGroup.context, 2130969182))
+        chip.setTextColor(DrawableTintUtils.resolveColor(chipGroup.context, R.attr.textColorOnWallpaper))
 
         chip.chipBackgroundColor =
           tintList
@@ -524,7 +525,7 @@ class NotificationItem(
 
     if (darkTheme) {
       content.setTintList(ColorStateList.valueOf(ResourceUtils.getColor(this.context,
-        2131099683)))
+        R.color.notification_tint_dark)))
     } else {
       content.setTintList(content.getTintList())
     }

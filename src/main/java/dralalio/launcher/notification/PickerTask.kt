@@ -1,5 +1,6 @@
 package dralalio.launcher.notification
 
+import dralalio.launcher.R
 import android.view.View
 import dralalio.launcher.core.LauncherHost
 import common.BaseItem
@@ -31,7 +32,7 @@ class PickerTask : BaseItem {
   constructor(host: LauncherHost, item: BaseItem, controller: NotificationController) : this(host, item as BaseLauncherPage, controller, item.kind, item.slot) {}
 
   override fun onClick(viewHolder: BaseViewHolder, view: View) {
-    if (view.id != 2131362004) {
+    if (view.id != R.id.checkbox) {
       super.onClick(viewHolder, view)
     } else {
       viewHolder as ToggleRow

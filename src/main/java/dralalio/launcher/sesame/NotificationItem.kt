@@ -132,7 +132,7 @@ class NotificationItem(private val host: LauncherHost) {
                         append(
                             context.getString(
                                 R.string.sesame_for_inactive_reason,
-                                context.getString(2131821051),
+                                context.getString(R.string.sesame_inactive_period),
                             ),
                         )
                     }

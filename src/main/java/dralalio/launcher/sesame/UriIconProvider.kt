@@ -133,7 +133,7 @@ internal object UriIconProvider {
         componentName: String?,
     ): Drawable {
         val context = launcher.context
-        val backgroundColor = ResourceUtils.getColor(context, 2131099901)
+        val backgroundColor = ResourceUtils.getColor(context, R.color.sesame_icon_background)
         uri?.let { imageUri ->
             loadUriDrawable(launcher, imageUri, componentName)?.let {
                 return it
@@ -142,7 +142,7 @@ internal object UriIconProvider {
 
         LabelCleaner.singleCharOrNull(fullName)?.let { ch ->
             val color = loadColorOverride(launcher, componentName) ?:
-                    ResourceUtils.getColor(context, 2131099902)
+                    ResourceUtils.getColor(context, R.color.sesame_icon_foreground)
             val colorState = ColorSpec(color).colorStateList
 
             return CharacterIconDrawable(context, ch, colorState, color)
@@ -151,7 +151,7 @@ internal object UriIconProvider {
         return BadgedDrawable(
             context = context,
             baseDrawable = context.getDrawable(R.drawable.avatar_placeholder),
-            foregroundColor = ResourceUtils.getColor(context, 2131099902),
+            foregroundColor = ResourceUtils.getColor(context, R.color.sesame_icon_foreground),
             backgroundColor = backgroundColor
         )
     }
@@ -176,7 +176,7 @@ internal object UriIconProvider {
             "sms" -> wrapIcon(
                 launcher = launcher,
                 icon = ResourceUtils.getDrawable(context,
-                    2131230894
+                    R.drawable.sesame_icon_sms_crop_24
                 ),
                 componentName = componentName,
             )
@@ -188,8 +188,8 @@ internal object UriIconProvider {
         val context = launcher.context
         val iconMutated = DrawableCompat.wrap(icon).mutate()
         val color = loadColorOverride(launcher, componentName) ?:
-                ResourceUtils.getColor(context, 2131099902)
-        val backgroundColor = ResourceUtils.getColor(context, 2131099901)
+                ResourceUtils.getColor(context, R.color.sesame_icon_foreground)
+        val backgroundColor = ResourceUtils.getColor(context, R.color.sesame_icon_background)
         return BadgedDrawable(
             context = context,
             baseDrawable = iconMutated,

@@ -1,5 +1,6 @@
 package dralalio.launcher.shortcut
 
+import dralalio.launcher.R
 import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
@@ -153,7 +154,7 @@ class ShortcutInfo(
 
     override fun onOpenUnsupported(host: LauncherHost) {
         openRemoveConfirmationDialog(
-            if (isCustomAction()) 2131820766 else 2131820767
+            if (isCustomAction()) R.string.remove_action_message else R.string.remove_shortcut_message
         ) { _, _ -> host.getShortcutManager().reloadShortcut(this) }
     }
 

@@ -33,13 +33,13 @@ class PostAdapter(private val clickListener: StreamModel) : RecyclerView.Adapter
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PostViewHolder {
         val context = parent.context
         val inflater = LayoutInflater.from(context)
-        val root = inflater.inflate(2131558591, parent, false) as ViewGroup
+        val root = inflater.inflate(R.layout.stream_post, parent, false) as ViewGroup
         // content layout per post type: 1 local, 2 text, 3 vote, 4 giveaway
         val contentId = when (viewType) {
-            1 -> 2131558592
-            2 -> 2131558590
-            3 -> 2131558594
-            4 -> 2131558593
+            1 -> R.layout.stream_post_local
+            2 -> R.layout.stream_post_text
+            3 -> R.layout.stream_post_vote
+            4 -> R.layout.stream_post_giveaway
             else -> throw IllegalArgumentException("Invalid PostType")
         }
         root.addView(inflater.inflate(contentId, root, false), 0)

@@ -1,5 +1,6 @@
 package dralalio.launcher.text
 
+import dralalio.launcher.R
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -218,17 +219,17 @@ class CustomFontManager(
 
     private fun getSystemTypeface(): Typeface = Typeface.DEFAULT
 
-    private fun loadBundledTypeface256(): Typeface = FontResources.getFont(context, 2131296256)
+    private fun loadBundledTypeface256(): Typeface = FontResources.getFont(context, R.font.roboto_condensed_regular)
 
-    private fun loadBundledTypeface265(): Typeface = FontResources.getFont(context, 2131296265)
+    private fun loadBundledTypeface265(): Typeface = FontResources.getFont(context, R.font.roboto_medium)
 
-    private fun loadBundledTypeface263(): Typeface = FontResources.getFont(context, 2131296263)
+    private fun loadBundledTypeface263(): Typeface = FontResources.getFont(context, R.font.roboto_regular)
 
-    private fun loadBundledTypeface257(): Typeface = FontResources.getFont(context, 2131296257)
+    private fun loadBundledTypeface257(): Typeface = FontResources.getFont(context, R.font.roboto_condensed_bold)
 
-    private fun loadBundledTypeface262(): Typeface = FontResources.getFont(context, 2131296262)
+    private fun loadBundledTypeface262(): Typeface = FontResources.getFont(context, R.font.roboto_light)
 
-    private fun loadBundledTypeface259(): Typeface = FontResources.getFont(context, 2131296259)
+    private fun loadBundledTypeface259(): Typeface = FontResources.getFont(context, R.font.roboto_condensed_medium)
 
     // Returns null when the file is missing or could not be parsed as a font.
     private fun loadTypefaceFile(file: File): Typeface? {
@@ -273,10 +274,10 @@ class CustomFontManager(
 
     fun getFontSummary(): String {
         return when (getFontType()) {
-            OPTION_CUSTOM -> getCustomFontFileName()?.takeIf { it.isNotEmpty() }?.toDisplayName() ?: context.getString(2131820830)
-            OPTION_ROBOTO12 -> context.getString(2131820829)
-            OPTION_ROBOTO -> context.getString(2131820826)
-            OPTION_DEFAULT -> context.getString(2131820832)
+            OPTION_CUSTOM -> getCustomFontFileName()?.takeIf { it.isNotEmpty() }?.toDisplayName() ?: context.getString(R.string.font_custom)
+            OPTION_ROBOTO12 -> context.getString(R.string.font_roboto_modern)
+            OPTION_ROBOTO -> context.getString(R.string.font_roboto)
+            OPTION_DEFAULT -> context.getString(R.string.font_system_default)
             else -> throw SwitchCaseException(getFontType())
         }
     }
@@ -293,9 +294,9 @@ class CustomFontManager(
 
     private fun showFontOptionsDialog(ln: LauncherHost) {
         ln.dialogManager.show(MultiChoiceDialog<Boolean>(ln) { val builder = this
-            builder.setTitle(2131820827)
-            builder.addRadioButton(true, 2131821163)
-            builder.addRadioButton(false, 2131821162)
+            builder.setTitle(R.string.font_custom_mode)
+            builder.addRadioButton(true, R.string.font_mode_headlines)
+            builder.addRadioButton(false, R.string.font_mode_everywhere)
             builder.select(isHybridMode())
             builder.onSingleSelectionComplete(
                 dismissOnSelect = true,
@@ -306,8 +307,8 @@ class CustomFontManager(
 
     private fun showFontSourceDialog(ln: LauncherHost) {
         ln.dialogManager.show(MultiChoiceDialog<Unit>(ln) { val builder = this
-            builder.setTitle(2131820822)
-            builder.positiveButton(2131820822) {
+            builder.setTitle(R.string.font_import)
+            builder.positiveButton(R.string.font_import) {
                 val intent = Intent(Intent.ACTION_GET_CONTENT)
                     .addCategory(Intent.CATEGORY_OPENABLE)
                     .setType("*/*")
@@ -318,11 +319,11 @@ class CustomFontManager(
 
     private fun showFontPickerDialog(builder: TypefaceDialog.TypefaceOptions.OptionBuilder, ln: LauncherHost, knownFonts: List<File>) {
 
-        builder.setTitle(2131821010)
+        builder.setTitle(R.string.font_picker_title)
 
-        builder.addOption(StandardFontOption(OPTION_DEFAULT), 2131820832, fontToApply = getSystemTypeface())
-        builder.addOption(StandardFontOption(OPTION_ROBOTO12), 2131820829, description = context.getString(2131820719, context.getString(2131820835), context.getString(2131820833)), fontToApply = loadBundledTypeface265())
-        builder.addOption(StandardFontOption(OPTION_ROBOTO), 2131820826, description = context.getString(2131820719, context.getString(2131820835), context.getString(2131820831)), fontToApply = loadBundledTypeface256())
+        builder.addOption(StandardFontOption(OPTION_DEFAULT), R.string.font_system_default, fontToApply = getSystemTypeface())
+        builder.addOption(StandardFontOption(OPTION_ROBOTO12), R.string.font_roboto_modern, description = context.getString(R.string.font_pair_format, context.getString(R.string.font_condensed_headings), context.getString(R.string.font_regular_titles)), fontToApply = loadBundledTypeface265())
+        builder.addOption(StandardFontOption(OPTION_ROBOTO), R.string.font_roboto, description = context.getString(R.string.font_pair_format, context.getString(R.string.font_condensed_headings), context.getString(R.string.font_light_titles)), fontToApply = loadBundledTypeface256())
 
         val currentOption = StandardFontOption(getFontType())
         val currentFontName = getCustomFontFileName()
@@ -333,11 +334,11 @@ class CustomFontManager(
         }
 
         if (currentFontFile != null) {
-            builder.addOption(StandardFontOption(OPTION_CUSTOM), title = getFontSummary(), description = context.getString(2131820723, context.getString(2131820827), context.getString(if (isHybridMode()) 2131821163 else 2131821162), context.getString(2131820664)), fontToApply = fontSet.selectTypeface(styled = false, bold = true))
+            builder.addOption(StandardFontOption(OPTION_CUSTOM), title = getFontSummary(), description = context.getString(R.string.font_custom_summary_format, context.getString(R.string.font_custom_mode), context.getString(if (isHybridMode()) R.string.font_mode_headlines else R.string.font_mode_everywhere), context.getString(R.string.tap_again_to_change)), fontToApply = fontSet.selectTypeface(styled = false, bold = true))
         }
 
         if (compatibleKnownFonts.isNotEmpty()) {
-            builder.addHeader(2131820837)
+            builder.addHeader(R.string.font_recent)
             for (file in compatibleKnownFonts) {
                 val typeface = loadTypefaceFile(file) ?: continue
                 builder.addOption(FontHistoryOption(file), title = file.name.toDisplayName(), fontToApply = typeface, clickPredicate = FontFileLongClickListener(file, this, builder, ln))
@@ -362,7 +363,7 @@ class CustomFontManager(
                 }
             }
         )
-        builder.positiveButton(2131820822) { ln.dialogManager.showFontSource(this, ln) }
+        builder.positiveButton(R.string.font_import) { ln.dialogManager.showFontSource(this, ln) }
     }
 
     // Evicts the least recently used fonts until the new font fits the count and size limits.
@@ -601,7 +602,7 @@ class CustomFontManager(
         if (imported) {
             host.host.refresh()
         } else {
-            Toast.makeText(activity, 2131820796, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, R.string.font_import_error, Toast.LENGTH_SHORT).show()
         }
 
         return true

@@ -1,5 +1,6 @@
 package dralalio.launcher.text
 
+import dralalio.launcher.R
 import android.text.SpannableStringBuilder
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.dialog.ConfirmDialog as CheckboxDialog
@@ -9,21 +10,21 @@ internal class FontDialogContent(
     val host: LauncherHost
 ) : (CheckboxDialog.Builder) -> Unit {
     override fun invoke(builder: CheckboxDialog.Builder) {
-        builder.setCheckboxTextRes(2131820822)
+        builder.setCheckboxTextRes(R.string.font_import)
         builder.setCheckedAction()
 
         val link = HelpLinkSpan(this)
         builder.addFooter(
             SpannableStringBuilder()
-                .append(fontManager.context.getString(2131820824))
+                .append(fontManager.context.getString(R.string.font_import_help))
                 .append(' ')
-                .append(fontManager.context.getText(2131820659), link, 0),
+                .append(fontManager.context.getText(R.string.font_help_link), link, 0),
             true
         )
 
         if (fontManager.entitlements.wallpapers.canUse()) {
             builder.setNeutralText(
-                textRes = 2131820823,
+                textRes = R.string.font_open_file,
                 action = OpenFileAction(this)
             )
         } else {

@@ -1,5 +1,6 @@
 package dralalio.launcher.text
 
+import dralalio.launcher.R
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
@@ -17,7 +18,7 @@ internal class HelpLinkSpan(
     }
 
     override fun updateDrawState(ds: TextPaint) {
-        ds.color = ContextCompat.getColor(dialogContent.fontManager.context, 2131099860)
+        ds.color = ContextCompat.getColor(dialogContent.fontManager.context, R.color.font_help_link)
         ds.isUnderlineText = true
     }
 }

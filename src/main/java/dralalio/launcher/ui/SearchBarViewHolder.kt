@@ -1,5 +1,6 @@
 package dralalio.launcher.ui
 
+import dralalio.launcher.R
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -47,8 +48,8 @@ class SearchBarViewHolder(
     init {
         this.launcherCore = launcherCore
 
-        container = activity.contentRootView.findViewById(2131362325)
-        searchField = activity.contentRootView.findViewById(2131362326)
+        container = activity.contentRootView.findViewById(R.id.search_container)
+        searchField = activity.contentRootView.findViewById(R.id.search_field)
         searchField.setTypeface(launcherCore.fontManager.fontSet.selectTypeface(true, false))
 
         launcherCore.header.getState().observe(activity, Observer { state: HeaderState? ->

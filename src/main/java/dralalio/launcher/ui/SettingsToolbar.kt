@@ -1,5 +1,6 @@
 package dralalio.launcher.ui
 
+import dralalio.launcher.R
 import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.TypedArray
@@ -18,7 +19,7 @@ class SettingsToolbar @JvmOverloads constructor(
 
     init {
         shapeDrawable = ShapeDrawable.fromContext(context)
-        val cornerSize = resources.getDimension(2131165291)
+        val cornerSize = resources.getDimension(R.dimen.panel_corner_radius)
         val builder = ShapeAppearance.Builder()
         builder.setCornerSize(0, cornerSize)
 

@@ -1,5 +1,6 @@
 package dralalio.launcher.util
 
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.dialog.ConfirmDialog as LauncherDialog
 import common.ScreenItem
@@ -14,8 +15,8 @@ internal class HomeSearchDialogConfigurator(private val item: ScreenItem,
             setCheckboxText(item.label)
             setCheckboxIcon(item.iconDrawable, false)
 
-            setTitleRes(2131820599)
-            setPositiveRes(2131820600) {
+            setTitleRes(R.string.remove_item_from_list_title)
+            setPositiveRes(R.string.remove_item_from_list) {
                 _, _ -> host.itemModel.removeItem(item)
             }
 

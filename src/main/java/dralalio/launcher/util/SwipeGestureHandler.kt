@@ -1,5 +1,6 @@
 package dralalio.launcher.util
 
+import dralalio.launcher.R
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
@@ -64,7 +65,7 @@ class SwipeGestureHandler(private val context: Context,
         preFling.scaledMinimumFlingVelocity
 
         minFlingVelocity = preFling.scaledMinimumFlingVelocity * 30.0f
-        touchSlop = context.resources.getDimension(2131165377)
+        touchSlop = context.resources.getDimension(R.dimen.swipe_touch_slop)
     }
 
     //-----------------------------------------------

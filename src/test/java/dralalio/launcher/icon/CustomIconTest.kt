@@ -1,5 +1,6 @@
 package dralalio.launcher.icon
 
+import dralalio.launcher.R
 import android.graphics.Color
 import android.widget.EditText
 import dralalio.launcher.TestLauncher
@@ -31,10 +32,10 @@ class CustomIconTest {
         assertEquals(listOf("mail_alt", "camera_alt"), list.getItems().map { (it as CustomIcon).item.description })
 
         // the search bar searches the pack's icon names
-        activity.findViewById<android.view.View>(2131362325).performClick()
+        activity.findViewById<android.view.View>(R.id.search_container).performClick()
         TestLauncher.waitFor { host.homeController.getCurrentScreen() is CustomIconSearch }
         TestLauncher.waitFor(2) { false } // the search screen's first (empty) query is answered before typing
-        activity.findViewById<EditText>(2131362326).setText("camera")
+        activity.findViewById<EditText>(R.id.search_field).setText("camera")
         val search = host.homeController.getCurrentScreen()
         assertTrue(search.toString(), search is CustomIconSearch)
         assertTrue(TestLauncher.waitFor { search.getItems().map { (it as CustomIcon).item.description } == listOf("camera_alt") })

@@ -1,5 +1,6 @@
 package dralalio.launcher.purchase.ui
 
+import dralalio.launcher.R
 import android.widget.TextView
 import androidx.annotation.StringRes
 import app.purchase.BillingPeriod
@@ -14,8 +15,8 @@ internal class PlanLabelUpdater(
   override suspend fun invoke(scope: CoroutineScope) {
     @StringRes val stringId =
       when (owner.getPurchaseModel().getActivePurchasePeriod()) {
-        BillingPeriod.MONTHLY -> 2131821183
-        BillingPeriod.YEARLY -> 2131821167
+        BillingPeriod.MONTHLY -> R.string.pro_plan_monthly
+        BillingPeriod.YEARLY -> R.string.pro_plan_yearly
         else -> 0
       }
 
