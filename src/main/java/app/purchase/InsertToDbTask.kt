@@ -71,7 +71,6 @@ class InsertToDbTask(
             else
                 launcherApps.getActivitiesForUser(key.getName(), handle)
 
-            val message = "packageUser: $key activityList: $activities"
             activityInfoArrayList.addAll(activities)
 
             val activityList = activities.map { ActivityItem(it) }
@@ -114,7 +113,6 @@ class InsertToDbTask(
                 val item = access.findByKeys(pkg, cls, descriptor.userId)
                 val appInfo = shortcutUpdater.updateApp(info, item, false)
                 if (item != null) {
-                    val message = "update ${appInfo.subtitle}: old flags = ${item.launches}, new flags = ${appInfo.launches}"
                     access.updateEntry(appInfo)
                     val appShortcut = appContext.itemModel.itemAt(appInfo.category)
                     if (appShortcut != null) {
@@ -126,7 +124,6 @@ class InsertToDbTask(
                         changes.addAppShortcut(AppShortcut(appContext, AppSummary(appInfo)))
                     }
                 } else {
-                    val message = "insert ${appInfo.subtitle}"
                     access.insertAll(appInfo)
                     val integer = access.countByKeys(appInfo.className, appInfo.description, appInfo.timestamp) ?: throw RuntimeException("id was not updated")
                     appInfo.category = integer

@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.os.Process
 import android.os.UserHandle
 import android.widget.Toast
 import dralalio.launcher.R
@@ -29,7 +28,6 @@ import dralalio.launcher.util.UniqueArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import java.util.Arrays
 import java.util.Collections
 
 class ShortcutHost(private val launcher: AppContext) : LauncherApps.Callback(), Refreshable {
@@ -329,40 +327,32 @@ class ShortcutHost(private val launcher: AppContext) : LauncherApps.Callback(), 
     }
 
     override fun onPackageAdded(packageName: String, user: UserHandle) {
-        val isDefaultUser = user == Process.myUserHandle()
-        val message = "onPackageAdded: $packageName user: $user isDefaultUser: $isDefaultUser"
         dispatchItem(CacheKey(packageName, launcher.userInfo.serialNumber(user)), ShortcutAction2.ADD)
 
     }
 
     override fun onPackageChanged(packageName: String, user: UserHandle) {
-        val message = "onPackageChanged: $packageName"
         dispatchItem(CacheKey(packageName, launcher.userInfo.serialNumber(user)), ShortcutAction2.ADD)
     }
 
     override fun onPackageRemoved(packageName: String, user: UserHandle) {
-        val message = "onPackageRemoved: $packageName"
         dispatchItem(CacheKey(packageName, launcher.userInfo.serialNumber(user)), ShortcutAction2.REMOVE_HIDE)
     }
 
     override fun onPackagesUnavailable(packageNames: Array<String>, user: UserHandle, replacing: Boolean) {
-        val message = "onPackagesUnavailable: ${Arrays.toString(packageNames)}"
     }
 
     override fun onPackagesSuspended(packageNames: Array<String>, user: UserHandle) {
         super.onPackagesSuspended(packageNames, user)
-        val message = "onPackagesSuspended: ${Arrays.toString(packageNames)}"
         enqueuePackages(packageNames, user, ShortcutAction2.REMOVE_DISABLE)
     }
 
     override fun onPackagesUnsuspended(packageNames: Array<String>, user: UserHandle) {
         super.onPackagesUnsuspended(packageNames, user)
-        val message = "onPackagesUnsuspended ${Arrays.toString(packageNames)}"
         enqueuePackages(packageNames, user, ShortcutAction2.ADD)
     }
 
     override fun onPackagesAvailable(packageNames: Array<String>, user: UserHandle, replacing: Boolean) {
-        val message = "onPackagesAvailable: ${Arrays.toString(packageNames)}"
         if (skipNextAvailable) {
             skipNextAvailable = false
             ReloadTask(launcher, this)

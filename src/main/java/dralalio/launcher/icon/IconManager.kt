@@ -166,7 +166,6 @@ class IconManager(
         }
         shapePath.set(newShapePathString)
         shapePathCache.set(PathParser.createPathFromPathData(newShapePathString))
-        val message = "adaptive icon shape changed: $currentShapePath -> $newShapePathString"
 
         w.launch {
             ReinitItemInfoTask(w, ReinitializationType.ALL_ICONS, false).execute()

@@ -147,7 +147,6 @@ class UpdateShortcutTask(
 
         started = true
 
-        val updatingShortcuts = "updatingShortcuts of packages: $packages"
 
         withContext(Dispatchers.IO) {
             for (key in packages) {

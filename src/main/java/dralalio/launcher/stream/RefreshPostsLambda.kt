@@ -30,7 +30,6 @@ internal class RefreshPostsLambda(private val model: StreamModel) : suspend (Cor
             val post = AtomicReference<ClientPost?>(ClientPost(it, dao.getVotes(it.id), model.component.adapter()))
             withContext(Dispatchers.Main, VoteStoreContinuation(post, this, present, dao))
         }
-        val cacheSummary = "Posts found in cache: [${present.joinToString()}]"
 
         // Request new or missing posts
         model.postIds.forEach {

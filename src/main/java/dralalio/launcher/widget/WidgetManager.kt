@@ -401,10 +401,6 @@ open class WidgetManager(val core: LauncherHost) : SingletonFeed.FeedListener, A
 
         if (!(item.hasFlag(2) || item.isFlagsClear)) {
             if (info == null) {
-                val str = "Removing restored widget: id=" + item.widgetId +
-                        " belongs to component " + item.componentName +
-                        ", as the provider is null"
-
                 return null
             }
 
