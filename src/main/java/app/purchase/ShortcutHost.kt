@@ -81,7 +81,7 @@ class ShortcutHost(private val launcher: AppContext) : LauncherApps.Callback(), 
         }
     }
 
-    fun getDynamicShortcuts(packageName: String, user: UserHandle): List<Shortcut> {
+    fun getPinnedShortcuts(packageName: String, user: UserHandle): List<Shortcut> {
         return queryShortcuts(LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED, packageName, user)
     }
 
@@ -259,20 +259,20 @@ class ShortcutHost(private val launcher: AppContext) : LauncherApps.Callback(), 
         val pkg = info.packageName
         val user = info.userHandle
 
-        val dynamicShortcuts = getDynamicShortcuts(pkg, user)
-        val dynamicIds = mutableListOf<String>()
-        dynamicShortcuts.forEach {
-            dynamicIds.add(it.id)
+        val pinnedShortcuts = getPinnedShortcuts(pkg, user)
+        val pinnedIds = mutableListOf<String>()
+        pinnedShortcuts.forEach {
+            pinnedIds.add(it.id)
         }
 
         if (add) {
-            dynamicIds.add(id)
+            pinnedIds.add(id)
         } else {
-            dynamicIds.remove(id)
+            pinnedIds.remove(id)
         }
 
         try {
-            launcherApps.pinShortcuts(pkg, dynamicIds, user)
+            launcherApps.pinShortcuts(pkg, pinnedIds, user)
         } catch (ignored: SecurityException) {
         } catch (ignored: IllegalStateException) {
         }
