@@ -126,7 +126,6 @@ class ResizeDialog(host: DialogHost, model: ResizeModel) : DialogContentHolder<R
         }
 
         fun moveTo(y: Float) {
-            if (!springAnimator.isRunning) springAnimator.setStartValue(handleView.y)
             springAnimator.animateToFinalPosition(y + currentOffset - (handleView.height / 2f))
         }
     }
@@ -167,9 +166,7 @@ class ResizeDialog(host: DialogHost, model: ResizeModel) : DialogContentHolder<R
             stiffness = SpringForce.STIFFNESS_LOW
         }
 
-        protected val springAnimator = SpringAnimation(handleView, DynamicAnimation.Y).apply {
-            setStartValue(0f)
-        }
+        protected val springAnimator = SpringAnimation(handleView, DynamicAnimation.Y)
 
         abstract val minPosition: Int
         abstract fun clampPosition(newRawPos: Int): Int
@@ -278,7 +275,6 @@ class ResizeDialog(host: DialogHost, model: ResizeModel) : DialogContentHolder<R
                 nextPos
 
             springAnimator.cancel() // a spring swapped while it runs has no thresholds and never settles
-            springAnimator.setStartValue(handleView.y)
             springAnimator.spring = if (velocity == 0f) fastSpring else slowSpring
             springAnimator.setStartVelocity(velocity)
             springAnimator.animateToFinalPosition(pos)
