@@ -144,9 +144,10 @@ open class SlideItemAnimator(private val slideDistance: Float): DefaultItemAnima
 
 	private fun endRunningAdd(holder: ViewHolder, dispatchFinished: Boolean = true) {
 		holder.let {
-			it.itemView.createSpringAnimation(AnimatedProperty.TRANSLATION_Y).start()
-			it.itemView.createSpringAnimation(AnimatedProperty.ALPHA).start()
-			it.itemView.createSpringAnimation(AnimatedProperty.TRANSLATION_X).start()
+			resetViewProperties(it.itemView)
+			it.itemView.createSpringAnimation(AnimatedProperty.TRANSLATION_Y).cancel()
+			it.itemView.createSpringAnimation(AnimatedProperty.ALPHA).cancel()
+			it.itemView.createSpringAnimation(AnimatedProperty.TRANSLATION_X).cancel()
 
 			if (dispatchFinished) {
 				additionAnimations.remove(it)
@@ -167,8 +168,10 @@ open class SlideItemAnimator(private val slideDistance: Float): DefaultItemAnima
 
 	private fun endRunningMove(holder: ViewHolder, dispatchFinished: Boolean = true) {
 		holder.let {
-			it.itemView.createSpringAnimation(AnimatedProperty.ALPHA).start()
-			it.itemView.createSpringAnimation(AnimatedProperty.TRANSLATION_X).start()
+			resetViewProperties(it.itemView)
+			it.itemView.createSpringAnimation(AnimatedProperty.TRANSLATION_Y).cancel()
+			it.itemView.createSpringAnimation(AnimatedProperty.ALPHA).cancel()
+			it.itemView.createSpringAnimation(AnimatedProperty.TRANSLATION_X).cancel()
 
 			if (dispatchFinished) {
 				moveAnimations.remove(it)
